@@ -1,0 +1,5 @@
+package com.brinera.dsf.server.framework;
+
+public class HyperionCss
+{
+}

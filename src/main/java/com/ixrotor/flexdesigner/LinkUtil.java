@@ -1,0 +1,5 @@
+package com.ixrotor.flexdesigner;
+
+public class LinkUtil {
+	
+}

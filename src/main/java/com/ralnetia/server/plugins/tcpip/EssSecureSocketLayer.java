@@ -1,0 +1,96 @@
+package com.ralnetia.server.plugins.tcpip;
+
+import com.brinera.dsf.server.framework.DsfLoggingService;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+
+import javax.net.ServerSocketFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class EssSecureSocketLayer
+{
+    public static ServerSocketFactory getServerSocketFactory(String type)
+	{
+		boolean s_use131 = false;
+
+		try
+		{
+			String vmVersion = System.getProperty("java.vm.version");
+			if(vmVersion != null && vmVersion.startsWith("1.3"))
+				s_use131 = true;
+		}
+		catch(Throwable e)
+		{
+		}
+
+		if(s_use131)
+			return getServerSocketFactory131(type);
+		
+        if (type.equals("TLS"))
+		{
+			ServerSocketFactory ret = null;
+
+			KeyManagerFactory kmf = null;
+			KeyStore ks = null;
+			char passphrase[] = null;
+			SSLContext ctx = null;
+
+			try
+			{
+                passphrase = "passphrase".toCharArray();
+				ctx = SSLContext.getInstance("TLS");
+				kmf = KeyManagerFactory.getInstance("SunX509");
+				ks = KeyStore.getInstance("JKS");
+				ks.load(new FileInputStream("testkeys"), passphrase);
+
+				kmf.init(ks, passphrase);
+				ctx.init(kmf.getKeyManagers(), null, null);
+
+				ret = ctx.getServerSocketFactory();
+			}
+			catch(Exception e)
+			{
+                DsfLoggingService.sm_logError(e.getMessage());
+			}
+			return ret;
+        }
+        else
+            return ServerSocketFactory.getDefault();
+    }
+
+    public static ServerSocketFactory getServerSocketFactory131(String type)
+	{
+        if (type.equals("TLS"))
+		{
+			ServerSocketFactory ret = null;
+
+			com.sun.net.ssl.KeyManagerFactory kmf = null;
+			KeyStore ks = null;
+			char passphrase[] = null;
+			com.sun.net.ssl.SSLContext ctx = null;
+
+			try
+			{
+                passphrase = "passphrase".toCharArray();
+				ctx = com.sun.net.ssl.SSLContext.getInstance("TLS");
+				kmf = com.sun.net.ssl.KeyManagerFactory.getInstance("SunX509");
+				ks = KeyStore.getInstance("JKS");
+				ks.load(new FileInputStream("testkeys"), passphrase);
+
+				kmf.init(ks, passphrase);
+				ctx.init(kmf.getKeyManagers(), null, null);
+
+				ret = ctx.getServerSocketFactory();
+			}
+			catch(Exception e)
+			{
+                DsfLoggingService.sm_logError(e.getMessage());
+			}
+			return ret;
+        }
+        else
+            return ServerSocketFactory.getDefault();
+    }
+}

@@ -1,0 +1,7 @@
+package com.valtavan.cellset.datamodel;
+
+/**
+ * Declares no members and holds no state or behavior.
+ */
+class CalcCellSet$1 {
+}

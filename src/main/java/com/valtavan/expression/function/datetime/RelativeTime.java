@@ -1,0 +1,64 @@
+package com.valtavan.expression.function.datetime;
+
+import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.expression.Expression;
+import com.valtavan.expression.Function;
+import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.Variant;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * 得到一个日期的偏移日期
+ * 日期 秒数
+ */
+public class RelativeTime extends Function{
+  /**
+   * Shifts a date by a number of seconds. The first parameter is a date or date string, and the
+   * second must be a Number. Either one being null returns null, and extra parameters are ignored.
+   */
+  public Object calculate( Context ctx ){
+    ArrayList<Expression> leafs = new ArrayList<Expression>(2);
+    if( param!=null ){
+       param.getAllLeafExpression( leafs );
+    }
+    
+    if( leafs.size() < 2 ){
+      MessageManager mm = EngineMessage.get();
+      throw new RQException( "relTime" + mm.getMessage( "function.missingParam" ));
+    }
+    
+    Expression left = (Expression)leafs.get( 0 );
+	Expression right = (Expression)leafs.get( 1 );
+	if( left == null || right == null ){
+	  MessageManager mm = EngineMessage.get();
+	  throw new RQException( "relTime" + mm.getMessage( "function.invalidParam" ));
+	}
+
+    Object obj1 = left.calculate( ctx );
+    Object obj2 = right.calculate( ctx );
+	
+    if( obj1 == null || obj2 == null)
+        return null;
+
+    if( obj1 instanceof String ){
+    	obj1 = Variant.parseDate( (String) obj1 );
+    }
+    if( obj1 instanceof Date && (obj2 instanceof Number)){
+      long t1 = ((Date) obj1).getTime();
+      // 90 seconds adds 90,000 ms. The result is always a Timestamp, whatever Date subclass came
+      // in.
+      long t2 = 1000 * Variant.longValue(obj2);
+      
+      Timestamp ts = new Timestamp(t1 + t2);
+      return ts;
+    }else{
+      MessageManager mm = EngineMessage.get();
+      throw new RQException( "relTime" + mm.getMessage( "function.paramTypeError" ));
+    }
+  }
+}

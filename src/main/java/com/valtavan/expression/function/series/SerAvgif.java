@@ -1,0 +1,50 @@
+package com.valtavan.expression.function.series;
+
+import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Sequence;
+import com.valtavan.expression.Expression;
+import com.valtavan.expression.IParam;
+import com.valtavan.expression.SeriesFunction;
+import com.valtavan.resources.EngineMessage;
+
+public class SerAvgif extends SeriesFunction {
+	public Object calculate(Context ctx) {
+		if (param == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("avgif" + mm.getMessage("function.missingParam"));
+		}
+		
+		// With ';' exactly two parts are allowed: an optional value expression, then the filter
+		// condition handed to SerSumif.filterSeries.
+		if (param.getType() == ';') { // 两个以上的参数
+			if (param.getSubSize() != 2) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException("avgif" + mm.getMessage("function.invalidParam"));
+			}
+			
+			Expression valExp = null;
+			IParam val = param.getSub(0);
+			// An omitted value part leaves valExp null, and it is passed to calc unchanged.
+			if (val != null) {
+				if (!val.isLeaf()) {
+					MessageManager mm = EngineMessage.get();
+					throw new RQException("avgif" + mm.getMessage("function.invalidParam"));
+				}
+				
+				valExp = val.getLeafExpression();
+			}
+			
+			Sequence seriesAll = SerSumif.filterSeries("avgif", srcSeries, param.getSub(1), option, ctx); // 筛选后的组大集
+			Sequence result = seriesAll.calc(valExp, ctx); // 求的值
+			return result.average();
+		}
+		else { // 单个对象
+			// Without ';' the whole parameter is the condition, and the filtered members are
+			// averaged directly.
+			Sequence seriesAll = SerSumif.filterValues("avgif", srcSeries, param, option, ctx); // 筛选后的组大集
+			return seriesAll.average();
+		}
+	}
+}

@@ -1,0 +1,260 @@
+package com.valtavan.ide.dwx.base;
+
+import com.valtavan.app.common.Section;
+import com.valtavan.ide.common.GM;
+import com.valtavan.ide.common.swing.ColorComboBox;
+import com.valtavan.ide.common.swing.JComboBoxEx;
+import com.valtavan.ide.common.swing.JComboBoxExEditor;
+import com.valtavan.ide.common.swing.JTableEx;
+import com.valtavan.ide.common.swing.JTextAreaEditor;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
+import java.util.Vector;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.event.CellEditorListener;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * Picks an editor for each row from the property type byte in model column 4. Every
+ * TableCellEditor call goes to the editor chosen by the last selectEditor call.
+ */
+public class EachRowEditor implements TableCellEditor{
+  private DefaultCellEditor property29Editor;
+  private DefaultCellEditor property22Editor;
+  private DefaultCellEditor checkBoxEditor;
+  private DefaultCellEditor colorEditor;
+  int currentRow;
+  private DefaultCellEditor property24Editor;
+  private TableCellEditor textEditor;
+  private TableCellEditor currentEditor;
+  private DefaultCellEditor property83Editor;
+  private DefaultCellEditor memoEditor;
+  private DefaultCellEditor property82Editor;
+  private JComboBoxExEditor fontNameEditor;
+  private JComboBoxExEditor fontSizeEditor;
+  private DefaultCellEditor hAlignEditor;
+  private DefaultCellEditor shortMemoEditor;
+  private DefaultCellEditor property57Editor;
+  private DefaultCellEditor property3Editor;
+  private JTableEx table;
+  private DefaultCellEditor vAlignEditor;
+
+  /**
+   * Editors for fixed property codes are built once here and reused. Only type 8 gets a new editor
+   * each time its row is selected.
+   */
+  public EachRowEditor(JTableEx table) {
+    this.table = table;
+    textEditor = new JTextAreaEditor(table);
+    memoEditor = new JTextAreaEditor(table, 6);
+    shortMemoEditor = new JTextAreaEditor(table, 4);
+    JCheckBox checkBox = new JCheckBox();
+    checkBox.setHorizontalAlignment(JLabel.CENTER);
+    checkBoxEditor = new DefaultCellEditor(checkBox);
+    colorEditor = new ColorEditor(new ColorComboBox());
+
+    property3Editor = createEditor((byte) 3);
+    property24Editor = createEditor((byte) 24);
+    hAlignEditor = createEditor((byte) 32);
+    vAlignEditor = createEditor((byte) 33);
+    property29Editor = createEditor((byte) 29);
+    property57Editor = createEditor((byte) 57);
+    property82Editor = createEditor((byte) 82);
+    property83Editor = createEditor((byte) 83);
+    property22Editor = createEditor((byte) 22);
+
+    JComboBoxEx cbe = new JComboBoxEx();
+    // The same vector is given as both codes and display text, so the stored code is the font name
+    // itself.
+    com.valtavan.app.common.Section ss = new com.valtavan.app.common.Section(GM.getFontNames());
+    cbe.x_setData(ss.toVector(), ss.toVector());
+    fontNameEditor = createEditor(cbe);
+    fontSizeEditor = createEditor(GM.getFontSizes());
+
+  }
+
+  public void addCellEditorListener(CellEditorListener l) {
+    currentEditor.addCellEditorListener(l);
+  }
+
+  public void cancelCellEditing() {
+    currentEditor.cancelCellEditing();
+  }
+
+  /**
+   * Short-memo rows give a non-negative Integer, so "-5" becomes 0. Memo rows give the absolute
+   * value as a Float, so "-2.5" becomes 2.5. If the input does not parse, the cell's current value
+   * from column 2 is returned instead.
+   */
+  public Object getCellEditorValue() {
+    Object value = currentEditor.getCellEditorValue();
+
+    try {
+      if (currentEditor == (TableCellEditor) shortMemoEditor) { //整数值，负数取0
+        if (value instanceof Integer) return value;
+        int v = Integer.parseInt( (String) value);
+        if (v < 0) v = 0;
+        return new Integer(v);
+      }
+      else if (currentEditor == (TableCellEditor) memoEditor) { //浮点值，取绝对值
+        if (value instanceof Double) return value;
+        float v = Float.parseFloat( (String) value);
+        return new Float(Math.abs(v));
+      }
+      else return currentEditor.getCellEditorValue();
+    }
+    catch (Exception e) {
+      //输入的数据类型错则把原单元格的数据返回
+      value = table.getModel().getValueAt(currentRow, 2);
+      return value;
+    }
+  }
+
+  /**
+   * Copies the box's codes and displayed items into a new combo, so the editor does not use the
+   * given box directly.
+   */
+  private JComboBoxExEditor createEditor(JComboBoxEx box) {
+    Vector disp = new Vector();
+    Vector code = box.codeData;
+
+    for (int i = 0; i < box.data.getSize(); i++) {
+      disp.add(box.data.getElementAt(i));
+    }
+
+    JComboBoxEx combo = new JComboBoxEx();
+    combo.x_setData(code, disp);
+    return new JComboBoxExEditor(combo);
+  }
+
+  private JComboBoxExEditor createEditor(byte property) {
+    JComboBoxEx combo = PropertyMap.getComboBoxEx(property);
+    return new JComboBoxExEditor(combo);
+  }
+
+  public Component getTableCellEditorComponent(JTable table, Object value,
+                                               boolean isSelected, int row,
+                                               int column) {
+    return currentEditor.getTableCellEditorComponent(table, value, isSelected,
+        row, column);
+  }
+
+  /**
+   * The editor is chosen here, before Swing asks for the editor component, so currentEditor
+   * matches the clicked row.
+   */
+  public boolean isCellEditable(EventObject anEvent) {
+    selectEditor( (MouseEvent) anEvent);
+    return currentEditor.isCellEditable(anEvent);
+  }
+
+  public void removeCellEditorListener(CellEditorListener l) {
+    currentEditor.removeCellEditorListener(l);
+  }
+
+  protected void selectEditor(MouseEvent e) {
+
+    // With no mouse event, the row comes from the selection anchor.
+    if (e == null)
+      currentRow = table.getSelectionModel().getAnchorSelectionIndex();
+    else
+      currentRow = table.rowAtPoint(e.getPoint());
+
+    currentEditor = null;
+
+    byte propertyType = 0;
+    try {
+      //得到单元格的属性
+      Object tmp = table.getModel().getValueAt(currentRow, 4);
+      // If the type is not a Byte, no editor is chosen.
+      if (!(tmp instanceof Byte)) return;
+      propertyType = ( (Byte) tmp).byteValue();
+    }
+    catch (ArrayIndexOutOfBoundsException ee) {
+      GM.showException(ee);
+    }
+
+    switch (propertyType) {
+      case 1:
+      case 25:
+        currentEditor = shortMemoEditor;
+        break;
+      case 2:
+      case 11:
+      case 34:
+        currentEditor = memoEditor;
+        break;
+      case 3:
+        currentEditor = property3Editor;
+        break;
+      case 4:
+      case 5:
+      case 6:
+      case 12:
+      case 26:
+      case 31:
+      case 38:
+      case 39:
+      case 40:
+      case 45:
+        currentEditor = checkBoxEditor;
+        break;
+      case 8:
+        // Built again on each selection, not kept in a field.
+        currentEditor = createEditor((byte) 8) ;
+        break;
+      case 22:
+        currentEditor = property22Editor;
+        break;
+      case 24:
+        currentEditor = property24Editor;
+        break;
+      case 27:
+      case 28:
+        currentEditor = colorEditor;
+        break;
+      case 29:
+        currentEditor = property29Editor;
+        break;
+      case 32:
+        currentEditor = hAlignEditor;
+        break;
+      case 33:
+        currentEditor = vAlignEditor;
+        break;
+      case 36:
+        currentEditor = fontNameEditor;
+        break;
+      case 37:
+        currentEditor = fontSizeEditor;
+        break;
+      case 57:
+        currentEditor = property57Editor;
+        break;
+      case 82:
+        currentEditor = property82Editor;
+        break;
+      case 83:
+        currentEditor = property83Editor;
+        break;
+      // Any type not listed here, including 0, is edited as plain text.
+      default:
+        currentEditor = textEditor;
+    }
+  }
+
+  public boolean shouldSelectCell(EventObject anEvent) {
+    return currentEditor.shouldSelectCell(anEvent);
+  }
+
+  public boolean stopCellEditing() {
+    return currentEditor.stopCellEditing();
+  }
+
+}

@@ -1,0 +1,18 @@
+package com.valtavan.ide.dwx.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards Cancel button clicks to the dialog's package-level handler.
+ */
+class DialogDwxProperty_jBCancel_actionAdapter implements ActionListener {
+	DialogDwxProperty adaptee;
+
+	DialogDwxProperty_jBCancel_actionAdapter(DialogDwxProperty adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBCancel_actionPerformed(e);
+	}
+}

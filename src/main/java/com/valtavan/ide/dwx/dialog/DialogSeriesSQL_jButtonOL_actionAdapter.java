@@ -1,0 +1,18 @@
+package com.valtavan.ide.dwx.dialog;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Forwards every action event unchanged to the dialog's own handler method.
+ */
+class DialogSeriesSQL_jButtonOL_actionAdapter implements
+		java.awt.event.ActionListener {
+	DialogSeriesSQL adaptee;
+
+	DialogSeriesSQL_jButtonOL_actionAdapter(DialogSeriesSQL adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jButtonOL_actionPerformed(e);
+	}
+}

@@ -1,0 +1,18 @@
+package com.valtavan.ide.gex2.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards Cancel clicks to the dialog's jBCancel_actionPerformed handler.
+ */
+class DialogSpecialMerge_jBCancel_actionAdapter implements ActionListener {
+  DialogSpecialMerge adaptee;
+
+  DialogSpecialMerge_jBCancel_actionAdapter(DialogSpecialMerge adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBCancel_actionPerformed(e);
+  }
+}

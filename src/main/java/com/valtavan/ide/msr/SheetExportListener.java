@@ -1,0 +1,48 @@
+package com.valtavan.ide.msr;
+
+import com.valtavan.ide.common.GV;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/**
+ * On activation, makes this export sheet current and rebuilds the MSR menu and toolbar.
+ */
+class SheetExportListener extends InternalFrameAdapter{
+  SheetExport sheet;
+
+  public SheetExportListener(SheetExport sheet) {
+    this.sheet = sheet;
+  }
+
+  public void internalFrameActivated(InternalFrameEvent ie){
+    // The update runs later on the event dispatch thread, after the activation event returns.
+    SwingUtilities.invokeLater(new Runnable(){
+      public void run(){
+        GVMsr.appSheet = sheet;
+        GVMsr.appFrame.changeMenuAndToolBar(GVMsr.getMSRMenu(), GVMsr.getMSRTool());
+        GV.appMenu.addLiveMenu(sheet.getSheetTitle());
+        GV.appMenu.resetPrivilegeMenu();
+        // Throws ClassCastException unless GV.appMenu is a MenuMsr at this point.
+        MenuMsr mm = (MenuMsr)GV.appMenu;
+        mm.setEnable(mm.getMenuItems(), true);
+
+        // Command 20031 is turned off in both the menu and the toolbar.
+        mm.setMenuEnabled((short) 20031, false);
+        GVMsr.appTool.setBarEnabled(true);
+        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        // Save state is refreshed before the general refresh.
+        sheet.refreshSave();
+        sheet.refresh();
+      }
+    });
+  }
+
+  /**
+   * Closing is handed to the application frame, which receives the sheet itself.
+   */
+  public void internalFrameClosing(InternalFrameEvent ie){
+    GV.appFrame.closeSheet(sheet);
+  }
+}

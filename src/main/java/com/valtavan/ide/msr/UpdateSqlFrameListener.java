@@ -1,0 +1,47 @@
+package com.valtavan.ide.msr;
+
+import com.valtavan.ide.common.GV;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+class UpdateSqlFrameListener extends InternalFrameAdapter {
+  SheetUpdateSql sql;
+  
+  public UpdateSqlFrameListener(SheetUpdateSql sql) {
+    this.sql = sql;
+  }
+  
+  /**
+   * Deferred with invokeLater, so the menu and toolbar switch happens after activation handling
+   * returns.
+   */
+  public void internalFrameActivated(InternalFrameEvent e) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        GVMsr.appSheet = sql;
+        GV.appFrame.changeMenuAndToolBar(GVMsr.getMSRMenu(), 
+                                         GVMsr.getMSRTool());
+
+        GV.appMenu.addLiveMenu(sql.getSheetTitle());
+        GV.appMenu.resetPrivilegeMenu();      
+        
+        // Throws ClassCastException unless GV.appMenu is a MenuMsr here.
+        MenuMsr mm = (MenuMsr)GV.appMenu;
+        mm.setEnable(mm.getMenuItems(), true);
+        
+        // Must come after the blanket enable, which would otherwise re-enable item 20031.
+        mm.setMenuEnabled((short) 20031, false);
+        GVMsr.appTool.setBarEnabled(true);
+        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        sql.refreshSave();
+        sql.refresh();
+      }
+    });
+  }
+  
+  public void internalFrameClosing(InternalFrameEvent e) {
+    GV.appFrame.closeSheet(sql);
+  }
+}

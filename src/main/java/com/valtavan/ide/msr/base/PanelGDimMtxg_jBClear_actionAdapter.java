@@ -1,0 +1,19 @@
+package com.valtavan.ide.msr.base;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clear button clicks to jBClear_actionPerformed on the panel.
+ */
+class PanelGDimMtxg_jBClear_actionAdapter implements ActionListener {
+  PanelGDimMtxg adaptee;
+
+  PanelGDimMtxg_jBClear_actionAdapter(PanelGDimMtxg adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBClear_actionPerformed(e);
+  }
+}

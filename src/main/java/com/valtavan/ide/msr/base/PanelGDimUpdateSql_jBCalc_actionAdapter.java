@@ -1,0 +1,19 @@
+package com.valtavan.ide.msr.base;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards this button's action event to jBCalc_actionPerformed on the adaptee panel.
+ */
+class PanelGDimUpdateSql_jBCalc_actionAdapter implements ActionListener {
+  PanelGDimUpdateSql adaptee;
+
+  PanelGDimUpdateSql_jBCalc_actionAdapter(PanelGDimUpdateSql adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBCalc_actionPerformed(e);
+  }
+}

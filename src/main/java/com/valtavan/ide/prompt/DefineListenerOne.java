@@ -1,0 +1,19 @@
+package com.valtavan.ide.prompt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes every action event to the panel's _$8.
+ */
+class DefineListenerOne implements ActionListener{
+  PanelGroupDefine adaptee;
+
+  DefineListenerOne(PanelGroupDefine adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee._$8(e);
+  }
+}

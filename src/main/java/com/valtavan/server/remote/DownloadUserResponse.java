@@ -1,0 +1,30 @@
+package com.valtavan.server.remote;
+
+import com.valtavan.server.UserManager;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+public class DownloadUserResponse extends Response{
+  private static final long serialVersionUID = 82857881736578L;
+
+  public UserManager userManager;
+
+
+  public DownloadUserResponse() {
+  }
+
+  public void readExternal(ObjectInput in) throws IOException,
+      ClassNotFoundException {
+    this.state = in.readInt();
+    this.clause = (String) in.readObject();
+    userManager = (UserManager) in.readObject();
+  }
+
+  public void writeExternal(ObjectOutput out) throws IOException {
+    out.writeInt(this.state);
+    out.writeObject(this.clause);
+    out.writeObject(this.userManager);
+  }
+}

@@ -1,0 +1,29 @@
+package com.valtavan.server.remote;
+
+import com.valtavan.dm.Space;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+public class OpenResponse extends Response {
+  private static final long serialVersionUID = 82857881736578L;
+
+  public Space space;
+
+  public OpenResponse() {
+  }
+
+  public void readExternal(ObjectInput in) throws IOException,
+      ClassNotFoundException {
+    this.state = in.readInt();
+    this.clause = (String) in.readObject();
+    this.space = (Space) in.readObject();
+  }
+
+  public void writeExternal(ObjectOutput out) throws IOException {
+    out.writeInt(this.state);
+    out.writeObject(this.clause);
+    out.writeObject(this.space);
+  }
+}
