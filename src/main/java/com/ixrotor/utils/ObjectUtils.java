@@ -5,8 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 对象与字符编码之间相互转换的包装类
@@ -28,8 +27,7 @@ public class ObjectUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		BASE64Encoder encode = new BASE64Encoder();
-		String data = encode.encode(bos.toByteArray());
+		String data = Base64.getMimeEncoder().encodeToString(bos.toByteArray());
 		return data;
 	}
 	/**
@@ -38,10 +36,9 @@ public class ObjectUtils {
 	 * @return
 	 */
 	public static Object parseData2Object(String data){
-		BASE64Decoder decode = new BASE64Decoder();
 		Object result = null;
 		try{																
-			ByteArrayInputStream bis = new ByteArrayInputStream(decode.decodeBuffer(data));
+			ByteArrayInputStream bis = new ByteArrayInputStream(Base64.getMimeDecoder().decode(data));
 			ObjectInputStream ois = new ObjectInputStream(bis);
 			result = ois.readObject();
 		}catch(Exception e){

@@ -3,10 +3,10 @@ package com.valtavan.excel;
 import java.awt.Color;
 import java.util.Hashtable;
 
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.HSSFColor;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * 将dm颜色转换为excel颜色
@@ -19,7 +19,7 @@ public class ExcelColor {
 	private static Hashtable indexHash;
 	static {
 	    new HSSFColor();
-	    indexHash  = HSSFColor.getIndexHash();
+	    indexHash  = new Hashtable(HSSFColor.getIndexHash());
 	} 
 
 	/**

@@ -3,7 +3,7 @@ package com.valtavan.excel;
 import java.awt.Color;
 import java.util.Hashtable;
 
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
 
 public class ExcelPalette {
 	private Hashtable colorMap;

@@ -18,15 +18,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFFont;
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.HSSFColor;
-import org.apache.poi2.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
 
 /** 
  * Excel文件
@@ -150,12 +150,13 @@ public class ExcelReport {
 	 * @throws Exception
 	 */
 	private void initSheet(HSSFPalette palette) throws Exception {
-		// Blank or whitespace-only passwords leave the workbook unencrypted.
+		// Blank or whitespace-only passwords leave the workbook unprotected.
 		if (password != null && password.trim().length() > 0) {
-			workbook.setFilePassword(password.trim());
+			workbook.writeProtectWorkbook(password.trim(), "");
 		}
 		
-		workbook.setFormatFontStyle("宋体", (short)12);
+		workbook.getFontAt((short) 0).setFontName("宋体");
+		workbook.getFontAt((short) 0).setFontHeightInPoints((short) 12);
 		
 		HSSFSheet sheet = workbook.createSheet("Sheet1");
 		int[] rowCol = fillSheet(sheet);

@@ -1,19 +1,19 @@
 package com.view.word;
 
-import com.lowagie2.text.Anchor;
-import com.lowagie2.text.Chunk;
-import com.lowagie2.text.Document;
-import com.lowagie2.text.Element;
-import com.lowagie2.text.HeaderFooter;
-import com.lowagie2.text.Paragraph;
-import com.lowagie2.text.Phrase;
-import com.lowagie2.text.Rectangle;
-import com.lowagie2.text.Table;
-import com.lowagie2.text.rtf.RtfWriter2;
-import com.lowagie2.text.rtf.style.RtfFont;
-import com.lowagie2.text.rtf.table.RtfBorderGroup;
-import com.lowagie2.text.rtf.table.RtfCell;
-import com.lowagie2.text.rtf.table.RtfEmbedTableCell;
+import com.lowagie.text.Anchor;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.rtf.table.RtfEmbedTableCell;
 import com.ixbeto.base4.resources.DataSetMessage;
 import com.ixbeto.base4.resources.EngineMessage;
 import com.ixbeto.base4.resources.MessageManager;
@@ -386,27 +386,21 @@ public class WordReport {
 					document.setPageSize(recto);
 				    document.setMargins(lefto,righto,topo,bottomo);
 				}
-				// The last page flushes a break that is still pending.
 				if (page==(size - 1)){
-					    if (pageBreakPending){
-					    	document.add(t,true,null,0,0,0,0);
-					    	pageBreakPending = false;
-					    } else{
 						   document.add(t);
-					    }
 				}else{
 					// A switch happens only when the next format is non-null, is a different
 					// object from the first page's format, and applyFormat finds a different size
-					// or margin. The table is then added with the new rectangle and margins, and
-					// the page break is held in pageBreakPending for the next add.
+					// or margin. The new rectangle and margins then take effect at the next page.
 					Object nextFormat = pageFormats.get(page+1);					
 					if (nextFormat==null || nextFormat == thisFormat ){
 						document.add(t);
 					}else{
 						if (!applyFormat(nextFormat)){
 							pageRect = new Rectangle(0, 0, pageWidth, pageHeight);
-							document.add(t,pageBreakPending,pageRect, marginLeft,marginRight,marginTop,marginBottom);
-							pageBreakPending = true;
+							document.setPageSize(pageRect);
+							document.setMargins(marginLeft,marginRight,marginTop,marginBottom);
+							document.add(t);
 						}else{
 							document.add(t);
 						}
@@ -872,7 +866,7 @@ public class WordReport {
 									}
 									if(imageFile!=null){
 										    byte[] value = new byte[1];
-										    com.lowagie2.text.Image image = null;
+										    com.lowagie.text.Image image = null;
 											if (imageFile instanceof ImageValue) {
 												value = ((ImageValue) imageFile).getValue();
 											} else if(imageFile instanceof DMImageValue){
@@ -924,7 +918,7 @@ public class WordReport {
 												  if (xdpi>0) dpiX = (int)Math.round(xdpi*0.0254);
 												  if (ydpi>0) dpiY = (int)Math.round(ydpi*0.0254);
 											  }else if (getBytes[0] == (byte)0xFF && getBytes[1] == (byte)0xD8){
-												  image = com.lowagie2.text.Image.getInstance(getBytes);
+												  image = com.lowagie.text.Image.getInstance(getBytes);
 												  if ((image.getDpiX()==0 || image.getDpiY()==0) && cellType != -61 
                                     				&& cellType != -57 && lean == 80){ // dpi为(0,0) 
                                     				  
@@ -951,7 +945,7 @@ public class WordReport {
 												  if (xdpi>0) dpiX = (int)Math.round(xdpi*0.0254);
 												  if (ydpi>0) dpiY = (int)Math.round(ydpi*0.0254);
 											  }
-											  image = com.lowagie2.text.Image.getInstance(getBytes); 
+											  image = com.lowagie.text.Image.getInstance(getBytes); 
 											  // Only cell types -63 and -62 are fitted to the
 											  // cell. Types -61 and -57, and lean-drawn images,
 											  // are enlarged to 133 percent; the rest keep their
@@ -1218,7 +1212,7 @@ public class WordReport {
 		// elements are added as chunks. Empty elements are skipped.
 		int eCount = rtl == null ? 0 : rtl.count();
 		RtfFont font = null;
-		com.lowagie2.text.Chunk ck = null;
+		com.lowagie.text.Chunk ck = null;
 		Phrase ph = null;
 		for (int ei = 0; ei < eCount; ei++) {
 			RichTextElement rte = rtl.getElement(ei);

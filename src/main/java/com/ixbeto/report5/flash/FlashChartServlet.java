@@ -38,7 +38,7 @@ public class FlashChartServlet extends HttpServlet {
 	 */
 	public static Map<String, Long> tempFileMap = new HashMap<String, Long>();
 	
-	private void log(String info){
+	private void logInfo(String info){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		String timePrefix = "[" + sdf.format(new Date()) + "]";
 		Exception e = new Exception();
@@ -51,7 +51,7 @@ public class FlashChartServlet extends HttpServlet {
 	
 	@Override
 	public void init() throws ServletException {
-		log("初始化Servlet...启动临时文件列表定时删除器");
+		logInfo("初始化Servlet...启动临时文件列表定时删除器");
 		long timePeriod = 10 * 1000 * 60;
 		timer.schedule(new TimerTask(){
 			private void deleteTempFile(String filePath){
@@ -61,7 +61,7 @@ public class FlashChartServlet extends HttpServlet {
 				if (writer.fileExists(filePath)) {
 					writer.deleteFile(filePath);
 				}			
-				log("临时文件["+filePath+"]已删除！");
+				logInfo("临时文件["+filePath+"]已删除！");
 			}
 			
 			@Override
@@ -137,14 +137,14 @@ public class FlashChartServlet extends HttpServlet {
 			// 更新图表导出相关设置
 			updateChartXml(fileName,request);
 			
-			log("临时文件路径：" + fileName);
+			logInfo("临时文件路径：" + fileName);
 			
 			if(!writer.fileExists(fileName)){
 				throw new RuntimeException("找不到目标文件！");
 			}
 			
 			tempFileMap.put(fileName,System.currentTimeMillis());
-			log("开始读取临时文件["+fileName+"]...");
+			logInfo("开始读取临时文件["+fileName+"]...");
 			is = reader.getInputStream(fileName);
 			
 			os.write("\ufeff".getBytes("utf-8")); // 写入UTF-8的BOM
@@ -153,10 +153,10 @@ public class FlashChartServlet extends HttpServlet {
 				os.write(c);
 			}
 			
-			log("临时文件["+fileName+"]读取完成！");
+			logInfo("临时文件["+fileName+"]读取完成！");
 			
 		} catch (Exception e) {
-			log("[Exception][FlashChartServlet]"+e.getMessage());
+			logInfo("[Exception][FlashChartServlet]"+e.getMessage());
 		} finally {
 			if (os != null) {
 				os.close();

@@ -52,7 +52,7 @@ public class SvgChartServlet extends HttpServlet {
 	public static Map<String, Long> tempFileMap = new HashMap<String, Long>();
 	
 
-    private void log(String info) {
+    private void logInfo(String info) {
         // "kk" is hour 1–24, so midnight prints as 24.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
         String timePrefix = "[" + sdf.format(new java.util.Date()) + "]";
@@ -69,7 +69,7 @@ public class SvgChartServlet extends HttpServlet {
 	
 	@Override
 	public void init() throws ServletException {
-		log("初始化Servlet...启动临时文件列表定时删除器");
+		logInfo("初始化Servlet...启动临时文件列表定时删除器");
 		//定时删除临时文件
 		long timePeriod = 10 * 60 * 1000L;
 		// First run is 1 s after init, then every 10 minutes. A file is deleted on the first run
@@ -81,7 +81,7 @@ public class SvgChartServlet extends HttpServlet {
 				if(file.exists()) {
 					file.delete();
 				}
-				SvgChartServlet.this.log("临时文件[" + filePath + "]已删除！");
+				SvgChartServlet.this.logInfo("临时文件[" + filePath + "]已删除！");
 			}
 			
 			@Override
@@ -165,7 +165,7 @@ public class SvgChartServlet extends HttpServlet {
 				// Each read refreshes the timestamp, using the same key format the timer deletes
 				// by.
 				tempFileMap.put(PathUtils.getAppPhyPath() + fileName, System.currentTimeMillis());
-				log("开始读取临时文件[" + fileName + "]...");
+				logInfo("开始读取临时文件[" + fileName + "]...");
 				// Writes the UTF-8 byte order mark before the file bytes.
 				os.write("\ufeff".getBytes("utf-8"));
 				int c = 0;
@@ -173,7 +173,7 @@ public class SvgChartServlet extends HttpServlet {
 					os.write(c);
 				}
 				os.flush();
-				log("临时文件[" + fileName + "]读取完成！");
+				logInfo("临时文件[" + fileName + "]读取完成！");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally {

@@ -22,19 +22,19 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFClientAnchor;
-import org.apache.poi2.hssf.usermodel.HSSFComment;
-import org.apache.poi2.hssf.usermodel.HSSFHyperlink;
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
-import org.apache.poi2.hssf.usermodel.HSSFPatriarch;
-import org.apache.poi2.hssf.usermodel.HSSFPrintSetup;
-import org.apache.poi2.hssf.usermodel.HSSFRichTextString;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
 
 /**
  * Exports CalcCellSet objects into one HSSF workbook; sheets are only built when saveTo runs, one

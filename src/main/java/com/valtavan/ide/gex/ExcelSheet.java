@@ -23,17 +23,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFDataFormat;
-import org.apache.poi2.hssf.usermodel.HSSFDateUtil;
-import org.apache.poi2.hssf.usermodel.HSSFFont;
-import org.apache.poi2.hssf.usermodel.HSSFHyperlink;
-import org.apache.poi2.hssf.usermodel.HSSFPrintSetup;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
 
 public class ExcelSheet {
 
@@ -377,7 +377,7 @@ public class ExcelSheet {
                                 // The format type is 6 for plain numbers; date cells use 8 for a
                                 // date, 9 for a time and 10 for a date and time.
                                 byte typeFormatType = 6;
-                                if (HSSFDateUtil.isCellDateFormatted(cell, hssfDataFormat)) {
+                                if (HSSFDateUtil.isCellDateFormatted(cell)) {
                                     Date dv = HSSFDateUtil.getJavaDate(cellNumericValue);
                                     short formatCode = cell.getCellStyle().getDataFormat();
                                     int datetype = getDateFormatKind(formatCode);

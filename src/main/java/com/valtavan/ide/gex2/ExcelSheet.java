@@ -19,17 +19,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFDataFormat;
-import org.apache.poi2.hssf.usermodel.HSSFDateUtil;
-import org.apache.poi2.hssf.usermodel.HSSFFont;
-import org.apache.poi2.hssf.usermodel.HSSFHyperlink;
-import org.apache.poi2.hssf.usermodel.HSSFPrintSetup;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
 
 /**
  * Converts one POI sheet into a CalcCellSet. Cell-set rows and columns are 1-based and POI rows
@@ -329,7 +329,7 @@ public class ExcelSheet {
             switch (type) {
               case HSSFCell.CELL_TYPE_NUMERIC:
                 double d = cell.getNumericCellValue();
-                if(HSSFDateUtil.isCellDateFormatted(cell,dataFormat)){
+                if(HSSFDateUtil.isCellDateFormatted(cell)){
                   Date dd = HSSFDateUtil.getJavaDate(d);
 
                   // The date kind comes from the built-in format index, not from the format text.

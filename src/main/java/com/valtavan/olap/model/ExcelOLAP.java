@@ -13,15 +13,15 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFFont;
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
-import org.apache.poi2.hssf.usermodel.HSSFRichTextString;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
 
 /**
  * Exports one CellSetEx to a workbook with a single sheet. The style lists, style table and
@@ -145,10 +145,11 @@ public class ExcelOLAP {
   private void buildSheet(HSSFPalette palette)throws Exception {
     if (password!=null && password.trim().length() > 0 ) {
       // A password that is null, empty or only whitespace leaves the file unprotected.
-      workbook.setFilePassword(password.trim()); //file password
+      workbook.writeProtectWorkbook(password.trim(), ""); //file password
     }
     // Sets the workbook default font name, at size 12.
-    workbook.setFormatFontStyle("\u5b8b\u4f53", (short) 12);
+    workbook.getFontAt((short) 0).setFontName("\u5b8b\u4f53");
+    workbook.getFontAt((short) 0).setFontHeightInPoints((short) 12);
     HSSFSheet  sheet;
     sheet = workbook.createSheet("Sheet1");
     int[] rowCol = writeSheet(sheet);

@@ -66,16 +66,16 @@ public class EssSecureSocketLayer
 		{
 			ServerSocketFactory ret = null;
 
-			com.sun.net.ssl.KeyManagerFactory kmf = null;
+			javax.net.ssl.KeyManagerFactory kmf = null;
 			KeyStore ks = null;
 			char passphrase[] = null;
-			com.sun.net.ssl.SSLContext ctx = null;
+			javax.net.ssl.SSLContext ctx = null;
 
 			try
 			{
                 passphrase = "passphrase".toCharArray();
-				ctx = com.sun.net.ssl.SSLContext.getInstance("TLS");
-				kmf = com.sun.net.ssl.KeyManagerFactory.getInstance("SunX509");
+				ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+				kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
 				ks = KeyStore.getInstance("JKS");
 				ks.load(new FileInputStream("testkeys"), passphrase);
 

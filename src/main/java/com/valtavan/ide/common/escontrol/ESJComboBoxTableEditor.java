@@ -4,8 +4,7 @@ import com.valtavan.app.common.Section;
 import com.valtavan.dm.ListRef;
 import com.valtavan.ide.common.GC;
 import com.valtavan.ide.common.swing.JTableEx;
-import com.sun.java.swing.plaf.motif.MotifComboBoxUI;
-import com.sun.java.swing.plaf.windows.WindowsComboBoxUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -244,13 +243,13 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 
 	/**
 	 * Also runs from JComboBox's constructor, before table and listRef are set; setTable calls it
-	 * again once they are. Look-and-feels other than Metal and Motif get the Windows UI.
+	 * again once they are. Look-and-feels other than Metal get the basic Swing UI.
 	 */
 	public void updateUI() {
 		ComboBoxUI cb = (ComboBoxUI)UIManager.getUI(this);
 		if (cb instanceof MetalComboBoxUI){
 			cb = new MetalTableComboBoxUI(this);
-		}else if (cb instanceof MotifComboBoxUI){
+		}else if (cb instanceof BasicComboBoxUI){
 			cb = new MotifTableComboBoxUI(this);
 		}else{
 			cb = new WindowsTableComboBoxUI(this);
@@ -265,13 +264,13 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		}
 	}
 
-	class MotifJTreeComboBoxUI extends MotifComboBoxUI {
+	class MotifJTreeComboBoxUI extends BasicComboBoxUI {
 		protected ComboPopup createPopup() {
 			return new JTableExPopup(this.comboBox);
 		}
 	}
 
-	class WindowsJTreeComboBoxUI extends WindowsComboBoxUI {
+	class WindowsJTreeComboBoxUI extends BasicComboBoxUI {
 		protected ComboPopup createPopup() {
 			return new JTableExPopup(this.comboBox);
 		}
@@ -287,7 +286,7 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		private final ESJComboBoxTableEditor editor ;
 	}
 
-	static class WindowsTableComboBoxUI extends WindowsComboBoxUI{
+	static class WindowsTableComboBoxUI extends BasicComboBoxUI{
 		WindowsTableComboBoxUI(ESJComboBoxTableEditor editor){this.editor = editor;}
 		protected ComboPopup createPopup() {
 			return new JTableExPopup(this.comboBox);
@@ -295,7 +294,7 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		private final ESJComboBoxTableEditor editor;
 	}
 
-	static class MotifTableComboBoxUI extends MotifComboBoxUI{
+	static class MotifTableComboBoxUI extends BasicComboBoxUI{
 		MotifTableComboBoxUI(ESJComboBoxTableEditor editor){this.editor = editor;}
 		protected ComboPopup createPopup() {
 			return new JTableExPopup(this.comboBox);
