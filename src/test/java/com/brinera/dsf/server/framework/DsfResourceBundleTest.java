@@ -1,0 +1,50 @@
+package com.brinera.dsf.server.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.brinera.dsf.api.DsfException;
+
+import org.junit.Test;
+
+public class DsfResourceBundleTest
+{
+    @Test
+    public void requestLineIsFilledWithItsArguments() throws Exception
+    {
+        // As the request log of the OLAP server fills it.
+        assertEquals("Mon TCP/IP request signOn by user admin from client-host: doPost",
+                     DsfResourceBundle.sm_getString("HAS_request_msg_with_host",
+                         new Object[] {"Mon", "TCP/IP", "signOn", "admin", "client-host", "doPost"}));
+        assertEquals("The analytic server olap1 cannot report its licence details.",
+                     DsfResourceBundle.sm_getString("Analytic_Server_doesnt_support_GetLicenseInfoEx", "olap1"));
+    }
+
+    @Test
+    public void sessionManagerRefusesWithBundleTexts() throws Exception
+    {
+        DsfSessionManager mgr = new DsfSessionManager(1);
+        int id = mgr.createSession("admin", "cxt");
+        assertEquals("cxt", mgr.getSession(id));
+        try
+        {
+            mgr.createSession("guest", null);
+            fail("no free slot");
+        }
+        catch (DsfException e)
+        {
+            assertEquals("The limit of allowed connections is reached.", e.getMessage());
+        }
+        mgr.deleteSession(id);
+        try
+        {
+            mgr.getSession(id);
+            fail("deleted");
+        }
+        catch (DsfException e)
+        {
+            assertEquals("Invalid session id. The client may have signed on to another run of the server than the one serving now.",
+                         e.getMessage());
+        }
+    }
+}
