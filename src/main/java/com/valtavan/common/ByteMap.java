@@ -1,12 +1,13 @@
 package com.valtavan.common;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
  * Keeps entries in insertion order in two parallel arrays; slots 0 to count-1 are live, and
  * lookups scan linearly.
  */
-public class ByteMap implements IByteMap, Serializable {
+public class ByteMap implements IByteMap, IRecord, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private byte[] keys;
@@ -140,6 +141,30 @@ public class ByteMap implements IByteMap, Serializable {
 			map.add(keys[i], v instanceof ICloneable ? ((ICloneable)v).deepClone() : v);
 		}
 		return map;
+	}
+
+	/**
+	 * 写成字节记录：项数，然后依次是各项的键和值
+	 */
+	public byte[] serialize() throws IOException {
+		ByteArrayOutputRecord out = new ByteArrayOutputRecord();
+		out.writeShort(count);
+		for (int i = 0; i < count; i++) {
+			out.writeByte(keys[i]);
+			out.writeObject(values[i], true);
+		}
+		return out.toByteArray();
+	}
+
+	public void fillRecord(byte[] buf) throws IOException, ClassNotFoundException {
+		ByteArrayInputRecord in = new ByteArrayInputRecord(buf);
+		short size = in.readShort();
+		count = 0;
+		keys = new byte[size];
+		values = new Object[size];
+		for (int i = 0; i < size; i++) {
+			add(in.readByte(), in.readObject(true));
+		}
 	}
 
 	private void ensureCapacity(int size) {

@@ -22,4 +22,20 @@ public class ByteMapTest {
 		map.put((byte)3, null);
 		assertEquals(1, map.size());
 	}
+
+	// CellProperty stores its expression map with writeRecord and reads it back with readRecord.
+	@Test
+	public void recordRoundTrip() throws Exception {
+		ByteMap map = new ByteMap();
+		map.put((byte)7, "A1+1");
+		map.put((byte)-2, Integer.valueOf(3));
+		ByteArrayOutputRecord out = new ByteArrayOutputRecord();
+		out.writeRecord(map);
+		out.writeRecord(null);
+		ByteArrayInputRecord in = new ByteArrayInputRecord(out.toByteArray());
+		ByteMap read = (ByteMap)in.readRecord(new ByteMap());
+		assertEquals("A1+1", read.get((byte)7));
+		assertEquals(3, read.get((byte)-2));
+		assertEquals(null, in.readRecord(new ByteMap()));
+	}
 }
