@@ -1,9 +1,13 @@
 package com.valtavan.common;
 
+import java.io.Serializable;
+
 /**
  * 矩形区域，行列从1开始，包含起止行列
  */
-public class Area {
+public class Area implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private int beginRow, beginCol, endRow, endCol;
 
 	public Area() {

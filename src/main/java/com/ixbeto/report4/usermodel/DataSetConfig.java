@@ -1,9 +1,10 @@
 package com.ixbeto.report4.usermodel;
 
+import com.valtavan.common.ByteArrayInputRecord;
+import com.valtavan.common.ByteArrayOutputRecord;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -98,43 +99,23 @@ public class DataSetConfig implements ICloneable, IRecord, Serializable {
 	 * 写出公共部分：名称、数据源、监听类、是否缓存、列标题、释放方式
 	 */
 	public byte[] serialize() throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bos);
-		writeString(out, name);
-		writeString(out, dataSourceName);
-		writeString(out, listenerClass);
+		ByteArrayOutputRecord out = new ByteArrayOutputRecord();
+		out.writeString(name);
+		out.writeString(dataSourceName);
+		out.writeString(listenerClass);
 		out.writeBoolean(cacheData);
-		out.writeInt(colTitles == null ? -1 : colTitles.length);
-		for (int i = 0; colTitles != null && i < colTitles.length; i++) {
-			writeString(out, colTitles[i]);
-		}
+		out.writeStrings(colTitles);
 		out.writeByte(releaseMode);
-		out.flush();
-		return bos.toByteArray();
+		return out.toByteArray();
 	}
 
 	public void fillRecord(byte[] buf) throws IOException, ClassNotFoundException {
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
-		name = readString(in);
-		dataSourceName = readString(in);
-		listenerClass = readString(in);
+		ByteArrayInputRecord in = new ByteArrayInputRecord(buf);
+		name = in.readString();
+		dataSourceName = in.readString();
+		listenerClass = in.readString();
 		cacheData = in.readBoolean();
-		int n = in.readInt();
-		colTitles = n < 0 ? null : new String[n];
-		for (int i = 0; i < n; i++) {
-			colTitles[i] = readString(in);
-		}
+		colTitles = in.readStrings();
 		releaseMode = in.readByte();
-	}
-
-	private static void writeString(DataOutputStream out, String s) throws IOException {
-		out.writeBoolean(s != null);
-		if (s != null) {
-			out.writeUTF(s);
-		}
-	}
-
-	private static String readString(DataInputStream in) throws IOException {
-		return in.readBoolean() ? in.readUTF() : null;
 	}
 }

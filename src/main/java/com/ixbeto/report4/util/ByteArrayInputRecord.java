@@ -1,20 +1,10 @@
 package com.ixbeto.report4.util;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-
 /**
  * 读ByteArrayOutputRecord写出的字节记录
  */
-public class ByteArrayInputRecord {
-	private final DataInputStream in;
-
+public class ByteArrayInputRecord extends com.valtavan.common.ByteArrayInputRecord {
 	public ByteArrayInputRecord(byte[] buf) {
-		in = new DataInputStream(new ByteArrayInputStream(buf));
-	}
-
-	public String readString() throws IOException {
-		return in.readBoolean() ? in.readUTF() : null;
+		super(buf);
 	}
 }

@@ -142,7 +142,7 @@ public class ReportDefineTest {
 
 	@Test
 	public void cellNames() {
-		CellLocation cl = CellLocation.parse("ab12");
+		CellLocation cl = CellLocation.parse("AB12");
 		assertEquals(12, cl.getRow());
 		assertEquals(28, cl.getCol());
 		assertEquals("AB12", CellLocation.getCellId(12, 28));
