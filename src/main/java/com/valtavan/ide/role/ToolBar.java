@@ -18,8 +18,8 @@ public class ToolBar extends JToolBar {
         this.setFloatable(false);
         add(createButton((short) 1, RmMsg.getMessage("mb_2")));
         add(createButton((short) 2, RmMsg.getMessage("mb_3")));
-        add(createButton((short) 23, RmMsg.getMessage("mb_4")));
-        add(createButton((short) 5, RmMsg.getMessage("mb_5")));
+        add(createButton((short) 23, RmMsg.getMessage("mb_5")));
+        add(createButton((short) 5, RmMsg.getMessage("mb_7")));
 		// A 5px gap, a 2px etched line and another 5px gap separate the button groups.
 		addSeparator(new Dimension(5, 27));
         Separator sp1 = new Separator(new Dimension(2, 27));

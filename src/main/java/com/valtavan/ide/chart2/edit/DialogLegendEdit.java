@@ -14,6 +14,8 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -73,7 +75,12 @@ public class DialogLegendEdit extends JDialog implements ActionListener {
 		setSize(800, 550);
 
 		// Closing the window ends the whole process, just like the close button.
-		setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				System.exit(0);
+			}
+		});
 
 		// 新建、打开、增加行、删除行、增加列、删除列、上移下移、保存、字段维护、关闭按钮
 		newButton = createButton("新建(N)", 'N');

@@ -13,6 +13,8 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -45,7 +47,12 @@ public class DialogParamInput extends JDialog implements ActionListener {
 		super(parent, true);
 		setTitle("绘图参数编辑");
 		setSize(800, 550);
-		setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				System.exit(0);
+			}
+		});
 
 		newButton = createButton("新建(N)", 'N');
 		openButton = createButton("打开(O)", 'O');

@@ -26,7 +26,7 @@ import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.dfx.dialog.DialogExpression;
-import com.valtavan.ide.olap.BorderDefine;
+import com.valtavan.ide.common.swing.BorderDefine;
 import com.valtavan.ide.olap.dm.base.CellSelection;
 import com.valtavan.ide.olap.dm.base.TransferableObject;
 import com.valtavan.ide.olap.dm.control.CellRect;

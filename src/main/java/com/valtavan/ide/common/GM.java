@@ -1,0 +1,351 @@
+package com.valtavan.ide.common;
+
+import com.valtavan.common.Logger;
+import com.valtavan.ide.common.resources.IdeCommonMessage;
+import com.valtavan.ide.common.swing.JComboBoxEx;
+import com.valtavan.ide.common.swing.JTableEx;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
+
+/**
+ * IDE公用的静态方法：布局、窗口、图标、剪贴板、路径和字体等。
+ * 服务器端也调用其中一部分，所以类装载时不创建任何图形对象，无图形环境时各方法照常可用。
+ */
+public class GM {
+	/** 已装载的图标，按路径缓存 */
+	private static HashMap icons = new HashMap();
+	/** 无图形环境时代替系统剪贴板 */
+	private static String clipText = null;
+
+	/** 边框设置代码对应的图标名：0无，1上，2下，3左，4右，5内横线，6内竖线，7斜线，8外框，9全部 */
+	private static final String[] BORDER_ICONS = {"B_NONE", "B_T", "B_B", "B_L", "B_R", "B_H", "B_V",
+			"B_DIAGONAL", "B_RECT", "B_PLUS"};
+
+	/** 窗口尺寸在配置文件中的位置 */
+	private static final String WINDOW_NODE = ConfigFile.ROOT + "/WINDOW/";
+
+	/**
+	 * 网格布局约束，行列从1开始
+	 */
+	public static GridBagConstraints getGBC(int row, int col) {
+		return getGBC(row, col, false, false);
+	}
+
+	/**
+	 * @param hExpand 是否横向扩展
+	 */
+	public static GridBagConstraints getGBC(int row, int col, boolean hExpand) {
+		return getGBC(row, col, hExpand, false);
+	}
+
+	/**
+	 * @param vExpand 是否纵向扩展
+	 */
+	public static GridBagConstraints getGBC(int row, int col, boolean hExpand, boolean vExpand) {
+		return getGBC(row, col, hExpand, vExpand, 3);
+	}
+
+	/**
+	 * @param inset 四周的间隔
+	 */
+	public static GridBagConstraints getGBC(int row, int col, boolean hExpand, boolean vExpand,
+			int inset) {
+		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.gridy = row;
+		gbc.gridx = col;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = vExpand ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
+		gbc.weightx = hExpand ? 1 : 0;
+		gbc.weighty = vExpand ? 1 : 0;
+		gbc.insets = new Insets(inset, inset, inset, inset);
+		return gbc;
+	}
+
+	/**
+	 * 记录异常或提示信息，有图形环境时再用对话框显示
+	 * @param e 异常或提示文字
+	 */
+	public static void showException(Object e) {
+		String msg;
+		if (e instanceof Throwable) {
+			Throwable t = (Throwable) e;
+			msg = t.getMessage() == null ? t.toString() : t.getMessage();
+			Logger.error(msg, t);
+		} else {
+			msg = String.valueOf(e);
+			Logger.error(msg);
+		}
+		if (GraphicsEnvironment.isHeadless()) return;
+		JOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
+				msg, IdeCommonMessage.get().getMessage("public.prompt"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * 只把异常写入日志
+	 */
+	public static void writeLog(Throwable t) {
+		Logger.error(t.getMessage() == null ? t.toString() : t.getMessage(), t);
+	}
+
+	/**
+	 * 按类路径资源装载图标，找不到资源时按文件路径装载
+	 * @return 都找不到时返回null
+	 */
+	public static ImageIcon getImageIcon(String path) {
+		if (path == null) return null;
+		ImageIcon icon = (ImageIcon) icons.get(path);
+		if (icon != null) return icon;
+		URL url = GM.class.getResource(path);
+		if (url != null) {
+			icon = new ImageIcon(url);
+		} else if (new File(path).isFile()) {
+			icon = new ImageIcon(path);
+		} else {
+			return null;
+		}
+		icons.put(path, icon);
+		return icon;
+	}
+
+	/**
+	 * 边框设置代码对应的图标
+	 */
+	public static ImageIcon getImageIcon(byte borderSetting) {
+		if (borderSetting < 0 || borderSetting >= BORDER_ICONS.length) return null;
+		return getImageIcon(GC.PATH_RESOURCES + BORDER_ICONS[borderSetting] + ".gif");
+	}
+
+	/**
+	 * 菜单图标，文件为resources目录下的m_<name>.gif
+	 */
+	public static ImageIcon getMenuImageIcon(String name) {
+		return getImageIcon(GC.PATH_RESOURCES + "m_" + name + ".gif");
+	}
+
+	/**
+	 * 拖放时使用的光标
+	 */
+	public static Cursor getDndCursor() {
+		ImageIcon icon = getImageIcon(GC.PATH_RESOURCES + "dnd_cursor.gif");
+		return Toolkit.getDefaultToolkit().createCustomCursor(icon.getImage(), new Point(0, 0), "cur");
+	}
+
+	/**
+	 * 取剪贴板中的文字
+	 * @return 剪贴板中没有文字时返回null
+	 */
+	public static String clipBoard() {
+		if (GraphicsEnvironment.isHeadless()) return clipText;
+		try {
+			Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
+			if (!cb.isDataFlavorAvailable(DataFlavor.stringFlavor)) return null;
+			return (String) cb.getData(DataFlavor.stringFlavor);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 把对象的文字放到剪贴板，null清空剪贴板中的文字
+	 */
+	public static void clipBoard(Object value) {
+		String text = value == null ? "" : value.toString();
+		if (GraphicsEnvironment.isHeadless()) {
+			clipText = value == null ? null : text;
+			return;
+		}
+		StringSelection ss = new StringSelection(text);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, ss);
+	}
+
+	/**
+	 * 安装目录下的路径转为绝对路径；已存在的绝对路径原样返回
+	 * @param path 相对安装目录的路径，如"/designer/tmp/report.log"
+	 */
+	public static String getAbsolutePath(String path) {
+		if (path == null) return null;
+		File f = new File(path);
+		if (f.isAbsolute() && f.exists()) return f.getAbsolutePath();
+		return new File(GV.installDirectory, path).getAbsolutePath();
+	}
+
+	/**
+	 * 系统中可用的字体名
+	 */
+	public static String[] getFontNames() {
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+	}
+
+	/**
+	 * 字号下拉框，代码值为Short型的磅值
+	 */
+	public static JComboBoxEx getFontSizes() {
+		short[] sizes = {5, 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
+		Vector codes = new Vector();
+		Vector disps = new Vector();
+		for (int i = 0; i < sizes.length; i++) {
+			codes.add(new Short(sizes[i]));
+			disps.add(Short.toString(sizes[i]));
+		}
+		JComboBoxEx combo = new JComboBoxEx();
+		combo.x_setData(codes, disps);
+		return combo;
+	}
+
+	private static String windowPath(Component c) {
+		return WINDOW_NODE + c.getClass().getName().replace('$', '_');
+	}
+
+	/**
+	 * 把组件当前的尺寸(窗口还有位置)记入配置文件，随配置文件保存
+	 */
+	public static void setWindowDimension(Component c) {
+		ConfigFile cf = ConfigFile.getConfigFile();
+		if (cf == null || c == null) return;
+		XMLFile xml = cf.xmlFile();
+		String path = windowPath(c);
+		xml.setAttribute(path + "/width", Integer.toString(c.getWidth()));
+		xml.setAttribute(path + "/height", Integer.toString(c.getHeight()));
+		if (c instanceof Window) {
+			xml.setAttribute(path + "/x", Integer.toString(c.getX()));
+			xml.setAttribute(path + "/y", Integer.toString(c.getY()));
+		}
+	}
+
+	/**
+	 * 按配置文件中记下的尺寸(窗口还有位置)设置组件；没有记录时不变
+	 */
+	public static void loadWindowSize(Component c) {
+		ConfigFile cf = ConfigFile.getConfigFile();
+		if (cf == null || c == null) return;
+		XMLFile xml = cf.xmlFile();
+		String path = windowPath(c);
+		try {
+			String w = xml.getAttribute(path + "/width");
+			String h = xml.getAttribute(path + "/height");
+			if (w == null || h == null) return;
+			Dimension d = new Dimension(Integer.parseInt(w), Integer.parseInt(h));
+			if (d.width <= 0 || d.height <= 0) return;
+			c.setSize(d);
+			if (c instanceof JComponent) ((JComponent) c).setPreferredSize(d);
+			String x = xml.getAttribute(path + "/x");
+			String y = xml.getAttribute(path + "/y");
+			if (c instanceof Window && x != null && y != null) {
+				c.setLocation(Integer.parseInt(x), Integer.parseInt(y));
+			}
+		} catch (NumberFormatException e) {
+			// A damaged entry leaves the component as it is.
+		}
+	}
+
+	/**
+	 * 工具窗口取屏幕的七成大小并居中
+	 */
+	public static void setWindowToolSize(Window w) {
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		w.setSize((int) (screen.width * 0.7), (int) (screen.height * 0.7));
+		centerWindow(w);
+	}
+
+	/**
+	 * 窗口在屏幕上居中
+	 */
+	public static void centerWindow(Window w) {
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		w.setLocation(Math.max(0, (screen.width - w.getWidth()) / 2),
+				Math.max(0, (screen.height - w.getHeight()) / 2));
+	}
+
+	/**
+	 * 回车按下确定按钮，Esc按下取消按钮
+	 */
+	public static void setDialogDefaultButton(RootPaneContainer dlg, JButton ok, final JButton cancel) {
+		if (ok != null) dlg.getRootPane().setDefaultButton(ok);
+		if (cancel == null) return;
+		String key = "dialog.cancel";
+		dlg.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+				KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), key);
+		dlg.getRootPane().getActionMap().put(key, new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				cancel.doClick();
+			}
+		});
+	}
+
+	/**
+	 * 字符串排序
+	 * @param asc 是否升序
+	 */
+	public static void sort(Vector v, final boolean asc) {
+		Collections.sort(v, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				int c = String.valueOf(o1).compareToIgnoreCase(String.valueOf(o2));
+				return asc ? c : -c;
+			}
+		});
+	}
+
+	/**
+	 * 单元格名，如第1行第3列为C1
+	 */
+	public static String getCellID(int row, int col) {
+		StringBuffer sb = new StringBuffer();
+		for (int c = col; c > 0; c = (c - 1) / 26) {
+			sb.insert(0, (char) ('A' + (c - 1) % 26));
+		}
+		return sb.append(row).toString();
+	}
+
+	/**
+	 * 设置或清除一个二进制位
+	 * @param pos 位序号，从0开始
+	 */
+	public static long setBitByPos(long value, byte pos, boolean on) {
+		long bit = 1L << pos;
+		return on ? value | bit : value & ~bit;
+	}
+
+	/**
+	 * 表格某列中未用过的名字：前缀后接最小的正整数
+	 * @param col 模型中的列号
+	 */
+	public static String getTableUniqueName(JTableEx table, int col, String prefix) {
+		HashSet names = new HashSet();
+		for (int r = 0; r < table.data.getRowCount(); r++) {
+			Object v = table.data.getValueAt(r, col);
+			if (v != null) names.add(v.toString());
+		}
+		int i = 1;
+		while (names.contains(prefix + i)) i++;
+		return prefix + i;
+	}
+}

@@ -1,0 +1,37 @@
+package com.valtavan.ide.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextArea;
+
+/**
+ * IDE的全局变量；各模块的GV子类在此基础上加自己的状态
+ */
+public class GV {
+	/**
+	 * 安装目录，GM.getAbsolutePath以它为根解析相对路径；缺省为当前工作目录
+	 */
+	public static String installDirectory = System.getProperty("user.dir");
+
+	/** 控制台输出所用的文本框 */
+	public static JTextArea consoleTextArea = null;
+
+	/** 最近一次打开或保存文件所在的目录 */
+	public static String lastDirectory = null;
+
+	/** 启动时自动打开的文件和语义文件 */
+	public static String autoOpenFileName = null;
+	public static String autoOpenSemantic = null;
+
+	/** 启动时自动连接的数据源名 */
+	public static String autoConnectDSName = null;
+
+	/** 远程设计时命令行给出的服务地址、用户和密码 */
+	public static String auto_url = null;
+	public static String auto_user = null;
+	public static String auto_pwd = null;
+
+	/** 当前打开的所有主窗口 */
+	public static List allFrames = new ArrayList();
+}
