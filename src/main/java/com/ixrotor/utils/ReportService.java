@@ -1,6 +1,6 @@
 package com.ixrotor.utils;
 
-import com.valtavan.common.PwdUtils;
+import com.ixbeto.base4.util.PwdUtils;
 import com.ixbeto.mis2.util.DBAccess;
 import com.ixbeto.mis2.util.ReadConfInfo;
 import com.ixbeto.report4.ide.base.DataSource;
