@@ -3,25 +3,6 @@ package com.ixbeto.report4.usermodel;
 /**
  * XML文件数据集定义
  */
-public class XMLDataSetConfig extends DataSetConfig {
+public class XMLDataSetConfig extends FileDataSetConfig {
 	private static final long serialVersionUID = 1L;
-
-	private String fileName;
-	private String encoding;
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
-	public String getEncoding() {
-		return encoding;
-	}
-
-	public void setEncoding(String encoding) {
-		this.encoding = encoding;
-	}
 }

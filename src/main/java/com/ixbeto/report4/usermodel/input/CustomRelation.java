@@ -11,6 +11,7 @@ public class CustomRelation implements Serializable {
 
 	private String className;
 	private String dsName;
+	private ArrayList<String> params = new ArrayList<String>();
 
 	public String getClassName() {
 		return className;
@@ -27,8 +28,6 @@ public class CustomRelation implements Serializable {
 	public void setDsName(String dsName) {
 		this.dsName = dsName;
 	}
-
-	private ArrayList<String> params = new ArrayList<String>();
 
 	public void addParam(String param) {
 		params.add(param);

@@ -15,6 +15,7 @@ public class DDListBox implements Serializable {
 	private boolean multiSelect;
 	private boolean useRQ;
 	private String additionalEditProps;
+	private ArrayList<String[]> items = new ArrayList<String[]>();
 
 	public boolean isCanEmpty() {
 		return canEmpty;
@@ -64,24 +65,13 @@ public class DDListBox implements Serializable {
 		this.additionalEditProps = additionalEditProps;
 	}
 
-	private ArrayList<String> codes = new ArrayList<String>();
-	private ArrayList<String> disps = new ArrayList<String>();
-
 	/** 加入一项：真实值及其显示值 */
 	public void setItem(String code, String disp) {
-		codes.add(code);
-		disps.add(disp);
+		items.add(new String[] { code, disp });
 	}
 
-	public int getItemCount() {
-		return codes.size();
-	}
-
-	public String getItemCode(int i) {
-		return codes.get(i);
-	}
-
-	public String getItemDisp(int i) {
-		return disps.get(i);
+	/** 各项的真实值和显示值，按加入顺序 */
+	public ArrayList<String[]> getItems() {
+		return items;
 	}
 }

@@ -13,6 +13,7 @@ public class TableRelations implements Serializable {
 	private String schema;
 	private String tableName;
 	private boolean updateUnmodified;
+	private ArrayList<TableRelation> relations = new ArrayList<TableRelation>();
 
 	public String getDataSourceName() {
 		return dataSourceName;
@@ -45,8 +46,6 @@ public class TableRelations implements Serializable {
 	public void setUpdateUnmodified(boolean updateUnmodified) {
 		this.updateUnmodified = updateUnmodified;
 	}
-
-	private ArrayList<TableRelation> relations = new ArrayList<TableRelation>();
 
 	public void addRelation(TableRelation relation) {
 		relations.add(relation);
