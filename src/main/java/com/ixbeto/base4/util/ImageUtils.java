@@ -33,17 +33,17 @@ public class ImageUtils {
 	}
 
 	public static byte[] writeJPEG(BufferedImage img) {
-		return write(img, "jpeg");
+		try {
+			return com.valtavan.common.ImageUtils.writeJPEG(img);
+		} catch (IOException e) {
+			throw new ReportError(e.getMessage(), e);
+		}
 	}
 
 	public static byte[] writePNG(BufferedImage img) {
-		return write(img, "png");
-	}
-
-	private static byte[] write(BufferedImage img, String format) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(img, format, out);
+			ImageIO.write(img, "png", out);
 		} catch (IOException e) {
 			throw new ReportError(e.getMessage(), e);
 		}

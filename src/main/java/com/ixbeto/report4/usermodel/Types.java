@@ -3,24 +3,12 @@ package com.ixbeto.report4.usermodel;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
+import static com.valtavan.common.Types.*;
+
 /**
- * 报表的数据类型
+ * 报表的数据类型，类型编码见com.valtavan.common.Types
  */
 public class Types {
-	public static final byte DT_DEFAULT = 0;
-	public static final byte DT_INT = 1;
-	public static final byte DT_LONG = 2;
-	public static final byte DT_SHORT = 3;
-	public static final byte DT_BIGINT = 4;
-	public static final byte DT_FLOAT = 5;
-	public static final byte DT_DOUBLE = 6;
-	public static final byte DT_DECIMAL = 7;
-	public static final byte DT_DATE = 8;
-	public static final byte DT_TIME = 9;
-	public static final byte DT_DATETIME = 10;
-	public static final byte DT_STRING = 11;
-	public static final byte DT_BOOLEAN = 12;
-
 	private Types() {
 	}
 
@@ -58,9 +46,6 @@ public class Types {
 		case java.sql.Types.LONGNVARCHAR:
 		case java.sql.Types.CLOB:
 			return DT_STRING;
-		case java.sql.Types.BIT:
-		case java.sql.Types.BOOLEAN:
-			return DT_BOOLEAN;
 		default:
 			return DT_DEFAULT;
 		}
@@ -96,8 +81,6 @@ public class Types {
 			return java.sql.Time.valueOf(s);
 		case DT_DATETIME:
 			return java.sql.Timestamp.valueOf(s);
-		case DT_BOOLEAN:
-			return Boolean.valueOf(s);
 		default:
 			return value;
 		}

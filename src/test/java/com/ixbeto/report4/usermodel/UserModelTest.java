@@ -60,12 +60,12 @@ public class UserModelTest {
 
 	@Test
 	public void properDataByType() {
-		assertEquals(Integer.valueOf(12), Types.getProperData(Types.DT_INT, " 12"));
-		assertEquals(java.sql.Date.valueOf("2020-01-31"), Types.getProperData(Types.DT_DATE, "2020-01-31"));
-		assertEquals("a", Types.getProperData(Types.DT_STRING, "a"));
-		assertNull(Types.getProperData(Types.DT_INT, null));
-		assertEquals(Types.DT_DECIMAL, Types.getTypeBySQLType(java.sql.Types.NUMERIC));
-		assertEquals(Types.DT_DEFAULT, Types.getTypeBySQLType(java.sql.Types.BLOB));
+		assertEquals(Integer.valueOf(12), Types.getProperData(com.valtavan.common.Types.DT_INT, " 12"));
+		assertEquals(java.sql.Date.valueOf("2020-01-31"), Types.getProperData(com.valtavan.common.Types.DT_DATE, "2020-01-31"));
+		assertEquals("a", Types.getProperData(com.valtavan.common.Types.DT_STRING, "a"));
+		assertNull(Types.getProperData(com.valtavan.common.Types.DT_INT, null));
+		assertEquals(com.valtavan.common.Types.DT_DECIMAL, Types.getTypeBySQLType(java.sql.Types.NUMERIC));
+		assertEquals(com.valtavan.common.Types.DT_DEFAULT, Types.getTypeBySQLType(java.sql.Types.BLOB));
 	}
 
 	/** 深度复制带上派生类的定义；公共部分的字节记录可读回 */
