@@ -8,13 +8,10 @@ public class Base64 {
 	}
 
 	/**
-	 * 把Base64文本解码为字节数组，文本中的换行和空白被忽略
+	 * 把Base64文本解码为字节数组；换行被忽略，"="补位可省，
+	 * 也接受设计器传参用的字母表（第62、63位写作"_"、"-"）
 	 */
 	public static byte[] base64ToByteArray(String s) {
-		return java.util.Base64.getMimeDecoder().decode(s);
-	}
-
-	public static String byteArrayToBase64(byte[] a) {
-		return java.util.Base64.getEncoder().encodeToString(a);
+		return java.util.Base64.getMimeDecoder().decode(s.replace('_', '+').replace('-', '/'));
 	}
 }

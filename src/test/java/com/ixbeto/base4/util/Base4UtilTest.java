@@ -47,5 +47,6 @@ public class Base4UtilTest {
 	@Test
 	public void base64Text() throws Exception {
 		assertEquals("数据源", new String(Base64.base64ToByteArray("5pWw5o2u5rqQ\r\n"), "UTF-8"));
+		assertEquals("?>?~~~", new String(Base64.base64ToByteArray(com.ixrotor.common.util.Base64Util.Base64Encode("?>?~~~")), "UTF-8"));
 	}
 }
