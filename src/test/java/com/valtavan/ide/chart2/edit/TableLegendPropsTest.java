@@ -1,9 +1,7 @@
-package test.com.valtavan.ide.common;
+package com.valtavan.ide.chart2.edit;
 
 import static org.junit.Assert.assertEquals;
 
-import com.valtavan.ide.chart2.edit.LegendProps;
-import com.valtavan.ide.chart2.edit.TableLegendProps;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 
@@ -24,7 +22,7 @@ import org.junit.Test;
  * The legend property editor (a JTableEx whose input-type column edits codes through a
  * JComboBoxEx) keeps the codes and numbers that are edited in, and saves them to legend.properties.
  */
-public class LegendPropsTableTest {
+public class TableLegendPropsTest {
 	private static File file;
 
 	@BeforeClass

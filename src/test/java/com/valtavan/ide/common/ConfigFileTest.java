@@ -1,12 +1,8 @@
-package test.com.valtavan.ide.common;
+package com.valtavan.ide.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-
-import com.valtavan.ide.common.ConfigFile;
-import com.valtavan.ide.common.GM;
-import com.valtavan.ide.common.GV;
 
 import java.awt.Dimension;
 import java.io.File;
