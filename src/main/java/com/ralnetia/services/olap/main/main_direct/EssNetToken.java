@@ -50,6 +50,11 @@ public class EssNetToken
 
 	private static final Map<Integer, StructLayout> s_structs = new HashMap<Integer, StructLayout>();
 
+	static
+	{
+		EssStructLayout.registerAll();
+	}
+
 	private short m_type;
 	private int m_size;
 
