@@ -1,0 +1,179 @@
+package com.ralnetia.services.olap.main.main_direct;
+
+import com.ralnetia.services.olap.main.Connection;
+import com.ralnetia.services.olap.main.EssMAPIException;
+import com.ralnetia.services.olap.main.EssMessage;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * EssNetClient talks through a Connection to a peer on a loopback port that reads and writes its
+ * packets with the project's own codec classes.
+ */
+public class EssNetClientTest
+{
+    /** One packet as the peer reads it: the request record and the argument values. */
+    private static List<Object> readPacket(DataInputStream in) throws IOException
+    {
+        byte[] head = new byte[16];
+        in.readFully(head);
+        EssNetPacketHeader header = new EssNetPacketHeader();
+        header.readFromDataStream(new EssDataInputStream(new EssByteArrayInputStream(head), false, null));
+        byte[] body = new byte[header.getLength()];
+        in.readFully(body);
+        EssDataInputStream bin = new EssDataInputStream(new EssByteArrayInputStream(body), false, null);
+        List<Object> values = new ArrayList<Object>();
+        EssNetToken tk = new EssNetToken();
+        for (int i = 0; i < header.getTokens(); i++)
+            values.add(tk.readTokenAndData(bin));
+        return values;
+    }
+
+    /** A reply packet with the given tokens (type, value), or an empty OK header. */
+    private static void writeReply(OutputStream os, Object... typeAndValue) throws IOException
+    {
+        EssByteArrayOutputStream body = new EssByteArrayOutputStream(256);
+        EssDataOutputStream out = new EssDataOutputStream(body, false, null);
+        for (int i = 0; i < typeAndValue.length; i += 2)
+        {
+            EssNetToken tk = new EssNetToken();
+            tk.setType((Integer) typeAndValue[i]);
+            tk.writeTokenAndData(out, (Serializable) typeAndValue[i + 1]);
+        }
+        out.flush();
+        EssByteArrayOutputStream packet = new EssByteArrayOutputStream(256);
+        EssDataOutputStream pout = new EssDataOutputStream(packet, false, null);
+        new EssNetPacketHeader((short) 0xff, (short) body.size(), 0, (short) 0, (short) 0, (short) 0,
+                               (short) (typeAndValue.length / 2)).writeToDataStream(pout);
+        body.writeTo(pout);
+        pout.flush();
+        packet.writeTo(os);
+        os.flush();
+    }
+
+    @Test
+    public void requestGoesToTheActiveApplicationPortAndTheReplyIsRead() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final List<Object> request = new ArrayList<Object>();
+        final List<Object> disconnect = new ArrayList<Object>();
+        Thread peer = new Thread()
+        {
+            public void run()
+            {
+                try (Socket s = server.accept())
+                {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    request.addAll(readPacket(in));
+                    writeReply(s.getOutputStream(), 9, Boolean.TRUE);
+                    disconnect.addAll(readPacket(in));
+                    writeReply(s.getOutputStream());
+                }
+                catch (IOException e)
+                {
+                    request.add(e);
+                }
+            }
+        };
+        peer.start();
+
+        // As a login and SetActive leave the connection.
+        Connection conn = new Connection(10L, 10L, 10L);
+        EssNetClient net = new EssNetClient();
+        conn.setSession(net);
+        conn.setLoginID(77);
+        conn.setServerName(InetAddress.getLoopbackAddress().getHostAddress());
+        net.setOwnerConnection(conn);
+        Connection.registerConnection(conn);
+        conn.setAppName("Sample");
+        conn.setDbName("Basic");
+        conn.setServerPort(server.getLocalPort());
+
+        // The steps of a call on the active database (EssAPIMisc.CheckMemberName).
+        assertTrue(conn.isConnected(0, false, "EssCheckMemberName", false));
+        conn.checkServerValidity("EssCheckMemberName");
+        net = conn.getSession();
+        net.connect(conn.getServerName(), conn.getServerPort(), conn.getIfAppNative(), conn.getNativeCharset());
+        net.adNetSendRequest(11012, 1, conn.getLoginID());
+        net.adNetSendData("Qtr1", 10, 0);
+        net.adNetReceiveResponse();
+        Object answer = net.adNetReceiveData((short) 9);
+        net.reqDisconnect();
+        net.close();
+        peer.join(5000);
+        server.close();
+
+        assertEquals(Boolean.TRUE, answer);
+        EssNetRequest req = (EssNetRequest) request.get(0);
+        assertEquals(11012, req.getReqCode());
+        assertEquals(77, req.getReqLoginid());
+        assertEquals("Qtr1", request.get(1));
+        assertEquals(10040, ((EssNetRequest) disconnect.get(0)).getReqCode());
+        Connection.unregisterConnection(conn);
+    }
+
+    @Test
+    public void connectionRefusesCallsItCannotServe() throws Exception
+    {
+        Connection login = new Connection(10L, 10L, 10L);
+        login.setServerName("olap1");
+        Connection.registerConnection(login);
+        try
+        {
+            // Before SetActive no database is active.
+            login.checkServerValidity("EssCalc");
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(EssMessage.AD_MSGLD_NOACTIVEDB, e.getErrorNo());
+        }
+        // A request whose output waits (state 2) lets no new request start.
+        login.setState((short) 2);
+        assertTrue(login.isConnected(2, false, "EssGetString"));
+        try
+        {
+            login.isConnected(0, false, "EssCalc", false);
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1030002, e.getErrorNo());
+        }
+        login.setState((short) 0);
+
+        // A grid connection that takes a login's place keeps its handle (Operation.login);
+        // another login gets a handle of its own.
+        Connection grid = new Connection(login.getAPIHandle(), login.getContextHandle(), login.getInstanceHandle());
+        Connection.unregisterConnection(login);
+        Connection.registerConnection(grid);
+        assertEquals(login.getContextHandle(), grid.getContextHandle());
+        assertFalse(login.isConnected());
+        Connection other = new Connection(10L, grid.getContextHandle(), 10L);
+        Connection.registerConnection(other);
+        assertNotEquals(grid.getContextHandle(), other.getContextHandle());
+        assertTrue(grid.isConnected() && other.isConnected());
+
+        // A local context serves object and agent calls only.
+        other.setLocal(true);
+        assertTrue(other.isConnected(0, false, "EssLockObject", true));
+        assertFalse(other.isConnected(0, false, "EssCalc", false));
+
+        // The server dropped the login.
+        grid.adFreeSession(1051021);
+        assertFalse(grid.isConnected(0, false, "EssCalc", false));
+        Connection.unregisterConnection(other);
+    }
+}
