@@ -122,7 +122,7 @@ public class DataSetFactoryTest {
 	/** 数据源保存加密后的口令，连接时解密；列出H2表的字段名和类型 */
 	@Test
 	public void dataSourceConnectsAndListsColumns() throws Exception {
-		DataSource ds = new DataSource("demo");
+		DataSource ds = new DataSource();
 		ds.setDriver("org.h2.Driver");
 		ds.setUrl("jdbc:h2:mem:p9ds;DB_CLOSE_DELAY=-1");
 		ds.setUser("sa");

@@ -11,7 +11,6 @@ import java.sql.DriverManager;
  * 口令以PwdUtils加密后的形式保存，连接数据库时解密
  */
 public class DataSource implements IConnectionFactory {
-	private String name;
 	private String driver;
 	private String url;
 	private String user;
@@ -26,10 +25,6 @@ public class DataSource implements IConnectionFactory {
 	private boolean addTilde;
 	private boolean olap;
 	private String extend;
-
-	public DataSource(String name) {
-		this.name = name;
-	}
 
 	/**
 	 * 按属性新建一个连接，由调用者关闭
@@ -46,10 +41,6 @@ public class DataSource implements IConnectionFactory {
 	 */
 	public RQConnection getARQConnect() {
 		return new RQConnection(this);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getDriver() {
