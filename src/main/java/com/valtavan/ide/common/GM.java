@@ -1,5 +1,6 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.common.CellLocation;
 import com.valtavan.common.Logger;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
@@ -318,11 +319,7 @@ public class GM {
 	 * 单元格名，如第1行第3列为C1
 	 */
 	public static String getCellID(int row, int col) {
-		StringBuffer sb = new StringBuffer();
-		for (int c = col; c > 0; c = (c - 1) / 26) {
-			sb.insert(0, (char) ('A' + (c - 1) % 26));
-		}
-		return sb.append(row).toString();
+		return CellLocation.getCellId(row, col);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.valtavan.ide.common.swing;
 
+import com.valtavan.common.ArgumentTokenizer;
+
 import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -251,29 +253,14 @@ public class JListEx extends JList {
 	}
 
 	/**
-	 * 按逗号拆分，括号、引号中的逗号不拆；各项去掉首尾空白，空串得到空表
+	 * 按逗号拆分，括号、引号中的逗号不拆；各项去掉首尾空白
 	 */
 	static Vector split(String items) {
 		Vector v = new Vector();
-		if (items == null || items.trim().length() == 0) return v;
-		int depth = 0, start = 0;
-		char quote = 0;
-		for (int i = 0; i < items.length(); i++) {
-			char c = items.charAt(i);
-			if (quote != 0) {
-				if (c == quote) quote = 0;
-			} else if (c == '\'' || c == '"') {
-				quote = c;
-			} else if (c == '(' || c == '[' || c == '{') {
-				depth++;
-			} else if (c == ')' || c == ']' || c == '}') {
-				depth--;
-			} else if (c == ',' && depth == 0) {
-				v.add(items.substring(start, i).trim());
-				start = i + 1;
-			}
+		ArgumentTokenizer at = new ArgumentTokenizer(items);
+		while (at.hasMoreTokens()) {
+			v.add(at.nextToken().trim());
 		}
-		v.add(items.substring(start).trim());
 		return v;
 	}
 }
