@@ -1,6 +1,7 @@
 package com.valtavan.ide.chart2.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JComboBoxEx;
@@ -58,5 +59,17 @@ public class TableLegendPropsTest {
 		LegendProps.load();
 		assertEquals(5, LegendProps.getInputType("color"));
 		assertEquals(150, LegendProps.getWidth("color"));
+	}
+
+	@Test
+	public void widthThatIsNoNumberKeepsEditingAndOldValue() {
+		TableLegendProps table = new TableLegendProps();
+		Object old = table.data.getValueAt(0, 2);
+		table.editCellAt(0, 2);
+		JTextArea area = (JTextArea) ((JScrollPane) table.getEditorComponent()).getViewport().getView();
+		area.setText("wide");
+		assertFalse(table.getCellEditor().stopCellEditing());
+		table.getCellEditor().cancelCellEditing();
+		assertEquals(old, table.data.getValueAt(0, 2));
 	}
 }
