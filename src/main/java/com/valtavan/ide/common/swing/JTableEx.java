@@ -155,7 +155,6 @@ public class JTableEx extends JTable implements MouseListener {
 		for (int r = 0; r < rows.size(); r++) {
 			((Vector) rows.get(r)).remove(m);
 		}
-		minimizedCols.remove(tc);
 		if (indexCol == m) indexCol = -1;
 		else if (indexCol > m) indexCol--;
 		HashSet cols = new HashSet();
@@ -165,6 +164,15 @@ public class JTableEx extends JTable implements MouseListener {
 		}
 		uneditableCols = cols;
 		data.setColumnIdentifiers(ids);
+	}
+
+	/**
+	 * 按模型重建各列时，原来最小化的列已不存在
+	 */
+	public void createDefaultColumnsFromModel() {
+		// JTable calls this from its own constructor, before the fields here are set.
+		if (minimizedCols != null) minimizedCols.clear();
+		super.createDefaultColumnsFromModel();
 	}
 
 	/**
