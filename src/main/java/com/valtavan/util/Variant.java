@@ -4,6 +4,7 @@ import com.valtavan.common.DateFormatFactory;
 import com.valtavan.common.Escape;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
+import com.valtavan.common.Types;
 import com.valtavan.resources.EngineMessage;
 
 import java.io.EOFException;
@@ -19,6 +20,7 @@ import java.text.DecimalFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -177,6 +179,91 @@ public class Variant {
 
 		Object date = parseDate(s);
 		return date instanceof Date ? date : text;
+	}
+
+	/**
+	 * 按数据类型解析串，串不合该类型时返回原串
+	 * @param type Types中的类型，DT_DEFAULT时同parse(String)，DT_STRING时不解析
+	 */
+	public static Object parse(String text, byte type) {
+		if (text == null) return null;
+
+		if (type == Types.DT_STRING) {
+			return text;
+		} else if (Types.isNumberType(type)) {
+			Number n = parseNumber(text);
+			return n == null ? text : convert(n, type);
+		} else if (Types.isDateType(type)) {
+			return convert(parseDate(text), type);
+		} else {
+			return parse(text);
+		}
+	}
+
+	/**
+	 * 解析单元格的常量串
+	 * @param removeQuote 为true时双引号括起的串是其中的串（去掉转义符），不再解析，
+	 * 这是toExportString给串加引号的反过程
+	 * @param type Types中的类型
+	 * @see #parse(String, byte)
+	 */
+	public static Object parse(String text, boolean removeQuote, byte type) {
+		if (removeQuote && text != null && text.length() > 1 && text.charAt(0) == '"') {
+			return Escape.removeEscAndQuote(text);
+		}
+		return parse(text, type);
+	}
+
+	/**
+	 * 把值转成指定的数据类型：数值转成该数值类型（整数类型截去小数），日期时间转成日期、时间或
+	 * 日期时间，串先按该类型解析，DT_STRING时能写成串的值转成串。转不了的值原样返回
+	 * @param type Types中的类型，DT_DEFAULT时不转换
+	 */
+	public static Object convert(Object value, byte type) {
+		if (value == null || type == Types.DT_DEFAULT) {
+			return value;
+		} else if (type == Types.DT_STRING) {
+			return canConvertToString(value) ? toString(value) : value;
+		} else if (value instanceof String) {
+			return parse((String)value, type);
+		} else if (value instanceof Number && Types.isNumberType(type)) {
+			Number n = (Number)value;
+			switch (type) {
+			case Types.DT_INT:
+				return n instanceof Integer ? n : Integer.valueOf(n.intValue());
+			case Types.DT_LONG:
+				return n instanceof Long ? n : Long.valueOf(n.longValue());
+			case Types.DT_SHORT:
+				return n instanceof Short ? n : Short.valueOf(n.shortValue());
+			case Types.DT_BIGINT:
+				return rank(n) <= BIGINT ? toBigInteger(n) : toDecimal(n).toBigInteger();
+			case Types.DT_FLOAT:
+				return n instanceof Float ? n : Float.valueOf(n.floatValue());
+			case Types.DT_DOUBLE:
+				return n instanceof Double ? n : Double.valueOf(n.doubleValue());
+			default:
+				return toDecimal(n);
+			}
+		} else if (value instanceof Date && Types.isDateType(type)) {
+			Calendar c = Calendar.getInstance();
+			c.setTime((Date)value);
+			if (type == Types.DT_DATE) {
+				// A date keeps no time of day.
+				c.set(Calendar.HOUR_OF_DAY, 0);
+				c.set(Calendar.MINUTE, 0);
+				c.set(Calendar.SECOND, 0);
+				c.set(Calendar.MILLISECOND, 0);
+				return value.getClass() == java.sql.Date.class ? value : new java.sql.Date(c.getTimeInMillis());
+			} else if (type == Types.DT_TIME) {
+				// A time is put on 1970-01-01, the day the time format parses to.
+				c.set(1970, Calendar.JANUARY, 1);
+				return new java.sql.Time(c.getTimeInMillis());
+			} else {
+				return value instanceof Timestamp ? value : new Timestamp(c.getTimeInMillis());
+			}
+		} else {
+			return value;
+		}
 	}
 
 	/**

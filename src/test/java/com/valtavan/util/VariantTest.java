@@ -10,6 +10,8 @@ import java.math.BigInteger;
 import java.sql.Time;
 import java.sql.Timestamp;
 
+import com.valtavan.common.RQException;
+import com.valtavan.common.Types;
 import com.valtavan.dm.WhereRow;
 
 import org.junit.Test;
@@ -37,6 +39,23 @@ public class VariantTest {
 	}
 
 	@Test
+	public void cellConstantsFollowTheFormatType() {
+		// CalcNormalCell parses constants with its format type and converts values set on it.
+		assertEquals(12.0, Variant.parse("12", true, Types.DT_DOUBLE));
+		assertEquals("12", Variant.parse("\"12\"", true, Types.DT_DEFAULT));
+		assertEquals("007", Variant.parse("007", true, Types.DT_STRING));
+		assertEquals("abc", Variant.parse("abc", true, Types.DT_INT));
+		assertEquals(java.sql.Date.valueOf("2024-01-05"), Variant.parse("2024-01-05 09:30:00", true, Types.DT_DATE));
+		assertEquals(Timestamp.valueOf("2024-01-05 00:00:00"), Variant.parse("2024-01-05", Types.DT_DATETIME));
+		assertEquals(Time.valueOf("09:30:00"), Variant.convert(Timestamp.valueOf("2024-01-05 09:30:00"), Types.DT_TIME));
+		assertEquals(12, Variant.convert(12.7, Types.DT_INT));
+		assertEquals(new BigDecimal("2.5"), Variant.convert(2.5f, Types.DT_DECIMAL));
+		assertEquals("12", Variant.convert(12, Types.DT_STRING));
+		Object[] seq = {};
+		assertSame(seq, Variant.convert(seq, Types.DT_INT));
+	}
+
+	@Test
 	public void compareAndEqualityAcrossTypes() {
 		assertEquals(-1, Variant.compare(null, 0, true));
 		assertEquals(1, Variant.compare(1, null, true));
@@ -51,6 +70,11 @@ public class VariantTest {
 		assertEquals(-1, Variant.compare(t1, t2));
 		// RadioBox codes of another type still match their value by text.
 		assertEquals(0, Variant.compare("1", 1, false));
+		try {
+			Variant.compare("1", 1);
+			fail();
+		} catch (RQException e) {
+		}
 
 		assertTrue(Variant.isEquals(1, 1.0));
 		assertTrue(Variant.isEquals(null, null));
