@@ -909,7 +909,7 @@ public class FileMatrix implements INumericMatrix {
 				}
 				vtable.newLast( vs );
 				if (isOldTable) {
-					table._$2(t);
+					table.set(t, null);
 				}
 			}
 		} finally {

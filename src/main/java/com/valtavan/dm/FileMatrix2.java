@@ -227,7 +227,7 @@ public class FileMatrix2 implements INumericMatrix {
           mems = new int[memCount][];
           this.dimSeqs[i] = mems;
           for (int j = 0; j < memCount; j++) {
-            mems[memCount - j - 1] = srcMems[j]._$4();
+            mems[memCount - j - 1] = srcMems[j].toIntArray();
           }
         }
       }
@@ -1357,7 +1357,7 @@ public class FileMatrix2 implements INumericMatrix {
 
         coordsList.add(coord, values);
         if (clearTable) {
-          table._$2(r);
+          table.set(r, null);
         }
       }
     } finally {

@@ -26,6 +26,18 @@ public class ListBase1 {
 		return elementData[index - 1];
 	}
 
+	/**
+	 * 设置成员
+	 * @param index 位置，从1开始
+	 * @return 原来的成员
+	 */
+	public Object set(int index, Object o) {
+		checkIndex(index);
+		Object old = elementData[index - 1];
+		elementData[index - 1] = o;
+		return old;
+	}
+
 	public void add(Object o) {
 		ensureCapacity(size + 1);
 		elementData[size++] = o;

@@ -284,7 +284,7 @@ public final class MatrixUtil {
         retTable.newLast(valueArray);
         if (hasRowNo) {  
           // Only done when rtn is a Table and the option contains '0'.
-          rtn._$2(curRecord);
+          rtn.set(curRecord, null);
         }
       }
     } finally {

@@ -646,7 +646,7 @@ public class NumericMatrix implements INumericMatrix {
 				empty[i] = true;
 			}
 
-			int []indexList = p._$4();
+			int []indexList = p.toIntArray();
 			int cycleNum = indexList.length;
 			int dimLine = dimensionSize[i];
 

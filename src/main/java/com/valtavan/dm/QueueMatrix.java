@@ -511,7 +511,7 @@ public class QueueMatrix implements INumericMatrix
 		for (int i = 0; i < vc; ++i) {
 			Sequence s = dvals[i];
 			if (s != null && s.length() > 0) {
-				int []vs = s._$4();
+				int []vs = s.toIntArray();
 				Arrays.sort(vs);
 				dimensionValues[i] = vs;
 			}
