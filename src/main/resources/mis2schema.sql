@@ -15,3 +15,57 @@ CREATE TABLE IF NOT EXISTS t_stylefile (
   style_name  VARCHAR(255),
   style_value CLOB
 );
+
+-- 别名集：a_name 别名集名，a_language 语言，a_default 为1的是系统当前默认别名集
+CREATE TABLE IF NOT EXISTS t_alias (
+  a_name     VARCHAR(100) PRIMARY KEY,
+  a_language VARCHAR(50),
+  a_default  INT DEFAULT 0
+);
+
+-- 各别名集（a_name）下数据源、模式、表、字段、数据集和数据集字段的别名
+CREATE TABLE IF NOT EXISTS t_alias_datasource (
+  datasource_name VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, a_name)
+);
+CREATE TABLE IF NOT EXISTS t_alias_schema (
+  datasource_name VARCHAR(100),
+  schema_name     VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, schema_name, a_name)
+);
+CREATE TABLE IF NOT EXISTS t_alias_table (
+  datasource_name VARCHAR(100),
+  schema_name     VARCHAR(100),
+  table_name      VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, schema_name, table_name, a_name)
+);
+CREATE TABLE IF NOT EXISTS t_alias_field (
+  datasource_name VARCHAR(100),
+  schema_name     VARCHAR(100),
+  table_name      VARCHAR(100),
+  field_name      VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, schema_name, table_name, field_name, a_name)
+);
+CREATE TABLE IF NOT EXISTS t_alias_dataset (
+  datasource_name VARCHAR(100),
+  dataset_name    VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, dataset_name, a_name)
+);
+CREATE TABLE IF NOT EXISTS t_alias_dsfield (
+  datasource_name VARCHAR(100),
+  dataset_name    VARCHAR(100),
+  field_name      VARCHAR(100),
+  a_name          VARCHAR(100),
+  alias           VARCHAR(255),
+  PRIMARY KEY (datasource_name, dataset_name, field_name, a_name)
+);
