@@ -706,4 +706,257 @@ public class Sequence implements Externalizable, IRecord {
 		levelInfo = (String[])in.readObject();
 		setNodes((int[])in.readObject());
 	}
+
+	// ---- 授权：产品1程序、2 gexcel、3清单、4报表、7 olap各登记一个授权文件，格式见ide.manager.lic.License ----
+
+	/**
+	 * 系统属性，指定发行方校验公钥的文件（X.509编码的RSA公钥）。没有公钥时任何授权和签名都不能通过校验
+	 */
+	private static final String LICENSE_KEY = "license.publicKey";
+
+	private static final com.valtavan.ide.manager.lic.License []licenses = new com.valtavan.ide.manager.lic.License[8];
+
+	/**
+	 * 读入产品的授权文件，校验发行方签名、所属产品、操作系统、绑定的IP、有效期和CPU数，
+	 * 有一项不符时抛出异常，此产品此后没有授权
+	 * @param product 产品
+	 * @param fileName 授权文件名
+	 */
+	public static synchronized void setLicenseFile(byte product, String fileName) {
+		boolean inRange = product > 0 && product < licenses.length;
+		if (inRange) licenses[product] = null;
+
+		com.valtavan.ide.manager.lic.License lic = new com.valtavan.ide.manager.lic.License();
+		try {
+			lic.read(fileName);
+			lic.check();
+		} catch (RQException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RQException(e.getMessage(), e);
+		}
+
+		MessageManager mm = EngineMessage.get();
+		if (!inRange || lic.getPart() != product) {
+			throw new RQException(mm.getMessage("license.otherPart"));
+		}
+		if (!lic.checkExpiration()) {
+			throw new RQException(mm.getMessage("license.expired"));
+		}
+		int cpus = Runtime.getRuntime().availableProcessors();
+		if (lic.hasServerLimit() && lic.getEnabledCPUNum() > 0 && cpus > lic.getEnabledCPUNum()) {
+			throw new RQException(mm.getMessage("license.cpuNum", Short.toString(lic.getEnabledCPUNum()), Integer.toString(cpus)));
+		}
+		licenses[product] = lic;
+	}
+
+	/**
+	 * 取产品在效期内的授权，没有时返回null
+	 */
+	private static com.valtavan.ide.manager.lic.License getLicense(byte product) {
+		com.valtavan.ide.manager.lic.License lic = product > 0 && product < licenses.length ? licenses[product] : null;
+		return lic != null && lic.checkExpiration() ? lic : null;
+	}
+
+	/**
+	 * 产品的授权是否含有功能点，没有授权时返回false
+	 */
+	public static boolean getFunctionPoint(byte product, int point) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic != null && lic.getFunctionPoint(point);
+	}
+
+	/**
+	 * 取产品授权的保留值，index为0到7，没有授权时返回0
+	 */
+	public static int getReserved(byte product, int index) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getReserved(index);
+	}
+
+	/**
+	 * 取授权类型（0开发版、1服务器、2运行时），没有授权时返回-1
+	 */
+	public static byte getType(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? -1 : lic.getType();
+	}
+
+	public static int getLicID(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getLicID();
+	}
+
+	public static String getProductName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProductName();
+	}
+
+	public static String getProviderName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProviderName();
+	}
+
+	public static String getProviderHTTP(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProviderHTTP();
+	}
+
+	public static String getProviderTel(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProviderTel();
+	}
+
+	public static String getProviderLogo(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProviderLogo();
+	}
+
+	public static String getCopyright(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getCopyright();
+	}
+
+	public static String getIntegratorName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getIntegratorName();
+	}
+
+	public static String getCustomerName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getCustomerName();
+	}
+
+	public static String getProjectName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProjectName();
+	}
+
+	public static String getPrompt(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getPrompt();
+	}
+
+	public static String getOsName(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getOsName();
+	}
+
+	public static String getBindingIPs(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getBindingIPs();
+	}
+
+	public static int getEnabledCPUNum(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getEnabledCPUNum();
+	}
+
+	public static int getConcurrentTaskNum(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getConcurrentTaskNum();
+	}
+
+	public static int[] getProperties(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? null : lic.getProperties();
+	}
+
+	/**
+	 * 取生效时间（秒），没有授权时返回0
+	 */
+	public static int getEffectTime(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getEffectTime();
+	}
+
+	/**
+	 * 取到期时间（秒），没有授权时返回0
+	 */
+	public static int getExpirationTime(byte product) {
+		com.valtavan.ide.manager.lic.License lic = getLicense(product);
+		return lic == null ? 0 : lic.getExpirationTime();
+	}
+
+	/**
+	 * 授权只能用发行方的私钥加密生成，本系统不持有私钥，总是抛出异常
+	 */
+	public static byte[] encryptLic(byte []text) {
+		MessageManager mm = EngineMessage.get();
+		throw new RQException(mm.getMessage("license.issuerOnly"));
+	}
+
+	/**
+	 * 用发行方公钥还原授权密文
+	 * @param cipher 密文
+	 * @return 明文
+	 * @throws RQException 没有公钥或不能通过校验时
+	 */
+	public static byte[] decryptLic(byte []cipher) {
+		MessageManager mm = EngineMessage.get();
+		java.security.interfaces.RSAPublicKey key = getIssuerKey();
+		if (key == null) {
+			throw new RQException(mm.getMessage("license.noKey", LICENSE_KEY));
+		}
+		byte []text = decrypt(cipher, key);
+		if (text == null) {
+			throw new RQException(mm.getMessage("license.notVerified"));
+		}
+		return text;
+	}
+
+	/**
+	 * 用发行方公钥还原激活码或签名（128字节）
+	 * @return 明文，没有公钥或不能通过校验时返回null
+	 */
+	public static byte[] decryptActOrSig(byte []cipher) {
+		java.security.interfaces.RSAPublicKey key = getIssuerKey();
+		return key == null ? null : decrypt(cipher, key);
+	}
+
+	/**
+	 * 读系统属性license.publicKey指定的公钥文件，没有或读不出时返回null
+	 */
+	private static java.security.interfaces.RSAPublicKey getIssuerKey() {
+		String file = System.getProperty(LICENSE_KEY);
+		if (file == null || file.trim().length() == 0) return null;
+		try {
+			byte []encoded = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file.trim()));
+			java.security.KeyFactory kf = java.security.KeyFactory.getInstance("RSA");
+			return (java.security.interfaces.RSAPublicKey)kf.generatePublic(new java.security.spec.X509EncodedKeySpec(encoded));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 密文按公钥模长（1024位的公钥为128字节）分段，每段作为无符号整数用公钥还原后仍取模长的字节：
+	 * 首字节为此段明文的长度（小于模长，因此小于模数），其后为明文，余下的字节为0。
+	 * 各段明文依次相连
+	 * @return 明文，格式不符时返回null
+	 */
+	private static byte[] decrypt(byte []cipher, java.security.interfaces.RSAPublicKey key) {
+		java.math.BigInteger n = key.getModulus();
+		int k = (n.bitLength() + 7) / 8;
+		if (cipher == null || cipher.length == 0 || cipher.length % k != 0) return null;
+
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(cipher.length);
+		for (int pos = 0; pos < cipher.length; pos += k) {
+			java.math.BigInteger c = new java.math.BigInteger(1, Arrays.copyOfRange(cipher, pos, pos + k));
+			if (c.compareTo(n) >= 0) return null;
+
+			byte []m = c.modPow(key.getPublicExponent(), n).toByteArray();
+			byte []block = new byte[k];
+			int len = Math.min(m.length, k);
+			System.arraycopy(m, m.length - len, block, k - len, len);
+
+			int textLen = block[0] & 0xFF;
+			if (textLen >= k) return null;
+			for (int i = textLen + 1; i < k; ++i) {
+				if (block[i] != 0) return null;
+			}
+			out.write(block, 1, textLen);
+		}
+		return out.toByteArray();
+	}
 }
