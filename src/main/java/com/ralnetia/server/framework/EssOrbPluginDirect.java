@@ -34,19 +34,19 @@ import com.ralnetia.api.datasource.EssiObjectDef;
 import com.ralnetia.services.olap.main.EssAPPInfo;
 import com.ralnetia.services.olap.main.EssAPPState;
 import com.ralnetia.services.olap.main.EssATTRIBUTE;
-import com.ralnetia.services.olap.main.EssATTRSPECS;
+import com.ralnetia.services.olap.outline.EssAttributeSpecs;
 import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssAppInfoEx;
-import com.ralnetia.services.olap.main.EssAttributeInfo;
-import com.ralnetia.services.olap.main.EssAttributeValue;
-import com.ralnetia.services.olap.main.EssOBJDEF;
+import com.ralnetia.services.olap.outline.EssAttributeInfo;
+import com.ralnetia.services.olap.outline.EssAttributeValue;
+import com.ralnetia.services.olap.outline.EssObjectDef;
 import com.ralnetia.services.olap.main.EssUSERINFO;
 import com.ralnetia.api.datasource.EssCubeInformation;
 import com.ralnetia.api.datasource.EssCubeRequestInfo;
 import com.ralnetia.api.datasource.EssCubeState;
 import com.ralnetia.api.datasource.EssCubeStatistics;
 import com.ralnetia.api.metadata.EssDimensionProperties;
-import com.ralnetia.services.olap.main.EssAPPDB;
+import com.ralnetia.services.olap.outline.EssAppDB;
 import com.ralnetia.services.olap.main.EssDBINFO;
 import com.ralnetia.services.olap.main.EssDBREQINFO;
 import com.ralnetia.services.olap.main.EssDBSTATE;
@@ -3701,10 +3701,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
 
 
-    public EssATTRSPECS essMainGetAttributeSpecifications(long hCtx)
+    public EssAttributeSpecs essMainGetAttributeSpecifications(long hCtx)
         throws EssException
     {
-        EssATTRSPECS attr;
+        EssAttributeSpecs attr;
         try {
             // The specifications are returned as the service gave them, without conversion.
             attr = EssOlapMainService.GetAttributeSpecifications(hCtx);
@@ -3715,7 +3715,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         return attr;
     }
 
-    EssiObjectDef convEssOBJDEF_to_EssiObjectDef(EssOBJDEF eo)
+    EssiObjectDef convEssOBJDEF_to_EssiObjectDef(EssObjectDef eo)
         throws EssException
     {
         // Both the context handle and the object type are narrowed to int. A handle above the int
@@ -3724,7 +3724,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
                                 eo.getAppName(), eo.getDbName(), eo.getFileName());
     }
 
-    EssOBJDEF convEssiObjectDef_to_EssOBJDEF(EssiObjectDef eo)
+    EssObjectDef convEssiObjectDef_to_EssOBJDEF(EssiObjectDef eo)
         throws EssException
     {
         // A null definition maps to null, so the absence passes through to the service call
@@ -3732,7 +3732,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         if(eo == null)
             return null;
         else
-            return new EssOBJDEF((long) eo.hCtx, (long) eo.ObjType, eo.AppName,
+            return new EssObjectDef((long) eo.hCtx, (long) eo.ObjType, eo.AppName,
                                  eo.DbName, eo.FileName);
     }
 
@@ -3800,7 +3800,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         try {
             // The lock object is converted before the service call, so a failed conversion
             // surfaces as this method's EssException.
-            EssOBJDEF arg_lockObj = convEssiObjectDef_to_EssOBJDEF(lockObj);
+            EssObjectDef arg_lockObj = convEssiObjectDef_to_EssOBJDEF(lockObj);
 
             EssOlapMainService.BeginDataload(handle, safeMode, upgradeFile, newIFile, arg_lockObj, sharedLocks);
 
@@ -4060,9 +4060,9 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         }
     }
 
-    public EssAPPDB[] essMainListCurrencyDatabases(long handle, String application) throws EssException {
+    public EssAppDB[] essMainListCurrencyDatabases(long handle, String application) throws EssException {
         try {
-            EssAPPDB [] apcinfo;
+            EssAppDB [] apcinfo;
 
             apcinfo = EssOlapMainService.ListCurrencyDatabases (handle, application);
             return apcinfo;
@@ -4093,7 +4093,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 
     public String[] essMainListDatabasesSV(long handle, String application) throws EssException {
         try {
-            EssAPPDB [] apcinfo;
+            EssAppDB [] apcinfo;
 
             apcinfo = EssOlapMainService.ListDatabases (handle, application);
             String [] retVal;
@@ -4439,8 +4439,8 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         try {
             // Both object definitions are converted inside the try block, so a conversion failure
             // is reported through ex_olap like a service failure.
-            EssOBJDEF arg_location = convEssiObjectDef_to_EssOBJDEF(location);
-            EssOBJDEF arg_lockObject = convEssiObjectDef_to_EssOBJDEF(lockObj);
+            EssObjectDef arg_location = convEssiObjectDef_to_EssOBJDEF(location);
+            EssObjectDef arg_lockObject = convEssiObjectDef_to_EssOBJDEF(lockObj);
 
             EssOlapMainService.BuildDimension(handle, arg_location, arg_lockObject,
                     buildParam, treatRowAsLevel0);
@@ -4468,8 +4468,8 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             // The lock object and the location are converted in this order and passed to the
             // service in the same order. Note that essMainBuildDimension passes location first and
             // lock object second.
-            EssOBJDEF arg_lockObj = convEssiObjectDef_to_EssOBJDEF(lockObj);
-            EssOBJDEF arg_location = convEssiObjectDef_to_EssOBJDEF(location);
+            EssObjectDef arg_lockObj = convEssiObjectDef_to_EssOBJDEF(lockObj);
+            EssObjectDef arg_location = convEssiObjectDef_to_EssOBJDEF(location);
 
             EssOlapMainService.IncrementalBuildDim(handle, arg_lockObj, arg_location,
                     buildData, dimName, flags, rejectSpec, traceSpec);

@@ -6,16 +6,15 @@ import com.ralnetia.services.olap.grid.grid_direct.ServerAsDll;
 import com.ralnetia.services.olap.main.Connection;
 import com.ralnetia.services.olap.main.Constants;
 import com.ralnetia.services.olap.main.EsbLicense;
-import com.ralnetia.services.olap.main.EssAPPDB;
 import com.ralnetia.services.olap.main.EssAPPInfo;
 import com.ralnetia.services.olap.main.EssAPPOPGState;
 import com.ralnetia.services.olap.main.EssAPPState;
 import com.ralnetia.services.olap.main.EssATTRIBUTE;
-import com.ralnetia.services.olap.main.EssATTRSPECS;
+import com.ralnetia.services.olap.outline.EssAttributeSpecs;
 import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssAllowedStorageTypes;
 import com.ralnetia.services.olap.main.EssAppInfoEx;
-import com.ralnetia.services.olap.main.EssAttributeInfo;
+import com.ralnetia.services.olap.outline.EssAttributeInfo;
 import com.ralnetia.services.olap.main.EssCalcLIST;
 import com.ralnetia.services.olap.main.EssCalcStats;
 import com.ralnetia.services.olap.main.EssConnectInfo;
@@ -48,7 +47,7 @@ import com.ralnetia.services.olap.main.EssMemberCalcInfo;
 import com.ralnetia.services.olap.main.EssMemberInfo;
 import com.ralnetia.services.olap.main.EssMessage;
 import com.ralnetia.services.olap.main.EssNamedSet;
-import com.ralnetia.services.olap.main.EssOBJDEF;
+import com.ralnetia.services.olap.outline.EssObjectDef;
 import com.ralnetia.services.olap.main.EssOBJINFO;
 import com.ralnetia.services.olap.main.EssPART;
 import com.ralnetia.services.olap.main.EssPARTCONNECTINFO;
@@ -302,11 +301,11 @@ public class EssMAPIDir {
         EssAPISec.RemoveLocks(contextHandle, appName, dbName, flags);
     }
 
-    public static EssAPPDB[] ListDatabases(Connection contextHandle, String appName) throws EssMAPIException {
+    public static EssAppDB[] ListDatabases(Connection contextHandle, String appName) throws EssMAPIException {
         return EssAPIApp.ListDatabases(contextHandle, appName);
     }
 
-    public static EssAPPDB[] ListCurrencyDatabases(Connection contextHandle, String appName) throws EssMAPIException {
+    public static EssAppDB[] ListCurrencyDatabases(Connection contextHandle, String appName) throws EssMAPIException {
         return EssAPIApp.ListCurrencyDatabases(contextHandle, appName);
     }
 
@@ -350,7 +349,7 @@ public class EssMAPIDir {
         return EssAPIApp.GetAttributeInfo(contextHandle, attributeDimName);
     }
 
-    public static EssATTRSPECS GetAttributeSpecifications(Connection contextHandle) throws EssMAPIException {
+    public static EssAttributeSpecs GetAttributeSpecifications(Connection contextHandle) throws EssMAPIException {
         return EssAPIApp.GetAttributeSpecifications(contextHandle);
     }
 
@@ -519,7 +518,7 @@ public class EssMAPIDir {
         }
     }
 
-    public static void BuildDimension(Connection contextHandle, EssOBJDEF t1, EssOBJDEF t2, EssMBRUser user, String fileName) throws EssMAPIException {
+    public static void BuildDimension(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, String fileName) throws EssMAPIException {
         EssAPIData.adBuildDim(contextHandle, t1, t2, user, fileName, "BuildDimension", 11050, 0, 0, null, new StringBuffer());
     }
 
@@ -531,7 +530,7 @@ public class EssMAPIDir {
      * A user is attached only for a non-empty userName. A null errorBuffer is replaced with a
      * fresh one, so the caller sees build errors only through a buffer it passes in.
      */
-    public static void IncrementalBuildDim(Connection contextHandle, EssOBJDEF t1, EssOBJDEF t2, String userName, String password, int longArg, String errorFile, StringBuffer errorBuffer) throws EssMAPIException {
+    public static void IncrementalBuildDim(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, String userName, String password, int longArg, String errorFile, StringBuffer errorBuffer) throws EssMAPIException {
         EssMBRUser user = null;
         if (userName != null && userName.length() > 0) {
             user = new EssMBRUser(userName, password);
@@ -550,7 +549,7 @@ public class EssMAPIDir {
         EssAPIData.EndIncrementalBuildDim(contextHandle, fileName, shortArg, errorBuffer);
     }
 
-    public static void BeginStreamBuildDim(Connection contextHandle, EssOBJDEF t1, int longArg, String fileName) throws EssMAPIException {
+    public static void BeginStreamBuildDim(Connection contextHandle, EssObjectDef t1, int longArg, String fileName) throws EssMAPIException {
         EssAPIData.BeginStreamBuildDim(contextHandle, t1, longArg, fileName);
     }
 
@@ -563,12 +562,12 @@ public class EssMAPIDir {
         EssAPIData.EndStreamBuildDim(contextHandle, errorBuffer);
     }
 
-    public static void BuildDimFile(Connection contextHandle, EssOBJDEF t1, EssOBJDEF t2, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException {
+    public static void BuildDimFile(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException {
         // flag goes out as 1 or 0.
         EssAPIData.adBuildDim(contextHandle, t1, t2, user, fileName, "BuildDimFile", 11051, flag ? 1 : 0, 0, null, new StringBuffer());
     }
 
-    public static Vector ImportToRalnetia(Connection contextHandle, EssOBJDEF t1, EssOBJDEF t2, EssMBRUser user, boolean flag) throws EssMAPIException {
+    public static Vector ImportToRalnetia(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, boolean flag) throws EssMAPIException {
         return EssAPIData.ImportToRalnetia(contextHandle, t1, t2, user, flag);
     }
 
@@ -1600,11 +1599,11 @@ public class EssMAPIDir {
         EssAPIData.LoadBufferTerm(contextHandle, bufIds, dataSetSize, externEssGetLoadBufferNumRows, countVar4);
     }
 
-    public static void BeginDataload(Connection contextHandle, boolean resetDimBuild, boolean localLoad, boolean throwIsVolatile, EssOBJDEF bufIds, int countVar4) throws EssMAPIException {
+    public static void BeginDataload(Connection contextHandle, boolean resetDimBuild, boolean localLoad, boolean throwIsVolatile, EssObjectDef bufIds, int countVar4) throws EssMAPIException {
         EssAPIData.BeginDataload(contextHandle, resetDimBuild, localLoad, throwIsVolatile, bufIds, countVar4);
     }
 
-    public static void BeginDataloadEx(Connection contextHandle, boolean resetDimBuild, boolean partitioned, boolean isDataCheckFlag, EssOBJDEF loadBufs, boolean supposedMaxRows)
+    public static void BeginDataloadEx(Connection contextHandle, boolean resetDimBuild, boolean partitioned, boolean isDataCheckFlag, EssObjectDef loadBufs, boolean supposedMaxRows)
             throws EssMAPIException {
         EssAPIData.BeginDataloadEx(contextHandle, resetDimBuild, partitioned, isDataCheckFlag, loadBufs, supposedMaxRows);
     }
