@@ -2,7 +2,6 @@ package com.ralnetia.services.olap.main.main_direct;
 
 import com.ralnetia.services.olap.main.EssAPPOPGState;
 import com.ralnetia.services.olap.main.EssAPPState;
-import com.ralnetia.services.olap.main.EssATTRSPECS;
 import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssAllowedStorageTypes;
 import com.ralnetia.services.olap.main.EssCELLADDR;
@@ -25,6 +24,7 @@ import com.ralnetia.services.olap.main.EssLROHANDLE;
 import com.ralnetia.services.olap.main.EssMBRERR;
 import com.ralnetia.services.olap.main.EssMBRUser;
 import com.ralnetia.services.olap.main.EssMemberCalcInfo;
+import com.ralnetia.services.olap.main.EssMemberInfo;
 import com.ralnetia.services.olap.main.EssOBJINFO;
 import com.ralnetia.services.olap.main.EssPART;
 import com.ralnetia.services.olap.main.EssPARTCONNECTINFO;
@@ -161,9 +161,9 @@ public class EssStructLayout implements EssNetToken.StructLayout
         register(70, EssAllowedStorageTypes.class);
         register(71, EssOBJINFO.class);
         register(72, EssDimensionInfo.class);
+        register(73, EssMemberInfo.class);
         register(74, EssMemberCalcInfo.class);
         register(75, EssMBRERR.class);
-        register(76, EssATTRSPECS.class);
         register(77, EssCalcLIST.class);
         register(78, EssCalcStats.class);
         register(79, EssRATEINFO.class);
