@@ -11,9 +11,9 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The wire codec. EssNetClient itself does not compile yet (it waits for Connection and the grid
- * classes), so the tests make its calls in its order: adNetSendRequest, adNetSendData per
- * argument and protocolSend to write; readPackage and adNetReceiveData to read.
+ * The wire codec, byte for byte. The tests make EssNetClient's calls in its order without a
+ * socket: adNetSendRequest, adNetSendData per argument and protocolSend to write; readPackage and
+ * adNetReceiveData to read (EssNetClientTest runs EssNetClient itself against a peer).
  */
 public class EssNetCodecTest
 {
