@@ -1,6 +1,9 @@
 package com.ralnetia.services.olap.main.main_direct;
 
 import com.ralnetia.services.olap.main.Connection;
+import com.ralnetia.services.olap.main.EssCELLADDR;
+import com.ralnetia.services.olap.main.EssLRODESC;
+import com.ralnetia.services.olap.main.EssLROHANDLE;
 import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.main.EssMessage;
 
@@ -20,7 +23,7 @@ import static org.junit.Assert.*;
 
 /**
  * EssNetClient talks through a Connection to a peer on a loopback port that reads and writes its
- * packets with the project's own codec classes.
+ * packets, structs included, with the project's own codec classes.
  */
 public class EssNetClientTest
 {
@@ -37,7 +40,17 @@ public class EssNetClientTest
         List<Object> values = new ArrayList<Object>();
         EssNetToken tk = new EssNetToken();
         for (int i = 0; i < header.getTokens(); i++)
-            values.add(tk.readTokenAndData(bin));
+        {
+            Object value = tk.readTokenAndData(bin);
+            if (tk.getType() == 50)
+            {
+                // struct header as adNetReceiveStruct reads it; 86 and 85 stand for 89 and 88
+                short type = bin.readSwapsafeShort();
+                bin.readSwapsafeInt();
+                value = EssNetToken.readStruct(bin, (short) (type == 86 ? 89 : type == 85 ? 88 : type), null);
+            }
+            values.add(value);
+        }
         return values;
     }
 
@@ -77,11 +90,16 @@ public class EssNetClientTest
                 {
                     DataInputStream in = new DataInputStream(s.getInputStream());
                     request.addAll(readPacket(in));
-                    writeReply(s.getOutputStream(), 9, Boolean.TRUE);
+                    EssLRODESC desc = new EssLRODESC();
+                    desc.setHObject((EssLROHANDLE) request.get(1));
+                    desc.setUserName("admin");
+                    desc.setMemComb(new String[] { "Qtr1", "Sales" });
+                    byte[] struct = EssNetToken.writeStruct(88, desc, false, null);
+                    writeReply(s.getOutputStream(), 50, struct);
                     disconnect.addAll(readPacket(in));
                     writeReply(s.getOutputStream());
                 }
-                catch (IOException e)
+                catch (Exception e)
                 {
                     request.add(e);
                 }
@@ -101,25 +119,30 @@ public class EssNetClientTest
         conn.setDbName("Basic");
         conn.setServerPort(server.getLocalPort());
 
-        // The steps of a call on the active database (EssAPIMisc.CheckMemberName).
-        assertTrue(conn.isConnected(0, false, "EssCheckMemberName", false));
-        conn.checkServerValidity("EssCheckMemberName");
+        // The steps of a call on the active database (EssAPIRept.LROGetObject).
+        assertTrue(conn.isConnected(0, false, "EssLROGetObject", false));
+        conn.checkServerValidity("EssLROGetObject");
         net = conn.getSession();
         net.connect(conn.getServerName(), conn.getServerPort(), conn.getIfAppNative(), conn.getNativeCharset());
-        net.adNetSendRequest(11012, 1, conn.getLoginID());
-        net.adNetSendData("Qtr1", 10, 0);
+        net.adNetSendRequest(15404, 3, conn.getLoginID());
+        net.adNetSendStruct(new EssLROHANDLE(new EssCELLADDR(), 4711L), 89);
+        net.adNetSendData("note.txt", 10, 0);
+        net.adNetSendData(Short.valueOf((short) 2), 4, 2);
         net.adNetReceiveResponse();
-        Object answer = net.adNetReceiveData((short) 9);
+        EssLRODESC desc = (EssLRODESC) net.adNetReceiveStruct((short) 88);
         net.reqDisconnect();
         net.close();
         peer.join(5000);
         server.close();
 
-        assertEquals(Boolean.TRUE, answer);
         EssNetRequest req = (EssNetRequest) request.get(0);
-        assertEquals(11012, req.getReqCode());
+        assertEquals(15404, req.getReqCode());
         assertEquals(77, req.getReqLoginid());
-        assertEquals("Qtr1", request.get(1));
+        assertEquals("note.txt", request.get(2));
+        assertEquals(Short.valueOf((short) 2), request.get(3));
+        assertEquals(4711L, desc.getHObject().getHObject());
+        assertEquals("admin", desc.getUserName());
+        assertNull(desc.getNote());
         assertEquals(10040, ((EssNetRequest) disconnect.get(0)).getReqCode());
         Connection.unregisterConnection(conn);
     }
