@@ -716,6 +716,21 @@ public class DataStruct implements Externalizable, IRecord {
 	}
 
 	/**
+	 * 取字段的说明，标题为字段的描述
+	 * @param fieldName 字段名
+	 * @return 字段没有描述时返回null
+	 */
+	public Description getDescription(String fieldName) {
+		String desc = getDescOf(fieldName);
+		if (desc == null) return null;
+
+		Description description = new Description();
+		description.setName(fieldName);
+		description.setCaption(desc);
+		return description;
+	}
+
+	/**
 	 * 取字段在字段列表中的位置，位置从0开始
 	 * @param fieldName 字段名
 	 * @return 若指定的字段名存在，则返回该字段的位置（从0开始），否则返回-1

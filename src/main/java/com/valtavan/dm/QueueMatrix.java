@@ -373,14 +373,14 @@ public class QueueMatrix implements INumericMatrix
 				int allIndex = 0;
 				for (int i = 0, doffset = 0; i < dc; ++i, doffset += 4) {
 					int value = MatrixUtil._$2(buf, doffset);
-					rec._$1(allIndex++, Integer.valueOf(value));
+					rec.setNormalValue(allIndex++, Integer.valueOf(value));
 				}
 				
 				for (int i = 0, fi, foffset = dc * 4; i < fc; ++i, ++allIndex) {
 					fi = fieldIndex[i];
 					long value = MatrixUtil._$1(buf, foffset + fi * 8);
 					if (isValid(value)) {
-						rec._$1(allIndex, new Double(value / scales[fieldIndex[i]]));
+						rec.setNormalValue(allIndex, new Double(value / scales[fieldIndex[i]]));
 					}
 				}
 			}
@@ -468,13 +468,13 @@ public class QueueMatrix implements INumericMatrix
 				int allIndex = 0;
 				for (int i = 0, doffset = 0; i < dc; ++i, doffset += 4) {
 					int value = MatrixUtil._$2(buf, doffset);
-					rec._$1(allIndex++, Integer.valueOf(value));
+					rec.setNormalValue(allIndex++, Integer.valueOf(value));
 				}
 				
 				for (int i = 0, foffset = dc * 4; i < fc; ++i, ++allIndex, foffset += 8) {
 					long value = MatrixUtil._$1(buf, foffset);
 					if (isValid(value)) {
-						rec._$1(allIndex, new Double(value / scales[i]));
+						rec.setNormalValue(allIndex, new Double(value / scales[i]));
 					}
 				}
 			}

@@ -1,10 +1,13 @@
 package com.valtavan.dm;
 
+import com.valtavan.common.ArgumentTokenizer;
 import com.valtavan.common.ByteArrayInputRecord;
 import com.valtavan.common.ByteArrayOutputRecord;
 import com.valtavan.common.IRecord;
 import com.valtavan.common.MessageManager;
+import com.valtavan.common.Escape;
 import com.valtavan.common.RQException;
+import com.valtavan.common.Sentence;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.Variant;
 
@@ -34,7 +37,7 @@ public class Sequence implements Externalizable, IRecord {
 	 * The level fields name the levels from the top down; rootNodes[i] and its subs at depth k
 	 * belong to levelInfo[k]. Level nodes set by setRootLevelNodes may come without names.
 	 */
-	private String []levelInfo; // 层次字段名
+	String []levelInfo; // 层次字段名
 	private LevelNode []rootNodes; // 层次树的根节点
 
 	/**
@@ -421,7 +424,7 @@ public class Sequence implements Externalizable, IRecord {
 	public Sequence dup(String opt) {
 		Sequence result = new Sequence(this);
 		result.levelInfo = levelInfo;
-		result.setNodes(encodeNodes(rootNodes));
+		result.setLevelCodes(levelCodes());
 		return result;
 	}
 
@@ -443,6 +446,20 @@ public class Sequence implements Externalizable, IRecord {
 				throw indexError(pos[i]);
 			}
 			dst.set(pos[i], Integer.valueOf(i + 1));
+		}
+		return result;
+	}
+
+	/**
+	 * 返回成员次序颠倒的序列
+	 * @return Sequence
+	 */
+	public Sequence rvs() {
+		ListBase1 mems = this.mems;
+		int size = mems.size();
+		Sequence result = new Sequence(size);
+		for (int i = size; i > 0; --i) {
+			result.mems.add(mems.get(i));
 		}
 		return result;
 	}
@@ -528,6 +545,76 @@ public class Sequence implements Externalizable, IRecord {
 	 */
 	public void setCurrent(int index) {
 		current = index;
+	}
+
+	/**
+	 * 把成员用逗号连成串，成员为序列时写成[...]，由toSeries读回
+	 */
+	public String toString() {
+		return toString(",", null);
+	}
+
+	/**
+	 * 把成员连成串，成员为序列时写成[...]
+	 * @param sep 分隔符
+	 * @param opt 选项，d：串成员加引号
+	 * @return String
+	 */
+	public String toString(String sep, String opt) {
+		boolean quote = opt != null && opt.indexOf('d') != -1;
+		StringBuffer sb = new StringBuffer();
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			if (i > 1) sb.append(sep);
+			Object obj = mems.get(i);
+			if (obj instanceof Sequence) {
+				sb.append('[').append(((Sequence)obj).toString(",", opt)).append(']');
+			} else if (quote && obj instanceof String) {
+				sb.append(Escape.addEscAndQuote((String)obj));
+			} else {
+				sb.append(Variant.toString(obj));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 把串按分隔符拆成序列，引号和括号中的分隔符不拆分。[...]拆成子序列，引号中的内容为串，
+	 * 其它的项解析成值
+	 * @param str 串
+	 * @param sep 分隔符，为空时用逗号
+	 * @param opt 选项
+	 * @return Sequence
+	 */
+	public static Sequence toSeries(String str, String sep, Object opt) {
+		if (sep == null || sep.length() == 0) sep = ",";
+		ArrayList<String> items = new ArrayList<String>();
+		if (sep.length() == 1) {
+			ArgumentTokenizer at = new ArgumentTokenizer(str, sep.charAt(0));
+			while (at.hasMoreTokens()) {
+				items.add(at.nextToken());
+			}
+		} else if (str != null && str.length() > 0) {
+			int start = 0;
+			for (int end; (end = Sentence.indexOf(str, sep, start, Sentence.IGNORE_QUOTE)) != -1; start = end + sep.length()) {
+				items.add(str.substring(start, end));
+			}
+			items.add(str.substring(start));
+		}
+
+		Sequence result = new Sequence(items.size());
+		for (String item : items) {
+			String text = item.trim();
+			int len = text.length();
+			if (len > 1 && text.charAt(0) == '[' && text.charAt(len - 1) == ']') {
+				result.add(toSeries(text.substring(1, len - 1), ",", opt));
+			} else if (len > 1 && text.charAt(0) == '"' && text.charAt(len - 1) == '"') {
+				result.add(Escape.removeEscAndQuote(text));
+			} else {
+				result.add(Variant.parse(item));
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -636,7 +723,11 @@ public class Sequence implements Externalizable, IRecord {
 		return nodes;
 	}
 
-	private void setNodes(int []codes) {
+	int[] levelCodes() {
+		return encodeNodes(rootNodes);
+	}
+
+	void setLevelCodes(int []codes) {
 		rootNodes = codes == null ? null : decodeNodes(codes, new int[1], null);
 	}
 
@@ -656,7 +747,7 @@ public class Sequence implements Externalizable, IRecord {
 		}
 
 		out.writeStrings(levelInfo);
-		out.writeObject(encodeNodes(rootNodes), false);
+		out.writeObject(levelCodes(), false);
 		return out.toByteArray();
 	}
 
@@ -676,7 +767,7 @@ public class Sequence implements Externalizable, IRecord {
 		this.mems = mems;
 
 		levelInfo = in.readStrings();
-		setNodes((int[])in.readObject(false));
+		setLevelCodes((int[])in.readObject(false));
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException {
@@ -690,7 +781,7 @@ public class Sequence implements Externalizable, IRecord {
 		}
 
 		out.writeObject(levelInfo);
-		out.writeObject(encodeNodes(rootNodes));
+		out.writeObject(levelCodes());
 	}
 
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
@@ -704,6 +795,6 @@ public class Sequence implements Externalizable, IRecord {
 		this.mems = mems;
 
 		levelInfo = (String[])in.readObject();
-		setNodes((int[])in.readObject());
+		setLevelCodes((int[])in.readObject());
 	}
 }

@@ -64,7 +64,6 @@ public class UPRecord extends Record {
 	 * 提交对记录的修改
 	 */
 	void flush() {
-		super.flush();
 		// Commit writes the current values back into the source record and marks the record
 		// unmodified; the source record itself is kept.
 		if (sourceRecord != null) {

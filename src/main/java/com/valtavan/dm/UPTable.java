@@ -145,7 +145,7 @@ public class UPTable extends Table
 					Record rec = (Record)mems.get( removeArray[ i ] );
 					// Records dropped by 'p' are detached and discarded. They are not moved to
 					// deleteBuffer.
-					rec.detach();
+					rec.negateSeq();
 				}
 				
 				mems.removeIndices( removeArray );
@@ -169,7 +169,7 @@ public class UPTable extends Table
 			for ( int i = 1; i <= size2; ++i )
 			{
 				Record rec = (Record)srcMems.get( i );
-				rec.attach( this, size + i );
+				rec.setHomeAndSeq( this, size + i );
 			}
 			
 			// When this table is empty, it adopts the source's list object instead of copying it.
@@ -195,7 +195,7 @@ public class UPTable extends Table
 				for ( int i = 1, q = deleteMems.size(); i <= q; ++i, --seq )
 				{
 					Record rec = (Record)deleteMems.get( i );
-					rec.attach( this );
+					rec.setHome( this );
 					rec.setSeq( seq );
 				}
 				
@@ -298,7 +298,7 @@ public class UPTable extends Table
 					for ( int j = 1, size = datas.size(); j <= size; ++j )
 					{
 						Record rec = (Record)datas.get( j );
-						rec.attach( this, beginPos + j );
+						rec.setHomeAndSeq( this, beginPos + j );
 					}
 					mems.addAll( datas );
 					datas.clear();
@@ -311,7 +311,7 @@ public class UPTable extends Table
 						for ( int j = 1, size = deleteMems.size(); j <= size; ++j, --seq1 )
 						{
 							Record rec = (Record)deleteMems.get( j );
-							rec.attach( this );
+							rec.setHome( this );
 							rec.setSeq( seq1 );
 						}
 						
@@ -436,7 +436,7 @@ public class UPTable extends Table
 			if (!tags[i])
 			{
 				Record rec = (Record)mems.get( i );
-				rec.detach();
+				rec.negateSeq();
 				deleteBuffer.add( rec );
 				rec.setSeq( -deleteBuffer.length() );
 			}
@@ -475,7 +475,7 @@ public class UPTable extends Table
 		// to 2..4.
 		Record rec = (Record)mems.remove( index );
 		//将记录detach
-		rec.detach();
+		rec.negateSeq();
 		
 		if ( deleteBuffer == null )
 		{
@@ -577,7 +577,7 @@ public class UPTable extends Table
 		{
 			rec = (Record)mems.get( iseq[i] );
 			//将记录detach
-			rec.detach();
+			rec.negateSeq();
 			deleteBuffer.add( rec );
 			rec.setSeq( -deleteBuffer.length() );
 		}

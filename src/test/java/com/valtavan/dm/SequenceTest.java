@@ -98,4 +98,16 @@ public class SequenceTest {
 		assertEquals(7.5, of(2, null, 7.5).max());
 		assertArrayEquals(new int[] { 2, 4 }, of(2, 4).toIntArray());
 	}
+
+	// CommandInfo reads plot(65536,[...]) back with toSeries; ChartColor writes its props with toString.
+	@Test
+	public void textFormRoundTrip() {
+		Sequence s = Sequence.toSeries("65536,[1,[2,x]],\"a,b\"", ",", null);
+		assertEquals(3, s.length());
+		assertEquals(65536, s.get(1));
+		assertEquals("a,b", s.get(3));
+		assertEquals("1,[2,x]", s.get(2).toString());
+		assertEquals("65536,[1,[2,\"x\"]],\"a,b\"", s.toString(",", "d"));
+		assertEquals("1|2", Sequence.toSeries("1||2", "||", null).toString("|", null));
+	}
 }

@@ -1830,7 +1830,7 @@ public abstract class PanelEditTable extends JPanel {
             // computed and are not written.
             if(columnIndex <= normalCols){
               Record rec = (Record) table.get(rowIndex + 1);
-              rec.setNormal(name, tovalue);
+              rec.set(name, tovalue);
             }
             //遍历所有序列与其有外键关联则改变其值
             for(int i = 0; i < spaceManager.count(); i++){
