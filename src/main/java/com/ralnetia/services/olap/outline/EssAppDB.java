@@ -10,6 +10,13 @@ public class EssAppDB implements Serializable
     private String appName;
     private String dbName;
 
+    /**
+     * For the struct reader, which fills the fields.
+     */
+    private EssAppDB()
+    {
+    }
+
     public EssAppDB(String appName, String dbName)
     {
         this.appName = appName;
