@@ -6,7 +6,40 @@ CREATE TABLE IF NOT EXISTS t_res (
   res_name      VARCHAR(255),
   res_fatherid  INT,
   res_type      INT,
-  res_gradepath VARCHAR(1000)
+  res_gradepath VARCHAR(1000),
+  res_order        INT,
+  res_des          VARCHAR(1000),
+  res_path         VARCHAR(1000),
+  res_serverpath   VARCHAR(1000),
+  res_json         CLOB,
+  res_creator      VARCHAR(100),
+  res_createdate   VARCHAR(19),
+  res_modifydate   VARCHAR(19),
+  res_modifyuser   VARCHAR(100),
+  res_isinherit    INT,
+  res_isencodepath INT,
+  res_openwith     INT,
+  res_haspostil    INT,
+  res_isabsolute   INT,
+  res_isleaf       INT,
+  res_ismenu       INT,
+  res_appointresid INT,
+  res_hasarg       INT,
+  res_showleaf     INT,
+  res_urltarget    VARCHAR(100),
+  res_alias        VARCHAR(255),
+  res_domainid     INT
+);
+-- res_gradepath 是从根到父资源的各资源id（以逗号分隔），res_isinherit 为1时沿用父资源的权限，
+-- 日期为 yyyy-MM-dd HH:mm:ss；资源树的根 10000
+INSERT INTO t_res (res_id, res_name, res_fatherid, res_type, res_gradepath, res_isinherit)
+  SELECT 10000, '资源', 0, 256, '', 0 WHERE NOT EXISTS (SELECT 1 FROM t_res WHERE res_id = 10000);
+
+-- 资源权限：priv_type 为 user、org 或 role，priv_id 是用户标识、机构id或角色id
+CREATE TABLE IF NOT EXISTS t_res_priv (
+  res_id    INT,
+  priv_type VARCHAR(10),
+  priv_id   VARCHAR(100)
 );
 
 -- 样式：style_model 下按 style_name 存放样式内容
