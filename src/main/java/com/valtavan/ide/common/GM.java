@@ -2,9 +2,11 @@ package com.valtavan.ide.common;
 
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.Logger;
+import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JTableEx;
+import com.valtavan.util.Variant;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -313,6 +315,31 @@ public class GM {
 				return asc ? c : -c;
 			}
 		});
+	}
+
+	/**
+	 * 值的显示文字：序列显示前3个成员，其它值按Variant转成串
+	 */
+	public static String renderValueText(Object value) {
+		return renderValueText(value, new HashSet());
+	}
+
+	private static String renderValueText(Object value, HashSet shown) {
+		if (value == null) return "";
+		// A value that contains itself is shown by its own text instead of being opened again.
+		if (!shown.add(value)) return value.toString();
+		if (value instanceof Sequence) {
+			Sequence s = (Sequence) value;
+			StringBuffer sb = new StringBuffer("[");
+			int count = Math.min(s.length(), 3);
+			for (int i = 1; i <= count; i++) {
+				if (i > 1) sb.append(',');
+				sb.append(renderValueText(s.get(i), shown));
+			}
+			if (s.length() > count) sb.append(",...");
+			return sb.append(']').toString();
+		}
+		return Variant.toString(value);
 	}
 
 	/**
