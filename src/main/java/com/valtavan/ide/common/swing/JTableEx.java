@@ -78,8 +78,11 @@ public class JTableEx extends JTable implements MouseListener {
 		});
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// Keys only change the rows of a table that is not static and not editing.
+				// Keys only change the rows of a table that is not static, not editing, and whose
+				// selected cell may be edited; read-only tables keep their rows.
 				if (isStatic || isEditing()) return;
+				int row = getSelectedRow(), col = getSelectedColumn();
+				if (row < 0 || col < 0 || !isCellEditable(row, col)) return;
 				if (e.getKeyCode() == KeyEvent.VK_INSERT) {
 					selectRow(addRow());
 					e.consume();
@@ -432,6 +435,7 @@ public class JTableEx extends JTable implements MouseListener {
 	}
 
 	/**
+	 * 选中可编辑的单元格时，插入键追加一行、删除键删除选中行；静态表格不响应这两个键
 	 * @param isStatic 为true时不允许用键盘增删行
 	 */
 	public void setStatic(boolean isStatic) {
