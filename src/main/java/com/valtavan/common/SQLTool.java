@@ -3,6 +3,7 @@ package com.valtavan.common;
 import com.valtavan.util.Variant;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -17,7 +18,7 @@ public class SQLTool {
 	}
 
 	/**
-	 * 按数据类型设置语句参数；串形式的数值、日期先解析，解析不了的交给驱动转换
+	 * 按数据类型设置语句参数：值先转成该类型（串先解析），转不了的交给驱动转换
 	 * @param dbType 数据库类型，见DBTypes（各类数据库目前按同样方式设置）
 	 * @param st 语句
 	 * @param index 参数位置，从1开始
@@ -33,49 +34,14 @@ public class SQLTool {
 			return;
 		}
 
-		Object v = value instanceof String ? parse((String)value, type) : value;
-		switch (type) {
-		case Types.DT_INT:
-		case Types.DT_LONG:
-		case Types.DT_SHORT:
-		case Types.DT_BIGINT:
-		case Types.DT_FLOAT:
-		case Types.DT_DOUBLE:
-		case Types.DT_DECIMAL:
-			if (v instanceof Number) {
-				setNumber(st, index, (Number)v, type);
-				return;
-			}
-			break;
-		case Types.DT_DATE:
-			if (v instanceof Date) {
-				st.setDate(index, new java.sql.Date(((Date)v).getTime()));
-				return;
-			}
-			break;
-		case Types.DT_TIME:
-			if (v instanceof Date) {
-				st.setTime(index, new Time(((Date)v).getTime()));
-				return;
-			}
-			break;
-		case Types.DT_DATETIME:
-			if (v instanceof Date) {
-				st.setTimestamp(index, new Timestamp(((Date)v).getTime()));
-				return;
-			}
-			break;
-		case Types.DT_STRING:
-			st.setString(index, v.toString());
-			return;
-		default:
-			// 未指定类型时java.util.Date按日期时间设置，其它交给驱动
-			if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Time || v instanceof Timestamp)) {
-				st.setTimestamp(index, new Timestamp(((Date)v).getTime()));
-				return;
-			}
+		Object v = type > Types.DT_STRING ? value : Variant.convert(value, type);
+		if (v instanceof BigInteger) {
+			st.setBigDecimal(index, new BigDecimal((BigInteger)v));
+		} else if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Time || v instanceof Timestamp)) {
+			st.setTimestamp(index, new Timestamp(((Date)v).getTime()));
+		} else {
+			st.setObject(index, v);
 		}
-		st.setObject(index, v);
 	}
 
 	/**
@@ -98,38 +64,6 @@ public class SQLTool {
 			}
 		}
 		setObject(dbType, st, index, value, Types.DT_DEFAULT);
-	}
-
-	private static Object parse(String s, byte type) {
-		if (Types.isNumberType(type)) {
-			Number n = Variant.parseNumber(s);
-			return n == null ? s : n;
-		} else if (Types.isDateType(type)) {
-			return Variant.parseDate(s);
-		}
-		return s;
-	}
-
-	private static void setNumber(PreparedStatement st, int index, Number n, byte type) throws SQLException {
-		switch (type) {
-		case Types.DT_INT:
-			st.setInt(index, n.intValue());
-			break;
-		case Types.DT_LONG:
-			st.setLong(index, n.longValue());
-			break;
-		case Types.DT_SHORT:
-			st.setShort(index, n.shortValue());
-			break;
-		case Types.DT_FLOAT:
-			st.setFloat(index, n.floatValue());
-			break;
-		case Types.DT_DOUBLE:
-			st.setDouble(index, n.doubleValue());
-			break;
-		default: // DT_BIGINT、DT_DECIMAL
-			st.setBigDecimal(index, n instanceof BigDecimal ? (BigDecimal)n : new BigDecimal(n.toString()));
-		}
 	}
 
 	private static int getSQLType(byte type) {
