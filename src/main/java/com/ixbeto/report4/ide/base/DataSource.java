@@ -1,25 +1,23 @@
 package com.ixbeto.report4.ide.base;
 
 import com.ixbeto.base4.util.PwdUtils;
+import com.ixbeto.report4.usermodel.DataSourceConfig;
 import com.ixbeto.report4.usermodel.IConnectionFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 
 /**
- * JDBC数据源：驱动、URL、用户和口令，以及数据库类型、字符集等属性。
+ * JDBC数据源：在数据源的数据库属性（类型、字符集等）上加驱动、URL、用户和口令。
  * 口令以PwdUtils加密后的形式保存，连接数据库时解密
  */
-public class DataSource implements IConnectionFactory {
+public class DataSource extends DataSourceConfig implements IConnectionFactory {
+	private static final long serialVersionUID = 1L;
+
 	private String driver;
 	private String url;
 	private String user;
 	private String password;
-	private int dbType;
-	private String dbCharset;
-	private String clientCharset;
-	private boolean needTranContent;
-	private boolean needTranSentence;
 	private boolean useSchema;
 	private boolean caseSentence;
 	private boolean addTilde;
@@ -75,49 +73,6 @@ public class DataSource implements IConnectionFactory {
 	/** 设置加密后的口令 */
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	/** 数据库类型，见com.valtavan.common.DBTypes */
-	public int getDBType() {
-		return dbType;
-	}
-
-	public void setDBType(int dbType) {
-		this.dbType = dbType;
-	}
-
-	public String getDBCharset() {
-		return dbCharset;
-	}
-
-	public void setDBCharset(String dbCharset) {
-		this.dbCharset = dbCharset;
-	}
-
-	public String getClientCharset() {
-		return clientCharset;
-	}
-
-	public void setClientCharset(String clientCharset) {
-		this.clientCharset = clientCharset;
-	}
-
-	/** 取出的数据是否要转换编码 */
-	public boolean getNeedTranContent() {
-		return needTranContent;
-	}
-
-	public void setNeedTranContent(boolean needTranContent) {
-		this.needTranContent = needTranContent;
-	}
-
-	/** 语句是否要转换编码 */
-	public boolean getNeedTranSentence() {
-		return needTranSentence;
-	}
-
-	public void setNeedTranSentence(boolean needTranSentence) {
-		this.needTranSentence = needTranSentence;
 	}
 
 	/** 表名前是否带模式名 */
