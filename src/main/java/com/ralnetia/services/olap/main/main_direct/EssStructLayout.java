@@ -51,6 +51,13 @@ import com.ralnetia.services.olap.main.EssUSERDB;
 import com.ralnetia.services.olap.main.EssUSERINFO;
 import com.ralnetia.services.olap.main.EssUSERINFOEX;
 import com.ralnetia.services.olap.main.EssVARIABLE;
+import com.ralnetia.services.olap.outline.EssAppDB;
+import com.ralnetia.services.olap.outline.EssAttributeInfo;
+import com.ralnetia.services.olap.outline.EssAttributeSpecs;
+import com.ralnetia.services.olap.outline.EssOtlMemberCounts;
+import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
+import com.ralnetia.services.olap.outline.EssOtlOutError;
+import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -191,6 +198,13 @@ public class EssStructLayout implements EssNetToken.StructLayout
         register(123, EssPARTOTLSelectApply.class);
         register(124, EssPartitionDefFileInfo.class);
         register(125, EssPART.class);
+        register(63, EssAppDB.class);
+        register(83, EssOtlMemberInfo.class);
+        register(91, EssAttributeInfo.class);
+        register(93, EssAttributeSpecs.class);
+        register(301, EssOtlOutlineInfo.class);
+        register(303, EssOtlMemberCounts.class);
+        register(304, EssOtlOutError.class);
     }
 
     private static void register(int type, Class<?> cls)
