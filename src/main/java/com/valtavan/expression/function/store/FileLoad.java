@@ -20,7 +20,7 @@ public class FileLoad extends FileFunction
 		}
 		
 		try {
-			return file.loadFile(ctx, option);
+			return file.load(ctx, option);
 		} catch( Exception e ) {
 			throw new RQException(e);
 		}
