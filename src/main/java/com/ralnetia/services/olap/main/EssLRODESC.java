@@ -38,6 +38,11 @@ public class EssLRODESC implements Serializable
         m_hObject = hObject;
     }
 
+    public String[] getMemComb()
+    {
+        return m_memComb;
+    }
+
     public void setMemComb(String[] memComb)
     {
         m_memComb = memComb;

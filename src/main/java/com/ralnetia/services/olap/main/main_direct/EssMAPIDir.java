@@ -663,6 +663,8 @@ public class EssMAPIDir {
             } else {
                 pwd = password;
                 newpwd = newpassword;
+                encLen = (encPwd = (byte[]) EssUtils.getBytesWithUTFSignature(password, true, Constants.getEncoding(), false, true)).length;
+                newEncLen = (encNewPwd = (byte[]) EssUtils.getBytesWithUTFSignature(newpassword, true, Constants.getEncoding(), false, true)).length;
             }
             net.reqDisconnect();
             net.close();
@@ -830,6 +832,7 @@ public class EssMAPIDir {
                 encLen = new ShrSec().EssEncrypt(password, encPwd);
             } else {
                 pwd = password;
+                encLen = (encPwd = (byte[]) EssUtils.getBytesWithUTFSignature(password, true, Constants.getEncoding(), false, true)).length;
             }
             // Fixed at 17, so the locale exchange always runs.
             int serverLocale = 17;
@@ -1869,8 +1872,10 @@ public class EssMAPIDir {
             if (bUseEncryptPwd) {
                 newEncLen = new ShrSec().EssEncrypt(password, encPwd);
                 pwd2 = new String(encPwd, 0, newEncLen);
-            } else
+            } else {
                 pwd2 = password;
+                newEncLen = (encPwd = (byte[]) EssUtils.getBytesWithUTFSignature(password, true, Constants.getEncoding(), false, true)).length;
+            }
 
             // serverLocaleStatus is fixed at 17, so every branch that tests it is taken.
             int serverLocaleStatus = 17;
@@ -2036,8 +2041,10 @@ public class EssMAPIDir {
             if (bUseEncryptPwd) {
                 newEncLen = new ShrSec().EssEncrypt(password, szEncPwd);
                 pwd = new String(szEncPwd, 0, newEncLen);
-            } else
+            } else {
                 pwd = password;
+                newEncLen = (szEncPwd = (byte[]) EssUtils.getBytesWithUTFSignature(password, true, Constants.getEncoding(), false, true)).length;
+            }
 
             int serverLocaleStatus = 17;
             String szServerLocaleAndStatus = adGlobGetLocaleString();

@@ -4,6 +4,7 @@ import com.ralnetia.services.olap.main.EssAPPOPGState;
 import com.ralnetia.services.olap.main.EssAPPState;
 import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssAllowedStorageTypes;
+import com.ralnetia.services.olap.main.EssAppInfoEx;
 import com.ralnetia.services.olap.main.EssCELLADDR;
 import com.ralnetia.services.olap.main.EssCalcLIST;
 import com.ralnetia.services.olap.main.EssCalcStats;
@@ -171,6 +172,7 @@ public class EssStructLayout implements EssNetToken.StructLayout
         register(73, EssMemberInfo.class);
         register(74, EssMemberCalcInfo.class);
         register(75, EssMBRERR.class);
+        register(76, EssAppInfoEx.class);
         register(77, EssCalcLIST.class);
         register(78, EssCalcStats.class);
         register(79, EssRATEINFO.class);
