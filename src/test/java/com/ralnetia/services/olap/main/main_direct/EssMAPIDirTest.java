@@ -60,6 +60,8 @@ public class EssMAPIDirTest
         replies.put(10075, p -> new Object[] { 9, Boolean.FALSE });
         replies.put(10094, p -> new Object[] { 16, "0 603000 English_UnitedStates.UTF-8@Default" });
         replies.put(10004, p -> new Object[] { 11, 77, 4, new short[] { 9, 3, 1 }, 4, (short) 0 });
+        replies.put(10011, p -> new Object[] { 4, (short) 3, 4, (short) 0, 16, "English_UnitedStates.UTF-8@Default",
+                                               4, Integer.valueOf(server.getLocalPort()) });
     }
 
     private void serve(DataInputStream in, OutputStream out) throws IOException
@@ -153,8 +155,6 @@ public class EssMAPIDirTest
     @Test
     public void reportAndCalcFilesRunOnTheActiveDatabase() throws Exception
     {
-        replies.put(10011, p -> new Object[] { 4, (short) 3, 4, (short) 0, 16, "English_UnitedStates.UTF-8@Default",
-                                               4, Integer.valueOf(server.getLocalPort()) });
         replies.put(10100, p -> new Object[] { 10, "Sales\t100\n", 10, "Cost\t60\n" });
         EssPROCSTATE done = new EssPROCSTATE();
         done.setState((short) 0);
@@ -182,6 +182,23 @@ public class EssMAPIDirTest
         assertEquals("calcall", request(10301).get(4));
         assertEquals(0, EssMAPIDir.GetProcessState(conn).getState());
         assertEquals(0, conn.getState());
+    }
+
+    @Test
+    public void dataLoadSendsItsRecordsBetweenBeginAndEnd() throws Exception
+    {
+        replies.put(11064, p -> new Object[] { 4, (short) 0 });
+        Connection conn = login();
+        EssMAPIDir.SetActive(conn, "Sample", "Basic");
+
+        EssMAPIDir.BeginDataload(conn, false, false, false, null, 0);
+        assertEquals(1, conn.getState());
+        EssMAPIDir.SendString(conn, "Sales Jan 100");
+        EssMAPIDir.SendString(conn, "Sales Feb 120");
+        assertEquals(0, EssMAPIDir.EndDataload(conn).length);
+        assertEquals(0, conn.getState());
+        List<Object> req = request(11064);
+        assertEquals(List.of("Sales Jan 100", "Sales Feb 120"), req.subList(req.size() - 2, req.size()));
     }
 
     private static byte[] struct(int type, Serializable data)
