@@ -28,6 +28,11 @@ public class EssLRODESC implements Serializable
         return m_objType;
     }
 
+    public void setObjType(short objType)
+    {
+        m_objType = objType;
+    }
+
     public EssLROHANDLE getHObject()
     {
         return m_hObject;
@@ -36,6 +41,11 @@ public class EssLRODESC implements Serializable
     public void setHObject(EssLROHANDLE hObject)
     {
         m_hObject = hObject;
+    }
+
+    public String[] getMemComb()
+    {
+        return m_memComb;
     }
 
     public void setMemComb(String[] memComb)
@@ -58,9 +68,19 @@ public class EssLRODESC implements Serializable
         return m_info;
     }
 
+    public void setInfo(String[] info)
+    {
+        m_info = info;
+    }
+
     public String getNote()
     {
         return m_note;
+    }
+
+    public void setNote(String note)
+    {
+        m_note = note;
     }
 
     public int getStatus()

@@ -2951,7 +2951,7 @@ class Operation
 	 * null when either argument is null, and an empty array when the range is 0x0. Each cell must
 	 * fit in the fixed 1000-byte buffers tmp and rawBytes, since they are not grown.
 	 */
-	private static EssGValue[][] convertV2XByteArrayToV30(byte[] sGridData, EssGDataRange dataRange) throws InstantiationException
+	static EssGValue[][] convertV2XByteArrayToV30(byte[] sGridData, EssGDataRange dataRange) throws InstantiationException
 	{
 		if (sGridData == null || dataRange == null) {
 			return (EssGValue[][])null;

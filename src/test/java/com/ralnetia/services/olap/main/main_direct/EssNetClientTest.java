@@ -27,8 +27,8 @@ import static org.junit.Assert.*;
  */
 public class EssNetClientTest
 {
-    /** One packet as the peer reads it: the request record and the argument values. */
-    private static List<Object> readPacket(DataInputStream in) throws IOException
+    /** One packet as the peer reads it: the request record and the argument values (also for the grid tests). */
+    public static List<Object> readPacket(DataInputStream in) throws IOException
     {
         byte[] head = new byte[16];
         in.readFully(head);
@@ -55,7 +55,7 @@ public class EssNetClientTest
     }
 
     /** A reply packet with the given tokens (type, value), or an empty OK header. */
-    private static void writeReply(OutputStream os, Object... typeAndValue) throws IOException
+    public static void writeReply(OutputStream os, Object... typeAndValue) throws IOException
     {
         EssByteArrayOutputStream body = new EssByteArrayOutputStream(256);
         EssDataOutputStream out = new EssDataOutputStream(body, false, null);
