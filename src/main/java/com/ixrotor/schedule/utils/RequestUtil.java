@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -41,6 +42,13 @@ public class RequestUtil implements Filter {
 		}
 		UserInfo userInfo = (UserInfo) session.getAttribute("sys_UserInfo");
 		return userInfo == null ? null : userInfo.getUserId();
+	}
+
+	// 容器（Servlet 3.1）要求过滤器实现 init 和 destroy；本过滤器没有设置，也不持有资源
+	public void init(FilterConfig filterConfig) {
+	}
+
+	public void destroy() {
 	}
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)

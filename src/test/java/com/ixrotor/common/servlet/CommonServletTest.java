@@ -57,7 +57,6 @@ public class CommonServletTest {
 				PathUtils.setAppAbsPath(sce.getServletContext());
 			}
 		});
-		context.addServlet(CommonServlet.class, "/gezServlet").setInitOrder(1);
 		server.setHandler(context);
 		server.start();
 		try {
