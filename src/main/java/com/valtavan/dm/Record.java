@@ -713,7 +713,7 @@ public class Record implements Externalizable, IRecord {
           }
         }
       } else if (getRecord) {
-        int []poss = pks[i]._$2(exps[i], keyVal, isSorted, ctx);
+        int []poss = pks[i].pfindAll(exps[i], keyVal, isSorted, ctx);
         if (poss != null) {
           int count = poss.length;
           Sequence resultSeq = new Sequence(count);
@@ -731,7 +731,7 @@ public class Record implements Externalizable, IRecord {
           result = resultSeq;
         }
       } else {
-        int pos = pks[i]._$1(exps[i], keyVal, isSorted, ctx);
+        int pos = pks[i].pfind(exps[i], keyVal, isSorted, ctx);
         if (pos > 0) {
           if (getPos) {
             result = Integer.valueOf(pos);
@@ -820,7 +820,7 @@ public class Record implements Externalizable, IRecord {
             }
           }
         } else if (getRecord) {
-          int []poss = pks[i]._$2(exps[i], keyVal, isSorted, ctx);
+          int []poss = pks[i].pfindAll(exps[i], keyVal, isSorted, ctx);
           if (poss != null) {
             int count = poss.length;
             Sequence resultSeq = new Sequence(count);
@@ -838,7 +838,7 @@ public class Record implements Externalizable, IRecord {
             result = resultSeq;
           }
         } else {
-          int pos = pks[i]._$1(exps[i], keyVal, isSorted, ctx);
+          int pos = pks[i].pfind(exps[i], keyVal, isSorted, ctx);
           if (pos > 0) {
             if (getPos) {
               result = Integer.valueOf(pos);
@@ -912,7 +912,7 @@ public class Record implements Externalizable, IRecord {
             }
           }
         } else if (getRecord) {
-          int []poss = pks[i]._$2(exps[i], keys, isSorted, ctx);
+          int []poss = pks[i].pfindAll(exps[i], keys, isSorted, ctx);
           if (poss != null) {
             int count = poss.length;
             Sequence resultSeq = new Sequence(count);
@@ -930,7 +930,7 @@ public class Record implements Externalizable, IRecord {
             result = resultSeq;
           }
         } else {
-          int pos = pks[i]._$1(exps[i], keys, isSorted, ctx);
+          int pos = pks[i].pfind(exps[i], keys, isSorted, ctx);
           if (pos > 0) {
             if (getPos) {
               result = Integer.valueOf(pos);

@@ -2,6 +2,7 @@ package com.valtavan.dm;
 
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
+import com.valtavan.expression.Expression;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.Variant;
 
@@ -118,6 +119,14 @@ public class Table extends Sequence {
 		return r;
 	}
 
+	/**
+	 * 替换全部记录后重排记录序号
+	 */
+	void setMembers(ListBase1 newMems) {
+		super.setMembers(newMems);
+		renumber(1);
+	}
+
 	private void renumber(int from) {
 		ListBase1 mems = this.mems;
 		for (int i = from, size = mems.size(); i <= size; ++i) {
@@ -183,6 +192,124 @@ public class Table extends Sequence {
 	 */
 	public void modify(int pos, Object []values, String []names) {
 		setValues(getRecord(pos), values, names);
+	}
+
+	/**
+	 * 在pos位置为src的每个成员插入一条记录：exps对src的成员计算，
+	 * selfExps在exps的值设好后对新记录计算，值依次赋给names字段
+	 * @param pos 位置，0表示追加到最后
+	 * @param src 源序列
+	 * @param exps 对源成员计算的字段值表达式，可为null
+	 * @param selfExps 对新记录计算的字段值表达式，可为null
+	 * @param names 字段名
+	 * @param ctx 计算上下文
+	 */
+	public void insert(int pos, Sequence src, Expression []exps, Expression []selfExps, String []names, Context ctx) {
+		if (pos == 0) pos = length() + 1;
+		int count = src.length();
+		insert(pos, count);
+		for (int i = 0; i < count; ++i) {
+			setValues(getRecord(pos + i), src, i + 1, exps, selfExps, names, ctx);
+		}
+	}
+
+	/**
+	 * 从pos位置起依次用src的每个成员修改记录，表达式的含义同insert
+	 * @see #insert(int, Sequence, Expression[], Expression[], String[], Context)
+	 */
+	public void modify(int pos, Sequence src, Expression []exps, Expression []selfExps, String []names, Context ctx) {
+		for (int i = 0, count = src.length(); i < count; ++i) {
+			setValues(getRecord(pos + i), src, i + 1, exps, selfExps, names, ctx);
+		}
+	}
+
+	private static void setValues(Record r, Sequence src, int index, Expression []exps,
+			Expression []selfExps, String []names, Context ctx) {
+		if (exps != null) {
+			for (int k = 0; k < exps.length; ++k) {
+				if (exps[k] != null) r.set(names[k], src.calc(index, exps[k], ctx));
+			}
+		}
+		if (selfExps != null) {
+			for (int k = 0; k < selfExps.length; ++k) {
+				if (selfExps[k] != null) r.set(names[k], r.calc(selfExps[k], ctx));
+			}
+		}
+	}
+
+	/**
+	 * 从recNo位置起依次用src的记录（或值序列）覆盖记录的字段值，超出时追加记录
+	 * @param recNo 位置，0表示追加到最后
+	 * @param src 记录或值序列组成的序列
+	 * @param opt 选项，n：记录按字段名粘贴
+	 */
+	public void paste(int recNo, Sequence src, String opt) {
+		if (recNo == 0) recNo = length() + 1;
+		boolean byName = opt != null && opt.indexOf('n') != -1;
+		for (int i = 0, count = src.length(); i < count; ++i) {
+			int p = recNo + i;
+			if (p > length()) insert(p);
+			pasteOne(getRecord(p), src.get(i + 1), byName);
+		}
+	}
+
+	private static void pasteOne(Record r, Object obj, boolean byName) {
+		if (obj instanceof Record) {
+			r.paste((Record)obj, byName);
+		} else if (obj instanceof Sequence) {
+			r.paste((Sequence)obj);
+		} else {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("paste" + mm.getMessage("function.paramTypeError"));
+		}
+	}
+
+	/**
+	 * 按主键粘贴：对records的每条记录计算pkExp得到主键值，覆盖主键相同的记录，找不到时追加
+	 * @param pkExp 主键表达式
+	 * @param records 记录组成的序列
+	 */
+	public void paste(String pkExp, Sequence records) {
+		Expression exp = new Expression(pkExp);
+		Context ctx = new Context();
+		for (int i = 1, count = records.length(); i <= count; ++i) {
+			Object key = records.calc(i, exp, ctx);
+			int p = pfindByKey(key, false);
+			if (p == 0) {
+				insert(0);
+				p = length();
+			}
+			pasteOne(getRecord(p), records.get(i), true);
+		}
+	}
+
+	/**
+	 * 在pos位置插入records中的记录
+	 * @param pos 位置，0表示追加到最后
+	 * @param records 记录组成的序列
+	 * @param opt 选项，r：插入记录本身（记录移到本表），否则插入记录的复制
+	 */
+	public void record(int pos, Sequence records, String opt) {
+		if (pos == 0) pos = length() + 1;
+		boolean isSelf = opt != null && opt.indexOf('r') != -1;
+		int count = records.length();
+		Record []array = new Record[count];
+		for (int i = 0; i < count; ++i) {
+			Object obj = records.get(i + 1);
+			if (!(obj instanceof Record)) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException("record" + mm.getMessage("engine.needPmt"));
+			}
+			Record src = (Record)obj;
+			if (isSelf) {
+				array[i] = src;
+				src.setHome(this);
+			} else {
+				array[i] = new Record(this, pos + i, src.getAllFieldValues());
+			}
+		}
+		mems.addAll(pos, array);
+		renumber(pos);
 	}
 
 	private static void setValues(Record r, Object []values, String []names) {
@@ -373,53 +500,6 @@ public class Table extends Sequence {
 			}
 		}
 		return true;
-	}
-
-	/**
-	 * Keys of several fields are Sequences, compared member by member.
-	 */
-	private static int compareKey(Object k1, Object k2) {
-		if (k1 instanceof Sequence && k2 instanceof Sequence) {
-			Sequence s1 = (Sequence)k1, s2 = (Sequence)k2;
-			int len = Math.min(s1.length(), s2.length());
-			for (int i = 1; i <= len; ++i) {
-				int r = Variant.compare(s1.get(i), s2.get(i), true);
-				if (r != 0) return r;
-			}
-			return Integer.compare(s1.length(), s2.length());
-		}
-		return Variant.compare(k1, k2, true);
-	}
-
-	/**
-	 * 按主键查找记录，没有主键时以第一个字段为主键
-	 * @param key 主键值，多个主键字段时为序列
-	 * @param isSorted 记录是否已按主键升序排列，是则用二分法查找
-	 * @return int 记录的位置，找不到时返回0
-	 */
-	public int pfindByKey(Object key, boolean isSorted) {
-		ListBase1 mems = this.mems;
-		if (isSorted) {
-			int low = 1, high = mems.size();
-			while (low <= high) {
-				int mid = (low + high) >>> 1;
-				int r = compareKey(((Record)mems.get(mid)).getPKValue(), key);
-				if (r < 0) {
-					low = mid + 1;
-				} else if (r > 0) {
-					high = mid - 1;
-				} else {
-					return mid;
-				}
-			}
-		} else {
-			for (int i = 1, size = mems.size(); i <= size; ++i) {
-				if (compareKey(((Record)mems.get(i)).getPKValue(), key) == 0) {
-					return i;
-				}
-			}
-		}
-		return 0;
 	}
 
 	/**

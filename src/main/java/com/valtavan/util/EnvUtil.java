@@ -1,6 +1,8 @@
 package com.valtavan.util;
 
 import com.valtavan.cellset.ICellSet;
+import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
 import com.valtavan.common.ISessionFactory;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Env;
@@ -8,6 +10,8 @@ import com.valtavan.dm.Param;
 import com.valtavan.dm.Session;
 import com.valtavan.dm.SpaceManager;
 import com.valtavan.dm.Table;
+import com.valtavan.expression.Expression;
+import com.valtavan.resources.EngineMessage;
 
 /**
  * 在计算上下文中按名字找参数、表、网格和会话工厂
@@ -87,5 +91,55 @@ public class EnvUtil {
 	public static String getTableName(Table table, Context ctx) {
 		Session session = ctx == null ? null : ctx.getSession();
 		return session == null ? null : session.getTableName(table);
+	}
+	/**
+	 * 取表达式参数的计算值
+	 * @param name 参数名
+	 * @param ctx 计算上下文
+	 * @return Object
+	 * @throws RQException 找不到参数时
+	 */
+	public static Object getExpParamValue(String name, Context ctx) {
+		Param p = getParam(name, ctx);
+		if (p == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException(mm.getMessage("Expression.unknownSymbol") + name);
+		}
+		return p.getCalcValue(ctx);
+	}
+
+	/**
+	 * 计算表达式串
+	 * @param exp 表达式串
+	 * @param cs 网格，用于解析单元格引用
+	 * @param ctx 计算上下文
+	 * @return Object
+	 */
+	public static Object evaluate(String exp, ICellSet cs, Context ctx) {
+		return new Expression(cs, ctx, exp).calculate(ctx);
+	}
+
+	/**
+	 * 在另一个网格中计算表达式串
+	 * @param exp 表达式串
+	 * @param cs 缺省的网格
+	 * @param ctx 计算上下文
+	 * @param csObj 网格或网格名，为null时用cs
+	 * @return Object
+	 */
+	public static Object evaluate(String exp, ICellSet cs, Context ctx, Object csObj) {
+		if (csObj instanceof ICellSet) {
+			cs = (ICellSet)csObj;
+		} else if (csObj instanceof String) {
+			cs = getCellSet((String)csObj, ctx);
+			if (cs == null) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException("eval" + mm.getMessage("function.invalidParam"));
+			}
+		} else if (csObj != null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("eval" + mm.getMessage("function.paramTypeError"));
+		}
+		return evaluate(exp, cs, ctx);
 	}
 }

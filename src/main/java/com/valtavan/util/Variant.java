@@ -456,6 +456,82 @@ public class Variant {
 	}
 
 	/**
+	 * 两数相减，null不参加运算（null减b为-b）；整数溢出时提升为Long或BigInteger
+	 */
+	public static Object subtract(Object o1, Object o2) {
+		if (o2 == null) return o1;
+		return add(o1, negate(o2));
+	}
+
+	/**
+	 * 取负数，整数溢出时提升
+	 * @return null的负数为null
+	 */
+	public static Object negate(Object obj) {
+		if (obj == null) return null;
+
+		Number n = number(obj);
+		int r = rank(n);
+		if (r <= LONG) {
+			long v = n.longValue();
+			if (v == Long.MIN_VALUE) return BigInteger.valueOf(v).negate();
+			return r == INT && -v == (int)-v ? (Number)Integer.valueOf((int)-v) : (Number)Long.valueOf(-v);
+		} else if (r == BIGINT) {
+			return ((BigInteger)n).negate();
+		} else if (r == DOUBLE) {
+			return -n.doubleValue();
+		} else {
+			return ((BigDecimal)n).negate();
+		}
+	}
+
+	/**
+	 * 两数相乘，类型按两者中高的；整数溢出时提升为Long或BigInteger
+	 * @return 任一个为null时返回null
+	 */
+	public static Object multiply(Object o1, Object o2) {
+		if (o1 == null || o2 == null) return null;
+
+		Number n1 = number(o1);
+		Number n2 = number(o2);
+		int r = Math.max(rank(n1), rank(n2));
+		if (r <= LONG) {
+			BigInteger b = BigInteger.valueOf(n1.longValue()).multiply(BigInteger.valueOf(n2.longValue()));
+			if (b.bitLength() >= 64) return b;
+			long v = b.longValue();
+			return r == INT && v == (int)v ? (Number)Integer.valueOf((int)v) : (Number)Long.valueOf(v);
+		} else if (r == BIGINT) {
+			return toBigInteger(n1).multiply(toBigInteger(n2));
+		} else if (r == DOUBLE && rank(n1) != BIGINT && rank(n2) != BIGINT) {
+			return n1.doubleValue() * n2.doubleValue();
+		} else {
+			return toDecimal(n1).multiply(toDecimal(n2));
+		}
+	}
+
+	/**
+	 * 取余数，符号同被除数，类型按两者中高的
+	 * @return 任一个为null时返回null
+	 */
+	public static Object mod(Object o1, Object o2) {
+		if (o1 == null || o2 == null) return null;
+
+		Number n1 = number(o1);
+		Number n2 = number(o2);
+		int r = Math.max(rank(n1), rank(n2));
+		if (r <= LONG) {
+			long v = n1.longValue() % n2.longValue();
+			return r == INT ? (Number)Integer.valueOf((int)v) : (Number)Long.valueOf(v);
+		} else if (r == BIGINT) {
+			return toBigInteger(n1).remainder(toBigInteger(n2));
+		} else if (r == DOUBLE && rank(n1) != BIGINT && rank(n2) != BIGINT) {
+			return n1.doubleValue() % n2.doubleValue();
+		} else {
+			return toDecimal(n1).remainder(toDecimal(n2));
+		}
+	}
+
+	/**
 	 * 两数相除，整数相除的结果为Double，有BigDecimal时结果为BigDecimal
 	 * @return 任一个为null时返回null
 	 */

@@ -17,7 +17,7 @@ public class SerAvgif extends SeriesFunction {
 		}
 		
 		// With ';' exactly two parts are allowed: an optional value expression, then the filter
-		// condition handed to SerSumif.filterSeries.
+		// condition handed to SerSumif.selectSeries.
 		if (param.getType() == ';') { // 两个以上的参数
 			if (param.getSubSize() != 2) {
 				MessageManager mm = EngineMessage.get();
@@ -36,14 +36,14 @@ public class SerAvgif extends SeriesFunction {
 				valExp = val.getLeafExpression();
 			}
 			
-			Sequence seriesAll = SerSumif.filterSeries("avgif", srcSeries, param.getSub(1), option, ctx); // 筛选后的组大集
+			Sequence seriesAll = SerSumif.selectSeries("avgif", srcSeries, param.getSub(1), option, ctx); // 筛选后的组大集
 			Sequence result = seriesAll.calc(valExp, ctx); // 求的值
 			return result.average();
 		}
 		else { // 单个对象
 			// Without ';' the whole parameter is the condition, and the filtered members are
 			// averaged directly.
-			Sequence seriesAll = SerSumif.filterValues("avgif", srcSeries, param, option, ctx); // 筛选后的组大集
+			Sequence seriesAll = SerSumif.selectByConditions("avgif", srcSeries, param, option, ctx); // 筛选后的组大集
 			return seriesAll.average();
 		}
 	}

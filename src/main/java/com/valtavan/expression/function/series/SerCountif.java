@@ -17,7 +17,7 @@ public class SerCountif extends SeriesFunction {
 		}
 		
 		// With ';' exactly two parts are allowed: an optional value expression, then the condition
-		// for SerSumif.filterSeries. The values computed from the filtered members are counted.
+		// for SerSumif.selectSeries. The values computed from the filtered members are counted.
 		if (param.getType() == ';') { // 两个以上的参数
 			if (param.getSubSize() != 2) {
 				MessageManager mm = EngineMessage.get();
@@ -36,7 +36,7 @@ public class SerCountif extends SeriesFunction {
 				valExp = val.getLeafExpression();
 			}
 			
-			Sequence seriesAll = SerSumif.filterSeries("countif", srcSeries, param.getSub(1), option, ctx); // 筛选后的组大集
+			Sequence seriesAll = SerSumif.selectSeries("countif", srcSeries, param.getSub(1), option, ctx); // 筛选后的组大集
 			Sequence result = seriesAll.calc(valExp, ctx); // 求的值
 			int count = result.count();
 			return new Integer(count);
@@ -44,7 +44,7 @@ public class SerCountif extends SeriesFunction {
 		else { // 单个对象
 			// Without ';' the whole parameter is the condition, and the filtered members are
 			// counted directly.
-			Sequence seriesAll = SerSumif.filterValues("countif", srcSeries, param, option, ctx); // 筛选后的组大集
+			Sequence seriesAll = SerSumif.selectByConditions("countif", srcSeries, param, option, ctx); // 筛选后的组大集
 			int count = seriesAll.count();
 			return new Integer(count);
 		}

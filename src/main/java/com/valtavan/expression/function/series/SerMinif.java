@@ -39,10 +39,10 @@ public class SerMinif extends SeriesFunction {
         }
       }
 
-      Sequence series = SerSumif.subSeries("minif", srcSeries, param.getSub(1), option, ctx);
+      Sequence series = SerSumif.selectSeries("minif", srcSeries, param.getSub(1), option, ctx);
       return series.calc(exp, ctx).min();
     } else {
-      Sequence series = SerSumif.ifSeries("minif", srcSeries, param, option, ctx);
+      Sequence series = SerSumif.selectByConditions("minif", srcSeries, param, option, ctx);
       return series.min();
     }
   }
