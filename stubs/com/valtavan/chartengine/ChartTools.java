@@ -9,6 +9,7 @@ import com.valtavan.chartengine.cellset.PlotConfig;
 import com.valtavan.chartengine.chartElement.IChartElement;
 import com.valtavan.common.ArgumentTokenizer;
 import com.valtavan.common.Escape;
+import com.valtavan.dm.Sequence;
 import com.valtavan.util.Variant;
 
 import java.awt.Color;
@@ -126,10 +127,11 @@ public class ChartTools {
 	}
 
 	/**
-	 * The paint of a colour value: a number is a solid colour, a list the list form of a
-	 * ChartColor; anything else gives the default.
+	 * The paint of a colour value: a number is a solid colour, a list (or sequence) the list
+	 * form of a ChartColor; anything else gives the default.
 	 */
 	static Paint toPaint(Object value, Rectangle2D r, Color def) {
+		if (value instanceof Sequence) value = toArrayList(((Sequence) value).toString(), ",", null);
 		if (value instanceof Number) return new Color(((Number) value).intValue());
 		if (value instanceof ArrayList) {
 			ChartColor cc = ChartColor.parse((ArrayList) value);

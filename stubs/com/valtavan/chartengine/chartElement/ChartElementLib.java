@@ -5,6 +5,7 @@ package com.valtavan.chartengine.chartElement;
 
 import com.valtavan.chartengine.ParamInfo;
 import com.valtavan.chartengine.ParamInfoList;
+import com.valtavan.dm.Sequence;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ public class ChartElementLib {
 			pil.addSeries(1, "categories", "分类", ParamInfo.NORMAL)
 					.addSeries(2, "values", "数值", ParamInfo.NORMAL)
 					.add(3, "color", "颜色", id == BAR ? ParamInfo.CHART_COLOR : ParamInfo.COLOR,
-							new Integer(id == BAR ? 0xff3366cc : 0xffdc3912))
+							id == BAR ? Sequence.toSeries("1,[2," + 0xff3366cc + "]", ",", null)
+									: (Object) new Integer(0xffdc3912))
 					.addSeries(4, "tips", "提示", ParamInfo.NORMAL)
 					.addSeries(5, "links", "链接", ParamInfo.NORMAL);
 			if (id == LINE) {
