@@ -63,6 +63,7 @@ public class ParamValues {
 	}
 
 	public void writeToFile(String file) throws Exception {
+		if (defineFileName == null) throw new Exception("The parameter values name no define file.");
 		Properties p = new Properties();
 		p.setProperty(DEFINE, defineFileName);
 		for (Map.Entry<String, Object> e : values.entrySet()) {
