@@ -7,16 +7,18 @@ import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
 import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 
 /**
- * The outline and grid queries that local member selection, outline sorting and slicing make,
- * on an outline handle; EssAPIInterfaceImplDir answers them over the direct API.
+ * The outline calls a local member query (EssLocalQuery, SSETree, EssQuickSort, EssSliceToGo)
+ * makes, so that it runs over the direct API (EssAPIInterfaceImplDir) or the native one
+ * (EssAPIInterfaceImplJNI) alike. Member handles 1 to 8 stand for the enabled dynamic time
+ * series members.
  */
 public interface EssAPIInterface
 {
     String MAPIGetAlias() throws EssMAPIException;
 
-    EssOtlGenLevelName[] OtlGetGenNames(long lOtlHnd, String sPrefix, long lMaxNumber) throws EssMAPIException;
+    EssOtlGenLevelName[] OtlGetGenNames(long otlHandle, String dimension, long maxNumber) throws EssMAPIException;
 
-    EssOtlGenLevelName[] OtlGetLevelNames(long lOtlHnd, String sPrefix, long lMaxNumber) throws EssMAPIException;
+    EssOtlGenLevelName[] OtlGetLevelNames(long otlHandle, String dimension, long maxNumber) throws EssMAPIException;
 
     long OtlGetFirstMember(long otlHandle) throws EssMAPIException;
 
@@ -28,11 +30,11 @@ public interface EssAPIInterface
 
     String OtlGetTimeTag(long otlHandle) throws EssMAPIException;
 
-    long OtlFindAlias(long otlHandle, String aliasTableName, String aliasName) throws EssMAPIException;
+    long OtlFindAlias(long otlHandle, String alias, String aliasTableName) throws EssMAPIException;
 
     EssOtlDTSMemberInfo[] OtlGetEnabledDTSMembers(long otlHandle) throws EssMAPIException;
 
-    long OtlGetChild(long otlHandle, long memberHanlde) throws EssMAPIException;
+    long OtlGetChild(long otlHandle, long memberHandle) throws EssMAPIException;
 
     long OtlGetPrevSibling(long otlHandle, long memberHandle) throws EssMAPIException;
 
@@ -40,17 +42,15 @@ public interface EssAPIInterface
 
     String OtlGetMemberAlias(long otlHandle, long memberHandle, String aliasTableName) throws EssMAPIException;
 
-    String OtlGetDTSMemberAlias(long otlHandle, String outlineName, String aliasTableName) throws EssMAPIException;
+    String OtlGetDTSMemberAlias(long otlHandle, String dtsMember, String aliasTableName) throws EssMAPIException;
 
     EssOtlMemberInfo OtlGetMemberInfo(long otlHandle, long memberHandle) throws EssMAPIException;
 
-    long OtlFindDTSMemberAlias(long otlHandle, String outlineName, String aliasname) throws EssMAPIException;
+    long OtlFindDTSMemberAlias(long otlHandle, String alias, String aliasTableName) throws EssMAPIException;
 
     long[] OtlGetAssociatedBaseMembers(long otlHandle, long memberHandle) throws EssMAPIException;
 
     int qryMbrNumber(long nOtlId, long nMbr) throws EssMAPIException;
-
-    int qryMbrNumberV(long nOtlId, long nMbr) throws EssMAPIException;
 
     int qryActualMbrNumber(long nOtlId, long nMbr) throws EssMAPIException;
 
@@ -66,7 +66,7 @@ public interface EssAPIInterface
 
     int qryMbrGeneration(long nOtlId, long nMbr) throws EssMAPIException;
 
-    String[] OtlGetNextAliasCombination(long otlHandle, long memberHandle, String alias, String aliasTableName) throws EssMAPIException;
+    String[] OtlGetNextAliasCombination(long otlHandle, long memberHandle, String aliasTableName, String alias) throws EssMAPIException;
 
     String[] OtlGetUserAttributes(long otlHandle, long memberHandle) throws EssMAPIException;
 
@@ -80,9 +80,5 @@ public interface EssAPIInterface
 
     long OtlGetNextSharedMember(long otlHandle, long memberHandle) throws EssMAPIException;
 
-    void initLocalQuery(String sql, String name) throws EssMAPIException;
-
-    long[] OtlFindAttributeMembers(long otlHandle, String attr, String ATName) throws EssMAPIException;
-
-    Object GAPIGetGridOption(short grid_Option) throws EssMAPIException;
+    long[] OtlFindAttributeMembers(long otlHandle, String attrMember, String attrDimension) throws EssMAPIException;
 }
