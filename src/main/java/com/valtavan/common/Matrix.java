@@ -142,4 +142,15 @@ public class Matrix implements Serializable {
 		}
 		colSize = newSize;
 	}
+
+	/**
+	 * 重排行：重排后的第i行是原来的第order[i]行，order的长度等于行数
+	 */
+	public void changeRowOrder(int[] order) {
+		ArrayList<Object[]> result = new ArrayList<Object[]>(rows.size());
+		for (int i = 0; i < order.length; i++) {
+			result.add(rows.get(order[i]));
+		}
+		rows = result;
+	}
 }

@@ -1,6 +1,9 @@
 package com.valtavan.dm;
 
+import com.valtavan.common.ByteArrayInputRecord;
+import com.valtavan.common.ByteArrayOutputRecord;
 import com.valtavan.common.ICloneable;
+import com.valtavan.common.IRecord;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -12,7 +15,7 @@ import java.util.List;
 /**
  * 参数列表，参数名不重复
  */
-public class ParamList implements ICloneable, Externalizable {
+public class ParamList implements ICloneable, Externalizable, IRecord {
 	private static final long serialVersionUID = 83886082L;
 	private static byte VERSION = 1;
 
@@ -188,5 +191,24 @@ public class ParamList implements ICloneable, Externalizable {
 		out.writeByte(VERSION); // 版本号
 		out.writeBoolean(userChangeable);
 		out.writeObject(params);
+	}
+
+	/**
+	 * 写成字节记录，格子集保存时调用
+	 */
+	public byte[] serialize() throws IOException {
+		ByteArrayOutputRecord out = new ByteArrayOutputRecord();
+		out.writeBoolean(userChangeable);
+		out.writeObject(params, false);
+		return out.toByteArray();
+	}
+
+	/**
+	 * 由serialize写成的字节记录还原
+	 */
+	public void fillRecord(byte[] buf) throws IOException, ClassNotFoundException {
+		ByteArrayInputRecord in = new ByteArrayInputRecord(buf);
+		userChangeable = in.readBoolean();
+		params = (List)in.readObject(false);
 	}
 }

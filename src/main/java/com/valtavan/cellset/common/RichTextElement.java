@@ -38,6 +38,7 @@ public class RichTextElement {
 		this.scriptType = scriptType;
 		this.breakLine = breakLine;
 		this.lineHeight = lineHeight;
+		this.multi = multi;
 		
 		// drawY is subtracted from the line baseline. A subscript gets -RICH_SCRIPT_RISE. A
 		// superscript gets the room freed by its shrunk glyph plus the rise. Normal text keeps 0.

@@ -530,7 +530,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Number) col).intValue();
     }
 
-    return sourceCell.getDefaultBackColor(this);
+    return sourceCell.calcBackColor(this);
   }
 
   public CalcCellSet getCalcCellSet() {
@@ -614,7 +614,7 @@ public class CalcNormalCell implements INormalCell {
         return (String) fontName;
     }
 
-    return sourceCell.getDefaultFontName(this);
+    return sourceCell.calcFontName(this);
   }
 
   public short getFontSize() {
@@ -624,7 +624,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Number) fontSize).shortValue();
     }
 
-    return sourceCell.getDefaultFontSize(this);
+    return sourceCell.calcFontSize(this);
   }
 
   // 前景颜色
@@ -635,7 +635,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Number) col).intValue();
     }
 
-    return sourceCell.getDefaultForeColor(this);
+    return sourceCell.calcForeColor(this);
   }
 
   // 显示的格式
@@ -646,7 +646,7 @@ public class CalcNormalCell implements INormalCell {
         return (String) format;
     }
 
-    return sourceCell.getDefaultFormat(this);
+    return sourceCell.calcFormat(this);
   }
 
   public byte getHAlign() {
@@ -661,7 +661,7 @@ public class CalcNormalCell implements INormalCell {
         return (String) hyperlink;
     }
 
-    return sourceCell.getDefaultHyperlink(this);
+    return sourceCell.calcHyperlink(this);
   }
 
   public float getIndent() {
@@ -671,7 +671,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Number) indent).floatValue();
     }
 
-    return sourceCell.getDefaultIndent(this);
+    return sourceCell.calcIndent(this);
   }
 
   public int getLBColor() {
@@ -698,7 +698,7 @@ public class CalcNormalCell implements INormalCell {
         return (String) notes;
     }
 
-    return sourceCell.getDefaultNotes(this);
+    return sourceCell.calcNotes(this);
   }
 
   public int getRBColor() {
@@ -774,7 +774,7 @@ public class CalcNormalCell implements INormalCell {
         return (String) tip;
     }
 
-    return sourceCell.getDefaultTip(this);
+    return sourceCell.calcTip(this);
   }
 
   public byte getType() {
@@ -810,7 +810,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Boolean) isBold).booleanValue();
     }
 
-    return sourceCell.getDefaultBold(this);
+    return sourceCell.calcBold(this);
   }
 
   public boolean isItalic() {
@@ -820,7 +820,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Boolean) isItalic).booleanValue();
     }
 
-    return sourceCell.getDefaultItalic(this);
+    return sourceCell.calcItalic(this);
   }
 
   public boolean isMerged() {
@@ -846,7 +846,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Boolean) isUnderline).booleanValue();
     }
 
-    return sourceCell.getDefaultUnderline(this);
+    return sourceCell.calcUnderline(this);
   }
 
   public boolean isVisible() {
@@ -856,7 +856,7 @@ public class CalcNormalCell implements INormalCell {
         return ((Boolean) visible).booleanValue();
     }
 
-    return sourceCell.getDefaultVisible(this);
+    return sourceCell.calcVisible(this);
   }
 
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {

@@ -84,9 +84,9 @@ public class NormalCell extends BaseCell {
 	}
 
 	/**
-	 * 判断单元格是否保存公式
+	 * 判断单元格是否保存公式，保存公式的单元格的值要计算
 	 */
-	boolean isFormula() {
+	boolean isCalculated() {
 		// A leading "=" marks a formula. The "=" stays in expString but is stripped before
 		// compiling, so "=A1+1" is compiled as "A1+1".
 		if (expString != null && expString.startsWith("=")) {
@@ -97,7 +97,7 @@ public class NormalCell extends BaseCell {
 	}
 
 	//设置单元格所属的计算基集
-	void setCellSet(CalcCellSet cs){
+	void setCalcCellSet(CalcCellSet cs){
 		((DataCalc)this.cs).setCalcCellSet(cs);
 	}
 
@@ -113,7 +113,7 @@ public class NormalCell extends BaseCell {
 			return getFormat();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		// The current cell must be set before the expression is evaluated, because the expression
 		// runs in the calc cell set's context. After this method returns, that current cell stays
 		// set to the given cell.
@@ -151,7 +151,7 @@ public class NormalCell extends BaseCell {
 			return getFontSize();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -188,7 +188,7 @@ public class NormalCell extends BaseCell {
 			return getNotes();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -221,7 +221,7 @@ public class NormalCell extends BaseCell {
 			return getTip();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -254,7 +254,7 @@ public class NormalCell extends BaseCell {
 			return getHyperlink();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -298,7 +298,7 @@ public class NormalCell extends BaseCell {
 			return getIndent();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -347,7 +347,7 @@ public class NormalCell extends BaseCell {
 			return isVisible();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -376,7 +376,7 @@ public class NormalCell extends BaseCell {
 	 * The owning data source cs must be a DataCalc, otherwise this cast fails. The returned calc
 	 * cell set is used by every calc and setter method.
 	 */
-	CalcCellSet getCellSet() {
+	CalcCellSet getCalcCellSet() {
 		return ((DataCalc) cs).getCalcCellSet();
 	}
 
@@ -390,7 +390,7 @@ public class NormalCell extends BaseCell {
 			return isBold();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -418,7 +418,7 @@ public class NormalCell extends BaseCell {
 	 * has been attached through setCellSet.
 	 */
 	private Context getContext() {
-		return getCellSet().getContext();
+		return getCalcCellSet().getContext();
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class NormalCell extends BaseCell {
 			return isItalic();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -464,7 +464,7 @@ public class NormalCell extends BaseCell {
 			return isUnderline();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -497,7 +497,7 @@ public class NormalCell extends BaseCell {
 			return getForeColor();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -532,7 +532,7 @@ public class NormalCell extends BaseCell {
 			return getBackColor();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -567,7 +567,7 @@ public class NormalCell extends BaseCell {
 			return getFontName();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -720,7 +720,7 @@ public class NormalCell extends BaseCell {
 		// Only non-null strings are compiled. A null string leaves its compiled field untouched,
 		// so this relies on the setters having cleared both fields together. Strings restored by
 		// readExternal are compiled as stored, without trimming.
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		Context ctx = cs.getContext();
 		if (expString != null) {
 			// The "=" prefix is stripped here in the same way as in setExpString. Without this, a
@@ -884,9 +884,9 @@ public class NormalCell extends BaseCell {
 			backColorExpression = null;
 		} else {
 			backColorExp = exp;
-			// Compiling here needs getCellSet and getContext. Setting an expression before a calc
+			// Compiling here needs getCalcCellSet and getContext. Setting an expression before a calc
 			// cell set is attached therefore fails.
-			backColorExpression = new Expression(getCellSet(), getContext(), exp);
+			backColorExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -907,7 +907,7 @@ public class NormalCell extends BaseCell {
 			boldExpression = null;
 		} else {
 			boldExp = exp;
-			boldExpression = new Expression(getCellSet(), getContext(), exp);
+			boldExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -941,9 +941,9 @@ public class NormalCell extends BaseCell {
 		} else {
 			expString = exp;
 			if (exp.startsWith("=")) {
-				expression = new Expression(getCellSet(), getContext(), exp.substring(1));
+				expression = new Expression(getCalcCellSet(), getContext(), exp.substring(1));
 			} else {
-				expression = new Expression(getCellSet(), getContext(), exp);
+				expression = new Expression(getCalcCellSet(), getContext(), exp);
 			}
 		}
 	}
@@ -965,7 +965,7 @@ public class NormalCell extends BaseCell {
 			fontNameExpression = null;
 		} else {
 			fontNameExp = exp;
-			fontNameExpression = new Expression(getCellSet(), getContext(), exp);
+			fontNameExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class NormalCell extends BaseCell {
 			fontSizeExpression = null;
 		} else {
 			fontSizeExp = exp;
-			fontSizeExpression = new Expression(getCellSet(), getContext(), exp);
+			fontSizeExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public class NormalCell extends BaseCell {
 			foreColorExpression = null;
 		} else {
 			foreColorExp = exp;
-			foreColorExpression = new Expression(getCellSet(), getContext(), exp);
+			foreColorExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1028,7 +1028,7 @@ public class NormalCell extends BaseCell {
 			formatExpression = null;
 		} else {
 			formatExp = exp;
-			formatExpression = new Expression(getCellSet(), getContext(), exp);
+			formatExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1049,7 +1049,7 @@ public class NormalCell extends BaseCell {
 			indentExpression = null;
 		} else {
 			indentExp = exp;
-			indentExpression = new Expression(getCellSet(), getContext(), exp);
+			indentExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1070,7 +1070,7 @@ public class NormalCell extends BaseCell {
 			italicExpression = null;
 		} else {
 			italicExp = exp;
-			italicExpression = new Expression(getCellSet(), getContext(), exp);
+			italicExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public class NormalCell extends BaseCell {
 			linkExpression = null;
 		} else {
 			linkExp = exp;
-			linkExpression = new Expression(getCellSet(), getContext(), exp);
+			linkExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1112,7 +1112,7 @@ public class NormalCell extends BaseCell {
 			notesExpression = null;
 		} else {
 			notesExp = exp;
-			notesExpression = new Expression(getCellSet(), getContext(), exp);
+			notesExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class NormalCell extends BaseCell {
 			tipExpression = null;
 		} else {
 			tipExp = exp;
-			tipExpression = new Expression(getCellSet(), getContext(), exp);
+			tipExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1154,7 +1154,7 @@ public class NormalCell extends BaseCell {
 			underlineExpression = null;
 		} else {
 			underlineExp = exp;
-			underlineExpression = new Expression(getCellSet(), getContext(), exp);
+			underlineExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 
@@ -1185,7 +1185,7 @@ public class NormalCell extends BaseCell {
 			visibleExpression = null;
 		} else {
 			visibleExp = exp;
-			visibleExpression = new Expression(getCellSet(), getContext(), exp);
+			visibleExpression = new Expression(getCalcCellSet(), getContext(), exp);
 		}
 	}
 

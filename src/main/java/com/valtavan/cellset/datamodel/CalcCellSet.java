@@ -710,8 +710,8 @@ public class CalcCellSet extends CellSet{
 				// column moves. "$A$1" is copied unchanged.
 				int end;
 				if ((end = KeyWord.scanId(expString, i + 1)) - i >= 2 && 
-					(_$2(c) || c == '$') &&
-					!_$1(expString, i)) {
+					(isUpperLetter(c) || c == '$') &&
+					!isPrecededByDot(expString, i)) {
 					int c2i = -1;
 					int rowIndex = -1;
 					for (int j = i + 1; j < end; ++j) {
@@ -720,12 +720,12 @@ public class CalcCellSet extends CellSet{
 							c2i = j;
 							rowIndex = j + 1;
 							break;
-						} else if (_$1(ch)) {
+						} else if (isDigit(ch)) {
 							rowIndex = j;
 							break;
 						}
 
-						if (!_$2(ch)) {
+						if (!isUpperLetter(ch)) {
 							break;
 						}
 					}
@@ -1317,11 +1317,11 @@ public class CalcCellSet extends CellSet{
 		}
 
 		if (isChanged) {
-			_$1(sortIndex2);
+			regulateRowOrder(sortIndex2);
 			// Position 0 is the column header row and must map to itself.
 			sortIndex[0] = 0;
 			cellMatrix.changeRowOrder(sortIndex); // 记录重排
-			_$1(1);
+			resetRowIndexes(1);
 			
 			if (isRerun && autoCalc) {
 				rerun();//排序后重算
@@ -1524,7 +1524,7 @@ public class CalcCellSet extends CellSet{
 		}
 
 		int []rows = rowList.toIntArray();
-		_$1(rows, level);
+		insertRows(rows, level);
 
 		int len = rows.length;
 		for (int i = 0; i < len; ++i) {
@@ -1650,7 +1650,7 @@ public class CalcCellSet extends CellSet{
 		boolean []isRefChange = new boolean[1];
 		List result = new ArrayList();
 
-		if (cell._$1()) {
+		if (cell.isCalculableCell()) {
 			String newExp = adjustExpString(cs, cell.getExpString(), cell, rowOffset, colOffset, isRefChange);
 			cell.setExpString(newExp);
 			if (isRefChange[0]) {
@@ -1660,7 +1660,7 @@ public class CalcCellSet extends CellSet{
 
 		// The map values are expressions too and get the same rewrite; the changed map is then set
 		// back on the cell.
-		ByteMap bm = cell._$1(true);
+		ByteMap bm = cell.getExpMap(true);
 		if (bm != null) {
 			int size = bm.size();
 			for (int i = 0; i < size; ++i) {
@@ -1671,7 +1671,7 @@ public class CalcCellSet extends CellSet{
 				}
 			}
 
-			cell._$1(bm);
+			cell.applyExpMap(bm);
 		}
 
 		if (refChange) {
@@ -1875,7 +1875,7 @@ public class CalcCellSet extends CellSet{
 			int r = rows[i];
 			for (int j = 0; j < colLen; j++) {
 				int c = cols[j];
-				NormalCell cell = _$1(r, c);
+				NormalCell cell = getNormalCell(r, c);
 				if (cell != null) {
 					cell.reset();
 				}
@@ -1888,7 +1888,7 @@ public class CalcCellSet extends CellSet{
 			int r = rows[i];
 			for (int j = 0; j < colLen; j++) {
 				int c = cols[j];
-				NormalCell cell = _$1(r, c);
+				NormalCell cell = getNormalCell(r, c);
 				if (cell != null) {
 					cell.calculate();
 				}
@@ -2613,7 +2613,7 @@ public class CalcCellSet extends CellSet{
 		}
 
 		// The extra flag serialize2 writes before the parameter list.
-		super._$1 = ir.readBoolean();
+		super.executeOnly = ir.readBoolean();
 		paramList = (ParamList) ir.readRecord(new ParamList());
 
 		int typeFormatCount = ir.readInt();
@@ -3000,7 +3000,7 @@ public class CalcCellSet extends CellSet{
 			}
 		}
 
-		_$1(rowList.toIntArray(), level);
+		insertRows(rowList.toIntArray(), level);
 
 		if (autoCalc) {
 			rerun();
@@ -3148,7 +3148,7 @@ public class CalcCellSet extends CellSet{
 			}
 		}
 
-		_$1(rowList.toIntArray(), level);
+		insertRows(rowList.toIntArray(), level);
 
 		if (autoCalc) {
 			rerun();
@@ -3226,7 +3226,7 @@ public class CalcCellSet extends CellSet{
 		// Row by row, left to right; runFinished then clears current.
 		for (int r = 1; r <= rowNum; ++r) {
 			for (int c = 1; c <= colNum; ++c) {
-				cell = _$1(r, c);
+				cell = getNormalCell(r, c);
 				if (cell != null) {
 					cell.calculate();
 				}
@@ -3237,7 +3237,7 @@ public class CalcCellSet extends CellSet{
 	}
 
 	public void runCell(int row, int col) {
-		NormalCell cell = _$1(row, col);
+		NormalCell cell = getNormalCell(row, col);
 		if (cell != null) {
 			cell.calculate();
 		}
@@ -3712,11 +3712,11 @@ public class CalcCellSet extends CellSet{
 			}
 
 			if (isChanged) {
-				_$1(sortIndex1);
+				regulateRowOrder(sortIndex1);
 				sortIndex2[0] = 0;
 
 				cellMatrix.changeRowOrder(sortIndex2); // 记录重排
-				_$1(1);
+				resetRowIndexes(1);
 				
 				if (autoCalc) {
 					rerun();//重排后重算

@@ -316,7 +316,7 @@ public class CalcNormalCell extends NormalCell {
 
         try {
             Context ctx = cs.getContext();
-            CellProperty p = cellProperty.calculate(cs, ctx);
+            CellProperty p = cellProperty.calcProperty(cs, ctx);
             return p;
         } finally {
             cs.setCurrent(cellCurrent);
@@ -339,7 +339,7 @@ public class CalcNormalCell extends NormalCell {
 
         Context ctx = cs.getContext();
         CalcCellSet calcCs = (CalcCellSet) cs;
-        LinkedList calcStack = calcCs.calcStack;
+        LinkedList calcStack = calcCs.queue;
         // calcStack holds the cells being calculated. Meeting this cell again means a cycle,
         // reported as a chain such as A1--B1--A1.
         if (calcStack.contains(this)) {
@@ -370,7 +370,7 @@ public class CalcNormalCell extends NormalCell {
 
             // Installs this cell's set as the collector that getValue(boolean) fills. The caller's
             // set is restored in finally, so nested calculations record into their own sets.
-            Set oldRefCells = calcCs.swapRefCells(refCells);
+            Set oldRefCells = calcCs.swapActiveSet(refCells);
             INormalCell cellCurrent = cs.getCurrent();
             try {
                 calcStack.addLast(this);
@@ -382,7 +382,7 @@ public class CalcNormalCell extends NormalCell {
                 re.setMessage(mm.getMessage("error.cell", getCellId()) + ":" + re.getMessage());
                 throw re;
             } finally {
-                calcCs.swapRefCells(oldRefCells);
+                calcCs.swapActiveSet(oldRefCells);
                 calcStack.removeLast();
                 cs.setCurrent(cellCurrent);
                 if (refCells.size() == 0) {
@@ -476,7 +476,7 @@ public class CalcNormalCell extends NormalCell {
         }
         // Records this cell in the collector of the formula now calculating. The local variable
         // shadows the field.
-        Set refCells = ((CalcCellSet) cs).getRefCells();
+        Set refCells = ((CalcCellSet) cs).getActiveSet();
         if (refCells != null) {
             refCells.add(this);
         }

@@ -1,0 +1,790 @@
+package com.valtavan.cellset.datacalc;
+
+import com.valtavan.cellset.ICellSet;
+import com.valtavan.cellset.IColCell;
+import com.valtavan.cellset.INormalCell;
+import com.valtavan.cellset.IRowCell;
+import com.valtavan.cellset.Pager;
+import com.valtavan.common.CellLocation;
+import com.valtavan.common.Matrix;
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.ParamList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 计算表：由定义（DataCalc）展开的格子集。
+ * <br>定义中的每个单元格在计算表中可以有多个实例（CalcNormalCell），它们共用定义单元格的表达式，
+ * 各自保存计算值和改动过的显示属性；行首格、列首格也是这样（CalcRowCell、CalcColCell）。
+ * 计算表的列与定义的列一一对应，行则可以多次出现：定义中层次相同的相邻行组成分组，
+ * 主行（组头）开始一个分组，其后同层的非主行及更深层的行属于它，分组在计算表中可以有多个实例。
+ * <br>改变结构的操作都返回UndoHandler，调用它的undo可以撤销这次操作。
+ */
+public class CalcCellSet implements ICellSet {
+	private static final long serialVersionUID = 67240195L;
+	private static final byte VERSION = 1;
+
+	private DataCalc dataCalc; // 定义
+	private Matrix cellMatrix; // 第0行放列首格，第0列放行首格
+
+	private transient Context ctx = new Context();
+	private transient CalcNormalCell current; // 当前计算的单元格
+	private transient LinkedList calcChain = new LinkedList(); // 正在计算的单元格，用于检查循环引用
+
+	public CalcCellSet() {
+	}
+
+	/**
+	 * 构造rowCount行colCount列的计算表，每行都是一个分组，每个单元格一个实例
+	 * @param rowCount 行数
+	 * @param colCount 列数
+	 */
+	public CalcCellSet(int rowCount, int colCount) {
+		dataCalc = new DataCalc(rowCount, colCount, this);
+		rowCount = dataCalc.getRowCount();
+		colCount = dataCalc.getColCount();
+		cellMatrix = new Matrix(rowCount + 1, colCount + 1);
+		for (int c = 1; c <= colCount; ++c) {
+			cellMatrix.set(0, c, new CalcColCell((ColCell)dataCalc.getColCell(c)));
+		}
+		for (int r = 1; r <= rowCount; ++r) {
+			System.arraycopy(newCalcRow(r), 0, cellMatrix.getRow(r), 0, colCount + 1);
+		}
+	}
+
+	/**
+	 * 返回计算表的定义
+	 * @return DataCalc
+	 */
+	public DataCalc getDataCalc() {
+		return dataCalc;
+	}
+
+	// 生成定义第srcRow行的一个实例行：第0个是行首格，其后是各列的单元格
+	private Object[] newCalcRow(int srcRow) {
+		int colCount = dataCalc.getColCount();
+		Object[] row = new Object[colCount + 1];
+		row[0] = new CalcRowCell((RowCell)dataCalc.getRowCell(srcRow));
+		for (int c = 1; c <= colCount; ++c) {
+			row[c] = new CalcNormalCell(dataCalc.getNormalCell(srcRow, c));
+		}
+		return row;
+	}
+
+	public CalcNormalCell getCell(int row, int col) {
+		return (CalcNormalCell)cellMatrix.get(row, col);
+	}
+
+	public CalcNormalCell getCalcCell(int row, int col) {
+		return getCell(row, col);
+	}
+
+	public INormalCell getCell(String cellId) {
+		CellLocation cl = CellLocation.parse(cellId);
+		if (cl == null || cl.getRow() < 1 || cl.getRow() > getRowCount() ||
+			cl.getCol() < 1 || cl.getCol() > getColCount()) {
+			return null;
+		}
+		return getCell(cl.getRow(), cl.getCol());
+	}
+
+	/**
+	 * 返回定义单元格source的与current相关的实例：离current所在行最近的实例，同样近时取上面的
+	 * @param source 定义单元格
+	 * @param current 当前单元格，为null时取第一个实例
+	 * @return 找不到时返回null
+	 */
+	public CalcNormalCell getCell(NormalCell source, CalcNormalCell current) {
+		int rowCount = getRowCount();
+		int col = source.getCol();
+		int row = current == null ? 1 : current.getRow();
+		for (int d = 0; row - d >= 1 || row + d <= rowCount; ++d) {
+			if (isInstance(row - d, col, source)) return getCell(row - d, col);
+			if (d > 0 && isInstance(row + d, col, source)) return getCell(row + d, col);
+		}
+		return null;
+	}
+
+	private boolean isInstance(int row, int col, NormalCell source) {
+		if (row < 1 || row > getRowCount()) return false;
+		CalcNormalCell cell = getCell(row, col);
+		return cell != null && cell.getSourceCell() == source;
+	}
+
+	public void setCell(int row, int col, INormalCell cell) {
+		if (cell != null) cell.setRow(row);
+		cellMatrix.set(row, col, cell);
+	}
+
+	public CalcRowCell getRowCell(int row) {
+		return (CalcRowCell)cellMatrix.get(row, 0);
+	}
+
+	public CalcRowCell getCalcRowCell(int row) {
+		return getRowCell(row);
+	}
+
+	public void setRowCell(int row, IRowCell rowCell) {
+		cellMatrix.set(row, 0, rowCell);
+	}
+
+	public CalcColCell getColCell(int col) {
+		return (CalcColCell)cellMatrix.get(0, col);
+	}
+
+	public void setColCell(int col, IColCell colCell) {
+		cellMatrix.set(0, col, colCell);
+	}
+
+	public int getRowCount() {
+		return cellMatrix.getRowSize() - 1;
+	}
+
+	public int getColCount() {
+		return cellMatrix.getColSize() - 1;
+	}
+
+	public int getRowLevel(int row) {
+		return getRowCell(row).getLevel();
+	}
+
+	public int getColLevel(int col) {
+		return getColCell(col).getLevel();
+	}
+
+	public INormalCell getCurrent() {
+		return current;
+	}
+
+	/**
+	 * 设置当前计算的单元格，表达式中的相对引用以它为准
+	 * @param cell CalcNormalCell
+	 */
+	public void setCurrentCell(CalcNormalCell cell) {
+		current = cell;
+	}
+
+	/**
+	 * 返回正在计算的单元格链，用于检查循环引用
+	 * @return LinkedList
+	 */
+	public LinkedList getCalcChain() {
+		return calcChain;
+	}
+
+	/**
+	 * 计算表不分页
+	 * @return null
+	 */
+	public Pager getPager() {
+		return null;
+	}
+
+	public Context getContext() {
+		return ctx;
+	}
+
+	/**
+	 * 设置计算上下文；定义单元格的表达式在新的上下文中重新解析，各实例的值在下次读取时重算
+	 * @param ctx Context
+	 */
+	public void setContext(Context ctx) {
+		this.ctx = ctx;
+		prepareCalculate();
+		reset();
+	}
+
+	public ParamList getParamList() {
+		return dataCalc.getParamList();
+	}
+
+	// 解析定义单元格的表达式
+	private void prepareCalculate() {
+		for (int r = 1, rowCount = dataCalc.getRowCount(); r <= rowCount; ++r) {
+			for (int c = 1, colCount = dataCalc.getColCount(); c <= colCount; ++c) {
+				dataCalc.getNormalCell(r, c).prepareCalculate();
+			}
+		}
+	}
+
+	/**
+	 * 清除各实例的计算值（被赋过值的除外）
+	 */
+	public void reset() {
+		for (int r = 1, rowCount = getRowCount(); r <= rowCount; ++r) {
+			for (int c = 1, colCount = getColCount(); c <= colCount; ++c) {
+				getCell(r, c).reset();
+			}
+		}
+	}
+
+	// 实例行r的定义行首格
+	private RowCell sourceRow(int r) {
+		return getRowCell(r).getSourceCell();
+	}
+
+	// 插入实例行，rows中每个是newCalcRow的结果
+	private void insertCalcRows(int pos, List rows) {
+		cellMatrix.insertRows(pos, rows.size());
+		for (int i = 0; i < rows.size(); ++i) {
+			Object[] row = (Object[])rows.get(i);
+			System.arraycopy(row, 0, cellMatrix.getRow(pos + i), 0, row.length);
+		}
+		resetRowIndexes(pos);
+	}
+
+	// 删除实例行，返回删除的行
+	private List removeCalcRows(int pos, int count) {
+		List rows = new ArrayList(count);
+		for (int i = 0; i < count; ++i) {
+			rows.add(cellMatrix.getRow(pos + i));
+		}
+		cellMatrix.deleteRows(pos, count);
+		resetRowIndexes(pos);
+		return rows;
+	}
+
+	private void resetRowIndexes(int fromRow) {
+		for (int r = fromRow, rowCount = getRowCount(), colCount = getColCount(); r <= rowCount; ++r) {
+			getRowCell(r).setRow(r);
+			for (int c = 1; c <= colCount; ++c) {
+				CalcNormalCell cell = getCell(r, c);
+				if (cell != null) cell.setRow(r);
+			}
+		}
+	}
+
+	// 定义行src在计算表中各实例的行号
+	private int[] findInstances(RowCell src) {
+		List list = new ArrayList();
+		for (int r = 1, rowCount = getRowCount(); r <= rowCount; ++r) {
+			if (sourceRow(r) == src) list.add(new Integer(r));
+		}
+		int[] rows = new int[list.size()];
+		for (int i = 0; i < rows.length; ++i) rows[i] = ((Integer)list.get(i)).intValue();
+		return rows;
+	}
+
+	// 定义行s的下级行的结束行：其后层次更深的行都属于它
+	private int subEnd(int s) {
+		int level = dataCalc.getRowLevel(s);
+		int end = s;
+		while (end < dataCalc.getRowCount() && dataCalc.getRowLevel(end + 1) > level) end++;
+		return end;
+	}
+
+	/**
+	 * 在定义中插入新行，并在源行的每个实例的相应位置插入新行的实例
+	 * @param srcRow 实例所依据的定义行
+	 * @param designPos 新行在定义中的位置
+	 * @param calcOffsets 每个实例中新行相对源行实例的位置（0为之前）
+	 */
+	private UndoHandler insertDesignRow(RowCell srcRow, final int designPos, int level, boolean isMaster, int[] calcOffsets) {
+		int[] instances = findInstances(srcRow);
+		dataCalc.insertRow(designPos, 1);
+		final RowCell rc = (RowCell)dataCalc.getRowCell(designPos);
+		rc.setLevel(level);
+		rc.setMasterRow(isMaster);
+
+		// 从下往上插入，上面的位置不受影响
+		for (int i = instances.length - 1; i >= 0; --i) {
+			List rows = new ArrayList(1);
+			rows.add(newCalcRow(designPos));
+			insertCalcRows(instances[i] + calcOffsets[i], rows);
+		}
+
+		return new UndoHandler() {
+			public void undo() {
+				int[] rows = findInstances(rc);
+				for (int i = rows.length - 1; i >= 0; --i) removeCalcRows(rows[i], 1);
+				dataCalc.removeRow(rc.getRow(), 1);
+			}
+		};
+	}
+
+	private int[] zeros(RowCell src, int offset) {
+		int[] offsets = new int[findInstances(src).length];
+		Arrays.fill(offsets, offset);
+		return offsets;
+	}
+
+	/**
+	 * 在第row行前插入同层的行；在分组的主行前插入时新行成为主行
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertSlaveBeforeRow(int row) {
+		final RowCell src = sourceRow(row);
+		final boolean isMaster = src.isMasterRow();
+		src.setMasterRow(false);
+		final UndoHandler undo = insertDesignRow(src, src.getRow(), src.getLevel(), isMaster, zeros(src, 0));
+		return new UndoHandler() {
+			public void undo() {
+				undo.undo();
+				src.setMasterRow(isMaster);
+			}
+		};
+	}
+
+	/**
+	 * 在第row行后插入同层的非主行
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertSlaveAfterRow(int row) {
+		RowCell src = sourceRow(row);
+		return insertDesignRow(src, src.getRow() + 1, src.getLevel(), false, zeros(src, 1));
+	}
+
+	/**
+	 * 在第row行及其下级行之后插入同层的非主行
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertSlaveAfterSub(int row) {
+		RowCell src = sourceRow(row);
+		int s = src.getRow();
+		int end = subEnd(s);
+		int[] instances = findInstances(src);
+		int[] offsets = new int[instances.length];
+		for (int i = 0; i < instances.length; ++i) {
+			int r = instances[i];
+			while (r < getRowCount() && sourceRow(r + 1).getRow() > s && sourceRow(r + 1).getRow() <= end) r++;
+			offsets[i] = r - instances[i] + 1;
+		}
+		return insertDesignRow(src, end + 1, src.getLevel(), false, offsets);
+	}
+
+	/**
+	 * 在第row行后插入下一层的行，它开始一个下级分组
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler addChild(int row) {
+		RowCell src = sourceRow(row);
+		return insertDesignRow(src, src.getRow() + 1, src.getLevel() + 1, true, zeros(src, 1));
+	}
+
+	/**
+	 * 从定义中删除行及其所有实例；定义只有一行时不删除
+	 * @param liftSub 是否把下级行提升一层
+	 */
+	private UndoHandler removeDesignRow(int row, boolean liftSub) {
+		final RowCell src = sourceRow(row);
+		final int s = src.getRow();
+		if (dataCalc.getRowCount() == 1) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		// 主行删除后，下一个同层的非主行接替它
+		final RowCell next = s < dataCalc.getRowCount() ? (RowCell)dataCalc.getRowCell(s + 1) : null;
+		final boolean passMaster = src.isMasterRow() && !liftSub && next != null &&
+			next.getLevel() == src.getLevel() && !next.isMasterRow();
+		if (passMaster) next.setMasterRow(true);
+
+		final int end = liftSub ? subEnd(s) : s;
+		for (int r = s + 1; r <= end; ++r) {
+			dataCalc.getRowCell(r).setLevel(dataCalc.getRowLevel(r) - 1);
+		}
+
+		final int[] instances = findInstances(src);
+		final List[] removed = new List[instances.length];
+		for (int i = instances.length - 1; i >= 0; --i) {
+			removed[i] = removeCalcRows(instances[i], 1);
+		}
+
+		final Object[] designRow = dataCalc.getRow(s);
+		final List changed = dataCalc.removeRow(s, 1);
+		return new UndoHandler() {
+			public void undo() {
+				dataCalc.insertRow(s, 1);
+				dataCalc.setRowCell(s, src);
+				for (int c = 1; c < designRow.length; ++c) {
+					dataCalc.setCell(s, c, (INormalCell)designRow[c]);
+				}
+				restoreCells(changed);
+				for (int r = s + 1; r <= end; ++r) {
+					dataCalc.getRowCell(r).setLevel(dataCalc.getRowLevel(r) + 1);
+				}
+				if (passMaster) next.setMasterRow(false);
+				for (int i = 0; i < instances.length; ++i) insertCalcRows(instances[i], removed[i]);
+			}
+		};
+	}
+
+	// 恢复因删除而改了引用的定义单元格
+	private void restoreCells(List changed) {
+		for (int i = 0, size = changed == null ? 0 : changed.size(); i < size; ++i) {
+			NormalCell old = (NormalCell)changed.get(i);
+			dataCalc.getNormalCell(old.getRow(), old.getCol()).set(old);
+		}
+	}
+
+	/**
+	 * 删除第row行（同层点）及其所有实例；删除主行时下一个同层的行成为主行
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler removeSlave(int row) {
+		return removeDesignRow(row, false);
+	}
+
+	/**
+	 * 删除第row行（组头点）及其所有实例，它的下级行提升一层
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler removeLevel(int row) {
+		return removeDesignRow(row, true);
+	}
+
+	/**
+	 * 返回第row行所在分组实例的行范围{起始行, 结束行}
+	 * @param row 行号
+	 * @return int[]
+	 */
+	private int[] getBandRange(int row) {
+		int[] group = dataCalc.getGroupRange(sourceRow(row).getRow());
+		int first = row;
+		while (sourceRow(first).getRow() != group[0] && first > 1 && inRange(sourceRow(first - 1), group)) {
+			first--;
+		}
+		int last = row;
+		while (last < getRowCount() && inRange(sourceRow(last + 1), group) && sourceRow(last + 1).getRow() != group[0]) {
+			last++;
+		}
+		return new int[] {first, last};
+	}
+
+	private static boolean inRange(RowCell rc, int[] range) {
+		return rc.getRow() >= range[0] && rc.getRow() <= range[1];
+	}
+
+	/**
+	 * 在第row行所在的分组实例之前插入这个分组的新实例
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertDataBeforeRow(int row) {
+		return insertBand(row, true);
+	}
+
+	/**
+	 * 在第row行所在的分组实例之后插入这个分组的新实例
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertDataAfterRow(int row) {
+		return insertBand(row, false);
+	}
+
+	private UndoHandler insertBand(int row, boolean isBefore) {
+		int[] range = getBandRange(row);
+		final int count = range[1] - range[0] + 1;
+		List rows = new ArrayList(count);
+		for (int r = range[0]; r <= range[1]; ++r) {
+			rows.add(newCalcRow(sourceRow(r).getRow()));
+		}
+
+		final int pos = isBefore ? range[0] : range[1] + 1;
+		insertCalcRows(pos, rows);
+		return new UndoHandler() {
+			public void undo() {
+				removeCalcRows(pos, count);
+			}
+		};
+	}
+
+	/**
+	 * 删除第row行所在的分组实例；这个分组只有一个实例时不删除
+	 * @param row 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler removeBand(int row) {
+		int[] range = getBandRange(row);
+		RowCell head = sourceRow(range[0]);
+		if (findInstances(head).length < 2) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		final int pos = range[0];
+		final List rows = removeCalcRows(pos, range[1] - range[0] + 1);
+		return new UndoHandler() {
+			public void undo() {
+				insertCalcRows(pos, rows);
+			}
+		};
+	}
+
+	/**
+	 * 在第col列前插入count列，col为列数加1时追加
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertCol(final int col, final int count) {
+		if (col < 1 || count < 1 || col > getColCount() + 1) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		dataCalc.insertCol(col, count);
+		cellMatrix.insertCols(col, count);
+		for (int c = col; c < col + count; ++c) {
+			cellMatrix.set(0, c, new CalcColCell((ColCell)dataCalc.getColCell(c)));
+			for (int r = 1, rowCount = getRowCount(); r <= rowCount; ++r) {
+				CalcNormalCell cell = new CalcNormalCell(dataCalc.getNormalCell(sourceRow(r).getRow(), c));
+				cell.setRow(r);
+				cellMatrix.set(r, c, cell);
+			}
+		}
+		return new UndoHandler() {
+			public void undo() {
+				dataCalc.removeCol(col, count);
+				cellMatrix.deleteCols(col, count);
+			}
+		};
+	}
+
+	/**
+	 * 在后面追加count列
+	 * @return UndoHandler
+	 */
+	public UndoHandler addCol(int count) {
+		return insertCol(getColCount() + 1, count);
+	}
+
+	/**
+	 * 删除从col列起的count列
+	 * @return UndoHandler
+	 */
+	public UndoHandler removeCol(final int col, int count) {
+		final int n = Math.min(count, getColCount() + 1 - col);
+		if (col < 1 || n < 1 || n == getColCount()) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		// 保存被删除的列：定义的列首格和单元格、实例的列首格和单元格
+		final Object[][] design = new Object[dataCalc.getRowCount() + 1][];
+		for (int r = 0; r < design.length; ++r) design[r] = copyCols(dataCalc.getRow(r), col, n);
+		final Object[][] calc = new Object[getRowCount() + 1][];
+		for (int r = 0; r < calc.length; ++r) calc[r] = copyCols(cellMatrix.getRow(r), col, n);
+
+		final List changed = dataCalc.removeCol(col, n);
+		cellMatrix.deleteCols(col, n);
+		return new UndoHandler() {
+			public void undo() {
+				dataCalc.insertCol(col, n);
+				for (int i = 0; i < n; ++i) {
+					dataCalc.setColCell(col + i, (IColCell)design[0][i]);
+					for (int r = 1; r < design.length; ++r) {
+						dataCalc.setCell(r, col + i, (INormalCell)design[r][i]);
+					}
+				}
+				restoreCells(changed);
+				cellMatrix.insertCols(col, n);
+				for (int r = 0; r < calc.length; ++r) {
+					System.arraycopy(calc[r], 0, cellMatrix.getRow(r), col, n);
+				}
+			}
+		};
+	}
+
+	private static Object[] copyCols(Object[] row, int col, int count) {
+		Object[] result = new Object[count];
+		System.arraycopy(row, col, result, 0, count);
+		return result;
+	}
+
+	/**
+	 * 在指定行的col列前插入count个单元格（平行列），这些行中其后的单元格右移；
+	 * 计算表在后面追加count列，其它行的新单元格为空
+	 * @param rows 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertColInRow(int[] rows, final int col, final int count) {
+		final int oldCount = getColCount();
+		final UndoHandler addUndo = addCol(count);
+		final List designRows = shiftDesignRows(rows, col, oldCount + count, count);
+		return new UndoHandler() {
+			public void undo() {
+				for (int i = 0; i < designRows.size(); ++i) {
+					shiftRow((RowCell)designRows.get(i), col, oldCount + count, -count);
+				}
+				addUndo.undo();
+			}
+		};
+	}
+
+	/**
+	 * 删除指定行从col列起的count个单元格，这些行中其后的单元格左移，行尾补空单元格
+	 * @param rows 行号
+	 * @return UndoHandler
+	 */
+	public UndoHandler removeColInRow(int[] rows, final int col, int count) {
+		final int colCount = getColCount();
+		final int n = Math.min(count, colCount + 1 - col);
+		// 保存被删除的单元格，撤销时放回
+		final List designRows = distinctSourceRows(rows);
+		final List saved = new ArrayList();
+		for (int i = 0; i < designRows.size(); ++i) {
+			saved.add(copyCols(dataCalc.getRow(((RowCell)designRows.get(i)).getRow()), col, n));
+		}
+		shiftDesignRows(rows, col, colCount, -n);
+		return new UndoHandler() {
+			public void undo() {
+				for (int i = 0; i < designRows.size(); ++i) {
+					RowCell rc = (RowCell)designRows.get(i);
+					shiftRow(rc, col, colCount, n);
+					Object[] cells = (Object[])saved.get(i);
+					for (int j = 0; j < n; ++j) {
+						placeCell(rc, col + j, (NormalCell)cells[j]);
+					}
+				}
+			}
+		};
+	}
+
+	private List distinctSourceRows(int[] rows) {
+		List list = new ArrayList();
+		for (int i = 0; i < rows.length; ++i) {
+			RowCell rc = sourceRow(rows[i]);
+			if (!list.contains(rc)) list.add(rc);
+		}
+		return list;
+	}
+
+	private List shiftDesignRows(int[] rows, int col, int endCol, int delta) {
+		List designRows = distinctSourceRows(rows);
+		for (int i = 0; i < designRows.size(); ++i) {
+			shiftRow((RowCell)designRows.get(i), col, endCol, delta);
+		}
+		return designRows;
+	}
+
+	/**
+	 * 把定义行rc中col到endCol列的单元格移动delta列（正数右移），空出的位置放新单元格，
+	 * 这一行的各实例行随之移动
+	 */
+	private void shiftRow(RowCell rc, int col, int endCol, int delta) {
+		int s = rc.getRow();
+		Object[] row = (Object[])dataCalc.getRow(s).clone();
+		for (int c = col; c <= endCol; ++c) {
+			int from = c - delta;
+			NormalCell cell;
+			if (from >= col && from <= endCol) {
+				cell = (NormalCell)row[from];
+			} else {
+				cell = new NormalCell(dataCalc, s, c);
+			}
+			placeCell(rc, c, cell);
+		}
+	}
+
+	// 把定义单元格放到定义行rc的第c列，各实例行的这一列换成它的实例
+	private void placeCell(RowCell rc, int c, NormalCell cell) {
+		int s = rc.getRow();
+		dataCalc.setCell(s, c, cell);
+		int[] instances = findInstances(rc);
+		for (int i = 0; i < instances.length; ++i) {
+			CalcNormalCell calcCell = new CalcNormalCell(cell);
+			calcCell.setRow(instances[i]);
+			cellMatrix.set(instances[i], c, calcCell);
+		}
+	}
+
+	/**
+	 * 只显示层次不大于level的行
+	 * @param level 层次
+	 * @return UndoHandler
+	 */
+	public UndoHandler hideSub(int level) {
+		boolean[] hide = new boolean[getRowCount() + 1];
+		for (int r = 1; r < hide.length; ++r) hide[r] = getRowLevel(r) > level;
+		return setRowsVisible(hide);
+	}
+
+	/**
+	 * 隐藏层次为level的非主行，只显示这一层的组头
+	 * @param level 层次
+	 * @return UndoHandler
+	 */
+	public UndoHandler hideSlave(int level) {
+		boolean[] hide = new boolean[getRowCount() + 1];
+		for (int r = 1; r < hide.length; ++r) {
+			hide[r] = getRowLevel(r) == level && !sourceRow(r).isMasterRow();
+		}
+		return setRowsVisible(hide);
+	}
+
+	// 隐藏标记为true的行，其它行的显隐不变
+	private UndoHandler setRowsVisible(boolean[] hide) {
+		final boolean[] old = new boolean[hide.length];
+		for (int r = 1; r < hide.length; ++r) {
+			old[r] = getRowCell(r).isVisible();
+			if (hide[r]) getRowCell(r).setVisible1(false);
+		}
+		return new UndoHandler() {
+			public void undo() {
+				for (int r = 1; r < old.length && r <= getRowCount(); ++r) {
+					getRowCell(r).setVisible1(old[r]);
+				}
+			}
+		};
+	}
+
+	public Object deepClone() {
+		try {
+			CalcCellSet cs = new CalcCellSet();
+			cs.fillRecord(serialize());
+			cs.ctx = ctx;
+			return cs;
+		} catch (Exception e) {
+			throw new RQException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * 写成字节记录，内容与writeExternal相同
+	 */
+	public byte[] serialize() throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bos);
+		writeExternal(out);
+		out.close();
+		return bos.toByteArray();
+	}
+
+	public void fillRecord(byte[] buf) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(buf));
+		readExternal(in);
+		in.close();
+	}
+
+	public void writeExternal(ObjectOutput out) throws IOException {
+		out.writeByte(VERSION);
+		out.writeObject(dataCalc);
+		out.writeObject(cellMatrix);
+	}
+
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		in.readByte(); // 版本
+		dataCalc = (DataCalc)in.readObject();
+		cellMatrix = (Matrix)in.readObject();
+		dataCalc.setCalcCellSet(this);
+		// 表达式不保存，读入后重新解析
+		prepareCalculate();
+	}
+}
