@@ -102,3 +102,13 @@ CREATE TABLE IF NOT EXISTS t_alias_dsfield (
   alias           VARCHAR(255),
   PRIMARY KEY (datasource_name, dataset_name, field_name, a_name)
 );
+
+-- 数据库表字段的编辑风格（编辑器@参数@配置@配置参数），通用查询按它给字段条件配编辑器
+CREATE TABLE IF NOT EXISTS t_column_editstyle (
+  datasource_name VARCHAR(100),
+  schema_name     VARCHAR(100),
+  table_name      VARCHAR(100),
+  column_name     VARCHAR(100),
+  edit_style      VARCHAR(1000),
+  PRIMARY KEY (datasource_name, schema_name, table_name, column_name)
+);

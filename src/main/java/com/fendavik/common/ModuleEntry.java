@@ -2,7 +2,9 @@ package com.fendavik.common;
 
 import com.fendavik.exception.FendavikException;
 import com.fendavik.resource.ResourceService;
+import com.fendavik.resource.entity.service.DataSetEntityService;
 import com.fendavik.resource.entity.service.SubjectEntityService;
+import com.fendavik.resource.service.DataSetResourceService;
 import com.fendavik.resource.service.DefaultResourceService;
 import com.fendavik.resource.service.SubjectResourceService;
 import com.ixrotor.common.log.GEZLoggerManager;
@@ -17,8 +19,8 @@ import org.json.JSONObject;
 /**
  * 统一servlet（EntryServlet）的模块入口。各模块的入口类继承本类并重写processRawRequest；
  * 缺省入口是资源模块（resource_module_entry）：按请求参数 action（add、update、remove）
- * 新建、修改或删除资源，参数 service 指出资源的种类（subject为数据主题，不给时为一般资源），
- * 有实体（如主题文件）的资源同时处理其实体。结果JSON写回前台。
+ * 新建、修改或删除资源，参数 service 指出资源的种类（dataSet为数据集，subject为数据主题，不给时为一般资源），
+ * 有实体（数据集定义、主题文件）的资源同时处理其实体。结果JSON写回前台。
  */
 public class ModuleEntry {
 
@@ -29,7 +31,9 @@ public class ModuleEntry {
 		response.setContentType("text/plain;charset=UTF-8");
 		String action = request.getParameter("action");
 		String result;
-		if ("subject".equals(request.getParameter("service"))) {
+		if ("dataSet".equals(request.getParameter("service"))) {
+			result = processDataSet(action, request, response);
+		} else if ("subject".equals(request.getParameter("service"))) {
 			result = processSubject(action, request, response);
 		} else if ("add".equals(action)) {
 			result = new DefaultResourceService().add(request, response);
@@ -50,6 +54,28 @@ public class ModuleEntry {
 			throws FendavikException {
 		SubjectResourceService rs = new SubjectResourceService();
 		SubjectEntityService es = new SubjectEntityService();
+		if ("add".equals(action)) {
+			return es.add(request, response, rs.add(request, response));
+		}
+		if ("update".equals(action)) {
+			String resource = rs.update(request, response);
+			JSONObject json = new JSONObject(resource);
+			return json.has("updateType") || json.has("error") ? resource : es.update(request, response, resource);
+		}
+		if ("remove".equals(action)) {
+			es.remove(request, response, null);
+			return rs.remove(request, response);
+		}
+		throw unknownAction(action);
+	}
+
+	/**
+	 * 数据集：资源记录和数据集定义一起新建、修改（资源已被别人改过时不保存，返回saveAs）和删除
+	 */
+	private String processDataSet(String action, HttpServletRequest request, HttpServletResponse response)
+			throws FendavikException {
+		DataSetResourceService rs = new DataSetResourceService();
+		DataSetEntityService es = new DataSetEntityService();
 		if ("add".equals(action)) {
 			return es.add(request, response, rs.add(request, response));
 		}

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixbeto.mis2.util.DBAccess;
+import com.ixbeto.report4.dataset.DataSet;
+import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,8 +24,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The application as deployed with the shipped web.xml: the listener sets the application paths,
- * and the entry servlet's default module adds a data subject (resource record and subject file)
- * and removes it again.
+ * and the entry servlet's default module adds and removes a data subject (resource record and
+ * subject file) and a data set (resource record and definition), whose definition then computes.
  */
 public class WebAppTest {
 
@@ -45,6 +50,41 @@ public class WebAppTest {
 			assertEquals(1, removed.getJSONObject(0).getInt("result"));
 			assertFalse(Files.exists(file));
 			assertTrue(app.get(entry + "copy").contains("不支持的资源操作"));
+		}
+	}
+
+	@Test
+	public void entryServletAddsADataSetThatComputes() throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		DBAccess dba = new DBAccess();
+		try {
+			dba.executeUpdate("create table if not exists t_sales_ds(region varchar(20), amount int)", Collections.emptyList());
+			dba.executeUpdate("delete from t_sales_ds", Collections.emptyList());
+			for (Object[] row : new Object[][] { { "东", 5 }, { "西", 20 }, { "南", 30 } }) {
+				dba.executeUpdate("insert into t_sales_ds values(?, ?)", Arrays.asList(row));
+			}
+		} finally {
+			dba.close();
+		}
+		String definition = "<dataset name=\"sales\" datasource=\"mis2\" type=\"sql\"><sql>select region, amount from"
+				+ " t_sales_ds where amount &gt; ? order by amount</sql><parameters><parameter type=\"1\" defaultValue=\"10\""
+				+ " isDsParam=\"true\">@least</parameter></parameters></dataset>";
+		try (TestWebApp app = new TestWebApp(root, "u1")) {
+			String entry = "entryServlet?service=dataSet&action=";
+			JSONObject added = new JSONObject(app.get(entry + "add&dataSourceName=" + b64("mis2") + "&dataSetName="
+					+ b64("sales") + "&dataSetType=" + b64("sql") + "&content=" + b64(definition) + "&resourceInfo="
+					+ b64("{\"resName\":\"销售\",\"resDirId\":\"10000\"}")));
+			assertEquals("/mis2/dataManager/xml/mis2.sales.xml", added.getString("serverPath"));
+			assertTrue(app.get(entry + "add&dataSourceName=" + b64("mis2") + "&dataSetName=" + b64("sales") + "&content="
+					+ b64(definition) + "&resourceInfo=" + b64("{\"resName\":\"销售2\",\"resDirId\":\"10000\"}")).contains("已存在"));
+
+			DataSet ds = DataSetTools.getDataSet(DataSetTools.getDataSetConfigContent("mis2", "sales"), null, true);
+			assertEquals(2, ds.getRowCount());
+			assertEquals("西", ds.getRowData(1)[0]);
+
+			JSONArray removed = new JSONArray(app.get(entry + "remove&dataSetNames=" + b64("mis2.sales;" + added.getInt("id"))));
+			assertEquals(1, removed.getJSONObject(0).getInt("result"));
+			assertFalse(Files.exists(root.resolve("mis2/dataManager/xml/mis2.sales.xml")));
 		}
 	}
 }

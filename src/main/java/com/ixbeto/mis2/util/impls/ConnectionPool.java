@@ -167,7 +167,7 @@ public class ConnectionPool extends AV5Connection{
 	 * Matching ignores case. Null or unlisted names give 0, the same as "UNKNOWN", and no name
 	 * maps to 7.
 	 */
-	private static int parseDbType(String type) {
+	public static int parseDbType(String type) {
 		int result = 0;
 		if ("UNKNOWN".equalsIgnoreCase(type)) {
 			result = 0;
