@@ -4,6 +4,7 @@ import com.ralnetia.services.olap.main.EssAPPOPGState;
 import com.ralnetia.services.olap.main.EssAPPState;
 import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssAllowedStorageTypes;
+import com.ralnetia.services.olap.main.EssAppInfoEx;
 import com.ralnetia.services.olap.main.EssCELLADDR;
 import com.ralnetia.services.olap.main.EssCalcLIST;
 import com.ralnetia.services.olap.main.EssCalcStats;
@@ -51,6 +52,13 @@ import com.ralnetia.services.olap.main.EssUSERDB;
 import com.ralnetia.services.olap.main.EssUSERINFO;
 import com.ralnetia.services.olap.main.EssUSERINFOEX;
 import com.ralnetia.services.olap.main.EssVARIABLE;
+import com.ralnetia.services.olap.outline.EssAppDB;
+import com.ralnetia.services.olap.outline.EssAttributeInfo;
+import com.ralnetia.services.olap.outline.EssAttributeSpecs;
+import com.ralnetia.services.olap.outline.EssOtlMemberCounts;
+import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
+import com.ralnetia.services.olap.outline.EssOtlOutError;
+import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -164,6 +172,7 @@ public class EssStructLayout implements EssNetToken.StructLayout
         register(73, EssMemberInfo.class);
         register(74, EssMemberCalcInfo.class);
         register(75, EssMBRERR.class);
+        register(76, EssAppInfoEx.class);
         register(77, EssCalcLIST.class);
         register(78, EssCalcStats.class);
         register(79, EssRATEINFO.class);
@@ -191,6 +200,13 @@ public class EssStructLayout implements EssNetToken.StructLayout
         register(123, EssPARTOTLSelectApply.class);
         register(124, EssPartitionDefFileInfo.class);
         register(125, EssPART.class);
+        register(63, EssAppDB.class);
+        register(83, EssOtlMemberInfo.class);
+        register(91, EssAttributeInfo.class);
+        register(93, EssAttributeSpecs.class);
+        register(301, EssOtlOutlineInfo.class);
+        register(303, EssOtlMemberCounts.class);
+        register(304, EssOtlOutError.class);
     }
 
     private static void register(int type, Class<?> cls)
