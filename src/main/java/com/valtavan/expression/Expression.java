@@ -202,59 +202,38 @@ public class Expression {
 		String str = expStr;
 		if (pos >= str.length()) return null;
 
-		char c = str.charAt(pos);
-		char next = pos + 1 < str.length() ? str.charAt(pos + 1) : 0;
-		Node op;
-		int len = 1;
-		switch (c) {
+		String two = pos + 1 < str.length() ? str.substring(pos, pos + 2) : "";
+		Node op = null;
+		if (two.equals("==")) {
+			op = new Equals();
+		} else if (two.equals("!=")) {
+			op = new NotEquals();
+		} else if (two.equals(">=")) {
+			op = new NotSmaller();
+		} else if (two.equals("<=")) {
+			op = new NotGreater();
+		} else if (two.equals("&&")) {
+			op = new And();
+		} else if (two.equals("||")) {
+			op = new Or();
+		}
+		if (op != null) {
+			pos += 2;
+			return op;
+		}
+
+		switch (str.charAt(pos)) {
 		case '+': op = new Add(); break;
 		case '-': op = new Subtract(); break;
 		case '*': op = new Multiply(); break;
 		case '/': op = new Divide(); break;
 		case '%': op = new Mod(); break;
-		case '=':
-			if (next == '=') {
-				op = new Equals();
-				len = 2;
-			} else {
-				op = new Assign();
-			}
-			break;
-		case '!':
-			if (next != '=') return null;
-			op = new NotEquals();
-			len = 2;
-			break;
-		case '>':
-			if (next == '=') {
-				op = new NotSmaller();
-				len = 2;
-			} else {
-				op = new Greater();
-			}
-			break;
-		case '<':
-			if (next == '=') {
-				op = new NotGreater();
-				len = 2;
-			} else {
-				op = new Smaller();
-			}
-			break;
-		case '&':
-			if (next != '&') return null;
-			op = new And();
-			len = 2;
-			break;
-		case '|':
-			if (next != '|') return null;
-			op = new Or();
-			len = 2;
-			break;
-		default:
-			return null;
+		case '=': op = new Assign(); break;
+		case '>': op = new Greater(); break;
+		case '<': op = new Smaller(); break;
+		default: return null;
 		}
-		pos += len;
+		pos++;
 		return op;
 	}
 
