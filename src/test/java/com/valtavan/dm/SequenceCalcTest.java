@@ -71,4 +71,22 @@ public class SequenceCalcTest {
 		}
 		throw new AssertionError("a non-boolean condition must fail");
 	}
+
+	// GroupUtils and the olap dimensions set level fields on a grouped table and walk it by plevel.
+	@Test
+	public void levelInfo() {
+		Table t = table(); // k: b a b a
+		t.sort(new Expression("k"), "o", new Context());
+		t.setLevelInfo(new String[] { "k", "v" }, "1");
+		assertEquals("1,3", t.plevel("k").toString());
+		assertEquals(2, t.seq(4, "k"));
+		assertEquals(2, t.ord(4, "k"));
+		assertEquals(3, t.plevel("k", new Object[] { 4 }));
+		try {
+			table().setLevelInfo(new String[] { "k" }, "1");
+		} catch (RQException e) {
+			return;
+		}
+		throw new AssertionError("scattered level values must fail the check");
+	}
 }
