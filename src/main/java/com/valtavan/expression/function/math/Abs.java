@@ -1,0 +1,41 @@
+package com.valtavan.expression.function.math;
+
+import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.expression.Expression;
+import com.valtavan.expression.Function;
+import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.Variant;
+
+/**
+ * 返回数字的绝对值
+ *
+ */
+public class Abs extends Function {
+	public Object calculate(Context ctx) {
+		// Exactly one plain parameter is required.
+		if (param == null || !param.isLeaf()) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("abs" + mm.getMessage("function.invalidParam"));
+		}
+
+		Expression exp = param.getLeafExpression();
+		Object o = exp.calculate(ctx);
+		// Null input gives null; non-numbers throw.
+		if (o == null) {
+			return o;
+		} else if (!(o instanceof Number)) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("abs" + mm.getMessage("function.paramTypeError"));
+		}
+
+		// The number keeps its type; negate promotes Integer.MIN_VALUE to Long instead of
+		// overflowing.
+		if (Variant.compare(o, new Integer(0), true) < 0) {
+			return Variant.negate(o);
+		} else {
+			return o;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.valtavan.expression.function.math;
+
+import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.expression.Expression;
+import com.valtavan.expression.Function;
+import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.Variant;
+
+/**
+ * 返回以弧度表达的角的余弦
+ *
+ */
+public class Cos extends Function {
+	public Object calculate(Context ctx) {
+		// Exactly one plain parameter is required.
+		if (param == null || !param.isLeaf()) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("cos" + mm.getMessage("function.invalidParam"));
+		}
+
+		Expression exp = param.getLeafExpression();
+		Object o = exp.calculate(ctx);
+		// Null input gives null; non-numbers throw.
+		if (o == null) {
+			return o;
+		} else if (!(o instanceof Number)) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("cos" + mm.getMessage("function.paramTypeError"));
+		}
+
+		// The angle is taken in radians, and the result is always a Double.
+		return new Double(Math.cos(Variant.doubleValue(o)));
+	}
+}
