@@ -2,11 +2,14 @@ package com.valtavan.dm;
 
 import com.valtavan.common.DBSession;
 
+import java.sql.SQLException;
+
 /**
  * 数据库对象，表达式中的数据库句柄，成员函数通过它访问数据库会话
  */
 public class DBObject {
 	private DBSession dbSession; // 数据库会话
+	private SQLException error; // 最近一次执行的错误，成功时为null
 
 	/**
 	 * 构造函数
@@ -22,6 +25,22 @@ public class DBObject {
 	 */
 	public DBSession getDbSession() {
 		return dbSession;
+	}
+
+	/**
+	 * 取最近一次执行的错误，db.error()读它
+	 * @return SQLException 成功时返回null
+	 */
+	public SQLException getError() {
+		return error;
+	}
+
+	/**
+	 * 记下最近一次执行的错误
+	 * @param error 错误，成功时为null
+	 */
+	public void setError(SQLException error) {
+		this.error = error;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class Enum extends Function {
 		String []fields = pi.getExpressionStrs3();
 		// The third-part strings are parsed for option keywords and are also passed on as field
 		// names.
-		int option = KeyWord.parseStringOptions(fields);
+		String []option = KeyWord.parseStringOptions(fields);
 		return Sequence.enumerate(colls, exps2, option, fields, ctx, cellSet);
 	}
   

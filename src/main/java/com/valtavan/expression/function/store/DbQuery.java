@@ -1,0 +1,41 @@
+package com.valtavan.expression.function.store;
+
+import com.valtavan.common.RQException;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Table;
+import com.valtavan.expression.DbFunction;
+import com.valtavan.expression.Node;
+
+import java.sql.SQLException;
+
+/**
+ * db.query(sql,v1,v2,...)
+ * 执行查询，返回以结果集的列为字段的序表，语句中的参数用?表示
+ * 选项e：出错时不抛出异常，返回null，错误由db.error()取得
+ */
+public class DbQuery extends DbFunction
+{
+	public Object calculate(Context ctx)
+	{
+		Object []values = DbExecute.getValues("query", param, ctx);
+		Object []params = new Object[values.length - 1];
+		System.arraycopy(values, 1, params, 0, params.length);
+		try {
+			Table table = dbObj.query((String)values[0], params, null, option, ctx);
+			dbObj.setError(null);
+			return table;
+		} catch( RQException e ) {
+			// The cursor wraps the driver's error; other errors, such as a closed connection,
+			// are thrown as they are.
+			if( !(e.getCause() instanceof SQLException) ) throw e;
+			dbObj.setError((SQLException)e.getCause());
+			if( option != null && option.indexOf('e') != -1 ) return null;
+			throw e;
+		}
+	}
+
+	public Node optimize(Context ctx)
+	{
+		return this;
+	}
+}
