@@ -43,6 +43,11 @@ public class ToChinese extends Function {
 			num = num.negate();
 		}
 
+		// Sections stop at 亿亿, so the whole part must fit in a long.
+		if (num.toBigInteger().bitLength() > 63) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("chn" + mm.getMessage("function.invalidParam"));
+		}
 		sb.append(integerToChinese(num.toBigInteger().longValue(), isUpper));
 		// The fraction is read digit by digit after "点", with trailing zeros dropped.
 		String frac = num.remainder(BigDecimal.ONE).stripTrailingZeros().toPlainString();

@@ -36,6 +36,10 @@ public class ToRMB extends Function {
 			amount = amount.negate();
 		}
 
+		if (amount.toBigInteger().bitLength() > 63) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("rmb" + mm.getMessage("function.invalidParam"));
+		}
 		long yuan = amount.toBigInteger().longValue();
 		int cents = amount.movePointRight(2).remainder(new BigDecimal(100)).intValue();
 		int jiao = cents / 10, fen = cents % 10;

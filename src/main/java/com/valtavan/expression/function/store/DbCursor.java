@@ -25,10 +25,10 @@ public class DbCursor extends DbFunction
 			dbObj.setError(null);
 			return cursor;
 		} catch( RQException e ) {
+			// The cursor wraps the driver's error; other errors, such as a closed connection,
+			// are thrown as they are.
 			if( !(e.getCause() instanceof SQLException) ) throw e;
-			dbObj.setError((SQLException)e.getCause());
-			if( option != null && option.indexOf('e') != -1 ) return null;
-			throw e;
+			return DbExecute.sqlError(dbObj, (SQLException)e.getCause(), option);
 		}
 	}
 

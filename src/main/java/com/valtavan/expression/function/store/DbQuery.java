@@ -28,9 +28,7 @@ public class DbQuery extends DbFunction
 			// The cursor wraps the driver's error; other errors, such as a closed connection,
 			// are thrown as they are.
 			if( !(e.getCause() instanceof SQLException) ) throw e;
-			dbObj.setError((SQLException)e.getCause());
-			if( option != null && option.indexOf('e') != -1 ) return null;
-			throw e;
+			return DbExecute.sqlError(dbObj, (SQLException)e.getCause(), option);
 		}
 	}
 
