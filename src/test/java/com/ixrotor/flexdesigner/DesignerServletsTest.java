@@ -3,13 +3,27 @@ package com.ixrotor.flexdesigner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.fendavik.common.TestWebApp.b64;
+
 import com.fendavik.common.TestWebApp;
+import com.ixbeto.mis2.util.DBAccess;
+import com.ixbeto.report4.model.ReportDefine;
+import com.ixbeto.report4.usermodel.MacroMetaData;
+import com.ixbeto.report4.util.ReportUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The designer's servlets in the deployed application: the formula editor's function lists read
- * from the shipped functions.xml, and the report file tree.
+ * from the shipped functions.xml, the report file tree, and the common query of a report whose
+ * data set is a saved SQL definition.
  */
 public class DesignerServletsTest {
 
@@ -52,6 +67,44 @@ public class DesignerServletsTest {
 					+ "<node label=\"b.raq\"[^>]*/></node>"));
 			String folders = app.get("GenReportTree?type=folder");
 			assertTrue(folders, folders.matches("(?s).*<node label=\"销售\"[^>]*><node label=\"空\"[^>]*/></node></node>"));
+		}
+	}
+
+	@Test
+	public void checkFileServletBuildsTheCommonQueryOfAReport() throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		Path xml = Files.createDirectories(root.resolve("mis2/dataManager/xml"));
+		Files.write(xml.resolve("mis2.orders.xml"), ("<dataset name=\"orders\" datasource=\"mis2\" type=\"sql\">"
+				+ "<sql>select region, amount from t_cq_orders</sql></dataset>").getBytes("UTF-8"));
+		Path freedom = Files.createDirectories(root.resolve("reportFiles/flexdesigner/reportFiles/freedom"));
+		ReportDefine rd = new ReportDefine(1, 1);
+		MacroMetaData macros = new MacroMetaData();
+		macros.addMacro("area", "地区", (byte) 0, "东");
+		rd.setMacroMetaData(macros);
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("dataSetConfigJSON", "{\"dsFeature\":[{\"roleType\":\"public\",\"dataSourceName\":\"mis2\",\"name\":\"orders\"}]}");
+		props.put("macroFeature", com.ixrotor.common.util.Base64Util.Base64Encode("[]"));
+		rd.setCustomProperties(props);
+		try (OutputStream os = Files.newOutputStream(freedom.resolve("t.raq"))) {
+			ReportUtils.write(os, rd);
+		}
+		try (TestWebApp app = new TestWebApp(root)) {
+			DBAccess dba = new DBAccess();
+			try {
+				dba.executeUpdate("create table if not exists t_cq_orders(region varchar(20), amount int)", Collections.emptyList());
+			} finally {
+				dba.close();
+			}
+			String base = "CheckFileServlet?fileName=" + b64("t.raq") + "&filePath="
+					+ b64("/reportFiles/flexdesigner/reportFiles/freedom/") + "&action=";
+			JSONArray groups = new JSONObject(app.get(base + "2")).getJSONArray("groups");
+			JSONObject macro = groups.getJSONObject(0).getJSONArray("filters").getJSONObject(0);
+			assertEquals("area", macro.getString("name"));
+			assertEquals("东", macro.getString("editorArg"));
+			JSONObject fields = groups.getJSONObject(1);
+			assertEquals("orders", fields.getString("name"));
+			assertEquals(Arrays.asList("REGION", "AMOUNT"), Arrays.asList(fields.getJSONArray("filters").getJSONObject(0)
+					.getString("name"), fields.getJSONArray("filters").getJSONObject(1).getString("name")));
 		}
 	}
 

@@ -262,7 +262,7 @@ public class DesignerToCommonQuery {
 	 * @return
 	 * @throws JSONException
 	 */
-	private static Map<String, List<String[]>> buildMacroMap(JSONArray macroArray)
+	public static Map<String, List<String[]>> buildMacroMap(JSONArray macroArray)
 			throws JSONException {
 		Map<String, List<String[]>> rlt = new HashMap<String, List<String[]>>();
 		for (int i = 0; i < macroArray.length(); i++) {
