@@ -3,12 +3,14 @@ package com.ixrotor.common.loadresource;
 import com.fendavik.config.utils.GezConfigUtil;
 import com.ixrotor.common.servlet.GezServletEntry;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 /**
  * 读取应用 WEB-INF 下的资源配置
@@ -55,5 +57,17 @@ public class SourceUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * 读取XML文件（完整路径），不解析外部实体
+	 *
+	 * @throws Exception 文件不存在或不是合法的XML时
+	 */
+	public static Document commonLoadXml(String path) throws Exception {
+		SAXBuilder sax = new SAXBuilder();
+		sax.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		sax.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		return sax.build(new File(path));
 	}
 }

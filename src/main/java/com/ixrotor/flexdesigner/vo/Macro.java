@@ -10,6 +10,7 @@ public class Macro {
 	private String description;//描述
 	private String editStyle;//编辑风格
 	private boolean showInCommonQuery;//是否在通用查询中显示
+	private String relation;//关联的宏：数据集语句中的此宏换成关联的宏
 
 	public String getMacroName() {
 		return macroName;
@@ -57,5 +58,13 @@ public class Macro {
 
 	public void setShowInCommonQuery(boolean showInCommonQuery) {
 		this.showInCommonQuery = showInCommonQuery;
+	}
+
+	public String getRelation() {
+		return relation;
+	}
+
+	public void setRelation(String relation) {
+		this.relation = relation;
 	}
 }
