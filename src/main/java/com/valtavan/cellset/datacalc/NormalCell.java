@@ -1,6 +1,7 @@
 package com.valtavan.cellset.datacalc;
 
 import com.valtavan.cellset.BaseCell;
+import com.valtavan.cellset.common.ReportUtil;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
@@ -81,6 +82,14 @@ public class NormalCell extends BaseCell {
 	 */
 	public NormalCell(NormalCell src) {
 		set(src);
+	}
+
+	/**
+	 * 解析表达式；因所引用的行列被删除而以"#REF!"开头的表达式不解析，返回null
+	 */
+	private Expression compile(String exp) {
+		if (exp.startsWith(ReportUtil.ErrorRefPrefix)) return null;
+		return new Expression(getCalcCellSet(), getContext(), exp);
 	}
 
 	/**
@@ -720,69 +729,67 @@ public class NormalCell extends BaseCell {
 		// Only non-null strings are compiled. A null string leaves its compiled field untouched,
 		// so this relies on the setters having cleared both fields together. Strings restored by
 		// readExternal are compiled as stored, without trimming.
-		CalcCellSet cs = getCalcCellSet();
-		Context ctx = cs.getContext();
 		if (expString != null) {
 			// The "=" prefix is stripped here in the same way as in setExpString. Without this, a
 			// formula read from a stream would compile differently from one entered through the
 			// setter.
 			if (expString.startsWith("=")) {
-				expression = new Expression(cs, ctx, expString.substring(1));
+				expression = compile(expString.substring(1));
 			} else {
-				expression = new Expression(cs, ctx, expString);
+				expression = compile(expString);
 			}
 		}
 
 		if (formatExp != null) {
-			formatExpression = new Expression(cs, ctx, formatExp);
+			formatExpression = compile(formatExp);
 		}
 
 		if (indentExp != null) {
-			indentExpression = new Expression(cs, ctx, indentExp);
+			indentExpression = compile(indentExp);
 		}
 
 		if (visibleExp != null) {
-			visibleExpression = new Expression(cs, ctx, visibleExp);
+			visibleExpression = compile(visibleExp);
 		}
 
 		if (boldExp != null) {
-			boldExpression = new Expression(cs, ctx, boldExp);
+			boldExpression = compile(boldExp);
 		}
 
 		if (italicExp != null) {
-			italicExpression = new Expression(cs, ctx, italicExp);
+			italicExpression = compile(italicExp);
 		}
 
 		if (underlineExp != null) {
-			underlineExpression = new Expression(cs, ctx, underlineExp);
+			underlineExpression = compile(underlineExp);
 		}
 
 		if (foreColorExp != null) {
-			foreColorExpression = new Expression(cs, ctx, foreColorExp);
+			foreColorExpression = compile(foreColorExp);
 		}
 
 		if (backColorExp != null) {
-			backColorExpression = new Expression(cs, ctx, backColorExp);
+			backColorExpression = compile(backColorExp);
 		}
 
 		if (fontNameExp != null) {
-			fontNameExpression = new Expression(cs, ctx, fontNameExp);
+			fontNameExpression = compile(fontNameExp);
 		}
 
 		if (fontSizeExp != null) {
-			fontSizeExpression = new Expression(cs, ctx, fontSizeExp);
+			fontSizeExpression = compile(fontSizeExp);
 		}
 
 		if (notesExp != null) {
-			notesExpression = new Expression(cs, ctx, notesExp);
+			notesExpression = compile(notesExp);
 		}
 
 		if (tipExp != null) {
-			tipExpression = new Expression(cs, ctx, tipExp);
+			tipExpression = compile(tipExp);
 		}
 
 		if (linkExp != null) {
-			linkExpression = new Expression(cs, ctx, linkExp);
+			linkExpression = compile(linkExp);
 		}
 	}
 
@@ -886,7 +893,7 @@ public class NormalCell extends BaseCell {
 			backColorExp = exp;
 			// Compiling here needs getCalcCellSet and getContext. Setting an expression before a calc
 			// cell set is attached therefore fails.
-			backColorExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			backColorExpression = compile(exp);
 		}
 	}
 
@@ -907,7 +914,7 @@ public class NormalCell extends BaseCell {
 			boldExpression = null;
 		} else {
 			boldExp = exp;
-			boldExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			boldExpression = compile(exp);
 		}
 	}
 
@@ -941,9 +948,9 @@ public class NormalCell extends BaseCell {
 		} else {
 			expString = exp;
 			if (exp.startsWith("=")) {
-				expression = new Expression(getCalcCellSet(), getContext(), exp.substring(1));
+				expression = compile(exp.substring(1));
 			} else {
-				expression = new Expression(getCalcCellSet(), getContext(), exp);
+				expression = compile(exp);
 			}
 		}
 	}
@@ -965,7 +972,7 @@ public class NormalCell extends BaseCell {
 			fontNameExpression = null;
 		} else {
 			fontNameExp = exp;
-			fontNameExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			fontNameExpression = compile(exp);
 		}
 	}
 
@@ -986,7 +993,7 @@ public class NormalCell extends BaseCell {
 			fontSizeExpression = null;
 		} else {
 			fontSizeExp = exp;
-			fontSizeExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			fontSizeExpression = compile(exp);
 		}
 	}
 
@@ -1007,7 +1014,7 @@ public class NormalCell extends BaseCell {
 			foreColorExpression = null;
 		} else {
 			foreColorExp = exp;
-			foreColorExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			foreColorExpression = compile(exp);
 		}
 	}
 
@@ -1028,7 +1035,7 @@ public class NormalCell extends BaseCell {
 			formatExpression = null;
 		} else {
 			formatExp = exp;
-			formatExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			formatExpression = compile(exp);
 		}
 	}
 
@@ -1049,7 +1056,7 @@ public class NormalCell extends BaseCell {
 			indentExpression = null;
 		} else {
 			indentExp = exp;
-			indentExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			indentExpression = compile(exp);
 		}
 	}
 
@@ -1070,7 +1077,7 @@ public class NormalCell extends BaseCell {
 			italicExpression = null;
 		} else {
 			italicExp = exp;
-			italicExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			italicExpression = compile(exp);
 		}
 	}
 
@@ -1091,7 +1098,7 @@ public class NormalCell extends BaseCell {
 			linkExpression = null;
 		} else {
 			linkExp = exp;
-			linkExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			linkExpression = compile(exp);
 		}
 	}
 
@@ -1112,7 +1119,7 @@ public class NormalCell extends BaseCell {
 			notesExpression = null;
 		} else {
 			notesExp = exp;
-			notesExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			notesExpression = compile(exp);
 		}
 	}
 
@@ -1133,7 +1140,7 @@ public class NormalCell extends BaseCell {
 			tipExpression = null;
 		} else {
 			tipExp = exp;
-			tipExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			tipExpression = compile(exp);
 		}
 	}
 
@@ -1154,7 +1161,7 @@ public class NormalCell extends BaseCell {
 			underlineExpression = null;
 		} else {
 			underlineExp = exp;
-			underlineExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			underlineExpression = compile(exp);
 		}
 	}
 
@@ -1185,7 +1192,7 @@ public class NormalCell extends BaseCell {
 			visibleExpression = null;
 		} else {
 			visibleExp = exp;
-			visibleExpression = new Expression(getCalcCellSet(), getContext(), exp);
+			visibleExpression = compile(exp);
 		}
 	}
 

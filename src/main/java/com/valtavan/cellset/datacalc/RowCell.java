@@ -18,7 +18,7 @@ public class RowCell implements IRowCell {
 
 	private int row;
 	private int level;
-	private boolean isMaster; // 是否是分组的主行
+	private boolean isMaster = true; // 是否是分组的主行，新行各自成为一个分组
 	private float height = 20;
 	private byte type = CalcRowCell.TYPE_NORMAL;
 	private boolean visible = true;

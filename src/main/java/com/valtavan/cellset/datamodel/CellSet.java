@@ -386,10 +386,12 @@ public abstract class CellSet implements ICellSet {
 		}
 		resetRowIndexes(positions[0]);
 
-		// 引用出错的单元格恢复成删除前的样子
+		// 引用出错的单元格恢复成删除前的样子；拷贝上的行号是删除后的，上面每插回一行加1
 		for (int i = 0, size = rr.errorCells.size(); i < size; ++i) {
 			NormalCell old = (NormalCell)rr.errorCells.get(i);
-			NormalCell cell = getNormalCell(old.getRow(), old.getCol());
+			int row = old.getRow();
+			for (int k = 0; k < count && positions[k] <= old.getRow(); ++k) row++;
+			NormalCell cell = getNormalCell(row, old.getCol());
 			cell.setExpString(old.getExpString());
 			ByteMap map = old.getExpMap(false);
 			if (map != null) cell.applyExpMap(map);
