@@ -1,6 +1,7 @@
 package com.ralnetia.services.olap.main;
 
 import com.ralnetia.services.olap.main.main_direct.EssNetClient;
+import com.ralnetia.services.olap.outline.outline_direct.EssOtlOutline;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +59,9 @@ public class Connection
     private boolean m_local;
     private short m_state;
     private boolean m_flag;
+
+    /** Outlines opened on this connection, by outline handle. */
+    private final Map<Long, EssOtlOutline> m_outlines = new HashMap<Long, EssOtlOutline>();
 
     /** Release, version and revision of the server, as the login reply gives them. */
     public short[] version;
@@ -410,5 +414,48 @@ public class Connection
     public long getInstanceHandle()
     {
         return m_instanceHandle;
+    }
+
+    /**
+     * Keeps an outline opened on this connection.
+     *
+     * @return  The handle the outline calls of this connection take: the outline's hash code.
+     */
+    public long addOutline(EssOtlOutline otl)
+    {
+        long handle = otl.hashCode();
+        synchronized (m_outlines)
+        {
+            m_outlines.put(Long.valueOf(handle), otl);
+        }
+        return handle;
+    }
+
+    /**
+     * @param procName  Name of the call, for the message.
+     * @return  The outline opened on this connection under the handle.
+     * @throws EssMAPIException  1060001 when no outline of this connection has that handle.
+     */
+    public EssOtlOutline getOutline(long hOtl, String procName) throws EssMAPIException
+    {
+        EssOtlOutline otl;
+        synchronized (m_outlines)
+        {
+            otl = m_outlines.get(Long.valueOf(hOtl));
+        }
+        if (otl == null)
+            throw new EssMAPIException(new EssMessage(1060001, 4, procName, null));
+        return otl;
+    }
+
+    /**
+     * Forgets a closed outline; its handle is no longer valid.
+     */
+    public void removeOutline(long hOtl)
+    {
+        synchronized (m_outlines)
+        {
+            m_outlines.remove(Long.valueOf(hOtl));
+        }
     }
 }

@@ -4201,6 +4201,8 @@ public class EssOtlOutline
     }
 
     pOtl.setOutlineInfo(mainInfo);
+    // the member maps read the attribute specifications from the first member on
+    EssOutlineReader.otlInitDefaultAttrSpecs(pOtl);
 
     pOtl.initOutlineMembersTree("Database (undefined)");
     return pOtl;

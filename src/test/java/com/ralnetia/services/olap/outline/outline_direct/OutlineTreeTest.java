@@ -1,0 +1,85 @@
+package com.ralnetia.services.olap.outline.outline_direct;
+
+import com.ralnetia.services.olap.main.EssMAPIException;
+import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
+import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The member tree of an in-memory outline as EssOtlOutline changes it: the tree model's listener
+ * keeps generations, levels and sibling links, the maps find members by handle and name, and a
+ * kept transaction records each change.
+ */
+public class OutlineTreeTest
+{
+    private static EssOtlMemberInfo info(String name)
+    {
+        EssOtlMemberInfo info = new EssOtlMemberInfo();
+        info.setMember(name);
+        return info;
+    }
+
+    @Test
+    public void membersAreLinkedNumberedAndFoundAsTheOutlineChanges() throws Exception
+    {
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
+        EssOtlMbrItem year = otl.adShrOtlAddDimension(info("Year"), null, null);
+        EssOtlMbrItem measures = otl.adShrOtlAddDimension(info("Measures"), year, null);
+        EssOtlMbrItem qtr1 = otl.adShrOtlAddMember(info("Qtr1"), year, null, 0);
+        EssOtlMbrItem qtr2 = otl.adShrOtlAddMember(info("Qtr2"), null, qtr1, 0);
+        EssOtlMbrItem jan = otl.adShrOtlAddMember(info("Jan"), qtr1, null, 0);
+
+        assertEquals(3, jan.getMbrInfo().getGen());
+        assertEquals(2, qtr2.getMbrInfo().getGen());
+        assertTrue(year.getMbrInfo().getLevel() > qtr1.getMbrInfo().getLevel());
+        assertSame(measures, year.getNextSibling());
+        assertSame(qtr2, qtr1.getNextSibling());
+        assertSame(qtr1, qtr2.getPreviousSibling());
+        assertSame(qtr1, otl.otlGetMember(qtr1.hashKey()));
+        assertSame(qtr2, otl.findMember("QTR2"));
+        assertEquals("Year", jan.getDimensionName());
+
+        List<String> postorder = new ArrayList<String>();
+        for (EssOtlMbrItemEnumeration e = year.postorderEnumeration(); e.hasMoreElements();)
+            postorder.add(e.nextElement().getMbrInfo().getMember());
+        assertEquals(List.of("Jan", "Qtr1", "Qtr2", "Year"), postorder);
+
+        // A member cannot move below itself; a move relinks both places and renumbers it.
+        try
+        {
+            otl.adShrOtlMoveMember(qtr1, jan, null);
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1060013, e.getErrorNo());
+        }
+        otl.setKeepTrans(true);
+        otl.adShrOtlMoveMember(jan, measures, null);
+        assertSame(measures, jan.getParent());
+        assertEquals(2, jan.getMbrInfo().getGen());
+        assertEquals("Measures", jan.getDimensionName());
+        assertEquals(0, qtr1.getChildCount());
+
+        otl.adShrOtlRenameMember(qtr2, "Q2", 0);
+        otl.adShrOtlDeleteMember(qtr1, 1);
+        assertNull(otl.findMember("Qtr1"));
+        assertSame(qtr2, year.getFirstChild());
+        assertNull(qtr2.getPreviousSibling());
+
+        List<?> trans = otl.getTransList().getTransList();
+        assertEquals(3, trans.size());
+        EssOtlTransactRec move = (EssOtlTransactRec) trans.get(0);
+        assertEquals(3, move.getTransactType());
+        assertEquals(3, move.getOldGen());
+        assertArrayEquals(new String[] { "Jan", "Qtr1", null, "Measures", null, "Measures" }, move.getMemberArray());
+        assertArrayEquals(new String[] { "Qtr2", "Q2" }, ((EssOtlTransactRec) trans.get(1)).getMemberArray());
+        assertEquals(2, ((EssOtlTransactRec) trans.get(2)).getTransactType());
+    }
+}
