@@ -213,30 +213,27 @@ public class EssKROnlyOp
         int rows = Math.max(0, m_grid.length - m_dataRow);
         int cols = Math.max(0, m_grid[0].length - m_dataCol);
 
+        // A blank cell repeats the member before it, unless an outer header (left in a row
+        // header, above in a column header) shows a new member at its place.
         m_rowHeader = new EssGValue[rows][m_dataCol];
         for (int r = 0; r < rows; r++)
             for (int j = 0; j < m_dataCol; j++)
             {
                 EssGValue cell = m_grid[m_dataRow + r][j];
-                m_rowHeader[r][j] = isMember(cell) ? cell : (r > 0 && !isMember(leftMember(r, j))) ? m_rowHeader[r - 1][j] : null;
+                boolean outerShown = false;
+                for (int k = 0; k < j; k++)
+                    outerShown |= isMember(m_grid[m_dataRow + r][k]);
+                m_rowHeader[r][j] = isMember(cell) ? cell : (r > 0 && !outerShown) ? m_rowHeader[r - 1][j] : null;
             }
         m_colHeader = new EssGValue[m_dataRow][cols];
         for (int i = 0; i < m_dataRow; i++)
             for (int c = 0; c < cols; c++)
             {
                 EssGValue cell = m_grid[i][m_dataCol + c];
-                m_colHeader[i][c] = isMember(cell) ? cell : (c > 0) ? m_colHeader[i][c - 1] : null;
+                boolean outerShown = false;
+                for (int k = 0; k < i; k++)
+                    outerShown |= isMember(m_grid[k][m_dataCol + c]);
+                m_colHeader[i][c] = isMember(cell) ? cell : (c > 0 && !outerShown) ? m_colHeader[i][c - 1] : null;
             }
-    }
-
-    /**
-     * @return  The member cell of an outer row header column on data row r, if it shows one.
-     */
-    private EssGValue leftMember(int r, int j)
-    {
-        for (int k = j - 1; k >= 0; k--)
-            if (isMember(m_grid[m_dataRow + r][k]))
-                return m_grid[m_dataRow + r][k];
-        return null;
     }
 }
