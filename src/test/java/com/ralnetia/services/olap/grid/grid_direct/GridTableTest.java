@@ -1,6 +1,7 @@
 package com.ralnetia.services.olap.grid.grid_direct;
 
 import com.ralnetia.services.olap.grid.EssDatatype;
+import com.ralnetia.services.olap.grid.EssGCellLinkResults;
 import com.ralnetia.services.olap.grid.EssGDataRange;
 import com.ralnetia.services.olap.grid.EssGFormulaInfo;
 import com.ralnetia.services.olap.grid.EssGLROAISDT;
@@ -128,9 +129,23 @@ public class GridTableTest
         assertEquals(3, file.getLro().getObjType());
         assertEquals("DSN=detail", ((EssGLROAISDT) ((EssGLinkedObject) features.get(2)).getLro()).getConnection());
 
-        assertEquals(2, ((EssGLinkedObject) features.get(0)).getLro().getObjType());
-        assertEquals("Check the East figures", ((EssGLinkedObject) features.get(0)).getLro().getNote());
-        assertArrayEquals(new String[] { "Qtr1", "West" }, file.getLro().getMemComb());
-        assertEquals("Interntl", ((EssGLinkedObject) features.get(3)).getLro().getInfo()[2]);
+        // as the cube view service reads them after performOperation
+        conn.setLinkedObjects(features);
+        EssGCellLinkResults links = EssGAPIDir.getCellLinkResults(conn);
+        assertEquals("Check the East figures", links.getDrillData()[0].getDescription());
+        assertEquals("Budget", links.getDrillData()[1].getDescription());
+        assertArrayEquals(new String[] { "Qtr1", "West" }, links.getDrillData()[1].getPMbrCombos());
+        assertEquals("budget.xls", EssGAPIDir.getLRODesc(conn, 42).getLroInfo().getObjName());
+        assertEquals("Interntl", EssGAPIDir.getLinkedPartitionDesc(conn, 44).getDatabase());
+        assertNull(EssGAPIDir.getLinkedPartitionDesc(conn, 41));
+        try
+        {
+            EssGAPIDir.getLRODesc(conn, 45);
+            fail();
+        }
+        catch (com.ralnetia.services.olap.main.EssMAPIException e)
+        {
+            assertEquals(1140002, e.getErrorNo());
+        }
     }
 }

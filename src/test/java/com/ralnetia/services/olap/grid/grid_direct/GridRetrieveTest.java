@@ -1,0 +1,130 @@
+package com.ralnetia.services.olap.grid.grid_direct;
+
+import com.ralnetia.services.olap.grid.EssDatatype;
+import com.ralnetia.services.olap.grid.EssGDataRange;
+import com.ralnetia.services.olap.grid.EssGValue;
+import com.ralnetia.services.olap.main.main_direct.EssByteArrayInputStream;
+import com.ralnetia.services.olap.main.main_direct.EssDataInputStream;
+import com.ralnetia.services.olap.main.main_direct.EssNetClient;
+import com.ralnetia.services.olap.main.main_direct.EssNetClientTest;
+import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * A grid retrieve as the cube view service runs it (EssGAPIDir over Operation and EssNetClient)
+ * against a peer on a loopback port that reads the grid table and answers it with the project's
+ * own codec classes.
+ */
+public class GridRetrieveTest
+{
+    private static EssGConnection login(int port) throws Exception
+    {
+        // as Operation.login and setActive leave the grid connection
+        EssGConnection conn = new EssGConnection(10L, 10L, 10L, 10L);
+        EssNetClient net = new EssNetClient();
+        conn.setSession(net);
+        net.setOwnerConnection(conn);
+        conn.setLoginID(77);
+        conn.setServerName(InetAddress.getLoopbackAddress().getHostAddress());
+        conn.setAppName("Sample");
+        conn.setDbName("Basic");
+        conn.setServerPort(port);
+        EssGConnection.registerConnection(conn);
+        return conn;
+    }
+
+    private static EssGValue member(String name)
+    {
+        return new EssGValue(name, EssDatatype.MEMBER);
+    }
+
+    @Test
+    public void retrieveSendsTheGridAndReadsTheAnswerIntoRows() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final List<Object> seen = new ArrayList<Object>();
+        Thread peer = new Thread()
+        {
+            public void run()
+            {
+                try (Socket s = server.accept())
+                {
+                    DataInputStream sin = new DataInputStream(s.getInputStream());
+                    List<Object> request = EssNetClientTest.readPacket(sin);
+                    seen.add(request.get(0));
+                    EssDataInputStream in = new EssDataInputStream(new EssByteArrayInputStream((byte[]) request.get(1)), false, null);
+                    EssGDataRange range = EssGSSTable.readCDTRange(in);
+                    seen.add(Integer.valueOf(in.readShort()));      // action
+                    in.readShort();
+                    seen.add(Integer.valueOf(in.readShort()));      // options
+                    assertEquals(0, in.readInt());                  // no selected range
+                    seen.add(Integer.valueOf(in.readInt()));        // format
+                    assertEquals(-1, in.readShort());               // no alias table
+                    assertEquals(-1, in.readShort());               // no latest member
+                    EssGValue[][] grid = EssGSSTable.readGridData(0, range, in, null);
+
+                    // the data cells from a tiny cube of sales by quarter
+                    for (int r = 1; r < grid.length; r++)
+                        for (int c = 1; c < grid[r].length; c++)
+                        {
+                            String qtr = (String) grid[0][c].getValue();
+                            grid[r][c] = new EssGValue(Double.valueOf(100.0 * Integer.parseInt(qtr.substring(3))
+                                                                      + ((String) grid[r][0].getValue()).length()),
+                                                       EssDatatype.DOUBLE);
+                        }
+                    EssGSSTable reply = new EssGSSTable(range, new EssGConnection(0L, 0L, 0L, 0L));
+                    reply.writeTableHeader();
+                    reply.writeAction((short) 17, (short) 0);
+                    reply.setGridData(grid);
+                    reply.writeGridData();
+                    EssNetClientTest.writeReply(s.getOutputStream(), 12, reply.getAsByteArray2());
+                    seen.add(EssNetClientTest.readPacket(sin).get(0));
+                    EssNetClientTest.writeReply(s.getOutputStream());
+                }
+                catch (Throwable e)
+                {
+                    seen.add(e);
+                }
+            }
+        };
+        peer.start();
+
+        EssGConnection conn = login(server.getLocalPort());
+        EssGAPIDir.setGridOption(conn, (short) 6, true);       // suppress missing rows
+        EssGAPIDir.beginRetrieve(conn, 0L);
+        EssGAPIDir.sendData(conn, new EssGValue[][] {
+            { EssGValue.BLANK, member("Qtr1"), member("Qtr2") },
+            { member("East"), EssGValue.MISSING, EssGValue.MISSING },
+            { member("West"), EssGValue.MISSING, EssGValue.MISSING } });
+        assertEquals(0, EssGAPIDir.performOperation(conn).length);
+        EssGDataRange range = (EssGDataRange) EssGAPIDir.getResultsEx(conn)[0];
+        EssGValue[][] rows = EssGAPIDir.getRows(conn, new EssGDataRange(1, 1, range.getNumRows() - 1, 2));
+        EssGAPIDir.endOperation(conn);
+        peer.join(5000);
+        server.close();
+        EssGConnection.unregisterConnection(conn);
+
+        assertFalse(seen.toString(), seen.get(seen.size() - 1) instanceof Throwable);
+        EssNetRequest req = (EssNetRequest) seen.get(0);
+        assertEquals(10105, req.getReqCode());
+        assertEquals(77, req.getReqLoginid());
+        assertEquals(16, seen.get(1));                            // plain retrieve, no lock
+        assertEquals(0x4cc, seen.get(2));
+        assertEquals(1, seen.get(3));                             // suppress missing
+        assertEquals(10040, ((EssNetRequest) seen.get(4)).getReqCode());
+        assertEquals(3, range.getNumRows());
+        assertEquals(Double.valueOf(104.0), rows[0][0].getValue());
+        assertEquals(Double.valueOf(204.0), rows[1][1].getValue());
+        assertSame(EssDatatype.DOUBLE, rows[1][0].getCellType());
+    }
+}
