@@ -1,5 +1,7 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.app.common.Section;
+import com.valtavan.common.DBConfig;
 import com.valtavan.common.Logger;
 
 import java.io.File;
@@ -8,12 +10,17 @@ import java.io.File;
  * IDE的配置文件。用户配置文件缺省为安装目录下的designer/config/userconfig.xml，
  * 不存在时新建；系统配置文件designer/config/systemconfig.xml只读，可以没有。
  * 选项都是根元素下某个节点(缺省为OPTIONS)的属性。
+ * 数据源存放在DATASOURCES节点下，每个数据源一个子节点DS1、DS2…，属性为连接设置；
+ * DATASOURCES的autoConnect属性是启动时自动连接的数据源名。
  */
 public class ConfigFile {
 	/** 根元素名 */
 	public static final String ROOT = "REPORT";
 	public static final String USER_FILE = GC.PATH_CONFIG + "/userconfig.xml";
 	public static final String SYSTEM_FILE = GC.PATH_CONFIG + "/systemconfig.xml";
+
+	private static final String DS_PATH = ROOT + "/DATASOURCES";
+	private static final String AUTO_CONNECT = DS_PATH + "/autoConnect";
 
 	/** setFileName指定的用户配置文件，null时用缺省文件 */
 	private static String fileName = null;
@@ -95,5 +102,79 @@ public class ConfigFile {
 
 	public XMLFile xmlFile() {
 		return xml;
+	}
+
+	/**
+	 * 读入用户信息：启动时自动连接的数据源名
+	 */
+	public void loadUserInfo() {
+		GV.autoConnectDSName = xml.getAttribute(AUTO_CONNECT);
+	}
+
+	/**
+	 * 把文件中的数据源加到列表中，列表中已有的名字跳过
+	 * @param kind 这些数据源的来源，DataSource.KIND_xxx
+	 */
+	public void loadDataSources(DataSourceListModel model, byte kind) {
+		Section names = xml.listElement(DS_PATH);
+		for (int i = 0; i < names.size(); i++) {
+			String p = DS_PATH + "/" + names.get(i) + "/";
+			String name = xml.getAttribute(p + "name");
+			if (name == null || model.existDSName(name)) continue;
+			DBConfig c = new DBConfig();
+			c.setName(name);
+			c.setDBType(toInt(xml.getAttribute(p + "dbType")));
+			c.setDriver(xml.getAttribute(p + "driver"));
+			c.setUrl(xml.getAttribute(p + "url"));
+			c.setUser(xml.getAttribute(p + "user"));
+			c.setPassword(xml.getAttribute(p + "password"));
+			c.setUseSchema(Boolean.parseBoolean(xml.getAttribute(p + "useSchema")));
+			c.setCaseSentence(Boolean.parseBoolean(xml.getAttribute(p + "caseSentence")));
+			c.setAddTilde(Boolean.parseBoolean(xml.getAttribute(p + "addTilde")));
+			c.setClientCharset(xml.getAttribute(p + "clientCharset"));
+			c.setDBCharset(xml.getAttribute(p + "dbCharset"));
+			c.setNeedTranContent(Boolean.parseBoolean(xml.getAttribute(p + "needTranContent")));
+			c.setNeedTranSentence(Boolean.parseBoolean(xml.getAttribute(p + "needTranSentence")));
+			model.addElement(new DataSource(c, kind));
+		}
+	}
+
+	/**
+	 * 用列表中用户自己的JDBC数据源替换文件中的数据源，并记下GV.autoConnectDSName；
+	 * 系统、远程和语义空间的数据源不写。写好后由调用者save
+	 */
+	public void storeDataSources(DataSourceListModel model) {
+		xml.delete(DS_PATH);
+		xml.setAttribute(AUTO_CONNECT, GV.autoConnectDSName);
+		int n = 0;
+		for (int i = 0; i < model.size(); i++) {
+			DataSource ds = (DataSource) model.getElementAt(i);
+			if (ds.isSystem() || ds.isRemote() || ds.isSpace() || !(ds.getDBInfo() instanceof DBConfig)) continue;
+			DBConfig c = (DBConfig) ds.getDBInfo();
+			String node = "DS" + (++n);
+			xml.newElement(DS_PATH, node);
+			String p = DS_PATH + "/" + node + "/";
+			xml.setAttribute(p + "name", c.getName());
+			xml.setAttribute(p + "dbType", Integer.toString(c.getDBType()));
+			xml.setAttribute(p + "driver", c.getDriver());
+			xml.setAttribute(p + "url", c.getUrl());
+			xml.setAttribute(p + "user", c.getUser());
+			xml.setAttribute(p + "password", c.getPassword());
+			xml.setAttribute(p + "useSchema", Boolean.toString(c.isUseSchema()));
+			xml.setAttribute(p + "caseSentence", Boolean.toString(c.isCaseSentence()));
+			xml.setAttribute(p + "addTilde", Boolean.toString(c.isAddTilde()));
+			xml.setAttribute(p + "clientCharset", c.getClientCharset());
+			xml.setAttribute(p + "dbCharset", c.getDBCharset());
+			xml.setAttribute(p + "needTranContent", Boolean.toString(c.getNeedTranContent()));
+			xml.setAttribute(p + "needTranSentence", Boolean.toString(c.getNeedTranSentence()));
+		}
+	}
+
+	private static int toInt(String s) {
+		try {
+			return s == null ? 0 : Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

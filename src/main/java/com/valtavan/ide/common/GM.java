@@ -2,6 +2,7 @@ package com.valtavan.ide.common;
 
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.Logger;
+import com.valtavan.dm.Env;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
@@ -356,6 +357,24 @@ public class GM {
 	public static long setBitByPos(long value, byte pos, boolean on) {
 		long bit = 1L << pos;
 		return on ? value | bit : value & ~bit;
+	}
+
+	/**
+	 * 让计算环境按数据源名找到列表中的数据源：原先登记的会话工厂都换成列表中各数据源的
+	 * @param model 数据源列表，null时只清除
+	 */
+	public static void resetEnvDataSource(DataSourceListModel model) {
+		Env.getDBSessionFactories().clear();
+		if (model == null) return;
+		for (int i = 0; i < model.size(); i++) {
+			DataSource ds = (DataSource) model.getElementAt(i);
+			try {
+				Env.setDBSessionFactory(ds.getName(), ds.getDBInfo().createSessionFactory());
+			} catch (Exception e) {
+				// A data source whose driver is missing stays in the list but is not registered.
+				writeLog(e);
+			}
+		}
 	}
 
 	/**

@@ -32,6 +32,12 @@ public class GV {
 	public static String auto_user = null;
 	public static String auto_pwd = null;
 
+	/** 数据源列表，主窗口建立时从配置文件装入 */
+	public static DataSourceListModel dsModel = null;
+
+	/** 当前活动数据源：最近一次连接上的，没有时为null */
+	public static DataSource dsActive = null;
+
 	/** 当前打开的所有主窗口 */
 	public static List allFrames = new ArrayList();
 }

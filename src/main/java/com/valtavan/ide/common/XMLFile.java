@@ -1,5 +1,7 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.app.common.Section;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -100,6 +102,20 @@ public class XMLFile {
 	 */
 	public void newElement(String parentPath, String name) {
 		getElement(parentPath, true).appendChild(doc.createElement(name));
+	}
+
+	/**
+	 * 列出元素的子元素名，按文档中的次序
+	 * @return 元素不存在时没有节
+	 */
+	public Section listElement(String path) {
+		Section names = new Section();
+		Element e = getElement(path, false);
+		if (e == null) return names;
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) names.addSection(((Element) n).getTagName());
+		}
+		return names;
 	}
 
 	/**

@@ -17,7 +17,10 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
-class TabbedListCellRenderer extends JLabel implements ListCellRenderer
+/**
+ * 数据源列表的显示：系统、远程、语义空间数据源加前缀，已连接的用洋红色
+ */
+public class DataSourceCellRenderer extends JLabel implements ListCellRenderer
 {
 	protected FontMetrics m_fm = null;
 	protected Insets m_insets = new Insets(0, 0, 0, 0);
@@ -26,7 +29,7 @@ class TabbedListCellRenderer extends JLabel implements ListCellRenderer
 
 	protected static Border m_noFocusBorder;
 
-	public TabbedListCellRenderer()
+	public DataSourceCellRenderer()
 	{
 		super();
 		// The border is static, so each new renderer replaces the one all instances share.
