@@ -1,6 +1,7 @@
 package com.valtavan.cellset.datacalc;
 
 import com.valtavan.cellset.BaseCell;
+import com.valtavan.cellset.common.ReportUtil;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
@@ -84,9 +85,17 @@ public class NormalCell extends BaseCell {
 	}
 
 	/**
-	 * 判断单元格是否保存公式
+	 * 解析表达式；因所引用的行列被删除而以"#REF!"开头的表达式不解析，返回null
 	 */
-	boolean isFormula() {
+	private Expression compile(String exp) {
+		if (exp.startsWith(ReportUtil.ErrorRefPrefix)) return null;
+		return new Expression(getCalcCellSet(), getContext(), exp);
+	}
+
+	/**
+	 * 判断单元格是否保存公式，保存公式的单元格的值要计算
+	 */
+	boolean isCalculated() {
 		// A leading "=" marks a formula. The "=" stays in expString but is stripped before
 		// compiling, so "=A1+1" is compiled as "A1+1".
 		if (expString != null && expString.startsWith("=")) {
@@ -97,7 +106,7 @@ public class NormalCell extends BaseCell {
 	}
 
 	//设置单元格所属的计算基集
-	void setCellSet(CalcCellSet cs){
+	void setCalcCellSet(CalcCellSet cs){
 		((DataCalc)this.cs).setCalcCellSet(cs);
 	}
 
@@ -113,7 +122,7 @@ public class NormalCell extends BaseCell {
 			return getFormat();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		// The current cell must be set before the expression is evaluated, because the expression
 		// runs in the calc cell set's context. After this method returns, that current cell stays
 		// set to the given cell.
@@ -151,7 +160,7 @@ public class NormalCell extends BaseCell {
 			return getFontSize();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -188,7 +197,7 @@ public class NormalCell extends BaseCell {
 			return getNotes();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -221,7 +230,7 @@ public class NormalCell extends BaseCell {
 			return getTip();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -254,7 +263,7 @@ public class NormalCell extends BaseCell {
 			return getHyperlink();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -298,7 +307,7 @@ public class NormalCell extends BaseCell {
 			return getIndent();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -347,7 +356,7 @@ public class NormalCell extends BaseCell {
 			return isVisible();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -376,7 +385,7 @@ public class NormalCell extends BaseCell {
 	 * The owning data source cs must be a DataCalc, otherwise this cast fails. The returned calc
 	 * cell set is used by every calc and setter method.
 	 */
-	CalcCellSet getCellSet() {
+	CalcCellSet getCalcCellSet() {
 		return ((DataCalc) cs).getCalcCellSet();
 	}
 
@@ -390,7 +399,7 @@ public class NormalCell extends BaseCell {
 			return isBold();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -418,7 +427,7 @@ public class NormalCell extends BaseCell {
 	 * has been attached through setCellSet.
 	 */
 	private Context getContext() {
-		return getCellSet().getContext();
+		return getCalcCellSet().getContext();
 	}
 
 	/**
@@ -431,7 +440,7 @@ public class NormalCell extends BaseCell {
 			return isItalic();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -464,7 +473,7 @@ public class NormalCell extends BaseCell {
 			return isUnderline();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -497,7 +506,7 @@ public class NormalCell extends BaseCell {
 			return getForeColor();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -532,7 +541,7 @@ public class NormalCell extends BaseCell {
 			return getBackColor();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -567,7 +576,7 @@ public class NormalCell extends BaseCell {
 			return getFontName();
 		}
 
-		CalcCellSet cs = getCellSet();
+		CalcCellSet cs = getCalcCellSet();
 		cs.setCurrentCell(cellSet);
 
 		try {
@@ -720,69 +729,67 @@ public class NormalCell extends BaseCell {
 		// Only non-null strings are compiled. A null string leaves its compiled field untouched,
 		// so this relies on the setters having cleared both fields together. Strings restored by
 		// readExternal are compiled as stored, without trimming.
-		CalcCellSet cs = getCellSet();
-		Context ctx = cs.getContext();
 		if (expString != null) {
 			// The "=" prefix is stripped here in the same way as in setExpString. Without this, a
 			// formula read from a stream would compile differently from one entered through the
 			// setter.
 			if (expString.startsWith("=")) {
-				expression = new Expression(cs, ctx, expString.substring(1));
+				expression = compile(expString.substring(1));
 			} else {
-				expression = new Expression(cs, ctx, expString);
+				expression = compile(expString);
 			}
 		}
 
 		if (formatExp != null) {
-			formatExpression = new Expression(cs, ctx, formatExp);
+			formatExpression = compile(formatExp);
 		}
 
 		if (indentExp != null) {
-			indentExpression = new Expression(cs, ctx, indentExp);
+			indentExpression = compile(indentExp);
 		}
 
 		if (visibleExp != null) {
-			visibleExpression = new Expression(cs, ctx, visibleExp);
+			visibleExpression = compile(visibleExp);
 		}
 
 		if (boldExp != null) {
-			boldExpression = new Expression(cs, ctx, boldExp);
+			boldExpression = compile(boldExp);
 		}
 
 		if (italicExp != null) {
-			italicExpression = new Expression(cs, ctx, italicExp);
+			italicExpression = compile(italicExp);
 		}
 
 		if (underlineExp != null) {
-			underlineExpression = new Expression(cs, ctx, underlineExp);
+			underlineExpression = compile(underlineExp);
 		}
 
 		if (foreColorExp != null) {
-			foreColorExpression = new Expression(cs, ctx, foreColorExp);
+			foreColorExpression = compile(foreColorExp);
 		}
 
 		if (backColorExp != null) {
-			backColorExpression = new Expression(cs, ctx, backColorExp);
+			backColorExpression = compile(backColorExp);
 		}
 
 		if (fontNameExp != null) {
-			fontNameExpression = new Expression(cs, ctx, fontNameExp);
+			fontNameExpression = compile(fontNameExp);
 		}
 
 		if (fontSizeExp != null) {
-			fontSizeExpression = new Expression(cs, ctx, fontSizeExp);
+			fontSizeExpression = compile(fontSizeExp);
 		}
 
 		if (notesExp != null) {
-			notesExpression = new Expression(cs, ctx, notesExp);
+			notesExpression = compile(notesExp);
 		}
 
 		if (tipExp != null) {
-			tipExpression = new Expression(cs, ctx, tipExp);
+			tipExpression = compile(tipExp);
 		}
 
 		if (linkExp != null) {
-			linkExpression = new Expression(cs, ctx, linkExp);
+			linkExpression = compile(linkExp);
 		}
 	}
 
@@ -884,9 +891,9 @@ public class NormalCell extends BaseCell {
 			backColorExpression = null;
 		} else {
 			backColorExp = exp;
-			// Compiling here needs getCellSet and getContext. Setting an expression before a calc
+			// Compiling here needs getCalcCellSet and getContext. Setting an expression before a calc
 			// cell set is attached therefore fails.
-			backColorExpression = new Expression(getCellSet(), getContext(), exp);
+			backColorExpression = compile(exp);
 		}
 	}
 
@@ -907,7 +914,7 @@ public class NormalCell extends BaseCell {
 			boldExpression = null;
 		} else {
 			boldExp = exp;
-			boldExpression = new Expression(getCellSet(), getContext(), exp);
+			boldExpression = compile(exp);
 		}
 	}
 
@@ -941,9 +948,9 @@ public class NormalCell extends BaseCell {
 		} else {
 			expString = exp;
 			if (exp.startsWith("=")) {
-				expression = new Expression(getCellSet(), getContext(), exp.substring(1));
+				expression = compile(exp.substring(1));
 			} else {
-				expression = new Expression(getCellSet(), getContext(), exp);
+				expression = compile(exp);
 			}
 		}
 	}
@@ -965,7 +972,7 @@ public class NormalCell extends BaseCell {
 			fontNameExpression = null;
 		} else {
 			fontNameExp = exp;
-			fontNameExpression = new Expression(getCellSet(), getContext(), exp);
+			fontNameExpression = compile(exp);
 		}
 	}
 
@@ -986,7 +993,7 @@ public class NormalCell extends BaseCell {
 			fontSizeExpression = null;
 		} else {
 			fontSizeExp = exp;
-			fontSizeExpression = new Expression(getCellSet(), getContext(), exp);
+			fontSizeExpression = compile(exp);
 		}
 	}
 
@@ -1007,7 +1014,7 @@ public class NormalCell extends BaseCell {
 			foreColorExpression = null;
 		} else {
 			foreColorExp = exp;
-			foreColorExpression = new Expression(getCellSet(), getContext(), exp);
+			foreColorExpression = compile(exp);
 		}
 	}
 
@@ -1028,7 +1035,7 @@ public class NormalCell extends BaseCell {
 			formatExpression = null;
 		} else {
 			formatExp = exp;
-			formatExpression = new Expression(getCellSet(), getContext(), exp);
+			formatExpression = compile(exp);
 		}
 	}
 
@@ -1049,7 +1056,7 @@ public class NormalCell extends BaseCell {
 			indentExpression = null;
 		} else {
 			indentExp = exp;
-			indentExpression = new Expression(getCellSet(), getContext(), exp);
+			indentExpression = compile(exp);
 		}
 	}
 
@@ -1070,7 +1077,7 @@ public class NormalCell extends BaseCell {
 			italicExpression = null;
 		} else {
 			italicExp = exp;
-			italicExpression = new Expression(getCellSet(), getContext(), exp);
+			italicExpression = compile(exp);
 		}
 	}
 
@@ -1091,7 +1098,7 @@ public class NormalCell extends BaseCell {
 			linkExpression = null;
 		} else {
 			linkExp = exp;
-			linkExpression = new Expression(getCellSet(), getContext(), exp);
+			linkExpression = compile(exp);
 		}
 	}
 
@@ -1112,7 +1119,7 @@ public class NormalCell extends BaseCell {
 			notesExpression = null;
 		} else {
 			notesExp = exp;
-			notesExpression = new Expression(getCellSet(), getContext(), exp);
+			notesExpression = compile(exp);
 		}
 	}
 
@@ -1133,7 +1140,7 @@ public class NormalCell extends BaseCell {
 			tipExpression = null;
 		} else {
 			tipExp = exp;
-			tipExpression = new Expression(getCellSet(), getContext(), exp);
+			tipExpression = compile(exp);
 		}
 	}
 
@@ -1154,7 +1161,7 @@ public class NormalCell extends BaseCell {
 			underlineExpression = null;
 		} else {
 			underlineExp = exp;
-			underlineExpression = new Expression(getCellSet(), getContext(), exp);
+			underlineExpression = compile(exp);
 		}
 	}
 
@@ -1185,7 +1192,7 @@ public class NormalCell extends BaseCell {
 			visibleExpression = null;
 		} else {
 			visibleExp = exp;
-			visibleExpression = new Expression(getCellSet(), getContext(), exp);
+			visibleExpression = compile(exp);
 		}
 	}
 
