@@ -864,7 +864,7 @@ public class DialogFuncEditor extends JDialog
 
     treeModel = new DefaultTreeModel(rootNode);
     funcTree.setModel(treeModel);
-    funcTree.setCellRenderer(new FuncTreeRenderer());
+    funcTree.setCellRenderer(new FuncTreeCellRenderer());
     DefaultTreeSelectionModel ts = new DefaultTreeSelectionModel();
     ts.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     funcTree.setSelectionModel(ts);

@@ -1,4 +1,4 @@
-package com.valtavan.ide.olap.dm.base;
+package com.valtavan.ide.common.function;
 
 public class EditingText {
   /**

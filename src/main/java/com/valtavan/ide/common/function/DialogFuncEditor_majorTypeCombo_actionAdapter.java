@@ -1,0 +1,16 @@
+package com.valtavan.ide.common.function;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DialogFuncEditor_majorTypeCombo_actionAdapter implements ActionListener {
+  private DialogFuncEditor adaptee;
+
+  DialogFuncEditor_majorTypeCombo_actionAdapter(DialogFuncEditor adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.onMajorTypeChanged(e);
+  }
+}
