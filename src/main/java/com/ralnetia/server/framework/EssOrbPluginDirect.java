@@ -1336,8 +1336,8 @@ public class EssOrbPluginDirect extends EssOrbPlugin
                  lSrcMainConnection[1],
                  lSrcMainConnection[1],
                  szSrcApplication,
-                 szDstApplication,
                  szSrccube,
+                 szDstApplication,
                  szDstCube);
                 else
                 	EssOlapMainService.CopyDatabaseAcrossServers(

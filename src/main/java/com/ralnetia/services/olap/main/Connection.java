@@ -116,6 +116,17 @@ public class Connection
     }
 
     /**
+     * @return  The connection registered under a context handle; null when none is.
+     */
+    public static Connection getConnection(long contextHandle)
+    {
+        synchronized (s_connections)
+        {
+            return s_connections.get(Long.valueOf(contextHandle));
+        }
+    }
+
+    /**
      * @return  True while the connection is registered under its context handle.
      */
     public boolean isConnected()
