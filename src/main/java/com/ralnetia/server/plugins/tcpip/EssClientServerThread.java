@@ -21,7 +21,7 @@ import java.net.Socket;
 //******************************************************************************************************
 //			EssClientServerThread Class
 //******************************************************************************************************
-class EssClientServerThread extends Thread 
+public class EssClientServerThread extends Thread 
 {
 	private Socket m_sock;
 	private InputStream m_remoteIn;
