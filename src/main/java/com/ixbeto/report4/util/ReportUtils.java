@@ -19,11 +19,11 @@ import javax.servlet.ServletContext;
 
 /**
  * 报表文件的读写。报表文件（.raq）和报表组文件（.rpg）的内容是报表定义或报表组对象的Java序列化形式，
- * 写出什么就读回什么；读时只接受报表模型及其用到的基本类，别的类一律拒绝
+ * 写出什么就读回什么；读时只接受报表模型、设计器存放在单元格自定义属性中的对象及其用到的基本类，别的类一律拒绝
  */
 public class ReportUtils {
 	private static final ObjectInputFilter MODEL_ONLY = ObjectInputFilter.Config.createFilter(
-			"com.ixbeto.report4.**;com.valtavan.common.*;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
+			"com.ixbeto.report4.**;com.valtavan.common.*;com.ixrotor.flexdesigner.vo.*;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
 
 	private ReportUtils() {
 	}
