@@ -62,7 +62,7 @@ class Band {
     // 1..colCount.
     colAdjust = new boolean[colCount + 1];
     for (int i = 1; i <= colCount; i++) {
-      colAdjust[i] = dataList.needAdjustColWidth(startRow, endRow, i);
+      colAdjust[i] = dataList.hasCellInRange(startRow, endRow, i);
     }
   }
   

@@ -24,7 +24,7 @@ class BandPager extends Pager {
 	private boolean hasGroupTails;
 
 	public BandPager(ListEngine engine, float scrHeight) {
-		dataList = engine.getDataList();
+		dataList = engine.getList();
 		this.engine = engine;
 		byte unit = dataList.getUnit();
 		// Unit 1 converts points to millimetres and unit 2 to inches: 720 points give 254 mm or 10
@@ -47,7 +47,7 @@ class BandPager extends Pager {
 	}
 
 	public Sequence getCurrentPageRecords() {
-		return engine.getMainSeries();
+		return engine.getResult();
 	}
 
 	public int getCurrentXPageNo() {
@@ -197,18 +197,18 @@ class BandPager extends Pager {
 	}
 
 	private PageInfo buildPageFromBand(int bandSeq, float freeHeight) {
-		RowID startRow = dataList.getBandStartRowID(bandSeq);
+		RowID startRow = dataList.getRowIDAt(bandSeq);
 		if (startRow == null)
 			return null;
 		DataList dl = dataList;
-		Band startBand = dl.getBand(startRow.getSourceRow());
+		Band startBand = dl.getBandOfRow(startRow.getSourceRow());
 		// The start row is moved to the first row of its band, so a page always begins at a band
 		// boundary.
 		startRow.setSourceRow(startBand.getStartRow());
 		// A negative height means no limit: the page runs from this band to the last row of the
 		// list, with no repeated headers or tails.
 		if (freeHeight < 0) {
-			return new PageInfo(startRow, dl.lastRowID());
+			return new PageInfo(startRow, dl.getLastRowID());
 		}
 
 		int startRecord = startRow.getRecordIndex();
@@ -237,9 +237,9 @@ class BandPager extends Pager {
 		if (isBreakPageRow(startBand.getEndRow()))
 			return pi; // 遇到分页行就不能再往下扩展了
 
-		RowID curRow = dl.nextRowID(endRow);
+		RowID curRow = dl.getNextRowID(endRow);
 		while (curRow != null) {
-			Band curBand = dl.getBand(curRow.getSourceRow());
+			Band curBand = dl.getBandOfRow(curRow.getSourceRow());
 			int curRecord = curRow.getRecordIndex();
 			byte bandType = curBand.getBandType();
 			if (bandType == 3) { // 组表尾
@@ -273,24 +273,24 @@ class BandPager extends Pager {
 
 			if (isBreakPageRow(curBand.getEndRow()))
 				return pi;
-			curRow = dl.nextRowID(curRow);
+			curRow = dl.getNextRowID(curRow);
 		}
 		return pi;
 	}
 
 	private PageInfo buildPageToBand(int bandSeq, float freeHeight) {
 		float bakHeight = freeHeight;
-		RowID endRow = dataList.getBandStartRowID(bandSeq);
+		RowID endRow = dataList.getRowIDAt(bandSeq);
 		if (endRow == null) {
 			return null; // 要构造的页中没有内容
 		}
 
 		DataList dl = dataList;
-		Band endBand = dl.getBand(endRow.getSourceRow());
+		Band endBand = dl.getBandOfRow(endRow.getSourceRow());
 		endRow.setSourceRow(endBand.getEndRow());
 
 		if (freeHeight < 0) {
-			return new PageInfo(dl.firstRowID(), endRow);
+			return new PageInfo(dl.getFirstRowID(), endRow);
 		}
 
 		int endRecord = endRow.getRecordIndex();
@@ -312,13 +312,13 @@ class BandPager extends Pager {
 		if (freeHeight < 0)
 			return pi;
 
-		RowID curRow = dl.prevRowID(startRow);
+		RowID curRow = dl.getPrevRowID(startRow);
 		while (curRow != null) {
 			// The row from prevRowID is tested before its band is added, so a page-break row there
 			// keeps that band off this page.
 			if (isBreakPageRow(curRow.getSourceRow()))
 				return pi;
-			Band curBand = dl.getBand(curRow.getSourceRow());
+			Band curBand = dl.getBandOfRow(curRow.getSourceRow());
 			int curRecord = curRow.getRecordIndex();
 			byte bandType = curBand.getBandType();
 			if (bandType == 2) { // 组表头
@@ -348,7 +348,7 @@ class BandPager extends Pager {
 			bandSeq--;
 			pi.setStartBandSeq(bandSeq);
 
-			curRow = dl.prevRowID(curRow);
+			curRow = dl.getPrevRowID(curRow);
 		}
 		if (curRow == null) {
 			// The loop only ends here after reaching the first band. The page is then rebuilt
@@ -488,11 +488,11 @@ class BandPager extends Pager {
 		ArrayList headerRows = new ArrayList();
 		ArrayList tailRows = new ArrayList();
 		int maxLevel = headerLevel > tailLevel ? headerLevel : tailLevel;
-		LevelNode[] nodes = dl.getRootLevelNodes();
+		LevelNode[] nodes = dl.getRootNodes();
 		// Each step descends one level to the group node holding record. Headers use the group's
 		// first record and tails its last.
 		for (int i = 0; i <= maxLevel; i++) {
-			LevelNode node = dl.getLevelNode(nodes, record);
+			LevelNode node = dl.findNode(nodes, record);
 			nodes = node.getSubs();
 
 			if (i <= headerLevel) { // 处理组表头
@@ -580,7 +580,7 @@ class BandPager extends Pager {
 					.getSourceRow();
 			// The last repeat header belongs to the deepest group already repeated. Only headers
 			// of deeper groups, up to headerLevel, are added.
-			latestLevel = dl.getGroupIndex(dl.getBand(rid)) + 1;
+			latestLevel = dl.getBandIndex(dl.getBandOfRow(rid)) + 1;
 			if (latestLevel > headerLevel)
 				return freeHeight;
 		}
@@ -589,14 +589,14 @@ class BandPager extends Pager {
 		ArrayList headerRows = new ArrayList();
 		LevelNode[] nodes;
 		if (latestLevel == 0) {
-			nodes = dl.getRootLevelNodes();
+			nodes = dl.getRootNodes();
 		} else {
-			LevelNode node = dl.getLevelNode(record, latestLevel - 1);
+			LevelNode node = dl.findNodeAtDepth(record, latestLevel - 1);
 			nodes = node.getSubs();
 		}
 
 		for (int i = latestLevel; i <= headerLevel; i++) {
-			LevelNode node = dl.getLevelNode(nodes, record);
+			LevelNode node = dl.findNode(nodes, record);
 			nodes = node.getSubs();
 			Band groupHeader = groups[i].getHeader();
 			int curRecord = node.getStart();
@@ -662,14 +662,14 @@ class BandPager extends Pager {
 			// walking up through getParent from tailLevel, and they go in front of the existing
 			// ones.
 			int rid = currRepeatTails[0].getSourceRow();
-			latestLevel = dl.getGroupIndex(dl.getBand(rid)) + 1;
+			latestLevel = dl.getBandIndex(dl.getBandOfRow(rid)) + 1;
 			if (latestLevel > tailLevel)
 				return freeHeight;
 		}
 
 		// 遍历所有组表尾
 		ArrayList tailRows = new ArrayList();
-		LevelNode node = dl.getLevelNode(record, tailLevel);
+		LevelNode node = dl.findNodeAtDepth(record, tailLevel);
 		for (int i = tailLevel; i >= latestLevel; i--) {
 			Band groupTail = groups[i].getTail();
 			if (groupTail != null) {
@@ -797,7 +797,7 @@ class BandPager extends Pager {
 		RowID er = pageInfo.getEndRow();
 		while (!rid.isEquals(er)) {
 			rows.add(rid);
-			rid = dl.nextRowID(rid);
+			rid = dl.getNextRowID(rid);
 		}
 		rows.add(er);
 		int endRowIndex = rows.size();
@@ -810,7 +810,7 @@ class BandPager extends Pager {
 		}
 
 		if (pageInfo.isHasPageFooter()) { // 添加页表尾
-			int lastRec = dl.getRecordCount();
+			int lastRec = dl.getSequenceLength();
 			int[] footerRepeatRows = this.footerRepeatRows;
 			for (int i = 0, len = footerRepeatRows.length; i < len; i++) {
 				rows.add(new RowID(footerRepeatRows[i], lastRec));
@@ -830,7 +830,7 @@ class BandPager extends Pager {
 
 		// 填充列宽等信息
 		for (int i = 1; i <= columns; i++) {
-			page.setColCell(i, engine.getColCell(i));
+			page.setColCell(i, engine.cloneColCell(i));
 		}
 
 		for (int i = 1; i <= rows2; i++) {
@@ -838,12 +838,12 @@ class BandPager extends Pager {
 			int row = curRowID.getSourceRow();
 			int record = curRowID.getRecordIndex();
 			// 填充行高等信息
-			RowCell rc = engine.getRowCell(row, record);
+			RowCell rc = engine.cloneRowCell(row, record);
 			rc.setRow(i);
 			page.setRowCell(i, rc);
 			// 填充单元格
 			for (int j = 1; j <= columns; j++) {
-				PageCell pc = engine.getCell(row, j, record);
+				PageCell pc = engine.getPageCell(row, j, record);
 				pc.setCellSet(page);
 
 				int count = pc.getRowMergedCount();
@@ -886,7 +886,7 @@ class BandPager extends Pager {
 			}
 		}
 
-		page.adjustMergedArea(engine);
+		page.fill(engine);
 		return page;
 	}
 

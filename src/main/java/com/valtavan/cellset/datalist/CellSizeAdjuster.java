@@ -253,7 +253,7 @@ class CellSizeAdjuster { // 元格尺寸优化
            return;
        }
        if( type == 0 ){
-           String text = nu.calcDispValue();
+           String text = nu.getFormattedValue();
            if( text != null){
                FontMetrics fm = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).
                   getGraphics().getFontMetrics(getFont(nu));
@@ -271,7 +271,7 @@ class CellSizeAdjuster { // 元格尺寸优化
            return;
        }
        if (type == 6) {
-           String text = nu.calcDispValue();
+           String text = nu.getFormattedValue();
            if( text != null){
                int w = getRichTextWidth(nu,text);
                int indent = (int)Math.floor(toPoints(nu.calcIndent(), measure));
@@ -328,13 +328,13 @@ class CellSizeAdjuster { // 元格尺寸优化
                return adjustHeight( ih+1, measure, height, mergedHeight);
            }
        }else if (type == 0) {
-           String text = nu.calcDispValue();
+           String text = nu.getFormattedValue();
            if (text != null) {
                int toHeight = getWrappedTextHeight(nu, text, measure);
                return adjustHeight( toHeight, measure, height, mergedHeight);
            }
        }else if (type == 6) {
-           String text = nu.calcDispValue();
+           String text = nu.getFormattedValue();
            if (text != null) {
                int toHeight = getRichTextHeight( nu, text, measure, mergedHeight);
                return adjustHeight( toHeight, measure, height, mergedHeight);

@@ -85,7 +85,7 @@ public class DataList extends BaseReport {
 			return null;
 		} else {
 			setCurrent(cell, recordIndex);
-			return cell.getDisplayValue();
+			return cell.getFormattedValue();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class DataList extends BaseReport {
 
 	/**
 	 * Hidden rows and non-origin cells of a merge are skipped. The cell is made current before
-	 * needAdjust because its evaluation depends on it.
+	 * calcVisible because its evaluation depends on it.
 	 */
 	private void adjustBandColWidth(Band band, int col) {
 		int row = band.getStartRow();
@@ -179,10 +179,10 @@ public class DataList extends BaseReport {
 				continue;
 			}
 			if (cell != null && cell.getRow() == row &&
-				cell.getCol() == col && cell.isShown()) {
+				cell.getCol() == col && cell.isAdjustWidth()) {
 				setCurrent(cell);
-				if (cell.needAdjust()) {
-					ReportAdjuster.adjustColWidth(cell);
+				if (cell.calcVisible()) {
+					CellSizeAdjuster.adjustColWidth(cell);
 				}
 			}
 		}
@@ -542,7 +542,7 @@ public class DataList extends BaseReport {
 		}
 
 		setCurrent(cell, recordIndex);
-		PageCell pc = cell.getPageCell();
+		PageCell pc = cell.toPageCell();
 		return pc;
 	}
 
@@ -703,7 +703,7 @@ public class DataList extends BaseReport {
 	}
 
 
-	void insertRow(int newRow) {
+	void insertRecord(int newRow) {
 		LevelNode []nodes = getRootNodes();
 		// Without existing group nodes, grouping is rebuilt from the level expressions instead.
 		if (nodes == null || nodes.length == 0) {
@@ -760,7 +760,8 @@ public class DataList extends BaseReport {
 	}
 
 	/**
-	 * True when any visible row in the range holds a shown origin cell in this column.
+	 * True when any visible row in the range holds an origin cell in this column that adjusts its
+	 * width to its value.
 	 */
 	boolean hasCellInRange(int startRow, int endRow, int col) {
 		for (int row = startRow; row <= endRow; ++row) {
@@ -770,7 +771,7 @@ public class DataList extends BaseReport {
 				continue;
 			}
 
-			if (cell != null && cell.isShown() &&
+			if (cell != null && cell.isAdjustWidth() &&
 				cell.getRow() == row && cell.getCol() == col) {
 				return true;
 			}
@@ -1300,7 +1301,7 @@ public class DataList extends BaseReport {
 				NormalCell cell = getNormalCell(row, col);
 				if (cell != null && cell.getRow() == row && cell.getCol() == col) {
 					setCurrent(cell);
-					cell.calculate(ctx);
+					cell.initExpressions(ctx);
 				}
 			}
 		}
@@ -1325,7 +1326,7 @@ public class DataList extends BaseReport {
 			for (int c = 1; c <= cols; ++c) {
 				NormalCell cell = getNormalCell(r, c);
 				if (cell != null) {
-					cell.initStruct(ds);
+					cell.initFieldName(ds);
 				}
 			}
 		}
@@ -1336,7 +1337,7 @@ public class DataList extends BaseReport {
 				if (cell == null || cell.getRow() != r || cell.getCol() != c) {
 					continue;
 				}
-				String name = cell.getName();
+				String name = cell.getFieldName();
 				if (name != null) {
 					cellsByName.put(name, cell);
 				}
@@ -1481,17 +1482,17 @@ public class DataList extends BaseReport {
 		for (int col = colCount; col > 0; --col) {
 			NormalCell cell = getNormalCell(row, col);
 			if (cell != null && cell.getRow() == row && cell.getCol() == col) {
-				if (!cell.isRowHeightAdjustable()) continue;
+				if (!cell.isAdjustHeight()) continue;
 
 				setCurrent(cell);
-				if (cell.needAdjust()) {
+				if (cell.calcVisible()) {
 					float maxHeight = rowHeight;
 					// A vertically merged cell may use the heights of all rows it spans, each
 					// computed for the same record.
 					for (int i = 1, rows = cell.getRowMergedCount(); i < rows; ++i) {
 						maxHeight += getRowHeight(row + i, recordIndex);
 					}
-					rowHeight = ReportAdjuster.adjustRowHeight(cell, rowHeight, maxHeight);
+					rowHeight = CellSizeAdjuster.adjustRowHeight(cell, rowHeight, maxHeight);
 				}
 			}
 		}
@@ -1500,7 +1501,21 @@ public class DataList extends BaseReport {
 	}
 
 	/**
-	 * Side effect: the cell and record become current before the value is tested.
+	 * Validity message of the cell at the given record, or null when the value is valid or the
+	 * position holds no cell. The cell and record become current, as in hasCellValue.
+	 */
+	String checkCell(int row, int col, int recordIndex) {
+		NormalCell cell = getNormalCell(row, col);
+		if (cell == null) {
+			return null;
+		}
+
+		setCurrent(cell, recordIndex);
+		return cell.calcValidity();
+	}
+
+	/**
+	 * Side effect: the cell and record become current before the cell's focusability is tested.
 	 */
 	boolean hasCellValue(int row, int col, int recordIndex) {
 		NormalCell cell = getNormalCell(row, col);
@@ -1508,7 +1523,7 @@ public class DataList extends BaseReport {
 			return false;
 		} else {
 			setCurrent(cell, recordIndex);
-			return cell.hasValue();
+			return cell.calcFocusable();
 		}
 	}
 
@@ -1734,7 +1749,7 @@ public class DataList extends BaseReport {
 				Sequence rets = new Sequence(endLevel - startLevel + 1);
 				for (int i = startLevel; i <= endLevel; ++i) {						
 					setCurrentRecord(i);
-					Object obj = tmpCell.getValueObject();
+					Object obj = tmpCell.calcValue();
 					rets.add(obj);
 				}
 				
@@ -1753,7 +1768,7 @@ public class DataList extends BaseReport {
 				for (int i = 0; i < size; ++i) {
 					int levelSeq = list.getInt(i);
 					setCurrentRecord(levelSeq);
-					Object obj = tmpCell.getValueObject();
+					Object obj = tmpCell.calcValue();
 					rets.add(obj);
 				}
 				

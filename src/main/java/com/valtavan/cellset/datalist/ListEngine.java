@@ -37,7 +37,7 @@ public class ListEngine implements Externalizable {
     list = dataList;
     list.setContext(ctx);
     calcSeries(); //计算序表
-    list._$12();
+    list.calculateCells();
   }
 
   public ListEngine(DataList dataList, Context ctx, boolean updateMode) {
@@ -59,13 +59,13 @@ public class ListEngine implements Externalizable {
 
   RowCell cloneRowCell(int r, int expandNo) {
     RowCell rc = (RowCell) list.getRowCell(r).deepClone();
-    rc.setHeight(list._$2(r, expandNo));
+    rc.setHeight(list.getRowHeight(r, expandNo));
 
     return rc;
   }
   
   PageCell getPageCell(int colNo, int rowNo, int pageNo) {
-    return list._$3(colNo, rowNo, pageNo);
+    return list.getPageCell(colNo, rowNo, pageNo);
   }
 
   private String getSeriesVName() {
@@ -117,7 +117,7 @@ public class ListEngine implements Externalizable {
         SerSort.calculate(baseSeq, exp, context, "o");
       }
 
-      list._$1(resultSeq); //把数据集赋给每个格子
+      list.setSequence(resultSeq); //把数据集赋给每个格子
 
       return baseSeq.length();
     }
@@ -163,7 +163,7 @@ public class ListEngine implements Externalizable {
       }
     }
     
-    list._$3(recordNo);
+    list.deleteRow(recordNo);
   }
 
   /**
@@ -198,7 +198,7 @@ public class ListEngine implements Externalizable {
     if(vName!=null) {
       context.setParamValue(vName, resultSeq);
     }
-    list._$1(resultSeq);
+    list.setSequence(resultSeq);
   }
 
   /**
@@ -225,7 +225,7 @@ public class ListEngine implements Externalizable {
    * @return int
    */
   public int getExpandedBandCount() {
-    return list._$19();
+    return list.getTotalCount();
   }
 
   /**
@@ -237,7 +237,7 @@ public class ListEngine implements Externalizable {
   public String getField(int colNo, int expandNo) {
     NormalCell nc = getSourceCell(colNo, expandNo);
     if (nc == null) return null;
-    return nc._$2();
+    return nc.getFieldName();
  }
 
   /**
@@ -248,7 +248,7 @@ public class ListEngine implements Externalizable {
   public String getField(String colName) {
     NormalCell nc = getSourceCell(colName);
     if (nc == null) return null;
-    return nc._$2();
+    return nc.getFieldName();
  }
 
   public int getInsertedCount() {
@@ -320,7 +320,7 @@ public class ListEngine implements Externalizable {
    * @return NormalCell
    */
   public NormalCell getSourceCell(int colNo, int expandNo) {
-    return list._$1(colNo, expandNo);
+    return list.getNormalCell(colNo, expandNo);
   }
 
   /**
@@ -334,7 +334,7 @@ public class ListEngine implements Externalizable {
   }
 
   public NormalCell getSourceCellByField(String colName) {
-    return list._$1(colName);
+    return list.getCellByName(colName);
   }
 
   /**
@@ -402,7 +402,7 @@ public class ListEngine implements Externalizable {
         resultSeq.insert(1, newRecord);
       }
     }
-    list._$4(recordNo);
+    list.insertRecord(recordNo);
   }
 
   public void insertBeforeRecord(int recordNo) {
@@ -426,7 +426,7 @@ public class ListEngine implements Externalizable {
       Object newRecord = tmp.get(newSeq);
       resultSeq.insert(recordNo, newRecord);
     }
-    list._$4(recordNo);
+    list.insertRecord(recordNo);
   }
 
   /**
@@ -457,7 +457,7 @@ public class ListEngine implements Externalizable {
    * 外部调用计算完整的表达式，包括条件和过滤等影响行数
    */
   public void perfect() {
-    list._$16();
+    list.adjustColumns();
   }
 
   /**
@@ -479,8 +479,8 @@ public class ListEngine implements Externalizable {
     // Reattaches context and data to the list, as the constructor does. calcSeries will not
     // retrieve again because baseSeq is restored.
     list.setContext(context);
-    list._$12();
-    list._$1(resultSeq); //重新关联数据集
+    list.calculateCells();
+    list.setSequence(resultSeq); //重新关联数据集
   }
 
   /**
@@ -491,7 +491,7 @@ public class ListEngine implements Externalizable {
     // Clearing both sequences makes calcSeries retrieve the data again.
     baseSeq = null;
     resultSeq = null;
-    list._$1((Sequence)null); //清除格子关联的数据集
+    list.setSequence((Sequence)null); //清除格子关联的数据集
     calculate();
   }
 
@@ -507,7 +507,7 @@ public class ListEngine implements Externalizable {
       return;
     }
 
-    list._$14();
+    list.setupLevelExpressions();
   }
 
   public void reset() {

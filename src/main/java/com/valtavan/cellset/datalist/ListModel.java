@@ -8,6 +8,9 @@ import com.valtavan.expression.Expression;
 
 import java.util.Arrays;
 
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.ListSelectionModel;
+
 /**
  * Model of the DataList.
  * Listener cab be added to this model to catch the state change of datalist
@@ -91,7 +94,7 @@ public class ListModel {
 		// findFirstFocus returns the row and writes the column into this one-element array.
 		int[] colArray = new int[1];
 		RowID r;
-		if ((r = dataList.findFirstFocus(colArray)) != null) {
+		if ((r = dataList.findFirstCell(colArray)) != null) {
 			setFocusRow(r);
 			focusCol = colArray[0];
 		}
@@ -133,7 +136,7 @@ public class ListModel {
 		int colCount = engine.getSourceColCount();
 		Page colPage = new Page(0, colCount);
 		for (int i = 1; i <= colCount; ++i) {
-			colPage.setColCell(i, engine.getColCell(i));
+			colPage.setColCell(i, engine.cloneColCell(i));
 		}
 		return colPage;
 	}
@@ -305,7 +308,7 @@ public class ListModel {
 		RowID r;
 		// When there is no focusable cell, the focus is not touched. The shown page is kept, or
 		// band 1 is opened if no page is shown yet.
-		if ((r = dataList.findFirstFocus(colArray)) == null) {
+		if ((r = dataList.findFirstCell(colArray)) == null) {
 			if (currentPage == null) {
 				return gotoBand(1);
 			}
@@ -318,7 +321,7 @@ public class ListModel {
 		focusCol = colArray[0];
 		// The page is chosen by the band of the focused row, so the focus is always on the
 		// returned page.
-		int bandSeq = dataList.getBandSeq(r);
+		int bandSeq = dataList.getAbsoluteIndex(r);
 		currentPage = pager.getPage(bandSeq);
 		return currentPage;
 	}
@@ -345,7 +348,7 @@ public class ListModel {
 	 * @return NormalCell
 	 */
 	public NormalCell getCell(int row, int col) {
-		return dataList.getCell(row, col);
+		return dataList.getNormalCell(row, col);
 	}
 
 	/**
@@ -364,7 +367,7 @@ public class ListModel {
 	 * @return NormalCell
 	 */
 	public NormalCell getCellByField(String colName) {
-		return dataList.getCellByField(colName);
+		return dataList.getCellByName(colName);
 	}
 
 	/**
@@ -374,7 +377,7 @@ public class ListModel {
 	 * @return String
 	 */
 	public String getCellID(String colName) {
-		BaseCell cell = dataList.getCellByField(colName);
+		BaseCell cell = dataList.getCellByName(colName);
 		return cell == null ? null : cell.getCellId();
 	}
 
@@ -658,7 +661,7 @@ public class ListModel {
 		if (page != null) {
 			currentPage = page;
 		}
-		else if (dataList.getBandCount() == 0) {
+		else if (dataList.getTotalCount() == 0) {
 			currentPage = createColPage();
 		}
 		return currentPage;
@@ -677,7 +680,7 @@ public class ListModel {
 		if (page != null) {
 			currentPage = page;
 		}
-		else if (dataList.getBandCount() == 0) {
+		else if (dataList.getTotalCount() == 0) {
 			currentPage = createColPage();
 		}
 		return currentPage;
@@ -744,7 +747,7 @@ public class ListModel {
 		RowID r;
 		// This mirrors firstFocusPage. The fallback band is getBandCount(), the last expanded
 		// band.
-		if ((r = dataList.findLastFocus(colArray)) == null) {
+		if ((r = dataList.findLastCell(colArray)) == null) {
 			if (currentPage == null) {
 				return gotoBand(getBandCount());
 			}
@@ -755,7 +758,7 @@ public class ListModel {
 
 		setFocusRow(r);
 		focusCol = colArray[0];
-		int bandSeq = dataList.getBandSeq(r);
+		int bandSeq = dataList.getAbsoluteIndex(r);
 		// Unlike firstFocusPage, the page comes from getForwardPage for the focused band.
 		currentPage = pager.getForwardPage(bandSeq);
 		return currentPage;
@@ -813,7 +816,7 @@ public class ListModel {
 		if (currentPage.containsRow(focusRow))
 			return currentPage;
 		else {
-			return gotoBand(dataList.getBandSeq(focusRow), true);
+			return gotoBand(dataList.getAbsoluteIndex(focusRow), true);
 		}
 
 	}
@@ -828,13 +831,13 @@ public class ListModel {
 			return nextBand();
 
 		RowID r;
-		if ((r = dataList.findNextRow(focusRow, focusCol)) != null) {
+		if ((r = dataList.findNextRowID(focusRow, focusCol)) != null) {
 			setFocusRow(r);
 		}
 		if (currentPage.containsRow(focusRow))
 			return currentPage;
 		else {
-			return gotoBand(dataList.getBandSeq(focusRow), true);
+			return gotoBand(dataList.getAbsoluteIndex(focusRow), true);
 		}
 
 	}
@@ -881,7 +884,7 @@ public class ListModel {
 		else {
 			// Backward moves look up the page with plain getPage, while forward moves use
 			// getForwardPage.
-			return gotoBand(dataList.getBandSeq(focusRow));
+			return gotoBand(dataList.getAbsoluteIndex(focusRow));
 		}
 	}
 
@@ -895,13 +898,13 @@ public class ListModel {
 			return prevBand();
 
 		RowID r;
-		if ((r = dataList.findPrevRow(focusRow, focusCol)) != null) {
+		if ((r = dataList.findPrevRowID(focusRow, focusCol)) != null) {
 			setFocusRow(r);
 		}
 		if (currentPage.containsRow(focusRow))
 			return currentPage;
 		else {
-			return gotoBand(dataList.getBandSeq(focusRow));
+			return gotoBand(dataList.getAbsoluteIndex(focusRow));
 		}
 	}
 
@@ -961,8 +964,8 @@ public class ListModel {
 		int c = cl.getCol();
 		// The focus is set only when the cell is focusable for the resolved row. Otherwise the
 		// previous focus is kept and FALSE is returned.
-		int rs = dataList.resolveRow(row, r);
-		if (dataList.isCellFocusable(r, c, rs)) {
+		int rs = dataList.getBandRow(row, r);
+		if (dataList.hasCellValue(r, c, rs)) {
 			setFocusRow(new RowID(r, rs));
 			focusCol = c;
 			return TRUE;

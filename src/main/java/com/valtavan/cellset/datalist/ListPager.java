@@ -20,7 +20,7 @@ class ListPager extends Pager {
 	private boolean hasGroupTails;
 
 	public ListPager(ListEngine engine, float pageHeight) {
-		this.dataList = engine.getDataList();
+		this.dataList = engine.getList();
 		this.engine = engine;
 		//按单位换算页高
 		byte unit;
@@ -43,8 +43,8 @@ class ListPager extends Pager {
 	private void initRepeatRows() {
 		DataList dl = dataList;
 		Band header = dl.getHeaderBand();
-		Band tail = dl.getTailBand();
-		BandGroup []groups = dl.getGroups();
+		Band tail = dl.getFooterBand();
+		GroupBand []groups = dl.getGroupBands();
 		//初始化页眉页脚
 		if (header != null) {
 			IntArrayList list = new IntArrayList();
@@ -111,13 +111,13 @@ class ListPager extends Pager {
 	}
 
 	private PageSpan createPageSpan(int bandSeq, float height) {
-		RowID startRow = dataList.getRowID(bandSeq);
+		RowID startRow = dataList.getRowIDAt(bandSeq);
 		if (startRow == null) {
 			return null;
 		}
 
 		DataList dl = dataList;
-		Band band = dl.getBand(startRow.getSourceRow());
+		Band band = dl.getBandOfRow(startRow.getSourceRow());
 		startRow.setSourceRow(band.getStartRow());
 		// A negative height asks for everything from the start band to the last row.
 		if (height < 0) { // 此时的page是最后一页
@@ -156,7 +156,7 @@ class ListPager extends Pager {
 		//往下页面
 		for (RowID row = dl.getNextRowID(endRow); row != null;
 		row = dl.getNextRowID(row)) {
-			band = dl.getBand(row.getSourceRow());
+			band = dl.getBandOfRow(row.getSourceRow());
 			seq = row.getRecordIndex();
 
 			if (band.getBandType() == 3) { //组尾
@@ -259,7 +259,7 @@ class ListPager extends Pager {
 
 		//重复页脚
 		if (page.isHasPageFooter()) {
-			int seq = dl.getRecordCount();
+			int seq = dl.getSequenceLength();
 			int []footRows = footerRows;
 			for (int i = 0, end = footRows.length; i < end; ++i) {
 				list.add(new RowID(footRows[i], seq));
@@ -271,15 +271,15 @@ class ListPager extends Pager {
 		list.toArray(rowIDs);
 
 		Page p = new Page(rowIDs.length, colCount);
-		p.setBodyStart(bodyStart);
-		p.setFixedRowCount(bodyEnd);
+		p.setStartRow(bodyStart);
+		p.setEndRow(bodyEnd);
 		p.setRowIDs(rowIDs);
 		p.setStartBandSeq(page.getStartBandSeq());
 		p.setEndBandSeq(page.getEndBandSeq());
 
 		//列不变
 		for (int i = 1; i <= colCount; ++i) {
-			p.setColCell(i, engine.getColCell(i));
+			p.setColCell(i, engine.cloneColCell(i));
 		}
 
 		for (int r = 1, rowCount = rowIDs.length; r <= rowCount; ++r) {
@@ -288,12 +288,12 @@ class ListPager extends Pager {
 			int seq = src.getRecordIndex();
 
 			//复制行单元格
-			RowCell rc = engine.getRowCell(srow, seq);
+			RowCell rc = engine.cloneRowCell(srow, seq);
 			rc.setRow(r);
 			p.setRowCell(r, rc);
 			//复制单元格
 			for (int c = 1; c <= colCount; ++c) {
-				BaseCell tc = engine.getCell(srow, c, seq);
+				BaseCell tc = engine.getPageCell(srow, c, seq);
 				tc.setCellSet(p);
 				//计算合并单元格
 				int merged;
@@ -336,7 +336,7 @@ class ListPager extends Pager {
 			}
 		}
 
-		p.setEngine(engine);
+		p.fill(engine);
 		return p;
 	}
 
@@ -358,7 +358,7 @@ class ListPager extends Pager {
 			return height;
 		}
 
-		BandGroup []groups = (dl = dataList).getGroups();
+		GroupBand []groups = (dl = dataList).getGroupBands();
 
 		int startGroupSeq = -1, endGroupSeq = -1;
 
@@ -388,7 +388,7 @@ class ListPager extends Pager {
 
 		LevelNode []nodes = dl.getRootNodes();
 		for (int i = 0; i <= maxGroupSeq; ++i) {
-			LevelNode node = dl.getLevelNode(nodes, recordSeq);
+			LevelNode node = dl.findNode(nodes, recordSeq);
 			nodes = node.getSubs();
 
 			//添加重复头
@@ -513,7 +513,7 @@ class ListPager extends Pager {
 		return height;
 	}
 
-	private int indexOfGroup(BandGroup []groups, Band band) {
+	private int indexOfGroup(GroupBand []groups, Band band) {
 		for (int i = 0, end = groups.length; i < end; ++i) {
 			if (groups[i].contains(band)) {
 				return i;
@@ -626,13 +626,13 @@ class ListPager extends Pager {
 
 	private PageSpan createPageSpanBackward(int bandSeq, float height) {
 		float fullHeight = height;
-		RowID endRow = dataList.getRowID(bandSeq);
+		RowID endRow = dataList.getRowIDAt(bandSeq);
 		if (endRow == null) {
 			return null;
 		}
 
 		DataList dl = dataList;
-		Band band = dl.getBand(endRow.getSourceRow());
+		Band band = dl.getBandOfRow(endRow.getSourceRow());
 		endRow.setSourceRow(band.getEndRow());
 
 		// A negative height asks for everything from the first row to the end band.
@@ -673,7 +673,7 @@ class ListPager extends Pager {
 				return page;
 			}
 
-			band = dl.getBand(row.getSourceRow());
+			band = dl.getBandOfRow(row.getSourceRow());
 			seq = row.getRecordIndex();
 
 			if (band.getBandType() == 2) { //组头
@@ -725,7 +725,7 @@ class ListPager extends Pager {
 			return height;
 		}
 
-		BandGroup []groups = (dl = dataList).getGroups();
+		GroupBand []groups = (dl = dataList).getGroupBands();
 
 		int startGroupSeq = -1, endGroupSeq = -1;
 
@@ -749,7 +749,7 @@ class ListPager extends Pager {
 		if ((startRow = page.getRepeatGroupTails()) != null) {
 			// Levels up to the one getBandIndex gives for the first reserved tail row are already
 			// covered; new rows are added only for deeper levels.
-			startSeq = dl.getBandIndex(dl.getBand(startRow[0].getSourceRow()));
+			startSeq = dl.getBandIndex(dl.getBandOfRow(startRow[0].getSourceRow()));
 			++startSeq;
 
 			//已经填满了
@@ -760,7 +760,7 @@ class ListPager extends Pager {
 
 		ArrayList tailArray = new ArrayList();
 
-		LevelNode node = dl.getLevelNode(recordSeq, endGroupSeq);
+		LevelNode node = dl.findNodeAtDepth(recordSeq, endGroupSeq);
 		for (int i = endGroupSeq; i >= startSeq; --i) {
 			//添加重复尾
 			Band tail = groups[i].getTail();
@@ -850,7 +850,7 @@ class ListPager extends Pager {
 			return height;
 		}
 
-		BandGroup []groups = (dl = dataList).getGroups();
+		GroupBand []groups = (dl = dataList).getGroupBands();
 
 		int startGroupSeq = -1;
 
@@ -874,7 +874,7 @@ class ListPager extends Pager {
 		if ((startRow = page.getRepeatGroupHeaders()) != null) {
 			// The last reserved header row is the innermost one; new headers are appended only for
 			// levels beyond it.
-			startSeq = dl.getBandIndex(dl.getBand(startRow[startRow.length - 1].getSourceRow()));
+			startSeq = dl.getBandIndex(dl.getBandOfRow(startRow[startRow.length - 1].getSourceRow()));
 			++startSeq;
 
 			//已经填满了
@@ -890,12 +890,12 @@ class ListPager extends Pager {
 			nodes = dl.getRootNodes();
 		}
 		else {
-			LevelNode node = dl.getLevelNode(recordSeq, startSeq - 1);
+			LevelNode node = dl.findNodeAtDepth(recordSeq, startSeq - 1);
 			nodes = node.getSubs();
 		}
 
 		for (int i = startSeq; i <= startGroupSeq; ++i) {
-			LevelNode node = dl.getLevelNode(nodes, recordSeq);
+			LevelNode node = dl.findNode(nodes, recordSeq);
 			nodes = node.getSubs();
 
 			Band head = groups[i].getHeader();
@@ -977,7 +977,7 @@ class ListPager extends Pager {
 
 	// 取当前页记录
 	public Sequence getCurrentPageRecords() {
-		return engine.getCurrentRecords();
+		return engine.getResult();
 	}
 
 	//当前页码

@@ -1,11 +1,13 @@
 package com.valtavan.cellset.datalist;
 
-import java.util.EventListener;
+import javax.swing.event.ListSelectionEvent;
 
 /**
  * watch record selection, listener interface
+ * (a Swing selection listener, so the list model can keep its selection in Swing's
+ * ListSelectionModel)
  */
-public interface ListSelectionListener extends EventListener {
+public interface ListSelectionListener extends javax.swing.event.ListSelectionListener {
 
   /**
    * method changed in selection

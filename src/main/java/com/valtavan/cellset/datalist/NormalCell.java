@@ -119,7 +119,7 @@ public class NormalCell extends BaseCell {
       DataList dataList = (DataList) getCellSet();
       for (int i = getRow(), iend = i + rows; i < iend; i++) {
         for (int j = getCol(), jend = j + cols; j < jend; j++) {
-          NormalCell cell = dataList._$1(i, j);
+          NormalCell cell = dataList.getNormalCell(i, j);
           if (cell != this) {
             cell.mainCell = this;
           }
@@ -1296,7 +1296,7 @@ public class NormalCell extends BaseCell {
         // finally, even when the calculation throws, so callers see no lasting change of current
         // cell.
         INormalCell currentCell = cs.getCurrent();
-        ((DataList) cs)._$1(this);
+        ((DataList) cs).setCurrent(this);
         try {
           Object obj = valueExpression.calculate(getContext());
           return obj;
@@ -1306,7 +1306,7 @@ public class NormalCell extends BaseCell {
                         ":" + re.getMessage());
           throw re;
         } finally {
-          ((DataList) cs)._$1(currentCell);
+          ((DataList) cs).setCurrent(currentCell);
         }
       }
     } else {
@@ -1511,7 +1511,7 @@ public class NormalCell extends BaseCell {
       }
     }
     if (hasContext()) {
-      ((DataList) cs)._$13();
+      ((DataList) cs).buildNameMap();
       if (isFieldBound()) {
         if (this.expString == null) {
           valueExpression = null;
@@ -1543,7 +1543,7 @@ public class NormalCell extends BaseCell {
     if (hasContext() && this.fieldCell != fieldCell && expString != null) {
       this.fieldCell = fieldCell;
       fieldName = null;
-      ((DataList) cs)._$13();
+      ((DataList) cs).buildNameMap();
       if (isFieldBound()) {
         if (expString.indexOf('~') == -1) { //没有引用符~时。
           valueExpression = new Expression(cs, getContext(),

@@ -100,7 +100,7 @@ public class Page extends BaseReport
    */
   void fill(ListEngine dl)
   {
-    DataList ds = dl.getDataList();
+    DataList ds = dl.getList();
     int rowCount = getRowCount();
     int colCount = getColCount();
     RowID[] datarowIds = getRowIDs();
@@ -109,12 +109,12 @@ public class Page extends BaseReport
     PageCell dcell;
     for (int i = 1; i <= colCount; ++i) {
       for (int dRow = 1; dRow <= endRow; ++dRow) {
-        cell = ds.getCell(datarowIds[dRow - 1].getSourceRow(), i);
+        cell = ds.getNormalCell(datarowIds[dRow - 1].getSourceRow(), i);
         BaseCell mcell,scell = cell;
 
         // A cell whose master lies in this column and spans rows is replaced by one page cell
         // built for the master's row. That cell is made neither focusable nor editable.
-        if ((mcell = cell.getMasterCell()) != null && mcell.getCol() == i &&
+        if ((mcell = cell.getMainCell()) != null && mcell.getCol() == i &&
             mcell.getRowMergedCount() > 1) {
 
           int mRow = mcell.getRow();

@@ -32,7 +32,7 @@ public class PaperPager extends Pager {
   private Sequence currentPageRecords; // 当前页对应的记录序列
 
   public PaperPager(ListEngine engine, float height) {
-    this.dataList = engine.getDataList();
+    this.dataList = engine.getList();
     this.engine = engine;
     
     byte unit = dataList.getUnit();
@@ -50,8 +50,8 @@ public class PaperPager extends Pager {
   private void computeRepeatRows() {
 	  DataList dataList = this.dataList;
 	  Band[] bands = dataList.getBands();
-	  Band titleBand = dataList.getTitleBand();
-	  Band summaryBand = dataList.getSummaryBand();
+	  Band titleBand = dataList.getHeaderBand();
+	  Band summaryBand = dataList.getFooterBand();
 	  GroupBand[] groups = dataList.getGroupBands();
 
 	  int rowCount = dataList.getRowCount();
@@ -63,7 +63,7 @@ public class PaperPager extends Pager {
 	  for (int r = 1; r <= rowCount; ++r) {
 		  rowEnds[r] = r;
 		  for (int c = 1; c <= colCount; ++c) {
-			  BaseCell cell = dataList.getCell(r, c);
+			  BaseCell cell = dataList.getNormalCell(r, c);
 			  if (!cell.isSplitted()) {
 				  int end = cell.getEndRow();
 				  for (int i = r; i <= end; ++i) {
@@ -174,7 +174,7 @@ public class PaperPager extends Pager {
 
 	  // 隐藏行高度为0
 	  if (rowCell.isVisible()) {
-		  return dataList.getCellHeight(sourceRow, sourceCol);
+		  return dataList.getRowHeight(sourceRow, sourceCol);
 	  } else {
 		  return 0;
 	  }
@@ -197,7 +197,7 @@ public class PaperPager extends Pager {
 	  }
 	  
 	  DataList dataList = this.dataList;
-	  Band band = dataList.getBand(startRowID.getSourceRow());
+	  Band band = dataList.getBandOfRow(startRowID.getSourceRow());
 	  int colIndex = startRowID.getRecordIndex();
 	  PageRange pageRange = new PageRange(startRowID, null);
 	  float height = addRepeatGroupHeaders(band, colIndex, pageRange, pageHeight);
@@ -207,7 +207,7 @@ public class PaperPager extends Pager {
 	  }
 
 	  // 这里用RowID了，要处理重复分组头和尾的情况
-	  for (RowID rowID = startRowID; rowID != null; rowID = dataList.nextRowID(rowID)) {
+	  for (RowID rowID = startRowID; rowID != null; rowID = dataList.getNextRowID(rowID)) {
 		  int sourceRow = rowID.getSourceRow();
 		  
 		  // 当前行所在合并区域的终点行
@@ -216,7 +216,7 @@ public class PaperPager extends Pager {
 			  height -= getRowsHeight(sourceRow, rowEnd, colIndex);
 			  if (height < 0) break;
 		  } else { // 可能的各种组变更
-			  band = dataList.getBand(sourceRow);
+			  band = dataList.getBandOfRow(sourceRow);
 			  colIndex = rowID.getRecordIndex();
 			  
 			  // When a real group tail arrives, pending repeated tails that it prints are consumed
@@ -411,8 +411,8 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  if (tails != null) {
 		  // 找到第一条重复分组尾的分组层号
 		  int index = tails[0].getSourceRow();
-		  band = dataList.getBand(index);
-		  index = dataList.findGroupIndex(band) + 1;
+		  band = dataList.getBandOfRow(index);
+		  index = dataList.getBandIndex(band) + 1;
 		  
 		  // 没有未排上的分组尾
 		  if (index > tailIndex) {
@@ -423,7 +423,7 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  }
 	  
 	  ArrayList tailList = new ArrayList();
-	  LevelNode node = dataList.getNode(colIndex, tailIndex);
+	  LevelNode node = dataList.findNodeAtDepth(colIndex, tailIndex);
 	  for (int index = tailIndex; index >= headTailIndex; --index) {
 		  band = groups[index].getTail();
 		  if (band != null) {
@@ -526,14 +526,14 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  PageRange pageRange = createPage(startRowID, pageHeight - tailHeight);
 	  pages.add(pageRange);
 	  
-	  RowID nextRowID = dataList.nextRowID(pageRange.getEndRow());
+	  RowID nextRowID = dataList.getNextRowID(pageRange.getEndRow());
 	  // Later pages also reserve room for the repeated title rows, which getPage adds to every
 	  // page but the first.
 	  float height = pageHeight - headerHeight - tailHeight;
 	  while (nextRowID != null) {
 		  pageRange = createPage(nextRowID, height);
 		  pages.add(pageRange);
-		  nextRowID = dataList.nextRowID(pageRange.getEndRow());
+		  nextRowID = dataList.getNextRowID(pageRange.getEndRow());
 	  }
 
 	  // 最后一页从合计区的重复行开始时，并入上一页
@@ -600,7 +600,7 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  int bodyStartRow = rowIDList.size() + 1;
 	  RowID startRowID = pageRange.getStartRow();
 	  RowID endRowID = pageRange.getEndRow();
-	  for (RowID rowID = startRowID; !rowID.isEquals(endRowID); rowID = dataList.nextRowID(rowID)) {
+	  for (RowID rowID = startRowID; !rowID.isEquals(endRowID); rowID = dataList.getNextRowID(rowID)) {
 		  rowIDList.add(rowID);
 		  records.add(dataList.getRecord(rowID));
 	  }
@@ -632,12 +632,12 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  rowIDList.toArray(rowIDs);
 	  
 	  Page page = new Page(rowCount, colCount);
-	  page.setBodyStart(bodyStartRow);
-	  page.setBodyEnd(bodyEndRow);
+	  page.setStartRow(bodyStartRow);
+	  page.setEndRow(bodyEndRow);
 	  page.setRowIDs(rowIDs);
 	  
 	  for (int c = 1; c <= colCount; ++c) {
-		  page.setColCell(c, engine.getColCell(c));
+		  page.setColCell(c, engine.cloneColCell(c));
 	  }
 	  
 	  for (int r = 1; r <= rowCount; ++r) {
@@ -645,11 +645,11 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 		  int sourceRow = rowID.getSourceRow();
 		  int colIndex = rowID.getRecordIndex();
 		  
-		  RowCell rowCell = engine.getRowCell(sourceRow, colIndex);
+		  RowCell rowCell = engine.cloneRowCell(sourceRow, colIndex);
 		  rowCell.setRow(r);
 		  page.setRowCell(r, rowCell);
 		  for (int c = 1; c <= colCount; ++c) {
-			  BaseCell cell = engine.getCell(sourceRow, c, colIndex);
+			  BaseCell cell = engine.getPageCell(sourceRow, c, colIndex);
 			  cell.setCellSet(page);
 			  
 			  int rowMergedCount = cell.getRowMergedCount();
@@ -677,7 +677,7 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 		  }
 	  }
 	  
-	  page.setEngine(engine);
+	  page.fill(engine);
 	  this.currentPageRecords = null;
 	  return page;
   }

@@ -189,7 +189,7 @@ class Perfected { // 元格尺寸优化
                 enlargeColWidth(unit, iw, measure);
             }
         } else if (type == 0) {
-            String text = unit.calcDispValue();
+            String text = unit.getFormattedValue();
             if (text != null) {
                 FontMetrics fm = new BufferedImage(10, 10,BufferedImage.TYPE_INT_ARGB)
                     .getGraphics().getFontMetrics(getFont(unit));
@@ -204,7 +204,7 @@ class Perfected { // 元格尺寸优化
                 enlargeColWidth(unit, w + indent + 4, measure);
             }
         } else if (type == 6) {
-            String text = unit.calcDispValue();
+            String text = unit.getFormattedValue();
             if (text != null) {
                 int w = getRichTextWidth(unit, text);
                 int indent = (int) Math.floor(toPoints(unit.calcIndent(), measure));
@@ -261,13 +261,13 @@ class Perfected { // 元格尺寸优化
                 return adjustHeight(ih + 1, measure, height, mergedHeight);
             }
         } else if (type == 0) {
-            String text = unit.calcDispValue();
+            String text = unit.getFormattedValue();
             if (text != null) {
                 int toHeight = getWrappedTextHeight(unit, text, measure);
                 return adjustHeight(toHeight, measure, height, mergedHeight);
             }
         } else if (type == 6) {
-            String text = unit.calcDispValue();
+            String text = unit.getFormattedValue();
             if (text != null) {
                 int toHeight = getRichTextHeight(unit, text, measure, mergedHeight);
                 return adjustHeight(toHeight, measure, height, mergedHeight);

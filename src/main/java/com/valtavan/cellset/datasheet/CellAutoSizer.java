@@ -377,7 +377,7 @@ class CellAutoSizer{
 	private static int htmlTextHeight(ExtNormalCell cell, String text) {
 		int pw = 2000;
 		HTMLEditorKit kit = new HTMLEditorKit() {
-			ViewFactory ff = new lIIlIIlIIlIIlIII();
+			ViewFactory ff = new SyncImageViewFactory();
 			public ViewFactory getViewFactory() {
 				return ff;
 			}

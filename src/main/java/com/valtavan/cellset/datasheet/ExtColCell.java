@@ -204,7 +204,7 @@ public class ExtColCell implements IColCell {
 
 					exps.add(propMap.getKey(i), exp);
 					propMap.removeEntry(i);
-					sheet._$3(true);
+					sheet.setPageProps(true);
 				}
 			}
 

@@ -179,7 +179,7 @@ public class ExtNormalCell implements IStyleCell{
           if(delays==null)delays = new ByteMap(size);
           delays.add(exps.getKey(i), exp);
           exps.removeEntry(i);
-          cellSet._$3(true);
+          cellSet.setPageProps(true);
         }
       }
       if(delays!=null)engine.setPagePropMap(delays);
@@ -216,8 +216,8 @@ public class ExtNormalCell implements IStyleCell{
     
     // 未到格子所需的计算阶段时不计算
     SheetEngine sheetEngine = getSheetEngine();
-    int calcStage = sheetEngine._$5();
-    int ics = engine._$1();
+    int calcStage = sheetEngine.getStep();
+    int ics = engine.getExtendMode();
     // Returning before the calculated flag is set leaves the cell pending, so getValue() turns
     // this into a StepException for the caller.
     if(calcStage<ics)return;
@@ -226,7 +226,7 @@ public class ExtNormalCell implements IStyleCell{
     
     // ll is the chain of cells currently being evaluated. Finding this cell in it means the
     // expression refers back to itself, and the message lists the chain, e.g. "A1--B2--A1".
-    LinkedList ll = sheetEngine._$10();
+    LinkedList ll = sheetEngine.getPending();
     if(ll.contains(this)){//出现循环引用
       sb = new StringBuffer();
       for (Object o:ll){
@@ -238,7 +238,7 @@ public class ExtNormalCell implements IStyleCell{
       throw new RQException(mm.getMessage("cellset.cell")+sb.toString()+mm.getMessage("cellset.circleRef"));
     }
     // The value returned here is passed back to the same method in finally, on every exit path.
-    ExtNormalCell ec = sheetEngine._$1(this);
+    ExtNormalCell ec = sheetEngine.setCurrent(this);
     // Must stay paired with removeLast in finally. Otherwise a failed calculation leaves this cell
     // in the chain and later reads report a false circular reference.
     ll.addLast(this);
@@ -255,11 +255,11 @@ public class ExtNormalCell implements IStyleCell{
       // The step is recorded and the cell stays uncalculated. Step 2 sets one engine flag and
       // every other step sets a different one.
       byte step = se.getStep();
-      engine._$1(step);
-      if(step==2)sheetEngine._$1(true);
-      else sheetEngine._$2(true);
+      engine.setExtendMode(step);
+      if(step==2)sheetEngine.setSpecial(true);
+      else sheetEngine.setPageCalc(true);
     }finally{
-      sheetEngine._$1(ec);
+      sheetEngine.setCurrent(ec);
       ll.removeLast();
     }
   }
@@ -720,7 +720,7 @@ public class ExtNormalCell implements IStyleCell{
     if (!isCalculated()){
       // Thrown with the step the cell waits for. calcProperties and calculate catch it to defer
       // the dependent work.
-      throw new StepException(engine._$1());
+      throw new StepException(engine.getExtendMode());
     }
     return value;
   }
@@ -1205,7 +1205,7 @@ public class ExtNormalCell implements IStyleCell{
    * overwrites this value on the next getValue().
    */
   public void setValue(Object value){
-    int calcStage = this.getSheetEngine()._$5();
+    int calcStage = this.getSheetEngine().getStep();
     if(calcStage==3)setValueSet(true);
     this.value = value;
   }

@@ -230,7 +230,7 @@ public class ExtRowCell implements IRowCell {
 					byteMap.removeEntry(i);
 
 					// 出现分页相关的属性，需要重新计算
-					engine.setNeedReset(true);
+					engine.setPageProps(true);
 				}
 			}
 

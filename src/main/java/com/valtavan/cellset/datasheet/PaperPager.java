@@ -82,7 +82,7 @@ public class PaperPager extends Pager {
 			rowSpanEnds[r] = r;
 			
 			for(int c = 1; c <= colCount; ++c){
-				BaseCell cell = dataSheet._$1(r, c);
+				BaseCell cell = dataSheet.getNormalCell(r, c);
 				if(cell != null && !cell.isSplitted()){
 					int endRow = cell.getEndRow();
 					for(int j = r; j <= endRow; j++){
@@ -110,7 +110,7 @@ public class PaperPager extends Pager {
 			colSpanEnds[c] = c;
 			
 			for(int r = 1; r <= rowCount; ++r){
-				BaseCell cell = dataSheet._$1(r, c);
+				BaseCell cell = dataSheet.getNormalCell(r, c);
 				if(cell != null && !cell.isSplitted()){
 					int endCol = cell.getEndCol();
 					for(int k = c; k <= endCol; k++){
@@ -310,10 +310,10 @@ public class PaperPager extends Pager {
 				RowCell rowCell = (RowCell)dataSheet.getRowCell(i);
 				int rowLevel = rowCell.getLevel();
 				if(rowLevel <= level){		
-					// A master row moves i past the _$2(i) rows that begin at it, so tails inside
+					// A master row moves i past the rowSpan(i) rows that begin at it, so tails inside
 					// that block are not collected.
 					if(rowCell.isMasterRow()){
-						int bottom1 = i + dataSheet._$2(i) - 1;
+						int bottom1 = i + dataSheet.rowSpan(i) - 1;
 						i = bottom1;
 					}else{
 						if(rowCell.getType() == 8){

@@ -86,7 +86,7 @@ public class SheetEngine implements ICellSet {
 		// 创建普通单元格
 		for (int r = 1; r < rowCount; ++r) {
 			for (int c = 1; c < colCount; ++c) {
-				NormalCell cell = sheet._$1(r, c);
+				NormalCell cell = sheet.getNormalCell(r, c);
 				// Empty template positions stay null, and later loops skip them.
 				if (cell != null) {
 					matrixT.set(r, c, new ExtNormalCell(this, cell));
@@ -117,7 +117,7 @@ public class SheetEngine implements ICellSet {
 				ExtNormalCell cell = (ExtNormalCell) matrixT.get(i, j);
 				// current follows each cell during preparation so getCurrent reports it.
 				current = cell;
-				cell._$3();
+				cell.prepareCalculate();
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class SheetEngine implements ICellSet {
 				// Only the first column of each copy gets its sequence index, 2..count. The caller
 				// gives the original index 1.
 				if (j == col) {
-					colCell._$1(sequences, ind);
+					colCell.loadValues(sequences, ind);
 				}
 
 				matrixT.set(0, i, colCell);
@@ -260,13 +260,13 @@ public class SheetEngine implements ICellSet {
 	 * @return 前一计算点的单元格
 	 */
 	ExtNormalCell setCurrent(ExtNormalCell cell) {
-		// Unless cell._$1(current) holds, the row and column group values are loaded into the
+		// Unless cell.isSameMasterCell(current) holds, the row and column group values are loaded into the
 		// context before current changes.
-		if (!cell._$1(current)) {
+		if (!cell.isSameMasterCell(current)) {
 			ExtRowCell rowCell = (ExtRowCell) getRowCell(cell.getRow());
 			ExtColCell colCell = (ExtColCell) getColCell(cell.getCol());
-			Map rowMap = rowCell._$4();
-			Map colMap = colCell._$4();
+			Map rowMap = rowCell.collectSeriesValues();
+			Map colMap = colCell.getSeriesValues();
 			Context ctx = getContext();
 
 			// 行列的纵横分组值域交集，值域无交集则对应参数为空
@@ -335,8 +335,8 @@ public class SheetEngine implements ICellSet {
 				continue;
 			}
 
-			if (cell._$1()) {
-				cell._$3();
+			if (cell.hasValues()) {
+				cell.setContextParams();
 				continue;
 			}
 
@@ -365,14 +365,14 @@ public class SheetEngine implements ICellSet {
 			// 所在列是扩展列，横向扩展
 			if (cell.isExtendCol()) {
 				expandColSeries(j, series, iterCount);
-				cell._$1(series, 1);
+				cell.loadValues(series, 1);
 				// The size is read again so the loop also visits the columns just inserted.
 				colSize = matrixT.getColSize();
 			} else {
-				cell._$1(series, 0);
+				cell.loadValues(series, 0);
 			}
 
-			cell._$3();
+			cell.setContextParams();
 		}
 	}
 	
@@ -500,7 +500,7 @@ public class SheetEngine implements ICellSet {
 				rowCell.setRow(i);
 
 				if (j == row) {
-					rowCell._$1(sequences, ind);
+					rowCell.setValues(sequences, ind);
 				}
 
 				matrixT.set(i, 0, rowCell);
@@ -532,8 +532,8 @@ public class SheetEngine implements ICellSet {
 				continue;
 			}
 
-			if (cell._$1()) {
-				cell._$3();
+			if (cell.hasValues()) {
+				cell.applyToContext();
 				continue;
 			}
 
@@ -559,13 +559,13 @@ public class SheetEngine implements ICellSet {
 
 			if (cell.isExtendRow()) {
 				expandRowSeries(i, series, iterCount);
-				cell._$1(series, 1);
+				cell.setValues(series, 1);
 				rowSize = matrixT.getRowSize();
 			} else {
-				cell._$1(series, 0);
+				cell.setValues(series, 0);
 			}
 
-			cell._$3();
+			cell.applyToContext();
 		}
 	}
 	
@@ -588,14 +588,14 @@ public class SheetEngine implements ICellSet {
 		// 计算并设置行单元格的属性
 		for (int i = 1; i < rowSize; ++i) {
 			ExtRowCell cell = (ExtRowCell) matrixT.get(i, 0);
-			cell._$3();
+			cell.applyToContext();
 			cell.calcProperties(step);
 		}
 
 		// 计算并设置列单元格的属性
 		for (int i = 1; i < colSize; ++i) {
 			ExtColCell cell = (ExtColCell) matrixT.get(0, i);
-			cell._$3();
+			cell.setContextParams();
 			cell.calcProperties(step);
 		}
 
@@ -639,7 +639,7 @@ public class SheetEngine implements ICellSet {
 	
 	private int colSourceSpan(int col) {
 		int srcCol = sourceColOf(col);
-		return sheet._$1(srcCol);
+		return sheet.colSpan(srcCol);
 	}
 	
 	private void insertColsAt(int col, int count) {
@@ -673,7 +673,7 @@ public class SheetEngine implements ICellSet {
 			if (cell.isMasterRow()) { // 分组格，更新当前层的主格
 				if (owner != null) {
 					if (currLevel > level) { // 进入下级分组层
-						cell._$1(owner);
+						cell.setMasterRow(owner);
 						ls.addLast(owner);
 					} else { // 同级或上级分组层
 						// A master at the same or a shallower level pops every stacked master at
@@ -687,7 +687,7 @@ public class SheetEngine implements ICellSet {
 							if (rc.getLevel() >= currLevel) {
 								ls.removeLast();
 							} else {
-								cell._$1(rc);
+								cell.setMasterRow(rc);
 								break;
 							}
 						}
@@ -698,7 +698,7 @@ public class SheetEngine implements ICellSet {
 				level = currLevel;
 			} else if (owner != null) { // 当前层的非主格
 				if (currLevel >= level) { // 下级分组层或同层合并格
-					cell._$1(owner);
+					cell.setMasterRow(owner);
 				} else { // 上级分组层
 					// A non-master shallower than the owner has left the owner's group. The
 					// nearest stacked master at or above its level becomes the new owner. If none
@@ -715,7 +715,7 @@ public class SheetEngine implements ICellSet {
 						} else {
 							owner = rc;
 							level = rc.getLevel();
-							cell._$1(rc);
+							cell.setMasterRow(rc);
 							break;
 						}
 					}
@@ -732,7 +732,7 @@ public class SheetEngine implements ICellSet {
 			if (cell.isMasterCol()) { // 分组格，更新当前层级的主格
 				if (cowner != null) {
 					if (currLevel > clevel) { // 进入下级分组层
-						cell._$1(cowner);
+						cell.setMasterCol(cowner);
 						ls.addLast(cowner);
 					} else { // 同级或上级分组层
 						while (true) {
@@ -743,7 +743,7 @@ public class SheetEngine implements ICellSet {
 							if (rc.getLevel() >= currLevel) {
 								ls.removeLast();
 							} else {
-								cell._$1(rc);
+								cell.setMasterCol(rc);
 								break;
 							}
 						}
@@ -754,7 +754,7 @@ public class SheetEngine implements ICellSet {
 				clevel = currLevel;
 			} else if (cowner != null) { // 当前层的非主格
 				if (currLevel >= clevel) { // 下级分组层或同层合并格
-					cell._$1(cowner);
+					cell.setMasterCol(cowner);
 				} else { // 上级分组层
 					cowner = null;
 					clevel = -1;
@@ -768,7 +768,7 @@ public class SheetEngine implements ICellSet {
 						} else {
 							cowner = rc;
 							clevel = rc.getLevel();
-							cell._$1(rc);
+							cell.setMasterCol(rc);
 							break;
 						}
 					}
@@ -779,7 +779,7 @@ public class SheetEngine implements ICellSet {
 
 	private int rowSourceSpan(int row) {
 		int srcRow = sourceRowOf(row);
-		return sheet._$2(srcRow);
+		return sheet.rowSpan(srcRow);
 	}
 
 	private void insertRowsAt(int row, int count) {
@@ -890,7 +890,7 @@ public class SheetEngine implements ICellSet {
 			calcProperties(SheetEngine.STEP_NORMAL);
 		}
 		
-		SheetPerfecter.perfect(this);
+		CellAutoSizer.perfect(this);
 
 		if (getStep() < SheetEngine.STEP_FINISHED) {
 			calcNormal(SheetEngine.STEP_SPECIAL);

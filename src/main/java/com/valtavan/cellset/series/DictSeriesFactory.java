@@ -21,7 +21,7 @@ import java.sql.SQLException;
  * 根据字典配置查询数据库创建数据系列
  *
  */
-public class DictSeriesFactory {
+public class DictSeriesFactory implements ISeriesFactory {
 
 	/**
 	 * Returns null for any config other than DictSeriesConfig. isBrief sets the error policy: when
