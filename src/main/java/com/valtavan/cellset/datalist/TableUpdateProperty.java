@@ -524,6 +524,10 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                         insertPreparedStatement = con.prepareStatement(insertSql.toString());
                     }
                     boolean allPrimary = true;
+                    // A new record has no source of its own to differ from, so it is always written.
+                    if(ur != null && ur.status(null) == UPRecord.S_NEW){
+                        typeError = true;
+                    }
                     for(int j=0;j<fieldNum;j++){
                         FieldUpdateProperty field = this.fieldUpdateProperties[j];
                         String exprs [] = field.getParamExps();
@@ -613,9 +617,9 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                     	return;
                     }
                     
-                    // The insert runs only when typeError is set, which means at least one bound
-                    // value differs from the record's source value. For a record that is not a
-                    // UPRecord it is never set, so nothing is written for it. saveDataByProcessor
+                    // The insert runs only when typeError is set, which means the record is new or
+                    // at least one bound value differs from the record's source value. For a
+                    // record that is not a UPRecord it is never set, so nothing is written for it. saveDataByProcessor
                     // set to true also suppresses the write.
                     if(!saveDataByProcessor && typeError){
 	                    try{

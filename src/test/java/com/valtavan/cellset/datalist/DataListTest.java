@@ -1,0 +1,92 @@
+package com.valtavan.cellset.datalist;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valtavan.cellset.series.OuterSeriesConfig;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Table;
+
+import org.junit.Test;
+
+public class DataListTest {
+	// A list whose series is a table the caller puts in the context.
+	private static ListModel model(DataList dl, String[] fields, Object[][] rows, float viewHeight) {
+		Table table = new Table(fields);
+		for (int i = 0; i < rows.length; ++i) {
+			table.newLast(rows[i]);
+		}
+
+		OuterSeriesConfig sc = new OuterSeriesConfig();
+		sc.setName("T");
+		dl.setSeriesConfig(sc);
+		Context ctx = new Context();
+		ctx.setParamValue("T", table);
+		return viewHeight < 0 ? new ListModel(dl, ctx, false) : new ListModel(dl, ctx, false, viewHeight);
+	}
+
+	// Header, a detail row bound to the fields and a footer, paged by paper height: the first page
+	// takes the header and the records that fit, the last one the rest and the footer.
+	@Test
+	public void pagesByPaperHeight() {
+		DataList dl = new DataList(3, 2);
+		((RowCell) dl.getRowCell(2)).setLevel(1);
+		dl.getNormalCell(1, 1).setValue("Name");
+		dl.getNormalCell(2, 1).setExpString("name");
+		dl.getNormalCell(2, 2).setExpString("amount");
+		dl.getNormalCell(3, 1).setValue("End");
+		ListModel model = model(dl, new String[] {"name", "amount"}, new Object[][] {
+			{"a", 1}, {"b", 2}, {"c", 3}, {"d", 4}, {"e", 5}}, -1);
+		assertEquals("A2", model.getFocusCell());
+
+		PaperPager pager = model.getPaperPager(4 * 22);
+		pager.createPages();
+		assertEquals(2, pager.getPageCount());
+		Page page = pager.getPage(1);
+		assertEquals(3, page.getRowCount());
+		assertEquals("d", page.getCell(1, 1).getValue());
+		assertEquals(5, ((Number) page.getCell(2, 2).getValue()).intValue());
+		assertEquals("End", page.getCell(3, 1).getValue());
+	}
+
+	private static DataList groupedList() {
+		DataList dl = new DataList(3, 1);
+		RowCell header = (RowCell) dl.getRowCell(1);
+		header.setLevel(1);
+		header.setGroupFields("dept");
+		((RowCell) dl.getRowCell(2)).setLevel(2);
+		((RowCell) dl.getRowCell(3)).setLevel(1);
+		dl.getNormalCell(1, 1).setExpString("dept");
+		dl.getNormalCell(2, 1).setExpString("name");
+		dl.getNormalCell(3, 1).setValue("sub");
+		return dl;
+	}
+
+	private static final Object[][] DEPTS = {{"a", "x"}, {"a", "y"}, {"b", "z"}};
+
+	// A group header on dept, the detail and a tail at the group's level: each group shows its
+	// header at its first record and its tail after its last one.
+	@Test
+	public void groupBandsInOutputOrder() {
+		ListModel model = model(groupedList(), new String[] {"dept", "name"}, DEPTS, 1000);
+		assertEquals(7, model.getBandCount());
+
+		Page page = model.gotoBand(1);
+		String[] shown = {"a", "x", "y", "sub", "b", "z", "sub"};
+		assertEquals(shown.length, page.getRowCount());
+		for (int r = 1; r <= shown.length; ++r) {
+			assertEquals(shown[r - 1], page.getCell(r, 1).getValue());
+		}
+	}
+
+	// A record inserted after the first one joins its group; deleting the only record of a group
+	// drops the group with its header and tail.
+	@Test
+	public void editsKeepTheGroups() {
+		ListModel model = model(groupedList(), new String[] {"dept", "name"}, DEPTS, 1000);
+		model.insertAfterRecord(1);
+		assertEquals(8, model.getBandCount());
+		model.deleteRecord(4);
+		assertEquals(5, model.getBandCount());
+		assertEquals("sub", model.gotoBand(1).getCell(5, 1).getValue());
+	}
+}

@@ -1,0 +1,37 @@
+package com.valtavan.cellset.datasheet;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Table;
+
+import org.junit.Test;
+
+public class SheetEngineTest {
+	// A master row over a series is copied once per member; each copy's cells see their own
+	// member, and the rows below move down.
+	@Test
+	public void expandsRowsBySeries() {
+		DataSheet sheet = new DataSheet(2, 1);
+		RowCell row = (RowCell) sheet.getRowCell(1);
+		row.setLevel(1);
+		row.setType(RowCell.TYPE_GROUPHEADER);
+		row.setSeriesNames(new String[] {"r"});
+		row.setSeriesExps(new String[] {"T"});
+		sheet.getNormalCell(1, 1).setExpString("r.name");
+		sheet.getNormalCell(2, 1).setValue("end");
+
+		Table t = new Table(new String[] {"name"});
+		t.newLast(new Object[] {"a"});
+		t.newLast(new Object[] {"b"});
+		Context ctx = new Context();
+		ctx.setParamValue("T", t);
+		SheetEngine engine = new SheetEngine(sheet, ctx);
+		engine.calculate();
+
+		assertEquals(3, engine.getRowCount());
+		assertEquals("a", engine.getCell(1, 1).getValue());
+		assertEquals("b", engine.getCell(2, 1).getValue());
+		assertEquals("end", engine.getCell(3, 1).getValue());
+	}
+}

@@ -1,0 +1,52 @@
+package com.valtavan.cellset.series;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valtavan.common.DBConfig;
+import com.valtavan.common.DBSession;
+import com.valtavan.common.Types;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Sequence;
+import com.valtavan.dm.Table;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+public class SQLSeriesFactoryTest {
+	// The SQL's parameters come from expressions; a sequence value stands for a list of values,
+	// and the begin row drops the rows before it.
+	@Test
+	public void fetchesWithParameters() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:sqlseries");
+		Statement st = con.createStatement();
+		st.execute("create table T(ID int primary key, NAME varchar(10))");
+		st.execute("insert into T values (1, 'a'), (2, 'b'), (3, 'c'), (4, 'd')");
+		Context ctx = new Context();
+		ctx.setDBSession("h2", new DBSession(con, new DBConfig()));
+		Sequence ids = new Sequence();
+		ids.add(1);
+		ids.add(2);
+		ids.add(3);
+		ctx.setParamValue("ids", ids);
+		ctx.setParamValue("skip", "b");
+
+		SQLSeriesConfig sc = new SQLSeriesConfig();
+		sc.setDataSourceName("h2");
+		sc.setSQL("select NAME from T where ID in (?) and NAME <> ? order by ID");
+		sc.addParam("ids", Types.DT_INT);
+		sc.addParam("skip", Types.DT_STRING);
+		Table t = (Table) sc.calc(ctx, true);
+		assertEquals(2, t.length());
+		assertEquals("a", t.getRecord(1).getFieldValue("NAME"));
+		assertEquals("c", t.getRecord(2).getFieldValue("NAME"));
+
+		sc.setBeginRow("2");
+		t = (Table) sc.calc(ctx, true);
+		assertEquals(1, t.length());
+		assertEquals("c", t.getRecord(1).getFieldValue("NAME"));
+		con.close();
+	}
+}
