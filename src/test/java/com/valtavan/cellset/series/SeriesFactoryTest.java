@@ -1,21 +1,49 @@
 package com.valtavan.cellset.series;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.valtavan.cellset.datamodel.CalcCellSet;
 import com.valtavan.common.DBConfig;
 import com.valtavan.common.DBSession;
 import com.valtavan.common.Types;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Table;
+import com.valtavan.util.CellSetUtil;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-public class SQLSeriesFactoryTest {
+public class SeriesFactoryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// A grid series runs the grid file in a child of the caller's context and takes the value of
+	// its expression there.
+	@Test
+	public void fetchesFromGridFile() throws Exception {
+		CalcCellSet cs = new CalcCellSet(1, 1);
+		cs.getCell(1, 1).setExpString("=T");
+		File file = tmp.newFile("s.gex");
+		CellSetUtil.writeCellSet(file.getPath(), cs, CellSetUtil.Mode_Normal);
+		Table t = new Table(new String[] {"name"});
+		t.newLast(new Object[] {"a"});
+		Context ctx = new Context();
+		ctx.setParamValue("T", t);
+
+		CellSetSeriesConfig csc = new CellSetSeriesConfig();
+		csc.setFileName(file.getPath());
+		csc.setExp("A1");
+		assertSame(t, csc.calc(ctx, true));
+	}
+
 	// The SQL's parameters come from expressions; a sequence value stands for a list of values,
 	// and the begin row drops the rows before it.
 	@Test
