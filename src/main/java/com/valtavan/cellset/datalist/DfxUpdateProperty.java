@@ -2,10 +2,12 @@ package com.valtavan.cellset.datalist;
 
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.PgmCellSet;
+import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.FileObject;
 import com.valtavan.dm.Sequence;
+import com.valtavan.resources.ReportMessage;
 import com.valtavan.util.CellSetUtil;
 
 import java.io.Externalizable;
@@ -81,7 +83,8 @@ public class DfxUpdateProperty implements UpdateProperty, Externalizable {
 		try {
 			CellSet cs = CellSetUtil.readCellSet(FileObject.getFile(dfx).getPath());
 			if (!(cs instanceof PgmCellSet)) {
-				throw new RQException(dfx);
+				MessageManager mm = ReportMessage.get();
+				throw new RQException(mm.getMessage("dl.notPgm", dfx));
 			}
 
 			PgmCellSet pcs = (PgmCellSet) cs;

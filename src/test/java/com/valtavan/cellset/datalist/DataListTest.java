@@ -2,13 +2,26 @@ package com.valtavan.cellset.datalist;
 
 import static org.junit.Assert.assertEquals;
 
+import com.valtavan.cellset.datamodel.PgmCellSet;
 import com.valtavan.cellset.series.OuterSeriesConfig;
+import com.valtavan.common.DBSession;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Table;
+import com.valtavan.util.CellSetUtil;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DataListTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	// A list whose series is a table the caller puts in the context.
 	private static ListModel model(DataList dl, String[] fields, Object[][] rows, float viewHeight) {
 		Table table = new Table(fields);
@@ -88,5 +101,31 @@ public class DataListTest {
 		model.deleteRecord(4);
 		assertEquals(5, model.getBandCount());
 		assertEquals("sub", model.gotoBand(1).getCell(5, 1).getValue());
+	}
+
+	// Saving through a dfx: the records go to the dfx's parameter and the dfx writes them with the
+	// caller's database session.
+	@Test
+	public void savesThroughDfx() throws Exception {
+		File file = tmp.newFile("save.dfx");
+		PgmCellSet dfx = new PgmCellSet(1, 1);
+		dfx.getCell(1, 1).setExpString("=connect(\"h2\").execute(\"insert into T values(?)\",recs.len())");
+		CellSetUtil.writeCellSet(file.getPath(), dfx, CellSetUtil.Mode_Normal);
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:dfxsave");
+		con.createStatement().execute("create table T(N int)");
+
+		DfxUpdateProperty up = new DfxUpdateProperty();
+		up.setDFX(file.getPath());
+		up.setParam("recs");
+		DataList dl = groupedList();
+		dl.setUpdateProperty(up);
+		ListModel model = model(dl, new String[] {"dept", "name"}, DEPTS, -1);
+		model.getContext().setDBSession("h2", new DBSession(con, null));
+		model.update(true);
+
+		ResultSet rs = con.createStatement().executeQuery("select N from T");
+		rs.next();
+		assertEquals(3, rs.getInt(1));
+		con.close();
 	}
 }
