@@ -263,7 +263,7 @@ class BandPager extends Pager {
 					return pi;
 			}
 
-			// Moving the RowID to the band's last row makes nextRowID step to the next band and
+			// Moving the RowID to the band's last row makes getNextRowID step to the next band and
 			// makes the end row cover the whole band.
 			curRow.setSourceRow(curBand.getEndRow());
 			pi.setEndRow(curRow);
@@ -314,7 +314,7 @@ class BandPager extends Pager {
 
 		RowID curRow = dl.getPrevRowID(startRow);
 		while (curRow != null) {
-			// The row from prevRowID is tested before its band is added, so a page-break row there
+			// The row from getPrevRowID is tested before its band is added, so a page-break row there
 			// keeps that band off this page.
 			if (isBreakPageRow(curRow.getSourceRow()))
 				return pi;
