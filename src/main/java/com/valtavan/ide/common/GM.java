@@ -12,6 +12,7 @@ import com.valtavan.util.Variant;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Event;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
@@ -36,6 +37,8 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
@@ -153,6 +156,38 @@ public class GM {
 	 */
 	public static ImageIcon getMenuImageIcon(String name) {
 		return getImageIcon(GC.PATH_RESOURCES + "m_" + name + ".gif");
+	}
+
+	/**
+	 * 菜单
+	 * @param text 显示的文字
+	 * @param mne 助记符
+	 * @param isMain 是否是菜单条上的顶层菜单；子菜单带空白图标以与菜单项对齐
+	 */
+	public static JMenu getMenuItem(String text, char mne, boolean isMain) {
+		JMenu menu = new JMenu(text);
+		menu.setMnemonic(mne);
+		if (!isMain) menu.setIcon(getMenuImageIcon("blank"));
+		return menu;
+	}
+
+	/**
+	 * 菜单项，名字为命令号，菜单的侦听器据此执行命令
+	 * @param menuId 菜单的资源名，如"file.new"，图标为m_<最后一节>.gif
+	 * @param mne 助记符，也是快捷键的键
+	 * @param mask 快捷键的修饰键(Event.CTRL_MASK等)，Event.META_MASK表示没有快捷键
+	 * @param hasIcon 是否有自己的图标，没有时用空白图标
+	 * @param text 显示的文字
+	 */
+	public static JMenuItem getMenuItem(short cmdId, String menuId, char mne, int mask,
+			boolean hasIcon, String text) {
+		JMenuItem item = new JMenuItem(text);
+		item.setName(Short.toString(cmdId));
+		item.setMnemonic(mne);
+		if (mask != Event.META_MASK) item.setAccelerator(KeyStroke.getKeyStroke(mne, mask));
+		ImageIcon icon = hasIcon ? getMenuImageIcon(menuId.substring(menuId.lastIndexOf('.') + 1)) : null;
+		item.setIcon(icon != null ? icon : getMenuImageIcon("blank"));
+		return item;
 	}
 
 	/**

@@ -14,6 +14,10 @@ public class GV {
 	 */
 	public static String installDirectory = System.getProperty("user.dir");
 
+	/** 最近激活的主窗口及其菜单 */
+	public static AppFrame appFrame = null;
+	public static AppMenu appMenu = null;
+
 	/** 控制台输出所用的文本框 */
 	public static JTextArea consoleTextArea = null;
 
