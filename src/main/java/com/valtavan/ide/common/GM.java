@@ -1,7 +1,12 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.app.common.Section;
+import com.valtavan.cellset.CellStyle;
 import com.valtavan.common.CellLocation;
+import com.valtavan.common.DateFormatFactory;
 import com.valtavan.common.Logger;
+import com.valtavan.common.Matrix;
+import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Env;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
@@ -26,6 +31,10 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,12 +45,17 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerDateModel;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * IDE公用的静态方法：布局、窗口、图标、剪贴板、路径和字体等。
@@ -56,6 +70,9 @@ public class GM {
 	/** 边框设置代码对应的图标名：0无，1上，2下，3左，4右，5内横线，6内竖线，7斜线，8外框，9全部 */
 	private static final String[] BORDER_ICONS = {"B_NONE", "B_T", "B_B", "B_L", "B_R", "B_H", "B_V",
 			"B_DIAGONAL", "B_RECT", "B_PLUS"};
+
+	/** 列的显示格式在配置文件中的位置 */
+	private static final String FORMAT_NODE = ConfigFile.ROOT + "/FORMATS";
 
 	/** 窗口尺寸在配置文件中的位置 */
 	private static final String WINDOW_NODE = ConfigFile.ROOT + "/WINDOW/";
@@ -410,6 +427,285 @@ public class GM {
 				writeLog(e);
 			}
 		}
+	}
+
+	/**
+	 * 剪贴板上的文字转为矩阵：换行分行，制表符分列，矩阵宽度为最宽的一行；
+	 * 末尾的换行(电子表格复制时带上的)不算一行
+	 */
+	public static Matrix string2Matrix(String s) {
+		String text = s.replace("\r\n", "\n").replace('\r', '\n');
+		if (text.endsWith("\n")) text = text.substring(0, text.length() - 1);
+		String[] lines = text.split("\n", -1);
+		String[][] cells = new String[lines.length][];
+		int cols = 1;
+		for (int r = 0; r < lines.length; r++) {
+			cells[r] = lines[r].split("\t", -1);
+			cols = Math.max(cols, cells[r].length);
+		}
+		Matrix m = new Matrix(lines.length, cols);
+		for (int r = 0; r < lines.length; r++) {
+			for (int c = 0; c < cells[r].length; c++) {
+				m.set(r, c, cells[r][c]);
+			}
+		}
+		return m;
+	}
+
+	/**
+	 * 合并相邻格子的边框：某边没有边框时用相邻格子对着的那条边，相邻格子的那条边是双线时也用它，
+	 * 这样共用的边只需由一个格子画出(见CellBorder)
+	 * @param cs 格子的样式，在它上面修改后返回
+	 * @param up 上方格子的样式，没有时为null；down、left、right同
+	 */
+	public static CellStyle getCellStyleCareDouble(CellStyle cs, CellStyle up, CellStyle down,
+			CellStyle left, CellStyle right) {
+		if (up != null && takeOther(cs.getTBStyle((byte) 0), up.getBBStyle((byte) 0))) {
+			cs.setTBStyle(up.getBBStyle((byte) 0));
+			cs.setTBWidth(up.getBBWidth(1));
+			cs.setTBColor(up.getBBColor(0));
+		}
+		if (down != null && takeOther(cs.getBBStyle((byte) 0), down.getTBStyle((byte) 0))) {
+			cs.setBBStyle(down.getTBStyle((byte) 0));
+			cs.setBBWidth(down.getTBWidth(1));
+			cs.setBBColor(down.getTBColor(0));
+		}
+		if (left != null && takeOther(cs.getLBStyle((byte) 0), left.getRBStyle((byte) 0))) {
+			cs.setLBStyle(left.getRBStyle((byte) 0));
+			cs.setLBWidth(left.getRBWidth(1));
+			cs.setLBColor(left.getRBColor(0));
+		}
+		if (right != null && takeOther(cs.getRBStyle((byte) 0), right.getLBStyle((byte) 0))) {
+			cs.setRBStyle(right.getLBStyle((byte) 0));
+			cs.setRBWidth(right.getLBWidth(1));
+			cs.setRBColor(right.getLBColor(0));
+		}
+		return cs;
+	}
+
+	// Line style 0 is no border and 4 is a double line.
+	private static boolean takeOther(byte own, byte other) {
+		return other != 0 && (own == 0 || (other == 4 && own != 4));
+	}
+
+	/**
+	 * 列的显示格式，记在配置文件中
+	 * @return 没有设置时返回null
+	 */
+	public static String getColumnFormat(String colName) {
+		ConfigFile cf = ConfigFile.getConfigFile();
+		if (cf == null || colName == null) return null;
+		XMLFile xml = cf.xmlFile();
+		Section names = xml.listElement(FORMAT_NODE);
+		for (int i = 0; i < names.size(); i++) {
+			String p = FORMAT_NODE + "/" + names.get(i) + "/";
+			if (colName.equals(xml.getAttribute(p + "name"))) return xml.getAttribute(p + "format");
+		}
+		return null;
+	}
+
+	/**
+	 * 记下列的显示格式，随配置文件保存；格式为空时去掉
+	 */
+	public static void saveFormat(String colName, String format) {
+		ConfigFile cf = ConfigFile.getConfigFile();
+		if (cf == null || colName == null) return;
+		XMLFile xml = cf.xmlFile();
+		Section names = xml.listElement(FORMAT_NODE);
+		for (int i = 0; i < names.size(); i++) {
+			String node = FORMAT_NODE + "/" + names.get(i);
+			if (!colName.equals(xml.getAttribute(node + "/name"))) continue;
+			if (StringUtils.isValidString(format)) xml.setAttribute(node + "/format", format);
+			else xml.delete(node);
+			return;
+		}
+		if (!StringUtils.isValidString(format)) return;
+		int n = names.size() + 1;
+		while (names.containsSection("F" + n)) n++;
+		xml.newElement(FORMAT_NODE, "F" + n);
+		xml.setAttribute(FORMAT_NODE + "/F" + n + "/name", colName);
+		xml.setAttribute(FORMAT_NODE + "/F" + n + "/format", format);
+	}
+
+	/**
+	 * 选择一个要打开的文件，从最近使用的目录开始
+	 * @param exts 逗号分隔的扩展名，如"msr,mtx"
+	 * @return 取消时返回null
+	 */
+	public static File dialogSelectFile(String exts) {
+		return dialogSelectFile(exts, GV.lastDirectory, null, null);
+	}
+
+	/**
+	 * @param dir 开始的目录，空时用最近使用的目录
+	 * @param title 对话框标题，也是确认按钮的文字；为null时是打开对话框
+	 * @param defaultName 缺省的文件名
+	 * @return 取消时返回null；输入的文件名没有扩展名时加上第一个扩展名
+	 */
+	public static File dialogSelectFile(String exts, String dir, String title, String defaultName) {
+		JFileChooser fc = newFileChooser(exts, dir);
+		if (StringUtils.isValidString(defaultName)) fc.setSelectedFile(new File(fc.getCurrentDirectory(), defaultName));
+		int option = title == null ? fc.showOpenDialog(activeWindow()) : fc.showDialog(activeWindow(), title);
+		if (option != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) return null;
+		File f = fc.getSelectedFile();
+		String[] es = splitExts(exts);
+		if (es.length > 0 && f.getName().indexOf('.') < 0) f = new File(f.getPath() + "." + es[0]);
+		GV.lastDirectory = f.getParent();
+		return f;
+	}
+
+	/**
+	 * 选择多个要打开的文件
+	 * @return 取消时返回null
+	 */
+	public static File[] dialogSelectFiles(String exts) {
+		JFileChooser fc = newFileChooser(exts, GV.lastDirectory);
+		fc.setMultiSelectionEnabled(true);
+		if (fc.showOpenDialog(activeWindow()) != JFileChooser.APPROVE_OPTION) return null;
+		File[] files = fc.getSelectedFiles();
+		if (files == null || files.length == 0) return null;
+		GV.lastDirectory = files[0].getParent();
+		return files;
+	}
+
+	/**
+	 * 选择目录
+	 * @return 取消时返回null
+	 */
+	public static String dialogSelectDirectory(String dir) {
+		return dialogSelectDirectory(dir, activeWindow());
+	}
+
+	public static String dialogSelectDirectory(String dir, Component parent) {
+		return dialogSelectDirectory(dir, parent, null, null);
+	}
+
+	/**
+	 * @param title 对话框标题，为null时用缺省标题
+	 * @param owner 没有parent时对话框的属主
+	 */
+	public static String dialogSelectDirectory(String dir, Component parent, String title, Component owner) {
+		JFileChooser fc = new JFileChooser(StringUtils.isValidString(dir) ? dir : GV.lastDirectory);
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (title != null) fc.setDialogTitle(title);
+		if (fc.showOpenDialog(parent != null ? parent : owner) != JFileChooser.APPROVE_OPTION
+				|| fc.getSelectedFile() == null) return null;
+		return fc.getSelectedFile().getAbsolutePath();
+	}
+
+	/**
+	 * 选择日期
+	 * @param date 开始时的日期，yyyy-MM-dd，不合法或为空时为今天
+	 * @return yyyy-MM-dd格式的日期，取消时返回null
+	 */
+	public static String dialogSelectDate(String date) {
+		SimpleDateFormat df = new SimpleDateFormat(DateFormatFactory.DATE_FORMAT);
+		Date d = new Date();
+		try {
+			if (StringUtils.isValidString(date)) d = df.parse(date);
+		} catch (java.text.ParseException e) {
+			// An unreadable date starts the chooser at today.
+		}
+		JSpinner spinner = new JSpinner(new SpinnerDateModel(d, null, null, java.util.Calendar.DAY_OF_MONTH));
+		spinner.setEditor(new JSpinner.DateEditor(spinner, DateFormatFactory.DATE_FORMAT));
+		int option = JOptionPane.showConfirmDialog(activeWindow(), spinner,
+				IdeCommonMessage.get().getMessage("public.prompt"), JOptionPane.OK_CANCEL_OPTION,
+				JOptionPane.PLAIN_MESSAGE);
+		if (option != JOptionPane.OK_OPTION) return null;
+		return df.format((Date) spinner.getValue());
+	}
+
+	private static JFileChooser newFileChooser(String exts, String dir) {
+		JFileChooser fc = new JFileChooser(dir);
+		final String[] es = splitExts(exts);
+		if (es.length > 0) {
+			fc.setFileFilter(new FileNameExtensionFilter(exts, es));
+		}
+		return fc;
+	}
+
+	private static String[] splitExts(String exts) {
+		if (!StringUtils.isValidString(exts)) return new String[0];
+		String[] es = exts.split(",");
+		for (int i = 0; i < es.length; i++) es[i] = es[i].trim();
+		return es;
+	}
+
+	private static Window activeWindow() {
+		Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		return w != null ? w : GV.appFrame;
+	}
+
+	/**
+	 * 把当前活动数据源的模式名列到下拉框中，第一项为空，表示缺省模式
+	 */
+	public static void loadSchemas(JComboBox combo) {
+		combo.removeAllItems();
+		combo.addItem("");
+		Connection con = activeConnection(GV.dsActive);
+		if (con == null) return;
+		try {
+			ResultSet rs = con.getMetaData().getSchemas();
+			try {
+				while (rs.next()) combo.addItem(rs.getString(1));
+			} finally {
+				rs.close();
+			}
+		} catch (Exception e) {
+			showException(e);
+		}
+	}
+
+	/**
+	 * 下拉框中选中的模式名
+	 * @return 选中空项时返回null，表示缺省模式
+	 */
+	public static String getRealSchema(Object item) {
+		return StringUtils.isValidString(item) ? item.toString().trim() : null;
+	}
+
+	/**
+	 * 当前活动数据源中某模式下的表名
+	 * @param withSchema 表名前是否加模式名
+	 */
+	public static Vector listSchemaTables(String schema, boolean withSchema) {
+		return listTableNames(GV.dsActive, withSchema, schema, false);
+	}
+
+	/**
+	 * 数据源中的表名，按名字排序
+	 * @param withSchema 表名前是否加模式名
+	 * @param schema 模式名，null时为所有模式
+	 * @param withViews 是否也列出视图
+	 * @return 数据源未连接或出错时没有成员
+	 */
+	public static Vector listTableNames(DataSource ds, boolean withSchema, Object schema, boolean withViews) {
+		Vector names = new Vector();
+		Connection con = activeConnection(ds);
+		if (con == null) return names;
+		String[] types = withViews ? new String[] {"TABLE", "VIEW"} : new String[] {"TABLE"};
+		try {
+			ResultSet rs = con.getMetaData().getTables(con.getCatalog(), getRealSchema(schema), null, types);
+			try {
+				while (rs.next()) {
+					String sch = rs.getString("TABLE_SCHEM");
+					String name = rs.getString("TABLE_NAME");
+					names.add(withSchema && StringUtils.isValidString(sch) ? sch + "." + name : name);
+				}
+			} finally {
+				rs.close();
+			}
+		} catch (Exception e) {
+			showException(e);
+		}
+		sort(names, true);
+		return names;
+	}
+
+	private static Connection activeConnection(DataSource ds) {
+		if (ds == null || ds.isClosed() || ds.isOLAP()) return null;
+		Object sess = ds.getDBSession().getSession();
+		return sess instanceof Connection ? (Connection) sess : null;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class DataSourceListTest {
 		DBConfig c = new DBConfig();
 		c.setName("demo");
 		c.setDriver("org.h2.Driver");
-		c.setUrl("jdbc:h2:mem:demo");
+		c.setUrl("jdbc:h2:mem:ideDataSources");
 		c.setUser("sa");
 		c.setUseSchema(true);
 		model.addElement(new DataSource(c));
@@ -55,7 +55,7 @@ public class DataSourceListTest {
 		assertEquals("[shared, demo]", GV.dsModel.listNames().toString());
 		DataSource ds = GV.dsModel.getDataSource(GV.autoConnectDSName);
 		DBConfig back = (DBConfig) ds.getDBInfo();
-		assertEquals("jdbc:h2:mem:demo", back.getUrl());
+		assertEquals("jdbc:h2:mem:ideDataSources", back.getUrl());
 		assertTrue(back.isUseSchema());
 		assertFalse(ds.isSystem());
 
@@ -64,6 +64,10 @@ public class DataSourceListTest {
 		DBSession sess = ds.getDBSession();
 		assertFalse(((Connection) sess.getSession()).isClosed());
 		assertSame(ds, GV.dsActive);
+		// The SQL dialogs list the active source's tables by schema.
+		((Connection) sess.getSession()).createStatement().execute("create table ORDERS(ID int)");
+		assertEquals("[PUBLIC.ORDERS]", GM.listSchemaTables("PUBLIC", true).toString());
+		assertEquals("[ORDERS]", GM.listTableNames(ds, false, GM.getRealSchema(" PUBLIC "), true).toString());
 		ds.close();
 		assertTrue(ds.isClosed());
 		assertNull(GV.dsActive);

@@ -302,8 +302,8 @@ public class JTableValue extends JTableEx {
     }
     int cc = getColumnCount();
     Matrix matrix = new Matrix(rows.length, cc);
-    // End indices are inclusive; e.g. 2 rows of 5 columns give the rectangle (0,0)-(1,4).
-    CellRect cr = new CellRect(0, 0, rows.length - 1, (short) (cc - 1));
+    // The rectangle holds the copied block's row and column counts, e.g. 2 rows of 5 columns.
+    CellRect cr = new CellRect(0, 0, rows.length, (short) cc);
     for (int r = 0; r < rows.length; r++) {
       for (int c = 0; c < getColumnCount(); c++) {
         Object value = data.getValueAt(rows[r], c);
