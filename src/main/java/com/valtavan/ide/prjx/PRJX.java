@@ -578,6 +578,15 @@ public class PRJX extends AppFrame {
 				}
 			}
 		}
+		// The licence file given with -license is checked and registered for the program part;
+		// a file that fails the check leaves the IDE without that licence.
+		if (StringUtils.isValidString(license_file)) {
+			try {
+				Sequence.setLicenseFile((byte) 1, license_file);
+			} catch (Throwable x) {
+				GM.showException(x);
+			}
+		}
 		//3.1 show splash window
 		ConfigFile cf = ConfigFile.getSystemConfigFile(); 
 		String splashFile = "";
