@@ -633,7 +633,7 @@ public class FileMatrix implements INumericMatrix {
 				
 				if (t == baseDimCount) {
 					System.arraycopy(defaultValues, 0, values, 0, values.length);
-					otherMatrix._$1(allMap, allDimValues, fieldMap, values);
+					otherMatrix.aggregateDims(allMap, allDimValues, fieldMap, values);
 					mergeRowMultiplied(n, values, scaleDigits, scales);
 				} else {
 					// 该维值在被加矩阵中没有对应，跳过后面各维的所有行
@@ -748,11 +748,11 @@ public class FileMatrix implements INumericMatrix {
 		long []cells = new long[scaleDigits.length];
 		System.arraycopy(defaultValues, 0, cells, 0, cells.length);
 		
-		byte []buf = new byte [queue._$3()];
+		byte []buf = new byte [queue.getRecordLength()];
 		int size = buf.length;
 		boolean replaced = opt == null || opt.indexOf('a') == -1;
 		fileError = true;
-		InputStream is = queue._$5();
+		InputStream is = queue.openInputStream();
 		char []collectSigns = this.collectSigns;
 		
 		try {
@@ -761,8 +761,8 @@ public class FileMatrix implements INumericMatrix {
 			int pairSize= 1024*16;
 			IIllIllIIIIIllII lastRow = new IIllIllIIIIIllII(pairSize);
 			while (is.read(buf) == size) {
-				if (queue._$1(buf, dimNos, dimPositions, cubeDims, destPos)) {
-					queue._$1(buf, fields, cells, collectSigns, replaced);
+				if (queue.locateDimensions(buf, dimNos, dimPositions, cubeDims, destPos)) {
+					queue.fillValues(buf, fields, cells, collectSigns, replaced);
 					lastRow.add(destPos, cells);
 					if (lastRow.size() == pairSize) {
 						aggregateBuffer(lastRow, scaleDigits, scales);
@@ -1549,7 +1549,7 @@ public class FileMatrix implements INumericMatrix {
 		
 		if (other instanceof QueueMatrix) {
 			QueueMatrix newTable = (QueueMatrix)other;
-			newTable._$6();
+			newTable.checkSigned();
 			
 			plusQueue(newTable, dims, keys, fieldMap, opt);
 			return;

@@ -812,7 +812,8 @@ public class FileMatrix2 implements INumericMatrix {
       plusSeqs2[i] = mapIndexes(dimSizes[plusDim], plusMems, plusSeqs[i]);
 
       // 获得plusDims2[i]实际对应的维，因为0级别的纬不在组合中
-      for (int count = 0, len = plusDim, start = 0;
+      int count = 0;
+      for (int len = plusDim, start = 0;
            start < len; ++start) {
         if (bestDimSizes[start] > 0) ++count;
       }
@@ -927,7 +928,7 @@ public class FileMatrix2 implements INumericMatrix {
 
     for (int i = 0, len = idx.length; i < len; ++i) {
       if (idx[i] == -1) continue;
-      values[i] = MatrixUtil._$1(buf, 8*idx[i]);
+      values[i] = MatrixUtil.readLong(buf, 8*idx[i]);
     }
   }
 
@@ -1018,7 +1019,7 @@ public class FileMatrix2 implements INumericMatrix {
 
     if (other instanceof QueueMatrix) {
       QueueMatrix queueMatrix = (QueueMatrix)other;
-      queueMatrix.resetCurrent();
+      queueMatrix.checkSigned();
       plusQueue(queueMatrix, dims, searchExps, fieldIndexes, opt);
       return;
     }
@@ -1552,7 +1553,7 @@ public class FileMatrix2 implements INumericMatrix {
     for (int i = 0, fCount = fieldIndexes.length; i < fCount; i++) {
       int idx = fieldIndexes[i];
       if (idx == -1) continue;
-      long oldVal = MatrixUtil._$1(buf, 8*idx);
+      long oldVal = MatrixUtil.readLong(buf, 8*idx);
       switch (collectSigns[idx]) {
       case '1':
       case '0':
@@ -1596,7 +1597,7 @@ public class FileMatrix2 implements INumericMatrix {
            fCount = values.length; fIdx < fCount; fIdx++, offset2 += 8) {
       idx = scaledDigits[fIdx];
       long value = values[fIdx];
-      long oldVal = MatrixUtil._$1(buf, offset2);
+      long oldVal = MatrixUtil.readLong(buf, offset2);
       switch (collectSigns[fIdx]) {
       case '1':
       case '0':
@@ -1605,7 +1606,7 @@ public class FileMatrix2 implements INumericMatrix {
         else if (idx < 0) value = value / scales[fIdx];
 
         oldVal += value;
-        MatrixUtil._$1(buf, offset2, oldVal);
+        MatrixUtil.writeLong(buf, offset2, oldVal);
         break;
       case 'i':
         if (value != Long.MAX_VALUE) {
@@ -1613,7 +1614,7 @@ public class FileMatrix2 implements INumericMatrix {
           else if (idx < 0) value = value / scales[fIdx];
 
           if (oldVal > value) {
-            MatrixUtil._$1(buf, offset2, value);
+            MatrixUtil.writeLong(buf, offset2, value);
           }
         }
 
@@ -1624,7 +1625,7 @@ public class FileMatrix2 implements INumericMatrix {
           else if (idx < 0) value = value / scales[fIdx];
 
           if (value > oldVal) {
-            MatrixUtil._$1(buf, offset2, value);
+            MatrixUtil.writeLong(buf, offset2, value);
           }
         }
 
@@ -1660,7 +1661,7 @@ public class FileMatrix2 implements INumericMatrix {
     for (int fIdx = 0, offset2 = 0,
            fCount = values.length; fIdx < fCount; fIdx++, offset2 += 8) {
       long value = values[fIdx];
-      long oldVal = MatrixUtil._$1(buf, offset2);
+      long oldVal = MatrixUtil.readLong(buf, offset2);
       switch (collectSigns[fIdx]) {
       case '1':
       case '0':
@@ -1694,7 +1695,7 @@ public class FileMatrix2 implements INumericMatrix {
   private void writeRowValues(long row, long[] values) {
     byte[] buf = rowBuffer;
     for (int i = 0, offset = 0, len = values.length; i < len; i++, offset += 8) {
-      MatrixUtil._$1(buf, offset,  values[i]);
+      MatrixUtil.writeLong(buf, offset,  values[i]);
     }
 
     // 定位到当前行
@@ -1899,21 +1900,21 @@ public class FileMatrix2 implements INumericMatrix {
     for (int fIdx = 0, offset2 = 0,
            fLen = values.length; fIdx < fLen; fIdx++, offset2 += 8) {
       long value = values[fIdx];
-      long oldVal = MatrixUtil._$1(buf, offset2);
+      long oldVal = MatrixUtil.readLong(buf, offset2);
       switch (collectSigns[fIdx]) {
       case '1':
       case '0':
       case '2':
-        MatrixUtil._$1(buf, offset2, oldVal + value);
+        MatrixUtil.writeLong(buf, offset2, oldVal + value);
         break;
       case 'i':
         if (oldVal > value) {
-          MatrixUtil._$1(buf, offset2, value);
+          MatrixUtil.writeLong(buf, offset2, value);
         }
         break;
       case 'a':
         if (value > oldVal) {
-          MatrixUtil._$1(buf, offset2, value);
+          MatrixUtil.writeLong(buf, offset2, value);
         }
         break;
       default:
@@ -2510,12 +2511,12 @@ public class FileMatrix2 implements INumericMatrix {
     int[] curIndex = new int[combLevelCount];
     long[] values = new long[fieldIndexes.length];
     System.arraycopy(initialValues(), 0 , values, 0, values.length);
-    int size = other.rowSizeOf();
+    int size = other.getRecordLength();
     byte[] data = new byte[size];
     boolean needsMerge = opt == null || opt.indexOf('a') == -1;
     
     fileError = true;
-    InputStream in = other.openStream();
+    InputStream in = other.openInputStream();
     char[] collectSigns = this.collectSigns;
     
     try {
@@ -2526,10 +2527,10 @@ public class FileMatrix2 implements INumericMatrix {
       while (true) {
         int readByte = in.read(data);
         if (readByte != size) break;
-        if (!other.matchRow(data, dims2, memberSeqs,
+        if (!other.locateDimensions(data, dims2, memberSeqs,
                             others2DimSizes, curIndex)) continue;
 
-        other.readValues(data, fieldIndexes, values, collectSigns, needsMerge);
+        other.fillValues(data, fieldIndexes, values, collectSigns, needsMerge);
         if (isVoice) {
           // 字段值的放缩
           scaleValues(values, digits, scales);

@@ -468,22 +468,22 @@ public class NumericMatrix implements INumericMatrix {
 		long []values = new long[fsize];
 		System.arraycopy(defaultValues, 0, values, 0, fsize);		
 		
-		byte []buf = new byte[matrix._$3()];
+		byte []buf = new byte[matrix.getRecordLength()];
 		// isAll is true unless the option contains 'a'.
 		boolean isAll = option == null || option.indexOf('a') == -1;
 
-		InputStream in = matrix._$5();
+		InputStream in = matrix.openInputStream();
 		try {
 			char []mfsigns = collectSigns;
 			// Each read must fill one whole record. A shorter read ends the loop, and records
-			// rejected by _$1 are skipped.
+			// rejected by locateDimensions are skipped.
 			while (in.read(buf) == buf.length) {
-				if (!matrix._$1(buf, indexes, indexLists, dimSize, indexes0)) {
+				if (!matrix.locateDimensions(buf, indexes, indexLists, dimSize, indexes0)) {
 					continue;
 				}
 
 				long p = MatrixUtil.p(dimSize, indexes0);
-				matrix._$1(buf, fields, values, mfsigns, isAll);
+				matrix.fillValues(buf, fields, values, mfsigns, isAll);
 				mergeScaledCell(p, values, d2s, scales);
 			}
 		} catch (IOException e) {
@@ -500,7 +500,7 @@ public class NumericMatrix implements INumericMatrix {
 
 	// 根据指定维度聚合对应的单元格
 	// dimValues[i]存放第i维应该过滤出来的序列号
-	void _$1(int []dims, int [][]dimValues, int []fields, long []fvals) {
+	void aggregateDims(int []dims, int [][]dimValues, int []fields, long []fvals) {
 		int dimCount = getDimensionCount();
 		int [][]indexLists = new int[dimCount][];
 		int resultDims = dims.length;
@@ -1084,14 +1084,14 @@ public class NumericMatrix implements INumericMatrix {
 		// early.
 		if (matrix instanceof FileMatrix) {
 			FileMatrix fm = (FileMatrix)matrix;
-			fm._$5();
+			fm.resetSubset();
 		} else if (matrix instanceof FileMatrix2) {
 			FileMatrix2 fm = (FileMatrix2)matrix;
-			fm._$8();
-			fm._$6();
+			fm.checkSigned();
+			fm.resetCurrent();
 		} else if (matrix instanceof QueueMatrix) {
 			QueueMatrix qm = (QueueMatrix)matrix;
-			qm._$6();
+			qm.checkSigned();
 		}
 		
 		if (this == matrix || matrix == null || mIndexes == null || indexSeqs == null) {
@@ -1199,31 +1199,31 @@ public class NumericMatrix implements INumericMatrix {
 		if (matrix instanceof FileMatrix) {
 			// 如果m是FileMatrix最好把所有能放到内存的块都放到内存里，或者FileMatrix提供一个按维过滤单元格的函数
 			FileMatrix fm = (FileMatrix)matrix;
-			int filterId = fm._$1(indexes);
-			int []maxIndexes = fm._$2(filterId);
+			int filterId = fm.findCombination(indexes);
+			int []maxIndexes = fm.dimsOf(filterId);
 			for (int i = 0; i < countv; ++i) {
 				indexes[i] = MatrixUtil.indexOf(maxIndexes, indexes[i]);
 			}
 
 			// The cleanup calls sit in finally so they run even if plusMatrix throws.
 			try {
-				fm._$1("r", FileMatrix.ReadBufSize);
-				fm._$3(filterId);
+				fm.openFile("r", FileMatrix.ReadBufSize);
+				fm.setCombination(filterId);
 				plusMatrix(fm, indexes, indexLists, mfs);
 			} finally {
-				fm._$5();
-				fm._$3();	
+				fm.resetSubset();
+				fm.closeFile();
 			}
 		} else if (matrix instanceof FileMatrix2) {
 			FileMatrix2 fm = (FileMatrix2)matrix;
-			int filterId = fm._$1(indexes, indexLists);
+			int filterId = fm.selectCombination(indexes, indexLists);
 			try {
-				fm._$1("r", FileMatrix.ReadBufSize);
-				fm._$2(filterId);
+				fm.openFile("r", FileMatrix.ReadBufSize);
+				fm.enterCombinationAt(filterId);
 				plusMatrix(fm, indexes, indexLists, mfs);
 			} finally {
-				fm._$6();
-				fm._$3();	
+				fm.resetCurrent();
+				fm.closeFile();
 			}
 		} else if (matrix instanceof QueueMatrix) {
 			plusQueueMatrix((QueueMatrix)matrix, indexes, indexLists, mfs, option);

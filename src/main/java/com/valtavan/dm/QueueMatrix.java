@@ -159,12 +159,12 @@ public class QueueMatrix implements INumericMatrix
 		int pos = 0;
 		byte []buf = recordBuffer;
 		for (int v : vals) {
-			MatrixUtil._$1(buf, pos, v);
+			MatrixUtil.writeInt(buf, pos, v);
 			pos += 4;
 		}
 
 		for (long f : fields) {
-			MatrixUtil._$1(buf, pos, f);
+			MatrixUtil.writeLong(buf, pos, f);
 			pos += 8;
 		}
 		
@@ -177,7 +177,7 @@ public class QueueMatrix implements INumericMatrix
 			if (scaleFlags[i] == 0) {
 				System.arraycopy(src, srcPos + fieldIndex[i] * 8, dest, pos, 8);
 			} else {
-				long value = MatrixUtil._$1(src, srcPos + fieldIndex[i] * 8);
+				long value = MatrixUtil.readLong(src, srcPos + fieldIndex[i] * 8);
 				if (isValid(value)) {
 					if (scaleFlags[i] > 0) {
 						value *= scales[i];
@@ -186,7 +186,7 @@ public class QueueMatrix implements INumericMatrix
 					}
 				}
 				
-				MatrixUtil._$1(dest, pos, value);
+				MatrixUtil.writeLong(dest, pos, value);
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class QueueMatrix implements INumericMatrix
 	private void scaleFields(byte []buf, int []scaleFlags, long []scales, int pos) {
 		for (int i = 0, len = scaleFlags.length; i < len; ++i, pos += 8) {
 			if (scaleFlags[i] == 0) continue;
-			long value = MatrixUtil._$1(buf, pos);
+			long value = MatrixUtil.readLong(buf, pos);
 			if (isValid(value)) {
 				if (scaleFlags[i] > 0) {
 					value *= scales[i];
@@ -202,7 +202,7 @@ public class QueueMatrix implements INumericMatrix
 					value /= scales[i];
 				}
 				
-				MatrixUtil._$1(buf, pos, value);
+				MatrixUtil.writeLong(buf, pos, value);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class QueueMatrix implements INumericMatrix
 			for (int i = 0, len = fieldIndex.length; i < len; ++i) {
 				int fi = fieldIndex[i];
 				if (fi != -1) {
-					long value = MatrixUtil._$1(buf, doffset + fi * 8);
+					long value = MatrixUtil.readLong(buf, doffset + fi * 8);
 					if (isValid(value)) {
 						fields[i] = value;
 					} else {
@@ -234,7 +234,7 @@ public class QueueMatrix implements INumericMatrix
 			for (int i = 0, len = fieldIndex.length; i < len; ++i) {
 				int fi = fieldIndex[i];
 				if (fi != -1) {
-					long value = MatrixUtil._$1(buf, doffset + fi * 8);
+					long value = MatrixUtil.readLong(buf, doffset + fi * 8);
 					if (isValid(value)) {
 						switch (collectSigns[i]) {
 						case '0':
@@ -266,7 +266,7 @@ public class QueueMatrix implements INumericMatrix
 	private boolean matchRecord(byte []buf, int []dimensionIndex, int [][]dimensionValues,
 		int dc, int []size, byte []destBuf) {
 		for (int i = dc, len = dimensionIndex.length; i < len; ++i) {
-			if (dimensionValues[i][MatrixUtil._$2(buf, dimensionIndex[i] * 4)] < 1) {
+			if (dimensionValues[i][MatrixUtil.readInt(buf, dimensionIndex[i] * 4)] < 1) {
 				return false;
 			}
 		}
@@ -274,11 +274,11 @@ public class QueueMatrix implements INumericMatrix
 		for (int i = 0, offset = 0; i < dc; ++i, offset += 4) {
 			int []dv = dimensionValues[i];
 			if (dimensionIndex[i] < 0) {
-				MatrixUtil._$1(destBuf, offset, dv[0]);
+				MatrixUtil.writeInt(destBuf, offset, dv[0]);
 			} else {
-				int value = dv[MatrixUtil._$2(buf, dimensionIndex[i] * 4)];
+				int value = dv[MatrixUtil.readInt(buf, dimensionIndex[i] * 4)];
 				if (value < 1 || value > size[i]) return false;
-				MatrixUtil._$1(destBuf, offset, value);
+				MatrixUtil.writeInt(destBuf, offset, value);
 			}
 		}
 		
@@ -290,7 +290,7 @@ public class QueueMatrix implements INumericMatrix
 		int dc = result.length;
 		
 		for (int i = dc, len = dimensionIndex.length; i < len; ++i) {
-			if (dimensionValues[i][MatrixUtil._$2(buf, dimensionIndex[i] * 4)] < 1) {
+			if (dimensionValues[i][MatrixUtil.readInt(buf, dimensionIndex[i] * 4)] < 1) {
 				return false;
 			}
 		}
@@ -300,7 +300,7 @@ public class QueueMatrix implements INumericMatrix
 			if (dimensionIndex[i] < 0) {
 				result[i] = dv[0];
 			} else {
-				int value = dv[MatrixUtil._$2(buf, dimensionIndex[i] * 4)];
+				int value = dv[MatrixUtil.readInt(buf, dimensionIndex[i] * 4)];
 				if (value < 1 || value > size[i]) return false;
 				result[i] = value;
 			}
@@ -313,11 +313,11 @@ public class QueueMatrix implements INumericMatrix
 		int []size) {
 		for (int i = 0, offset = 0; i < dc; ++i, offset += 4) {
 			int []dv = dimensionValues[i];
-			int value = MatrixUtil._$2(buf, offset);
+			int value = MatrixUtil.readInt(buf, offset);
 			value = dv[value];
 			if (value < 1 || value > size[i]) return false;
-			if (MatrixUtil._$2(buf, offset) != value) {
-				MatrixUtil._$1(buf, offset, value);
+			if (MatrixUtil.readInt(buf, offset) != value) {
+				MatrixUtil.writeInt(buf, offset, value);
 			}
 		}
 		
@@ -372,13 +372,13 @@ public class QueueMatrix implements INumericMatrix
 				Record rec = table.newLast();
 				int allIndex = 0;
 				for (int i = 0, doffset = 0; i < dc; ++i, doffset += 4) {
-					int value = MatrixUtil._$2(buf, doffset);
+					int value = MatrixUtil.readInt(buf, doffset);
 					rec.setNormalValue(allIndex++, Integer.valueOf(value));
 				}
 				
 				for (int i = 0, fi, foffset = dc * 4; i < fc; ++i, ++allIndex) {
 					fi = fieldIndex[i];
-					long value = MatrixUtil._$1(buf, foffset + fi * 8);
+					long value = MatrixUtil.readLong(buf, foffset + fi * 8);
 					if (isValid(value)) {
 						rec.setNormalValue(allIndex, new Double(value / scales[fieldIndex[i]]));
 					}
@@ -467,12 +467,12 @@ public class QueueMatrix implements INumericMatrix
 				Record rec = table.newLast();
 				int allIndex = 0;
 				for (int i = 0, doffset = 0; i < dc; ++i, doffset += 4) {
-					int value = MatrixUtil._$2(buf, doffset);
+					int value = MatrixUtil.readInt(buf, doffset);
 					rec.setNormalValue(allIndex++, Integer.valueOf(value));
 				}
 				
 				for (int i = 0, foffset = dc * 4; i < fc; ++i, ++allIndex, foffset += 8) {
-					long value = MatrixUtil._$1(buf, foffset);
+					long value = MatrixUtil.readLong(buf, foffset);
 					if (isValid(value)) {
 						rec.setNormalValue(allIndex, new Double(value / scales[i]));
 					}
@@ -560,7 +560,7 @@ public class QueueMatrix implements INumericMatrix
 				boolean filtered = false;
 				int allIndex = 0;
 				for (int i = 0, doffset = 0; i < dc; ++i, doffset += 4) {
-					int value = MatrixUtil._$2(buf, doffset);
+					int value = MatrixUtil.readInt(buf, doffset);
 					if (dimensionValues[i] != null && Arrays.binarySearch(dimensionValues[i], value) < 0) {
 						filtered = true;
 						break;
@@ -574,7 +574,7 @@ public class QueueMatrix implements INumericMatrix
 				
 				for (int i = 0, fi, foffset = dc * 4; i < fc; ++i) {
 					fi = fieldIndex[i];
-					long value = MatrixUtil._$1(buf, foffset + fieldIndex[i] * 8);
+					long value = MatrixUtil.readLong(buf, foffset + fieldIndex[i] * 8);
 					if (isValid(value)) {
 						values[allIndex++] = new Double(value / scales[fi]);
 					} else {
