@@ -1,5 +1,7 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.ide.common.dialog.DialogMemory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,9 @@ public class GV {
 
 	/** 控制台输出所用的文本框 */
 	public static JTextArea consoleTextArea = null;
+
+	/** 内存窗口，第一次打开时建立，以后重复使用 */
+	public static DialogMemory dialogMemory = null;
 
 	/** 最近一次打开或保存文件所在的目录 */
 	public static String lastDirectory = null;

@@ -1,8 +1,9 @@
-package com.valtavan.ide.olap.dm.dialog;
+package com.valtavan.ide.common.dialog;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.app.common.Section;
 import com.valtavan.common.StringUtils;
+import com.valtavan.dm.Context;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.EditStyle;
 import com.valtavan.dm.Sequence;
@@ -18,11 +19,13 @@ import com.valtavan.ide.common.escontrol.ESEachRowRenderer;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JComboBoxExEditor;
 import com.valtavan.ide.common.swing.JTableEx;
-import com.valtavan.ide.prompt.GVPMT;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Vector;
 
@@ -38,9 +41,14 @@ import javax.swing.JTextField;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
+/**
+ * 行式条件编辑：每行一个"字段 操作符 值"条件，可加括号和逻辑符，编辑结果为Where。
+ * 设了空间管理器时值列按字段在字典中的编辑风格编辑，下拉框的序列在setContext给的上下文中计算
+ */
 public class DialogExpRow extends JDialog {
 
   private String[] colNames;
+  private Context context;
   private Sequence pmt;
   private Where where;
   private SpaceManager spaceManager;
@@ -79,7 +87,8 @@ public class DialogExpRow extends JDialog {
    */
   private int option = JOptionPane.CANCEL_OPTION;
   public DialogExpRow() {
-    super(GVPMT.appFrame, "行式条件编辑",true);
+    super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "行式条件编辑",
+          ModalityType.APPLICATION_MODAL);
     try {
       initComponents();
       this.setSize(600,400);
@@ -441,23 +450,27 @@ public class DialogExpRow extends JDialog {
     if(spaceManager!=null){
       // 值列编辑器设置
       tc = tableWhere.getColumn(iValue);
-      tc.setCellEditor(new ESEachRowEditor(tableWhere,spaceManager){
+      ESEachRowEditor editor = new ESEachRowEditor(tableWhere,spaceManager){
     	  public EditStyle getRowEditStyle(int row) {
     	    return DialogExpRow.this.getRowEditStyle(row);
     	  }
     	  public boolean isRowBetweenSign(int row) {
     	    return DialogExpRow.this.isRowBetween(row);
     	  }
-      });
-      tc.setCellRenderer(new ESEachRowRenderer(tableWhere,spaceManager){
+      };
+      // Drop-down lists compute their series in the context set by setContext.
+      editor.setContext(context);
+      tc.setCellEditor(editor);
+      ESEachRowRenderer renderer = new ESEachRowRenderer(tableWhere,spaceManager){
     	  public EditStyle getRowEditStyle(int row) {
     	    return DialogExpRow.this.getRowEditStyle(row);
     	  }
     	  public boolean isRowBetweenSign(int row) {
     	    return DialogExpRow.this.isRowBetween(row);
-    		  	  
-    		  	  }
-        });
+    	  }
+        };
+      renderer.setContext(context);
+      tc.setCellRenderer(renderer);
     }
   }
 
@@ -507,20 +520,40 @@ public class DialogExpRow extends JDialog {
 
     jBOK.setMnemonic('O');
     jBOK.setText("确定(O)");
-    jBOK.addActionListener(new DialogExpRow_jBOK_actionAdapter(this));
+    jBOK.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jBOK_actionPerformed(e);
+      }
+    });
     jBCancel.setMnemonic('C');
     jBCancel.setText("取消(C)");
-    jBCancel.addActionListener(new DialogExpRow_jBCancel_actionAdapter(this));
+    jBCancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jBCancel_actionPerformed(e);
+      }
+    });
     jBAdd.setMnemonic('A');
     jBAdd.setText("增加(A)");
-    jBAdd.addActionListener(new DialogExpRow_jBAdd_actionAdapter(this));
+    jBAdd.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jBAdd_actionPerformed(e);
+      }
+    });
     jBDelete.setMnemonic('D');
     jBDelete.setText("删除(D)");
-    jBDelete.addActionListener(new DialogExpRow_jBDelete_actionAdapter(this));
+    jBDelete.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jBDelete_actionPerformed(e);
+      }
+    });
     // Closing the window is routed through closeDialog, so the window dimension is saved as it is
     // for Cancel.
     this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-    this.addWindowListener(new DialogExpRow_this_windowAdapter(this));
+    this.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        this_windowClosing(e);
+      }
+    });
     this.getContentPane().add(jPanel2, BorderLayout.EAST);
     jPanel2.add(jBOK, null);
     jPanel2.add(jBCancel, null);
@@ -545,6 +578,14 @@ public class DialogExpRow extends JDialog {
    */
   public void setSpaceManager(SpaceManager sManager){
     this.spaceManager = sManager;
+  }
+
+  /**
+   * 设置计算下拉框序列所用的上下文，init之前调用
+   * @param context
+   */
+  public void setContext(Context context){
+    this.context = context;
   }
 
   /**
