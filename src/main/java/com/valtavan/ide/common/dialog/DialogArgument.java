@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.ide.common.GC;
@@ -11,14 +9,12 @@ import com.valtavan.ide.common.swing.JTableEx;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -27,11 +23,9 @@ import javax.swing.JScrollPane;
  * 编辑参数列表中的参数(种类1，值由用户输入)和表达式参数(种类2，值为表达式)。
  * 列表中的变量和常量原样保留
  */
-public class DialogArgument extends JDialog {
+public class DialogArgument extends DialogBase {
 	private static final int COL_NAME = 1, COL_KIND = 2, COL_VALUE = 3, COL_PARAM = 4;
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	private ParamList paramList;
 	private final String nameTitle = mm.getMessage("public.name");
 	JTableEx tableArg = new JTableEx(new String[] {mm.getMessage("dialogargument.index"), nameTitle,
@@ -41,15 +35,12 @@ public class DialogArgument extends JDialog {
 	JButton jBDelete = new JButton();
 	JButton jBUp = new JButton();
 	JButton jBDown = new JButton();
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	/**
 	 * @param fileName 参数所属文件的名称，显示在标题中；null时为全局参数
 	 */
 	public DialogArgument(String fileName) {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogargument.title")
+		super(IdeCommonMessage.get().getMessage("dialogargument.title")
 						+ (fileName == null ? "" : " - " + fileName), ModalityType.APPLICATION_MODAL);
 		tableArg.setIndexCol(0);
 		Vector kinds = new Vector(), kindDisps = new Vector();
@@ -102,36 +93,13 @@ public class DialogArgument extends JDialog {
 		top.add(jCBUserChange, BorderLayout.WEST);
 		top.add(tools, BorderLayout.EAST);
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				if (!verify()) return;
-				m_option = JOptionPane.OK_OPTION;
-				GM.setWindowDimension(DialogArgument.this);
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				GM.setWindowDimension(DialogArgument.this);
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		JPanel center = new JPanel(new BorderLayout());
 		center.add(top, BorderLayout.NORTH);
 		center.add(new JScrollPane(tableArg), BorderLayout.CENTER);
 		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(520, 360);
 		GM.centerWindow(this);
 		GM.loadWindowSize(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 	}
 
 	private void initButton(JButton b, String icon, String tip) {
@@ -140,9 +108,17 @@ public class DialogArgument extends JDialog {
 	}
 
 	/**
+	 * The window size is kept for the next time, whichever way the dialog closes.
+	 */
+	void close() {
+		GM.setWindowDimension(this);
+		dispose();
+	}
+
+	/**
 	 * Names must be given, differ from each other and from the other parameters of the list.
 	 */
-	private boolean verify() {
+	boolean verify() {
 		tableArg.acceptText();
 		if (!tableArg.verifyColumnData(COL_NAME, nameTitle)) return false;
 		for (int i = 0; paramList != null && i < tableArg.getRowCount(); i++) {
@@ -191,9 +167,5 @@ public class DialogArgument extends JDialog {
 		}
 		pl.setUserChangeable(jCBUserChange.isSelected());
 		return pl;
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

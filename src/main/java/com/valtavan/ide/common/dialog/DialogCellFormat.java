@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.common.Types;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
@@ -10,17 +8,13 @@ import com.valtavan.util.Variant;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Timestamp;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -30,7 +24,7 @@ import javax.swing.text.JTextComponent;
  * 显示格式：选格式类型(数据类型)和格式串，数值用DecimalFormat的格式，日期时间用SimpleDateFormat的格式，
  * 下方预览一个示例值
  */
-public class DialogCellFormat extends JDialog {
+public class DialogCellFormat extends DialogBase {
 	/** 格式类型，即按它解析单元格值的数据类型 */
 	private static final byte[] TYPES = {Types.DT_DEFAULT, Types.DT_DOUBLE, Types.DT_INT, Types.DT_DATE,
 			Types.DT_TIME, Types.DT_DATETIME, Types.DT_STRING};
@@ -40,18 +34,13 @@ public class DialogCellFormat extends JDialog {
 			{"HH:mm:ss", "HH:mm", "hh:mm a"}, {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm:ss"},
 			{}};
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	JComboBoxEx jCBType = new JComboBoxEx();
 	JComboBox jCBFormat = new JComboBox();
 	JLabel jLPreview = new JLabel(" ");
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 	private boolean settingType = false;
 
 	public DialogCellFormat() {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogcellformat.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogcellformat.title"), ModalityType.APPLICATION_MODAL);
 		Vector codes = new Vector(), disps = new Vector();
 		for (int i = 0; i < TYPES.length; i++) {
 			codes.add(new Byte(TYPES[i]));
@@ -88,29 +77,9 @@ public class DialogCellFormat extends JDialog {
 		p.add(jLPreview, GM.getGBC(3, 2, true));
 		p.add(new JPanel(), GM.getGBC(4, 1, false, true));
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		getContentPane().add(p, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(400, 170);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 		setType(Types.DT_DEFAULT);
 		fillPatterns(false);
 	}
@@ -202,9 +171,5 @@ public class DialogCellFormat extends JDialog {
 	public byte getFormatType() {
 		Object code = jCBType.x_getSelectedItem();
 		return code == null ? Types.DT_DEFAULT : ((Byte) code).byteValue();
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.ide.common.GC;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
@@ -9,16 +7,13 @@ import com.valtavan.ide.common.swing.JTableEx;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -28,12 +23,10 @@ import javax.swing.SpinnerNumberModel;
  * 按列排序：依次选排序的列和升降序。网格排序时还可选排序的层次和下层行是否随之移动；
  * 表排序时列为字段名，次序值大于0升序、小于0降序
  */
-public class DialogColumnSort extends JDialog {
+public class DialogColumnSort extends DialogBase {
 	private static final int COL_COLUMN = 1, COL_ORDER = 2;
 	private static final Integer ASC = new Integer(1), DESC = new Integer(-1);
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	private String[] columns;
 	private final String columnTitle = mm.getMessage("dialogcolumnsort.column");
 	JTableEx tableSort = new JTableEx(new String[] {mm.getMessage("dialogargument.index"), columnTitle,
@@ -42,8 +35,6 @@ public class DialogColumnSort extends JDialog {
 	JCheckBox jCBSubDown = new JCheckBox();
 	JButton jBAdd = new JButton();
 	JButton jBDelete = new JButton();
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	/**
 	 * 网格排序
@@ -57,8 +48,7 @@ public class DialogColumnSort extends JDialog {
 	 * @param isTable true为表按字段排序，没有层次选项
 	 */
 	public DialogColumnSort(String[] columns, boolean isTable) {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogcolumnsort.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogcolumnsort.title"), ModalityType.APPLICATION_MODAL);
 		this.columns = columns == null ? new String[0] : columns;
 		Vector cols = new Vector();
 		for (int i = 0; i < this.columns.length; i++) {
@@ -109,34 +99,20 @@ public class DialogColumnSort extends JDialog {
 			top.add(layer, BorderLayout.WEST);
 		}
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				tableSort.acceptText();
-				if (!tableSort.verifyColumnData(COL_COLUMN, columnTitle)) return;
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		JPanel center = new JPanel(new BorderLayout());
 		center.add(top, BorderLayout.NORTH);
 		center.add(new JScrollPane(tableSort), BorderLayout.CENTER);
 		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(460, 300);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
+	}
+
+	/**
+	 * Every row needs a column, and no column may be used twice.
+	 */
+	boolean verify() {
+		tableSort.acceptText();
+		return tableSort.verifyColumnData(COL_COLUMN, columnTitle);
 	}
 
 	/**
@@ -213,9 +189,5 @@ public class DialogColumnSort extends JDialog {
 	 */
 	public boolean isSubDown() {
 		return jCBSubDown.isSelected();
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

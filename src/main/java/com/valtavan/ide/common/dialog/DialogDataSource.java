@@ -17,7 +17,6 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.KeyboardFocusManager;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -170,9 +169,9 @@ public class DialogDataSource extends JDialog {
 	 * @param ds 要编辑的数据源，null时新建
 	 */
 	private void edit(DataSource ds) {
-		DialogDBConfig dlg = new DialogDBConfig(this, ds == null ? new DBConfig() : (DBConfig) ds.getDBInfo());
+		DialogDBConfig dlg = new DialogDBConfig(ds == null ? new DBConfig() : (DBConfig) ds.getDBInfo());
 		dlg.setVisible(true);
-		if (!dlg.ok) return;
+		if (dlg.getOption() != JOptionPane.OK_OPTION) return;
 		DataSource nds = new DataSource(dlg.config);
 		if (ds == null) {
 			dsModel.addElement(nds);
@@ -201,9 +200,8 @@ public class DialogDataSource extends JDialog {
 	/**
 	 * 编辑一个JDBC数据源的连接设置
 	 */
-	class DialogDBConfig extends JDialog {
+	class DialogDBConfig extends DialogBase {
 		DBConfig config;
-		boolean ok = false;
 		private String oldName;
 		JTextField jTFName = new JTextField();
 		JComboBoxEx jCBType = new JComboBoxEx();
@@ -215,8 +213,8 @@ public class DialogDataSource extends JDialog {
 		JCheckBox jCBCase = new JCheckBox();
 		JCheckBox jCBTilde = new JCheckBox();
 
-		DialogDBConfig(Window owner, DBConfig c) {
-			super(owner, mm.getMessage("dialogdatasource.config"), ModalityType.APPLICATION_MODAL);
+		DialogDBConfig(DBConfig c) {
+			super(IdeCommonMessage.get().getMessage("dialogdatasource.config"), ModalityType.APPLICATION_MODAL);
 			oldName = c.getName();
 			Vector codes = new Vector(), names = new Vector();
 			for (int t = DBTypes.UNKNOWN; t <= DBTypes.DERBY; t++) {
@@ -248,26 +246,9 @@ public class DialogDataSource extends JDialog {
 			p.add(jCBSchema, GM.getGBC(7, 2));
 			p.add(jCBCase, GM.getGBC(8, 2));
 			p.add(jCBTilde, GM.getGBC(9, 2));
-			JButton jBOK = new JButton(mm.getMessage("button.ok"));
-			jBOK.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					ok();
-				}
-			});
-			JButton jBCancel = new JButton(mm.getMessage("button.cancel"));
-			jBCancel.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					dispose();
-				}
-			});
-			JPanel buttons = new JPanel(new VerticalFlowLayout());
-			buttons.add(jBOK);
-			buttons.add(jBCancel);
 			getContentPane().add(p, BorderLayout.CENTER);
-			getContentPane().add(buttons, BorderLayout.EAST);
 			setSize(480, 340);
 			GM.centerWindow(this);
-			GM.setDialogDefaultButton(this, jBOK, jBCancel);
 		}
 
 		private void row(JPanel p, int row, String key, java.awt.Component c) {
@@ -278,7 +259,7 @@ public class DialogDataSource extends JDialog {
 		/**
 		 * The name must be given and be no other data source's name.
 		 */
-		void ok() {
+		boolean verify() {
 			String name = jTFName.getText().trim();
 			String msg = null;
 			if (name.length() == 0) msg = mm.getMessage("dialogdatasource.emptyname");
@@ -287,7 +268,7 @@ public class DialogDataSource extends JDialog {
 			}
 			if (msg != null) {
 				JOptionPane.showMessageDialog(this, msg);
-				return;
+				return false;
 			}
 			config = new DBConfig();
 			config.setName(name);
@@ -299,8 +280,7 @@ public class DialogDataSource extends JDialog {
 			config.setUseSchema(jCBSchema.isSelected());
 			config.setCaseSentence(jCBCase.isSelected());
 			config.setAddTilde(jCBTilde.isSelected());
-			ok = true;
-			dispose();
+			return true;
 		}
 	}
 }

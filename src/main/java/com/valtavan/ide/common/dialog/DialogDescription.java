@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.dm.Calendar;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.EditRefList;
@@ -13,7 +11,6 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -29,12 +26,10 @@ import javax.swing.JTextField;
  * 编辑字段说明(Description)：标题、显示格式、合法性表达式和编辑风格。
  * 字段名和对应的表列由调用者设置，原样保留
  */
-public class DialogDescription extends JDialog {
+public class DialogDescription extends DialogBase {
 	/** 没有编辑风格 */
 	private static final byte NO_STYLE = 127;
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	private EditRefList refList;
 	private Description description;
 	private EditStyle editStyle;
@@ -43,15 +38,12 @@ public class DialogDescription extends JDialog {
 	JTextField jTFValidity = new JTextField();
 	JComboBoxEx jCBStyle = new JComboBoxEx();
 	JButton jBStyle = new JButton();
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	/**
 	 * @param refList 下拉框编辑风格可以引用的编辑引用
 	 */
 	public DialogDescription(EditRefList refList) {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogdescription.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogdescription.title"), ModalityType.APPLICATION_MODAL);
 		this.refList = refList;
 		Vector codes = new Vector(), disps = new Vector();
 		byte[] types = {NO_STYLE, 1, 2, 3, 4, 5, 7};
@@ -90,29 +82,9 @@ public class DialogDescription extends JDialog {
 		p.add(style, GM.getGBC(4, 2, true));
 		p.add(new JPanel(), GM.getGBC(5, 1, false, true));
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		getContentPane().add(p, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(420, 220);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 	}
 
 	private byte selectedType() {
@@ -185,10 +157,6 @@ public class DialogDescription extends JDialog {
 		else if (type == NO_STYLE) es = null;
 		desc.setEditStyle(es);
 		return desc;
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 
 	private static String text(JTextField tf) {

@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.common.Types;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
@@ -14,12 +12,10 @@ import com.valtavan.util.Variant;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -28,11 +24,9 @@ import javax.swing.JScrollPane;
  * 编辑参数列表中的常量(种类3)。值按单元格常量写成串：串加引号，数值、日期按其格式；
  * 确定时再解析回值。列表中的其它参数原样保留
  */
-public class DialogEditConst extends JDialog {
+public class DialogEditConst extends DialogBase {
 	private static final int COL_NAME = 1, COL_VALUE = 2, COL_OLD = 3;
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	private ParamList paramList;
 	private SpaceManager spaceManager;
 	private final String nameTitle = mm.getMessage("public.name");
@@ -40,12 +34,9 @@ public class DialogEditConst extends JDialog {
 			mm.getMessage("dialogargument.value"), "old"});
 	JButton jBAdd = new JButton();
 	JButton jBDelete = new JButton();
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	public DialogEditConst() {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogeditconst.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogeditconst.title"), ModalityType.APPLICATION_MODAL);
 		tableConst.setIndexCol(0);
 		// The hidden column keeps each row's original value and the text it was shown as.
 		tableConst.setColumnVisible("old", false);
@@ -71,40 +62,19 @@ public class DialogEditConst extends JDialog {
 		tools.add(jBAdd);
 		tools.add(jBDelete);
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				if (!verify()) return;
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		JPanel center = new JPanel(new BorderLayout());
 		center.add(tools, BorderLayout.NORTH);
 		center.add(new JScrollPane(tableConst), BorderLayout.CENTER);
 		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(480, 320);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 	}
 
 	/**
 	 * Names must be given and differ from each other, from the other parameters of the list and
 	 * from the parameters of the spaces.
 	 */
-	private boolean verify() {
+	boolean verify() {
 		tableConst.acceptText();
 		if (!tableConst.verifyColumnData(COL_NAME, nameTitle)) return false;
 		for (int i = 0; i < tableConst.getRowCount(); i++) {
@@ -172,9 +142,5 @@ public class DialogEditConst extends JDialog {
 			pl.add(new Param(name, Param.CONST, value));
 		}
 		return pl;
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

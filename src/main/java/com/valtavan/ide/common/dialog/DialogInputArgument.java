@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.Dictionary;
@@ -17,26 +15,17 @@ import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.util.Variant;
 
 import java.awt.BorderLayout;
-import java.awt.KeyboardFocusManager;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.HashMap;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.TableColumn;
 
 /**
  * 输入参数的值：每个参数一行，值按参数在空间字典中的编辑风格输入，下拉框的序列在给定的上下文中计算
  */
-public class DialogInputArgument extends JDialog {
+public class DialogInputArgument extends DialogBase {
 	private static final int COL_NAME = 0, COL_VALUE = 1;
 
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
 	private SpaceManager spaceManager;
 	private boolean editable = true;
 	JTableEx tableArg = new JTableEx(new String[] {mm.getMessage("public.name"),
@@ -45,16 +34,13 @@ public class DialogInputArgument extends JDialog {
 			return column == COL_VALUE && editable;
 		}
 	};
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	/**
 	 * @param spaceManager 取参数编辑风格的空间
 	 * @param ctx 计算下拉框序列的上下文
 	 */
 	public DialogInputArgument(SpaceManager spaceManager, Context ctx) {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialoginputargument.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialoginputargument.title"), ModalityType.APPLICATION_MODAL);
 		this.spaceManager = spaceManager;
 		tableArg.setRowHeight(22);
 		TableColumn tc = tableArg.getColumn(COL_VALUE);
@@ -81,30 +67,17 @@ public class DialogInputArgument extends JDialog {
 		renderer.setContext(ctx);
 		tc.setCellRenderer(renderer);
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				tableArg.acceptText();
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		getContentPane().add(new JScrollPane(tableArg), BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(420, 300);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
+	}
+
+	/**
+	 * A value still being edited is taken in first.
+	 */
+	boolean verify() {
+		tableArg.acceptText();
+		return true;
 	}
 
 	/**
@@ -148,9 +121,5 @@ public class DialogInputArgument extends JDialog {
 			values.put(tableArg.data.getValueAt(i, COL_NAME), Variant.toString(tableArg.data.getValueAt(i, COL_VALUE)));
 		}
 		return values;
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.LookAndFeelManager;
@@ -11,17 +9,12 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
-import java.awt.KeyboardFocusManager;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -32,11 +25,9 @@ import javax.swing.SpinnerNumberModel;
 /**
  * 工程IDE的选项：常规、编辑器和环境三页，确定时写入配置文件并立即应用(ConfigOptions.save)
  */
-public class DialogOptions extends JDialog {
+public class DialogOptions extends DialogBase {
 	/** 工程IDE的选项类型 */
 	private static final byte TYPE = ConfigOptions.TYPE_DFX;
-
-	private MessageManager mm = IdeCommonMessage.get();
 
 	JComboBoxEx jCBLnf = new JComboBoxEx();
 	JComboBoxEx jCBLevel = new JComboBoxEx();
@@ -67,12 +58,8 @@ public class DialogOptions extends JDialog {
 	JComboBox jCBCharset = new JComboBox(new Vector(Charset.availableCharsets().keySet()));
 	JComboBox jCBLocale = new JComboBox();
 
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
-
 	public DialogOptions() {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogoptions.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogoptions.title"), ModalityType.APPLICATION_MODAL);
 		Vector lnfs = new Vector(), lnfDisps = new Vector();
 		lnfs.add(new Byte(LookAndFeelManager.LNF_SYSTEM));
 		lnfs.add(new Byte(LookAndFeelManager.LNF_JAVA));
@@ -132,29 +119,10 @@ public class DialogOptions extends JDialog {
 		env.add(new JPanel(), GM.getGBC(++r, 1, false, true));
 		tabs.addTab(mm.getMessage("dialogoptions.env"), env);
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				if (save()) dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		getContentPane().add(tabs, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		load();
 		setSize(520, 460);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 	}
 
 	private void row(JPanel p, int row, String key, Component c) {
@@ -203,7 +171,7 @@ public class DialogOptions extends JDialog {
 	 * Puts the edited options in force and writes them; a failed write is shown and keeps the
 	 * dialog open.
 	 */
-	private boolean save() {
+	boolean verify() {
 		ConfigOptions.iLookAndFeel = (Byte) jCBLnf.x_getSelectedItem();
 		ConfigOptions.iLevel = (Byte) jCBLevel.x_getSelectedItem();
 		ConfigOptions.sLogFileName = jTFLogFile.getText();

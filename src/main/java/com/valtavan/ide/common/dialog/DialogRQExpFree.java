@@ -1,7 +1,5 @@
 package com.valtavan.ide.common.dialog;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.ide.common.GC;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
@@ -9,17 +7,14 @@ import com.valtavan.ide.common.resources.IdeCommonMessage;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -28,19 +23,14 @@ import javax.swing.JTextArea;
 /**
  * 自由书写过滤表达式：双击列名或按运算符按钮，在光标处插入；init后显示
  */
-public class DialogRQExpFree extends JDialog {
-	MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
+public class DialogRQExpFree extends DialogBase {
 	private String[] colNames;
 	JTextArea textExp = new JTextArea();
 	JList listCols = new JList();
 	JPanel panelOperators = new JPanel(new GridLayout(0, 4, 2, 2));
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	public DialogRQExpFree() {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogrqexpfree.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogrqexpfree.title"), ModalityType.APPLICATION_MODAL);
 		textExp.setFont(GC.font);
 		textExp.setLineWrap(true);
 		listCols.addMouseListener(new MouseAdapter() {
@@ -50,27 +40,6 @@ public class DialogRQExpFree extends JDialog {
 				}
 			}
 		});
-
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				m_option = JOptionPane.OK_OPTION;
-				GM.setWindowDimension(DialogRQExpFree.this);
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				GM.setWindowDimension(DialogRQExpFree.this);
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 
 		JPanel left = new JPanel(new BorderLayout());
 		left.add(new JLabel(mm.getMessage("dialogrqexpfree.columns")), BorderLayout.NORTH);
@@ -83,11 +52,17 @@ public class DialogRQExpFree extends JDialog {
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
 		split.setDividerLocation(140);
 		getContentPane().add(split, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(560, 340);
 		GM.centerWindow(this);
 		GM.loadWindowSize(this);
-		GM.setDialogDefaultButton(this, jBOK, null);
+	}
+
+	/**
+	 * The window size is kept for the next time, whichever way the dialog closes.
+	 */
+	void close() {
+		GM.setWindowDimension(this);
+		dispose();
 	}
 
 	/**
@@ -135,9 +110,5 @@ public class DialogRQExpFree extends JDialog {
 
 	public String getExpression() {
 		return textExp.getText();
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }

@@ -1,13 +1,11 @@
 package com.valtavan.ide.common.dialog;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
-import com.valtavan.common.MessageManager;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -15,19 +13,15 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
  * 从一组列中依次选出若干列：左边为可选的列，右边为选中的列，按选中的次序
  */
-public class DialogSelectColumns extends JDialog {
-	private MessageManager mm = IdeCommonMessage.get();
-	private int m_option = JOptionPane.CANCEL_OPTION;
+public class DialogSelectColumns extends DialogBase {
 	private String[] allColumns;
 	DefaultListModel sourceModel = new DefaultListModel();
 	DefaultListModel selectedModel = new DefaultListModel();
@@ -35,15 +29,12 @@ public class DialogSelectColumns extends JDialog {
 	JList listSelected = new JList(selectedModel);
 	JButton jBAdd = new JButton(">");
 	JButton jBRemove = new JButton("<");
-	JButton jBOK = new JButton();
-	JButton jBCancel = new JButton();
 
 	/**
 	 * @param columns 可选的列
 	 */
 	public DialogSelectColumns(String[] columns) {
-		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-				IdeCommonMessage.get().getMessage("dialogselectcolumns.title"), ModalityType.APPLICATION_MODAL);
+		super(IdeCommonMessage.get().getMessage("dialogselectcolumns.title"), ModalityType.APPLICATION_MODAL);
 		allColumns = columns == null ? new String[0] : columns;
 		setColumns(null);
 		jBAdd.addActionListener(new ActionListener() {
@@ -78,29 +69,9 @@ public class DialogSelectColumns extends JDialog {
 		p.add(moves, GM.getGBC(2, 2, false, false));
 		p.add(new JScrollPane(listSelected), GM.getGBC(2, 3, true, true));
 
-		jBOK.setText(mm.getMessage("button.ok"));
-		jBOK.setMnemonic('O');
-		jBOK.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				m_option = JOptionPane.OK_OPTION;
-				dispose();
-			}
-		});
-		jBCancel.setText(mm.getMessage("button.cancel"));
-		jBCancel.setMnemonic('C');
-		jBCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new VerticalFlowLayout());
-		buttons.add(jBOK);
-		buttons.add(jBCancel);
 		getContentPane().add(p, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.EAST);
 		setSize(460, 320);
 		GM.centerWindow(this);
-		GM.setDialogDefaultButton(this, jBOK, jBCancel);
 	}
 
 	/**
@@ -139,9 +110,5 @@ public class DialogSelectColumns extends JDialog {
 		String[] cols = new String[selectedModel.size()];
 		selectedModel.copyInto(cols);
 		return cols;
-	}
-
-	public int getOption() {
-		return m_option;
 	}
 }
