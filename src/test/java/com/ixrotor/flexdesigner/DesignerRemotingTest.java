@@ -1,0 +1,48 @@
+package com.ixrotor.flexdesigner;
+
+import static org.junit.Assert.*;
+
+import com.fendavik.common.TestWebApp;
+import com.ixrotor.flexdesigner.vo.ReportXML;
+import com.ixrotor.schedule.utils.TestWebRoot;
+import flex.messaging.io.SerializationContext;
+import flex.messaging.io.amf.*;
+import flex.messaging.messages.*;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+/** The designer calls SaveReport over AMF through the message broker of the shipped web.xml. */
+public class DesignerRemotingTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test public void designerCallsSaveReportOverAmf() throws Exception {
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			RemotingMessage rm = new RemotingMessage();
+			rm.setDestination("SaveReport");
+			rm.setOperation("createCommonQuery");
+			rm.setBody(new Object[] { new ReportXML(), false });
+			rm.setMessageId("m1");
+			ActionMessage call = new ActionMessage(3);
+			call.addBody(new MessageBody(null, "/1", new Object[] { rm }));
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			AmfMessageSerializer ser = new AmfMessageSerializer();
+			ser.initialize(SerializationContext.getSerializationContext(), bos, null);
+			ser.writeMessage(call);
+			HttpURLConnection c = (HttpURLConnection) new URL(app.base + "messagebroker/amf").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-amf");
+			c.getOutputStream().write(bos.toByteArray());
+			AmfMessageDeserializer de = new AmfMessageDeserializer();
+			de.initialize(SerializationContext.getSerializationContext(), c.getInputStream(), null);
+			ActionMessage answer = new ActionMessage();
+			de.readMessage(answer, new ActionContext());
+			Object result = answer.getBody(0).getData();
+			// a designer VO that the validator refused would come back as an ErrorMessage
+			assertFalse(result instanceof ErrorMessage);
+			assertTrue(((AcknowledgeMessage) result).getBody().toString().contains("\"groups\":[]"));
+		}
+	}
+}
