@@ -4,7 +4,6 @@ import com.ixbeto.base4.util.PwdUtils;
 import com.ixbeto.mis2.util.ReadConfInfo;
 import com.ixbeto.report4.model.ReportDefine;
 import com.ixbeto.report4.model.ReportDefine2;
-import com.ixbeto.report4.model.engine.ExtCellSet;
 import com.ixbeto.report4.usermodel.Area;
 import com.ixbeto.report4.usermodel.BackGraphConfig;
 import com.ixbeto.report4.usermodel.BarcodeProperty;
@@ -170,15 +169,6 @@ public class DesignerUtils {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return builder;
-	}
-
-	/**
-	 * 模板文件：本系统的模板也以报表定义保存和读入，ExtCellSet只是报表的授权，其中没有单元格，
-	 * 所以得不到设计器的报表
-	 * @return 总是null，调用者按"既不是报表也不是模板"处理
-	 */
-	public static ReportXML[] genRATXML(ExtCellSet ecs) {
-		return null;
 	}
 
 	/**
@@ -1062,6 +1052,7 @@ public class DesignerUtils {
 					}
 					return dmgp;
 				} else if (cls.endsWith("GISMapChart")) {
+					// 报表中不存GIS地图的图表类型名，含"GIS"的类型名使再次保存时仍按GIS地图处理
 					dmgp.setGraphType("GIS");
 				} else {
 					dmgp.setGraphType(param.length > 2 ? param[2] : "");
