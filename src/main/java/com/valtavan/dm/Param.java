@@ -1,5 +1,7 @@
 package com.valtavan.dm;
 
+import com.valtavan.expression.Expression;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -88,6 +90,19 @@ public class Param implements Externalizable {
 	 */
 	public Object getValue() {
 		return value;
+	}
+
+	/**
+	 * 取计算值：表达式参数为其表达式算出的值，第一次取时计算；其它参数为其值
+	 * @param ctx 计算上下文
+	 * @return Object
+	 */
+	public Object getCalcValue(Context ctx) {
+		if (kind != EXP) return value;
+		if (calcValue == null && value instanceof String) {
+			calcValue = new Expression(ctx, (String)value).calculate(ctx);
+		}
+		return calcValue;
 	}
 
 	/**

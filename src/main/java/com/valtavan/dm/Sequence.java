@@ -4,10 +4,12 @@ import com.valtavan.common.ArgumentTokenizer;
 import com.valtavan.common.ByteArrayInputRecord;
 import com.valtavan.common.ByteArrayOutputRecord;
 import com.valtavan.common.IRecord;
+import com.valtavan.common.IntArrayList;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.Escape;
 import com.valtavan.common.RQException;
 import com.valtavan.common.Sentence;
+import com.valtavan.expression.Expression;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.Variant;
 
@@ -796,6 +798,1484 @@ public class Sequence implements Externalizable, IRecord {
 
 		levelInfo = (String[])in.readObject();
 		setLevelCodes((int[])in.readObject());
+	}
+
+	/**
+	 * 返回当前成员，没有当前成员时返回null
+	 * @return Object
+	 */
+	public Object getCurrent() {
+		return current == 0 ? null : mems.get(current);
+	}
+
+	/**
+	 * 取各成员（记录）的字段值组成序列，成员为null时取null
+	 * @param field 字段名
+	 * @return Sequence
+	 */
+	public Sequence fieldValues(String field) {
+		ListBase1 mems = this.mems;
+		int size = mems.size();
+		Sequence result = new Sequence(size);
+		for (int i = 1; i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj == null) {
+				result.add(null);
+			} else if (obj instanceof Record) {
+				result.add(((Record)obj).getFieldValue(field));
+			} else {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException(mm.getMessage("engine.needPmt"));
+			}
+		}
+		return result;
+	}
+
+	// ---- 记录序列 ----
+
+	/**
+	 * 是否有成员是记录
+	 * @return boolean
+	 */
+	public boolean hasRecord() {
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			if (mems.get(i) instanceof Record) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 是否是排列：非空且成员都是记录
+	 * @return boolean
+	 */
+	public boolean isPmt() {
+		ListBase1 mems = this.mems;
+		int size = mems.size();
+		if (size == 0) return false;
+		for (int i = 1; i <= size; ++i) {
+			if (!(mems.get(i) instanceof Record)) return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 是否是纯排列：是排列且各记录的数据结构相同
+	 * @return boolean
+	 */
+	public boolean isPurePmt() {
+		return dataStruct() != null;
+	}
+
+	/**
+	 * 纯排列返回记录的数据结构，否则返回null
+	 * @return DataStruct
+	 */
+	public DataStruct dataStruct() {
+		if (!isPmt()) return null;
+		ListBase1 mems = this.mems;
+		DataStruct ds = ((Record)mems.get(1)).dataStruct();
+		for (int i = 2, size = mems.size(); i <= size; ++i) {
+			if (((Record)mems.get(i)).dataStruct() != ds) return null;
+		}
+		return ds;
+	}
+
+	/**
+	 * 设置各记录成员的普通字段的值
+	 * @param field 字段名
+	 * @param value 值
+	 */
+	public void setNormal(String field, Object value) {
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj instanceof Record) {
+				Record r = (Record)obj;
+				int index = r.dataStruct().getNormalFieldIndex(field);
+				if (index != -1) r.set(index, value);
+			}
+		}
+	}
+
+	/**
+	 * 主键值比较，多个主键字段的键值为序列，逐个成员比较
+	 */
+	static int compareKey(Object k1, Object k2) {
+		if (k1 instanceof Sequence && k2 instanceof Sequence) {
+			Sequence s1 = (Sequence)k1, s2 = (Sequence)k2;
+			int len = Math.min(s1.length(), s2.length());
+			for (int i = 1; i <= len; ++i) {
+				int r = Variant.compare(s1.get(i), s2.get(i), true);
+				if (r != 0) return r;
+			}
+			return Integer.compare(s1.length(), s2.length());
+		}
+		return Variant.compare(k1, k2, true);
+	}
+
+	private static Object keyOf(Object member) {
+		return member instanceof Record ? ((Record)member).getPKValue() : member;
+	}
+
+	/**
+	 * 按主键查找成员，记录成员的键为其主键值，其它成员的键为成员本身
+	 * @param key 主键值，多个主键字段时为序列
+	 * @param isSorted 成员是否已按键升序排列，是则用二分法查找
+	 * @return int 成员的位置，找不到时返回0
+	 */
+	public int pfindByKey(Object key, boolean isSorted) {
+		return search(null, key, isSorted);
+	}
+
+	/**
+	 * 查找键等于key的第一个成员
+	 * @param keys 各成员的键，为null时用keyOf取
+	 * @param isSorted 是否已按键升序排列，是则用二分法查找
+	 * @return int 位置，找不到时返回0
+	 */
+	private int search(Object []keys, Object key, boolean isSorted) {
+		ListBase1 mems = this.mems;
+		int size = mems.size();
+		if (!isSorted) {
+			for (int i = 1; i <= size; ++i) {
+				if (compareKey(keys == null ? keyOf(mems.get(i)) : keys[i - 1], key) == 0) return i;
+			}
+			return 0;
+		}
+
+		int low = 1, high = size, found = 0;
+		while (low <= high) {
+			int mid = (low + high) >>> 1;
+			int r = compareKey(keys == null ? keyOf(mems.get(mid)) : keys[mid - 1], key);
+			if (r < 0) {
+				low = mid + 1;
+			} else {
+				if (r == 0) found = mid;
+				high = mid - 1;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * 查找exp的值等于key的第一个成员，Record.switchFk用它按表达式找外键指向的成员
+	 * @param exp 对每个成员计算的表达式
+	 * @param key 要找的值
+	 * @param isSorted 成员是否已按exp的值升序排列，是则用二分法查找
+	 * @param ctx 计算上下文
+	 * @return int 位置，找不到时返回0
+	 */
+	public int pfind(Expression exp, Object key, boolean isSorted, Context ctx) {
+		return search(calc(exp, ctx).toArray(), key, isSorted);
+	}
+
+	/**
+	 * 查找exp的值等于key的全部成员
+	 * @see #pfind(Expression, Object, boolean, Context)
+	 * @return int[] 位置，找不到时返回null
+	 */
+	public int[] pfindAll(Expression exp, Object key, boolean isSorted, Context ctx) {
+		int first = pfind(exp, key, isSorted, ctx);
+		if (first == 0) return null;
+
+		Object []values = calc(exp, ctx).toArray();
+		IntArrayList list = new IntArrayList(4);
+		for (int i = first - 1; i < values.length; ++i) {
+			if (compareKey(values[i], key) == 0) {
+				list.addInt(i + 1);
+			} else if (isSorted) {
+				break;
+			}
+		}
+		return list.toIntArray();
+	}
+
+	/**
+	 * 按层次字段建立层次树：每一层把上一层节点中连续的、层次字段值相同的成员作为一个节点
+	 * @param levels 层次字段名，从上往下，为null时清除层次信息
+	 * @param opt 选项，1：检查同一个父节点下同值的成员是否连续，不连续时出错
+	 */
+	public void setLevelInfo(String []levels, String opt) {
+		if (levels == null) {
+			levelInfo = null;
+			rootNodes = null;
+			return;
+		}
+
+		int count = levels.length;
+		Object [][]values = new Object[count][];
+		for (int k = 0; k < count; ++k) {
+			values[k] = fieldValues(levels[k]).toArray();
+		}
+		buildLevels(values, opt);
+		levelInfo = levels;
+	}
+
+	/**
+	 * 按层次表达式建立层次树，表达式对每个成员计算
+	 * @param exps 层次表达式，从上往下
+	 * @param opt 选项，1：检查同值的成员是否连续
+	 * @param ctx 计算上下文
+	 */
+	public void setLevelInfo(Expression []exps, Object opt, Context ctx) {
+		if (exps == null) {
+			setLevelInfo((String[])null, null);
+			return;
+		}
+
+		int count = exps.length;
+		Object [][]values = new Object[count][];
+		String []names = new String[count];
+		for (int k = 0; k < count; ++k) {
+			values[k] = calc(exps[k], ctx).toArray();
+			names[k] = exps[k].getIdentifierName();
+		}
+		buildLevels(values, (String)opt);
+		levelInfo = names;
+	}
+
+	private void buildLevels(Object [][]values, String opt) {
+		boolean check = opt != null && opt.indexOf('1') != -1;
+		rootNodes = buildNodes(values, 0, 1, length(), null, check);
+	}
+
+	private static LevelNode[] buildNodes(Object [][]values, int depth, int start, int end,
+			LevelNode parent, boolean check) {
+		if (depth == values.length || start > end) return null;
+
+		Object []vals = values[depth];
+		ArrayList<LevelNode> nodes = new ArrayList<LevelNode>();
+		for (int s = start; s <= end; ) {
+			int e = s;
+			while (e < end && Variant.isEquals(vals[e], vals[s - 1])) ++e;
+			if (check) {
+				for (LevelNode node : nodes) {
+					if (Variant.isEquals(vals[node.getStart() - 1], vals[s - 1])) {
+						MessageManager mm = EngineMessage.get();
+						throw new RQException(Variant.toString(vals[s - 1]) + mm.getMessage("engine.levelNotGrouped"));
+					}
+				}
+			}
+
+			LevelNode node = new LevelNode(parent, nodes.size() + 1, s, e);
+			node.setSubs(buildNodes(values, depth + 1, s, e, node, check));
+			nodes.add(node);
+			s = e + 1;
+		}
+		return nodes.toArray(new LevelNode[nodes.size()]);
+	}
+
+	// ---- 表达式计算：计算时序列在计算栈顶，当前成员依次为各成员，~和字段名引用当前成员 ----
+
+	/**
+	 * 返回成员组成的数组
+	 */
+	Object[] toArray() {
+		ListBase1 mems = this.mems;
+		int size = mems.size();
+		Object []array = new Object[size];
+		for (int i = 0; i < size; ++i) {
+			array[i] = mems.get(i + 1);
+		}
+		return array;
+	}
+
+	/**
+	 * 对每个成员计算表达式
+	 * @param exp 表达式，为null时取成员本身
+	 * @param ctx 计算上下文
+	 * @return Sequence 各成员对应的值
+	 */
+	public Sequence calc(Expression exp, Context ctx) {
+		if (exp == null) return new Sequence(this);
+		int size = length();
+		Sequence result = new Sequence(size);
+		ComputeStack stack = ctx.getComputeStack();
+		int old = current;
+		stack.push(this);
+		try {
+			for (int i = 1; i <= size; ++i) {
+				current = i;
+				result.add(exp.calculate(ctx));
+			}
+		} finally {
+			stack.pop();
+			current = old;
+		}
+		return result;
+	}
+
+	/**
+	 * 对指定位置的成员计算表达式
+	 * @param index 位置
+	 * @param exp 表达式
+	 * @param ctx 计算上下文
+	 * @return Object
+	 */
+	public Object calc(int index, Expression exp, Context ctx) {
+		if (index < 1 || index > length()) throw indexError(index);
+		ComputeStack stack = ctx.getComputeStack();
+		int old = current;
+		stack.push(this);
+		try {
+			current = index;
+			return exp.calculate(ctx);
+		} finally {
+			stack.pop();
+			current = old;
+		}
+	}
+
+	/**
+	 * 对多个位置上的成员计算表达式
+	 * @param pos 位置序列
+	 * @param exp 表达式
+	 * @param ctx 计算上下文
+	 * @return Sequence 各位置对应的值
+	 */
+	public Sequence calc(Sequence pos, Expression exp, Context ctx) {
+		int []index = pos.toIntArray();
+		Sequence result = new Sequence(index.length);
+		for (int i : index) {
+			result.add(calc(i, exp, ctx));
+		}
+		return result;
+	}
+
+	/**
+	 * 对每个成员计算表达式，返回值不为空的个数
+	 */
+	public int count(Expression exp, Context ctx) {
+		return calc(exp, ctx).count();
+	}
+
+	/**
+	 * 对每个成员计算表达式，不要结果
+	 * @param exp 表达式
+	 * @param ctx 计算上下文
+	 */
+	public void run(Expression exp, Context ctx) {
+		calc(exp, ctx);
+	}
+
+	/**
+	 * 对每个成员依次计算exps，把值赋给对应的assigns，assigns为空时赋给记录成员的names字段
+	 * @param assigns 被赋值的表达式，可为null
+	 * @param exps 值表达式
+	 * @param names 字段名表达式，可为null
+	 * @param ctx 计算上下文
+	 */
+	public void run(Expression []assigns, Expression []exps, Expression []names, Context ctx) {
+		if (exps == null || exps.length == 0) return;
+
+		int count = exps.length;
+		int size = length();
+		ComputeStack stack = ctx.getComputeStack();
+		int old = current;
+		stack.push(this);
+		try {
+			for (int i = 1; i <= size; ++i) {
+				current = i;
+				for (int k = 0; k < count; ++k) {
+					Object value = exps[k].calculate(ctx);
+					if (assigns != null && assigns[k] != null) {
+						assigns[k].assign(value, ctx);
+					} else if (names != null && names[k] != null) {
+						Object obj = mems.get(i);
+						if (!(obj instanceof Record)) {
+							MessageManager mm = EngineMessage.get();
+							throw new RQException("run" + mm.getMessage("engine.needPmt"));
+						}
+						((Record)obj).set(names[k].getIdentifierName(), value);
+					}
+				}
+			}
+		} finally {
+			stack.pop();
+			current = old;
+		}
+	}
+
+	/**
+	 * 条件的值，null为假，不是布尔值时出错
+	 */
+	private static boolean isTrue(Object value) {
+		if (value instanceof Boolean) return ((Boolean)value).booleanValue();
+		if (value == null) return false;
+		MessageManager mm = EngineMessage.get();
+		throw new RQException(mm.getMessage("engine.needBoolExp"));
+	}
+
+	/**
+	 * 找出满足条件的成员的位置
+	 * @param exps 条件表达式，values为null时每个表达式的值须为布尔值
+	 * @param values 与表达式的值相比较的值，为null时表达式本身是条件
+	 * @param opt 选项，1：只找第一个，z：从后往前找
+	 */
+	private IntArrayList filter(Expression []exps, Object []values, String opt, Context ctx) {
+		boolean isOne = opt != null && opt.indexOf('1') != -1;
+		boolean isBack = opt != null && opt.indexOf('z') != -1;
+		int size = length();
+		IntArrayList result = new IntArrayList(isOne ? 1 : 8);
+		ComputeStack stack = ctx.getComputeStack();
+		int old = current;
+		stack.push(this);
+		try {
+			for (int n = 1; n <= size; ++n) {
+				int i = isBack ? size - n + 1 : n;
+				current = i;
+				boolean match = true;
+				for (int k = 0; match && k < exps.length; ++k) {
+					if (exps[k] == null) continue;
+					Object value = exps[k].calculate(ctx);
+					match = values == null ? isTrue(value) : Variant.isEquals(value, values[k]);
+				}
+
+				if (match) {
+					result.addInt(i);
+					if (isOne) break;
+				}
+			}
+		} finally {
+			stack.pop();
+			current = old;
+		}
+		return result;
+	}
+
+	private Object toSelectResult(IntArrayList pos, String opt, boolean isPos) {
+		if (opt != null && opt.indexOf('1') != -1) {
+			if (pos.size() == 0) return null;
+			int i = pos.getInt(0);
+			return isPos ? (Object)Integer.valueOf(i) : mems.get(i);
+		}
+
+		int []index = pos.toIntArray();
+		Sequence result = new Sequence(index.length);
+		for (int i : index) {
+			result.add(isPos ? (Object)Integer.valueOf(i) : mems.get(i));
+		}
+		return result;
+	}
+
+	/**
+	 * 选出使条件为真的成员
+	 * @param exp 条件，为null时选出全部成员
+	 * @param opt 选项，1：只返回第一个满足条件的成员，找不到时返回null；z：从后往前找
+	 * @param ctx 计算上下文
+	 * @return Object 成员组成的序列，有1选项时为成员
+	 */
+	public Object select(Expression exp, String opt, Context ctx) {
+		return toSelectResult(filter(new Expression[] {exp}, null, opt, ctx), opt, false);
+	}
+
+	/**
+	 * 选出各表达式的值分别等于values的成员
+	 * @see #select(Expression, String, Context)
+	 */
+	public Object select(Expression []exps, Object []values, String opt, Context ctx) {
+		return toSelectResult(filter(exps, values, opt, ctx), opt, false);
+	}
+
+	/**
+	 * 返回使条件为真的成员的位置
+	 * @param exp 条件
+	 * @param opt 选项，1：只返回第一个位置，找不到时返回null；z：从后往前找
+	 * @param ctx 计算上下文
+	 * @return Object 位置组成的序列，有1选项时为位置
+	 */
+	public Object pselect(Expression exp, String opt, Context ctx) {
+		return toSelectResult(filter(new Expression[] {exp}, null, opt, ctx), opt, true);
+	}
+
+	/**
+	 * 返回各表达式的值分别等于values的成员的位置
+	 * @see #pselect(Expression, String, Context)
+	 */
+	public Object pselect(Expression []exps, Object []values, String opt, Context ctx) {
+		return toSelectResult(filter(exps, values, opt, ctx), opt, true);
+	}
+
+	// ---- 排序 ----
+
+	/**
+	 * 成员的比较：记录按字段依次比较，其它按值比较，null最小
+	 */
+	private static int compareMember(Object o1, Object o2) {
+		if (o1 instanceof Record && o2 instanceof Record) {
+			return ((Record)o1).compare((Record)o2);
+		}
+		return Variant.compare(o1, o2, true);
+	}
+
+	/**
+	 * 求排序后各成员原来的位置，值相同的成员保持原来的次序
+	 * @param keys keys[k][i]为第i个成员的第k个排序值
+	 * @param orders 各排序值的次序，小于0时降序
+	 */
+	private static int[] sortIndex(final Object [][]keys, final int []orders, int size) {
+		Integer []index = new Integer[size];
+		for (int i = 0; i < size; ++i) {
+			index[i] = Integer.valueOf(i);
+		}
+
+		Arrays.sort(index, new java.util.Comparator<Integer>() {
+			public int compare(Integer i1, Integer i2) {
+				for (int k = 0; k < keys.length; ++k) {
+					int r = compareMember(keys[k][i1], keys[k][i2]);
+					if (r != 0) return orders[k] < 0 ? -r : r;
+				}
+				return 0;
+			}
+		});
+
+		int []result = new int[size];
+		for (int i = 0; i < size; ++i) {
+			result[i] = index[i].intValue() + 1;
+		}
+		return result;
+	}
+
+	private int[] sortIndex(Expression []exps, int []orders, String opt, Context ctx) {
+		int size = length();
+		Object [][]keys;
+		int []signs;
+		if (exps == null) {
+			keys = new Object[][] {toArray()};
+			signs = new int[] {1};
+		} else {
+			keys = new Object[exps.length][];
+			signs = new int[exps.length];
+			for (int k = 0; k < exps.length; ++k) {
+				keys[k] = calc(exps[k], ctx).toArray();
+				signs[k] = orders == null ? 1 : orders[k];
+			}
+		}
+
+		if (opt != null && opt.indexOf('z') != -1) {
+			for (int k = 0; k < signs.length; ++k) {
+				signs[k] = -signs[k];
+			}
+		}
+		return sortIndex(keys, signs, size);
+	}
+
+	private Sequence sortResult(int []index, String opt) {
+		ListBase1 mems = this.mems;
+		ListBase1 sorted = new ListBase1(index.length);
+		for (int i : index) {
+			sorted.add(mems.get(i));
+		}
+
+		return withMembers(sorted, opt);
+	}
+
+	private static Sequence toPosSequence(int []index) {
+		Sequence result = new Sequence(index.length);
+		for (int i : index) {
+			result.add(Integer.valueOf(i));
+		}
+		return result;
+	}
+
+	/**
+	 * 替换全部成员，序表随之重排记录序号
+	 */
+	void setMembers(ListBase1 newMems) {
+		mems = newMems;
+	}
+
+	/**
+	 * 按成员的值排序，值相同的成员保持原来的次序
+	 * @param opt 选项，z：降序，o：改变本序列并返回本序列
+	 * @return Sequence 排序后的序列
+	 */
+	public Sequence sort(String opt) {
+		return sortResult(sortIndex(null, null, opt, null), opt);
+	}
+
+	/**
+	 * 按表达式的值排序
+	 * @see #sort(String)
+	 */
+	public Sequence sort(Expression exp, String opt, Context ctx) {
+		return sortResult(sortIndex(new Expression[] {exp}, null, opt, ctx), opt);
+	}
+
+	/**
+	 * 按多个表达式的值排序
+	 * @param exps 排序表达式
+	 * @param orders 各表达式的次序，小于0时降序
+	 * @see #sort(String)
+	 */
+	public Sequence sort(Expression []exps, int []orders, String opt, Context ctx) {
+		return sortResult(sortIndex(exps, orders, opt, ctx), opt);
+	}
+
+	/**
+	 * 返回排序后各成员原来的位置
+	 * @param opt 选项，z：降序
+	 * @return Sequence 位置序列
+	 */
+	public Sequence psort(String opt) {
+		return toPosSequence(sortIndex(null, null, opt, null));
+	}
+
+	/**
+	 * 返回按表达式的值排序后各成员原来的位置
+	 * @see #psort(String)
+	 */
+	public Sequence psort(Expression exp, String opt, Context ctx) {
+		return toPosSequence(sortIndex(new Expression[] {exp}, null, opt, ctx));
+	}
+
+	/**
+	 * 返回按多个表达式的值排序后各成员原来的位置
+	 * @see #psort(String)
+	 */
+	public Sequence psort(Expression []exps, int []orders, String opt, Context ctx) {
+		return toPosSequence(sortIndex(exps, orders, opt, ctx));
+	}
+
+	/**
+	 * 返回各成员在升序排列中的位置，即psort结果的逆
+	 * @return Sequence
+	 */
+	public Sequence psort2() {
+		return psort((String)null).inv(length());
+	}
+
+	/**
+	 * 返回各成员按多个表达式的值升序排列时的位置
+	 * @return Sequence
+	 */
+	public Sequence psort2(Expression []exps, Context ctx) {
+		return psort(exps, null, null, ctx).inv(length());
+	}
+
+	/**
+	 * 把本序列的成员放到pos指定的位置上，第i个成员放到第pos(i)个位置
+	 * @param pos 位置序列，如psort的结果
+	 * @param opt 选项，o：改变本序列并返回本序列
+	 * @return Sequence
+	 */
+	public Sequence inv(Sequence pos, String opt) {
+		int []index = pos.toIntArray();
+		int size = length();
+		if (index.length != size) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("inv" + mm.getMessage("function.invalidParam"));
+		}
+
+		Object []array = new Object[size];
+		for (int i = 0; i < size; ++i) {
+			if (index[i] < 1 || index[i] > size) throw indexError(index[i]);
+			array[index[i] - 1] = mems.get(i + 1);
+		}
+
+		ListBase1 newMems = new ListBase1(size);
+		newMems.addAll(array);
+		return withMembers(newMems, opt);
+	}
+
+	/**
+	 * 有o选项时以newMems为本序列的成员并返回本序列，否则返回以newMems为成员的新序列
+	 */
+	private Sequence withMembers(ListBase1 newMems, String opt) {
+		if (opt != null && opt.indexOf('o') != -1) {
+			setMembers(newMems);
+			return this;
+		}
+
+		Sequence result = new Sequence(0);
+		result.mems = newMems;
+		return result;
+	}
+
+	// ---- 分组 ----
+
+	/**
+	 * 分组的键，数值按值比较
+	 */
+	private static class GroupKey {
+		private final Object []values;
+		private final int hash;
+
+		GroupKey(Object []values) {
+			this.values = values;
+			int h = 1;
+			for (Object v : values) {
+				int vh;
+				if (v == null) {
+					vh = 0;
+				} else if (v instanceof Number) {
+					vh = Double.hashCode(((Number)v).doubleValue());
+				} else if (v instanceof java.util.Date) {
+					vh = Long.hashCode(((java.util.Date)v).getTime());
+				} else {
+					vh = v.hashCode();
+				}
+				h = h * 31 + vh;
+			}
+			hash = h;
+		}
+
+		public int hashCode() {
+			return hash;
+		}
+
+		public boolean equals(Object o) {
+			Object []other = ((GroupKey)o).values;
+			for (int i = 0; i < values.length; ++i) {
+				if (!Variant.isEquals(values[i], other[i])) return false;
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * 按表达式的值分组，组的次序为首次出现的次序，组内保持原来的次序
+	 * @param exps 分组表达式
+	 * @param opt 选项，o：只把相邻的同值成员分为一组，1：每组只取第一个成员
+	 * @param ctx 计算上下文
+	 * @return Sequence 各组组成的序列；有1选项时为各组第一个成员组成的序列
+	 */
+	public Sequence group(Expression []exps, String opt, Context ctx) {
+		boolean isAdjacent = opt != null && opt.indexOf('o') != -1;
+		boolean isFirst = opt != null && opt.indexOf('1') != -1;
+		int size = length();
+		int count = exps.length;
+		Object [][]keys = new Object[count][];
+		for (int k = 0; k < count; ++k) {
+			keys[k] = calc(exps[k], ctx).toArray();
+		}
+
+		Sequence result = new Sequence();
+		java.util.HashMap<GroupKey, Sequence> map = new java.util.HashMap<GroupKey, Sequence>();
+		GroupKey prev = null;
+		Sequence group = null;
+		for (int i = 0; i < size; ++i) {
+			Object []vals = new Object[count];
+			for (int k = 0; k < count; ++k) {
+				vals[k] = keys[k][i];
+			}
+
+			GroupKey key = new GroupKey(vals);
+			if (isAdjacent) {
+				if (prev == null || !prev.equals(key)) {
+					group = new Sequence();
+					result.add(group);
+					prev = key;
+				}
+			} else {
+				group = map.get(key);
+				if (group == null) {
+					group = new Sequence();
+					map.put(key, group);
+					result.add(group);
+				}
+			}
+			group.add(mems.get(i + 1));
+		}
+
+		if (isFirst) {
+			for (int g = 1, len = result.length(); g <= len; ++g) {
+				result.mems.set(g, ((Sequence)result.mems.get(g)).mems.get(1));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 分组汇总，每组生成一条记录：分组表达式对组的第一个成员计算，汇总表达式计算时~为该组
+	 * @param exps 分组表达式
+	 * @param names 分组字段名，为null的取表达式串
+	 * @param aggrExps 汇总表达式，如~.sum(amount)
+	 * @param aggrNames 汇总字段名，为null的取表达式串
+	 * @param opt 选项，o：只把相邻的同值成员分为一组
+	 * @param ctx 计算上下文
+	 * @return Table
+	 */
+	public Table group(Expression []exps, String []names, Expression []aggrExps, String []aggrNames,
+			String opt, Context ctx) {
+		String groupOpt = opt != null && opt.indexOf('o') != -1 ? "o" : null;
+		Sequence groups = group(exps, groupOpt, ctx);
+		int count = exps.length;
+		int aggrCount = aggrExps == null ? 0 : aggrExps.length;
+		String []fields = new String[count + aggrCount];
+		for (int k = 0; k < count; ++k) {
+			fields[k] = names != null && names[k] != null ? names[k] : exps[k].getIdentifierName();
+		}
+		for (int k = 0; k < aggrCount; ++k) {
+			fields[count + k] = aggrNames != null && aggrNames[k] != null ? aggrNames[k] : aggrExps[k].getIdentifierName();
+		}
+
+		int len = groups.length();
+		Table table = new Table(fields, len);
+		ComputeStack stack = ctx.getComputeStack();
+		for (int g = 1; g <= len; ++g) {
+			Sequence group = (Sequence)groups.get(g);
+			Object []values = new Object[fields.length];
+			for (int k = 0; k < count; ++k) {
+				values[k] = group.calc(1, exps[k], ctx);
+			}
+
+			groups.current = g;
+			stack.push(groups);
+			try {
+				for (int k = 0; k < aggrCount; ++k) {
+					values[count + k] = aggrExps[k].calculate(ctx);
+				}
+			} finally {
+				stack.pop();
+				groups.current = 0;
+			}
+			table.newLast(values);
+		}
+		return table;
+	}
+
+	/**
+	 * 对每个成员计算表达式生成记录，组成新序表
+	 * @param names 字段名，为null的取表达式串
+	 * @param exps 字段值表达式，为null的字段值为空
+	 * @param descExps 字段描述表达式，可为null，对第一个成员计算
+	 * @param ctx 计算上下文
+	 * @return Table
+	 */
+	public Table newTable(String []names, Expression []exps, Expression []descExps, Context ctx) {
+		int count = names.length;
+		String []fields = new String[count];
+		for (int k = 0; k < count; ++k) {
+			fields[k] = names[k] != null ? names[k] : (exps[k] == null ? "_" + (k + 1) : exps[k].getIdentifierName());
+		}
+
+		int size = length();
+		Table table = new Table(fields, size);
+		Object [][]values = new Object[count][];
+		for (int k = 0; k < count; ++k) {
+			values[k] = exps[k] == null ? new Object[size] : calc(exps[k], ctx).toArray();
+		}
+		for (int i = 0; i < size; ++i) {
+			Record r = table.newLast();
+			for (int k = 0; k < count; ++k) {
+				r.setNormalValue(k, values[k][i]);
+			}
+		}
+
+		if (descExps != null && size > 0) {
+			String []descs = new String[count];
+			for (int k = 0; k < count; ++k) {
+				if (descExps[k] != null) descs[k] = Variant.toString(calc(1, descExps[k], ctx));
+			}
+			table.dataStruct().setDesc(fields, descs);
+		}
+		return table;
+	}
+
+	/**
+	 * 把各记录成员的外键字段换成pks中主键对应的记录
+	 * @see Record#switchFk(String[][], Sequence[], Expression[], String[], Context)
+	 */
+	public void switchFk(String [][]targetNames, Sequence []pks, Expression []exps, String []opts, Context ctx) {
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj instanceof Record) {
+				((Record)obj).switchFk(targetNames, pks, exps, opts, ctx);
+			}
+		}
+	}
+
+	// ---- 统计与集合运算 ----
+
+	/**
+	 * 求平均值，空成员不参加运算
+	 * @return Object 没有非空成员时返回null
+	 */
+	public Object average() {
+		int n = count();
+		return n == 0 ? null : Variant.divide(sum(), Integer.valueOf(n));
+	}
+
+	/**
+	 * 求累计值，第i个成员为前i个成员之和
+	 * @return Sequence
+	 */
+	public Sequence cumulate() {
+		int size = length();
+		Sequence result = new Sequence(size);
+		Object total = null;
+		for (int i = 1; i <= size; ++i) {
+			total = Variant.add(total, mems.get(i));
+			result.add(total);
+		}
+		return result;
+	}
+
+	/**
+	 * 求各成员占总和的比例，空成员的比例为空
+	 * @return Sequence
+	 */
+	public Sequence proportion() {
+		Object total = sum();
+		int size = length();
+		Sequence result = new Sequence(size);
+		for (int i = 1; i <= size; ++i) {
+			result.add(Variant.divide(mems.get(i), total));
+		}
+		return result;
+	}
+
+	/**
+	 * 求各成员的排名：比它大的非空成员数加1，相同的值名次相同，空成员的名次为空
+	 * @param opt 选项
+	 * @return Sequence
+	 */
+	public Sequence rank(String opt) {
+		int size = length();
+		Sequence result = new Sequence(size);
+		for (int i = 1; i <= size; ++i) {
+			Object obj = mems.get(i);
+			result.add(obj == null ? null : Integer.valueOf(ranki(obj, opt)));
+		}
+		return result;
+	}
+
+	/**
+	 * 求值在成员中的排名：比它大的非空成员数加1
+	 * @param value 值
+	 * @param opt 选项
+	 * @return int
+	 */
+	public int ranki(Object value, String opt) {
+		int rank = 1;
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj != null && Variant.compare(obj, value, true) > 0) ++rank;
+		}
+		return rank;
+	}
+
+	/**
+	 * 把成员序列连接起来，成员不是序列时作为一个成员
+	 * @param opt 选项
+	 * @return Sequence
+	 */
+	public Sequence conj(String opt) {
+		Sequence result = new Sequence();
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj instanceof Sequence) {
+				result.addAll((Sequence)obj);
+			} else {
+				result.add(obj);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 求成员序列的并：依次加入各成员序列中还没有的成员
+	 * @param opt 选项
+	 * @return Sequence
+	 */
+	public Sequence union(String opt) {
+		Sequence all = conj(opt);
+		Sequence result = new Sequence(all.length());
+		ListBase1 mems = all.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (result.firstIndexOf(obj) == 0) result.add(obj);
+		}
+		return result;
+	}
+
+	/**
+	 * 求成员序列的差：第一个成员序列去掉后面各成员序列中的成员，每个成员只去掉一次
+	 * @param opt 选项
+	 * @return Sequence
+	 */
+	public Sequence diff(String opt) {
+		int size = length();
+		if (size == 0) return new Sequence(0);
+
+		Sequence result = new Sequence(toSequence(mems.get(1)));
+		for (int i = 2; i <= size; ++i) {
+			Sequence other = toSequence(mems.get(i));
+			for (int j = 1, len = other.length(); j <= len; ++j) {
+				int p = result.firstIndexOf(other.get(j));
+				if (p > 0) result.mems.remove(p);
+			}
+		}
+		return result;
+	}
+
+	private static Sequence toSequence(Object obj) {
+		if (obj instanceof Sequence) return (Sequence)obj;
+		Sequence seq = new Sequence(1);
+		seq.add(obj);
+		return seq;
+	}
+
+	/**
+	 * 从start位置开始查找obj
+	 * @param obj 值
+	 * @param start 起始位置，从1开始
+	 * @param opt 选项，z：从start往前找
+	 * @return Object 位置，找不到时返回null
+	 */
+	public Object pos(Object obj, int start, String opt) {
+		boolean isBack = opt != null && opt.indexOf('z') != -1;
+		int size = length();
+		for (int i = start; i >= 1 && i <= size; i += isBack ? -1 : 1) {
+			if (Variant.isEquals(mems.get(i), obj)) return Integer.valueOf(i);
+		}
+		return null;
+	}
+
+	/**
+	 * 按给定顺序查找成员：pseq的成员须依次出现在本序列中
+	 * @param pseq 要找的成员
+	 * @param opt 选项
+	 * @return Object 位置组成的序列，有成员找不到时返回null
+	 */
+	public Object posi(Sequence pseq, String opt) {
+		int len = pseq.length();
+		Sequence result = new Sequence(len);
+		int p = 0;
+		for (int i = 1; i <= len; ++i) {
+			Object found = pos(pseq.get(i), p + 1, null);
+			if (found == null) return null;
+			p = ((Integer)found).intValue();
+			result.add(found);
+		}
+		return result;
+	}
+
+	/**
+	 * 交换由两个位置序列指定的成员：第i个pos1位置与第i个pos2位置上的成员交换
+	 * @param pos1 位置序列
+	 * @param pos2 位置序列，长度与pos1相同
+	 * @return Sequence 交换后的新序列
+	 */
+	public Sequence swap(Sequence pos1, Sequence pos2) {
+		int []p1 = pos1.toIntArray();
+		int []p2 = pos2.toIntArray();
+		if (p1.length != p2.length) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("swap" + mm.getMessage("function.invalidParam"));
+		}
+
+		Sequence result = new Sequence(this);
+		for (int i = 0; i < p1.length; ++i) {
+			Object o1 = get(p1[i]);
+			result.mems.set(p1[i], get(p2[i]));
+			result.mems.set(p2[i], o1);
+		}
+		return result;
+	}
+
+	/**
+	 * 两个序列的成员个数、值和次序是否都相同
+	 * @param seq 序列
+	 * @return boolean
+	 */
+	public boolean isPeq(Sequence seq) {
+		int size = length();
+		if (seq.length() != size) return false;
+		for (int i = 1; i <= size; ++i) {
+			if (!Variant.isEquals(mems.get(i), seq.mems.get(i))) return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 与0比较：返回第一个不为0（且不为空）的成员的符号，都为0时返回0
+	 * @return int -1、0或1
+	 */
+	public int cmp0() {
+		Integer zero = Integer.valueOf(0);
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Object obj = mems.get(i);
+			if (obj != null) {
+				int r = Variant.compare(obj, zero, true);
+				if (r != 0) return r;
+			}
+		}
+		return 0;
+	}
+
+	// ---- 位置与层次 ----
+
+	/**
+	 * 取第n大的值的位置
+	 * @param exp 对每个成员计算的表达式，为null时取成员本身
+	 * @param n 第几大，从1开始
+	 * @param opt 选项，b：成员已按升序排列
+	 * @param ctx 计算上下文
+	 * @return Object 位置，没有时返回null
+	 */
+	public Object pmax(Expression exp, int n, String opt, Context ctx) {
+		return extremePos(exp, n, true, opt, ctx);
+	}
+
+	/**
+	 * 取最大值的位置，有多个时取第一个
+	 * @see #pmax(Expression, int, String, Context)
+	 */
+	public Object pmax(Expression exp, String opt, Context ctx) {
+		return extremePos(exp, 1, true, opt, ctx);
+	}
+
+	/**
+	 * 取第n小的值的位置
+	 * @see #pmax(Expression, int, String, Context)
+	 */
+	public Object pmin(Expression exp, int n, String opt, Context ctx) {
+		return extremePos(exp, n, false, opt, ctx);
+	}
+
+	/**
+	 * 取最小值的位置，有多个时取第一个
+	 * @see #pmax(Expression, int, String, Context)
+	 */
+	public Object pmin(Expression exp, String opt, Context ctx) {
+		return extremePos(exp, 1, false, opt, ctx);
+	}
+
+	/**
+	 * 取最大成员的位置，同pmax
+	 */
+	public Object maxp(Expression exp, String opt, Context ctx) {
+		return extremePos(exp, 1, true, opt, ctx);
+	}
+
+	/**
+	 * 取最小成员的位置，同pmin
+	 */
+	public Object minp(Expression exp, String opt, Context ctx) {
+		return extremePos(exp, 1, false, opt, ctx);
+	}
+
+	/**
+	 * 空值不参加比较，值相同的取前面的位置
+	 */
+	private Object extremePos(Expression exp, int n, boolean isMax, String opt, Context ctx) {
+		Object []values = calc(exp, ctx).toArray();
+		IntArrayList pos = new IntArrayList(values.length);
+		if (opt != null && opt.indexOf('b') != -1) {
+			for (int i = 0; i < values.length; ++i) {
+				if (values[i] != null) pos.addInt(i + 1);
+			}
+			if (isMax) {
+				int []tmp = pos.toIntArray();
+				pos = new IntArrayList(tmp.length);
+				for (int i = tmp.length - 1; i >= 0; --i) pos.addInt(tmp[i]);
+			}
+		} else {
+			int []index = sortIndex(new Object[][] {values}, new int[] {isMax ? -1 : 1}, values.length);
+			for (int i : index) {
+				if (values[i - 1] != null) pos.addInt(i);
+			}
+		}
+		return n < 1 || n > pos.size() ? null : Integer.valueOf(pos.getInt(n - 1));
+	}
+
+	/**
+	 * 找各字段值分别等于values的成员的位置
+	 * @param fields 字段名
+	 * @param values 字段值
+	 * @param opts 各字段的选项，v：按值比较（缺省）
+	 * @param opt 选项
+	 * @return Sequence 位置序列
+	 */
+	public Sequence locate(String []fields, Object []values, String []opts, Object opt) {
+		Sequence result = new Sequence();
+		ListBase1 mems = this.mems;
+		for (int i = 1, size = mems.size(); i <= size; ++i) {
+			Record r = (Record)mems.get(i);
+			boolean match = true;
+			for (int k = 0; match && k < fields.length; ++k) {
+				match = Variant.isEquals(r.getFieldValue(fields[k]), values[k]);
+			}
+			if (match) result.add(Integer.valueOf(i));
+		}
+		return result;
+	}
+
+	private int levelDepth(String level, String fn) {
+		String []levelInfo = this.levelInfo;
+		if (levelInfo != null && rootNodes != null) {
+			for (int i = 0; i < levelInfo.length; ++i) {
+				if (levelInfo[i].equals(level)) return i;
+			}
+		}
+
+		MessageManager mm = EngineMessage.get();
+		throw new RQException(fn + mm.getMessage("function.invalidParam"));
+	}
+
+	/**
+	 * 取包含成员pos的第depth层节点
+	 */
+	private LevelNode nodeOf(int pos, int depth) {
+		LevelNode []nodes = rootNodes;
+		for (int d = 0; nodes != null; ++d) {
+			LevelNode found = null;
+			for (LevelNode node : nodes) {
+				if (pos >= node.getStart() && pos <= node.getEnd()) found = node;
+			}
+			if (found == null) break;
+			if (d == depth) return found;
+			nodes = found.getSubs();
+		}
+		throw indexError(pos);
+	}
+
+	/**
+	 * 取各成员所在的给定层次节点的首成员位置
+	 * @param levelName 层次字段名
+	 * @param values 成员的位置
+	 * @return Object 只有一个位置时为位置，否则为位置序列
+	 */
+	public Object plevel(String levelName, Object []values) {
+		int depth = levelDepth(levelName, "plevel");
+		Sequence result = new Sequence(values.length);
+		for (Object v : values) {
+			if (!(v instanceof Number)) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException("plevel" + mm.getMessage("function.paramTypeError"));
+			}
+			result.add(Integer.valueOf(nodeOf(((Number)v).intValue(), depth).getStart()));
+		}
+		return values.length == 1 ? result.get(1) : result;
+	}
+
+	/**
+	 * 成员pos在它所在的给定层次节点中的序号
+	 * @param pos 成员的位置
+	 * @param level 层次字段名
+	 * @return int
+	 */
+	public int ord(int pos, String level) {
+		return pos - nodeOf(pos, levelDepth(level, "ord")).getStart() + 1;
+	}
+
+	/**
+	 * 成员pos所在的给定层次节点是该层次的第几个节点
+	 * @param pos 成员的位置
+	 * @param level 层次字段名
+	 * @return int
+	 */
+	public int seq(int pos, String level) {
+		int depth = levelDepth(level, "seq");
+		Sequence starts = plevel(level);
+		return starts.firstIndexOf(Integer.valueOf(nodeOf(pos, depth).getStart()));
+	}
+
+	/**
+	 * 成员pos所在的level2层次节点是它的level1层次祖先节点下的第几个level2节点
+	 * @param pos 成员的位置
+	 * @param level1 上层的层次字段名
+	 * @param level2 下层的层次字段名
+	 * @return int
+	 */
+	public int seq(int pos, String level1, String level2) {
+		LevelNode top = nodeOf(pos, levelDepth(level1, "seq"));
+		Sequence starts = plevel(level2);
+		int n = 0;
+		for (int i = 1, len = starts.length(); i <= len; ++i) {
+			int start = ((Integer)starts.get(i)).intValue();
+			if (start >= top.getStart() && start <= top.getEnd()) {
+				++n;
+				if (start == nodeOf(pos, levelDepth(level2, "seq")).getStart()) return n;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * 转置：把成员按每行n个排成多行，依次取各列的成员
+	 * @param n 每行的成员数
+	 * @return Sequence
+	 */
+	public Sequence transpose(int n) {
+		int size = length();
+		if (n < 1) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("transpose" + mm.getMessage("function.invalidParam"));
+		}
+
+		Sequence result = new Sequence(size);
+		for (int c = 1; c <= n; ++c) {
+			for (int i = c; i <= size; i += n) {
+				result.add(mems.get(i));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 在按键升序排列的序列中找键为key的第一个成员，记录成员的键为其主键值
+	 * @param key 键
+	 * @return int 位置，找不到时返回0
+	 */
+	public int pfind2(Object key) {
+		return search(null, key, true);
+	}
+
+	// ---- 多个序列的运算 ----
+
+	private static String[] fieldNames(String []names, int count) {
+		String []fields = new String[count];
+		for (int i = 0; i < count; ++i) {
+			fields[i] = names != null && names[i] != null ? names[i] : "_" + (i + 1);
+		}
+		return fields;
+	}
+
+	/**
+	 * 求多个序列的笛卡尔积，每种组合为一条记录，前面序列的成员变化得慢
+	 * @param seqs 序列
+	 * @param names 字段名，为null的取_1、_2…
+	 * @return Table
+	 */
+	public static Table cross(Sequence []seqs, String []names) {
+		int count = seqs.length;
+		Table table = new Table(fieldNames(names, count));
+		int []index = new int[count];
+		for (Sequence seq : seqs) {
+			if (seq.length() == 0) return table;
+		}
+
+		Arrays.fill(index, 1);
+		while (true) {
+			Object []values = new Object[count];
+			for (int i = 0; i < count; ++i) {
+				values[i] = seqs[i].get(index[i]);
+			}
+			table.newLast(values);
+
+			int i = count - 1;
+			for (; i >= 0 && index[i] == seqs[i].length(); --i) {
+				index[i] = 1;
+			}
+			if (i < 0) return table;
+			index[i]++;
+		}
+	}
+
+	/**
+	 * 按位置连接多个序列：第i条记录由各序列的第i个成员组成，以第一个序列的长度为准
+	 * @param seqs 序列
+	 * @param names 字段名，为null的取_1、_2…
+	 * @param opt 选项
+	 * @return Table
+	 */
+	public static Table pjoin(Sequence []seqs, String []names, String opt) {
+		int count = seqs.length;
+		int len = seqs[0].length();
+		Table table = new Table(fieldNames(names, count), len);
+		for (int r = 1; r <= len; ++r) {
+			Object []values = new Object[count];
+			for (int i = 0; i < count; ++i) {
+				values[i] = r <= seqs[i].length() ? seqs[i].get(r) : null;
+			}
+			table.newLast(values);
+		}
+		return table;
+	}
+
+	/**
+	 * 按键连接多个序列：第一个序列的每个成员生成一条记录，其它序列取键相同的第一个成员，没有时为null
+	 * @param seqs 序列
+	 * @param exps 各序列的键表达式，为null的键为成员本身（记录取主键）
+	 * @param names 字段名，为null的取_1、_2…
+	 * @param opt 选项，i：去掉有序列找不到对应成员的记录
+	 * @param ctx 计算上下文
+	 * @return Table
+	 */
+	public static Table join(Sequence []seqs, Expression []exps, String []names, String opt, Context ctx) {
+		int count = seqs.length;
+		Object [][]keys = new Object[count][];
+		for (int i = 0; i < count; ++i) {
+			Expression exp = exps == null ? null : exps[i];
+			keys[i] = exp == null ? seqs[i].keyArray() : seqs[i].calc(exp, ctx).toArray();
+		}
+
+		boolean isInner = opt != null && opt.indexOf('i') != -1;
+		int len = seqs[0].length();
+		Table table = new Table(fieldNames(names, count), len);
+		for (int r = 0; r < len; ++r) {
+			Object []values = new Object[count];
+			values[0] = seqs[0].get(r + 1);
+			boolean isFull = true;
+			for (int i = 1; i < count; ++i) {
+				Object []other = keys[i];
+				for (int j = 0; j < other.length; ++j) {
+					if (compareKey(other[j], keys[0][r]) == 0) {
+						values[i] = seqs[i].get(j + 1);
+						break;
+					}
+				}
+				if (values[i] == null) isFull = false;
+			}
+			if (isFull || !isInner) table.newLast(values);
+		}
+		return table;
+	}
+
+	private Object[] keyArray() {
+		Object []keys = toArray();
+		for (int i = 0; i < keys.length; ++i) {
+			keys[i] = keyOf(keys[i]);
+		}
+		return keys;
+	}
+
+	/**
+	 * 归并多个按键升序排列的序列，键相同时前面序列的成员在前
+	 * @param seqs 序列
+	 * @param exps 各序列的键表达式，为null的键为成员本身（记录取主键）
+	 * @param opt 选项，u：键相同的成员只保留第一个
+	 * @param ctx 计算上下文
+	 * @return Sequence
+	 */
+	public static Sequence merge(Sequence []seqs, Expression []exps, String opt, Context ctx) {
+		int count = seqs.length;
+		Object [][]keys = new Object[count][];
+		int total = 0;
+		for (int i = 0; i < count; ++i) {
+			Expression exp = exps == null ? null : exps[i];
+			keys[i] = exp == null ? seqs[i].keyArray() : seqs[i].calc(exp, ctx).toArray();
+			total += keys[i].length;
+		}
+
+		boolean isUnique = opt != null && opt.indexOf('u') != -1;
+		Sequence result = new Sequence(total);
+		int []index = new int[count];
+		Object last = null;
+		while (true) {
+			int min = -1;
+			for (int i = 0; i < count; ++i) {
+				if (index[i] < keys[i].length && (min == -1 || compareKey(keys[i][index[i]], keys[min][index[min]]) < 0)) {
+					min = i;
+				}
+			}
+			if (min == -1) return result;
+
+			Object key = keys[min][index[min]];
+			if (!isUnique || result.length() == 0 || compareKey(key, last) != 0) {
+				result.add(seqs[min].get(index[min] + 1));
+			}
+			last = key;
+			index[min]++;
+		}
 	}
 
 	// ---- 授权：产品1程序、2 gexcel、3清单、4报表、7 olap各登记一个授权文件，格式见ide.manager.lic.License ----
