@@ -7182,7 +7182,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
      * Claims the first free slot and returns its index plus 100; slot 3 gives handle 103. Freed
      * slots are reused, and the call fails once every slot is taken.
      */
-    private static int get_hCubeViewForConn(EssCubeViewConnCxt cubeViewConnCxt)
+    static int get_hCubeViewForConn(EssCubeViewConnCxt cubeViewConnCxt)
             throws EssException {
         synchronized (s_gridApiConnsLock) {
             for (int handle = 0; handle < s_gridApiConns.length; ++handle) {
