@@ -57,6 +57,14 @@ public class FileObject {
 	}
 
 	/**
+	 * 取文件的绝对路径，相对路径的文件在主目录下
+	 * @return String
+	 */
+	public String getAbsolutePath() {
+		return getFile(fileName).getAbsolutePath();
+	}
+
+	/**
 	 * 把序表导出成文本：每条记录一行，字段值以tab分隔
 	 * @param out 输出流
 	 * @param table 序表

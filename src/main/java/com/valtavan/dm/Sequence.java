@@ -1,5 +1,6 @@
 package com.valtavan.dm;
 
+import com.valtavan.cellset.ICellSet;
 import com.valtavan.common.ArgumentTokenizer;
 import com.valtavan.common.ByteArrayInputRecord;
 import com.valtavan.common.ByteArrayOutputRecord;
@@ -1688,6 +1689,245 @@ public class Sequence implements Externalizable, IRecord {
 		}
 	}
 
+	/**
+	 * 宽表转成长表，names等数组每项描述结果的一列：
+	 * 没有子字段也没有维的列为保留的源字段；有子字段的列把各子字段折成多行，
+	 * 维字段dims的值为子字段名（有别名时为别名序列的对应成员），值字段names的值为子字段的值；
+	 * 有维而没有子字段的列折叠其它列没有提到的所有源字段。
+	 * 每个源记录生成的行数为各折叠列子字段数的最大值，某折叠列的值等于它的空值时不生成此行
+	 * @param names 各列的字段名
+	 * @param subNames 各列折叠的源字段，不折叠的为空数组
+	 * @param aliases 各列子字段的别名，可为null
+	 * @param nullExps 各列的空值表达式，对源记录计算，可为null
+	 * @param dims 各列的维字段名，可为null
+	 * @param ctx 计算上下文
+	 * @return Table
+	 */
+	public Table convert(String []names, String [][]subNames, Sequence []aliases, Expression []nullExps,
+			String []dims, Context ctx) {
+		if (length() > 0 && !(mems.get(1) instanceof Record)) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("convert" + mm.getMessage("engine.needPmt"));
+		}
+
+		DataStruct ds = dataStruct();
+		int count = names.length;
+		String [][]folds = new String[count][];
+		ArrayList<String> named = new ArrayList<String>();
+		for (int i = 0; i < count; ++i) {
+			if (subNames[i].length == 0) {
+				if (dims[i] == null) named.add(names[i]);
+			} else {
+				named.addAll(Arrays.asList(subNames[i]));
+			}
+		}
+
+		ArrayList<String> fields = new ArrayList<String>();
+		int rows = 1;
+		for (int i = 0; i < count; ++i) {
+			if (subNames[i].length == 0 && dims[i] == null) {
+				fields.add(names[i]);
+				continue;
+			}
+
+			if (subNames[i].length > 0) {
+				folds[i] = subNames[i];
+			} else {
+				ArrayList<String> rest = new ArrayList<String>();
+				for (String f : ds == null ? new String[0] : ds.getNormalFieldNames()) {
+					if (!named.contains(f)) rest.add(f);
+				}
+				folds[i] = rest.toArray(new String[rest.size()]);
+			}
+
+			rows = Math.max(rows, folds[i].length);
+			if (dims[i] != null) fields.add(dims[i]);
+			fields.add(names[i]);
+		}
+
+		Table table = new Table(fields.toArray(new String[fields.size()]), length() * rows);
+		for (int r = 1, size = length(); r <= size; ++r) {
+			Record record = (Record)mems.get(r);
+			Object []nulls = new Object[count];
+			for (int i = 0; i < count; ++i) {
+				if (nullExps[i] != null && folds[i] != null) nulls[i] = calc(r, nullExps[i], ctx);
+			}
+
+			for (int k = 0; k < rows; ++k) {
+				Object []values = new Object[fields.size()];
+				int f = 0;
+				boolean isNull = false;
+				for (int i = 0; i < count; ++i) {
+					if (folds[i] == null) {
+						values[f++] = record.getFieldValue(names[i]);
+						continue;
+					}
+
+					String sub = k < folds[i].length ? folds[i][k] : null;
+					Object value = sub == null ? null : record.getFieldValue(sub);
+					if (nullExps[i] != null && Variant.isEquals(value, nulls[i])) isNull = true;
+					if (dims[i] != null) {
+						Sequence alias = aliases[i];
+						values[f++] = alias != null && k < alias.length() ? alias.get(k + 1) : sub;
+					}
+					values[f++] = value;
+				}
+				if (!isNull) table.newLast(values);
+			}
+		}
+		return table;
+	}
+
+	/**
+	 * 把记录的序列字段切片：字段值（不是序列的当作只有一个成员）从start位置起每parts个成员为一片，
+	 * parts为0时每个成员为一片且片为成员本身。每条记录按各字段片数的最大值生成多条记录，
+	 * 第k条记录取各字段的第k片，片数不够的为空，其它字段照抄
+	 * @param start 起始位置，小于1时从1开始
+	 * @param fields 切片的字段名
+	 * @param parts 各字段每片的成员数
+	 * @param opt 选项
+	 * @return Table
+	 */
+	public Table slice(int start, String []fields, int []parts, String opt) {
+		if (length() > 0 && !(mems.get(1) instanceof Record)) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("slice" + mm.getMessage("engine.needPmt"));
+		}
+
+		DataStruct ds = dataStruct();
+		String []names = ds == null ? fields : ds.getNormalFieldNames();
+		int count = fields.length;
+		int []index = new int[count];
+		for (int i = 0; i < count; ++i) {
+			index[i] = ds == null ? -1 : ds.getFieldIndex(fields[i]);
+			if (index[i] < 0) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException(fields[i] + mm.getMessage("ds.fieldNotExist"));
+			}
+		}
+
+		if (start < 1) start = 1;
+		Table table = new Table(names, length());
+		for (int r = 1, size = length(); r <= size; ++r) {
+			Record record = (Record)mems.get(r);
+			Sequence [][]pieces = new Sequence[count][];
+			int rows = 0;
+			for (int i = 0; i < count; ++i) {
+				Object value = record.getFieldValue(index[i]);
+				Sequence seq = value == null ? new Sequence(0) : toSequence(value);
+				int n = parts[i] < 1 ? 1 : parts[i];
+				int len = seq.length() - start + 1;
+				pieces[i] = new Sequence[len < 1 ? 0 : (len + n - 1) / n];
+				for (int p = 0; p < pieces[i].length; ++p) {
+					pieces[i][p] = new Sequence(n);
+					for (int m = start + p * n, end = Math.min(m + n, seq.length() + 1); m < end; ++m) {
+						pieces[i][p].add(seq.get(m));
+					}
+				}
+				rows = Math.max(rows, pieces[i].length);
+			}
+
+			for (int k = 0; k < rows; ++k) {
+				Object []values = new Object[names.length];
+				for (int f = 0; f < names.length; ++f) {
+					values[f] = record.getFieldValue(f);
+				}
+				for (int i = 0; i < count; ++i) {
+					Sequence piece = k < pieces[i].length ? pieces[i][k] : null;
+					values[index[i]] = piece == null ? null : (parts[i] < 1 ? piece.get(1) : piece);
+				}
+				table.newLast(values);
+			}
+		}
+		return table;
+	}
+
+	/**
+	 * 序列的成员为条件串（?表示参与判断的值，也可以引用网格），返回值满足的第一个条件的位置
+	 * @param key 参与判断的值，为null时不另设值
+	 * @param exp 名字表达式，不为null时条件中也可以用此名字引用值
+	 * @param opt 选项，r：返回满足的所有条件的位置组成的序列；n：没有满足的条件时返回条件数加1
+	 * @param ctx 计算上下文
+	 * @param cs 条件引用的网格，可为null
+	 * @return Object 位置，没有满足的条件时为null
+	 */
+	public Object penum(Object key, Expression exp, String opt, Context ctx, ICellSet cs) {
+		Expression []conds = parseConditions(this, "penum", ctx, cs);
+		boolean isRepeat = opt != null && opt.indexOf('r') != -1;
+		boolean hasRest = opt != null && opt.indexOf('n') != -1;
+		String name = exp == null ? null : exp.getIdentifierName();
+		Param old = null;
+		if (name != null) {
+			old = ctx.removeParam(name);
+			ctx.addParam(new Param(name, Param.VAR, key));
+		}
+
+		IntArrayList pos;
+		try {
+			pos = matchConditions(conds, null, 0, key, isRepeat, ctx);
+		} finally {
+			if (name != null) {
+				ctx.removeParam(name);
+				if (old != null) ctx.addParam(old);
+			}
+		}
+
+		if (pos.size() == 0 && hasRest) pos.addInt(conds.length);
+		if (isRepeat) {
+			Sequence result = new Sequence(pos.size());
+			for (int i = 0; i < pos.size(); ++i) {
+				result.add(Integer.valueOf(pos.getInt(i) + 1));
+			}
+			return result;
+		}
+		return pos.size() == 0 ? null : Integer.valueOf(pos.getInt(0) + 1);
+	}
+
+	/**
+	 * 把条件串组成的序列解析成表达式
+	 */
+	private static Expression[] parseConditions(Sequence condStrs, String fn, Context ctx, ICellSet cs) {
+		int count = condStrs.length();
+		Expression []conds = new Expression[count];
+		for (int c = 0; c < count; ++c) {
+			Object str = condStrs.get(c + 1);
+			if (!(str instanceof String)) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException(fn + mm.getMessage("function.paramTypeError"));
+			}
+			conds[c] = new Expression(cs, ctx, (String)str);
+		}
+		return conds;
+	}
+
+	/**
+	 * 以value为参数计算各条件，seq不为null时它的第index个成员为当前成员
+	 * @return 满足的条件的序号，从0开始，isRepeat为false时最多一个
+	 */
+	private static IntArrayList matchConditions(Expression []conds, Sequence seq, int index, Object value,
+			boolean isRepeat, Context ctx) {
+		IntArrayList result = new IntArrayList(isRepeat ? conds.length : 1);
+		ComputeStack stack = ctx.getComputeStack();
+		stack.pushArg(value);
+		try {
+			for (int c = 0; c < conds.length; ++c) {
+				Object b = seq == null ? conds[c].calculate(ctx) : seq.calc(index, conds[c], ctx);
+				if (!(b instanceof Boolean)) {
+					MessageManager mm = EngineMessage.get();
+					throw new RQException(mm.getMessage("engine.needBoolExp"));
+				}
+
+				if (((Boolean)b).booleanValue()) {
+					result.addInt(c);
+					if (!isRepeat) break;
+				}
+			}
+		} finally {
+			stack.popArg();
+		}
+		return result;
+	}
+
 	// ---- 统计与集合运算 ----
 
 	/**
@@ -2228,6 +2468,97 @@ public class Sequence implements Externalizable, IRecord {
 			if (isFull || !isInner) table.newLast(values);
 		}
 		return table;
+	}
+
+	/**
+	 * 把多个序列按键对齐到第一个序列：结果的第i个成员与第一个序列等长，其第j个成员为
+	 * 第i个序列中键等于第一个序列第j个成员的键的第一个成员，没有时为null
+	 * @param seqs 序列
+	 * @param exps 各序列的键表达式，为null的键为成员本身（记录取主键）
+	 * @param opts 各序列的选项，a：取所有键相同的成员组成的序列；p：取成员的位置
+	 * @param optStrs 各序列的选项照参数中的写法
+	 * @param ctx 计算上下文
+	 * @return Sequence 各序列对齐后的序列
+	 */
+	public static Sequence align(Sequence []seqs, Expression []exps, String []opts, String []optStrs, Context ctx) {
+		int count = seqs.length;
+		Object [][]keys = new Object[count][];
+		for (int i = 0; i < count; ++i) {
+			Expression exp = exps == null ? null : exps[i];
+			keys[i] = exp == null ? seqs[i].keyArray() : seqs[i].calc(exp, ctx).toArray();
+		}
+
+		int len = seqs[0].length();
+		Sequence result = new Sequence(count);
+		for (int i = 0; i < count; ++i) {
+			String opt = opts == null ? null : opts[i];
+			boolean isAll = opt != null && opt.indexOf('a') != -1;
+			boolean isPos = opt != null && opt.indexOf('p') != -1;
+			Object []other = keys[i];
+			Sequence aligned = new Sequence(len);
+			for (int r = 0; r < len; ++r) {
+				Sequence all = isAll ? new Sequence() : null;
+				Object found = null;
+				for (int j = 0; j < other.length; ++j) {
+					if (compareKey(other[j], keys[0][r]) != 0) continue;
+					Object member = isPos ? (Object)Integer.valueOf(j + 1) : seqs[i].get(j + 1);
+					if (!isAll) {
+						found = member;
+						break;
+					}
+					all.add(member);
+				}
+				aligned.add(isAll ? all : found);
+			}
+			result.add(aligned);
+		}
+		return result;
+	}
+
+	/**
+	 * 按条件枚举分组：第一个序列由条件串组成（?表示成员的值），其后的每个序列的成员
+	 * 归入它满足的第一个条件对应的组，结果的第i个成员为第i+1个序列的各组组成的序列
+	 * @param seqs 序列，第一个为条件串
+	 * @param exps 各序列成员的值表达式，为null的值为成员本身
+	 * @param opts 各序列的选项，r：成员归入它满足的每个条件的组；n：多出一组，放不满足任何条件的成员
+	 * @param optStrs 各序列的选项照参数中的写法
+	 * @param ctx 计算上下文
+	 * @param cs 条件引用的网格，可为null
+	 * @return Sequence
+	 */
+	public static Sequence enumerate(Sequence []seqs, Expression []exps, String []opts, String []optStrs,
+			Context ctx, ICellSet cs) {
+		Expression []conds = parseConditions(seqs[0], "enum", ctx, cs);
+		int condCount = conds.length;
+		Sequence result = new Sequence(seqs.length - 1);
+		for (int s = 1; s < seqs.length; ++s) {
+			Sequence seq = seqs[s];
+			String opt = opts == null ? null : opts[s];
+			boolean isRepeat = opt != null && opt.indexOf('r') != -1;
+			boolean hasRest = opt != null && opt.indexOf('n') != -1;
+			Expression exp = exps == null ? null : exps[s];
+			Sequence values = exp == null ? seq : seq.calc(exp, ctx);
+
+			Sequence []groups = new Sequence[hasRest ? condCount + 1 : condCount];
+			for (int g = 0; g < groups.length; ++g) {
+				groups[g] = new Sequence();
+			}
+
+			for (int i = 1, len = seq.length(); i <= len; ++i) {
+				IntArrayList pos = matchConditions(conds, seq, i, values.get(i), isRepeat, ctx);
+				if (pos.size() == 0 && hasRest) pos.addInt(condCount);
+				for (int k = 0; k < pos.size(); ++k) {
+					groups[pos.getInt(k)].add(seq.get(i));
+				}
+			}
+
+			Sequence enums = new Sequence(groups.length);
+			for (Sequence group : groups) {
+				enums.add(group);
+			}
+			result.add(enums);
+		}
+		return result;
 	}
 
 	private Object[] keyArray() {

@@ -146,6 +146,13 @@ public abstract class NormalCell implements INormalCell {
 	 */
 	public abstract CellProperty getCellProperty();
 
+	/**
+	 * 返回单元格属性
+	 * @param copy 是否返回拷贝，为false时返回与相邻单元格共用的对象本身
+	 * @return CellProperty
+	 */
+	public abstract CellProperty getCellProperty(boolean copy);
+
 	public abstract void setCellProperty(CellProperty p);
 
 	/**

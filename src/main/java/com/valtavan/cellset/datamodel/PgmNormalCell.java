@@ -150,6 +150,10 @@ public class PgmNormalCell extends NormalCell {
 		return new CellProperty(cellProperty);
 	}
 
+	public CellProperty getCellProperty(boolean copy) {
+		return copy ? new CellProperty(cellProperty) : cellProperty;
+	}
+
 	public void setCellProperty(CellProperty p) {
 		cellProperty = p;
 	}
