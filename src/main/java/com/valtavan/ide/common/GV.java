@@ -1,5 +1,7 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.ide.common.dialog.DialogMemory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +16,15 @@ public class GV {
 	 */
 	public static String installDirectory = System.getProperty("user.dir");
 
+	/** 最近激活的主窗口及其菜单 */
+	public static AppFrame appFrame = null;
+	public static AppMenu appMenu = null;
+
 	/** 控制台输出所用的文本框 */
 	public static JTextArea consoleTextArea = null;
+
+	/** 内存窗口，第一次打开时建立，以后重复使用 */
+	public static DialogMemory dialogMemory = null;
 
 	/** 最近一次打开或保存文件所在的目录 */
 	public static String lastDirectory = null;
