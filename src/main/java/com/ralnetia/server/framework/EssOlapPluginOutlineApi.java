@@ -5,6 +5,7 @@ import com.ralnetia.api.metadata.EssMemberProperties;
 import com.ralnetia.api.session.RalnetiaProperties;
 import com.ralnetia.services.olap.main.Connection;
 import com.ralnetia.services.olap.main.EssMAPIException;
+import com.ralnetia.services.olap.main.EssMessage;
 import com.ralnetia.services.olap.main.main_direct.EssMAPIDir;
 import com.ralnetia.services.olap.outline.EssAttributeSpecs;
 import com.ralnetia.services.olap.outline.EssAttributeValue;
@@ -57,7 +58,8 @@ public class EssOlapPluginOutlineApi {
 
     /**
      * Logs in to the OLAP server and makes the application and database active when both are
-     * given. The instance handle and the two flags have no part in direct mode.
+     * given. The instance handle, the calculator cache and the two flags have no part in direct
+     * mode.
      *
      * @return  the login's Connection, which is the outline context of the other calls
      */
@@ -209,7 +211,7 @@ public class EssOlapPluginOutlineApi {
         Connection conn = conn(ctx);
         long hDim = EssOtlAPIDir.essOtlFindMember(conn, hOtl, dimName);
         if (hDim == 0)
-            throw new EssMAPIException(1060001);
+            throw new EssMAPIException(new EssMessage(1007090, 4, dimName, null));
         int[] rc = new int[2];
         countGeneration(conn, hOtl, hDim, gen, rc);
         return rc;
