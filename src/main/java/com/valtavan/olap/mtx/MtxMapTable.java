@@ -23,8 +23,8 @@ public class MtxMapTable implements Externalizable{
 	public com.valtavan.olap.mtxg.MtxMapTable convert2MtxgMap(){		
 		com.valtavan.olap.mtxg.MtxMapTable mmt = new com.valtavan.olap.mtxg.MtxMapTable();
 		
-		// Each converted entry keeps its source index. An entry of any other class, such as a
-		// String, becomes null.
+		// Each converted entry keeps its source index. A String (the field of a simple dimension)
+		// is kept as it is; an entry of any other class becomes null.
 		Object[] mtxgMaps = new Object[dimMaps.length];
 		for (int i =0;i<mtxgMaps.length;i++){
 			mtxgMaps[i] = convertDimMap(dimMaps[i]);
@@ -55,6 +55,8 @@ public class MtxMapTable implements Externalizable{
 			mdm = mmk;
 		}else if (dimMap instanceof MtxMapMtx){
 			mdm = ((MtxMapMtx)dimMap).convert2MtxgMap();
+		}else if (dimMap instanceof String){
+			mdm = dimMap;
 		}
 		return mdm;
 	}

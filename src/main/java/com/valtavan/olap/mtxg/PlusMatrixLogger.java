@@ -7,7 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class PlusMatrixLogger {
+/**
+ * 累加矩阵的续算日志。继承旧格式的日志，使两种格式的PlusMatrixThread都能使用，
+ * 公开的方法全部在本类重写
+ */
+public class PlusMatrixLogger extends com.valtavan.olap.mtx.PlusMatrixLogger {
 
 	private final String FILE_KEY = "FILE";
     private final String FLAG_KEY = "FLAG";
@@ -21,6 +25,7 @@ public class PlusMatrixLogger {
 	 * so save can create the file later.
 	 */
 	public PlusMatrixLogger(String logFileName) {
+        super(logFileName);
         InputStream is = null;
         try{
             logFile = new File(logFileName);
