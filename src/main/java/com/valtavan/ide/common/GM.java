@@ -8,6 +8,8 @@ import com.valtavan.common.Logger;
 import com.valtavan.common.Matrix;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Env;
+import com.valtavan.dm.ListRef;
+import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
@@ -721,5 +723,49 @@ public class GM {
 		int i = 1;
 		while (names.contains(prefix + i)) i++;
 		return prefix + i;
+	}
+
+	/**
+	 * 下拉表格所用的表：纯排列时每条记录一行，列为各普通字段和"元素"列(记录本身)，否则只有"元素"一列。
+	 * newRef得到表的编码列和显示列：编码列取原引用的，没有时为元素列；显示列取原引用的，
+	 * 没有时为各普通字段(纯排列)或元素列
+	 * @param series 下拉的序列
+	 * @param origin 编辑引用中的列表引用
+	 * @param newRef 填入本表的编码列和显示列
+	 * @return 原引用的显示列不在表中时返回null
+	 */
+	public static JTableEx getSeriesTable(Sequence series, ListRef origin, ListRef newRef) {
+		final String colElement = "元素";
+		int count = series.length();
+		if (!series.isPurePmt()) {
+			JTableEx table = new JTableEx(new String[] {colElement});
+			for (int i = 1; i <= count; i++) {
+				table.addRow(new Object[] {series.get(i)});
+			}
+			newRef.setCodeColName(colElement);
+			newRef.setDispColNames(new String[] {colElement});
+			return table;
+		}
+
+		String[] fields = series.dataStruct().getNormalFieldNames();
+		Section colNames = new Section(fields);
+		colNames.addSection(colElement);
+		String[] dispCols = origin.getDispColNames();
+		for (int i = 0; dispCols != null && i < dispCols.length; i++) {
+			if (!colNames.containsSection(dispCols[i])) return null;
+		}
+		JTableEx table = new JTableEx(colNames.toStringArray());
+		for (int i = 1; i <= count; i++) {
+			Record r = (Record) series.get(i);
+			Object[] row = new Object[fields.length + 1];
+			for (int j = 0; r != null && j < fields.length; j++) {
+				row[j] = r.getFieldValue(j);
+			}
+			row[fields.length] = r;
+			table.addRow(row);
+		}
+		newRef.setCodeColName(StringUtils.isValidString(origin.getCodeColName()) ? origin.getCodeColName() : colElement);
+		newRef.setDispColNames(dispCols != null ? dispCols : fields);
+		return table;
 	}
 }
