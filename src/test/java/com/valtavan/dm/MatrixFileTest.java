@@ -8,6 +8,7 @@ import com.valtavan.common.RQException;
 import com.valtavan.expression.Expression;
 import com.valtavan.olap.mtxg.DataBaseMatrix;
 import com.valtavan.olap.mtxg.Dimension;
+import com.valtavan.olap.mtxg.IMtxMatrix;
 import com.valtavan.olap.mtxg.MTX;
 import com.valtavan.olap.mtxg.Measure;
 import com.valtavan.olap.mtxg.MtxDimension;
@@ -63,6 +64,26 @@ public class MatrixFileTest {
 		return map;
 	}
 
+	// a matrix group with one member holding all the dimensions and one measure
+	public static MtxgMatrix group(String member, Dimension[] dims, Measure m, IMtxMatrix data) {
+		MtxgMatrix g = new MtxgMatrix();
+		g.setDimensions(dims);
+		MTX mtx = new MTX(g);
+		mtx.setName(member);
+		MtxDimension[] mds = new MtxDimension[dims.length];
+		for (int i = 0; i < dims.length; i++) {
+			mds[i] = new MtxDimension();
+			mds[i].setDimension(dims[i]);
+		}
+		mtx.setMtxDimensions(mds);
+		MtxMeasure mm = new MtxMeasure();
+		mm.setMeasure(m);
+		mtx.setMtxMeasures(new MtxMeasure[] { mm });
+		mtx.setIMatrix(data);
+		g.setMatrixs(new MTX[] { mtx });
+		return g;
+	}
+
 	// Physical matrix: one field per calc type (count, sum, sum of squares, min, max), filled
 	// from a table as the table update does, read back from the file.
 	@Test
@@ -71,21 +92,10 @@ public class MatrixFileTest {
 		m.setTitle("v");
 		m.setCalcTypes(new byte[] { 63, 0, 1, 2, 62 });
 		m.setDecimalPrecision((byte) 1);
-		MtxgMatrix g = new MtxgMatrix();
 		Dimension[] dims = { dim("a", 2), dim("b", 2) };
-		g.setDimensions(dims);
-		MTX mtx = new MTX(g);
-		mtx.setName("p");
-		MtxDimension[] mds = { new MtxDimension(), new MtxDimension() };
-		mds[0].setDimension(dims[0]);
-		mds[1].setDimension(dims[1]);
-		mtx.setMtxDimensions(mds);
-		MtxMeasure mm = new MtxMeasure();
-		mm.setMeasure(m);
-		mtx.setMtxMeasures(new MtxMeasure[] { mm });
-		mtx.setIMatrix(new PhysicalMatrix());
-		g.setMatrixs(new MTX[] { mtx });
+		MtxgMatrix g = group("p", dims, m, new PhysicalMatrix());
 		g.setFileName(tmp.getRoot() + "/g.mtxg");
+		MTX mtx = g.getMatrixs()[0];
 		new PhysicalMatrix().createEmptyMatrix(mtx);
 
 		Context ctx = new Context();

@@ -9,6 +9,7 @@ import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.FileMatrix;
 import com.valtavan.dm.FileMatrix2;
+import com.valtavan.dm.MatrixFileTest;
 import com.valtavan.dm.MatrixUtil;
 import com.valtavan.dm.Sequence;
 import com.valtavan.expression.Expression;
@@ -30,7 +31,7 @@ public class MtxgFileTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static Dimension dim(String name, int n) {
-		return com.valtavan.dm.MatrixFileTest.dim(name, n);
+		return MatrixFileTest.dim(name, n);
 	}
 
 	private static Measure measure(String title, byte[] calcs) {
@@ -44,19 +45,7 @@ public class MtxgFileTest {
 	@Test
 	public void groupFileRoundTripAndDetail() throws Throwable {
 		Dimension[] dims = { dim("a", 2), dim("b", 2) };
-		MtxgMatrix g = new MtxgMatrix();
-		g.setDimensions(dims);
-		MTX t = new MTX(g);
-		t.setName("t");
-		MtxDimension[] mds = { new MtxDimension(), new MtxDimension() };
-		mds[0].setDimension(dims[0]);
-		mds[1].setDimension(dims[1]);
-		t.setMtxDimensions(mds);
-		MtxMeasure mm = new MtxMeasure();
-		mm.setMeasure(measure("v", new byte[] { 63, 1 }));
-		t.setMtxMeasures(new MtxMeasure[] { mm });
-		t.setIMatrix(new TableMatrix());
-		g.setMatrixs(new MTX[] { t });
+		MtxgMatrix g = MatrixFileTest.group("t", dims, measure("v", new byte[] { 63, 1 }), new TableMatrix());
 		String file = tmp.getRoot() + "/sales.mtxg";
 		g.writeFile(file);
 
@@ -72,8 +61,8 @@ public class MtxgFileTest {
 		// records go into the record matrix as the table update does, then are drilled by member
 		Context ctx = new Context();
 		((TableMatrix) member.getIMatrix()).createEmptyMatrix(member);
-		MatrixUtil.plus(member.getIMatrix().getMainMatrix(member, ctx), com.valtavan.dm.MatrixFileTest.records(),
-				DataBaseMatrix.seqExps(null, ctx, member.getDimensions(), null, com.valtavan.dm.MatrixFileTest.indexMap("v")),
+		MatrixUtil.plus(member.getIMatrix().getMainMatrix(member, ctx), MatrixFileTest.records(),
+				DataBaseMatrix.seqExps(null, ctx, member.getDimensions(), null, MatrixFileTest.indexMap("v")),
 				null, new Expression[] { new Expression("v") }, "a", ctx);
 		Dimension[] b = { back.getDimensions()[1] };
 		assertArrayEquals(new String[] { "v" }, back.testDetailMeasureNames(b));
