@@ -1,15 +1,19 @@
 // Stand-in for the outside chart engine (chart renderer) that the project calls: parameter define
-// files and the default values of the parameter input types. A define file is XML:
+// files, the default values of the parameter input types, and parameter values put into a
+// context. A define file is XML:
 //   <params><param id="1" name="title" title="标题" type="1" series="false" value="..."/>...</params>
 // where value is written as ParamValues writes values (quoted strings, [..] for sequences).
 package com.valtavan.chartengine.params;
 
 import com.valtavan.chartengine.ParamInfo;
 import com.valtavan.chartengine.ParamInfoList;
+import com.valtavan.dm.Context;
 import com.valtavan.dm.Sequence;
+import com.valtavan.expression.Expression;
 
 import java.awt.Color;
 import java.io.InputStream;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,6 +39,21 @@ public class PVUtil {
 					title.length() == 0 ? name : title, type, series, def));
 		}
 		return pil;
+	}
+
+	/**
+	 * Puts the values into the context as parameters of their names; a value written "=exp" is
+	 * calculated in the context first.
+	 * @param opt not used
+	 */
+	public static void calculate(ParamValues pvs, Context ctx, Object opt) {
+		for (Map.Entry<String, Object> e : pvs.getValues().entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof String && ((String) v).startsWith("=")) {
+				v = new Expression(ctx, ((String) v).substring(1)).calculate(ctx);
+			}
+			ctx.setParamValue(e.getKey(), v);
+		}
 	}
 
 	/**

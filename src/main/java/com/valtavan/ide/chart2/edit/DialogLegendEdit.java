@@ -2,6 +2,7 @@ package com.valtavan.ide.chart2.edit;
 
 import com.valtavan.dm.FileObject;
 import com.valtavan.dm.Record;
+import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.chart2.edit.box.EachRowEditor;
 import com.valtavan.ide.common.GM;
@@ -174,6 +175,9 @@ public class DialogLegendEdit extends JDialog implements ActionListener {
 						Record r = tb.getRecord(i);
 						for (int j = 0; j < allFieldNames.length; j++) {
 							stat[j] = r.getFieldValue(j);
+							if (stat[j] instanceof String && LegendProps.getInputType(allFieldNames[j]) == 12) {
+								stat[j] = Sequence.toSeries((String) stat[j], ",", null).get(1);
+							}
 						}
 						aLst.add(stat);
 					}

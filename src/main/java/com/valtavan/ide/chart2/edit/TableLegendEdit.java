@@ -2,6 +2,7 @@ package com.valtavan.ide.chart2.edit;
 
 import com.valtavan.chartengine.params.PVUtil;
 import com.valtavan.dm.FileObject;
+import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.chart2.edit.box.EachRowEditor;
 import com.valtavan.ide.chart2.edit.box.EachRowRenderer;
@@ -169,6 +170,9 @@ public class TableLegendEdit extends JTableEx{
             Object[] record = new Object[propCount];
             for (int j = 0; j < propCount; j++) {
                 record[j] = getValueAt(i, j);
+                // 渐近色是序列，文本文件中写成[...]，打开时再转回序列
+                if (record[j] instanceof Sequence)
+                    record[j] = "[" + ((Sequence) record[j]).toString(",", "d") + "]";
             }
             newTable.insert(0, record, null);
         }
