@@ -715,6 +715,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin
         HASSession session = new HASSession(logonName, password, ((isOlapUser)? password : null), service, this);
         m_sessId = HASSessionManager.registerSession(session);
         m_session = session;
+        setPropertyValue("UserName", logonName);
         return m_sessId;
     }
 

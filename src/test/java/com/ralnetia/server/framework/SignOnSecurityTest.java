@@ -67,8 +67,8 @@ public class SignOnSecurityTest
         open(false);
         assertArrayEquals(new String[] { "ralnetia", "system", null }, store.verifyPassword("system", "password", "ralnetia"));
         refused("system", "Password");
-        store.createObject("ldapuser", 3, "ralnetia", new EssUserProperties("ldapuser", "secret", "", "", 3, "ralnetia",
-                                                                             false, (byte) 0, 0, (short) 0, "", "", ""));
+        store.createObject("ldapuser", 3, "ralnetia", new EssUserProperties("ldapuser", "secret", "", "", 0, "ralnetia",
+                                                                             false, (byte) 3, 0, (short) 0, "", "", ""));
         refused("ldapuser", "secret");
         refused("cssToken", "token");
     }

@@ -65,7 +65,7 @@ import java.util.ArrayList;
  *  create or delete linked object  action, int response, struct 89, long update (seconds)
  * </pre>
  */
-class EssGSSTable
+public class EssGSSTable
 {
     /** Action of a grid reply. */
     private static final short RESPONSE_ACTION = 17;
@@ -79,18 +79,18 @@ class EssGSSTable
      * @param range  Size of the grid the table carries.
      * @param conn   Connection whose application charset the strings go in.
      */
-    EssGSSTable(EssGDataRange range, EssGConnection conn)
+    public EssGSSTable(EssGDataRange range, EssGConnection conn)
     {
         m_range = range;
         m_out = new EssDataOutputStream(m_bos, conn.getIfAppNative(), conn.getNativeCharset());
     }
 
-    void writeTableHeader() throws IOException
+    public void writeTableHeader() throws IOException
     {
         writeRangeRecord(m_range);
     }
 
-    void writeAction(short actionType, short cdtOpt) throws IOException
+    public void writeAction(short actionType, short cdtOpt) throws IOException
     {
         m_out.writeShort(actionType);
         m_out.writeShort(2);
@@ -137,7 +137,7 @@ class EssGSSTable
         }
     }
 
-    void writeLRONumObjs(int count) throws IOException
+    public void writeLRONumObjs(int count) throws IOException
     {
         m_out.writeInt(count);
     }
@@ -175,7 +175,7 @@ class EssGSSTable
     /**
      * @param grid  EssGValue[][] of the table's size, or null for no cells.
      */
-    void setGridData(Object grid)
+    public void setGridData(Object grid)
     {
         m_grid = grid;
     }
@@ -183,7 +183,7 @@ class EssGSSTable
     /**
      * Writes the cells of the table's range, row by row; a cell the grid lacks goes as type 0.
      */
-    void writeGridData() throws IOException
+    public void writeGridData() throws IOException
     {
         EssGValue[][] grid = (EssGValue[][]) m_grid;
         if (grid == null)
@@ -193,7 +193,7 @@ class EssGSSTable
                 writeCell((r < grid.length && grid[r] != null && c < grid[r].length) ? grid[r][c] : null);
     }
 
-    byte[] getAsByteArray2() throws IOException
+    public byte[] getAsByteArray2() throws IOException
     {
         m_out.flush();
         return m_bos.toByteArray();
@@ -282,7 +282,7 @@ class EssGSSTable
 
     // Reading a reply
 
-    static EssGDataRange readCDTRange(EssDataInputStream in) throws IOException
+    public static EssGDataRange readCDTRange(EssDataInputStream in) throws IOException
     {
         return new EssGDataRange(in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
@@ -331,7 +331,7 @@ class EssGSSTable
      * @param returnType  0: the values as typed (member-with-info cells with their fields);
      *                    1: every value as its text, as the callers that read names want it.
      */
-    static EssGValue[][] readGridData(int returnType, EssGDataRange range, EssDataInputStream in, EssGGridOption opt)
+    public static EssGValue[][] readGridData(int returnType, EssGDataRange range, EssDataInputStream in, EssGGridOption opt)
         throws IOException
     {
         EssGValue[][] grid = new EssGValue[(int) range.getNumRows()][(int) range.getNumColumns()];

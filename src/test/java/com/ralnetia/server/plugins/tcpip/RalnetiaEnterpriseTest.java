@@ -1,0 +1,177 @@
+package com.ralnetia.server.plugins.tcpip;
+
+import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.metadata.EssMemberProperties;
+import com.ralnetia.api.session.EssSession;
+import com.ralnetia.api.session.RalnetiaProperties;
+import com.ralnetia.standin.OlapStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The middle-tier server as its main starts it, on a free port named in its settings, with the
+ * OLAP server stand-in behind it; a client sends calls as Serializable[] (method id, session id,
+ * arguments) over an ObjectOutputStream.
+ */
+public class RalnetiaEnterpriseTest
+{
+    private static int s_port;
+    private static OlapStandIn s_olap;
+    private static String s_olapServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        s_olap = new OlapStandIn(0, new File("stubs/com/ralnetia/standin/data"));
+        s_olap.start();
+        s_olapServer = "localhost:" + s_olap.getPort();
+        try (ServerSocket free = new ServerSocket(0))
+        {
+            s_port = free.getLocalPort();
+        }
+        File dir = Files.createTempDirectory("ralnetia").toFile();
+        dir.deleteOnExit();
+        Properties settings = new Properties();
+        try (InputStream in = RalnetiaProperties.class.getClassLoader().getResourceAsStream("ralnetia.properties"))
+        {
+            settings.load(in);
+        }
+        settings.setProperty("server.tcpip.port", String.valueOf(s_port));
+        settings.setProperty("system.dataDir", dir.getPath());
+        File file = new File(dir, "ralnetia.properties");
+        try (OutputStream out = new FileOutputStream(file))
+        {
+            settings.store(out, null);
+        }
+        RalnetiaProperties.initPropertiesFileName(file.getPath(), true);
+        Thread server = new Thread(() -> RalnetiaEnterprise.main(new String[0]));
+        server.setDaemon(true);
+        server.start();
+        for (int i = 0; i < 100; i++)
+        {
+            try (Socket s = new Socket("localhost", s_port))
+            {
+                return;
+            }
+            catch (java.io.IOException e)
+            {
+                Thread.sleep(100);
+            }
+        }
+        fail("the server did not start");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        RalnetiaEnterprise.stop("test");
+        RalnetiaProperties.initPropertiesFileName("ralnetia.properties", true);
+        s_olap.close();
+    }
+
+    private static Object call(Serializable... in) throws Exception
+    {
+        try (Socket s = new Socket("localhost", s_port))
+        {
+            ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+            out.writeObject(in);
+            out.flush();
+            Object result = new ObjectInputStream(s.getInputStream()).readObject();
+            if (result instanceof Exception)
+                throw (Exception) result;
+            return result;
+        }
+    }
+
+    private static String signOn(String password) throws Exception
+    {
+        return (String) ((Object[]) call(1, "ralnetia", "system", password, false, "", "", false, "en"))[0];
+    }
+
+    @Test
+    public void clientSignsOnListsSessionsAndSignsOff() throws Exception
+    {
+        String sid = signOn("password");
+        EssSession[] sessions = (EssSession[]) call(7, sid);                 // getSessions
+        assertTrue(sessions.length >= 1);
+        boolean mine = false;
+        for (EssSession s : sessions)
+            mine |= s.getSessionId().equals(sid) && s.getUserName().equals("system");
+        assertTrue(mine);
+        assertNull(call(3, sid));                                            // signOff
+        try
+        {
+            call(7, sid);
+            fail("a signed-off session answered");
+        }
+        catch (EssException e)
+        {
+            // the session id is no longer known
+        }
+        try
+        {
+            signOn("Password");
+            fail("a wrong password signed on");
+        }
+        catch (EssException e)
+        {
+            assertEquals(8, e.getCode());
+        }
+    }
+
+    @Test
+    public void cubeViewRetrievesDataFromTheOlapServer() throws Exception
+    {
+        String sid = signOn("password");
+        // openCubeView(server, user, password, pool, application, cube, as user, expand, pool, stateless)
+        assertEquals(0, call(131073, sid, s_olapServer, "system", "password", false, "Sample", "Basic", false, false, false, false));
+        String[][] grid = { { "", "Qtr1", "Qtr2" }, { "East", "", "" }, { "West", "", "" } };
+        byte[][] types = { { 4, 10, 10 }, { 10, 7, 7 }, { 10, 7, 7 } };
+        // performCubeViewOperation(view, hold, cells, types, attributes, alias, retrieve, ranges, data, options)
+        Vector result = (Vector) call(131074, sid, 0, false, grid, types, null, null, (short) 1, null, null, 0);
+        String[][] cells = (String[][]) result.get(2);
+        assertEquals("East", cells[1][0]);
+        assertEquals(918.0, Double.parseDouble(cells[1][1]), 0);   // East Qtr1 profit: sales less costs
+        assertEquals(729.0, Double.parseDouble(cells[2][2]), 0);
+        call(131083, sid, 0, false);                                // closeCubeView
+        call(3, sid);
+    }
+
+    @Test
+    public void outlineIsBrowsedOnTheOlapServer() throws Exception
+    {
+        String sid = signOn("password");
+        // essMainLogin(server, access token, admin login, shut down, switch server, unicode, locale)
+        long[] login = (long[]) call(65537, sid, s_olapServer, null, false, false, false, false, "en");
+        assertNotEquals(0, login[1]);
+        // openOutline(server, user, domain, by user name, application, cube, outline, read only, ...)
+        int otl = (Integer) call(262145, sid, s_olapServer, "system", "ralnetia", true, "Sample", "Basic", "Basic",
+                                 true, false, false, false, null, false, false);
+        long year = (Long) call(262172, sid, otl);                  // essOtlGetFirstMember
+        long qtr1 = (Long) call(262173, sid, otl, year);            // essOtlGetChild
+        EssMemberProperties info = (EssMemberProperties) call(262166, sid, otl, qtr1);   // essOtlGetMemberInfo
+        assertEquals("Qtr1", info.szMember);
+        assertEquals("Year", info.szDimName);
+        assertEquals(2, info.usGen);
+        assertEquals(3, info.ulChildCount);
+        call(262148, sid, otl, false);                              // closeOutline
+        call(3, sid);
+    }
+}

@@ -1,0 +1,441 @@
+package com.ralnetia.standin;
+
+import com.ralnetia.services.olap.main.EssLICENSEINFOEX;
+import com.ralnetia.services.olap.main.EssPROCSTATE;
+import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
+import com.ralnetia.services.olap.main.main_direct.EssNetToken;
+import com.ralnetia.services.olap.outline.EssAppDB;
+import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
+import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
+import com.ralnetia.standin.StandInCube.Member;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the outside OLAP database server that the direct services of com.ralnetia talk
+ * to. One loopback port serves as the agent and as the port of every application (SetActive
+ * names it). It holds the cubes of a data folder in memory (a folder per application, a file per
+ * database, see StandInCube; users.txt: a user and password a line) and answers with the
+ * project's codec (StandInWire):
+ * <pre>
+ *   10075 password encryption: no        10094 locale and version    10004/10095 login
+ *   10001 logout   10011 set active      10012 clear active          10040 disconnect
+ *   12002 applications  12003 databases  12035 check the login       14056 licence: none (no EDS)
+ *   10100 report (script, or a file of the application folder)       10105 grid (StandInGrid)
+ *   10301/10302 calc (10301 then 10500 process state)                10701/10731 data load
+ *   11650 open outline  11651 info  11652 close  11671 find  11675 member info  11678 first
+ *   11679 child  11680 parent  11682/11683 next/previous sibling  11686/11687 formula (none)
+ *   11701 alias (none)  11709 comment (none)  11711 attributes (none)  11742 time series (none)
+ * </pre>
+ * Other requests get an error message. Settings (Java system properties): standin.port (default
+ * 1423, the agent's port) and standin.data (the data folder).
+ */
+public class OlapStandIn
+{
+    /** Error numbers of the stand-in's replies. */
+    static final int ERR_LOGIN = 1050001, ERR_REQUEST = 1050002, ERR_OBJECT = 1050003, ERR_MEMBER = 1007090;
+
+    private final ServerSocket m_server;
+    private final File m_dataDir;
+    private final Map<String, String> m_users = new HashMap<String, String>();
+    private final Map<String, StandInCube> m_cubes = new TreeMap<String, StandInCube>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<Integer, String[]> m_logins = new HashMap<Integer, String[]>();
+    private final Map<Long, StandInCube> m_outlines = new HashMap<Long, StandInCube>();
+    private int m_lastLogin;
+    private long m_lastOutline = 1000;
+
+    /**
+     * Reads the data folder and listens on the port of this machine (0: any free port).
+     */
+    public OlapStandIn(int port, File dataDir) throws IOException
+    {
+        m_dataDir = dataDir;
+        try (BufferedReader r = new BufferedReader(new FileReader(new File(dataDir, "users.txt"))))
+        {
+            for (String line = r.readLine(); line != null; line = r.readLine())
+            {
+                String[] f = line.trim().split("\\s+");
+                if (f.length == 2 && !f[0].startsWith("#"))
+                    m_users.put(f[0].toLowerCase(), f[1]);
+            }
+        }
+        File[] apps = dataDir.listFiles(File::isDirectory);
+        for (File app : (apps == null) ? new File[0] : apps)
+            for (File db : app.listFiles((d, n) -> n.endsWith(".txt")))
+            {
+                String name = db.getName().substring(0, db.getName().length() - 4);
+                m_cubes.put(app.getName() + "." + name, new StandInCube(app.getName(), name, db));
+            }
+        m_server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public int getPort()
+    {
+        return m_server.getLocalPort();
+    }
+
+    /**
+     * Serves connections on a thread of their own each, until close.
+     */
+    public void start()
+    {
+        Thread t = new Thread(() -> {
+            while (!m_server.isClosed())
+            {
+                try
+                {
+                    Socket s = m_server.accept();
+                    Thread c = new Thread(() -> serve(s));
+                    c.setDaemon(true);
+                    c.start();
+                }
+                catch (IOException e)
+                {
+                    // closed
+                }
+            }
+        }, "OLAP server stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void close() throws IOException
+    {
+        m_server.close();
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        OlapStandIn s = new OlapStandIn(Integer.getInteger("standin.port", 1423),
+                                        new File(System.getProperty("standin.data", "stubs/com/ralnetia/standin/data")));
+        System.out.println("OLAP server stand-in: " + s.m_cubes.keySet() + " on localhost:" + s.getPort());
+        s.start();
+        Thread.currentThread().join();
+    }
+
+    private void serve(Socket s)
+    {
+        try (Socket sock = s)
+        {
+            DataInputStream in = new DataInputStream(sock.getInputStream());
+            OutputStream out = sock.getOutputStream();
+            while (true)
+            {
+                List<Object> req = StandInWire.readRequest(in);
+                EssNetRequest head = (EssNetRequest) req.get(0);
+                if (head.getReqCode() == 10040)
+                {
+                    StandInWire.writeReply(out);
+                    return;
+                }
+                Object[] reply;
+                try
+                {
+                    reply = answer(head.getReqCode(), head.getReqLoginid(), req);
+                }
+                catch (RuntimeException e)
+                {
+                    String[] err = (e.getMessage() == null) ? new String[] { "", e.toString() } : e.getMessage().split("\t", 2);
+                    StandInWire.writeError(out, err.length == 2 ? Integer.parseInt(err[0]) : ERR_REQUEST,
+                                           (Object[]) Arrays.copyOfRange(err, err.length - 1, err.length));
+                    continue;
+                }
+                StandInWire.writeReply(out, reply);
+            }
+        }
+        catch (EOFException e)
+        {
+            // the client closed the socket
+        }
+        catch (IOException e)
+        {
+            System.out.println("OLAP server stand-in: " + e);
+        }
+    }
+
+    private static RuntimeException error(int errNo, String arg)
+    {
+        return new IllegalStateException(errNo + "\t" + arg);
+    }
+
+    private static String text(Object item)
+    {
+        if (item instanceof byte[])
+        {
+            byte[] b = (byte[]) item;
+            int n = b.length;
+            while (n > 0 && b[n - 1] == 0)
+                n--;
+            return new String(b, 0, n, StandardCharsets.UTF_8);
+        }
+        return (item == null) ? null : item.toString();
+    }
+
+    /** The cube active for a login. */
+    private StandInCube active(int loginId)
+    {
+        String[] login = m_logins.get(loginId);
+        StandInCube cube = (login == null || login[1] == null) ? null : m_cubes.get(login[1] + "." + login[2]);
+        if (cube == null)
+            throw error(1002004, "no active database");
+        return cube;
+    }
+
+    private StandInCube outline(Object handle)
+    {
+        StandInCube cube = m_outlines.get((Long) handle);
+        if (cube == null)
+            throw error(1060001, "");
+        return cube;
+    }
+
+    private static Member mbr(StandInCube cube, Object handle)
+    {
+        Member m = cube.member((Long) handle);
+        if (m == null)
+            throw error(1060014, "");
+        return m;
+    }
+
+    private static Long handle(Member m)
+    {
+        return Long.valueOf((m == null) ? 0 : m.handle);
+    }
+
+    /** The text of a script or data request: its items from the first, or the server file they name. */
+    private String script(StandInCube cube, List<Object> req, int from, boolean file) throws IOException
+    {
+        if (file)
+        {
+            File f = new File(new File(m_dataDir, text(req.get(from))), text(req.get(from + 2)));
+            if (!f.isFile())
+                throw error(ERR_OBJECT, f.getName());
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = from; i < req.size(); i++)
+            if (req.get(i) instanceof String || req.get(i) instanceof byte[])
+                b.append(text(req.get(i))).append('\n');
+        return b.toString();
+    }
+
+    private synchronized Object[] answer(int code, int loginId, List<Object> req) throws IOException
+    {
+        switch (code)
+        {
+        case 10075:
+            return new Object[] { 9, Boolean.FALSE };
+        case 10094:
+            return new Object[] { 16, "0 603000 English_UnitedStates.UTF-8@Default" };
+        case 10004:
+        case 10095:
+        {
+            String user = text(req.get(4));
+            String pwd = m_users.get(user == null ? "" : user.toLowerCase());
+            if (pwd == null || !pwd.equals(text(req.get(5))))
+                throw error(ERR_LOGIN, user);
+            m_logins.put(++m_lastLogin, new String[] { user, null, null });
+            List<Object> reply = new ArrayList<Object>(Arrays.asList(11, m_lastLogin, 4, new short[] { 9, 3, 1 },
+                                                                      4, Short.valueOf((short) m_cubes.size())));
+            for (StandInCube c : m_cubes.values())
+                reply.addAll(Arrays.asList(50, EssNetToken.writeStruct(63, new EssAppDB(c.app, c.db), false, null)));
+            return (code == 10004) ? reply.toArray() : reply.subList(0, 6).toArray();
+        }
+        case 10001:
+            m_logins.remove(loginId);
+            return new Object[0];
+        case 10011:
+        {
+            String app = text(req.get(1)), db = text(req.get(2));
+            if (!m_logins.containsKey(loginId))
+                throw error(1030001, "");
+            if (!m_cubes.containsKey(app + "." + db))
+                throw error(ERR_OBJECT, app + "." + db);
+            m_logins.get(loginId)[1] = app;
+            m_logins.get(loginId)[2] = db;
+            return new Object[] { 4, (short) 3, 4, (short) 0, 16, "English_UnitedStates.UTF-8@Default",
+                                  4, Integer.valueOf(getPort()) };
+        }
+        case 10012:
+            if (m_logins.containsKey(loginId))
+                m_logins.get(loginId)[1] = null;
+            return new Object[0];
+        case 12035:
+            if (!m_logins.containsKey(loginId))
+                throw error(1030001, "");
+            return new Object[0];
+        case 12002:
+        {
+            List<String> apps = new ArrayList<String>();
+            for (StandInCube c : m_cubes.values())
+                if (!apps.contains(c.app))
+                    apps.add(c.app);
+            List<Object> reply = new ArrayList<Object>(Arrays.asList(4, Short.valueOf((short) apps.size())));
+            for (String a : apps)
+                reply.addAll(Arrays.asList(10, a));
+            return reply.toArray();
+        }
+        case 12003:
+        {
+            List<Object> dbs = new ArrayList<Object>();
+            for (StandInCube c : m_cubes.values())
+                if (c.app.equalsIgnoreCase(text(req.get(1))))
+                    dbs.addAll(Arrays.asList(50, EssNetToken.writeStruct(63, new EssAppDB(c.app, c.db), false, null)));
+            dbs.addAll(0, Arrays.asList(4, Short.valueOf((short) (dbs.size() / 2))));
+            return dbs.toArray();
+        }
+        case 14056:
+            return new Object[] { 50, EssNetToken.writeStruct(53, noLicence(), false, null) };
+        case 10100:
+        {
+            StandInCube cube = active(loginId);
+            String report = cube.report(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1));
+            List<Object> reply = new ArrayList<Object>();
+            for (String line : report.split("\n"))
+                reply.addAll(Arrays.asList(10, line + "\n"));
+            return reply.toArray();
+        }
+        case 10301:
+        case 10302:
+        {
+            StandInCube cube = active(loginId);
+            cube.calc(script(cube, req, 2, ((Number) req.get(1)).intValue() == 1));
+            return new Object[0];
+        }
+        case 10500:
+        {
+            EssPROCSTATE state = new EssPROCSTATE();
+            state.setState((short) 0);
+            return new Object[] { 50, EssNetToken.writeStruct(59, state, false, null) };
+        }
+        case 10701:
+        case 10731:
+        {
+            StandInCube cube = active(loginId);
+            cube.load(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1));
+            return new Object[0];
+        }
+        case 10105:
+            return new Object[] { 12, new StandInGrid(active(loginId)).perform((byte[]) req.get(1)) };
+        default:
+            return (code >= 11650 && code <= 11771) ? outline(code, loginId, req) : refuse(code);
+        }
+    }
+
+    private static Object[] refuse(int code)
+    {
+        throw error(ERR_REQUEST, String.valueOf(code));
+    }
+
+    /** Licence information of a server without any licence (no EDS, no cluster service). */
+    private static Serializable noLicence()
+    {
+        try
+        {
+            Constructor<EssLICENSEINFOEX> c = EssLICENSEINFOEX.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object[] outline(int code, int loginId, List<Object> req) throws IOException
+    {
+        if (code == 11650)
+        {
+            StandInCube cube = active(loginId);
+            if (!cube.app.equalsIgnoreCase(text(req.get(2))) || !cube.db.equalsIgnoreCase(text(req.get(3))))
+                throw error(ERR_OBJECT, text(req.get(2)) + "." + text(req.get(3)));
+            m_outlines.put(++m_lastOutline, cube);
+            return new Object[] { 4, (short) 8, 18, Long.valueOf(m_lastOutline) };
+        }
+        StandInCube cube = outline(req.get(1));
+        switch (code)
+        {
+        case 11651:
+        {
+            EssOtlOutlineInfo info = new EssOtlOutlineInfo();
+            info.setNumAliasTables((short) 1);
+            info.setPAliasTables(new String[] { "Default" });
+            return new Object[] { 50, EssNetToken.writeStruct(301, info, false, null) };
+        }
+        case 11652:
+            m_outlines.remove(req.get(1));
+            return new Object[0];
+        case 11671:
+            return new Object[] { 18, handle(cube.find(text(req.get(2)))) };
+        case 11672:
+            return new Object[] { 18, Long.valueOf(0) };
+        case 11675:
+            return new Object[] { 50, EssNetToken.writeStruct(83, info(cube, mbr(cube, req.get(2))), false, null) };
+        case 11678:
+            return new Object[] { 18, handle(cube.dims.isEmpty() ? null : cube.dims.get(0)) };
+        case 11679:
+        {
+            Member m = mbr(cube, req.get(2));
+            return new Object[] { 18, handle(m.children.isEmpty() ? null : m.children.get(0)) };
+        }
+        case 11680:
+            return new Object[] { 18, handle(mbr(cube, req.get(2)).parent) };
+        case 11682:
+        case 11683:
+        {
+            Member m = mbr(cube, req.get(2));
+            if (m.parent == null)
+            {
+                int i = cube.dims.indexOf(m) + ((code == 11682) ? 1 : -1);
+                return new Object[] { 18, handle(i >= 0 && i < cube.dims.size() ? cube.dims.get(i) : null) };
+            }
+            return new Object[] { 18, handle(code == 11682 ? m.nextSibling() : m.prevSibling()) };
+        }
+        case 11686:
+        case 11687:
+        case 11701:
+        case 11709:
+            mbr(cube, req.get(2));
+            return new Object[0];
+        case 11711:
+        case 11742:
+            return new Object[] { 4, Short.valueOf((short) 0) };
+        default:
+            return refuse(code);
+        }
+    }
+
+    private static EssOtlMemberInfo info(StandInCube cube, Member m)
+    {
+        EssOtlMemberInfo info = new EssOtlMemberInfo();
+        info.setMember(m.name);
+        info.setDimName(cube.dims.get(m.dim).name);
+        info.setGen((short) m.generation());
+        info.setLevel((short) m.level());
+        info.setConsolidation((short) (m.consolidation == '-' ? 1 : 0));
+        info.setChildCount(m.children.size());
+        info.setCategory(m.category);
+        info.setMemNumber(m.handle - StandInCube.FIRST_HANDLE + 1);
+        info.setDimNumber(m.dim + 1);
+        return info;
+    }
+}
