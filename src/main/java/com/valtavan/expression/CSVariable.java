@@ -2,6 +2,8 @@ package com.valtavan.expression;
 
 import com.valtavan.cellset.ICellSet;
 import com.valtavan.cellset.INormalCell;
+import com.valtavan.cellset.datacalc.CalcCellSet;
+import com.valtavan.cellset.datacalc.CalcNormalCell;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datasheet.ExtColCell;
 import com.valtavan.cellset.datasheet.ExtNormalCell;
@@ -20,9 +22,15 @@ import java.util.Collection;
  */
 public class CSVariable extends Node {
 	private INormalCell cell;
+	private int row, col; // datacalc网格中引用的定义单元格的位置
 
 	public CSVariable(INormalCell cell) {
 		this.cell = cell;
+		if (cell instanceof CalcNormalCell) {
+			// 表达式中写的是定义单元格的位置，解析时取到的是该位置上的实例
+			row = cell.getRow();
+			col = cell.getCol();
+		}
 	}
 
 	public Object assign(Object value, Context ctx) {
@@ -82,9 +90,29 @@ public class CSVariable extends Node {
 			int row = engine.getRow(rCell0, rCell1);
 			int col = engine.getCol(cCell0, cCell1);
 			return engine.getCell(row, col);
+		} else if (cell instanceof CalcNormalCell) {
+			// datacalc网格：取定义单元格离当前格最近的实例
+			CalcCellSet cs = ((CalcNormalCell)cell).getCalcCellSet();
+			CalcNormalCell current = (CalcNormalCell)cs.getCurrent();
+			return cs.getCell(cs.getDataCalc().getNormalCell(row, col), current);
 		} else {
 			return cell;
 		}
+	}
+
+	/**
+	 * datacalc网格中与cell同一定义行的各实例格组成的序列，当前成员为cell，[n]、{a:b}按它移动
+	 */
+	private static Sequence copies(CalcNormalCell cell) {
+		CalcCellSet cs = cell.getCalcCellSet();
+		Sequence seq = new Sequence();
+		for (int r = 1, rowCount = cs.getRowCount(); r <= rowCount; ++r) {
+			if (cs.getCalcRowCell(r).getSourceRow() == cell.getSourceRow()) {
+				seq.add(cs.getCell(r, cell.getCol()));
+				if (r == cell.getRow()) seq.setCurrent(seq.length());
+			}
+		}
+		return seq;
 	}
 	
 	protected void getRefCells(Collection cellSets) {
@@ -108,6 +136,10 @@ public class CSVariable extends Node {
 			} else {
 				return null;
 			}
+		} else if (cell instanceof CalcNormalCell) {
+			Sequence seq = copies((CalcNormalCell)cell);
+			int index = move.calculateIndex(seq, ctx);
+			return index > 0 ? ((INormalCell)seq.get(index)).getValue(true) : null;
 		} else {
 			return super.move(move, ctx);
 		}
@@ -130,6 +162,14 @@ public class CSVariable extends Node {
 			} else {
 				return ((DataList)cs).getCellValues(cell, indexRange[0], indexRange[1]);
 			}
+		} else if (cell instanceof CalcNormalCell) {
+			Sequence seq = copies((CalcNormalCell)cell);
+			int []range = moves.calculateIndexRange(seq, ctx);
+			Sequence values = new Sequence();
+			for (int i = range == null ? 1 : range[0], last = range == null ? 0 : range[1]; i <= last; ++i) {
+				values.add(((INormalCell)seq.get(i)).getValue(true));
+			}
+			return values;
 		} else {
 			return super.moves(moves, ctx);
 		}

@@ -42,7 +42,7 @@ import java.util.Collection;
  * 后缀：a.f(...)成员函数、a.b字段、a.(x)对成员计算、a.#成员数、a.#0记录序号、x[n]相对位置、x{a:b}相对范围
  * 常数：123、1.5、"串"或'串'、true、false、null
  * 函数：f(...)、f@opt(...)，参数由ParamParser按;,:拆分；f不是普通函数而是成员函数时为~.f(...)
- * 网格：A1、$A$1单元格，A1#循环格的当前循环序，~5、~A行列（后接$名字时为另一个网格），@当前格，@名字网格的全部行
+ * 网格：A1、$A$1单元格，A1#循环格的当前循环序，~5、~A行列（A1、~5后接@名字时为另一个网格的，~5也可以写成~5$名字），@当前格，@名字网格的全部行
  * 其它：(a,b)依次计算取最后的值，~当前成员，#当前序列成员数，#0当前记录序号，#n当前记录第n个字段，?当前参数，[a,b,A1:B2]值列表，
  *       名字：参数或当前记录的字段
  * </pre>
@@ -467,9 +467,16 @@ public class Expression {
 	}
 
 	/**
-	 * 单元格引用A1、$A1、A$1、$A$1，后接#时为循环格的当前循环序；不是网格中的单元格时返回null
+	 * 单元格引用A1、$A1、A$1、$A$1，后接#时为循环格的当前循环序，后接@名字时为另一个网格的单元格；
+	 * 不是网格中的单元格时返回null
 	 */
 	private Node cellVariable(String id) {
+		ICellSet cs = this.cs;
+		int at = id.indexOf('@');
+		if (at > 0) {
+			cs = EnvUtil.getCellSet(id.substring(at + 1), ctx);
+			id = id.substring(0, at);
+		}
 		if (cs == null) return null;
 
 		boolean isForSeq = id.endsWith("#");
@@ -490,13 +497,13 @@ public class Expression {
 	}
 
 	/**
-	 * 行引用~5、列引用~A，可写成~$5，后接$名字时为另一个网格的行列
+	 * 行引用~5、列引用~A，可写成~$5，后接@名字或$名字时为另一个网格的行列
 	 */
 	private Node rowOrCol(String id, int start) {
 		String ref = id.substring(1);
 		ICellSet cellSet = cs;
 		if (ref.startsWith("$")) ref = ref.substring(1);
-		int dollar = ref.indexOf('$');
+		int dollar = ref.indexOf('@') != -1 ? ref.indexOf('@') : ref.indexOf('$');
 		if (dollar != -1) {
 			cellSet = EnvUtil.getCellSet(ref.substring(dollar + 1), ctx);
 			ref = ref.substring(0, dollar);

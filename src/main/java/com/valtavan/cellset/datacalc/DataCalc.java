@@ -64,7 +64,7 @@ public class DataCalc extends BaseReport {
 	 * @param col int
 	 * @return NormalCell
 	 */
-	NormalCell getNormalCell(int row, int col) {
+	public NormalCell getNormalCell(int row, int col) {
 		// Row and column are 1-based as used by the loops in this class. The cast assumes the cell
 		// came from newCell.
 		return (NormalCell)cellMatrix.get(row, col);

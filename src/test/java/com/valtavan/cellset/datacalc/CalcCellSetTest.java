@@ -2,6 +2,7 @@ package com.valtavan.cellset.datacalc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.valtavan.dm.Context;
@@ -91,5 +92,27 @@ public class CalcCellSetTest {
 		assertEquals(4, back.getRowCount());
 		assertSame(back.getCell(1, 2).getSourceCell(), back.getCell(2, 2).getSourceCell());
 		assertEquals(30, ((Number)back.getCell(2, 2).getValue()).intValue());
+	}
+
+	// A formula typed in a copy names the design cell and the copies to step over: each copy reads
+	// the nearest copy of the design cell and [n] steps over copies of its design row, also when the
+	// sheet is read back with its copies.
+	@Test
+	public void cellReferencesFollowCopies() throws Exception {
+		CalcCellSet cs = sheet();
+		cs.insertDataAfterRow(1);
+		cs.getCell(3, 1).setExpString("=7");
+		cs.getCell(2, 2).setExpString("=A1");
+		cs.getCell(3, 2).setExpString("=A3*2");
+		assertEquals("=A1[-1]", cs.getCell(1, 2).getSourceCell().getExpString());
+		assertEquals("=A2[0]*2", cs.getCell(3, 2).getSourceCell().getExpString());
+		assertNull(cs.getCell(1, 2).getValue());
+		assertEquals(10, ((Number)cs.getCell(2, 2).getValue()).intValue());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CellSetUtil.writeCalcCellSet(out, cs);
+		CalcCellSet back = CellSetUtil.readCalcCellSet(new BufferedInputStream(new ByteArrayInputStream(out.toByteArray())));
+		back.setContext(cs.getContext());
+		assertEquals(14, ((Number)back.getCell(3, 2).getValue()).intValue());
 	}
 }

@@ -1,6 +1,7 @@
 package com.valtavan.cellset.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Session;
+import com.valtavan.expression.Row;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.CellSetUtil;
 
@@ -106,6 +108,29 @@ public class CellSetTest {
 		} catch (RQException e) {
 			assertEquals(refused, e.getMessage());
 		}
+	}
+
+	// A cell reads a cell and a row of another grid of the workbook by its name; renaming that grid
+	// rewrites the references, which still read it.
+	@Test
+	public void referencesToAnotherGridByName() {
+		Context ctx = new Context();
+		ctx.setParamValue("p", new Integer(1));
+		CalcCellSet g = grid(ctx);
+		CalcCellSet h = new CalcCellSet(1, 2);
+		h.setContext(new Context());
+		h.getCell(1, 1).setExpString("=A2@g+1");
+		h.getCell(1, 2).setExpString("=~2@g");
+		Session session = new Session();
+		session.addCellSet("g", g);
+		session.addCellSet("h", h);
+		session.recalculate();
+		assertEquals(3, value(h, 1, 1));
+		assertSame(g, ((Row)h.getCell(1, 2).getValue()).getCellSet());
+		session.changeCellSetName("g", "k");
+		assertEquals("=A2@k+1", h.getCell(1, 1).getExpString());
+		h.rerun();
+		assertEquals(3, value(h, 1, 1));
 	}
 
 	// A program grid loops, keeps results, runs a subroutine, and survives a save.

@@ -140,6 +140,28 @@ public class FunctionsTest {
 		assertError("[1].get(2)", 2 + EngineMessage.get().getMessage("engine.indexOutofBound"));
 	}
 
+	// Several sequences aligned to the first or enumerated by its conditions; a value's condition
+	// position; a wide table turned long and sequence fields cut into pieces.
+	@Test
+	public void alignEnumAndReshape() {
+		Context ctx = new Context();
+		ctx.setParamValue("x", calc(ctx, "[1,5,12]"));
+		assertEquals("[1,5,12],[1,5,],[[],[],[12,12]]",
+				calc(ctx, "align(x, [5,7,1]:~, [12,3,12]:~:\"a\")").toString());
+		assertEquals("[[1],[5]],[[],[],[20]]", calc(ctx, "enum([\"?<3\",\"?<10\"], x, [20]:~:n)").toString());
+		assertEquals(2, calc(ctx, "[\"?<3\",\"?<10\"].penum(5)"));
+		assertEquals("1,2", calc(ctx, "[\"n<3\",\"n<10\"].penum@r(1,n)").toString());
+		assertEquals(2, calc(ctx, "[\"?<3\"].penum@n(9)"));
+
+		ctx.setParamValue("T", calc(ctx, "create(id,q1,q2).insert(0,1,10,0).insert(0,2,20,30)"));
+		Table t = (Table)calc(ctx, "T.convert(id; v@q:q1:q2, [\"Q1\",\"Q2\"], 0)");
+		assertEquals("id,q,v", String.join(",", t.dataStruct().getNormalFieldNames()));
+		assertEquals("1,2,2", t.fieldValues("id").toString());
+		assertEquals("Q1,Q1,Q2", t.fieldValues("q").toString());
+		ctx.setParamValue("S", calc(ctx, "create(id,s).insert(0,1,[1,2,3,4,5])"));
+		assertEquals("[2,3],[4,5]", calc(ctx, "S.slice(2, s:2).(s)").toString());
+	}
+
 	// XMLUtil.parseTable reads a table header back through such a chain.
 	@Test
 	public void tableMembers() {
@@ -192,6 +214,11 @@ public class FunctionsTest {
 			assertNull(calc(ctx, "db.execute@e(\"insert into nowhere values(1)\")"));
 			assertNotEquals(0, calc(ctx, "db.error()"));
 			assertTrue(((String)calc(ctx, "db.error@m()")).toUpperCase().contains("NOWHERE"));
+			ctx.setParamValue("T", calc(ctx, "create(id,name).insert(0,2,\"X\").insert(0,3,\"c\")"));
+			calc(ctx, "db.update(T, t, id, name:lower(name))");
+			Table q = (Table)calc(ctx, "db.query(\"select * from t order by id\")");
+			assertEquals("ID,NAME", String.join(",", q.dataStruct().getNormalFieldNames()));
+			assertEquals("a,x,c", q.fieldValues("NAME").toString());
 			calc(ctx, "db.close()");
 			assertTrue(con.isClosed());
 		} finally {
