@@ -199,7 +199,7 @@ public class ExcelGex {
 
         excelStyle = null;
 
-        hssfCell.setCellStyle(excelStyle);
+        if (excelStyle != null) hssfCell.setCellStyle(excelStyle);
 
         //设置合并单元格，进行文本的合并
         if (parser.isMerged(row, col)) {
@@ -324,8 +324,8 @@ public class ExcelGex {
    */
   private void writeWorkbook(ExcelPalette palette) throws Exception {
 
-    workbook.setFormatFontStyle(messages.getMessage("excelgex.font"),
-                                (short) 12);
+    workbook.getFontAt((short) 0).setFontName(messages.getMessage("excelgex.font"));
+    workbook.getFontAt((short) 0).setFontHeightInPoints((short) 12);
 
     Hashtable formatTable = new Hashtable();
     ArrayList fonts = new ArrayList();
@@ -354,8 +354,8 @@ public class ExcelGex {
 
   public void createWorkbook() throws Exception {
 
-    workbook.setFormatFontStyle(messages.getMessage("excelgex.font"),
-                                (short) 12);
+    workbook.getFontAt((short) 0).setFontName(messages.getMessage("excelgex.font"));
+    workbook.getFontAt((short) 0).setFontHeightInPoints((short) 12);
   }
 
   private void fillBackground(Graphics2D g, int bkColor, int x1, int y1,

@@ -72,7 +72,7 @@ public class ExcelSheet {
         h = h/19.62f;
 
         if(r.getZeroHeight()){
-          ( (RowCell) calcCellSet.getRowCell(i)).setVisible(false);
+          calcCellSet.getRowCell(i).setVisible(false);
         }
 
         calcCellSet.getRowCell(i).setHeight(h);
@@ -87,7 +87,7 @@ public class ExcelSheet {
       w=w/42.74f;
 
       if(sheet.isColumnHidden((short) (i - 1))){
-        ( (ColCell) calcCellSet.getColCell( (short) i)).setVisible(false);
+        calcCellSet.getColCell( (short) i).setVisible(false);
       }
       calcCellSet.getColCell( (short) i).setWidth(w);
     }

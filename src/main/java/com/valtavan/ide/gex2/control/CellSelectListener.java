@@ -423,10 +423,9 @@ public class CellSelectListener implements MouseMotionListener,
 			
 		case KeyEvent.VK_HOME:
 			if (ev.isControlDown()) { // 向左到 A1
-				pos = gexControl
+				gexControl.scrollToArea(gexControl
 						.setActiveCell(new CellLocation(
-								1, 1));
-				gexControl.scrollToArea(pos);
+								1, 1)));
 			} else { // 向左到本行第一个有效单元格(严格来说是expression不为空的，不是非空格的)
 				// Home toggles. The first press goes to the first cell with an expression, and a
 				// second press from there goes to column 1.
@@ -434,25 +433,22 @@ public class CellSelectListener implements MouseMotionListener,
 				if (curCol == firstCol) {
 					firstCol = 1;
 				}
-				pos = gexControl
+				gexControl.scrollToArea(gexControl
 						.setActiveCell(new CellLocation(
-								curRow, firstCol));
-				gexControl.scrollToArea(pos);
+								curRow, firstCol)));
 			}
 			break;
 		case KeyEvent.VK_END:
 			if (ev.isControlDown()) { // 向右到计算区域右下角
-				pos = gexControl
+				gexControl.scrollToArea(gexControl
 						.setActiveCell(new CellLocation(
 								cellSet.getRowCount(), cellSet
-										.getColCount()));
-				gexControl.scrollToArea(pos);
+										.getColCount())));
 
 			} else { // 向右到本行最后一列
-				pos = gexControl
+				gexControl.scrollToArea(gexControl
 						.setActiveCell(new CellLocation(curRow,
-								cellSet.getColCount()));
-				gexControl.scrollToArea(pos);
+								cellSet.getColCount())));
 			}
 			break;
 		case KeyEvent.VK_ESCAPE:

@@ -1,4 +1,4 @@
-package com.valtavan.ide.gex;
+package com.valtavan.ide.gex2;
 
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.ide.common.GM;

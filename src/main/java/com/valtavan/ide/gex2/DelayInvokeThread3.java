@@ -1,13 +1,13 @@
-package com.valtavan.ide.gex;
+package com.valtavan.ide.gex2;
 
 import javax.swing.SwingUtilities;
 
-class DelayInvokeThread2 extends Thread
+class DelayInvokeThread3 extends Thread
 {
 	private final SheetGex sheet;
 	private final Runnable delayExecute;
 	
-	DelayInvokeThread2(SheetGex sheet, Runnable delayExecute) {
+	DelayInvokeThread3(SheetGex sheet, Runnable delayExecute) {
 		this.sheet = sheet;
 		this.delayExecute = delayExecute;
 	}

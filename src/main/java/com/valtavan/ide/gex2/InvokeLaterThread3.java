@@ -1,18 +1,18 @@
-package com.valtavan.ide.gex;
+package com.valtavan.ide.gex2;
 
 import javax.swing.SwingUtilities;
 
-/**
- * A thread whose only work is to queue the runnable on the Swing event thread.
- */
-final class InvokeLaterThread extends Thread
+final class InvokeLaterThread3 extends Thread
 {
 	private final Runnable delayExecute;
 	
-    InvokeLaterThread(Runnable delayExecute) {
+    InvokeLaterThread3(Runnable delayExecute) {
 		this.delayExecute=delayExecute;
 	}
 
+	/**
+	 * Queues the runnable on the Swing event thread and returns at once.
+	 */
 	public void run(){
         try {
         	SwingUtilities.invokeLater( delayExecute);

@@ -1,4 +1,4 @@
-package com.valtavan.ide.gex.dialog;
+package com.valtavan.ide.gex2.dialog;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.app.common.Section;

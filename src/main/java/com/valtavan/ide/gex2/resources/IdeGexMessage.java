@@ -1,4 +1,4 @@
-package com.valtavan.ide.gex.resources;
+package com.valtavan.ide.gex2.resources;
 
 import com.valtavan.common.MessageManager;
 
@@ -22,7 +22,7 @@ public class IdeGexMessage {
 	 */
     public static MessageManager get(Locale l)
     {
-        return MessageManager.getManager("com.valtavan.ide.gex.resources.ideGexMessage",l);
+        return MessageManager.getManager("com.valtavan.ide.gex2.resources.ideGexMessage",l);
     }
 
     /**
@@ -31,6 +31,6 @@ public class IdeGexMessage {
      */
     public static MessageManager get()
     {
-        return MessageManager.getManager("com.valtavan.ide.gex.resources.ideGexMessage");
+        return MessageManager.getManager("com.valtavan.ide.gex2.resources.ideGexMessage");
     }
 }

@@ -1,0 +1,49 @@
+package com.valtavan.ide.gex2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valtavan.cellset.datacalc.CalcCellSet;
+import com.valtavan.ide.gex2.control.CellSetParser;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * A grid exported as a spreadsheet file and imported again, as the file tab's export and import do:
+ * the cells come back with the expressions the grid showed.
+ */
+public class ExcelGexTest {
+	@Test
+	public void exportedGridImportsBack() throws Exception {
+		CalcCellSet gex = new CalcCellSet(3, 3);
+		gex.getCell(1, 1).setExpString("\"Region\"");
+		gex.getCell(1, 2).setExpString("\"Sales\"");
+		gex.getCell(2, 1).setExpString("\"North\"");
+		gex.getCell(2, 2).setExpString("10+2.5");
+		gex.getCell(3, 1).setExpString("\"South\"");
+		gex.getCell(3, 1).setColMergedCount(2);
+		gex.getCell(1, 3).setExpString("\"Notes\"");
+		gex.getColCell(3).setVisible(false);
+
+		File f = File.createTempFile("grid", ".xls");
+		ExcelGex excel = new ExcelGex();
+		excel.export(gex);
+		excel.saveTo(f.getAbsolutePath());
+
+		ExcelImporter importer = new ExcelImporter(f.getAbsolutePath());
+		assertEquals(1, importer.getSheetCount());
+		CalcCellSet back = importer.getCalcCellSet(0);
+		assertEquals("\"Region\"", back.getCell(1, 1).getExpString());
+		assertEquals("\"Sales\"", back.getCell(1, 2).getExpString());
+		assertEquals("\"North\"", back.getCell(2, 1).getExpString());
+		assertEquals("10+2.5", back.getCell(2, 2).getExpString());
+		assertEquals("\"South\"", back.getCell(3, 1).getExpString());
+		CellSetParser parser = new CellSetParser(back);
+		assertEquals(2, parser.getMergedArea(3, 1).getEndCol());
+		// A hidden column is left out of the file.
+		assertNull(back.getCell(1, 3).getExpString());
+		f.delete();
+	}
+}
