@@ -3,6 +3,9 @@ package com.valtavan.ide.gex2;
 import com.valtavan.cellset.datacalc.CalcColCell;
 import com.valtavan.cellset.datacalc.CalcNormalCell;
 import com.valtavan.cellset.datacalc.CalcRowCell;
+import com.valtavan.cellset.datacalc.NormalCell;
+import com.valtavan.common.ByteMap;
+import com.valtavan.common.IByteMap;
 import com.valtavan.common.StringUtils;
 import com.valtavan.ide.common.IAtomicCmd;
 import com.valtavan.ide.common.swing.BorderDefine;
@@ -36,11 +39,7 @@ public class AtomicCell implements IAtomicCmd
   public static final byte CELL_VALIGN = 78; // Byte
   public static final byte CELL_MERGE = 79; // 单元格合并
 
-  /**
-   * CELL_EXPMAP has no case in either switch, so reading it yields null and writing it changes
-   * nothing.
-   */
-  public static final byte CELL_EXPMAP = 81;
+  public static final byte CELL_EXPMAP = 81; // ByteMap：属性代码 -> 表达式串(条件格式)
   public static final byte COL_WIDTH = 100; // Float
   public static final byte ROW_HEIGHT = 101; // Float
   public static final byte COL_VISIBLE = 103; // Boolean
@@ -151,6 +150,9 @@ public class AtomicCell implements IAtomicCmd
       break;
     case CELL_HALIGN: // 水平对齐
       oldValue = new Byte(cnc.getHAlign());
+      break;
+    case CELL_EXPMAP: // 条件格式
+      oldValue = getExpMap(cnc.getSourceCell());
       break;
     case CELL_MERGE: // 合并单元格
       // Holds {row count, column count}, matching indexes 0 and 1 in setCellProperty; a two-row,
@@ -296,6 +298,9 @@ public class AtomicCell implements IAtomicCmd
         cnc.setVAlign(((Byte) _newValue).byteValue());
       }
       break;
+    case CELL_EXPMAP: // 条件格式
+      setExpMap(cnc.getSourceCell(), (IByteMap) _newValue);
+      break;
     case CELL_MERGE: // 合并单元格
       int[] counts = (int[]) _newValue;
       // The editor's merged areas are rebuilt from this cell's row and column, so GVGex.gexEditor
@@ -325,6 +330,44 @@ public class AtomicCell implements IAtomicCmd
       break;
     }
 
+  }
+
+  /**
+   * 单元格的条件格式：有表达式的属性，按属性代码存放
+   */
+  public static ByteMap getExpMap(NormalCell nc) {
+    ByteMap map = new ByteMap();
+    putExp(map, CELL_FORMAT, nc.getFormatExp());
+    putExp(map, CELL_FORECOLOR, nc.getForeColorExp());
+    putExp(map, CELL_BACKCOLOR, nc.getBackColorExp());
+    putExp(map, CELL_FONTNAME, nc.getFontNameExp());
+    putExp(map, CELL_FONTSIZE, nc.getFontSizeExp());
+    putExp(map, CELL_BOLD, nc.getBoldExp());
+    putExp(map, CELL_ITALIC, nc.getItalicExp());
+    putExp(map, CELL_UNDERLINE, nc.getUnderlineExp());
+    putExp(map, CELL_INDENT, nc.getIndentExp());
+    return map;
+  }
+
+  private static void putExp(ByteMap map, byte property, String exp) {
+    if (exp != null) map.put(property, exp);
+  }
+
+  // 没有的属性表达式被清除
+  private static void setExpMap(NormalCell nc, IByteMap map) {
+    nc.setFormatExp(getExp(map, CELL_FORMAT));
+    nc.setForeColorExp(getExp(map, CELL_FORECOLOR));
+    nc.setBackColorExp(getExp(map, CELL_BACKCOLOR));
+    nc.setFontNameExp(getExp(map, CELL_FONTNAME));
+    nc.setFontSizeExp(getExp(map, CELL_FONTSIZE));
+    nc.setBoldExp(getExp(map, CELL_BOLD));
+    nc.setItalicExp(getExp(map, CELL_ITALIC));
+    nc.setUnderlineExp(getExp(map, CELL_UNDERLINE));
+    nc.setIndentExp(getExp(map, CELL_INDENT));
+  }
+
+  private static String getExp(IByteMap map, byte property) {
+    return map == null ? null : (String) map.get(property);
   }
 
   public void setProperty(byte property) {

@@ -303,4 +303,11 @@ public class MenuGex extends PrjxAppMenu {
     this.breakPageItem.setSelected(isBreakPage);
   }
 
+  /**
+   * 分页菜单项是否选中；选中它时先改变选中状态再执行6227，所以这是要设置的状态
+   */
+  public boolean isBreakPage() {
+    return breakPageItem.isSelected();
+  }
+
 }

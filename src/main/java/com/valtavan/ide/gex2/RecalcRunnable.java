@@ -16,7 +16,7 @@ class RecalcRunnable implements Runnable
 			sheet.gexControl.contentView.submitEditor();
 			sheet.setSuspended(true);
 			sheet.resetEnv();
-			sheet.gexControl.gex.setParamToContext();
+			sheet.gexControl.gex.getDataCalc().setParamToContext();
 			GVGex.session.recalculate();
 			sheet.gexControl.repaint();
 			sheet.refresh();

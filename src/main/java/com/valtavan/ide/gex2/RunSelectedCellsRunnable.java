@@ -1,6 +1,6 @@
 package com.valtavan.ide.gex2;
 
-import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.control.CellRect;
 
@@ -20,7 +20,7 @@ class RunSelectedCellsRunnable implements Runnable
 			// Returning here still runs finally, so the sheet is unsuspended with no selection.
 			if (areaGrid == null) return;
 
-			CellSet cs = sheet.gexControl.gex;
+			CalcCellSet cs = sheet.gexControl.gex;
 			cs.setContext(sheet.getContext());
 			
 			int beginRow = areaGrid.getBeginRow();
@@ -30,7 +30,7 @@ class RunSelectedCellsRunnable implements Runnable
 			// Runs cells row by row, bounds inclusive: rows 2-3 and columns 1-2 run four cells.
 			for (int i = beginRow; i <= endRow; i++)	{
 				for (int j = beginCol; j <= endCol; j++)
-					cs.runCell(i, j);
+					cs.getCell(i, j).calculate();
 			}
 			sheet.refresh();
 		} catch (Exception x) {

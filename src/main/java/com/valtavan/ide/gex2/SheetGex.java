@@ -1,17 +1,15 @@
 package com.valtavan.ide.gex2;
 
 import com.valtavan.cellset.ICellSet;
-import com.valtavan.cellset.datamodel.CalcCellSet;
-import com.valtavan.cellset.datamodel.CalcNormalCell;
-import com.valtavan.cellset.datamodel.CellProperty;
+import com.valtavan.cellset.datacalc.CalcCellSet;
+import com.valtavan.cellset.datacalc.CalcColCell;
+import com.valtavan.cellset.datacalc.CalcNormalCell;
+import com.valtavan.cellset.datacalc.CalcRowCell;
+import com.valtavan.cellset.datacalc.NormalCell;
 import com.valtavan.cellset.datamodel.CellSet;
-import com.valtavan.cellset.datamodel.ColCell;
-import com.valtavan.cellset.datamodel.NormalCell;
-import com.valtavan.cellset.datamodel.RowCell;
-import com.valtavan.cellset.datamodel.TypeFormat;
-import com.valtavan.common.Area;
 import com.valtavan.common.ByteMap;
 import com.valtavan.common.CellLocation;
+import com.valtavan.common.Escape;
 import com.valtavan.common.IByteMap;
 import com.valtavan.common.IntArrayList;
 import com.valtavan.common.Matrix;
@@ -22,57 +20,40 @@ import com.valtavan.dm.DBObject;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Table;
 import com.valtavan.dm.print.PrintSetupCalc;
-import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.control.CellRect;
-import com.valtavan.ide.common.control.CellSelection;
 import com.valtavan.ide.common.control.IEditorListener;
 import com.valtavan.ide.common.dialog.DialogCellFormat;
-import com.valtavan.ide.common.dialog.DialogColumnSort;
 import com.valtavan.ide.common.dialog.DialogRowHeight;
 import com.valtavan.ide.common.swing.BorderDefine;
-import com.valtavan.ide.gex.control.CellSetParser;
-import com.valtavan.ide.gex.control.EditControl;
-import com.valtavan.ide.gex.control.GexControl;
-import com.valtavan.ide.gex.control.GexEditor;
-import com.valtavan.ide.gex.dialog.DialogCalcExpand;
-import com.valtavan.ide.gex.dialog.DialogCalcFilter;
-import com.valtavan.ide.gex.dialog.DialogCalcGroup;
-import com.valtavan.ide.gex.dialog.DialogCellAlign;
-import com.valtavan.ide.gex.dialog.DialogCellBorder;
-import com.valtavan.ide.gex.dialog.DialogConditionFormat;
-import com.valtavan.ide.gex.dialog.DialogFont;
-import com.valtavan.ide.gex.dialog.DialogGexProperty;
-import com.valtavan.ide.gex.dialog.DialogGroupAlign;
-import com.valtavan.ide.gex.dialog.DialogGroupEnum;
-import com.valtavan.ide.gex.dialog.DialogLevelVisible;
-import com.valtavan.ide.gex.dialog.DialogOptionPaste;
-import com.valtavan.ide.gex.dialog.DialogSQLSrcData;
-import com.valtavan.ide.gex.dialog.DialogSearch;
-import com.valtavan.ide.gex.dialog.DialogSelectLevel;
-import com.valtavan.ide.gex.dialog.DialogSpecialMerge;
-import com.valtavan.ide.gex.print.DialogPrintSetup;
-import com.valtavan.ide.gex.print.PageBuilderCalc;
-import com.valtavan.ide.gex.print.PrintFrameCalc;
-import com.valtavan.ide.gex.resources.IdeGexMessage;
+import com.valtavan.ide.gex2.control.CellSetParser;
+import com.valtavan.ide.gex2.control.ControlUtils;
+import com.valtavan.ide.gex2.control.EditControl;
+import com.valtavan.ide.gex2.control.GexControl;
+import com.valtavan.ide.gex2.control.GexEditor;
+import com.valtavan.ide.gex2.dialog.DialogCellAlign;
+import com.valtavan.ide.gex2.dialog.DialogCellBorder;
+import com.valtavan.ide.gex2.dialog.DialogConditionFormat;
+import com.valtavan.ide.gex2.dialog.DialogFont;
+import com.valtavan.ide.gex2.dialog.DialogSQLSrcData;
+import com.valtavan.ide.gex2.dialog.DialogSpecialMerge;
+import com.valtavan.ide.gex2.dialog.DialogViewSetup;
+import com.valtavan.ide.gex2.print.DialogPrintSetup;
+import com.valtavan.ide.gex2.print.PageBuilderCalc;
+import com.valtavan.ide.gex2.print.PrintFrameCalc;
+import com.valtavan.ide.gex2.resources.IdeGexMessage;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.IPrjxSheet;
-import com.valtavan.ide.prjx.PRJX;
 import com.valtavan.util.Variant;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
@@ -90,13 +71,14 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   private MessageManager messageManager = IdeGexMessage.get();
   private byte selectState = -1;
 
-  //筛选界面缓存
-  private Object filterValue;
-  private int filterLayer;
-  private boolean filterSubDown = true;
-  private String filterOpts;
+  // The page setup is kept with the open sheet; the calc grid itself has no place for it.
+  private PrintSetupCalc printSetup = new PrintSetupCalc();
 
-  public SheetGex(String title, CellSet lastGex) throws Exception {
+  //显示设置：显示到的层(-1为全部)和只看主行的层
+  private int viewLevel = -1;
+  private int[] viewMasterLevels;
+
+  public SheetGex(String title, CalcCellSet lastGex) throws Exception {
     super(title,true,true,true,true);
 
     fileName = title;
@@ -114,25 +96,12 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(gexEditor.getComponent(), BorderLayout.CENTER);
-    // The same sheet serves as both owner and key.
-    addInternalFrameListener(new FrameListener(this,this));
+    addInternalFrameListener(new Listener(this));
     // Closing is left to the frame listener, which asks the application frame to close the sheet.
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     // Runs last because initContext sets the new context on gexControl.gex, so the control and any
     // lastGex must already be in place.
     resetEnv();
-  }
-
-  /**
-   * Builds only the frame; the editor, control and context stay null.
-   */
-  public SheetGex() {
-    try {
-      initFrame();
-    }
-    catch (Exception ex) {
-      ex.printStackTrace();
-    }
   }
 
   private void setParentContext(){
@@ -149,24 +118,6 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
         ((CellSet)gex).getContext().setParent(context);
       }
     }
-  }
-
-  private String getTypeFormatText(byte typeIndex) {
-    // -1 marks a cell with no type format. The list is created on demand; an index past its end
-    // yields null.
-    if (typeIndex == -1) return null;
-
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
-    List typeFormatList = gex.getTypeFormatList();
-    if (typeFormatList == null) {
-      typeFormatList = new ArrayList();
-      gex.setTypeFormatList(typeFormatList);
-    }
-
-    if (typeIndex >= typeFormatList.size()) return null;
-
-    TypeFormat typeFormat = (TypeFormat) typeFormatList.get(typeIndex);
-    return typeFormat.getFormat();
   }
 
   private void initBorder(byte borderType, DialogCellBorder dialog){
@@ -192,69 +143,24 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
   }
 
-  private AtomicCell createTypeCell(NormalCell nc, byte typeIndex) {
-    // Wraps the index in a cell command so the change runs through the editor's command execution.
-    AtomicCell ac = new AtomicCell(nc);
-    ac.setProperty((byte) 11);
-    ac.setValue(new Byte(typeIndex));
-    return ac;
-  }
-
-  //返回type的序号
-  private byte addTypeFormat(TypeFormat typeFormat) {
-    // A blank format is not stored and gives -1, the no-format index.
-    if(!StringUtils.isValidString(typeFormat.getFormat())) {
-      return -1;
-    }
-
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
-    List typeFormatList = gex.getTypeFormatList();
-    // Reuses an entry with the same type and format text, so equal formats share one index.
-    for(int i = 0; i < typeFormatList.size(); i++) {
-      TypeFormat tf = (TypeFormat) typeFormatList.get(i);
-      if(tf.getType() == typeFormat.getType() &&
-         tf.getFormat().equals(typeFormat.getFormat())) {
-        return (byte) i;
-      }
-    }
-
-    typeFormatList.add(typeFormat);
-    // The index is returned as a byte, which holds 0 to 127 as non-negative values.
-    return (byte) (typeFormatList.size() - 1);
-  }
-
-  private void collectLevels(IntArrayList rowLevels, IntArrayList colLevels) {
-    // Gathers each distinct row and column level once, in the order first met. Rows and columns
-    // are numbered from 1.
-    CellSet gex = gexControl.gex;
-    for (int i = 1; i <= gex.getRowCount(); i++) {
-      if (!rowLevels.containsInt(((RowCell) gex.getRowCell(i)).getLevel()))
-        rowLevels.addInt(((RowCell) gex.getRowCell(i)).getLevel());
-    }
-    for (int i = 1; i <= gex.getColCount(); i++) {
-      if (!colLevels.containsInt(((ColCell) gex.getColCell(i)).getLevel()))
-        colLevels.addInt(((ColCell) gex.getColCell(i)).getLevel());
-    }
-  }
-
   //在矩阵首列中查找与单元格表达式或值相同的行
-  private int[] findMatchingRows(Matrix matrix, NormalCell nc) {
+  private int[] findMatchingRows(Matrix matrix, CalcNormalCell nc) {
     // Returns the matrix row indexes whose first-column entry matches nc, in ascending order.
-    // Returns null rather than an empty array when nc is null or nothing matches. A NormalCell
-    // entry matches on equal non-empty expression text, else on an equal non-null value. Any other
+    // Returns null rather than an empty array when nc is null or nothing matches. A cell entry
+    // matches on equal non-empty expression text, else on an equal non-null value. Any other
     // entry, such as parsed clipboard text, matches when it equals nc's expression string or
     // value.
     if (nc == null) return null;
 
     IntArrayList rows = new IntArrayList();
     String exp = nc.getExpString();
-    Object obj = nc.getValue();
+    Object obj = cellValue(nc);
     for (int i = 0; i < matrix.getRowSize(); i++) {
       Object valueObj = matrix.get(i, 0);
-      if (valueObj instanceof NormalCell) {
-        NormalCell gnc = (NormalCell)valueObj;
+      if (valueObj instanceof CalcNormalCell) {
+        CalcNormalCell gnc = (CalcNormalCell)valueObj;
         String expStr = gnc.getExpString();
-        Object value = gnc.getValue();
+        Object value = cellValue(gnc);
         if (StringUtils.isValidString(exp)
           && StringUtils.isValidString(expStr)
           && exp.equals(expStr)) {
@@ -275,6 +181,15 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     else return rows.toIntArray();
   }
 
+  // 计算出错的格子没有值
+  private static Object cellValue(CalcNormalCell nc) {
+    try {
+      return nc.getValue();
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
   //初始化所有边框
   private void initAllBorders(DialogCellBorder dialog){
     // A border type is prefilled only when the selection has one to report; otherwise the dialog
@@ -288,6 +203,14 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     initBorder((byte) 10,dialog);
   }
 
+  // Commands that need a selected cell, row or column.
+  private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
+    6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6351, 6401, 6403};
+
+  // The calc grid has no sort, group, filter or expand operation and no insert by pasted rows,
+  // so these level commands stay disabled.
+  private static final short[] NO_MODEL_CMDS = {6311, 6315, 6317, 6319, 6321, 6323, 6325, 6331, 6353};
+
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
     // installed.
@@ -297,7 +220,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     MenuGex menu = (MenuGex)GV.appMenu;
 
     // Everything is enabled first and then narrowed. selectState -1 means nothing is selected, 3
-    // is read as a row selection from selectedRows, and 4 as a column selection from selectedCols.
+    // is a row selection from selectedRows, and 4 a column selection from selectedCols.
     menu.setEnable(menu.getMenuItems(), true);
 
     boolean changed = GVPrjx.tabGlobal.isSheetChanged(this);
@@ -305,21 +228,12 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     menu.setMenuEnabled((short) 6103, gexEditor.canRedo());
     menu.setMenuEnabled((short) 6101, gexEditor.canUndo());
-    menu.setMenuEnabled((short) 6111,selectState != -1);
-    menu.setMenuEnabled((short) 6113,selectState != -1);
-    menu.setMenuEnabled((short) 6115,selectState != -1);
-    boolean isPasteEnable = GMGex.canPaste() && selectState != -1;
-    menu.setMenuEnabled((short) 6121,isPasteEnable);
-    menu.setMenuEnabled((short) 6123,isPasteEnable);
-    menu.setMenuEnabled((short) 6124,isPasteEnable);
-    menu.setMenuEnabled((short) 6125,isPasteEnable);
-    menu.setMenuEnabled((short) 6126,isPasteEnable);
-    menu.setMenuEnabled((short) 6127,isPasteEnable);
-    menu.setMenuEnabled((short) 6141,selectState != -1);
-    menu.setMenuEnabled((short) 6143,selectState == 3);
-    menu.setMenuEnabled((short) 6145,selectState == 4);
-    menu.setMenuEnabled((short) 6153,selectState != -1);
-    menu.setMenuEnabled((short) 6155,selectState != -1);
+    for (int i = 0; i < CELL_CMDS.length; i++) {
+      menu.setMenuEnabled(CELL_CMDS[i], selectState != -1);
+    }
+    for (int i = 0; i < NO_MODEL_CMDS.length; i++) {
+      menu.setMenuEnabled(NO_MODEL_CMDS[i], false);
+    }
     menu.setMenuEnabled((short) 6201,selectState == 3);
     menu.setMenuEnabled((short) 6203,selectState == 3);
     menu.setMenuEnabled((short) 6205,selectState == 3);
@@ -328,11 +242,11 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     menu.setMenuEnabled((short) 6213,selectState == 4);
     menu.setMenuEnabled((short) 6215,selectState == 4);
     menu.setMenuEnabled((short) 6217,selectState == 4);
-    menu.setMenuEnabled((short) 6146,selectState != -1);
-    menu.setMenuEnabled((short) 6221,selectState != -1);
-    menu.setMenuEnabled((short) 6223,selectState != -1);
-    menu.setMenuEnabled((short) 6225,selectState != -1);
-    menu.setMenuEnabled((short) 6227,selectState == 3 || selectState == 4);
+    boolean isEnable = selectState == 3
+      || selectState == 4;
+    menu.setMenuEnabled((short) 6227, isEnable);
+    menu.setMenuEnabled((short) 6301,isEnable);
+    menu.setMenuEnabled((short) 6303,isEnable);
 
     if (selectState == 3
         && !gexEditor.selectedRows.isEmpty()) {
@@ -341,8 +255,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       // inside the sheet.
       if (startRow >= 1
         && startRow <= gexControl.gex.getRowCount()) {
-        RowCell rc = (RowCell)gexControl.gex.getRowCell(startRow);
-        ((MenuGex) GV.appMenu).setBreakPage(rc.isBreakPage());
+        CalcRowCell rc = gexControl.gex.getRowCell(startRow);
+        menu.setBreakPage(rc.isBreakPage());
       }
     }
     else if (selectState == 4
@@ -350,259 +264,38 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       int startCol = ((Integer)gexEditor.selectedCols.get(0)).intValue();
       if (startCol >= 1
         && startCol <= gexControl.gex.getColCount()) {
-        ColCell cc = (ColCell)gexControl.gex.getColCell(startCol);
-        ((MenuGex) GV.appMenu).setBreakPage(cc.isBreakPage());
+        CalcColCell cc = gexControl.gex.getColCell(startCol);
+        menu.setBreakPage(cc.isBreakPage());
       }
     }
 
-    menu.setMenuEnabled((short) 6229, selectState != -1);
-    menu.setMenuEnabled((short) 6231, selectState != -1);
-    menu.setMenuEnabled((short) 6241, selectState != -1);
-    menu.setMenuEnabled((short) 6243,selectState != -1);
-    menu.setMenuEnabled((short) 6245,selectState != -1);
-    menu.setMenuEnabled((short) 6247,selectState != -1);
-    menu.setMenuEnabled((short) 6249,selectState != -1);
-    boolean isEnable = selectState == 3
-      || selectState == 4;
-    menu.setMenuEnabled((short) 6301,isEnable);
-    menu.setMenuEnabled((short) 6303,isEnable);
-    menu.setMenuEnabled((short) 6351,selectState != -1);
-    menu.setMenuEnabled((short) 6353,selectState != -1);
     GVPrjx.tabGlobal.refreshMenu();
-    ToolBarGex ptb;
-    if (gexEditor != null && selectState != -1) {
-      NormalCell nc = gexEditor.getDisplayCell();
-
-      CellProperty cp = null;
-
+    if (selectState != -1) {
+      CalcNormalCell nc = gexEditor.getDisplayCell();
       if(nc != null) {
         IByteMap map = gexEditor.getProperty();
 
         GVPrjx.toolBarProperty.refresh(selectState, map);
         ((EditControl)gexEditor.getComponent()).reloadEditorText();
-        Object v = nc.getValue();
-        GVPrjx.tableValue.setValue(v);
-        // If the cell property cannot be computed, the toolbar is refreshed with null.
+        // A cell whose expression cannot be calculated shows the error in the value table.
+        Object v;
         try {
-          cp = nc.calcCellProperty();
-        } catch (Exception e) {
+          v = nc.getValue();
+        } catch (RuntimeException e) {
+          v = e.getMessage();
         }
+        GVPrjx.tableValue.setValue(v);
       }
-      ((ToolBarGex)GVPrjx.appTool).refresh(cp);
+      ((ToolBarGex)GVPrjx.appTool).refresh(nc);
     }
-    ((ToolBarGex) GVPrjx.appTool).setBarEnabled(selectState != -1);
-    ptb = (ToolBarGex)GVPrjx.appTool;
+    ToolBarGex ptb = (ToolBarGex)GVPrjx.appTool;
+    ptb.setBarEnabled(selectState != -1);
     ptb.setButtonEnabled((short) 2011, changed);
     ptb.setButtonEnabled((short) 6101, gexEditor.canUndo());
     ptb.setButtonEnabled((short) 6103, gexEditor.canRedo());
     ptb.setButtonEnabled((short) 6405, true);
 
     GVPrjx.toolBarProperty.setEnabled((selectState != -1));
-  }
-
-  /**
-   * 得到满足条件的行的行号（集合），下行/子行 由参数确定
-   * @param canChange boolean 要not，is等条件的变化
-   * @param isNumber boolean 增加数值换算
-   */
-  private int[] filterRows(boolean canChange, boolean isNumber) throws
-      Exception
-  {
-    // Returns null when the dialog is cancelled, and an empty array when there is no filter value
-    // or no row matches. Callers treat null as "change nothing" and empty as "only show all rows".
-    // The dialog is prefilled from the cached fields, which are updated only after OK.
-    DialogCalcFilter dialog = new DialogCalcFilter(canChange, isNumber);
-    dialog.setFilter(filterValue);
-    dialog.setLayer(filterLayer);
-    dialog.setSubDown(filterSubDown);
-    dialog.setOpts(filterOpts);
-    dialog.show();
-    if (dialog.getOption() != JOptionPane.OK_OPTION) return null;
-
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
-
-    //确定filter的 起始行号
-    CellRect rect = gexEditor.getSelectedRect();
-    int startRow = 1;
-    int endRow = 1;
-
-    // With whole rows selected, the filter covers the selected row span. Otherwise it covers rows
-    // 1 to the last row holding an expression; that row is 0 on an empty sheet, which gives an
-    // empty range.
-    if (gexEditor.selectedRows.size() > 0) {
-      startRow = rect.getBeginRow();
-      endRow = rect.getEndRow();
-
-    }
-    else {
-      startRow = 1;
-      endRow = getLastDataRow();
-    }
-
-    int rows[] = null;
-    //获得filter的 表达式 或 值
-    filterLayer = dialog.getLayer();
-    filterSubDown = dialog.isSubDown();
-    filterOpts = dialog.getOpts();
-    filterValue = dialog.getFilter();
-    if (filterValue == null) {
-      return new int[0];
-    }
-    // In numeric mode an Integer is passed as it is and a Double is scaled by 0.01, e.g. 25.0
-    // becomes 0.25. Any other type leaves rows null and yields an empty array.
-    if (isNumber) {
-      if (filterValue instanceof Integer) {
-        rows = gex.filter(((Integer)filterValue).intValue(), filterLayer,
-                          startRow, endRow, filterSubDown, filterOpts);
-      }
-      else if (filterValue instanceof Double) {
-        rows = gex.filter(((Double)filterValue).doubleValue() * 0.01, filterLayer,
-                          startRow, endRow, filterSubDown, filterOpts);
-      }
-    }
-    else {
-      if (!StringUtils.isValidString(filterValue)) {
-        return new int[0];
-      }
-      // The expression is parsed against this sheet's context. This overload takes the row range
-      // before the layer, while the numeric ones take the layer first.
-      rows = gex.filter(new Expression(context, (String)filterValue),
-                        startRow, endRow, filterLayer, filterSubDown,
-                        filterOpts);
-    }
-    if (rows == null || rows.length == 0) {
-      return new int[0];
-    }
-    // Sorted ascending so callers can rely on row order.
-    Arrays.sort(rows);
-    return rows;
-  }
-
-  private void selectFilteredRows(){
-    int[] rows = null;
-    try {
-      rows = filterRows(false, false);
-    }
-    catch (Exception ex) {
-      GM.showException(ex);
-      return;
-    }
-
-    if (rows == null) return;
-
-    // Earlier hidden rows are shown again before the matches are selected.
-    showAllRows();
-
-    if (rows.length == 0) return;
-
-    Vector cmds = new Vector();
-    Arrays.sort(rows);
-
-    //先选择下面的行
-    for (int i = rows.length - 1; i >= 0; i--) {
-      AtomicGex cmd = new AtomicGex(gexControl);
-      cmd.setType((byte) 3);
-      //选择行号
-      cmd.setRect(new CellRect(rows[i], 1, 1, gexControl.gex.getColCount()));
-      cmds.add(cmd);
-    }
-
-    gexEditor.executeCmd(cmds);
-
-  }
-
-  private void showAllRows() {
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
-    IntArrayList al = new IntArrayList();
-    for (int i = 1; i <= gex.getRowCount(); i++) {
-      al.addInt(i);
-    }
-
-    gexEditor.setRowsVisible(al, true);
-  }
-
-  private void resetGexState() {
-    // Records the command with the undo manager, then reloads the same cell set into the control
-    // so the view is rebuilt.
-    AtomicGex cmd = new AtomicGex(gexControl);
-    cmd.setType((byte) 23);
-    gexEditor.undoManager.doing(cmd);
-    gexControl.setCellSet(gexControl.gex);
-  }
-
-  private void selectLevels() {
-    //准备参数
-    IntArrayList rowLevels = new IntArrayList();
-    IntArrayList colLevels = new IntArrayList();
-    collectLevels(rowLevels, colLevels);
-    Vector vrowLevels = new Vector();
-    vrowLevels.addAll(rowLevels);
-    Vector vcolLevels = new Vector();
-    vcolLevels.addAll(colLevels);
-    //显示选择层对话框
-    DialogSelectLevel dialog = new DialogSelectLevel();
-    boolean isRow = true;
-    int level = 0;
-    // The dialog starts at the level of the first selected row or column, or at level 0 in row
-    // mode otherwise.
-    if (selectState == 3) {
-      int row = ((Number) gexEditor.selectedRows.get(0)).intValue();
-      level = gexControl.gex.getRowCell(row).getLevel();
-    }
-    else if (selectState == 4) {
-      int col = ((Number) gexEditor.selectedCols.get(0)).intValue();
-      level = gexControl.gex.getColCell(col).getLevel();
-      isRow = false;
-    }
-    dialog.setConfig(isRow, level, vrowLevels, vcolLevels);
-    dialog.show();
-
-    //获取返回值
-    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
-    isRow = dialog.isRow();
-    IntArrayList levels = dialog.getLevels();
-    CellSet gex = gexControl.gex;
-
-    // Replaces the current selection with every whole row or column whose level was picked.
-    gexControl.clearSelectedAreas();
-    if (isRow) {
-      int nCols = gex.getColCount();
-
-      for (int i = 1; i <= gex.getRowCount(); i++)
-      {
-        if (levels.containsInt( ( (RowCell) gex.getRowCell(i)).getLevel()))
-        {
-          gexControl.addSelectedRow(new Integer(i));
-          Area area = new Area(i, 1, i, nCols);
-          gexControl.addSelectedArea(area, false);
-        }
-      }
-    }
-    else {
-      int nRows = gex.getRowCount();
-
-      for (int i = 1; i <= gex.getColCount(); i++)
-      {
-        if (levels.containsInt( ( (ColCell) gex.getColCell(i)).getLevel()))
-        {
-          gexControl.addSelectedCol(new Integer(i));
-          Area area = new Area(1, i, nRows, i);
-          gexControl.addSelectedArea(area, false);
-        }
-      }
-    }
-    gexControl.repaint();
-    gexControl.fireRegionSelect(true);
-    refresh();
-  }
-
-  private void setLevelVisible() {
-    DialogLevelVisible dialog = new DialogLevelVisible(this);
-    IntArrayList rowLevels = new IntArrayList();
-    IntArrayList colLevels = new IntArrayList();
-    collectLevels(rowLevels, colLevels);
-    dialog.setAvailableLevels(rowLevels, colLevels);
-    dialog.show();
   }
 
   private void pasteValues() {
@@ -614,8 +307,6 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
 
     Matrix matrix = null;
-    CellRect srcRect = null;
-    CellSet srcGex = gexControl.getCellSet();
 
     // The stored cell selection is used only while its systemClip still equals the system
     // clipboard text. If a selection exists but is stale, matrix stays null and nothing is pasted.
@@ -624,8 +315,6 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       Object sClip = GV.cellSelection.systemClip;
       if (sClip.equals(GM.clipBoard())) {
         matrix = GV.cellSelection.matrix;
-        srcRect = GV.cellSelection.rect;
-        srcGex = (CellSet) GV.cellSelection.srcCellSet;
       }
     }
     else if (StringUtils.isValidString(GM.clipBoard())) {
@@ -640,23 +329,26 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     int endCol = rect.getEndCol();
 
     //判断现有的可见列是否够用
-    CellSet gex = gexControl.gex;
+    CalcCellSet gex = gexControl.gex;
     CellSetParser parser = new CellSetParser(gex);
     int size = 0;
-    // Counts the visible columns from endCol onward. Hidden columns are skipped when writing, so
-    // only visible ones count as room for the pasted values.
-    for (int i = endCol; i <= gex.getColCount(); i++) {
+    // Counts the visible columns after endCol. Hidden columns are skipped when writing, so only
+    // visible ones count as room for the pasted values.
+    for (int i = endCol + 1; i <= gex.getColCount(); i++) {
       if (parser.isColVisible(i)) {
         size++;
       }
     }
 
-    Vector cmds = new Vector();
-
-    if (cols > size) {
-      gexEditor.appendCols(cols - size);
+    if (cols - 1 > size) {
+      AtomicGex addCols = new AtomicGex(gexControl);
+      addCols.setType(AtomicGex.ADD_COL);
+      addCols.setRect(new CellRect(1, 1, 1, cols - 1 - size));
+      gexEditor.executeCmd(addCols);
+      parser = new CellSetParser(gex);
     }
 
+    Vector cmds = new Vector();
     int startRow = rect.getBeginRow();
     int endRow = rect.getEndRow();
     for (int i = startRow; i <= endRow; i++) {
@@ -666,7 +358,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
       // The cell in column startCol of each visible target row is the key, looked up in the first
       // column of the matrix. Rows without a match are left untouched.
-      NormalCell nc = (NormalCell) gex.getCell(i, startCol);
+      CalcNormalCell nc = gex.getCell(i, startCol);
       int[] indexes = findMatchingRows(matrix,nc);
       if(indexes == null) {
         continue;
@@ -681,52 +373,26 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           c++;
         }
 
-        nc = (NormalCell)gex.getCell(i,c);
+        nc = gex.getCell(i,c);
 
         // When several matrix rows match, the last one supplies the values.
         Object value = matrix.get(indexes[indexes.length-1],j);
         Object v = null;
-        if (value instanceof NormalCell) {
-          if (srcRect != null) {
-            NormalCell gnc = (NormalCell) ( (NormalCell) value).deepClone();
-            // adjustCell works on a deep clone and shifts its references by the offset between the
-            // target's and the source's top-left corners. The cell held in the matrix keeps its
-            // original form.
-            gexControl.gex.adjustCell(srcGex, gnc, startRow - srcRect.getBeginRow(),
-                                         startCol - srcRect.getBeginCol());
-
-            v = gnc.getExpString();
-          }
-          else {
-            v =  ((NormalCell) value).getExpString();
-          }
+        if (value instanceof CalcNormalCell) {
+          v = ((CalcNormalCell) value).getExpString();
 
           // A source cell without an expression contributes its computed value instead.
           if (!StringUtils.isValidString(v)) {
-            v =  ((NormalCell) value).getValue();
+            v = toExp(cellValue((CalcNormalCell) value));
           }
         }
         else {
           v = value;
         }
 
-        String expStr = null;
-        if (v != null) {
-          if (!(v instanceof String)) {
-            try {
-              // Non-string values become expression text through Variant.toExportString. If the
-              // conversion throws, the cell is written with null.
-              expStr = Variant.toExportString(v);
-            } catch (Exception ex) {
-              ex.printStackTrace();
-            }
-          } else {
-            expStr = (String) v;
-          }
-        }
         AtomicCell ac = new AtomicCell(nc);
-        ac.setProperty((byte) 1);
-        ac.setValue(expStr);
+        ac.setProperty(AtomicCell.CELL_EXP);
+        ac.setValue(v);
         cmds.add(ac);
         c++;
       }
@@ -734,252 +400,13 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     gexEditor.executeCmd(cmds);
   }
 
-  private void pasteWithInsert() {
-    CellRect rect = gexEditor.getSelectedRect();
-    if (rect == null)
-    {
-      JOptionPane.showMessageDialog(GV.appFrame,messageManager.getMessage("sheetgex.selecttarget"));
-      return;
-    }
-
-    CellSelection sel = GV.cellSelection;
-
-    Matrix matrix = null;
-    CellRect srcRect = null;
-    CellSet srcGex = gexControl.getCellSet();
-
-    if (sel != null) {
-      Object sClip = sel.systemClip;
-      if (sClip.equals(GM.clipBoard())) {
-        matrix = sel.matrix;
-        srcRect = sel.rect;
-        srcGex = (CellSet) sel.srcCellSet;
-      }
-    }
-    else if (StringUtils.isValidString(GM.clipBoard())) {
-      matrix = GM.string2Matrix(GM.clipBoard());
-    }
-
-    if (matrix == null) return;
-
-    int cols = matrix.getColSize();
-
-    int startCol = rect.getBeginCol();
-    int endCol = rect.getEndCol();
-
-    //判断现有的可见列是否够用
-    CellSet gex = gexControl.gex;
-    CellSetParser parser = new CellSetParser(gex);
-    int size = 0;
-    for (int i = endCol; i <= gex.getColCount(); i++) {
-      if (parser.isColVisible(i)) {
-        size++;
-      }
-    }
-
-    Vector cmds = new Vector();
-
-    int maxCol = gex.getColCount();
-    //列不够时追加列
-
-    if (cols > size) {
-      // Missing visible columns are added inside the same command batch as the row inserts. maxCol
-      // grows by the same amount so the inserted rows span the new columns as well.
-      cmds.add(gexEditor.getInsertCol(false,new CellRect(1,gexControl.gex.getColCount(),1,cols - size)));
-      maxCol += (cols - size);
-    }
-
-    int startRow = rect.getBeginRow();
-    int endRow = rect.getEndRow();
-    Object v = null;
-    HashMap map = new HashMap();
-    // Target rows are walked bottom-up, so rows inserted under one key row never shift the key
-    // rows still to be visited. A key row with k matches gets k new rows directly below it.
-    for (int i = endRow; i >= startRow; i--) {
-      if (!parser.isRowVisible(i)) {
-        continue;
-      }
-
-      NormalCell nc = (NormalCell) gex.getCell(i, startCol);
-      int[] indexes = findMatchingRows(matrix,nc);
-
-      if (indexes != null) {
-        // Each insert pushes the rows below it down, so the range grows by the inserted count and
-        // the second pass also covers the shifted rows.
-        endRow += indexes.length;
-        // The key is the cell object, not its row number, because the row number changes once rows
-        // above it get new rows. The second pass finds the row again through this object.
-        map.put(nc,indexes);
-        //添加多少行
-        if (i == gex.getRowCount()) {
-          // Row i+1 does not exist for the last row, so that case anchors the insert on the last
-          // row and passes false.
-          cmds.add(gexEditor.getInsertRow(false,new CellRect(gexControl.gex.getRowCount(),1,indexes.length,maxCol)));
-        }
-        else {
-          cmds.add(gexEditor.getInsertRow(true,new CellRect(i+1,1,indexes.length,maxCol)));
-        }
-      }
-    }
-
-    gexEditor.executeCmd(cmds);
-
-    cmds = new Vector();
-    for (int i = endRow; i >= startRow; i--) {
-      if (!parser.isRowVisible(i)) {
-        continue;
-      }
-
-      NormalCell nc = (NormalCell) gex.getCell(i, startCol);
-      Object obj = map.get(nc);
-      int[] indexes = null;
-      if(obj != null) indexes = (int[])obj;
-      else continue;
-
-      for (int y = 0; y < indexes.length; y++) {
-        int c = endCol + 1;
-        for (int j = 1; j < cols; j++) {
-          while (!parser.isColVisible(c)) {
-            c++;
-          }
-
-          // Matching matrix row indexes[y] goes to the y-th inserted row, i + y + 1. Example: a
-          // key at row 4 with matches {0, 2} fills rows 5 and 6.
-          NormalCell nc0 = (NormalCell) gex.getCell(i + y + 1, c);
-
-          Object value = matrix.get(indexes[y], j);
-          if (value instanceof NormalCell) {
-            if (srcRect != null) {
-              NormalCell gnc = (NormalCell) ((NormalCell) value).deepClone();
-              gexControl.gex.adjustCell(srcGex, gnc, startRow - srcRect.getBeginRow(),
-                                           startCol - srcRect.getBeginCol());
-
-              v = gnc.getExpString();
-            }
-            else {
-              v = ((NormalCell) value).getExpString();
-            }
-
-            if (!StringUtils.isValidString(v)) {
-              v = ((NormalCell) value).getValue();
-            }
-          }
-          else {
-            v = value;
-          }
-
-          String expStr = null;
-          if (v != null) {
-            if (!(v instanceof String)) {
-              expStr = Variant.toExportString(v);
-            } else {
-              expStr = (String) v;
-            }
-          }
-          AtomicCell ac = new AtomicCell(nc0);
-          ac.setProperty((byte) 1);
-          ac.setValue(expStr);
-          cmds.add(ac);
-
-          c++;
-        }
-      }
-
-      //重新设置层次
-      RowCell rc = (RowCell)gex.getRowCell(i);
-      // Inserted rows become children of their key row, one level deeper. Example: a key row at
-      // level 1 gives new rows at level 2. Property 106 is the one changeRowLevel also writes for
-      // row levels.
-      int newLevel = rc.getLevel() + 1;
-      for(int j = i + 1; j < i + indexes.length + 1; j++) {
-        RowCell rc0 = (RowCell)gex.getRowCell(j);
-        AtomicCell ac = new AtomicCell(rc0);
-        ac.setProperty((byte) 106);
-        ac.setValue(new Integer(newLevel));
-        cmds.add(ac);
-      }
-    }
-    gexEditor.executeCmd(cmds);
-    // Hands the captured clipboard selection back to the control once both batches have run.
-    gexEditor.getComponent().resetCellSelection(sel);
-  }
-
-  //展开数据
-  private void expandData(){
-    //获得展开行的行号
-    int rowNo = -1;
-    //以光标所在行为展开行
-    if(selectState == 1 || selectState == 3){
-    NormalCell cell = gexEditor.getDisplayCell();
-
-    if (cell != null) {
-      rowNo = cell.getRow();
-      }
-    }
-    // Only states 1 and 3 supply a row; any other selection gets the message.
-    if (rowNo == -1) {
-      GM.showException("请先选择要展开的数据所在的行。");
-        return;
-    }
-
-    CellSet gex = gexControl.gex;
-    int colCount = gex.getColCount();
-    int[] cols = new int[colCount];
-
-    for (int i = 1; i <= colCount; i++) {
-      cols[i - 1] = i;
-    }
-
-    DialogCalcExpand expandDialog = new DialogCalcExpand(cols);
-    expandDialog.setTitle("展开数据行：" + rowNo);
-    expandDialog.show();
-
-    if (expandDialog.getOption() != JOptionPane.OK_OPTION)
-      return;
-
-    String opt = expandDialog.getOpts();
-    int[] expandCols = expandDialog.getExpandColumns();
-    try {
-      // Goes through executeCmd so the expansion can be undone. Every column is offered in the
-      // dialog.
-      AtomicGex atomicGex = new AtomicGex(gexControl);
-      atomicGex.setType((byte) 25);
-      HashMap obj = new HashMap();
-      obj.put("STARTROW", new Integer(rowNo));
-      obj.put("COLS", expandCols);
-      obj.put("OPTS", opt);
-      atomicGex.setValue(obj);
-
-      // 纳入撤销
-      gexEditor.executeCmd(atomicGex);
-    }
-    catch (Throwable ex) {
-      GM.showException(ex);
-      return;
-    }
-
-  }
-
-  private void rerunCellSet(){
-    try {
-      CalcCellSet gex = (CalcCellSet) gexControl.getCellSet();
-      gex.rerun();
-    } catch (Exception ex) {
-      ex.printStackTrace();
-    }
-  }
-
-  private void editGexProperty(){
-    DialogGexProperty dialog = new DialogGexProperty();
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
-    dialog.setProperty(gex.isDispLayer(),gex.isAutoCalc());
-    dialog.show();
-    if (dialog.getOption() != JOptionPane.OK_OPTION)return;
-    gex.setIsDispLayer(dialog.isDispLayer());
-    gex.setIsAutoCalc(dialog.isAutoCalc());
-    // The two flags are set directly on the cell set, and the sheet is marked changed by hand.
-    gexEditor.setDataChanged(true);
-    repaint();
+  /**
+   * 值在格子中的表达式：数和布尔值照写，其它的值写成串常量
+   */
+  static String toExp(Object v) {
+    if (v == null) return null;
+    if (v instanceof Number || v instanceof Boolean) return Variant.toString(v);
+    return Escape.addEscAndQuote(Variant.toString(v));
   }
 
   private void initContext(){
@@ -1019,163 +446,139 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
   }
 
+  /**
+   * 计算期间挂起网格页：显示等待光标
+   */
+  void setSuspended(boolean suspended) {
+    setWaitCursor(suspended);
+  }
+
   //导入数据库数据
   private void importFromDatabase() {
-    // Writes the query result starting at the top-left of the first selected area, or at row 1,
-    // column 1. Field names go in the first visible row, then one record per visible row, skipping
-    // hidden rows and columns.
     DialogSQLSrcData dialog = new DialogSQLSrcData();
     dialog.show();
     if(dialog.getOption() != JOptionPane.OK_OPTION) {
       return;
     }
 
-    String sql = dialog.getSQL();
-
     try {
-      //获取数据
-      DBObject dbobj = new DBObject(GV.dsActive.getDBSession());
-      Table table = (Table)dbobj.query(sql, null, null,
-                                       null, context);
+      loadFromDatabase(dialog.getSQL());
+    }
+    catch (Throwable ex) {
+      GM.showException(ex);
+    }
+  }
 
-      if(table == null) {
-        return;
-      }
+  /**
+   * 执行查询，把结果从第一个选中区域的左上格(没有选择时从A1)起写入网格：第一行为字段名，
+   * 其后每行一条记录，跳过隐藏的行列；行列不够时追加，写入的格子可以撤销
+   * @param sql 对当前数据源执行的查询
+   */
+  void loadFromDatabase(String sql) throws Exception {
+    DBObject dbobj = new DBObject(GV.dsActive.getDBSession());
+    Table table = dbobj.query(sql, null, null, null, context);
+    if(table == null) {
+      return;
+    }
 
-      String[] fieldNames = table.dataStruct().getAllFieldNames();
+    String[] fieldNames = table.dataStruct().getAllFieldNames();
 
-      //填充单元格
-      CellSet gex = gexControl.gex;
-      CellSetParser parser = new CellSetParser(gex);
-      int startRow = 1;
-      int startCol = 1;
-      Area area = gexControl.getSelectedArea(0);
-      if(area != null) {
-        startRow = area.getBeginRow();
-        startCol = area.getBeginCol();
-      }
+    //填充单元格
+    CalcCellSet gex = gexControl.gex;
+    CellSetParser parser = new CellSetParser(gex);
+    int startRow = 1;
+    int startCol = 1;
+    CellRect selected = gexEditor.getSelectedRect();
+    if(selected != null) {
+      startRow = selected.getBeginRow();
+      startCol = selected.getBeginCol();
+    }
 
-      //覆盖数据前提示
-      int tableLength = table.length() + 1;
-      boolean isCover = false;
-      for(int i = startRow; i <= gex.getRowCount() && i <= tableLength; i++) {
-        if(parser.isRowVisible(i)) {
-          for(int j = startCol; j <= gex.getColCount() &&
-              j <= fieldNames.length; j++) {
-            if(parser.isColVisible(j)) {
-              NormalCell cell = (NormalCell) gex.getCell(i, j);
-              if(cell.getValue() != null ||
-                 StringUtils.isValidString(cell.getExpString())) {
-                isCover = true;
-                break;
-              }
-            }
-          }
-          if(isCover) {
+    //覆盖数据前提示
+    int tableLength = table.length() + 1;
+    boolean isCover = false;
+    for(int i = startRow; i <= gex.getRowCount() && i - startRow < tableLength && !isCover; i++) {
+      if(parser.isRowVisible(i)) {
+        for(int j = startCol; j <= gex.getColCount() && j - startCol < fieldNames.length; j++) {
+          if(parser.isColVisible(j) && StringUtils.isValidString(gex.getCell(i, j).getExpString())) {
+            isCover = true;
             break;
           }
         }
       }
-      // Asks only when a cell with a value or an expression would be overwritten. Cancel returns
-      // before anything has changed.
-      if(isCover && JOptionPane.showConfirmDialog(GV.appFrame,
-          messageManager.getMessage("sheetgex.coverdata"),
-          messageManager.getMessage("sheetgex.querycover"),
-          JOptionPane.OK_CANCEL_OPTION) ==
-         JOptionPane.CANCEL_OPTION) {
-        return;
-      }
+    }
+    // Asks only when a cell with an expression would be overwritten. Cancel returns before
+    // anything has changed.
+    if(isCover && JOptionPane.showConfirmDialog(GV.appFrame,
+        messageManager.getMessage("sheetgex.querycover"),
+        messageManager.getMessage("sheetgex.coverdata"),
+        JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+      return;
+    }
 
-      //插入行、列
-      int rows = 0;
-      int cols = 0;
-      for(int i = startRow; i <= gex.getRowCount(); i++) {
-        if(parser.isRowVisible(i)) {
-          rows++;
-        }
+    //追加行、列
+    int rows = 0;
+    int cols = 0;
+    for(int i = startRow; i <= gex.getRowCount(); i++) {
+      if(parser.isRowVisible(i)) {
+        rows++;
       }
-      for(int i = startCol; i <= gex.getColCount(); i++) {
-        if(parser.isColVisible(i)) {
-          cols++;
-        }
+    }
+    for(int i = startCol; i <= gex.getColCount(); i++) {
+      if(parser.isColVisible(i)) {
+        cols++;
       }
-      if(fieldNames.length > cols) {
-        gexEditor.appendCols(fieldNames.length - cols);
-      }
-      if(table.length() > rows) {
-        // Adds room for the header plus every record, measured against the visible rows from
-        // startRow.
-        gexEditor.appendRows(table.length() + 1 - rows);
-      }
-      // Moves startRow to the first visible row so the header is not written into a hidden row.
-      for(; ; startRow++) {
-        if(parser.isRowVisible(startRow)) {
-          break;
-        }
-      }
+    }
+    Vector cmds = new Vector();
+    if(fieldNames.length > cols) {
+      AtomicGex ag = new AtomicGex(gexControl);
+      ag.setType(AtomicGex.ADD_COL);
+      ag.setRect(new CellRect(1, 1, 1, fieldNames.length - cols));
+      cmds.add(ag);
+    }
+    // Each new row is a same-level row added after the last one.
+    for(int r = gex.getRowCount(); rows < tableLength; r++, rows++) {
+      AtomicGex ag = new AtomicGex(gexControl);
+      ag.setType(AtomicGex.ADD_SLAVE);
+      ag.setRect(new CellRect(r, 1, 1, 1));
+      cmds.add(ag);
+    }
+    gexEditor.executeCmd(cmds);
+    parser = new CellSetParser(gex);
 
-      int row = startRow;
+    // Moves startRow to the first visible row so the header is not written into a hidden row.
+    while(!parser.isRowVisible(startRow)) {
+      startRow++;
+    }
+
+    cmds = new Vector();
+    int row = startRow;
+    for(int i = 0; i <= table.length(); i++) {
+      while(!parser.isRowVisible(row)) {
+        row++;
+      }
+      // Records are numbered from 1; row 0 is the field names.
+      Record record = i == 0 ? null : table.getRecord(i);
       int col = startCol;
-
-      //field name
-      for(int i = 0; i < fieldNames.length; i++) {
+      for(int j = 0; j < fieldNames.length; j++) {
         while(!parser.isColVisible(col)) {
           col++;
         }
-        NormalCell cell1 = (NormalCell) gex.getCell(startRow, col);
-        // Cells are written directly with setExpString here, not through command objects as in the
-        // other edits.
-        cell1.setExpString(fieldNames[i]);
+        Object v = i == 0 ? fieldNames[j] : record == null ? null : record.getFieldValue(fieldNames[j]);
+        AtomicCell ac = new AtomicCell(gex.getCell(row, col));
+        ac.setProperty(AtomicCell.CELL_EXP);
+        ac.setValue(toExp(v));
+        cmds.add(ac);
         col++;
       }
-      row = startRow + 1;
-
-      //value
-      for(int i = 0; i < table.length(); i++) {
-        while(!parser.isRowVisible(row)) {
-          row++;
-        }
-
-        // Records are numbered from 1. A null record clears its row's cells.
-        Record record = table.getRecord(i + 1);
-        col = startCol;
-        for(int j = 0; j < fieldNames.length; j++) {
-          while(!parser.isColVisible(col)) {
-            col++;
-          }
-          NormalCell cell = (NormalCell) gex.getCell(row, col);
-          if(record == null) {
-            cell.setExpString(null);
-          }
-          else {
-            Object v = record.getFieldValue(fieldNames[j]);
-            String expStr = null;
-            if(v != null) {
-              if(!(v instanceof String)) {
-                expStr = Variant.toExportString(v);
-              }
-              else {
-                expStr = (String)v;
-              }
-            }
-            cell.setExpString(expStr);
-
-          }
-          col++;
-        }
-        row++;
-      }
-
+      row++;
     }
-    catch (Throwable ex) {
-      // Failures are only printed, and the sheet keeps whatever was written before the failure.
-      ex.printStackTrace();
-    }
+    gexEditor.executeCmd(cmds);
   }
+
   private void setCellFormat() {
-    CalcCellSet gex = (CalcCellSet) gexControl.gex;
     // Needs a current cell, whose format prefills the dialog.
-    CalcNormalCell nc = (CalcNormalCell) gexEditor.getDisplayCell();
+    CalcNormalCell nc = gexEditor.getDisplayCell();
 
     if(nc == null) {
       JOptionPane.showMessageDialog(this, messageManager.getMessage("sheetgex.selectcell"));
@@ -1183,7 +586,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
 
     DialogCellFormat dialog = new DialogCellFormat();
-    String formatText = getTypeFormatText(nc.getTypeFormatIndex());
+    String formatText = nc.getSourceCell().getFormat();
     if(StringUtils.isValidString(formatText)) {
       dialog.setFormat(formatText);
     }
@@ -1192,30 +595,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       return;
     }
 
-    TypeFormat typeFormat = new TypeFormat(dialog.getFormatType(),
-                                           dialog.getFormat());
-    // Every selected cell that is not ignorable receives the same shared format index.
-    byte typeFormatIndex = addTypeFormat(typeFormat);
-    //设置单元格属性
-    Vector cmds = new Vector();
-    CellSetParser parser = new CellSetParser(gex);
-    Vector rects = gexEditor.getSelectedRects();
-    for(int i = 0; i < rects.size(); i++) {
-      CellRect rect = (CellRect)rects.get(i);
-      for(int j = rect.getBeginRow(); j <= rect.getEndRow(); j++) {
-        for(int k = rect.getBeginCol(); k <= rect.getEndCol(); k++) {
-          if(gexEditor.isCellIgnoreable(parser, j, k)) {
-            continue;
-          }
-
-          CalcNormalCell cell = (CalcNormalCell)gex.getCalcCell(j, k);
-          AtomicCell ac = createTypeCell(cell, typeFormatIndex);
-          cmds.add(ac);
-        }
-      }
-    }
-    gexEditor.executeCmd(cmds);
-    markChanged();
+    // Every selected cell that is not ignorable receives the same format.
+    if (gexEditor.setProperty((byte) 1, AtomicCell.CELL_FORMAT, dialog.getFormat())) markChanged();
   }
 
   private void markChanged() {
@@ -1240,7 +621,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     boolean isRepeat = dialog.isUp();
     boolean isFormer = dialog.isRow();
 
-    CellSet cellSet = gexControl.getCellSet();
+    CalcCellSet cellSet = gexControl.getCellSet();
     Vector areas = new Vector();
     // A row at exactly `level` opens a run, deeper rows extend it, and a shallower row or the next
     // row at `level` closes it. Each closed run of two or more rows is merged in every column of
@@ -1379,10 +760,10 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     boolean isFormer = dialog.isRow();
 
-    CellSet cellSet = gexControl.getCellSet();
+    CalcCellSet cellSet = gexControl.getCellSet();
     Vector areas = new Vector();
     String formerStr = null;
-    NormalCell cell = null;
+    CalcNormalCell cell = null;
     int startPos = -1;
     int endPos = -1;
     // Runs of adjacent cells with equal expression text are merged, per column when isRow is set
@@ -1394,7 +775,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
         startPos = -1;
         endPos = -1;
         for (int j = rect.getBeginRow(); j <= rect.getEndRow(); j++) {
-          cell = (NormalCell) ( (NormalCell) cellSet.getCell(j, i));
+          cell = cellSet.getCell(j, i);
           if(cell == null){
             addColumnMerge(startPos, endPos, i, areas);
             startPos = -1;
@@ -1428,7 +809,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
         endPos = -1;
         formerStr = null;
         for (int j = rect.getBeginCol(); j <= rect.getEndCol(); j++) {
-          cell = (NormalCell) ( (NormalCell) cellSet.getCell(i, j));
+          cell = cellSet.getCell(i, j);
           if(cell == null){
             addRowMerge(startPos, endPos, i, areas);
             startPos = -1;
@@ -1475,9 +856,9 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     boolean isRepeat = dialog.isUp();//是否以首单元格为准
     boolean isFormer = dialog.isRow();//是否按行合并
 
-    CellSet cellSet = gexControl.getCellSet();
+    CalcCellSet cellSet = gexControl.getCellSet();
     Vector areas = new Vector();
-    NormalCell cell = null;
+    CalcNormalCell cell = null;
     int startPos = -1;
     int endPos = -1;
     // A cell with a non-empty expression opens a run, and the empty cells that follow join it.
@@ -1492,7 +873,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           // Bottom-up variant: the non-empty cell closes its run from below. Example: two empty
           // cells above X merge rows 1–3.
           for(int j = rect.getEndRow();j >= rect.getBeginRow(); j--) {
-            cell = (NormalCell)cellSet.getCell(j,i);
+            cell = cellSet.getCell(j, i);
             if (cell == null) {
               addColumnMerge(endPos, startPos, i, areas);
             }
@@ -1515,7 +896,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           endPos = -1;
 
           for(int j = rect.getBeginRow(); j <= rect.getEndRow(); j ++) {
-            cell = (NormalCell)cellSet.getCell(j, i);
+            cell = cellSet.getCell(j, i);
             if(cell == null) {
               addColumnMerge(startPos, endPos, i, areas);
             }
@@ -1540,7 +921,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           startPos = -1;
           endPos = -1;
           for(int j = rect.getEndCol();j >= rect.getBeginCol();j --){
-            cell = (NormalCell)cellSet.getCell(i,j);
+            cell = cellSet.getCell(i, j);
             if(cell == null) addRowMerge(endPos,startPos,i,areas);
             else if(!(StringUtils.isValidString(cell.getExpString()))) {
               endPos = j;
@@ -1559,7 +940,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           startPos = -1;
           endPos = -1;
           for(int j = rect.getBeginCol();j <= rect.getEndCol();j ++){
-            cell = (NormalCell)cellSet.getCell(i,j);
+            cell = cellSet.getCell(i, j);
             if(cell == null) addRowMerge(startPos,endPos,i,areas);
             else if(!(StringUtils.isValidString(cell.getExpString()))) {
               endPos = j;
@@ -1581,103 +962,12 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
   }
 
-  private byte chooseSpecialPaste(){
-    // 0 means no paste. A clipboard taken from a row selection (state 3) or a column selection
-    // (state 4) fixes the type to 1 or 2 without asking. Otherwise the dialog decides, and Cancel
-    // returns 0.
-    byte type = 0;
-    if (GV.cellSelection != null) {
-      Object sClip = GV.cellSelection.systemClip;
-      if (sClip.equals(GM.clipBoard())) {
-        switch(GV.cellSelection.selectState){
-          case 3:
-            type = 1;
-            break;
-          case 4:
-            type = 2;
-            break;
-        }
-      }
-    }
-    if(type == 0){
-      DialogOptionPaste dialog = new DialogOptionPaste();
-      dialog.show();
-      if(dialog.getOption() != JOptionPane.OK_OPTION) return type;
-      type = dialog.getPasteOption();
-    }
-    return type;
-  }
-
   private void runSelectedCells(){
-    Runnable runnable = new Runnable(){
-      public void run(){
-        try {
-          // Runs on a separate thread. The pending cell edit is committed first so the run sees
-          // it.
-          gexControl.contentView.submitEditor();
-          setWaitCursor(true);
-          CellRect rect = gexEditor.getSelectedRect();
-          if(rect == null) return;
-
-          CellSet gex = gexControl.gex;
-          // Attaches this sheet's context before any cell runs. Cells then run row by row, left to
-          // right.
-          gex.setContext(context);
-          int startRow = rect.getBeginRow();
-          int startCol = rect.getBeginCol();
-          int endRow = rect.getEndRow();
-          int endCol = rect.getEndCol();
-
-          for(int i = startRow; i <= endRow; i++) {
-            for(int j = startCol; j <= endCol; j++) {
-              gex.runCell(i, j);
-            }
-          }
-          refresh();
-        }
-        catch (Exception ex) {
-          GM.showException(ex);
-        }
-        finally{
-          // Also reached on the early return with no selection, so the cursor is always restored.
-          setWaitCursor(false);
-        }
-      }
-    };
-    Thread t = new Thread(runnable);
-
+    // Runs on the event thread after the commands that led here; RunSelectedCellsRunnable
+    // commits the pending edit first.
+    Thread t = new DelayInvokeThread3(this, new RunSelectedCellsRunnable(this));
     Thread.yield();
     t.start();
-  }
-
-  private void hideFilteredRows(boolean canChange) {
-    int[] rows = null;
-    try {
-      // canChange is passed as isNumber, so the numeric filter is used only when canChange is
-      // true. The dialog itself always receives canChange true.
-      rows = filterRows(true, canChange);
-    }
-    catch (Exception ex) {
-      GM.showException(ex);
-      return;
-    }
-
-    if (rows == null) return;
-
-    // All rows are shown first, so the result replaces any earlier filter instead of adding to it.
-    // An empty result leaves every row visible.
-    showAllRows();
-
-    if (rows.length == 0) return;
-
-    IntArrayList al = new IntArrayList();
-    for (int i = 0; i < rows.length; i++) al.addInt(rows[i]);
-
-    gexEditor.setRowsVisible(al, false);
-
-  }
-  private void initFrame() throws Exception {
-    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
   }
 
   //提升/降低层次
@@ -1693,351 +983,152 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
   }
 
-  private int getLastDataRow() {
-    CellSet gex = gexControl.gex;
-    int row = gex.getRowCount();
-    int col = gex.getColCount();
-    NormalCell cell = null;
-    // Scans from the bottom-right. A row counts only when some cell has a non-empty expression;
-    // values alone do not count. Returns 0 for an empty sheet.
-    for (int i = row; i > 0; i--) {
-      for (int j = col; j > 0; j--) {
-        cell = (NormalCell) gex.getCell(i, j);
-        if (cell == null) {
-          continue;
-        }
-        String expStr = cell.getExpString();
-        if (StringUtils.isValidString(expStr)) {
-          return i;
-        }
-      }
-    }
-    return 0;
-  }
-
   private void changeColLevel(boolean isAdd) {
     Vector cols = gexEditor.selectedCols;
-    CellSet gex = gexControl.getCellSet();
+    CalcCellSet gex = gexControl.getCellSet();
 
     CellSetParser parser = new CellSetParser(gex);
 
     // isAdd lowers the stored level number by one and stops at 0; otherwise the number grows by
-    // one. Example: level 2 becomes 1 with isAdd and 3 without.
-    HashMap nhMap = new HashMap();
+    // one. Example: level 2 becomes 1 with isAdd and 3 without. Hidden columns keep their level.
+    Vector cmds = new Vector();
     for(int i = 0; i < cols.size(); i++) {
       int col = ((Number)cols.get(i)).intValue();
-      ColCell cc = (ColCell)gex.getColCell(col);
+      CalcColCell cc = gex.getColCell(col);
       int level = cc.getLevel();
-      if(isAdd) {
-        if(level != 0) {
-          nhMap.put(new Integer(col), new Integer(level - 1));
-        }
-      }
-      else {
-        nhMap.put(new Integer(col), new Integer(level + 1));
-      }
-    }
-
-    Vector cmds = new Vector();
-    Set keys = nhMap.keySet();
-    Iterator iterator = keys.iterator();
-    while(iterator.hasNext()) {
-      Integer key = (Integer)iterator.next();
-      ColCell cc = (ColCell)gex.getColCell(key.intValue());
-      // Hidden columns keep their level.
-      if(!parser.isColVisible(key.intValue())) {
+      if(!parser.isColVisible(col) || (isAdd && level == 0)) {
         continue;
       }
-
       AtomicCell ac = new AtomicCell(cc);
-      ac.setProperty((byte) 105);
-      ac.setValue(nhMap.get(key));
+      ac.setProperty(AtomicCell.COL_LEVEL);
+      ac.setValue(new Integer(isAdd ? level - 1 : level + 1));
       cmds.add(ac);
-
     }
     gexEditor.executeCmd(cmds);
-    // The cell set is rerun so results reflect the new levels; errors there are only printed.
     rerunCellSet();
-  }
-
-  //列排序
-  private void sortColumns() {
-    CellSet gex = gexControl.gex;
-    int colCount = gex.getColCount();
-    if (colCount == 0) return;
-
-    String[] columns = new String[colCount];
-    for (int i = 1; i <= colCount; i++) {
-      columns[i - 1] = CellLocation.toCol(i);
-    }
-
-    DialogColumnSort dialog = new DialogColumnSort(columns);
-
-    CellRect rect = gexEditor.getSelectedRect();
-    // The dialog's starting layer is the level of the first selected row, or 0 without a
-    // selection.
-    int layer = 0;
-    if (rect != null) {
-      RowCell rc = (RowCell) gex.getRowCell(rect.getBeginRow());
-      layer = rc.getLevel();
-    }
-    dialog.init(layer);
-    dialog.show();
-    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
-
-    //确定排序的 起始行号/结束行号
-    int startRow = 1;
-    int endRow = 1;
-    // A whole-row selection limits the sort to its span; otherwise the sort covers rows 1 to the
-    // last row with an expression.
-    if (gexEditor.selectedRows.size() > 0) {
-      startRow = rect.getBeginRow();
-      endRow = rect.getEndRow();
-    }
-    else {
-      startRow = 1;
-      endRow = getLastDataRow();
-    }
-
-    try {
-      // The sort is one command whose parameters travel in a map keyed by the names below.
-      AtomicGex atomicGex = new AtomicGex(gexControl);
-      atomicGex.setType((byte) 21);
-      HashMap obj = new HashMap();
-      obj.put("STARTROW", new Integer(startRow));
-      obj.put("ENDROW", new Integer(endRow));
-      obj.put("COLS", dialog.getSortColumnNos());
-      obj.put("ISDESC", dialog.getSortDescs());
-      obj.put("LEVEL", new Integer(dialog.getLayer()));
-      obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-      atomicGex.setValue(obj);
-
-      // 纳入撤销
-      gexEditor.undoManager.doing(atomicGex);
-    } catch (Throwable th) {
-      GM.showException(th);
-    }
-    // Runs even after a failure, so the editor text is reloaded either way.
-    gexControl.reloadEditorText();
   }
 
   private void changeRowLevel(boolean isAdd) {
     Vector rows = gexEditor.selectedRows;
-    CellSet gex = gexControl.getCellSet();
+    CalcCellSet gex = gexControl.getCellSet();
 
     CellSetParser parser = new CellSetParser(gex);
 
-    // Same rule as for columns: isAdd lowers the level number, never below 0.
-    HashMap nhMap = new HashMap();
+    // Same rule as for columns: isAdd lowers the level number, never below 0. Copies of one
+    // design row share its level, so each design row is changed once.
+    Vector cmds = new Vector();
+    Vector done = new Vector();
     for(int i = 0; i < rows.size(); i++) {
       int row = ((Number)rows.get(i)).intValue();
-      RowCell rc = (RowCell)gex.getRowCell(row);
+      CalcRowCell rc = gex.getRowCell(row);
       int level = rc.getLevel();
-      if(isAdd) {
-        if(level != 0) {
-          nhMap.put(new Integer(row), new Integer(level - 1));
-        }
-      }
-      else {
-        nhMap.put(new Integer(row), new Integer(level + 1));
-      }
-    }
-
-    Vector cmds = new Vector();
-    Set keys = nhMap.keySet();
-    Iterator iterator = keys.iterator();
-    while(iterator.hasNext()) {
-      Integer key = (Integer)iterator.next();
-      RowCell rc = (RowCell)gex.getRowCell(key.intValue());
-      // Hidden rows keep their level.
-      if(!parser.isRowVisible(key.intValue())) {
+      if(!parser.isRowVisible(row) || (isAdd && level == 0) || done.contains(rc.getSourceCell())) {
         continue;
       }
-
+      done.add(rc.getSourceCell());
       AtomicCell ac = new AtomicCell(rc);
-      ac.setProperty((byte) 106);
-      ac.setValue(nhMap.get(key));
+      ac.setProperty(AtomicCell.ROW_LEVEL);
+      ac.setValue(new Integer(isAdd ? level - 1 : level + 1));
       cmds.add(ac);
-
     }
     gexEditor.executeCmd(cmds);
     rerunCellSet();
   }
 
-  //分组
-  private void groupColumns() {
-    CellSet gex = gexControl.gex;
-    int colCount = gex.getColCount();
-    int[] cols = new int[colCount];
+  // The values are calculated again when they are next shown.
+  private void rerunCellSet(){
+    gexControl.gex.reset();
+    gexControl.repaint();
+  }
 
-    for (int i = 1; i <= colCount; i++) {
-      cols[i - 1] = i;
+  /**
+   * 显示设置：显示到第几层，哪些层只显示主行；先显示所有的行再按设置隐藏，作为一步撤销
+   */
+  private void viewSetup() {
+    CalcCellSet gex = gexControl.gex;
+    int maxLevel = 0;
+    for (int r = 1; r <= gex.getRowCount(); r++) {
+      maxLevel = Math.max(maxLevel, gex.getRowLevel(r));
     }
-
-    DialogCalcGroup dialog = new DialogCalcGroup(cols);
-
-    CellRect rect = gexEditor.getSelectedRect();
-    int layer = 0;
-    if (rect != null) {
-      RowCell rc = (RowCell) gex.getRowCell(rect.getBeginRow());
-      layer = rc.getLevel();
-    }
-    dialog.init(rect, layer);
+    DialogViewSetup dialog = new DialogViewSetup();
+    dialog.setConfig(viewLevel, maxLevel, viewMasterLevels);
     dialog.show();
+    if (dialog.getOption() != JOptionPane.YES_OPTION) return;
 
-    if (dialog.getOption() != JOptionPane.OK_OPTION)
-      return;
-
-    boolean isOne = dialog.isOne();
-    int[] groupColumns = dialog.getGroupColumns();
-
-    boolean isSort = dialog.isSort();
-    // The sort before grouping is always ascending on the group columns.
-    boolean[] isDesc = new boolean[groupColumns.length];
-    for (int i = 0; i < groupColumns.length; i++) {
-      isDesc[i] = false;
-    }
-
-    //确定排序的 起始行号/结束行号
-    int startRow = 1;
-    int endRow = 1;
-    if (gexEditor.selectedRows.size() > 0) {
-      startRow = rect.getBeginRow();
-      endRow = rect.getEndRow();
-    }
-    else {
-      startRow = 1;
-      endRow = getLastDataRow();
-    }
-
-    // Single-result mode stores the rows found by distinct() as one command and skips the sort.
-    if (isOne) {
-      int[] matchRows = null;
-
-      try {
-        CalcCellSet calcGex = (CalcCellSet) gexControl.gex;
-        matchRows = calcGex.distinct(groupColumns, startRow, endRow, layer,
-                                     dialog.isSubDown());
-
-        AtomicGex atomicGex = new AtomicGex(gexControl);
-        atomicGex.setType((byte) 5);
-        atomicGex.setValue(matchRows);
-
-        // 纳入撤销
-        gexEditor.undoManager.doing(atomicGex);
-      } catch (Throwable th) {
-        GM.showException(th);
-      }
-      gexControl.reloadEditorText();
-      return;
-    }
-
-    //多列分组,分成排序和分组命令
+    viewLevel = dialog.getViewLevel();
+    viewMasterLevels = dialog.getMasterLevels();
     Vector cmds = new Vector();
-    // The optional sort and the group go to the undo manager as one list, so a single undo reverts
-    // both.
-    try {
-
-      if (isSort) {
-        AtomicGex atomicGex = new AtomicGex(gexControl);
-        atomicGex.setType((byte) 21);
-        HashMap obj = new HashMap();
-        obj.put("STARTROW", new Integer(startRow));
-        obj.put("ENDROW", new Integer(endRow));
-        obj.put("COLS", groupColumns);
-        obj.put("ISDESC", isDesc);
-        obj.put("LEVEL", new Integer(dialog.getLayer()));
-        obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-        atomicGex.setValue(obj);
-        cmds.add(atomicGex);
+    for (int r = 1; r <= gex.getRowCount(); r++) {
+      CalcRowCell rc = gex.getRowCell(r);
+      if (!rc.isVisible()) {
+        AtomicCell ac = new AtomicCell(rc);
+        ac.setProperty(AtomicCell.ROW_VISIBLE);
+        ac.setValue(Boolean.TRUE);
+        cmds.add(ac);
       }
-
-      AtomicGex atomicGex = new AtomicGex(gexControl);
-      atomicGex.setType((byte) 31);
-      HashMap obj = new HashMap();
-      obj.put("STARTROW", new Integer(startRow));
-      obj.put("ENDROW", new Integer(endRow));
-      obj.put("COLS", groupColumns);
-      obj.put("LEVEL", new Integer(dialog.getLayer()));
-      obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-      atomicGex.setValue(obj);
-      cmds.add(atomicGex);
-
-      // 纳入撤销
-      gexEditor.undoManager.doing(cmds);
-    } catch (Throwable th) {
-      GM.showException(th);
     }
-    gexControl.reloadEditorText();
+    cmds.add(gexEditor.getViewLevelCmd(viewLevel));
+    if (viewMasterLevels != null) {
+      cmds.add(gexEditor.getViewMasterLevelsCmd(viewMasterLevels));
+    }
+    gexEditor.executeCmd(cmds);
   }
 
-  //选中单元格的值
-  private Object[] selectedValues() {
-    // Reads the first column of the copied matrix, whose entries must be NormalCells. Returns null
-    // when nothing is copied, which groupAlign reports to the user.
-    if (GV.cellSelection == null) return null;
-
-    Matrix m = GV.cellSelection.matrix;
-    int rowCount = m.getRowSize();
-    Object[] values = new Object[rowCount];
-    int col = 0;
-
-    //拷贝
-    for (int i = 0; i < rowCount; i++) {
-      values[i] = ((NormalCell) m.get(i, col)).getValue();
+  /**
+   * 选中的行(列)前分页，菜单项的选中状态表示要设置还是取消
+   */
+  private void breakPage() {
+    boolean isBreak = true;
+    if (GV.appMenu instanceof MenuGex) {
+      isBreak = ((MenuGex) GV.appMenu).isBreakPage();
     }
-
-    return values;
+    if (selectState == 3) {
+      for (int i = 0; i < gexEditor.selectedRows.size(); i++) {
+        gexControl.gex.getRowCell(((Number) gexEditor.selectedRows.get(i)).intValue()).setBreakPage(isBreak);
+      }
+    } else if (selectState == 4) {
+      for (int i = 0; i < gexEditor.selectedCols.size(); i++) {
+        gexControl.gex.getColCell(((Number) gexEditor.selectedCols.get(i)).intValue()).setBreakPage(isBreak);
+      }
+    } else {
+      return;
+    }
+    markChanged();
   }
 
-  //选中单元格的表达式值
-  private String[][] selectedExpValues() {
-    // Each copied row yields the expressions of its first and last columns. With a single copied
-    // column, both arrays hold the same texts. groupEnum uses the first array as expressions and
-    // the last as group names.
-    if (GV.cellSelection == null) return null;
+  // 格子的一个副本，对话框在它上面修改，不改动网格
+  private static CalcNormalCell detachedCopy(CalcNormalCell cell) {
+    return new CalcNormalCell(new NormalCell(cell.getSourceCell()));
+  }
 
-    Matrix m = GV.cellSelection.matrix;
-    int rowCount = m.getRowSize();
-    int startCol = 0;
-    int endCol = m.getColSize() - 1;
-    String[] expsStart = new String[rowCount];
-    String[] expsEnd = new String[rowCount];
-
-    //拷贝
-    for (int i = 0; i < rowCount; i++) {
-      expsStart[i] = ((NormalCell) m.get(i, startCol)).getExpString();
-      expsEnd[i] = ((NormalCell) m.get(i, endCol)).getExpString();
+  /**
+   * 把属性值设到选中的各格子上(跳过隐藏的和被合并掉的)，作为一步撤销
+   */
+  private void setSelectedCells(byte[] properties, Object[] values) {
+    CellSetParser parser = new CellSetParser(gexControl.gex);
+    Vector cells = ControlUtils.listSelectedCells(gexEditor.getSelectedRects());
+    Vector cmds = new Vector();
+    for (int i = 0; i < cells.size(); i++) {
+      CellLocation cp = (CellLocation) cells.get(i);
+      if (gexEditor.isCellIgnoreable(parser, cp)) {
+        continue;
+      }
+      CalcNormalCell nc = gexControl.gex.getCell(cp.getRow(), cp.getCol());
+      for (int p = 0; p < properties.length; p++) {
+        AtomicCell ac = new AtomicCell(nc);
+        ac.setProperty(properties[p]);
+        ac.setValue(values[p]);
+        cmds.add(ac);
+      }
     }
-
-    return new String[][] {expsStart, expsEnd};
+    gexEditor.executeCmd(cmds);
   }
 
   public void calculate()
   {
-    // Runs on a separate thread. resetEnv gives the sheet a fresh context, parameters are loaded
-    // into it, and then the whole session is recalculated.
-    Runnable runnable = new Runnable() {
-      public void run(){
-        try{
-          gexControl.contentView.submitEditor();
-          setWaitCursor(true);
-          resetEnv();
-          gexControl.gex.setParamToContext();
-
-          GVPrjx.session.recalculate();
-
-          gexControl.repaint();
-          SheetGex.this.refresh();
-        } catch (Exception ex) {
-          GM.showException(ex);
-        } finally {
-          setWaitCursor(false);
-        }
-      }
-    };
-    Thread t = new Thread(runnable);
-
+    // Runs on the event thread after the current event. RecalcRunnable gives the sheet a fresh
+    // context, loads the parameters into it and recalculates the session.
+    Thread t = new DelayInvokeThread2(this, new RecalcRunnable(this));
     Thread.yield();
     t.start();
   }
@@ -2053,40 +1144,23 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   public boolean close()
   {
     // Always succeeds. The text in the cell editor is accepted before the sheet is disposed.
-    boolean closeSuccess = true;
     ((EditControl)gexEditor.getComponent()).acceptText();
-
-    if(closeSuccess) {
-      GVPrjx.tabGlobal.disposeSheet(this);
-      dispose();
-    }
-    return closeSuccess;
+    GVPrjx.tabGlobal.disposeSheet(this);
+    dispose();
+    return true;
   }
 
   public void commandExcuted()
   {
-    // Runs after each editor command on its own thread. With auto-calc on, calculate starts yet
-    // another thread for the run.
-    Runnable runnable = new Runnable(){
-      public void run(){
-        if (ConfigOptions.bAutoCalc) {
-          calculate();
-        }
-        refresh();
-        gexControl.resetMergedAreas();
-        gexControl.repaint();
-      }
-    };
-
-    Thread t = new Thread(runnable);
+    // Runs after each editor command, on the event thread once the command's event is done.
+    // With auto-calc on, RefreshAfterCalcRunnable also starts a calculation.
+    Thread t = new DelayInvokeThread(this, new RefreshAfterCalcRunnable(this));
     Thread.yield();
     t.start();
   }
 
   public void dialogPrint(){
-    CalcCellSet gex = (CalcCellSet)gexControl.gex;
-    PrintSetupCalc ps = gex.getPrintSetup();
-    PageBuilderCalc pb = new PageBuilderCalc(gexControl.gex,ps,null);
+    PageBuilderCalc pb = new PageBuilderCalc(gexControl.gex, printSetup, null);
     try {
       PrintFrameCalc printFrame = new PrintFrameCalc(pb);
       printFrame.show();
@@ -2097,22 +1171,13 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   public void dialogPrintProperty(){
-    CalcCellSet gex = (CalcCellSet)gexControl.gex;
-    PrintSetupCalc ps = gex.getPrintSetup();
     DialogPrintSetup dlg = new DialogPrintSetup();
-    dlg.setPrintSetup(ps);
+    dlg.setPrintSetup(printSetup);
     dlg.show();
     // 0 is JOptionPane.OK_OPTION.
     if (dlg.getOption() != 0) return;
 
-    gex.setPrintSetup(dlg.getPrintSetup());
-    markChanged();
-  }
-
-  public void dialogSearch(boolean isReplace){
-    DialogSearch dlg = new DialogSearch();
-    dlg.setControl(gexEditor,isReplace);
-    dlg.show();
+    printSetup = dlg.getPrintSetup();
   }
 
   public void executeCmd(short cmd)
@@ -2135,114 +1200,65 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       gexEditor.redo();
       break;
 
+    case 6105 :
+    case 6305 :
+      viewSetup();
+      break;
+
     case 6111 :
-      gexEditor.copy();
+      gexEditor.insertSlave();
       break;
 
     case 6113 :
-      gexEditor.copy(false,true);
+      gexEditor.addSlave();
       break;
 
     case 6115 :
-      gexEditor.cut();
+      gexEditor.addSlaveAfterSub();
+      break;
+
+    case 6117 :
+      gexEditor.removeSlave();
       break;
 
     case 6121 :
-      gexEditor.paste();
+      gexEditor.addChild();
       break;
 
-    case 6123:
-      gexEditor.paste(false);
+    case 6123 :
+      gexEditor.removeMaster();
       break;
 
-    case 6124:
-      // A 0 from chooseSpecialPaste means the user cancelled, so nothing is pasted.
-      byte type = chooseSpecialPaste();
-      if(type != 0) gexEditor.paste(type);
+    case 6131 :
+      gexEditor.insertCol();
       break;
 
-    case 6125:
-      type = chooseSpecialPaste();
-      if(type != 0) gexEditor.paste(false,type);
+    case 6133 :
+      gexEditor.removeCol();
       break;
 
-    case 6126:
-      gexEditor.levelPaste(true);
+    case 6136 :
+      gexEditor.insertPeerCol();
       break;
 
-    case 6127:
-      gexEditor.levelPaste(false);
+    case 6137 :
+      gexEditor.addCol();
       break;
 
-    case 6131:
-      gexEditor.insertRow(true);
+    case 6138 :
+      gexEditor.removePeerCol();
       break;
 
-    case 6132:
-      gexEditor.insertRow(false);
+    case 6141 :
+      gexEditor.insertBand();
       break;
 
-    case 6133:
-      gexEditor.insertCol(true);
+    case 6143 :
+      gexEditor.addBand();
       break;
 
-    case 6134:
-      gexEditor.insertCol(false);
-      break;
-    case 6141:
-      gexEditor.clear((byte) 0);
-      break;
-    case 6143:
-    case 6145:
-      gexEditor.delete();
-      break;
-
-    case 6146:
-      gexEditor.note();
-      break;
-
-    case 6151:
-      selectLevels();
-      break;
-
-    case 6153:
-      Vector rects = gexEditor.getSelectedRects();
-      Vector vc = new Vector();
-      for(int i=0; i<rects.size(); i++){
-        CellRect cr = (CellRect)rects.get(i);
-        for(int y=cr.getBeginRow(); y<=cr.getEndRow(); y++){
-          for(int x=cr.getBeginCol(); x<=cr.getEndCol(); x++){
-            NormalCell nc = (NormalCell)gexControl.gex.getCell(y, x);
-            // Freezes each selected cell's current value as expression text. Values that cannot be
-            // stringified are reported and left as they are.
-            if(!Variant.canConvertToString(nc.getValue())) {
-              GM.showException(GM.getCellID(nc.getRow(),nc.getCol()) + " 的值不可串化。");
-              continue;
-            }
-            AtomicCell ac = new AtomicCell(nc);
-            ac.setProperty((byte) 1);
-            ac.setValue(Variant.toExportString(nc.getValue()));
-            vc.add(ac);
-          }
-        }
-      }
-      gexEditor.executeCmd(vc);
-      break;
-
-    case 6155:
-      gexEditor.dialogExpEditor();
-      break;
-
-    case 6161:
-      editGexProperty();
-      break;
-
-    case 6171:
-      dialogSearch(false);
-      break;
-
-    case 6173:
-      dialogSearch(true);
+    case 6145 :
+      gexEditor.removeBand();
       break;
 
     case 6201:
@@ -2302,42 +1318,22 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     case 6221:
       // 先获得当前的单元格属性
-      NormalCell cell = gexEditor.getDisplayCell();
+      CalcNormalCell cell = gexEditor.getDisplayCell();
       if (cell == null) return;
-      CellProperty prop = cell.getCellProperty();
 
       // 执行字体自定义
       DialogFont dialogFont = new DialogFont();
-      dialogFont.setCellProperty(prop);
+      dialogFont.setCellProperty(detachedCopy(cell));
 
       dialogFont.show();
       if (dialogFont.getOption() != JOptionPane.OK_OPTION)
         return;
       // 取得新的单元格属性
-      Vector cmds = new Vector();
-      CellProperty prop2 = dialogFont.getCellProperty();
-
-      Vector rects1 = gexEditor.getSelectedRects();
-      for(int i=0; i<rects1.size(); i++){
-        CellRect cr = (CellRect)rects1.get(i);
-        for(int y=cr.getBeginRow(); y<=cr.getEndRow(); y++){
-          for(int x=cr.getBeginCol(); x<=cr.getEndCol(); x++){
-            // Ignorable cells are skipped. Each remaining cell receives the whole property object
-            // from the dialog, which started from the current cell's property.
-            CellSetParser cellParser = new CellSetParser(gexControl.gex);
-            if (gexEditor.isCellIgnoreable(cellParser, y, x))
-              continue;
-
-            NormalCell nc = (NormalCell)gexControl.gex.getCell(y, x);
-            AtomicCell ac = new AtomicCell(nc);
-            ac.setProperty((byte) 5);
-            ac.setValue(prop2);
-            cmds.add(ac);
-          }
-        }
-      }
-
-      gexEditor.executeCmd(cmds);
+      CalcNormalCell font = dialogFont.getCellProperty();
+      setSelectedCells(new byte[] {AtomicCell.CELL_FONTNAME, AtomicCell.CELL_FONTSIZE, AtomicCell.CELL_BOLD,
+          AtomicCell.CELL_ITALIC, AtomicCell.CELL_UNDERLINE, AtomicCell.CELL_FORECOLOR},
+          new Object[] {font.getFontName(), new Short(font.getFontSize()), Boolean.valueOf(font.isBold()),
+          Boolean.valueOf(font.isItalic()), Boolean.valueOf(font.isUnderline()), new Integer(font.getForeColor())});
       break;
 
     case 6223:
@@ -2355,54 +1351,47 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       // 获得当前的单元格属性
       cell = gexEditor.getDisplayCell();
       if (cell == null) return;
-      prop = cell.getCellProperty();
 
       // 执行对齐方式自定义
       DialogCellAlign dialogAlign = new DialogCellAlign();
-      dialogAlign.setCellProperty(prop);
+      dialogAlign.setCellProperty(detachedCopy(cell));
 
       dialogAlign.show();
       if (dialogAlign.getOption() != JOptionPane.OK_OPTION)
         return;
       // 取得新的单元格属性
-      cmds = new Vector();
-      prop2 = dialogAlign.getCellProperty();
-      Vector rects2 = gexEditor.getSelectedRects();
-      for(int i=0; i<rects2.size(); i++){
-        CellRect cr = (CellRect)rects2.get(i);
-        for(int y=cr.getBeginRow(); y<=cr.getEndRow(); y++){
-          for(int x=cr.getBeginCol(); x<=cr.getEndCol(); x++){
-            CellSetParser cellParser = new CellSetParser(gexControl.gex);
-            if (gexEditor.isCellIgnoreable(cellParser, y, x))
-              continue;
-
-            NormalCell nc = (NormalCell)gexControl.gex.getCell(y, x);
-            AtomicCell ac = new AtomicCell(nc);
-            ac.setProperty((byte) 5);
-            ac.setValue(prop2);
-            cmds.add(ac);
-          }
-        }
-      }
-      gexEditor.executeCmd(cmds);
+      CalcNormalCell align = dialogAlign.getCellProperty();
+      setSelectedCells(new byte[] {AtomicCell.CELL_HALIGN, AtomicCell.CELL_VALIGN, AtomicCell.CELL_INDENT},
+          new Object[] {new Byte(align.getHAlign()), new Byte(align.getVAlign()), new Float(align.getIndent())});
       break;
 
     case 6227:
-      AtomicGex acmd = new AtomicGex(gexControl);
-      acmd.setRect(gexEditor.getSelectedRect());
-      // Row selections use type 41 and column selections type 42; other states leave the type
-      // unset.
-      if(selectState == 3)acmd.setType((byte) 41);
-      else if(selectState == 4)acmd.setType((byte) 42);
-      gexEditor.executeCmd(acmd);
+      breakPage();
+      break;
+
+    case 6229:
+      setCellFormat();
+      break;
+
+    case 6231:
+      // 先获得当前的单元格属性
+      cell = gexEditor.getDisplayCell();
+      if (cell == null) return;
+
+      // 执行条件格式自定义
+      DialogConditionFormat dialogCondition = new DialogConditionFormat();
+      dialogCondition.setExpMap(AtomicCell.getExpMap(cell.getSourceCell()));
+
+      dialogCondition.show();
+      if (dialogCondition.getOption() != JOptionPane.OK_OPTION)
+        return;
+      // 取得新的单元格属性
+      setConditionFormat(dialogCondition.getExpMap());
       break;
 
     case 6241:
-      // Both this command and the next run the same merge.
-      merge();
-      break;
-
     case 6243:
+      // Both this command and the next run the same merge: merging a merged area splits it.
       merge();
       break;
 
@@ -2426,331 +1415,48 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       changeSelectedLevel(false);
       break;
 
-    case 6305:
-      setLevelVisible();
-      break;
-    case 6229:
-      setCellFormat();
-      break;
-    case 6231:
-      // 先获得当前的单元格属性
-      cell = gexEditor.getDisplayCell();
-      if (cell == null) return;
-      prop = cell.getCellProperty();
-
-      // 执行条件格式自定义
-      DialogConditionFormat dialogCondition = new DialogConditionFormat();
-      dialogCondition.setExpMap(prop.getExpMap());
-
-      dialogCondition.show();
-      if (dialogCondition.getOption() != JOptionPane.OK_OPTION)
-        return;
-      // 取得新的单元格属性
-      setConditionFormat(dialogCondition.getExpMap());
-      break;
-
-    case 6311:
-      sortColumns();
-      break;
-    case 6325:
-      selectFilteredRows();
-      break;
-    case 6321:
-      hideFilteredRows(false);
-      break;
-    case 6323:
-      hideFilteredRows(true);
-      break;
-    case 6315:
-      groupColumns();
-      break;
-    case 6317:
-      groupAlign();
-      break;
-    case 6319:
-      groupEnum();
-      break;
-    case 6331:
-      expandData();
-      break;
     case 6341:
-      resetGexState();
+      // Rebuilds the view of the same grid, merged areas included.
+      gexControl.setCellSet(gexControl.gex);
       break;
+
     case 6351:
       pasteValues();
       break;
-    case 6353:
-      pasteWithInsert();
-      break;
+
     case 6401:
       runSelectedCells();
       break;
+
     case 6403:
       gexEditor.clear((byte) 2);
       break;
+
     case 6405:
       calculate();
       break;
+
     case 6413:
       importFromDatabase();
       break;
     }
   }
+
   public Object getCellSet() {
     return gexControl.getCellSet();
   }
+
   public Context getContext() {
     return context;
   }
+
   public String getFileName()
   {
     return fileName;
   }
 
-  public byte getSelectState()
-  {
-    return selectState;
-  }
-
   public String getSheetTitle(){
     return getFileName();
-  }
-
-  public void groupAlign() {
-    CellSet gex = gexControl.gex;
-    int colCount = gex.getColCount();
-
-    //获得选择的列值
-    Object[] values = selectedValues();
-    if (values == null) {
-      JOptionPane.showMessageDialog(GV.appFrame, messageManager.getMessage("sheetgex.cantgroupalign"));
-      return;
-    }
-
-    //列清单
-    int[] cols = new int[colCount];
-    for (int i = 1; i <= colCount; i++) {
-      cols[i - 1] = i;
-    }
-
-    DialogGroupAlign dialog = new DialogGroupAlign(cols);
-
-    CellRect rect = gexEditor.getSelectedRect();
-    int layer = 0;
-    if (rect != null) {
-      RowCell rc = (RowCell) gex.getRowCell(rect.getBeginRow());
-      layer = rc.getLevel();
-    }
-    dialog.init(rect, layer);
-    dialog.show();
-
-    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
-
-    int col = dialog.getColumn();
-    boolean isSort = dialog.isSort();
-
-    //确定对齐的 起始行号/结束行号
-    int startRow = 1;
-    int endRow = 1;
-    if (gexEditor.selectedRows.size() > 0) {
-      startRow = rect.getBeginRow();
-      endRow = rect.getEndRow();
-    }
-    else {
-      startRow = 1;
-      endRow = getLastDataRow();
-    }
-
-    //分成排序和对齐命令
-    Vector cmds = new Vector();
-    try {
-
-      if (isSort) {
-        AtomicGex atomicGex = new AtomicGex(gexControl);
-        atomicGex.setType((byte) 21);
-        HashMap obj = new HashMap();
-        obj.put("STARTROW", new Integer(startRow));
-        obj.put("ENDROW", new Integer(endRow));
-        obj.put("COLS", new int[] {col});
-        obj.put("ISDESC", new boolean[1]);
-        obj.put("LEVEL", new Integer(dialog.getLayer()));
-        obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-        atomicGex.setValue(obj);
-        cmds.add(atomicGex);
-      }
-
-      AtomicGex atomicGex = new AtomicGex(gexControl);
-      atomicGex.setType((byte) 33);
-      HashMap obj = new HashMap();
-      obj.put("STARTROW", new Integer(startRow));
-      obj.put("ENDROW", new Integer(endRow));
-      obj.put("COL", new Integer(col));
-      obj.put("LEVEL", new Integer(dialog.getLayer()));
-      obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-      obj.put("VALUES", values);
-      obj.put("OPT", dialog.getOpt());
-      atomicGex.setValue(obj);
-      cmds.add(atomicGex);
-
-      // 纳入撤销
-      gexEditor.undoManager.doing(cmds);
-    } catch (Throwable th) {
-      GM.showException(th);
-    }
-    gexControl.reloadEditorText();
-  }
-
-  public void groupEnum() {
-    CellSet gex = gexControl.gex;
-    int colCount = gex.getColCount();
-
-    //获得选择的单元格
-    String[][] expsStartEnd = selectedExpValues();
-    if (expsStartEnd == null) {
-      JOptionPane.showMessageDialog(GV.appFrame,messageManager.getMessage("sheetgex.cantgroupenum"));
-      return;
-    }
-
-    //列清单
-    int[] cols = new int[colCount];
-    for (int i = 1; i <= colCount; i++) {
-      cols[i - 1] = i;
-    }
-
-    DialogGroupEnum dialog = new DialogGroupEnum(cols);
-
-    CellRect rect = gexEditor.getSelectedRect();
-    int layer = 0;
-    if (rect != null) {
-      RowCell rc = (RowCell) gex.getRowCell(rect.getBeginRow());
-      layer = rc.getLevel();
-    }
-    dialog.init(rect, layer);
-    dialog.show();
-
-    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
-
-    int col = dialog.getColumn();
-    boolean isSort = dialog.isSort();
-
-    //确定分组的 起始行号/结束行号
-    int startRow = 1;
-    int endRow = 1;
-    if (gexEditor.selectedRows.size() > 0) {
-      startRow = rect.getBeginRow();
-      endRow = rect.getEndRow();
-    }
-    else {
-      startRow = 1;
-      endRow = getLastDataRow();
-    }
-
-    String[] exps = expsStartEnd[0];
-    String[] names = expsStartEnd[1];
-    String eGroupName = dialog.getEmptyGroupName();
-    // A non-empty empty-group name is appended as one extra name, so names can be one entry longer
-    // than exps.
-    if (StringUtils.isValidString(eGroupName)) {
-      String[] tmpEnps = new String[names.length + 1];
-      System.arraycopy(names, 0, tmpEnps, 0, names.length);
-      tmpEnps[names.length] = eGroupName;
-      names = tmpEnps;
-    }
-
-    //分成排序和分组命令
-    Vector cmds = new Vector();
-    try {
-
-      if (isSort) {
-        AtomicGex atomicGex = new AtomicGex(gexControl);
-        atomicGex.setType((byte) 21);
-        HashMap obj = new HashMap();
-        obj.put("STARTROW", new Integer(startRow));
-        obj.put("ENDROW", new Integer(endRow));
-        obj.put("COLS", new int[] { col });
-        obj.put("ISDESC", new boolean[1]);
-        obj.put("LEVEL", new Integer(dialog.getLayer()));
-
-        obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-        atomicGex.setValue(obj);
-        cmds.add(atomicGex);
-      }
-
-      AtomicGex atomicGex = new AtomicGex(gexControl);
-      atomicGex.setType((byte) 35);
-      HashMap obj = new HashMap();
-      obj.put("STARTROW", new Integer(startRow));
-      obj.put("ENDROW", new Integer(endRow));
-      obj.put("COL", new Integer(col));
-      obj.put("LEVEL", new Integer(dialog.getLayer()));
-      obj.put("ISSUBDOWN", new Boolean(dialog.isSubDown()));
-      obj.put("EXPS", exps);
-      obj.put("NAMES", names);
-      obj.put("OPT", dialog.getOpt());
-      atomicGex.setValue(obj);
-      cmds.add(atomicGex);
-
-      // 纳入撤销
-      gexEditor.undoManager.doing(cmds);
-    } catch (Throwable th) {
-      GM.showException(th);
-    }
-    gexControl.reloadEditorText();
-  }
-  public void hideLevel(boolean isRow, int level){
-    IntArrayList al = new IntArrayList();
-    CellSet cellSet= gexControl.getCellSet();
-    // For rows, hiding is refused unless some row outside `level` has getVisible() == 0. For
-    // columns, it is refused only when every column is at `level`.
-    boolean isAllInvisible = true;
-    RowCell rc;
-    ColCell cc;
-    if(isRow){
-      for(int i = 1;i <= cellSet.getRowCount();i ++){
-        rc = (RowCell)cellSet.getRowCell(i);
-        if(rc.getLevel() == level) continue;
-        else if(rc.getVisible() == 0) {
-          isAllInvisible = false;
-          break;
-        }
-      }
-      if(isAllInvisible){
-        JOptionPane.showMessageDialog(this,messageManager.getMessage("sheetgex.hideallrow"));
-        return;
-      }
-      for(int i = 1;i <= cellSet.getRowCount();i ++)
-      {
-        rc = (RowCell)cellSet.getRowCell(i);
-        if(rc.getLevel() == level)
-        {
-          al.addInt(i);
-        }
-      }
-      gexEditor.setRowsVisible(al,false);
-    }
-    else {
-      for(int i = 1;i <= cellSet.getColCount();i ++){
-        cc = (ColCell)cellSet.getColCell(i);
-        if(cc.getLevel() != level){
-          isAllInvisible = false;
-          break;
-        }
-      }
-      if(isAllInvisible){
-        JOptionPane.showMessageDialog(this,messageManager.getMessage("sheetgex.hideallcol"));
-        return;
-      }
-      for(int i = 1;i <= cellSet.getColCount();i ++)
-      {
-        cc = (ColCell)cellSet.getColCell(i);
-        if(cc.getLevel() == level)
-        {
-          al.addInt(i);
-        }
-      }
-      gexEditor.setColumnsVisible(al,false);
-    }
-
   }
 
   public void merge()
@@ -2770,23 +1476,6 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     initContext();
   }
 
-  public void resetVisible(boolean isRow){
-    CellSet cellSet = gexControl.getCellSet();
-    IntArrayList al = new IntArrayList();
-    if(isRow){
-      for(int i = 1; i <= cellSet.getRowCount();i ++){
-        al.addInt(i);
-      }
-      gexEditor.setRowsVisible(al,true);
-    }
-    else {
-      for(int i = 1; i <= cellSet.getColCount();i ++){
-        al.addInt(i);
-      }
-      gexEditor.setColumnsVisible(al,true);
-    }
-  }
-
   public void rightClicked(Component comp, int x, int y)
   {
     popupGex.getGexPop(selectState).show(comp, x, y);
@@ -2794,8 +1483,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
   public boolean save()
   {
-    // Writes nothing itself. It clears the changed flag and fires commandExcuted, so menus refresh
-    // and auto-calc runs.
+    // Writes nothing itself; the file tab has written the grid. It clears the changed flag and
+    // fires commandExcuted, so menus refresh and auto-calc runs.
     gexEditor.setDataChanged(false);
     gexEditor.getGexListener().commandExcuted();
     return true;
@@ -2849,9 +1538,9 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
   public void setCellSet(Object cs){
     try{
-      // Exceptions from setCellSet are ignored, and the repaint still happens.
-      gexEditor.setCellSet((CellSet)cs);
+      gexEditor.setCellSet((CalcCellSet)cs);
     }catch(Exception e){
+      GM.showException(e);
     }
     repaint();
   }
@@ -2884,16 +1573,17 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 67, new Integer(c.getRGB()));
     if(canSet) markChanged();
   }
-  public void setFormat(String formatString) {
-  }
+
   public void setHalign(byte align){
     boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 77, new Byte(align));
     if(canSet) markChanged();
   }
+
   public void setItalic(boolean isItalic) {
     boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 63, new Boolean(isItalic));
     if(canSet) markChanged();
   }
+
   public void setSheetTitle(String title)
   {
     fileName = title;
@@ -2922,72 +1612,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     public void internalFrameActivated(InternalFrameEvent e)
     {
-      SwingUtilities.invokeLater(new Runnable(){
-        public void run(){
-          GVGex.appSheet = sheet;
-          GVGex.gexEditor = sheet.gexEditor;
-          sheet.gexControl.repaint();
-          ((PRJX) GV.appFrame).changeComponent(GVGex.getGexMenu(),GVGex.getGexTool(),GVGex.getGexProperty());
-          GVGex.tableValue.setValue(null);
-          GV.appMenu.addLiveMenu(sheet.getSheetTitle());
-          GV.appMenu.resetPrivilegeMenu();
-          if (sheet.gexControl == null) return;
-          GVGex.valueBar.setEnabled(true);
-          GVGex.valueBar.refresh();
-          sheet.refresh();
-        }
-      });
-    }
-
-    public void internalFrameClosing(InternalFrameEvent e)
-    {
-      GVGex.appFrame.closeSheet(sheet);
-    }
-
-    public void internalFrameDeactivated(InternalFrameEvent e)
-    {
-      GVGex.gexEditor = null;
-      sheet.gexControl.repaint();
-    }
-  }
-
-  static class FrameListener extends InternalFrameAdapter
-  {
-    SheetGex sheet;
-    private final SheetGex owner;
-
-    public FrameListener(SheetGex owner,SheetGex key)
-    {
-      this.owner = owner;
-      sheet = key;
-    }
-
-    public void internalFrameActivated(InternalFrameEvent e)
-    {
-      // invokeLater runs this on the event dispatch thread after the activation event has been
-      // handled.
-      SwingUtilities.invokeLater(new Runnable(){
-        public void run(){
-          GVGex.appSheet = sheet;
-          GVGex.gexEditor = sheet.gexEditor;
-          sheet.gexControl.repaint();
-
-          boolean isEE = SwingUtilities.isEventDispatchThread();
-
-          if(isEE){
-            ( (PRJX) GV.appFrame).changeComponent(GVGex.getGexMenu(),
-              GVGex.getGexTool(), GVGex.getGexProperty());
-            GVGex.tableValue.setValue(null);
-            GV.appMenu.addLiveMenu(sheet.getSheetTitle());
-            GV.appMenu.resetPrivilegeMenu();
-            if (sheet.gexControl == null) {
-              return;
-            }
-            GVGex.valueBar.setEnabled(true);
-          }
-          sheet.refresh();
-        }
-      });
+      // Runs on the event dispatch thread after the activation event has been handled.
+      SwingUtilities.invokeLater(new ActivateSheetRunnable(this));
     }
 
     public void internalFrameClosing(InternalFrameEvent e)

@@ -2,7 +2,7 @@ package com.valtavan.ide.gex2.dialog;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.app.common.Section;
-import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.common.IntArrayList;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.StringUtils;
@@ -28,9 +28,9 @@ import com.valtavan.ide.common.swing.ColorComboBox;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JListEx;
 import com.valtavan.ide.common.swing.JTableEx;
-import com.valtavan.ide.gex.GMGex;
-import com.valtavan.ide.gex.GVGex;
-import com.valtavan.ide.gex.resources.IdeGexMessage;
+import com.valtavan.ide.gex2.GMGex;
+import com.valtavan.ide.gex2.GVGex;
+import com.valtavan.ide.gex2.resources.IdeGexMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -102,7 +102,7 @@ public class DialogExpression extends JDialog implements ActionListener
 
   BorderLayout borderLayout4;
   private ColorComboBox colorCombo;
-  private CellSet cellSet;
+  private CalcCellSet cellSet;
   private Context context;
   private JButton btnDiv;
 
@@ -1433,7 +1433,7 @@ public class DialogExpression extends JDialog implements ActionListener
     editingFunc.setFuncParam(efp);
   }
   
-  public void setExp(String exp, CellSet cellSet)
+  public void setExp(String exp, CalcCellSet cellSet)
   {
     if(exp.startsWith("=")){
       exp = exp.substring(1);
