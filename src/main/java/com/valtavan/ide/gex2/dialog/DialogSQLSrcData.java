@@ -362,14 +362,15 @@ public class DialogSQLSrcData extends JDialog {
 			String types[] = { "TABLE", SYSTEM_TABLE };
 
 			// Only the TABLE and SYSTEM TABLE types are requested, and the loop below keeps only
-			// those two even if other types come back.
+			// those two even if other types come back; a database may report a table under the
+			// standard name BASE TABLE.
 			ResultSet rs = dbmd.getTables(con.getCatalog(), schema, null, types);
 
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 
 				String tableType = rs.getString("TABLE_TYPE");
-				if (tableType.equals("TABLE")
+				if (tableType.equals("TABLE") || tableType.equals("BASE TABLE")
 						|| tableType.equals(SYSTEM_TABLE)) {
 					tableNames.addElement(tableName);
 				}
@@ -428,9 +429,10 @@ public class DialogSQLSrcData extends JDialog {
 
 	private String getSelectedSchema() {
 		String schema = (String) jCBSchema.getSelectedItem();
-		// Both the localized "all" entry and "ALL" in any letter case mean no schema filter. A
-		// null schema passed to the JDBC metadata calls does not narrow the search by schema.
-		if (schema == null || schema.equals(messages.getMessage("dialogsqlsrcdata.all")) ||  schema.equalsIgnoreCase("ALL") ) {
+		// The blank first entry, the localized "all" entry and "ALL" in any letter case mean no
+		// schema filter. A null schema passed to the JDBC metadata calls does not narrow the search
+		// by schema.
+		if (!StringUtils.isValidString(schema) || schema.equals(messages.getMessage("dialogsqlsrcdata.all")) ||  schema.equalsIgnoreCase("ALL") ) {
 			return null;
 		}
 		return schema;

@@ -1,0 +1,107 @@
+package com.valtavan.ide.gex2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valtavan.cellset.datacalc.CalcCellSet;
+import com.valtavan.common.Area;
+import com.valtavan.common.CellLocation;
+import com.valtavan.dm.Context;
+import com.valtavan.ide.common.DataSourceListModel;
+import com.valtavan.ide.common.GV;
+import com.valtavan.ide.gex2.control.GexControl;
+import com.valtavan.ide.gex2.control.GexEditor;
+import com.valtavan.ide.prjx.GVPrjx;
+import com.valtavan.ide.prjx.base.JTabbedGlobal;
+import com.valtavan.util.CellSetUtil;
+
+import java.io.File;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The grid sheet as the project IDE drives it: text typed into a cell and structure commands go
+ * through the editor's undo, and a sheet's grid is written and opened again as the file tab does.
+ */
+public class SheetGexTest {
+	@Before
+	public void setUp() throws Exception {
+		GV.installDirectory = java.nio.file.Files.createTempDirectory("gex").toString();
+		GV.dsModel = new DataSourceListModel();
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+	}
+
+	// Types the text into the cell's editor and leaves it, as the grid does on Enter.
+	static void type(GexControl control, int row, int col, String text) {
+		control.setActiveCell(new CellLocation(row, col));
+		((JTextComponent) control.getContentPanel().getEditor()).setText(text);
+		control.getContentPanel().submitEditor();
+	}
+
+	@Test
+	public void editAndStructureCommandsUndoThroughTheEditor() throws Exception {
+		GexEditor editor = new GexEditor(new Context());
+		GexControl control = editor.getComponent();
+		CalcCellSet cs = control.getCellSet();
+
+		type(control, 2, 1, "=3*4");
+		assertEquals("=3*4", cs.getCell(2, 1).getExpString());
+		assertEquals(12, ((Number) cs.getCell(2, 1).getValue()).intValue());
+		editor.undo();
+		assertNull(cs.getCell(2, 1).getExpString());
+		assertFalse(editor.canUndo());
+		editor.redo();
+		assertEquals("=3*4", cs.getCell(2, 1).getExpString());
+
+		// A same-level row after row 2 of a whole-row selection, and its undo.
+		int rows = cs.getRowCount();
+		control.setSelectedArea(new Area(2, 1, 2, cs.getColCount()));
+		control.addSelectedRow(new Integer(2));
+		control.fireRegionSelect(false);
+		assertEquals(3, editor.selectState);
+		editor.addSlave();
+		assertEquals(rows + 1, cs.getRowCount());
+		assertNull(cs.getCell(3, 1).getExpString());
+		editor.undo();
+		assertEquals(rows, cs.getRowCount());
+		assertEquals("=3*4", cs.getCell(2, 1).getExpString());
+	}
+
+	// Selects the cells and sets their expression through the editor, as the property bar does.
+	static void setExp(SheetGex sheet, Area area, String exp) {
+		sheet.gexControl.setSelectedArea(area);
+		sheet.gexControl.fireRegionSelect(false);
+		sheet.gexEditor.setProperty((byte) 1, AtomicCell.CELL_EXP, exp);
+	}
+
+	@Test
+	public void gridIsWrittenAndOpenedAgain() throws Exception {
+		File f = File.createTempFile("grid", ".gex");
+		SheetGex sheet = new SheetGex(f.getPath(), new CalcCellSet(4, 3));
+		setExp(sheet, new Area(1, 1, 1, 1), "\"Total\"");
+		setExp(sheet, new Area(1, 2, 1, 2), "=10+5");
+		// A column appended from a selected cell of the last column.
+		sheet.gexControl.setSelectedArea(new Area(1, 3, 1, 3));
+		sheet.gexControl.fireRegionSelect(false);
+		sheet.executeCmd((short) 6137);
+
+		// The file tab writes the sheet's grid and then lets the sheet clear its changed state.
+		CellSetUtil.writeCalcCellSet(f.getPath(), (CalcCellSet) sheet.getCellSet());
+		assertTrue(sheet.save());
+
+		SheetGex again = new SheetGex(f.getPath(), CellSetUtil.readCalcCellSet(f.getPath()));
+		CalcCellSet cs = (CalcCellSet) again.getCellSet();
+		assertEquals(4, cs.getColCount());
+		assertEquals("\"Total\"", cs.getCell(1, 1).getExpString());
+		assertEquals("Total", cs.getCell(1, 1).getValue());
+		assertEquals(15, ((Number) cs.getCell(1, 2).getValue()).intValue());
+		sheet.close();
+		again.close();
+		f.delete();
+	}
+}
