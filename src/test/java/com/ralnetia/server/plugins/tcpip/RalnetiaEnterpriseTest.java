@@ -4,6 +4,7 @@ import com.ralnetia.api.base.EssException;
 import com.ralnetia.api.metadata.EssMemberProperties;
 import com.ralnetia.api.session.EssSession;
 import com.ralnetia.api.session.RalnetiaProperties;
+import com.ralnetia.server.framework.EssOrbPluginDirect;
 import com.ralnetia.standin.OlapStandIn;
 
 import java.io.File;
@@ -173,5 +174,19 @@ public class RalnetiaEnterpriseTest
         assertEquals(3, info.ulChildCount);
         call(262148, sid, otl, false);                              // closeOutline
         call(3, sid);
+    }
+
+    @Test
+    public void clusterComponentIsRefusedWithoutALicence() throws Exception
+    {
+        try
+        {
+            new EssOrbPluginDirect(false).checkOlapClusterComponentIsValid(null, "Sales", s_olapServer, "system", "password");
+            fail("a component joined a cluster without a licence");
+        }
+        catch (EssException e)
+        {
+            // the OLAP server has no cluster licence and no evaluation key is set
+        }
     }
 }

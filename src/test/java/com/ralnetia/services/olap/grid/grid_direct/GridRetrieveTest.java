@@ -6,8 +6,9 @@ import com.ralnetia.services.olap.grid.EssGValue;
 import com.ralnetia.services.olap.main.main_direct.EssByteArrayInputStream;
 import com.ralnetia.services.olap.main.main_direct.EssDataInputStream;
 import com.ralnetia.services.olap.main.main_direct.EssNetClient;
-import com.ralnetia.services.olap.main.main_direct.EssNetClientTest;
 import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
+
+import com.ralnetia.standin.StandInWire;
 
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -60,7 +61,7 @@ public class GridRetrieveTest
                 try (Socket s = server.accept())
                 {
                     DataInputStream sin = new DataInputStream(s.getInputStream());
-                    List<Object> request = EssNetClientTest.readPacket(sin);
+                    List<Object> request = StandInWire.readRequest(sin);
                     seen.add(request.get(0));
                     EssDataInputStream in = new EssDataInputStream(new EssByteArrayInputStream((byte[]) request.get(1)), false, null);
                     EssGDataRange range = EssGSSTable.readCDTRange(in);
@@ -87,9 +88,9 @@ public class GridRetrieveTest
                     reply.writeAction((short) 17, (short) 0);
                     reply.setGridData(grid);
                     reply.writeGridData();
-                    EssNetClientTest.writeReply(s.getOutputStream(), 12, reply.getAsByteArray2());
-                    seen.add(EssNetClientTest.readPacket(sin).get(0));
-                    EssNetClientTest.writeReply(s.getOutputStream());
+                    StandInWire.writeReply(s.getOutputStream(), 12, reply.getAsByteArray2());
+                    seen.add(StandInWire.readRequest(sin).get(0));
+                    StandInWire.writeReply(s.getOutputStream());
                 }
                 catch (Throwable e)
                 {

@@ -7,6 +7,8 @@ import com.ralnetia.services.olap.main.EssPROCSTATE;
 import com.ralnetia.services.olap.main.EssUtils;
 import com.ralnetia.services.olap.outline.EssAppDB;
 
+import com.ralnetia.standin.StandInWire;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -71,7 +73,7 @@ public class EssMAPIDirTest
             List<Object> packet;
             try
             {
-                packet = EssNetClientTest.readPacket(in);
+                packet = StandInWire.readRequest(in);
             }
             catch (EOFException e)
             {
@@ -80,12 +82,12 @@ public class EssMAPIDirTest
             int code = ((EssNetRequest) packet.get(0)).getReqCode();
             if (code == 10040)
             {
-                EssNetClientTest.writeReply(out);
+                StandInWire.writeReply(out);
                 return;
             }
             requests.add(packet);
             Function<List<Object>, Object[]> reply = replies.get(code);
-            EssNetClientTest.writeReply(out, (reply == null) ? new Object[0] : reply.apply(packet));
+            StandInWire.writeReply(out, (reply == null) ? new Object[0] : reply.apply(packet));
         }
     }
 

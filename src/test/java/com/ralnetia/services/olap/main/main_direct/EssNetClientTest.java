@@ -7,6 +7,8 @@ import com.ralnetia.services.olap.main.EssLROHANDLE;
 import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.main.EssMessage;
 
+import com.ralnetia.standin.StandInWire;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,55 +29,6 @@ import static org.junit.Assert.*;
  */
 public class EssNetClientTest
 {
-    /** One packet as the peer reads it: the request record and the argument values (also for the grid tests). */
-    public static List<Object> readPacket(DataInputStream in) throws IOException
-    {
-        byte[] head = new byte[16];
-        in.readFully(head);
-        EssNetPacketHeader header = new EssNetPacketHeader();
-        header.readFromDataStream(new EssDataInputStream(new EssByteArrayInputStream(head), false, null));
-        byte[] body = new byte[header.getLength()];
-        in.readFully(body);
-        EssDataInputStream bin = new EssDataInputStream(new EssByteArrayInputStream(body), false, null);
-        List<Object> values = new ArrayList<Object>();
-        EssNetToken tk = new EssNetToken();
-        for (int i = 0; i < header.getTokens(); i++)
-        {
-            Object value = tk.readTokenAndData(bin);
-            if (tk.getType() == 50)
-            {
-                // struct header as adNetReceiveStruct reads it; 86 and 85 stand for 89 and 88
-                short type = bin.readSwapsafeShort();
-                bin.readSwapsafeInt();
-                value = EssNetToken.readStruct(bin, (short) (type == 86 ? 89 : type == 85 ? 88 : type), null);
-            }
-            values.add(value);
-        }
-        return values;
-    }
-
-    /** A reply packet with the given tokens (type, value), or an empty OK header. */
-    public static void writeReply(OutputStream os, Object... typeAndValue) throws IOException
-    {
-        EssByteArrayOutputStream body = new EssByteArrayOutputStream(256);
-        EssDataOutputStream out = new EssDataOutputStream(body, false, null);
-        for (int i = 0; i < typeAndValue.length; i += 2)
-        {
-            EssNetToken tk = new EssNetToken();
-            tk.setType((Integer) typeAndValue[i]);
-            tk.writeTokenAndData(out, (Serializable) typeAndValue[i + 1]);
-        }
-        out.flush();
-        EssByteArrayOutputStream packet = new EssByteArrayOutputStream(256);
-        EssDataOutputStream pout = new EssDataOutputStream(packet, false, null);
-        new EssNetPacketHeader((short) 0xff, (short) body.size(), 0, (short) 0, (short) 0, (short) 0,
-                               (short) (typeAndValue.length / 2)).writeToDataStream(pout);
-        body.writeTo(pout);
-        pout.flush();
-        packet.writeTo(os);
-        os.flush();
-    }
-
     @Test
     public void requestGoesToTheActiveApplicationPortAndTheReplyIsRead() throws Exception
     {
@@ -89,15 +42,15 @@ public class EssNetClientTest
                 try (Socket s = server.accept())
                 {
                     DataInputStream in = new DataInputStream(s.getInputStream());
-                    request.addAll(readPacket(in));
+                    request.addAll(StandInWire.readRequest(in));
                     EssLRODESC desc = new EssLRODESC();
                     desc.setHObject((EssLROHANDLE) request.get(1));
                     desc.setUserName("admin");
                     desc.setMemComb(new String[] { "Qtr1", "Sales" });
                     byte[] struct = EssNetToken.writeStruct(88, desc, false, null);
-                    writeReply(s.getOutputStream(), 50, struct);
-                    disconnect.addAll(readPacket(in));
-                    writeReply(s.getOutputStream());
+                    StandInWire.writeReply(s.getOutputStream(), 50, struct);
+                    disconnect.addAll(StandInWire.readRequest(in));
+                    StandInWire.writeReply(s.getOutputStream());
                 }
                 catch (Exception e)
                 {

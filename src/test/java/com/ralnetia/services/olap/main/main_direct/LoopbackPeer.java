@@ -1,5 +1,7 @@
 package com.ralnetia.services.olap.main.main_direct;
 
+import com.ralnetia.standin.StandInWire;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -59,7 +61,7 @@ public class LoopbackPeer
             List<Object> packet;
             try
             {
-                packet = EssNetClientTest.readPacket(in);
+                packet = StandInWire.readRequest(in);
             }
             catch (EOFException e)
             {
@@ -68,12 +70,12 @@ public class LoopbackPeer
             int code = ((EssNetRequest) packet.get(0)).getReqCode();
             if (code == 10040)
             {
-                EssNetClientTest.writeReply(s.getOutputStream());
+                StandInWire.writeReply(s.getOutputStream());
                 return;
             }
             requests.add(packet);
             Function<List<Object>, Object[]> reply = replies.get(code);
-            EssNetClientTest.writeReply(s.getOutputStream(), (reply == null) ? new Object[0] : reply.apply(packet));
+            StandInWire.writeReply(s.getOutputStream(), (reply == null) ? new Object[0] : reply.apply(packet));
         }
     }
 
