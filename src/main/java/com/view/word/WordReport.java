@@ -13,7 +13,6 @@ import com.lowagie.text.rtf.RtfWriter2;
 import com.lowagie.text.rtf.style.RtfFont;
 import com.lowagie.text.rtf.table.RtfBorderGroup;
 import com.lowagie.text.rtf.table.RtfCell;
-import com.lowagie.text.rtf.table.RtfEmbedTableCell;
 import com.ixbeto.base4.resources.DataSetMessage;
 import com.ixbeto.base4.resources.EngineMessage;
 import com.ixbeto.base4.resources.MessageManager;
@@ -41,9 +40,9 @@ import com.ixbeto.report4.usermodel.dmgraph.DMImageValue;
 import com.ixbeto.report4.usermodel.graph.ImageValue;
 import com.ixbeto.report4.util.ReportParser;
 import com.ixbeto.report4.util.ReportUtils;
-import com.ixbeto.report4.util.RichTextElement;
-import com.ixbeto.report4.util.RichTextLine;
 import com.ixbeto.report4.util.RichTextUtil;
+import com.valtavan.cellset.common.RichTextElement;
+import com.valtavan.cellset.common.RichTextLine;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -721,8 +720,7 @@ public class WordReport {
   		            // 查单元格是否可见
 					cell = pageParser.getCell(row,col);
 					int rowHeight = pageParser.getRowHeight(row);
-			        // Row height in points times 20 gives twips, the RTF unit.
-			        t.setRowHeight(row-1,rowHeight*20);
+			        // iText 2.0.8 writes RTF rows without a height, so the row height is not passed on.
 					
 			        boolean visibleRow = pageParser.isRowVisible(row);
 			        boolean hiddenRow = cell.getRowHidden();
@@ -774,10 +772,8 @@ public class WordReport {
 								if (sub instanceof IReport){
 									if (pageParser.isCellVisible(row, col)){
                                         Table subTable = buildTable((IReport)sub);
-                                        pcell = new RtfEmbedTableCell(subTable);
-								        if (colSpan>1) pcell.setColspan(colSpan);
-								        if (rowSpan>1) pcell.setRowspan(rowSpan);
-								        t.addCell(pcell, row-1, col-1);
+                                        // iText 2.0.8 nests a table by inserting it at a position, without spans.
+                                        t.insertTable(subTable, row-1, col-1);
 									}
 								}else{
 									Paragraph ph = createCellParagraph(pageCS,cell,rowHeight,pageParser,row,col);

@@ -8,6 +8,14 @@ import com.ixbeto.report4.usermodel.input.InputProperty;
  * 报表单元格
  */
 public interface INormalCell {
+	/**
+	 * 扩展方式：纵向扩展（设计器的缺省值，未设置的0与之相同）、横向扩展、不扩展。
+	 * 单元格的值为多个时按此把它及其从属单元格展开，见Engine
+	 */
+	public static final byte EXTEND_VERTICAL = 16;
+	public static final byte EXTEND_HORIZONTAL = 17;
+	public static final byte EXTEND_FIXED = 18;
+
 	public Object getValue();
 	public void setValue(Object value);
 
