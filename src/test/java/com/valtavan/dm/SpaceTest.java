@@ -6,6 +6,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import com.valtavan.expression.Expression;
 import com.valtavan.util.SpaceUtil;
 
 public class SpaceTest {
@@ -45,6 +46,22 @@ public class SpaceTest {
 		space.getAllExpParams(exps);
 		assertEquals(1, exps.count());
 		assertEquals("total", exps.get(0).getName());
+	}
+
+	// Expressions read the workbook's parameters and those of its spaces through the context the
+	// workbook gives its grids; the workbook's own parameter comes first.
+	@Test
+	public void workbookAndSpaceParamsThroughContext() {
+		ParamList pl = new ParamList();
+		pl.add(new Param("area", Param.VAR, "north"));
+		pl.add(new Param("rate", Param.VAR, 2));
+		SpaceManager sm = new SpaceManager();
+		sm.add(new Space(pl, null, null));
+		Session session = new Session();
+		session.setSpaceManager(sm);
+		session.setParamValue("rate", 3);
+		Context ctx = new Context(session);
+		assertEquals("north3", new Expression(ctx, "area+rate").calculate(ctx));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.valtavan.expression.function.series;
 import com.valtavan.cellset.ICellSet;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
-import com.valtavan.dm.ComputeStack;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Sequence;
 import com.valtavan.expression.Expression;
@@ -41,64 +40,10 @@ public class SerEnum extends SeriesFunction {
 		}
 
 		// Conditions are parsed against the cell set of the enum expression, so they may refer to
-		// its cells as well.
-		Sequence condStrs = (Sequence)obj;
-		int condCount = condStrs.length();
-		Expression []conds = new Expression[condCount];
-		for (int c = 0; c < condCount; ++c) {
-			Object str = condStrs.get(c + 1);
-			if (!(str instanceof String)) {
-				MessageManager mm = EngineMessage.get();
-				throw new RQException("enum" + mm.getMessage("function.paramTypeError"));
-			}
-			conds[c] = new Expression(cellSet, ctx, (String)str);
-		}
-
+		// its cells as well; the member is current while a condition is calculated.
 		Expression exp = size == 2 ? leafList.get(1) : null;
-		Sequence values = exp == null ? srcSeries : srcSeries.calc(exp, ctx);
-		boolean isRepeat = option != null && option.indexOf('r') != -1;
-		boolean hasRest = option != null && option.indexOf('n') != -1;
-
-		Sequence []groups = new Sequence[hasRest ? condCount + 1 : condCount];
-		for (int g = 0; g < groups.length; ++g) {
-			groups[g] = new Sequence();
-		}
-
-		ComputeStack stack = ctx.getComputeStack();
-		for (int i = 1, len = srcSeries.length(); i <= len; ++i) {
-			Object member = srcSeries.get(i);
-			boolean isMatched = false;
-			stack.pushArg(values.get(i));
-			try {
-				for (int c = 0; c < condCount; ++c) {
-					// The member is current while a condition is calculated, so it may also name the
-					// member's fields.
-					Object b = srcSeries.calc(i, conds[c], ctx);
-					if (!(b instanceof Boolean)) {
-						MessageManager mm = EngineMessage.get();
-						throw new RQException(mm.getMessage("engine.needBoolExp"));
-					}
-
-					if (((Boolean)b).booleanValue()) {
-						groups[c].add(member);
-						isMatched = true;
-						if (!isRepeat) break;
-					}
-				}
-			} finally {
-				stack.popArg();
-			}
-
-			if (!isMatched && hasRest) {
-				groups[condCount].add(member);
-			}
-		}
-
-		Sequence result = new Sequence(groups.length);
-		for (Sequence group : groups) {
-			result.add(group);
-		}
-		return result;
+		return Sequence.enumerate(new Sequence[] {(Sequence)obj, srcSeries}, new Expression[] {null, exp},
+				new String[] {null, option}, null, ctx, cellSet).get(1);
 	}
 
 	/**
