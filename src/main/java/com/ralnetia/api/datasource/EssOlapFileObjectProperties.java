@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A file object of an OLAP server (outline, rules, calc script...): type, application, database,
  * size, lock and its user, time stamp and the time it was last modified, split into its parts.
  */
-public class EssOlapFileObjectProperties implements Serializable
+public class EssOlapFileObjectProperties implements Serializable, IEssOlapFileObject
 {
     public String name;
     public int type;
@@ -46,5 +46,10 @@ public class EssOlapFileObjectProperties implements Serializable
         this.month = month;
         this.year = year;
         this.weekday = weekday;
+    }
+
+    public String getName()
+    {
+        return name;
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * child count, dimension, attribute (data type and value as text), relational flags, hierarchy and
  * solve order, its number and its dimension's number, formula and the names of its neighbours.
  */
-public class EssMemberProperties implements Serializable
+public class EssMemberProperties implements Serializable, IEssMember, IEssDimension
 {
     public String szMember;
     public short usLevel;
@@ -42,4 +42,19 @@ public class EssMemberProperties implements Serializable
     public String ChildMbrName;
     public String PrevMbrName;
     public String NextMbrName;
+
+    public String getName()
+    {
+        return szMember;
+    }
+
+    public String getDimensionName()
+    {
+        return szDimName;
+    }
+
+    public String getParentMemberName()
+    {
+        return ParentMbrName;
+    }
 }

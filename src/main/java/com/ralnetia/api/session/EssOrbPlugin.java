@@ -29,7 +29,7 @@ public abstract class EssOrbPlugin
 
     /** Method ids and names. */
     private static final String[] s_methods = {
-        "1 signOn", "3 signOff", "7 getSessions", "39 copyAppOrCubeAcrossServers", "65537 essMainLogin",
+        "1 signOn", "3 signOff", "7 getSessions", "13 getDomainStoreObjectNames", "39 copyAppOrCubeAcrossServers", "65537 essMainLogin",
         "65538 essMainSetOlapPassword", "65539 essMainLogout", "65540 essMainCreateLocalContext",
         "65541 essMainDeleteLocalContext", "65542 essMainGetAPIVersion", "65543 essMainGetVersion",
         "65544 essMainLoginAndGetAppCubeNames", "65546 essMainLogoutUser", "65547 essMainLogSize",
@@ -190,6 +190,34 @@ public abstract class EssOrbPlugin
      * @return  What the method returns.
      */
     public abstract Serializable invokeMethod(Serializable data[]) throws EssException;
+
+    /**
+     * Sends a call of the plugin's session (a client plugin).
+     *
+     * @return  What the method returns.
+     * @exception EssException  The call failed at the server or on the way.
+     */
+    public Serializable invoke(int methodId, Serializable... args) throws EssException
+    {
+        Serializable[] data = new Serializable[args.length + 2];
+        data[0] = Integer.valueOf(methodId);
+        data[1] = m_sessId;
+        System.arraycopy(args, 0, data, 2, args.length);
+        return send(data);
+    }
+
+    /**
+     * Sends a call as it is (sign-on goes without a session id).
+     */
+    Serializable send(Serializable[] data) throws EssException
+    {
+        Serializable result = invokeMethod(data);
+        if (result instanceof EssException)
+            throw (EssException) result;
+        if (result instanceof Throwable)
+            throw new EssException((Throwable) result);
+        return result;
+    }
 
     /**
      * Runs a call on this plugin: the public method that the id names and whose parameters take

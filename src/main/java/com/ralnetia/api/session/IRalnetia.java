@@ -1,12 +1,42 @@
 package com.ralnetia.api.session;
 
 import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.domain.IEssDomain;
 
 /**
  * Entry to the OLAP middle-tier server for a client.
  */
 public interface IRalnetia
 {
+    /**
+     * Makes the client API's entry object.
+     */
+    public static class Home
+    {
+        /**
+         * @param version  Version of the API the caller was written for.
+         */
+        public static IRalnetia create(String version) throws EssException
+        {
+            return new EssRalnetia(version);
+        }
+    }
+
+    /**
+     * Signs a user of the domain store on to the middle-tier server.
+     *
+     * @param server   Host of the middle-tier server.
+     * @param orbType  How to reach it: TCPIP or HTTP.
+     * @param port     Its port.
+     * @return  The domain signed on to.
+     */
+    IEssDomain signOn(String userName, String password, String domainName, String server, EEssOrbPluginType orbType,
+                      int port) throws EssException;
+
+    void signOff() throws EssException;
+
+    boolean isSignedOn();
+
     /**
      * How a client reaches the server (the ORB plugin). DIRECT is the server's own plugin that
      * runs the calls in process.

@@ -4,6 +4,7 @@ import com.ralnetia.api.base.EssException;
 import com.ralnetia.api.metadata.EssMemberProperties;
 import com.ralnetia.api.session.EssSession;
 import com.ralnetia.api.session.RalnetiaProperties;
+import com.ralnetia.server.RalnetiaWebService2;
 import com.ralnetia.server.framework.EssOrbPluginDirect;
 import com.ralnetia.standin.OlapStandIn;
 
@@ -14,12 +15,18 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -187,6 +194,46 @@ public class RalnetiaEnterpriseTest
         catch (EssException e)
         {
             // the OLAP server has no cluster licence and no evaluation key is set
+        }
+    }
+
+    @Test
+    public void spreadsheetAddInRetrievesThroughTheWebService() throws Exception
+    {
+        // the web service reads its settings from the working folder: sign on to the server above
+        File dir = Files.createTempDirectory("addin").toFile();
+        Files.write(new File(dir, "EESAddinServletProperties.xml").toPath(),
+                    ("<settings><domain>ralnetia</domain><eesServer>localhost</eesServer><port>" + s_port
+                     + "</port><orb>tcpip</orb></settings>").getBytes(StandardCharsets.UTF_8));
+        String userDir = System.getProperty("user.dir");
+        Server jetty = new Server(0);
+        ServletContextHandler cxt = new ServletContextHandler();
+        cxt.addServlet(RalnetiaWebService2.class, "/RalnetiaWebService");
+        jetty.setHandler(cxt);
+        jetty.start();
+        try
+        {
+            System.setProperty("user.dir", dir.getPath());
+            String request = "<req><action option=\"retrieve\"/><user>system</user><pwd>password</pwd><olap>" + s_olapServer
+                + "</olap><app>Sample</app><db>Basic</db><settings zoomInLevel=\"nextLevel\" indentStyle=\"none\""
+                + " supMsg=\"false\" supZero=\"false\" supUnd=\"false\" NameRpt=\"false\" include=\"true\" alias=\"false\"/>"
+                + "<size r=\"3\" c=\"3\"/><cell r=\"0\" c=\"1\">Qtr1</cell><cell r=\"0\" c=\"2\">Qtr2</cell>"
+                + "<cell r=\"1\" c=\"0\">East</cell><cell r=\"2\" c=\"0\">West</cell></req>";
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:"
+                + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RalnetiaWebService").openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream())
+            {
+                out.write(request.getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("<cell r=\"1\" c=\"0\" type=\"mb\" >East</cell>"));
+            assertTrue(reply, reply.contains("<cell r=\"1\" c=\"1\" type=\"data\" >918.0</cell>"));
+        }
+        finally
+        {
+            System.setProperty("user.dir", userDir);
+            jetty.stop();
         }
     }
 }

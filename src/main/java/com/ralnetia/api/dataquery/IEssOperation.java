@@ -1,0 +1,8 @@
+package com.ralnetia.api.dataquery;
+
+/**
+ * An operation on a cube view (IEssCubeView.performOperation).
+ */
+public interface IEssOperation
+{
+}
