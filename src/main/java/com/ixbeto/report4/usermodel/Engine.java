@@ -35,14 +35,15 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 报表计算引擎：按报表的数据集定义取数，计算单元格的表达式（交给引擎的表达式，见model.expression.Expression），得到计算后的报表。
- * <p>表达式中的名字依次是：参数（报表的参数定义给出数据类型和缺省值，计算环境中的值优先）、数据集名称（当前范围内的行，见DataSetSeq）、
- * 单元格名称（与当前单元格相关的展开后的那些单元格的值）。
+ * <p>表达式中的名字依次是：参数（报表的参数定义给出数据类型和缺省值，计算环境中的值优先）、数据集名称（当前范围内的行，见DataSetSeq；
+ * 数据集.字段为范围内第一行的字段值）、单元格名称（与当前单元格相关的展开后的那些单元格的值）。
  * <p>扩展：单元格的值（键40的表达式）为多个时，纵向扩展的格展开为多行、横向扩展的格展开为多列，每个值一份，
  * 其从属单元格随之复制，在该值所来自的行的范围内计算；不扩展的格取第一个值。
- * 左主格为leftHead所指的同一行左边的格，没有时为同一行左边最近的纵向扩展的表达式格；
+ * 左主格为leftHead所指的同一行左边的格，没有时为同一行左边最近的按数据集取值集合（select、group）的纵向扩展格；
  * 上主格为topHead所指的同一列上边的格，没有时为同一列上边最近的横向扩展的表达式格。
  * 先按列横向展开，再按行纵向展开，同时从属于两者的格在两个范围的交集内计算。
  * 不从属于展开格的单元格跨过展开出的各行（列）合并显示。
@@ -62,6 +63,9 @@ public class Engine {
 	private static final byte TYPE_IMAGE2 = -63;
 
 	private static final byte NONE = 0, BUSY = 1, DONE = 2;
+
+	/** 数据集取值集合的调用 */
+	private static final Pattern SET_CALL = Pattern.compile("\\.\\s*(select|group)(@\\w+)?\\s*\\(");
 
 	private final IReport rd;
 	private final Context ctx;
@@ -239,7 +243,7 @@ public class Engine {
 				continue;
 			}
 			int pos = vertical ? m.tCol : m.tRow;
-			if (target > 0 ? pos == target : (pos != (vertical ? s.tCol : s.tRow) && expands(m.src, vertical))) {
+			if (target > 0 ? pos == target : (pos != (vertical ? s.tCol : s.tRow) && isMaster(m.src, vertical))) {
 				return k;
 			}
 		}
@@ -324,6 +328,18 @@ public class Engine {
 			}
 		}
 		return block;
+	}
+
+	/**
+	 * 能否作为缺省的主格：横向扩展的表达式格；纵向时只取按数据集取值集合（select、group）的表达式格，
+	 * 因为纵向扩展是表达式格的缺省方式，汇总等格不应成为右边格的主格
+	 */
+	private static boolean isMaster(INormalCell cell, boolean vertical) {
+		if (!expands(cell, vertical)) {
+			return false;
+		}
+		String exp = (String) cell.getExpMap().get(EXP_VALUE);
+		return !vertical || SET_CALL.matcher(exp.replaceAll("\"([^\"\\\\]|\\\\.)*\"|'([^'\\\\]|\\\\.)*'", "")).find();
 	}
 
 	private static boolean expands(INormalCell cell, boolean vertical) {
@@ -451,10 +467,13 @@ public class Engine {
 	 * 取名字所指的数据集或单元格
 	 */
 	private Object variable(String name) {
-		DataSetSeq root = roots.get(name);
+		boolean row = name.endsWith("#");
+		String dsName = row ? name.substring(0, name.length() - 1) : name;
+		DataSetSeq root = roots.get(dsName);
 		if (root != null) {
-			DataSetSeq seq = current == null ? null : current.scope.get(name);
-			return seq == null ? root : seq;
+			DataSetSeq seq = current == null ? null : current.scope.get(dsName);
+			seq = seq == null ? root : seq;
+			return !row ? seq : seq.length() == 0 ? null : seq.get(1);
 		}
 		CellLocation cl = CellLocation.parse(name);
 		if (cl == null || cl.getRow() < 1 || cl.getRow() > rd.getRowCount() || cl.getCol() < 1 || cl.getCol() > rd.getColCount()) {
@@ -764,9 +783,14 @@ public class Engine {
 			super(ctx, out);
 		}
 
+		protected boolean isDataSet(String name) {
+			return roots.containsKey(name);
+		}
+
 		protected Object getVariable(String name) {
 			Object value = variable(name);
-			return value == null && !roots.containsKey(name) && CellLocation.parse(name) == null ? NOT_FOUND : value;
+			return value == null && !roots.containsKey(name.endsWith("#") ? name.substring(0, name.length() - 1) : name)
+					&& CellLocation.parse(name) == null ? NOT_FOUND : value;
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.IdentityHashMap;
 
 /**
  * 报表计算中的数据集：数据集的行（引擎的记录，字段名为列名）中当前范围内的那些，作为表达式中以数据集名称命名的变量。
- * 报表写法的含义与引擎的序列函数不同的几处在此按报表计算：ds.field、ds.select(x)取各行的值，ds.group(x)取各组的值。
+ * 报表写法的含义与引擎的序列函数不同的在此按报表计算：ds.select(x)取各行的值，ds.group(x)取各组的值。
  * 结果为ExpandValues，每个值带有它所来自的行，单元格按它扩展时，从属的单元格在这些行的范围内计算
  */
 public class DataSetSeq extends Sequence {
@@ -61,18 +61,6 @@ public class DataSetSeq extends Sequence {
 		DataSetSeq seq = new DataSetSeq(name);
 		seq.add(get(i));
 		return seq;
-	}
-
-	/**
-	 * ds.field：各行的字段值
-	 */
-	public Sequence fieldValues(String field) {
-		Sequence values = super.fieldValues(field);
-		ExpandValues result = new ExpandValues(name);
-		for (int i = 1; i <= length(); i++) {
-			result.add(values.get(i), sub(i));
-		}
-		return result;
 	}
 
 	/**

@@ -75,6 +75,13 @@ public class CalcContext extends com.valtavan.dm.Context {
 	}
 
 	/**
+	 * 名字是否是数据集，报表计算时引擎覆盖此方法
+	 */
+	protected boolean isDataSet(String name) {
+		return false;
+	}
+
+	/**
 	 * 取在当前线程上计算、属于报表计算环境ctx的上下文；没有时新建一个，单元格名称指report的单元格
 	 */
 	static CalcContext get(Context ctx, IReport report) {

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * 报表表达式。解析和计算交给引擎的表达式（com.valtavan.expression.Expression），报表的计算环境映射为引擎的变量（见CalcContext）。
- * 报表写法与引擎写法不同之处：@name表示参数name（数据集参数的写法），计算前去掉@
+ * 报表写法与引擎写法不同之处：@name表示参数name（数据集参数的写法），换为name；
+ * 数据集.字段取数据集当前行（范围内的第一行）的字段值，换为引擎中当前行的变量（数据集名后加#）的字段
  */
 public class Expression {
 	private final String expStr;
@@ -33,7 +34,7 @@ public class Expression {
 	public Expression(IReport ecs, Context ctx, String str) {
 		this.expStr = str;
 		this.ecs = ecs;
-		this.exp = new com.valtavan.expression.Expression(toEngineExp(str));
+		this.exp = new com.valtavan.expression.Expression(toEngineExp(str, CalcContext.get(ctx, ecs)));
 	}
 
 	Expression(com.valtavan.expression.Expression exp) {
@@ -80,28 +81,40 @@ public class Expression {
 	}
 
 	/**
-	 * 把报表写法换成引擎写法：引号外处于名字开头的@去掉
+	 * 把报表写法换成引擎写法：引号外名字开头的@去掉；数据集名后接.字段时，数据集名后加#
 	 */
-	static String toEngineExp(String str) {
-		if (str == null || str.indexOf('@') < 0) {
-			return str;
+	static String toEngineExp(String str, CalcContext cc) {
+		if (str == null) {
+			return null;
 		}
 		StringBuffer sb = new StringBuffer(str.length());
 		int len = str.length();
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < len;) {
 			char c = str.charAt(i);
 			if (c == '"' || c == '\'') {
 				int end = Sentence.scanQuotation(str, i);
-				if (end < 0) {
-					end = len - 1;
-				}
-				sb.append(str, i, end + 1);
+				end = end < 0 ? len : end + 1;
+				sb.append(str, i, end);
 				i = end;
-			} else if (c == '@' && (i == 0 || KeyWord.isSymbol(str.charAt(i - 1))) && i + 1 < len
-					&& !KeyWord.isSymbol(str.charAt(i + 1))) {
-				continue;
-			} else {
+			} else if (KeyWord.isSymbol(c)) {
 				sb.append(c);
+				i++;
+			} else {
+				int start = c == '@' && i + 1 < len && !KeyWord.isSymbol(str.charAt(i + 1)) ? i + 1 : i;
+				int end = KeyWord.scanId(str, start);
+				String id = str.substring(start, end);
+				sb.append(id);
+				if (end + 1 < len && str.charAt(end) == '.' && cc.isDataSet(id)) {
+					int f = KeyWord.scanId(str, end + 1);
+					int next = f;
+					while (next < len && Character.isWhitespace(str.charAt(next))) {
+						next++;
+					}
+					if (f > end + 1 && (next == len || str.charAt(next) != '(')) {
+						sb.append('#');
+					}
+				}
+				i = end;
 			}
 		}
 		return sb.toString();
