@@ -52,7 +52,7 @@ public class NormalCell implements INormalCell, Serializable {
 	private String notes;
 	private boolean modified;
 	private byte toExcelMode;
-	private byte cellType;
+	private byte cellType = -64; // 文本格，同设计器的缺省
 	private String cellStyleName;
 	private byte tbStyle;
 	private byte lbStyle;
@@ -67,7 +67,7 @@ public class NormalCell implements INormalCell, Serializable {
 	private float bbWidth;
 	private float rbWidth;
 	private int diagonalColor;
-	private byte diagonalStyle;
+	private byte diagonalStyle = 80; // 无斜线，同设计器的缺省
 	private float diagonalWidth;
 	private Area mergedArea;
 	private IByteMap expMap;

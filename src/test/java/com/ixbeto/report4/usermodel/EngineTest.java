@@ -152,6 +152,27 @@ public class EngineTest {
 		assertEquals(5, value(r, 4, 2)); assertEquals(2, value(r, 4, 3)); assertEquals(5, value(r, 4, 4));
 	}
 
+	/** 带自定义图形类的统计图由该类画出：各分类及其系列的值在格的范围内计算，类的参数可以是表达式 */
+	@Test public void customGraphDrawnByItsClass() throws Exception {
+		java.io.File xml = tmp.newFile("gis.xml");
+		ReportDefine2 rd = builtin(new String[][] { { "bj(116,39)", "2020", "12" }, { "sh(121,31)", "2021", "5" } }, "");
+		INormalCell cell = rd.getCell(1, (short) 1);
+		cell.setCellType((byte) -61);
+		com.ixbeto.report4.usermodel.graph.GraphSery sery = new com.ixbeto.report4.usermodel.graph.GraphSery();
+		sery.setName("amount"); sery.setExp("ds1.select(amount)");
+		com.ixbeto.report4.usermodel.graph.GraphCategory gc = new com.ixbeto.report4.usermodel.graph.GraphCategory();
+		gc.setCategory("ds1.select(region)"); gc.setSeries(new com.ixbeto.report4.usermodel.graph.GraphSery[] { sery });
+		com.ixbeto.report4.usermodel.graph.GraphProperty gp = new com.ixbeto.report4.usermodel.graph.GraphProperty();
+		gp.setCustomClass("com.ixrotor.custom.graph.GISMapChart");
+		gp.setCustomParam("=\"" + xml.getPath() + "\"");
+		gp.setCategories(new com.ixbeto.report4.usermodel.graph.GraphCategory[] { gc });
+		cell.setGraphProperty(gp);
+		new Engine(rd, new Context()).calc();
+		String drawn = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
+		assertTrue(drawn, drawn.contains("cityId=\"bj\" x=\"116\" y=\"39\" data=\"amount,12;\""));
+		assertTrue(drawn, drawn.contains("cityId=\"sh\" x=\"121\" y=\"31\" data=\"amount,5;\""));
+	}
+
 	/** 表达式出错时报出单元格 */
 	@Test public void errorNamesTheCell() {
 		try {

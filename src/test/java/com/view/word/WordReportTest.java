@@ -1,0 +1,67 @@
+package com.view.word;
+
+import static org.junit.Assert.*;
+
+import com.ixbeto.base4.resources.DataSetMessage;
+import com.ixbeto.base4.util.ReportError;
+import com.ixbeto.report4.model.ReportDefine2;
+import com.ixbeto.report4.usermodel.BuiltinDataSetConfig;
+import com.ixbeto.report4.usermodel.Context;
+import com.ixbeto.report4.usermodel.DataSetMetaData;
+import com.ixbeto.report4.usermodel.Engine;
+import com.ixbeto.report4.usermodel.IReport;
+import com.ixbeto.report4.usermodel.PagerInfo;
+import com.lowagie.text.Document;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+public class WordReportTest {
+	/** 计算后的报表：地区纵向展开，标题合并两列 */
+	private static IReport calculated() {
+		ReportDefine2 rd = new ReportDefine2(2, 2);
+		rd.getCell(1, (short) 1).setValue("Sales");
+		rd.getCell(2, (short) 1).getExpMap(true).put((byte) 40, "ds1.select(region)");
+		rd.getCell(2, (short) 2).getExpMap(true).put((byte) 40, "ds1.amount");
+		BuiltinDataSetConfig dsc = new BuiltinDataSetConfig();
+		dsc.setName("ds1"); dsc.setColNames(new String[] { "region", "amount" }); dsc.setColTypes(new byte[] { 11, 1 });
+		dsc.setValues(new String[][] { { "east", "12" }, { "west", "7" } });
+		DataSetMetaData dsmd = new DataSetMetaData(); dsmd.addDataSetConfig(dsc); rd.setDataSetMetaData(dsmd);
+		return new Engine(rd, new Context()).calc();
+	}
+
+	/** 没有授权时不导出；授权检查之后的部分把报表写成RTF表格，含各格的文字 */
+	@Test
+	public void calculatedReportWrittenAsRtf() throws Exception {
+		WordReport word = new WordReport();
+		word.export(calculated());
+		try {
+			word.saveTo(new ByteArrayOutputStream());
+			fail("exported without a licence");
+		} catch (ReportError e) {
+			assertEquals(DataSetMessage.get().getMessage("error.licenceError"), e.getMessage());
+		}
+
+		Method page = WordReport.class.getDeclaredMethod("setPageSizeFrom", PagerInfo.class);
+		page.setAccessible(true);
+		page.invoke(word, new PagerInfo(null));
+		Method build = WordReport.class.getDeclaredMethod("buildTable", IReport.class);
+		build.setAccessible(true);
+		Table table = (Table) build.invoke(word, calculated());
+		ByteArrayOutputStream rtf = new ByteArrayOutputStream();
+		Document doc = new Document();
+		RtfWriter2.getInstance(doc, rtf);
+		doc.open();
+		doc.add(table);
+		doc.close();
+		String text = rtf.toString("ISO-8859-1");
+		assertTrue(text.startsWith("{\\rtf1"));
+		for (String cell : new String[] { "Sales", "east", "12", "west", "7" }) {
+			assertTrue(cell, text.contains(cell));
+		}
+	}
+}
