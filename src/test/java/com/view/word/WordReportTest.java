@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.ixbeto.base4.resources.DataSetMessage;
 import com.ixbeto.base4.util.ReportError;
 import com.ixbeto.report4.model.ReportDefine2;
+import com.ixbeto.report4.usermodel.Area;
 import com.ixbeto.report4.usermodel.BuiltinDataSetConfig;
 import com.ixbeto.report4.usermodel.Context;
 import com.ixbeto.report4.usermodel.DataSetMetaData;
 import com.ixbeto.report4.usermodel.Engine;
 import com.ixbeto.report4.usermodel.IReport;
+import com.ixbeto.report4.usermodel.PageBuilder;
 import com.ixbeto.report4.usermodel.PagerInfo;
 import com.lowagie.text.Document;
 import com.lowagie.text.Table;
@@ -63,5 +65,20 @@ public class WordReportTest {
 		for (String cell : new String[] { "Sales", "east", "12", "west", "7" }) {
 			assertTrue(cell, text.contains(cell));
 		}
+	}
+
+	/** 分页：放不下的行另起一页，跨页的合并区域在每页中只含本页的行 */
+	@Test
+	public void pagesSplitRowsAndClipMerges() {
+		ReportDefine2 rd = new ReportDefine2(3, 1);
+		Area a = new Area(1, (short) 1, 2, (short) 1);
+		for (int r = 1; r <= 3; r++) rd.getRowCell(r).setRowHeight(400);
+		rd.getCell(1, (short) 1).setMergedArea(a);
+		rd.getCell(2, (short) 1).setMergedArea(a);
+		PageBuilder pb = new PageBuilder(rd);
+		assertEquals(3, pb.getPageCount());
+		assertEquals(1, pb.getPage(1).getRowCount());
+		assertNull(pb.getPage(1).getCell(1, (short) 1).getMergedArea());
+		assertNotNull(rd.getCell(1, (short) 1).getMergedArea());
 	}
 }
