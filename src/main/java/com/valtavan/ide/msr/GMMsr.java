@@ -1,7 +1,6 @@
 package com.valtavan.ide.msr;
 
 import com.valtavan.app.common.Section;
-import com.valtavan.common.RalnetiaConfig;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.ComputeTable;
@@ -36,6 +35,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
@@ -488,6 +490,65 @@ public class GMMsr extends GM {
 		return new Vector[] {names, values};
 	}
 	
+	/**
+	 * 数据源中的表和视图名
+	 * @param dbName 数据源名
+	 * @return 数据源不存在或未连接时没有成员
+	 */
+	public static Vector getSrcTables(Object dbName) {
+		if (GV.dsModel == null || !StringUtils.isValidString(dbName)) {
+			return new Vector();
+		}
+		DataSource ds = GV.dsModel.getDataSource((String) dbName);
+		return GM.listTableNames(ds, false, null, true);
+	}
+	
+	/**
+	 * 表的字段名，按表中的顺序；表名可以带模式名，如"s.t"
+	 * @param dbName 数据源名
+	 * @param table 表名
+	 * @return 数据源未连接、没有该表或出错时没有成员
+	 */
+	public static Vector getTableFields(Object dbName, Object table) {
+		Vector fields = new Vector();
+		if (GV.dsModel == null || !StringUtils.isValidString(dbName) || !StringUtils.isValidString(table)) {
+			return fields;
+		}
+		DataSource ds = GV.dsModel.getDataSource((String) dbName);
+		if (ds == null || ds.isClosed() || ds.isOLAP()) {
+			return fields;
+		}
+		Object sess = ds.getDBSession().getSession();
+		if (!(sess instanceof Connection)) {
+			return fields;
+		}
+		String name = ((String) table).trim(), schema = null;
+		int dot = name.lastIndexOf('.');
+		if (dot > 0) {
+			schema = name.substring(0, dot);
+			name = name.substring(dot + 1);
+		}
+		try {
+			Connection con = (Connection) sess;
+			DatabaseMetaData md = con.getMetaData();
+			// Names are stored in the database's own case; an exact match is tried first.
+			String[] tries = {name, name.toUpperCase(), name.toLowerCase()};
+			for (int i = 0; i < tries.length && fields.isEmpty(); i++) {
+				ResultSet rs = md.getColumns(con.getCatalog(), schema, tries[i], null);
+				try {
+					while (rs.next()) {
+						fields.add(rs.getString("COLUMN_NAME"));
+					}
+				} finally {
+					rs.close();
+				}
+			}
+		} catch (Exception e) {
+			GM.showException(e);
+		}
+		return fields;
+	}
+	
 	public static String getNewMsrName() {
 		return GCMsr.PRE_NEWMSR + (msrNameIndex++);
 	}
@@ -621,7 +682,8 @@ public class GMMsr extends GM {
 		
 		for (int i = 0; i < GV.dsModel.size(); i++) {
 			DataSource ds = (DataSource) GV.dsModel.getElementAt(i);
-			if (ds != null && !ds.isClosed() && !(ds.getDBInfo() instanceof RalnetiaConfig)) {
+			// OLAP sign-ons (DB type 101, the RalnetiaConfig kind) hold no SQL session and are skipped.
+			if (ds != null && !ds.isClosed() && !ds.isOLAP()) {
 				try {
 					String dbName = ds.getName();
 					ctx.setDBSession(dbName, ds.getDBSession());

@@ -191,7 +191,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
     this.setEnabled(true);
 
-    addWindowListener(new MSR_WindowAdapter(this));
+    addWindowListener(new MSRWindowAdapter(this));
   }
 
   //打开明细报表sheet

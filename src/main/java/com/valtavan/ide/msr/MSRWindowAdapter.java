@@ -13,13 +13,13 @@ class MSRWindowAdapter extends WindowAdapter{
     this.adaptee = adaptee;
   }
   public void windowActivated(WindowEvent e){
-    adaptee.handleActivated(e);
+    adaptee.onWindowActivated(e);
   }
 
   /**
-   * The closing decision is left entirely to MSR.handleClosing.
+   * The closing decision is left entirely to MSR.onWindowClosing.
    */
   public void windowClosing(WindowEvent e){
-    adaptee.handleClosing(e);
+    adaptee.onWindowClosing(e);
   }
 }

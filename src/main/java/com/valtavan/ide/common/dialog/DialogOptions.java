@@ -26,8 +26,8 @@ import javax.swing.SpinnerNumberModel;
  * 工程IDE的选项：常规、编辑器和环境三页，确定时写入配置文件并立即应用(ConfigOptions.save)
  */
 public class DialogOptions extends DialogBase {
-	/** 工程IDE的选项类型 */
-	private static final byte TYPE = ConfigOptions.TYPE_DFX;
+	/** 选项类型，缺省为工程IDE的 */
+	private byte type = ConfigOptions.TYPE_DFX;
 
 	JComboBoxEx jCBLnf = new JComboBoxEx();
 	JComboBoxEx jCBLevel = new JComboBoxEx();
@@ -59,7 +59,15 @@ public class DialogOptions extends DialogBase {
 	JComboBox jCBLocale = new JComboBox();
 
 	public DialogOptions() {
+		this(ConfigOptions.TYPE_DFX);
+	}
+
+	/**
+	 * @param type 选项所属程序的类型，ConfigOptions.TYPE_xxx
+	 */
+	public DialogOptions(byte type) {
 		super(IdeCommonMessage.get().getMessage("dialogoptions.title"), ModalityType.APPLICATION_MODAL);
+		this.type = type;
 		Vector lnfs = new Vector(), lnfDisps = new Vector();
 		lnfs.add(new Byte(LookAndFeelManager.LNF_SYSTEM));
 		lnfs.add(new Byte(LookAndFeelManager.LNF_JAVA));
@@ -199,7 +207,7 @@ public class DialogOptions extends DialogBase {
 		ConfigOptions.sDefCharsetName = (String) jCBCharset.getSelectedItem();
 		ConfigOptions.sDispLocale = (String) jCBLocale.getSelectedItem();
 		try {
-			ConfigOptions.save(TYPE);
+			ConfigOptions.save(type);
 			return true;
 		} catch (Throwable t) {
 			GM.showException(t);
