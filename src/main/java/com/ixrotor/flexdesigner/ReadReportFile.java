@@ -2,7 +2,6 @@ package com.ixrotor.flexdesigner;
 
 import com.ixbeto.report4.ide.ExcelImporter;
 import com.ixbeto.report4.model.ReportDefine;
-import com.ixbeto.report4.model.engine.ExtCellSet;
 import com.ixbeto.report4.usermodel.IReport;
 import com.ixbeto.report4.util.ReportUtils;
 import com.ixbeto.report4.view.excel2007.Excel2007Importer;
@@ -191,8 +190,6 @@ public class ReadReportFile {
 				// 针对公共查询格式报表，添加公共查询的配置信息
 				addCommonQueryProperty(fileName, filePath, obj);
 				reports = DesignerUtils.genReportDefineXML((ReportDefine)obj,userID,fileName);
-			}else if(obj instanceof ExtCellSet){
-				reports=DesignerUtils.genRATXML((ExtCellSet)obj);
 			}else{
 				System.out.println("既不是RAQ文件，也不是RAT文件");
 			}
