@@ -1,7 +1,10 @@
 package com.ralnetia.standin;
 
+import com.ralnetia.services.olap.main.EssActiveInfo;
 import com.ralnetia.services.olap.main.EssLICENSEINFOEX;
+import com.ralnetia.services.olap.main.EssOBJINFO;
 import com.ralnetia.services.olap.main.EssPROCSTATE;
+import com.ralnetia.services.olap.main.EssTIMERECORD;
 import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
 import com.ralnetia.services.olap.main.main_direct.EssNetToken;
 import com.ralnetia.services.olap.outline.EssAppDB;
@@ -18,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -39,9 +43,10 @@ import java.util.TreeMap;
  * <pre>
  *   10075 password encryption: no        10094 locale and version    10004/10095 login
  *   10001 logout   10011 set active      10012 clear active          10040 disconnect
- *   12002 applications  12003 databases  12035 check the login       14056 licence: none (no EDS)
- *   10100 report (script, or a file of the application folder)       10105 grid (StandInGrid)
- *   10301/10302 calc (10301 then 10500 process state)                10701/10731 data load
+ *   12002 applications  12003 databases  12035 check the login  12036 active  11110 alias tables
+ *   11312 objects (files .csc, .rep, .rul of the application folder)  14056 licence: none (no EDS)
+ *   10100 report (script, or a .rep file of the application folder)  10105 grid (StandInGrid)
+ *   10301/10302 calc (script or .csc file; 10301 then 10500 process state)  10701/10731 data load
  *   11650 open outline  11651 info  11652 close  11671 find  11675 member info  11678 first
  *   11679 child  11680 parent  11682/11683 next/previous sibling  11686/11687 formula (none)
  *   11701 alias (none)  11709 comment (none)  11711 attributes (none)  11742 time series (none)
@@ -222,11 +227,12 @@ public class OlapStandIn
     }
 
     /** The text of a script or data request: its items from the first, or the server file they name. */
-    private String script(StandInCube cube, List<Object> req, int from, boolean file) throws IOException
+    private String script(StandInCube cube, List<Object> req, int from, boolean file, String ext) throws IOException
     {
         if (file)
         {
-            File f = new File(new File(m_dataDir, text(req.get(from))), text(req.get(from + 2)));
+            String name = text(req.get(from + 2));
+            File f = new File(new File(m_dataDir, text(req.get(from))), name.endsWith(ext) ? name : name + ext);
             if (!f.isFile())
                 throw error(ERR_OBJECT, f.getName());
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -303,12 +309,25 @@ public class OlapStandIn
             dbs.addAll(0, Arrays.asList(4, Short.valueOf((short) (dbs.size() / 2))));
             return dbs.toArray();
         }
+        case 12036:
+        {
+            String[] login = m_logins.get(loginId);
+            if (login == null)
+                throw error(1030001, "");
+            return new Object[] { 50, EssNetToken.writeStruct(69, struct(EssActiveInfo.class, "appName", login[1],
+                                                                          "dbName", login[2], "accessRights", 3L), false, null) };
+        }
+        case 11110:
+            active(loginId);
+            return new Object[] { 4, (short) 1, 10, "Default" };
+        case 11312:
+            return objects(text(req.get(2)), text(req.get(3)), ((Number) req.get(1)).intValue()).toArray();
         case 14056:
-            return new Object[] { 50, EssNetToken.writeStruct(53, noLicence(), false, null) };
+            return new Object[] { 50, EssNetToken.writeStruct(53, struct(EssLICENSEINFOEX.class), false, null) };
         case 10100:
         {
             StandInCube cube = active(loginId);
-            String report = cube.report(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1));
+            String report = cube.report(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1, ".rep"));
             List<Object> reply = new ArrayList<Object>();
             for (String line : report.split("\n"))
                 reply.addAll(Arrays.asList(10, line + "\n"));
@@ -318,7 +337,7 @@ public class OlapStandIn
         case 10302:
         {
             StandInCube cube = active(loginId);
-            cube.calc(script(cube, req, 2, ((Number) req.get(1)).intValue() == 1));
+            cube.calc(script(cube, req, 2, ((Number) req.get(1)).intValue() == 1, ".csc"));
             return new Object[0];
         }
         case 10500:
@@ -331,7 +350,7 @@ public class OlapStandIn
         case 10731:
         {
             StandInCube cube = active(loginId);
-            cube.load(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1));
+            cube.load(script(cube, req, 4, ((Number) req.get(1)).intValue() == 1, ".txt"));
             return new Object[0];
         }
         case 10105:
@@ -346,19 +365,46 @@ public class OlapStandIn
         throw error(ERR_REQUEST, String.valueOf(code));
     }
 
-    /** Licence information of a server without any licence (no EDS, no cluster service). */
-    private static Serializable noLicence()
+    /**
+     * A struct of the wire, made as the client reads it: its class's fields m_&lt;name&gt; set from
+     * the name and value pairs, the others left empty.
+     */
+    static Serializable struct(Class<? extends Serializable> c, Object... nameAndValue)
     {
         try
         {
-            Constructor<EssLICENSEINFOEX> c = EssLICENSEINFOEX.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
+            Constructor<? extends Serializable> ctor = c.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            Serializable struct = ctor.newInstance();
+            for (int i = 0; i < nameAndValue.length; i += 2)
+            {
+                Field f = c.getDeclaredField("m_" + nameAndValue[i]);
+                f.setAccessible(true);
+                f.set(struct, nameAndValue[i + 1]);
+            }
+            return struct;
         }
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The object files of an application folder of a type (2 calc scripts, 4 report scripts, 8 rules). */
+    private List<Object> objects(String app, String db, int type) throws IOException
+    {
+        String ext = (type == 2) ? ".csc" : (type == 4) ? ".rep" : (type == 8) ? ".rul" : null;
+        File[] files = new File(m_dataDir, app).listFiles((d, n) -> ext != null && n.endsWith(ext));
+        List<Object> reply = new ArrayList<Object>(Arrays.asList(4, Short.valueOf((short) (files == null ? 0 : files.length))));
+        for (File f : (files == null) ? new File[0] : files)
+        {
+            Serializable time = struct(EssTIMERECORD.class, "timeValue", f.lastModified() / 1000);
+            Serializable info = struct(EssOBJINFO.class, "name", f.getName().substring(0, f.getName().length() - 4), "type", type,
+                                       "appName", app, "dbName", db, "fileSize", f.length(), "timeStamp", f.lastModified() / 1000,
+                                       "timeModified", time);
+            reply.addAll(Arrays.asList(50, EssNetToken.writeStruct(71, info, false, null)));
+        }
+        return reply;
     }
 
     private Object[] outline(int code, int loginId, List<Object> req) throws IOException

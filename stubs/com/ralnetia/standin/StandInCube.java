@@ -334,6 +334,8 @@ final class StandInCube
                 for (String t : terms)
                 {
                     String term = t.trim().replace("\"", "");
+                    if (term.length() == 0)
+                        continue;
                     if (term.length() == 1 && "+-*/".indexOf(term.charAt(0)) >= 0)
                     {
                         op = term.charAt(0);

@@ -17,8 +17,9 @@ import java.util.List;
  * table of EssGSSTable): reads the grid of a request, reshapes it as the action asks and fills
  * its data cells from the cube.
  *
- * <p>The grid is read as a sheet: a data cell is a cell that is no member and no text, with a
- * member to its left in its row and a member above it in its column. Its members are those to
+ * <p>The grid is read as a sheet: a member or text cell that names a member of the cube is that
+ * member; a data cell is a cell that is no member and no text, with a member to its left in its
+ * row and a member above it in its column. Its members are those to
  * its left in its row, above it in its column and in the corner above and left of the first data
  * cell (the page). Rows of members at the left are row headings, members above the first data
  * row are column headings.
@@ -117,9 +118,10 @@ final class StandInGrid
         return t == 1 || t == 15 || t == 18 || t == 20;
     }
 
+    /** The member a member or text cell names (a report's grid comes as text). */
     private Member member(EssGValue v)
     {
-        return isMember(v) && v.getValue() != null ? m_cube.find(v.getValue().toString()) : null;
+        return (isMember(v) || isText(v)) && v.getValue() != null ? m_cube.find(v.getValue().toString()) : null;
     }
 
     private EssGValue cell(int r, int c)

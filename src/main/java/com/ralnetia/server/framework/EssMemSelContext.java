@@ -1,6 +1,7 @@
 package com.ralnetia.server.framework;
 
 import com.ralnetia.api.base.EssException;
+import com.ralnetia.services.olap.main.EssMAPIException;
 
 /**
  * A session's member selection: the cube's outline opened read-only for queries on an outline
@@ -32,6 +33,13 @@ public class EssMemSelContext
     {
         if (isOpen())
             return;
+        try {
+            // the query outline is opened through the data query service's connection handles
+            EssOlapDataQueryService.initAPI(EssOrbPluginDirect.s_engCxt.config);
+        }
+        catch (EssMAPIException e) {
+            throw EssOrbPluginDirect.ex_olap(null, e);
+        }
         String app = m_session.getActualAppName();
         String cube = m_session.getActualCubeName();
         Object conn = EssOlapMetaDataService.openOutlineConnection(m_session.getActualOlapServerName(),

@@ -1,12 +1,16 @@
 package com.ralnetia.server.plugins.tcpip;
 
 import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.datasource.IEssOlapApplication;
+import com.ralnetia.api.datasource.IEssOlapServer;
 import com.ralnetia.api.metadata.EssMemberProperties;
 import com.ralnetia.api.session.EssSession;
 import com.ralnetia.api.session.RalnetiaProperties;
 import com.ralnetia.server.RalnetiaWebService2;
 import com.ralnetia.server.framework.EssOrbPluginDirect;
 import com.ralnetia.standin.OlapStandIn;
+import com.valtavan.common.RalnetiaConfig;
+import com.valtavan.common.RalnetiaSessionFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,5 +239,20 @@ public class RalnetiaEnterpriseTest
             System.setProperty("user.dir", userDir);
             jetty.stop();
         }
+    }
+
+    @Test
+    public void dataSourceOpensAnOlapSession() throws Exception
+    {
+        RalnetiaConfig config = new RalnetiaConfig();
+        config.setServerIP("localhost");
+        config.setPort(s_port);
+        config.setUser("system");
+        config.setPassword("password");
+        config.setOlapServer(s_olapServer);
+        IEssOlapServer server = (IEssOlapServer) new RalnetiaSessionFactory(config).getSession().getSession();
+        assertTrue(server.isConnected());
+        assertEquals("Sample", ((IEssOlapApplication) server.getApplications().getAt(0)).getName());
+        server.disconnect();
     }
 }

@@ -1,0 +1,2 @@
+/* Calculates the whole cube. */
+CALC ALL;
