@@ -44,6 +44,7 @@ import java.util.TreeMap;
  *   10075 password encryption: no        10094 locale and version    10004/10095 login
  *   10001 logout   10011 set active      10012 clear active          10040 disconnect
  *   12002 applications  12003 databases  12035 check the login  12036 active  11110 alias tables
+ *   14033 remove locks (a retrieve with lock holds none here)
  *   11312 objects (files .csc, .rep, .rul of the application folder)  14056 licence: none (no EDS)
  *   10100 report (script, or a .rep file of the application folder)  10105 grid (StandInGrid)
  *   10301/10302 calc (script or .csc file; 10301 then 10500 process state)  10701/10731 data load
@@ -57,7 +58,7 @@ import java.util.TreeMap;
 public class OlapStandIn
 {
     /** Error numbers of the stand-in's replies. */
-    static final int ERR_LOGIN = 1050001, ERR_REQUEST = 1050002, ERR_OBJECT = 1050003, ERR_MEMBER = 1007090;
+    static final int ERR_LOGIN = 1050001, ERR_REQUEST = 1050002, ERR_OBJECT = 1050003, ERR_INVALID = 1100018;
 
     private final ServerSocket m_server;
     private final File m_dataDir;
@@ -160,7 +161,7 @@ public class OlapStandIn
                 catch (RuntimeException e)
                 {
                     String[] err = (e.getMessage() == null) ? new String[] { "", e.toString() } : e.getMessage().split("\t", 2);
-                    StandInWire.writeError(out, err.length == 2 ? Integer.parseInt(err[0]) : ERR_REQUEST,
+                    StandInWire.writeError(out, err.length == 2 ? Integer.parseInt(err[0]) : ERR_INVALID,
                                            (Object[]) Arrays.copyOfRange(err, err.length - 1, err.length));
                     continue;
                 }
@@ -286,6 +287,7 @@ public class OlapStandIn
                 m_logins.get(loginId)[1] = null;
             return new Object[0];
         case 12035:
+        case 14033:
             if (!m_logins.containsKey(loginId))
                 throw error(1030001, "");
             return new Object[0];

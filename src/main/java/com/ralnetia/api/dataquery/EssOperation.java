@@ -61,7 +61,7 @@ public class EssOperation implements IEssOpRetrieve, IEssOpZoomIn, IEssOpZoomOut
 
     EssGridRange[] getRanges()
     {
-        return m_ranges.isEmpty() ? null : m_ranges.toArray(new EssGridRange[0]);
+        return m_ranges.toArray(new EssGridRange[0]);
     }
 
     Serializable getData()

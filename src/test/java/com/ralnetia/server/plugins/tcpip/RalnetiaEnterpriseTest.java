@@ -255,4 +255,23 @@ public class RalnetiaEnterpriseTest
         assertEquals("Sample", ((IEssOlapApplication) server.getApplications().getAt(0)).getName());
         server.disconnect();
     }
+
+    @Test
+    public void callsNoMethodTakesAreRefused() throws Exception
+    {
+        String sid = signOn("password");
+        for (Serializable[] in : new Serializable[][] { { 99999, sid }, { 65561, sid, "not a handle" } })
+        {
+            try
+            {
+                call(in);
+                fail("method id " + in[0] + " ran");
+            }
+            catch (EssException e)
+            {
+                // an unknown id, or arguments that no method of that name takes
+            }
+        }
+        call(3, sid);
+    }
 }
