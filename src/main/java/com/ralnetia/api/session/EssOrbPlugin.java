@@ -13,8 +13,10 @@ import java.util.regex.Pattern;
  * Base of the ORB plugins. A call travels between client and server as one Serializable[]:
  * the method id (Integer), the session id (String), then the method's arguments. The ids are
  * fixed below (65537 on: main API, 131073 on: cube views, 196609 on: member selection, 262145 on:
- * outlines, 327681 on: MaxL statements); a client plugin sends the array (invokeMethod) and the
- * server's plugin runs it on its public method of that name (_invokeMethod).
+ * outlines, 327682 on: MaxL statements); a client plugin sends the array (invokeMethod) and the
+ * server's plugin runs it on its public method of that name (_invokeMethod). The SV form of a
+ * method reports under the method's id; 13, 131074, 131075, 196610 and 196617 to 196627 are given
+ * here to calls that had no id.
  */
 public abstract class EssOrbPlugin
 {
