@@ -1,0 +1,23 @@
+package com.valtavan.ide.gex2;
+
+import javax.swing.SwingUtilities;
+
+final class InvokeLaterThread3 extends Thread
+{
+	private final Runnable delayExecute;
+	
+    InvokeLaterThread3(Runnable delayExecute) {
+		this.delayExecute=delayExecute;
+	}
+
+	/**
+	 * Queues the runnable on the Swing event thread and returns at once.
+	 */
+	public void run(){
+        try {
+        	SwingUtilities.invokeLater( delayExecute);
+        } catch(Exception e) {
+        	e.printStackTrace();
+        }
+    }
+}
