@@ -1,0 +1,185 @@
+package com.valtavan.ide.msr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.valtavan.common.DBConfig;
+import com.valtavan.dm.MatrixFileTest;
+import com.valtavan.dm.QueueMatrix;
+import com.valtavan.dm.Sequence;
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.GV;
+import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
+import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
+import com.valtavan.ide.msr.mtxg.MsrSrcSql;
+import com.valtavan.ide.msr.resources.IdeMsrMessage;
+import com.valtavan.olap.mtxg.Dimension;
+import com.valtavan.olap.mtxg.MTX;
+import com.valtavan.olap.mtxg.MTXG;
+import com.valtavan.olap.mtxg.Measure;
+import com.valtavan.olap.mtxg.MtxMapIndex;
+import com.valtavan.olap.mtxg.MtxMapTable;
+import com.valtavan.olap.mtxg.MtxgMatrix;
+import com.valtavan.olap.mtxg.TableMatrix;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import mockit.Mock;
+import mockit.MockUp;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 矩阵设计器的窗口：启动后打开矩阵组并保存，打开数据库更新并执行。要有图形环境，用xvfb-run运行；
+ * 模态对话框的show不阻塞。
+ */
+public class MsrWindowTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private static MSR frame;
+
+	@BeforeClass
+	public static void start() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ConfigFile.setFileName(new File(java.nio.file.Files.createTempDirectory("msr").toFile(), "userconfig.xml").getPath());
+		frame = MSR.main0(new String[0]);
+		frame.setVisible(true);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (frame != null) frame.dispose();
+	}
+
+	private String group() throws Throwable {
+		Measure m = new Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		Dimension[] dims = { MatrixFileTest.dim("a", 3), MatrixFileTest.dim("b", 2) };
+		String file = tmp.getRoot() + "/g.mtxg";
+		MatrixFileTest.group("t", dims, m, new TableMatrix()).writeFile(file);
+		return file;
+	}
+
+	private static JInternalFrame open(final String file) throws Exception {
+		final JInternalFrame[] sheet = new JInternalFrame[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sheet[0] = frame.openSheetFile(file);
+			}
+		});
+		return sheet[0];
+	}
+
+	// A matrix group opens by its suffix (J2) in the group sheet (J3) and saves back: the members
+	// use the group's own dimension objects.
+	@Test
+	public void openAndSaveGroup() throws Throwable {
+		String file = group();
+		SheetMtxg sheet = (SheetMtxg) open(file);
+		assertSame(sheet, frame.getSheet(file));
+		sheet.setDataChanged(true);
+		assertTrue(sheet.save());
+		MtxgMatrix back = (MtxgMatrix) MTXG.readFile(file);
+		assertSame(back.getDimensions()[1], back.getMtxByName("t").getDimensions()[1]);
+		assertTrue(frame.closeSheet(sheet, true));
+	}
+
+	// A database update (J5) opened from its .msrg file runs against an H2 table in the
+	// background; the records reach the group's record matrix.
+	@Test
+	public void databaseUpdateRuns() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:msrupdate;DB_CLOSE_DELAY=-1", "sa", "");
+		Statement st = con.createStatement();
+		st.execute("create table facts(a int, b int, v double)");
+		st.execute("insert into facts values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
+		DBConfig cfg = new DBConfig();
+		cfg.setName("db");
+		cfg.setDriver("org.h2.Driver");
+		cfg.setUrl("jdbc:h2:mem:msrupdate");
+		cfg.setUser("sa");
+		cfg.setPassword("");
+		DataSource ds = new DataSource(cfg);
+		GV.dsModel.addElement(ds);
+		ds.getDBSession();
+		new File(tmp.getRoot(), "designer/tmp").mkdirs();
+		GV.installDirectory = tmp.getRoot().getPath();
+
+		String file = group();
+		MTX t = ((MtxgMatrix) MTXG.readFile(file)).getMtxByName("t");
+		((TableMatrix) t.getIMatrix()).createEmptyMatrix(t);
+		DataBaseUpdate dbu = new DataBaseUpdate();
+		dbu.setDestFile(file);
+		dbu.setDestMtx("t");
+		MsrSrcSql src = new MsrSrcSql();
+		src.setDBName("db");
+		src.setTable("FACTS");
+		// the database gives the column names in upper case
+		MtxMapIndex a = new MtxMapIndex(), b = new MtxMapIndex();
+		a.setSrcColName("A");
+		b.setSrcColName("B");
+		MtxMapTable map = new MtxMapTable();
+		map.setDimMapTypes(new byte[] { 1, 1 });
+		map.setDimMaps(new Object[] { a, b });
+		map.setMeasureExps(new String[] { "V" });
+		src.setMapTable(map);
+		dbu.setMsrSrcSql(src);
+		String msrg = tmp.getRoot() + "/u.msrg";
+		GMMsr.writeMsr(msrg, dbu);
+
+		final SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sheet.run();
+			}
+		});
+		String closeText = IdeMsrMessage.get().getMessage("dialogexecuteupdate.close");
+		long end = System.currentTimeMillis() + 20000;
+		JButton done = null;
+		while (done == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DialogExecuteUpdate) done = findButton(w, closeText);
+			}
+		}
+		assertTrue("the update did not finish", done != null);
+		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
+		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
+		con.close();
+	}
+
+	private static JButton findButton(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
+			if (k instanceof Container) {
+				JButton b = findButton((Container) k, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+}
