@@ -988,6 +988,17 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       }
     }
 
+    // The licence file given with -license is checked and registered for the program part; a
+    // file that fails the check leaves the IDE without that licence.
+    if (StringUtils.isValidString(licFile)) {
+      try {
+        com.valtavan.dm.Sequence.setLicenseFile((byte) 7, licFile);
+      }
+      catch (Throwable x) {
+        GM.showException(x);
+      }
+    }
+
     ConfigFile config;
     //显示启动画面
     String splashFile;

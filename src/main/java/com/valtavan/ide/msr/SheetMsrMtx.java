@@ -1,6 +1,5 @@
 package com.valtavan.ide.msr;
 
-import com.valtavan.common.StringUtils;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.msr.base.PanelGDimUpdateMatrix;

@@ -4,9 +4,8 @@ import com.valtavan.app.common.Section;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.ParamList;
 import com.valtavan.ide.common.GM;
-import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.dialog.DialogSQLExpFree;
-import com.valtavan.ide.common.swing.JComboBoxEx;
+import com.valtavan.ide.msr.base.PanelDbSource;
 import com.valtavan.ide.msr.base.PanelGDimUpdateSql;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MSRG;
@@ -15,15 +14,12 @@ import com.valtavan.olap.mtxg.MTX;
 import com.valtavan.olap.mtxg.MtxMapTable;
 
 import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -37,9 +33,7 @@ import javax.swing.JTextField;
 public class SheetUpdateSql extends SheetUpdateBase {
   private static final long serialVersionUID = 1L;
 
-  private JComboBoxEx comboDb = new JComboBoxEx();
-  private JComboBoxEx comboTable = new JComboBoxEx();
-  private JTextField textWhere = new JTextField();
+  private PanelDbSource panelSrc = new PanelDbSource(null);
   private JTextField textParams = new JTextField();
   private JCheckBox checkOptimize = new JCheckBox(mm.getMessage("panelgdetail.optimize"));
   private JTabbedPane tabDefine = new JTabbedPane();
@@ -73,7 +67,7 @@ public class SheetUpdateSql extends SheetUpdateBase {
   private SheetUpdateSql(DataBaseUpdate dbu, String fileName, boolean isNew) {
     super(fileName, isNew);
     initUI();
-    refreshDbNames();
+    panelSrc.refreshDbNames();
     paramList = dbu.getParamList();
     checkOptimize.setSelected(dbu.isOptimizeExecute());
     textDestFile.setText(dbu.getDestFile());
@@ -84,11 +78,8 @@ public class SheetUpdateSql extends SheetUpdateBase {
     }
     MsrSrcSql mss = dbu.getMsrSrcSql();
     if (mss != null) {
-      comboDb.setSelectedItem(mss.getDBName());
-      refreshTables();
-      comboTable.setSelectedItem(mss.getTable());
+      panelSrc.setSource(mss.getDBName(), mss.getTable(), mss.getWhere());
       refreshFields();
-      textWhere.setText(mss.getWhere());
       if (mss.getParamExps() != null) textParams.setText(new Section(mss.getParamExps()).toString());
       MtxMapTable map = mss.getMapTable();
       panelDim.setMtxMapTable(map);
@@ -102,36 +93,22 @@ public class SheetUpdateSql extends SheetUpdateBase {
   }
 
   private void initUI() {
-    comboDb.setEditable(true);
-    comboTable.setEditable(true);
     jBDestFile.addActionListener(new SheetUpdateSqlSaveAdapter(this));
     jBRefresh.addActionListener(new SheetUpdateSqlRefreshAdapter(this));
     jBRun.addActionListener(new SheetUpdateSqlRunAdapter(this));
     checkOptimize.addActionListener(new SheetUpdateSqlExecuteAdapter(this));
     comboDestMtx.addActionListener(new SheetUpdateSqlEditAdapter(this));
-    comboDb.addActionListener(new SheetUpdateSqlEditAdapter(this));
-    comboTable.addActionListener(new SheetUpdateSqlEditAdapter(this));
+    panelSrc.comboDb.addActionListener(new SheetUpdateSqlEditAdapter(this));
+    panelSrc.comboTable.addActionListener(new SheetUpdateSqlEditAdapter(this));
     textParams.addKeyListener(new SheetUpdateSqlKeyAdapter(this));
-    textWhere.addKeyListener(new UpdateSqlKeyAdapter(this));
-    textWhere.addMouseListener(new UpdateSqlMouseAdapter(this));
-    textWhere.setToolTipText(mm.getMessage("sheetupdatesql.wheretip"));
+    panelSrc.textWhere.addKeyListener(new UpdateSqlKeyAdapter(this));
+    panelSrc.textWhere.addMouseListener(new UpdateSqlMouseAdapter(this));
+    panelSrc.textWhere.setToolTipText(mm.getMessage("sheetupdatesql.wheretip"));
 
-    JPanel src = new JPanel(new GridBagLayout());
-    src.add(new JLabel(mm.getMessage("sheetmsr.db")), GM.getGBC(1, 1));
-    src.add(comboDb, GM.getGBC(1, 2, true));
-    src.add(new JLabel(mm.getMessage("sheetmsr.tableview")), GM.getGBC(1, 3));
-    src.add(comboTable, GM.getGBC(1, 4, true));
-    src.add(new JLabel(mm.getMessage("sheetmsr.where")), GM.getGBC(2, 1));
-    GridBagConstraints gbc = GM.getGBC(2, 2, true);
-    gbc.gridwidth = 3;
-    src.add(textWhere, gbc);
-    src.add(new JLabel(mm.getMessage("sheetupdatesql.params")), GM.getGBC(3, 1));
-    src.add(textParams, GM.getGBC(3, 2, true));
-    src.add(checkOptimize, GM.getGBC(3, 4));
-
+    panelSrc.addRow("sheetupdatesql.params", textParams, checkOptimize);
     JPanel top = new JPanel(new BorderLayout());
     top.add(getDestPanel(), BorderLayout.NORTH);
-    top.add(src, BorderLayout.CENTER);
+    top.add(panelSrc, BorderLayout.CENTER);
     tabDefine.add(mm.getMessage("sheetmsr.dimension"), panelDim);
     tabDefine.add(mm.getMessage("sheetmsr.measure"), new JScrollPane(tableMea));
     getContentPane().add(top, BorderLayout.NORTH);
@@ -142,43 +119,18 @@ public class SheetUpdateSql extends SheetUpdateBase {
     return "msrg";
   }
 
-  private void refreshDbNames() {
-    if (GV.dsModel == null) return;
-    boolean l = loading;
-    loading = true;
-    Object old = comboDb.getSelectedItem();
-    Vector names = GV.dsModel.listNames();
-    comboDb.x_setData(names, names);
-    if (StringUtils.isValidString(old)) {
-      comboDb.setSelectedItem(old);
-    } else if (GV.dsActive != null) {
-      comboDb.setSelectedItem(GV.dsActive.getName());
-    }
-    loading = l;
-  }
-
-  private void refreshTables() {
-    boolean l = loading;
-    loading = true;
-    Object old = comboTable.getSelectedItem();
-    Vector tables = GMMsr.getSrcTables(comboDb.getSelectedItem());
-    comboTable.x_setData(tables, tables);
-    comboTable.setSelectedItem(old);
-    loading = l;
-  }
-
   /**
    * 源表的字段，作为序号映射和度量的候选
    */
   private void refreshFields() {
-    fields = GMMsr.getTableFields(comboDb.getSelectedItem(), comboTable.getSelectedItem());
+    fields = panelSrc.getFields();
     panelDim.setColumns(fields);
     tableMea.setColumnDropDown(colMeaSrc, fields, fields, true);
   }
 
   public void refreshEnv() {
-    refreshDbNames();
-    refreshTables();
+    panelSrc.refreshDbNames();
+    panelSrc.refreshTables();
     refreshFields();
     super.refreshEnv();
   }
@@ -195,14 +147,7 @@ public class SheetUpdateSql extends SheetUpdateBase {
 
   protected boolean checkData() {
     if (!checkDest()) return false;
-    if (!StringUtils.isValidString(comboDb.getSelectedItem())) {
-      JOptionPane.showMessageDialog(GV.appFrame, mm.getMessage("sheetmsr.emptydb"));
-      return false;
-    }
-    if (!StringUtils.isValidString(comboTable.getSelectedItem())) {
-      JOptionPane.showMessageDialog(GV.appFrame, mm.getMessage("sheetmsr.emptytable"));
-      return false;
-    }
+    if (!panelSrc.checkData()) return false;
     try {
       if (!panelDim.checkData()) {
         tabDefine.setSelectedIndex(0);
@@ -224,9 +169,9 @@ public class SheetUpdateSql extends SheetUpdateBase {
     dbu.setParamList(paramList);
     dbu.setOptimizeExecute(checkOptimize.isSelected());
     MsrSrcSql mss = new MsrSrcSql();
-    mss.setDBName((String) comboDb.getSelectedItem());
-    mss.setTable((String) comboTable.getSelectedItem());
-    mss.setWhere(textWhere.getText());
+    mss.setDBName(panelSrc.getDBName());
+    mss.setTable(panelSrc.getTable());
+    mss.setWhere(panelSrc.getWhere());
     String params = textParams.getText();
     mss.setParamExps(StringUtils.isValidString(params) ? new Section(params).toStringArray() : null);
     MtxMapTable map = new MtxMapTable();
@@ -245,13 +190,13 @@ public class SheetUpdateSql extends SheetUpdateBase {
    * 选了另一个数据源、表或目标矩阵，或者改了参数
    */
   void handleEdit(Object e) {
-    if (loading) return;
+    if (loading || panelSrc.isRefreshing()) return;
     if (e instanceof ActionEvent) {
       Object src = ((ActionEvent) e).getSource();
-      if (src == comboDb) {
-        refreshTables();
+      if (src == panelSrc.comboDb) {
+        panelSrc.refreshTables();
         refreshFields();
-      } else if (src == comboTable) {
+      } else if (src == panelSrc.comboTable) {
         refreshFields();
       } else if (src == comboDestMtx) {
         destChanged();
@@ -279,11 +224,11 @@ public class SheetUpdateSql extends SheetUpdateBase {
       fields.toArray(cols);
       dsef.setColumns(cols);
     }
-    dsef.setWhere(textWhere.getText());
+    dsef.setWhere(panelSrc.getWhere());
     dsef.init();
     dsef.show();
     if (dsef.getOption() == JOptionPane.OK_OPTION) {
-      textWhere.setText(dsef.getWhere());
+      panelSrc.textWhere.setText(dsef.getWhere());
       setDataChanged(true);
     }
   }
