@@ -354,6 +354,24 @@ public class Sequence implements Externalizable, IRecord {
 	}
 
 	/**
+	 * 返回不同的成员，按首次出现的次序；成员相等按==，1与1.0是同一个值，null也算一个值
+	 * @param opt 选项，o：序列已按值排好，只与前一个值比较
+	 * @return Sequence
+	 */
+	public Sequence id(String opt) {
+		boolean isOrdered = opt != null && opt.indexOf('o') != -1;
+		int len = length();
+		Sequence result = new Sequence();
+		for (int i = 1; i <= len; ++i) {
+			Object v = get(i);
+			boolean isNew = isOrdered ? result.length() == 0 || !Variant.isEquals(result.get(result.length()), v)
+				: result.firstIndexOf(v) == 0;
+			if (isNew) result.add(v);
+		}
+		return result;
+	}
+
+	/**
 	 * 取obj在序列中的位置
 	 * @param obj 值
 	 * @param opt 选项，a：返回所有位置组成的序列，b：序列已按升序排列，用二分法查找

@@ -1,7 +1,6 @@
 package com.valtavan.excel;
 
 import com.valtavan.cellset.INormalCell;
-import com.valtavan.cellset.datamodel.CalcNormalCell;
 import com.valtavan.cellset.datamodel.CellProperty;
 import com.valtavan.cellset.datamodel.NormalCell;
 import com.valtavan.common.Sentence;
@@ -87,8 +86,7 @@ public class ExcelUtil {
 	 * @return HSSFFont
 	 */
 	private static HSSFFont createFont(INormalCell cell, ExcelPalette palette,ArrayList fonts ,HSSFWorkbook wb) {
-		// The cell must be a CalcNormalCell or the cast throws ClassCastException.
-		CellProperty cp = ((CalcNormalCell) cell).getCellProperty();
+		CellProperty cp = ((NormalCell) cell).getCellProperty();
 		String fontName = cp.getFontName();
 		// The font size is used directly as points, with no 3/4 pixel conversion.
 		short fontSize = cp.getFontSize(); // 字号大小

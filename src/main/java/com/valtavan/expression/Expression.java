@@ -367,6 +367,15 @@ public class Expression {
 			calc.setParameter(cs, ctx, str.substring(start + 1, end));
 			pos = end + 1;
 			return calc;
+		} else if (c == '\'' || c == '"') {
+			// 用引号括起的字段名，如~.'销售额'
+			int end = Sentence.scanQuotation(str, start);
+			if (end < 0) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException(mm.getMessage("Expression.quoteMismatch") + str);
+			}
+			pos = end + 1;
+			return new FieldRef(Escape.removeEscAndQuote(str.substring(start, pos)));
 		} else if (KeyWord.isSymbol(c)) {
 			throw unknownSymbol(start);
 		}

@@ -178,4 +178,17 @@ public class Section {
 	public String toString() {
 		return toSectionString();
 	}
+
+	/**
+	 * 用指定的分隔符连成串
+	 * @param delim 分隔符
+	 */
+	public String toString(char delim) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < sections.size(); i++) {
+			if (i > 0) sb.append(delim);
+			sb.append(sections.get(i));
+		}
+		return sb.toString();
+	}
 }

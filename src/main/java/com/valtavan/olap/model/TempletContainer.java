@@ -5,7 +5,7 @@ import com.valtavan.cellset.CSSManager;
 import com.valtavan.cellset.CellStyle;
 import com.valtavan.cellset.datamodel.CellProperty;
 import com.valtavan.cellset.datamodel.CellSet;
-import com.valtavan.ide.olap.GMOLAP;
+import com.valtavan.ide.olap.dm.control.ControlUtils;
 
 import java.awt.Color;
 import java.io.Externalizable;
@@ -140,7 +140,7 @@ public class TempletContainer implements Externalizable{
 		// Under auto width a stored width only grows, never shrinks.
 		if(cce !=null){
 			if(ADJUST_TYPE == TYPE_AUTO_WIDTH ){
-				float width = GMOLAP.getMaxCellWidth(cs, col, cce);
+				float width = ControlUtils.getMaxCellWidth(cs, col, cce);
 				if(cce.getWidth()<width)cce.setWidth(width);
 			}
 			return cce ;
@@ -151,7 +151,7 @@ public class TempletContainer implements Externalizable{
 		cce.setWidth(10);
 
 		if(ADJUST_TYPE == TYPE_AUTO_WIDTH){
-			float width = GMOLAP.getMaxCellWidth(cs,col,cce);
+			float width = ControlUtils.getMaxCellWidth(cs,col,cce);
 			if(cce.getWidth()<width)cce.setWidth(width);
 		}else{
 			cce.setWidth(COL_WIDTH);
@@ -195,7 +195,7 @@ public class TempletContainer implements Externalizable{
 			rce =(RowCellEx) it.next();
 			if(rce.getRowName().equals(rowName)){
 				if(ADJUST_TYPE == TYPE_AUTO_HEIGHT){
-					float height = GMOLAP.getMaxCellHeight(cs,row,rowCellExes);
+					float height = ControlUtils.getMaxCellHeight(cs,row,rowCellExes);
 					if(rce.getHeight()<height)rce.setHeight(height);
 				}
 				return rce;
@@ -207,7 +207,7 @@ public class TempletContainer implements Externalizable{
 		switch(ADJUST_TYPE){
 		
 		case TYPE_AUTO_HEIGHT:
-			float height = GMOLAP.getMaxCellHeight(cs,row,rowCellExes);
+			float height = ControlUtils.getMaxCellHeight(cs,row,rowCellExes);
 			if(rce.getHeight()<height)rce.setHeight(height);
 			break;
 
