@@ -12,6 +12,7 @@ import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
+import com.valtavan.ide.msr.model.MsrEmptyMatrix;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MsrSrcSql;
 import com.valtavan.ide.msr.resources.IdeMsrMessage;
@@ -20,7 +21,9 @@ import com.valtavan.olap.mtxg.MTX;
 import com.valtavan.olap.mtxg.MTXG;
 import com.valtavan.olap.mtxg.Measure;
 import com.valtavan.olap.mtxg.MtxMapIndex;
+import com.valtavan.olap.mtxg.MtxMapMtx;
 import com.valtavan.olap.mtxg.MtxMapTable;
+import com.valtavan.olap.mtxg.MtxgExport;
 import com.valtavan.olap.mtxg.MtxgMatrix;
 import com.valtavan.olap.mtxg.TableMatrix;
 
@@ -49,7 +52,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 矩阵设计器的窗口：启动后打开矩阵组并保存，打开数据库更新并执行。要有图形环境，用xvfb-run运行；
+ * 矩阵设计器的窗口：启动后打开矩阵组、导出矩阵并保存，打开旧格式的空矩阵和数据库更新并执行。要有图形环境，用xvfb-run运行；
  * 模态对话框的show不阻塞。
  */
 public class MsrWindowTest {
@@ -101,6 +104,75 @@ public class MsrWindowTest {
 		assertTrue(sheet.save());
 		MtxgMatrix back = (MtxgMatrix) MTXG.readFile(file);
 		assertSame(back.getDimensions()[1], back.getMtxByName("t").getDimensions()[1]);
+		assertTrue(frame.closeSheet(sheet, true));
+	}
+
+	// An export matrix (J4) opens in its sheet and saves back its dimension taken from the
+	// source group and its measure taken from the source measure.
+	@Test
+	public void openAndSaveExport() throws Throwable {
+		String src = group();
+		MtxgExport export = new MtxgExport();
+		export.setMtxgFileName(src);
+		Dimension d = new Dimension();
+		d.setName("x");
+		d.setHObject((byte) 3, new String[] { src, "b" });
+		export.setDimensions(new Dimension[] { d });
+		Measure m = new Measure();
+		m.setTitle("w");
+		m.setCalcTypes(new byte[] { 1 });
+		export.setMeasures(new Measure[] { m });
+		MtxMapMtx map = new MtxMapMtx();
+		map.setSrcDimIndexes(new int[] { 2 });
+		map.setPosSeries(new Sequence[1]);
+		map.setSrcMeasureIndexes(new int[] { 1 });
+		export.setMtxMapMtx(map);
+		String file = tmp.getRoot() + "/e.mtxg";
+		export.writeFile(file);
+
+		SheetExport sheet = (SheetExport) open(file);
+		sheet.setDataChanged(true);
+		assertTrue(sheet.save());
+		MtxgExport back = (MtxgExport) MTXG.readFile(file);
+		assertEquals("b", ((String[]) back.getDimensions()[0].getHObject())[1]);
+		assertEquals(2, back.getMtxMapMtx().getSrcDimIndexes()[0]);
+		assertEquals(1, back.getMtxMapMtx().getSrcMeasureIndexes()[0]);
+		assertEquals("w", back.getMeasures()[0].getTitle());
+		assertTrue(frame.closeSheet(sheet, true));
+	}
+
+	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
+	// matrix file and its data file.
+	@Test
+	public void oldEmptyMatrixBuildsMtx() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		com.valtavan.olap.mtx.Dimension d = new com.valtavan.olap.mtx.Dimension();
+		d.setName("a");
+		d.setHObject((byte) 0, MatrixFileTest.dim("a", 3).getHObject());
+		com.valtavan.olap.mtx.Measure m = new com.valtavan.olap.mtx.Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		MsrEmptyMatrix empty = new MsrEmptyMatrix();
+		empty.setDimensions(new com.valtavan.olap.mtx.Dimension[] { d });
+		empty.setMeasures(new com.valtavan.olap.mtx.Measure[] { m });
+		String mtx = tmp.getRoot() + "/s.mtx";
+		empty.setMtxFile(mtx);
+		String file = tmp.getRoot() + "/s.msr";
+		GMMsr.writeMsr(file, empty);
+
+		final SheetMsrEmpty sheet = (SheetMsrEmpty) open(file);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sheet.execute();
+			}
+		});
+		com.valtavan.olap.mtx.MTX back = com.valtavan.olap.mtx.MTX.readFile(mtx);
+		assertEquals("a", back.getDimensions()[0].getName());
+		assertTrue(new File(back.getDataFileName()).exists());
 		assertTrue(frame.closeSheet(sheet, true));
 	}
 
