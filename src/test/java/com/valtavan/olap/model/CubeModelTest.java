@@ -27,6 +27,9 @@ import java.lang.reflect.Constructor;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -135,6 +138,19 @@ public class CubeModelTest {
 		// the product header spans its two measures; the cell id finds the same cell
 		assertEquals(2, cs.getCubeCell(1, 2).getMergedArea().getEndCol() - 1);
 		assertEquals(cs.getCubeCell(5, 2), cs.getCell("B5"));
+	}
+
+	// The cube exported to a workbook: values as numbers, merged headers as regions.
+	@Test
+	public void cubeExportsToExcel() throws Throwable {
+		BaseConfig config = config();
+		putMatrix(config);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new ExcelOLAP(model(config).getDisplayCellSet()).saveTo(bos);
+		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(bos.toByteArray())).getSheetAt(0);
+		assertEquals(35, sheet.getRow(4).getCell(1).getNumericCellValue(), 0);
+		assertEquals("p1", sheet.getRow(0).getCell(1).getStringCellValue());
+		assertTrue(sheet.getNumMergedRegions() > 0);
 	}
 
 	@Test
