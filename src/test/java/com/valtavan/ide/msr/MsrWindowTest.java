@@ -83,6 +83,17 @@ public class MsrWindowTest {
 		return file;
 	}
 
+	// Closing swaps the frame's menu bar, which Swing allows only on its own thread.
+	private static boolean close(final IMsrSheet sheet) throws Exception {
+		final boolean[] closed = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				closed[0] = frame.closeSheet(sheet, true);
+			}
+		});
+		return closed[0];
+	}
+
 	private static JInternalFrame open(final String file) throws Exception {
 		final JInternalFrame[] sheet = new JInternalFrame[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -104,7 +115,7 @@ public class MsrWindowTest {
 		assertTrue(sheet.save());
 		MtxgMatrix back = (MtxgMatrix) MTXG.readFile(file);
 		assertSame(back.getDimensions()[1], back.getMtxByName("t").getDimensions()[1]);
-		assertTrue(frame.closeSheet(sheet, true));
+		assertTrue(close(sheet));
 	}
 
 	// An export matrix (J4) opens in its sheet and saves back its dimension taken from the
@@ -138,7 +149,7 @@ public class MsrWindowTest {
 		assertEquals(2, back.getMtxMapMtx().getSrcDimIndexes()[0]);
 		assertEquals(1, back.getMtxMapMtx().getSrcMeasureIndexes()[0]);
 		assertEquals("w", back.getMeasures()[0].getTitle());
-		assertTrue(frame.closeSheet(sheet, true));
+		assertTrue(close(sheet));
 	}
 
 	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
@@ -173,7 +184,7 @@ public class MsrWindowTest {
 		com.valtavan.olap.mtx.MTX back = com.valtavan.olap.mtx.MTX.readFile(mtx);
 		assertEquals("a", back.getDimensions()[0].getName());
 		assertTrue(new File(back.getDataFileName()).exists());
-		assertTrue(frame.closeSheet(sheet, true));
+		assertTrue(close(sheet));
 	}
 
 	// A database update (J5) opened from its .msrg file runs against an H2 table in the
