@@ -53,6 +53,8 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
 import javax.swing.JSpinner;
@@ -615,6 +617,20 @@ public class GM {
 				JOptionPane.PLAIN_MESSAGE);
 		if (option != JOptionPane.OK_OPTION) return null;
 		return df.format((Date) spinner.getValue());
+	}
+
+	/**
+	 * 在多行文字框中编辑表格的一格，确定后写回表格
+	 */
+	public static void dialogEditTableText(JTableEx table, int row, int col) {
+		Object val = table.getValueAt(row, col);
+		JTextArea text = new JTextArea(val == null ? "" : val.toString(), 8, 40);
+		text.setLineWrap(true);
+		int option = JOptionPane.showConfirmDialog(activeWindow(), new JScrollPane(text),
+				table.getColumnName(col), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+		if (option != JOptionPane.OK_OPTION) return;
+		table.acceptText();
+		table.setValueAt(text.getText(), row, col);
 	}
 
 	private static JFileChooser newFileChooser(String exts, String dir) {

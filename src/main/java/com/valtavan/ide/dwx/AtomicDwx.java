@@ -481,7 +481,7 @@ public class AtomicDwx implements IAtomicCmd {
 								if(obj instanceof RowCell){
 									RowCell rowHeader = (RowCell) obj;
 									int row = rowHeader.getRow();
-									RowCell old = dwx.getRowCell(row);
+									RowCell old = (RowCell) dwx.getRowCell(row);
 									headerList.add(old);//包括合并情况，以及可见性
 									dwx.setRowCell(row, rowHeader);//包括合并情况，以及可见性
 								}
@@ -496,7 +496,7 @@ public class AtomicDwx implements IAtomicCmd {
 								if(obj instanceof ColCell){
 									ColCell colHeader = (ColCell) obj;
 									int col = colHeader.getCol();
-									ColCell old = dwx.getColCell(col);
+									ColCell old = (ColCell) dwx.getColCell(col);
 									headerList.add(old);
 									dwx.setColCell(col, colHeader);
 								}
@@ -644,7 +644,7 @@ public class AtomicDwx implements IAtomicCmd {
 							continue;
 						}
 						RowCell cell = (RowCell) obj;
-						RowCell old = dwx.getRowCell(row);
+						RowCell old = (RowCell) dwx.getRowCell(row);
 						headerList.add(old);//包括合并情况，以及可见性
 						RowCell rowHeader = (RowCell) cell.deepClone();
 						dwx.setRowCell(row, rowHeader);//包括合并情况，以及可见性
@@ -665,7 +665,7 @@ public class AtomicDwx implements IAtomicCmd {
 							continue;
 						}
 						ColCell cell = (ColCell) obj;
-						ColCell old = dwx.getColCell(col);
+						ColCell old = (ColCell) dwx.getColCell(col);
 						headerList.add(old);//包括合并情况，以及可见性
 						ColCell colHeader = (ColCell) cell.deepClone();
 						dwx.setColCell(col, colHeader);//包括合并情况，以及可见性

@@ -21,6 +21,7 @@ import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.common.control.CellSelection;
 import com.valtavan.ide.common.control.ControlUtilsBase;
+import com.valtavan.ide.common.dialog.DialogRQExpFree;
 import com.valtavan.ide.dwx.control.edit.DwxEditor;
 import com.valtavan.ide.dwx.dialog.DialogSeriesConfig;
 import com.valtavan.ide.dwx.resources.IdeDwxMessage;
@@ -86,6 +87,20 @@ public class GMDwx extends GMPrjx {
     }
   }
 
+
+    /**
+     * 编辑列表达式，双击字段名插入到光标处
+     * @return 取消时返回null
+     */
+    public static String dialogColumnExp(String exp, String[] fields) {
+        DialogRQExpFree dlg = new DialogRQExpFree();
+        dlg.setColNames(fields);
+        dlg.setExpression(exp);
+        dlg.init();
+        dlg.show();
+        if (dlg.getOption() != JOptionPane.OK_OPTION) return null;
+        return dlg.getExpression();
+    }
 
     /**
      * Dispatches on the cell kind. A null object, or one that is not a NormalCell, RowCell or

@@ -34,12 +34,12 @@ public class EachRowEditor implements TableCellEditor{
   private TableCellEditor textEditor;
   private TableCellEditor currentEditor;
   private DefaultCellEditor property83Editor;
-  private DefaultCellEditor memoEditor;
+  private TableCellEditor memoEditor;
   private DefaultCellEditor property82Editor;
   private JComboBoxExEditor fontNameEditor;
   private JComboBoxExEditor fontSizeEditor;
   private DefaultCellEditor hAlignEditor;
-  private DefaultCellEditor shortMemoEditor;
+  private TableCellEditor shortMemoEditor;
   private DefaultCellEditor property57Editor;
   private DefaultCellEditor property3Editor;
   private JTableEx table;
