@@ -1,6 +1,9 @@
 package com.valtavan.server.remote;
 
 import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 
 /**
  * RemoteDMServer对请求的应答
@@ -21,5 +24,19 @@ public abstract class Response implements Externalizable {
   public String clause;
 
   public Response() {
+  }
+
+  /**
+   * 读入结果和原因，带有其它内容的应答另行读写
+   */
+  public void readExternal(ObjectInput in) throws IOException,
+      ClassNotFoundException {
+    this.state = in.readInt();
+    this.clause = (String) in.readObject();
+  }
+
+  public void writeExternal(ObjectOutput out) throws IOException {
+    out.writeInt(this.state);
+    out.writeObject(this.clause);
   }
 }
