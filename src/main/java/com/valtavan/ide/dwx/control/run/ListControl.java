@@ -13,7 +13,7 @@ public class ListControl extends PageControl {
   public ListControl(ListModel model) {
     super();
     this.model = model;
-    setPage(model.firstFocusPage());
+    setPage(model.gotoBand(1));
     draw();
   }
 
