@@ -20,8 +20,8 @@ import java.util.Date;
 /**
  * 数据清单及其分页(Page)的显示解析器：按行列给出格子的显示属性、可见性、合并区域和尺寸。
  * 设计界面、运行界面、打印和网页共用。
- * <br>Design mode (isEditing) shows each cell's expression text; otherwise the stored value is
- * shown through the cell's format.
+ * <br>Design mode (isEditing) shows a cell's expression text when it has one; otherwise the stored
+ * value is shown through the cell's format.
  */
 public class DataListParser {
 	private BaseReport report;
@@ -219,13 +219,13 @@ public class DataListParser {
 	}
 
 	/**
-	 * 格子显示的文字：设计状态为表达式，否则为按格式显示的值
+	 * 格子显示的文字：设计状态下有表达式时为表达式，否则为按格式显示的值
 	 */
 	public String getDispValue(int row, int col) {
 		BaseCell cell = getCell(row, col);
-		if (isEditing) {
-			String exp = cell.getExpString();
-			return exp == null ? "" : exp;
+		// A design cell without an expression holds a constant, which is shown like a value.
+		if (isEditing && cell.getExpString() != null) {
+			return cell.getExpString();
 		}
 		Object val = cell.getValue();
 		if (val instanceof Number || val instanceof String || val instanceof Date) {

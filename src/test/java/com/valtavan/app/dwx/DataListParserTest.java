@@ -54,6 +54,7 @@ public class DataListParserTest {
 		assertFalse(design.isColVisible(3));
 		assertEquals(0, design.getColWidth(3));
 		assertEquals("name", design.getDispValue(2, 1));
+		assertEquals("Title", design.getDispValue(1, 1));
 		assertEquals(Font.BOLD, design.getFont(2, 1).getStyle());
 
 		DataListParser run = new DataListParser(back);
