@@ -23,7 +23,7 @@ public class EditControl extends DwxControl {
 
   JPanel createColHeaderView() {
     headerPanel = new ColHeaderPanel(this, editable);
-    ColHeaderListener listener = new ColHeaderListener(this, editable);
+    HeaderListener listener = new HeaderListener(this, editable, false);
     headerPanel.addMouseListener(listener);
     headerPanel.addMouseMotionListener(listener);
     headerPanel.addKeyListener(listener);
@@ -32,7 +32,7 @@ public class EditControl extends DwxControl {
 
   JPanel createRowHeaderView() {
     JPanel rowHeader = new RowHeaderPanel(this, editable);
-    RowHeaderListener listener = new RowHeaderListener(this, editable);
+    HeaderListener listener = new HeaderListener(this, editable, true);
     rowHeader.addMouseListener(listener);
     rowHeader.addMouseMotionListener(listener);
     rowHeader.addKeyListener(listener);
