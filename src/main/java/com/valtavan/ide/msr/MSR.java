@@ -191,7 +191,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
     this.setEnabled(true);
 
-    addWindowListener(new MSR_WindowAdapter(this));
+    addWindowListener(new MSRWindowAdapter(this));
   }
 
   //打开明细报表sheet
@@ -985,6 +985,17 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
           System.out.println(usage);
           System.exit(0);
         }
+      }
+    }
+
+    // The licence file given with -license is checked and registered for the program part; a
+    // file that fails the check leaves the IDE without that licence.
+    if (StringUtils.isValidString(licFile)) {
+      try {
+        com.valtavan.dm.Sequence.setLicenseFile((byte) 7, licFile);
+      }
+      catch (Throwable x) {
+        GM.showException(x);
       }
     }
 

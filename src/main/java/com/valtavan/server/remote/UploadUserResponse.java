@@ -1,0 +1,8 @@
+package com.valtavan.server.remote;
+
+public class UploadUserResponse extends Response{
+  private static final long serialVersionUID = 82857881736578L;
+
+  public UploadUserResponse() {
+  }
+}
