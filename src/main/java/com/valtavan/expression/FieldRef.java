@@ -1,8 +1,10 @@
 package com.valtavan.expression;
 
+import com.valtavan.common.DBSession;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.DBObject;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Record;
@@ -14,7 +16,7 @@ import java.util.List;
 
 /**
  * 字段或变量的名字，如amount、#2。作为"."的右侧时取左侧记录的字段（左侧为序列时取各成员的字段）；
- * 单独使用时从计算栈顶往下找有此字段的当前记录，找不到时取上下文中的同名参数
+ * 单独使用时从计算栈顶往下找有此字段的当前记录，找不到时取上下文中的同名参数，再找不到时取同名的已连接数据源
  */
 public class FieldRef extends Node {
 	private String name;
@@ -51,6 +53,10 @@ public class FieldRef extends Node {
 		if (p != null) {
 			return p.getKind() == Param.EXP ? p.getCalcValue(ctx) : p.getValue();
 		}
+
+		// The name of a connected data source stands for its database, as in "demo.query(sql)".
+		DBSession dbs = ctx == null ? null : ctx.getDBSession(name);
+		if (dbs != null) return new DBObject(dbs);
 
 		MessageManager mm = EngineMessage.get();
 		throw new RQException(mm.getMessage("Expression.unknownSymbol") + name);

@@ -427,9 +427,10 @@ public class TableCellSet implements ICellSet
 	 */
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		// The leading byte is read and ignored; it pairs with the 1 written by writeExternal. The
-		// table must come before the info block.
+		// table must come before the info block; setTable rebuilds the transient column maps and
+		// row cells that a read-back cell set needs.
 		in.readByte();
-		table = (Table) in.readObject();
+		setTable((Table) in.readObject());
 		readInfo(in);
 	}
 

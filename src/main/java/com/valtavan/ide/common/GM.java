@@ -2,15 +2,24 @@ package com.valtavan.ide.common;
 
 import com.valtavan.app.common.Section;
 import com.valtavan.cellset.CellStyle;
+import com.valtavan.cellset.INormalCell;
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.DateFormatFactory;
 import com.valtavan.common.Logger;
 import com.valtavan.common.Matrix;
 import com.valtavan.common.StringUtils;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.DBObject;
+import com.valtavan.dm.Description;
+import com.valtavan.dm.Dictionary;
+import com.valtavan.dm.EditRefList;
+import com.valtavan.dm.EditStyle;
 import com.valtavan.dm.Env;
 import com.valtavan.dm.ListRef;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
+import com.valtavan.dm.SpaceManager;
+import com.valtavan.ide.common.escontrol.ESUtil;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JTableEx;
@@ -58,6 +67,9 @@ import javax.swing.RootPaneContainer;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 
 /**
  * IDE公用的静态方法：布局、窗口、图标、剪贴板、路径和字体等。
@@ -767,5 +779,88 @@ public class GM {
 		newRef.setCodeColName(StringUtils.isValidString(origin.getCodeColName()) ? origin.getCodeColName() : colElement);
 		newRef.setDispColNames(dispCols != null ? dispCols : fields);
 		return table;
+	}
+
+	/**
+	 * 复制的格子转为放到系统剪贴板上的文字：制表符分列，换行分行，末行后不加换行；
+	 * 格子中的制表符和换行换成空格，这样粘贴到别处时行列不变
+	 * @param matrix 格子，可有空格子
+	 * @param isValue 为true时取格子的值，否则取表达式
+	 */
+	public static String getCellSelectionString(Matrix matrix, boolean isValue) {
+		if (matrix == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int r = 0; r < matrix.getRowSize(); r++) {
+			if (r > 0) sb.append('\n');
+			for (int c = 0; c < matrix.getColSize(); c++) {
+				if (c > 0) sb.append('\t');
+				INormalCell cell = (INormalCell) matrix.get(r, c);
+				if (cell == null) continue;
+				String text = isValue ? Variant.toExportString(cell.getValue()) : cell.getExpString();
+				if (text != null) sb.append(text.replace("\r", "").replace('\t', ' ').replace('\n', ' '));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 按语义空间数据字典中字段的编辑风格设置表格各列的编辑器和显示器：
+	 * 字段先按描述名、没有描述名时按字段名在各空间的字典中查找，后打开的空间优先
+	 * @param fieldNames 字段名
+	 * @param descNames 字段的描述名，可为null
+	 * @param table 表格，第i个字段在第i列
+	 * @param ctx 计算下拉列表所用的上下文，下拉列表引用各空间的编辑引用
+	 * @param spaceManager 空间，为null时不设置
+	 * @param count 设置前几个字段
+	 * @return 有单选框风格的列时返回true，这时行要高一些
+	 */
+	public static boolean setEditStyle(String[] fieldNames, String[] descNames, JTableEx table,
+			Context ctx, SpaceManager spaceManager, int count) {
+		if (spaceManager == null || fieldNames == null) return false;
+		boolean hasRadio = false;
+		EditRefList refs = new EditRefList();
+		for (int s = 0; s < spaceManager.count(); s++) {
+			EditRefList l = spaceManager.get(s).getEditRefList();
+			for (int j = 0; l != null && j < l.count(); j++) refs.add(l.get(j));
+		}
+		for (int i = 0; i < count && i < fieldNames.length; i++) {
+			String name = descNames != null && i < descNames.length && StringUtils.isValidString(descNames[i])
+					? descNames[i] : fieldNames[i];
+			EditStyle es = null;
+			for (int s = spaceManager.count() - 1; s >= 0 && es == null; s--) {
+				Dictionary dict = spaceManager.get(s).getDictionary();
+				Description desc = dict == null ? null : dict.get(name);
+				if (desc != null) es = desc.getEditStyle();
+			}
+			if (es == null) continue;
+			TableColumn tc = table.getColumn(i);
+			tc.setCellEditor((TableCellEditor) ESUtil.getEditStyleEditor(es, ctx, refs, null));
+			tc.setCellRenderer((TableCellRenderer) ESUtil.getEditStyleComponent(es, ctx, refs, null));
+			hasRadio |= es.getEditStyleType() == 5;
+		}
+		return hasRadio;
+	}
+
+	/**
+	 * 表的各列名，按列的次序
+	 * @param db 数据库对象，其会话为JDBC连接
+	 * @param table 表名
+	 * @param schema 模式名，null时为缺省模式
+	 * @return 会话不是JDBC连接时没有成员
+	 * @throws Exception 读数据库元数据出错时
+	 */
+	public static String[] listColumnNames(DBObject db, String table, String schema) throws Exception {
+		Vector names = new Vector();
+		Object sess = db.getDbSession().getSession();
+		if (sess instanceof Connection) {
+			Connection con = (Connection) sess;
+			ResultSet rs = con.getMetaData().getColumns(con.getCatalog(), getRealSchema(schema), table, null);
+			try {
+				while (rs.next()) names.add(rs.getString("COLUMN_NAME"));
+			} finally {
+				rs.close();
+			}
+		}
+		return (String[]) names.toArray(new String[names.size()]);
 	}
 }

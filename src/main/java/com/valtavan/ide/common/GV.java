@@ -1,5 +1,6 @@
 package com.valtavan.ide.common;
 
+import com.valtavan.ide.common.control.CellSelection;
 import com.valtavan.ide.common.dialog.DialogMemory;
 
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ public class GV {
 
 	/** 当前活动数据源：最近一次连接上的，没有时为null */
 	public static DataSource dsActive = null;
+
+	/** 复制或剪切下来等待粘贴的格子，没有时为null */
+	public static CellSelection cellSelection = null;
 
 	/** 当前打开的所有主窗口 */
 	public static List allFrames = new ArrayList();

@@ -65,8 +65,17 @@ public class GVPrjx extends GV {
 	/** 支持的文件扩展名 */
 	public static Section fileExtNames = new Section();
 	static {
-		// Runs once at class load. Report integration allows only dfx whatever the privileges;
-		// otherwise each extension needs its privilege byte from 1 to 4.
+		resetFileExtNames();
+	}
+
+	/**
+	 * Fills fileExtNames from the report-integration mode and the edition. Class loading fills it
+	 * once; the PRJX constructor fills it again after loading the edition and the inner user, which
+	 * class loading runs before. Report integration allows only dfx whatever the privileges;
+	 * otherwise each extension needs its privilege byte from 1 to 4.
+	 */
+	public static void resetFileExtNames() {
+		fileExtNames = new Section();
 		if (GMPrjx.isReportIntegration()) {
 			fileExtNames.addSection("dfx");
 		} else {

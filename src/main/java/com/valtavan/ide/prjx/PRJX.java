@@ -148,6 +148,7 @@ public class PRJX extends AppFrame {
 		// Project configuration is loaded before anything else, because the privilege checks
 		// further down read it.
 		ProjectConfig.getConfig().loadConfig();
+		GVPrjx.resetFileExtNames();
 		this.exitOnClose = exitOnClose;
 		try {
 			setProgramPart((byte) 1);
@@ -224,7 +225,9 @@ public class PRJX extends AppFrame {
 				rightSplit.setDividerLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - global.getWidth() - table.getWidth()));
 				mainSplit.setDividerLocation(global.getWidth());
 			} else {
-				rightSplit.setDividerLocation(posSplitRight);
+				// The right split starts after the left part, so its divider is measured from
+				// there: 1200 - 400 = 800 leaves the last quarter of a 1600-pixel screen for values.
+				rightSplit.setDividerLocation(posSplitRight - POS_MAIN);
 				mainSplit.setDividerLocation(POS_MAIN);
 			}
 			

@@ -57,4 +57,24 @@ public abstract class ControlBase extends JScrollPane {
 	 * 关闭前释放监听器和编辑器
 	 */
 	public abstract void dispose();
+
+	/** 复制或剪切的区域，画虚线框标出，没有时为null */
+	private Area copySourceArea;
+
+	/**
+	 * 复制或剪切的源区域
+	 * @return 没有复制的区域或已粘贴掉时返回null
+	 */
+	public Area getCopySourceArea() {
+		return copySourceArea;
+	}
+
+	/**
+	 * 复制、剪切后标出源区域，粘贴或取消后清除
+	 * @param cs 复制下来的格子，为null时清除标记
+	 */
+	public void resetCellSelection(CellSelection cs) {
+		copySourceArea = cs == null || cs.rect == null ? null : cs.rect.getArea();
+		repaint();
+	}
 }

@@ -5,7 +5,6 @@ import com.valtavan.cellset.datacalc.CalcNormalCell;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.PgmCellSet;
-import com.valtavan.cellset.datamodel.TableCellSet;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.StringUtils;
 import com.valtavan.ide.common.GM;
@@ -22,6 +21,7 @@ import com.valtavan.ide.prjx.PrjxAppMenu;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 import com.valtavan.ide.prjx.dialog.DialogNewProject;
 import com.valtavan.ide.prjx.resources.IdePrjxMessage;
+import com.valtavan.ide.tsx.GMTsx;
 import com.valtavan.util.CellSetUtil;
 import com.valtavan.util.Variant;
 
@@ -217,7 +217,14 @@ public class JTableFile extends JScrollPane {
 			cs = new CalcCellSet(NEW_ROWS, NEW_COLS);
 			break;
 		case KIND_TSX:
-			cs = new TableCellSet();
+			// The wizard asks where the table comes from; cancelling it creates nothing.
+			try {
+				cs = GMTsx.newTableCellSet();
+			} catch (Throwable x) {
+				GM.showException(x);
+				return false;
+			}
+			if (cs == null) return false;
 			break;
 		case KIND_DWX:
 			cs = new DataList(NEW_ROWS, NEW_COLS);
