@@ -1,0 +1,127 @@
+package com.valtavan.ide.tsx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valtavan.cellset.datamodel.TableCellSet;
+import com.valtavan.common.DBConfig;
+import com.valtavan.dm.Table;
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.GV;
+import com.valtavan.ide.prjx.GCPrjx;
+import com.valtavan.ide.prjx.GMPrjx;
+import com.valtavan.ide.prjx.GVPrjx;
+import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.base.JTableFile;
+import com.valtavan.ide.tsx.control.CellSetParser;
+import com.valtavan.ide.tsx.dialog.DialogSrcDB;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.sql.Connection;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import mockit.Invocation;
+import mockit.Mock;
+import mockit.MockUp;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 表网格：打开.tsx文件，在数据源对话框中给出内存H2库上的SQL并马上取数，保存后读回的表网格有取到的行
+ * 和数据源表达式。要有图形环境，用xvfb-run运行；对话框的show不阻塞，由测试填写后按确定。
+ */
+public class SheetTsxTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Component find(Container c, Class type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)
+					&& (text == null || !(child instanceof AbstractButton) || text.equals(((AbstractButton) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tableCellsetRetrievedFromH2AndSaved() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final String file = new File(tmp.getRoot(), "emp.tsx").getPath();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		Table empty = new Table(new String[] {"col1"});
+		empty.newLast();
+		out.writeObject(new TableCellSet(empty));
+		out.close();
+
+		final PRJX prjx = PRJX.main0(new String[] {file});
+		try {
+			DBConfig cfg = new DBConfig();
+			cfg.setName("demo");
+			cfg.setDriver("org.h2.Driver");
+			cfg.setUrl("jdbc:h2:mem:tsxtest;DB_CLOSE_DELAY=-1");
+			cfg.setUser("sa");
+			cfg.setPassword("");
+			DataSource ds = new DataSource(cfg);
+			GV.dsModel.addElement(ds);
+			Connection con = (Connection) ds.getDBSession().getSession();
+			con.createStatement().execute("create table emp(id int, name varchar(20), salary int)");
+			con.createStatement().execute("insert into emp values(1,'Ann',3000),(2,'Bob',2500),(3,'Cid',4100)");
+
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+					prjx.startAutoRecent();
+				}
+			});
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			new MockUp<Dialog>() {
+				@Mock
+				void show(Invocation inv) {
+					Dialog dlg = inv.getInvokedInstance();
+					if (!(dlg instanceof DialogSrcDB)) return;
+					((JTextArea) find(dlg, JTextArea.class, null)).setText("select * from emp where salary > 2600");
+					((JCheckBox) find(dlg, JCheckBox.class, null)).setSelected(true);
+					((AbstractButton) find(dlg, AbstractButton.class, "OK")).doClick();
+				}
+			};
+			GMPrjx.executeCmd(GCTsx.iSRC_EXP);
+			TableCellSet tcs = (TableCellSet) GVPrjx.appSheet.getCellSet();
+			assertEquals(2, tcs.getRowCount());
+			assertEquals("SALARY", tcs.getColName(3));
+			GMPrjx.executeCmd(GCPrjx.iFILE_SAVE);
+		} finally {
+			prjx.dispose();
+		}
+
+		TableCellSet back = (TableCellSet) JTableFile.readCellSet(file);
+		assertEquals(2, back.getRowCount());
+		assertEquals("Cid", back.getCell(2, 2).getValue());
+		assertEquals("select * from emp where salary > 2600", back.getCalcExp());
+		// A cell set read back has its row and column cells again, as the sheet needs to draw it.
+		assertTrue(new CellSetParser(back).isRowVisible(2));
+	}
+}
