@@ -136,7 +136,8 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
       stop();
       break;
     case MenuDfx.iINSERT_ROW:
-      if (active != null) cellSet.insertRow(selectedRows()[0] + 1, selectedRows().length);
+      if (active == null) return;
+      cellSet.insertRow(selectedRows()[0] + 1, selectedRows().length);
       structureChanged();
       break;
     case MenuDfx.iADD_ROW:
@@ -144,11 +145,13 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
       structureChanged();
       break;
     case MenuDfx.iDELETE_ROW:
-      if (active != null) cellSet.removeRow(selectedRows()[0] + 1, selectedRows().length, null);
+      if (active == null) return;
+      cellSet.removeRow(selectedRows()[0] + 1, selectedRows().length, null);
       structureChanged();
       break;
     case MenuDfx.iINSERT_COL:
-      if (active != null) cellSet.insertCol(selectedCols()[0] + 1, selectedCols().length);
+      if (active == null) return;
+      cellSet.insertCol(selectedCols()[0] + 1, selectedCols().length);
       structureChanged();
       break;
     case MenuDfx.iADD_COL:
@@ -156,7 +159,8 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
       structureChanged();
       break;
     case MenuDfx.iDELETE_COL:
-      if (active != null) cellSet.removeCol(selectedCols()[0] + 1, selectedCols().length, null);
+      if (active == null) return;
+      cellSet.removeCol(selectedCols()[0] + 1, selectedCols().length, null);
       structureChanged();
       break;
     case MenuDfx.iCLEAR:
