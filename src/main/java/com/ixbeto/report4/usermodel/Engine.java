@@ -168,7 +168,10 @@ public class Engine {
 		}
 	}
 
-	private static IDataSetFactory factoryOf(DataSetConfig dsc) {
+	/**
+	 * 生成数据集定义所指数据集的工厂
+	 */
+	public static IDataSetFactory factoryOf(DataSetConfig dsc) {
 		if (dsc instanceof SQLDataSetConfig) {
 			return new SQLDataSetFactory();
 		} else if (dsc instanceof ProcDataSetConfig) {
