@@ -26,7 +26,6 @@ import com.ixrotor.utils.IDataWriter;
 import com.ixrotor.utils.NGRPathUtils;
 import com.ixrotor.utils.ReadFile;
 import com.ixrotor.utils.ReportService;
-import com.valtavan.common.Types;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -43,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -601,12 +601,18 @@ public class FastReportService {
 
 	/** 请求所指的分析配置，没有时新建简易分析的配置 */
 	public static ReportConfig config(HttpServletRequest request) throws Exception {
+		return config(request, FastReportConfig::new);
+	}
+
+	/** 请求所指的分析配置，没有时以newConfig新建（创建环境中"request"为当前请求） */
+	public static ReportConfig config(HttpServletRequest request, Function<Map<String, Object>, ReportConfig> newConfig)
+			throws Exception {
 		String id = id(request);
 		ReportConfig config = ReportConfigManager.getInstance().getReportConfig(id);
 		if (config == null) {
 			Map<String, Object> customMap = new HashMap<String, Object>();
 			customMap.put("request", request);
-			config = new FastReportConfig(customMap);
+			config = newConfig.apply(customMap);
 			ReportConfigManager.getInstance().refreshCacheConfig(id, config);
 		}
 		return config;
@@ -766,7 +772,8 @@ public class FastReportService {
 			sum = sum.add(n);
 		}
 		if ("avg".equals(aggr)) {
-			return sum.divide(new BigDecimal(vs.size()), 10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+			BigDecimal avg = sum.divide(new BigDecimal(vs.size()), 10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+			return avg.scale() < 0 ? avg.setScale(0) : avg;
 		}
 		return sum;
 	}

@@ -1,13 +1,11 @@
 package com.ixrotor.fastreport;
 
 import com.ixrotor.show.domain.ReportConfig;
-import com.ixrotor.show.domain.ReportConfigManager;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.show.utils.CommonUtils;
 import com.ixrotor.utils.ConfigDocUtils;
 import com.ixrotor.utils.IDataAnalysisService;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,15 +28,7 @@ public class IFastAnalysisServiceImpl implements IDataAnalysisService {
 
 	/** 请求所指的分析配置，没有时新建 */
 	protected ReportConfig config(HttpServletRequest request) throws Exception {
-		String id = FastReportService.id(request);
-		ReportConfig config = ReportConfigManager.getInstance().getReportConfig(id);
-		if (config == null) {
-			Map<String, Object> customMap = new HashMap<String, Object>();
-			customMap.put("request", request);
-			config = newConfig(customMap);
-			ReportConfigManager.getInstance().refreshCacheConfig(id, config);
-		}
-		return config;
+		return FastReportService.config(request, this::newConfig);
 	}
 
 	private String setJson(HttpServletRequest request, String name) throws Exception {
