@@ -21,6 +21,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -453,7 +454,11 @@ public abstract class DialogGroupDefine extends JDialog {
 	private void jbInit() throws Exception {
 		// Closing goes through the window listener to close(), which disposes the dialog.
 		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		this.addWindowListener(new DialogPmtGroups_this_windowAdapter(this));
+		this.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				this_windowClosing(e);
+			}
+		});
 
 		jPanel1.setLayout(gridBagLayout4);
 		jPanel3.setLayout(borderLayout1);
@@ -462,33 +467,42 @@ public abstract class DialogGroupDefine extends JDialog {
 		jPanel8.setLayout(verticalFlowLayout2);
 		verticalFlowLayout2.setAlignment(1);
 		jBAdd.setText(">");
-		jBAdd.addActionListener(new DialogPmtGroups_jBAdd_actionAdapter(this));
+		jBAdd.addActionListener(e -> jBAdd_actionPerformed(e));
 		jBDel.setText("<");
-		jBDel.addActionListener(new DialogPmtGroups_jBDel_actionAdapter(this));
+		jBDel.addActionListener(e -> jBDel_actionPerformed(e));
 		jBAddCol.setText(">");
-		jBAddCol.addActionListener(new DialogPmtGroups_jBAddCol_actionAdapter(
-				this));
+		jBAddCol.addActionListener(e -> jBAddCol_actionPerformed(e));
 		jBDelCol.setText("<");
-		jBDelCol.addActionListener(new DialogPmtGroups_jBDelCol_actionAdapter(
-				this));
+		jBDelCol.addActionListener(e -> jBDelCol_actionPerformed(e));
 		jPanel9.setLayout(borderLayout4);
 
 		jLabel2.setText("横向分组字段");
 		jPanel12.setLayout(gridBagLayout2);
-		jBUpTable.addActionListener(new DialogPmtGroups_jBUpTable_actionAdapter(
-				this));
+		jBUpTable.addActionListener(e -> jBUpTable_actionPerformed(e));
 
-		jBDownTable.addActionListener(new DialogPmtGroups_jBDownTable_actionAdapter(this));
+		jBDownTable.addActionListener(e -> jBDownTable_actionPerformed(e));
 
-		jBDownList.addActionListener(new DialogPmtGroups_jBDownList_actionAdapter(this));
-		jBUpList.addActionListener(new DialogPmtGroups_jBUpList_actionAdapter(this));
+		jBDownList.addActionListener(e -> jBDownList_actionPerformed(e));
+		jBUpList.addActionListener(e -> jBUpList_actionPerformed(e));
 
-		jBDownListCol.addActionListener(new DialogPmtGroups_jBDownListCol_actionAdapter(this));
-		jBUpListCol.addActionListener(new DialogPmtGroups_jBUpListCol_actionAdapter(this));
+		jBDownListCol.addActionListener(e -> jBDownListCol_actionPerformed(e));
+		jBUpListCol.addActionListener(e -> jBUpListCol_actionPerformed(e));
 
-		m_table.addMouseListener(new DialogPmtGroups_m_table_mouseAdapter(this));
-		listGroup.addMouseListener(new DialogPmtGroups_listGroup_mouseAdapter(this));
-		listGroupCol.addMouseListener(new DialogPmtGroups_listGroupCol_mouseAdapter(this));
+		m_table.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				m_table_mouseClicked(e);
+			}
+		});
+		listGroup.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				listGroup_mouseClicked(e);
+			}
+		});
+		listGroupCol.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				listGroupCol_mouseClicked(e);
+			}
+		});
 
 		this.getContentPane().add(jPanel1, BorderLayout.CENTER);
 		jPanel4.add(jLabel1, GM.getGBC(
