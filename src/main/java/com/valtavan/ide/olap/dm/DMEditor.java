@@ -25,11 +25,13 @@ import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.IAtomicCmd;
 import com.valtavan.ide.dfx.dialog.DialogExpression;
+import com.valtavan.ide.common.control.CellRect;
+import com.valtavan.ide.common.control.TransferableObject;
 import com.valtavan.ide.common.swing.BorderDefine;
+import com.valtavan.ide.olap.GMOLAP;
 import com.valtavan.ide.olap.dm.base.CellSelection;
-import com.valtavan.ide.olap.dm.base.TransferableObject;
-import com.valtavan.ide.olap.dm.control.CellRect;
 import com.valtavan.ide.olap.dm.control.CellSelectListener;
 import com.valtavan.ide.olap.dm.control.CellSetParser;
 import com.valtavan.ide.olap.dm.control.ControlUtils;
@@ -125,6 +127,33 @@ public class DMEditor {
         this.dmListener = dmListener;
     }
 
+    /**
+     * 依次执行修改命令，然后刷新控件并通知侦听器
+     * @param cmds IAtomicCmd的列表
+     */
+    public void executeCmds(Vector cmds) {
+        if (cmds == null || cmds.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < cmds.size(); i++) {
+            ((IAtomicCmd) cmds.get(i)).execute();
+        }
+        isDataChanged = true;
+        if (editControl.getContentPanel() != null) {
+            editControl.getContentPanel().revalidate();
+        }
+        editControl.repaint();
+        if (dmListener != null) {
+            dmListener.commandExecuted();
+        }
+    }
+
+    public void executeCmd(IAtomicCmd cmd) {
+        Vector cmds = new Vector();
+        cmds.add(cmd);
+        executeCmds(cmds);
+    }
+
    /**
     * Fills one target level group from the source group with the same levels, tiling the source by
     * modulo when the target is larger. Example: 2 source rows over 5 target rows read source rows
@@ -175,7 +204,7 @@ public class DMEditor {
               NormalCell targetCell = (NormalCell)mm.getCell(row, col);
               // The clone is adjusted by the same offset before its expression is read, so the
               // expression command carries the adjusted text.
-              editControl.dm.adjustCell(ncClone, row- nc.getRow(), col - nc.getCol());
+              editControl.getCellSet().adjustCell(nc.getCellSet(), ncClone, row- nc.getRow(), col - nc.getCol());
               String exp = ncClone.getExpString();
               AtomicCell cmd = new AtomicCell(targetCell);
 
@@ -220,7 +249,8 @@ public class DMEditor {
    * @param rows	行的个数
    */
   public void appendRows(int rows) {
-
+      CellRect cr = new CellRect(editControl.dm.getRowCount(), 1, rows, 1);
+      insertRow(cr, false);
   }
 
   /**
@@ -337,6 +367,7 @@ public class DMEditor {
                 cmds.add(ac);
             }
         }
+        executeCmds(cmds);
     }
 
 
@@ -470,7 +501,9 @@ public class DMEditor {
             GVDM.cellSelection.setCutStatus();
         }
 
-        Toolkit.getDefaultToolkit().getSystemClipboard();
+        String strCS = GMOLAP.getCellSelectionString(matrix);
+        GM.clipBoard(strCS);
+        GVDM.cellSelection.systemClip = strCS;
 
         editControl.setAreaSelection(editControl, getSelectedRect(), GVDM.cellSelection);
 
@@ -601,6 +634,7 @@ public class DMEditor {
                     break;
             }
         }
+        executeCmds(cmds);
 
         CellRect rect = getSelectedRect();
         if (rect != null) {
@@ -633,7 +667,7 @@ public class DMEditor {
         dee.setExp(exp, editControl.dm.getCellSet());
 
         String[] colNames = null;
-        ParamList paras = editControl.dm.getParamList();
+        ParamList paras = editControl.getCellSet().getParamList();
         if (paras != null) {
             colNames = new String[paras.count()];
             for (int i = 0; i < paras.count(); i++) {
@@ -1389,7 +1423,14 @@ private BorderDefine bottomBorder(int r, int c) {
      * @return Matrix
      */
     private Matrix getRectMatrix(CellRect rect) {
-        return null;
+        Matrix matrix = new Matrix(rect.getRowCount(), rect.getColCount());
+        for (int r = 0; r < rect.getRowCount(); r++) {
+            for (int c = 0; c < rect.getColCount(); c++) {
+                INormalCell nc = editControl.dm.getCell(rect.getBeginRow() + r, rect.getBeginCol() + c);
+                matrix.set(r, c, nc == null ? null : nc.deepClone());
+            }
+        }
+        return matrix;
     }
 
     /**
@@ -1642,6 +1683,7 @@ private BorderDefine bottomBorder(int r, int c) {
         aq.setType((byte) 11);
         aq.setRect(rect);
         aq.setValue(matrix);
+        cmds.add(aq);
 
         break;
 
@@ -1666,9 +1708,11 @@ private BorderDefine bottomBorder(int r, int c) {
         aq.setType((byte) 11);
         aq.setRect(rect);
         aq.setValue(matrix);
+        cmds.add(aq);
 
         break;
       }
+      executeCmds(cmds);
   }
 
     /**
@@ -1746,13 +1790,12 @@ private BorderDefine bottomBorder(int r, int c) {
 
 
     public boolean insertCol(CellRect rect, boolean insertBefore) {
-
+        executeCmd(getInsertCol(insertBefore, rect));
         return true;
     }
 
     public boolean insertRow(CellRect rect, boolean insertBefore) {
-
-
+        executeCmd(getInsertRow(insertBefore, rect));
         return true;
     }
 
@@ -1913,6 +1956,7 @@ private BorderDefine bottomBorder(int r, int c) {
        if (cmds.isEmpty()) {
            return false;
        }
+       executeCmds(cmds);
 
        GVDM.dmEditor.getComponent().resetMergedAreas();
 
@@ -2127,6 +2171,7 @@ private BorderDefine bottomBorder(int r, int c) {
            ar.setRect(targetRect);
            ar.setValue(cs);
            cmds.add(ar);
+           executeCmds(cmds);
 
         editControl.setAreaSelection(srcControl, cs.rect, cs);
 
@@ -2163,6 +2208,7 @@ private BorderDefine bottomBorder(int r, int c) {
                 }
             }
         }
+        executeCmds(cmds);
 
         return true;
     }
@@ -2209,6 +2255,7 @@ private BorderDefine bottomBorder(int r, int c) {
 
         nc.setCellSet(editControl.dm.getCellSet());
         aq.setValue(this.buildMatrix(rect, nc));
+        executeCmd(aq);
 
         return true;
     }
@@ -2255,6 +2302,7 @@ private BorderDefine bottomBorder(int r, int c) {
             ac.setValue(new Float(newWidth));
             cmds.add(ac);
         }
+        executeCmds(cmds);
     }
 
     /**
@@ -2281,6 +2329,7 @@ private BorderDefine bottomBorder(int r, int c) {
             ac.setValue(new Boolean(visible));
             cmds.add(ac);
         }
+        executeCmds(cmds);
     }
 
     /**
@@ -2369,6 +2418,7 @@ private BorderDefine bottomBorder(int r, int c) {
                 }
                 break;
         }
+        executeCmds(cmds);
 
         return true;
 
@@ -2392,6 +2442,7 @@ private BorderDefine bottomBorder(int r, int c) {
           cmds.add(ac);
         }
       }
+      executeCmds(cmds);
   }
 
     /**
@@ -2432,6 +2483,7 @@ private BorderDefine bottomBorder(int r, int c) {
             ac.setValue(new Boolean(visible));
             cmds.add(ac);
         }
+        executeCmds(cmds);
     }
 
 }

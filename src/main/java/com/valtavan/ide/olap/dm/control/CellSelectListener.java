@@ -5,6 +5,7 @@ import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.StringUtils;
+import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.olap.dm.AtomicCell;
 import com.valtavan.ide.olap.dm.AtomicDM;
 import com.valtavan.ide.olap.dm.DMEditor;
@@ -356,6 +357,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 				ac.setProperty((byte) 1);
 				ac.setValue(null);
 				cmds.add(ac);
+				editor.executeCmds(cmds);
 			}
 			break;
 		case KeyEvent.VK_TAB:

@@ -7,6 +7,7 @@ import com.valtavan.cellset.datamodel.PgmCellSet;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.StringUtils;
+import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.dm.Context;
 import com.valtavan.ide.olap.dm.AtomicDM;
 import com.valtavan.ide.olap.dm.base.CellSelection;
