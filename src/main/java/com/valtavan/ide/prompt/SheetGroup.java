@@ -225,8 +225,8 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 			return;
 		}
 		ColCellEx cc = cs.getColCell(cl.getCol());
-		if (cc == null || GroupModelConfig.COL_FUNCTIONS.equals(cc.getColName())) return;
-		config.addSortColumn(cc.getColName());
+		if (cc == null || GroupModelConfig.COL_FUNCTIONS.equals(cc.getCategoryName())) return;
+		config.addSortColumn(cc.getCategoryName());
 		changed = true;
 		refresh();
 	}

@@ -53,7 +53,7 @@ public class PromptGroupTest {
 		assertTrue(GV.appFrame instanceof PROMPT);
 		// ungrouped, the sheet lists the records
 		assertEquals(3, shown().getRowCount());
-		assertEquals("amount", shown().getColCell(2).getColName());
+		assertEquals("amount", shown().getColCell(2).getCategoryName());
 
 		onEdt(new Runnable() {
 			public void run() {
