@@ -208,6 +208,7 @@ public class GMOLAP extends GM {
         // GVOLAP.spaces.
         GVOLAP.spaces.add(spaceFileName);
         sm.add(SpaceUtil.readSpace(spaceFileName));
+        GVOLAP.tabAddons.refreshSpaces();
         break;
 
       case GCOLAP.iSPACE_CLOSE:

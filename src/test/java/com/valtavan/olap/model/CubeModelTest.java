@@ -53,13 +53,18 @@ public class CubeModelTest {
 
 	// the analysis of a new matrix group: both dimensions used, amount with sum and count
 	private BaseConfig config() throws Throwable {
+		return config(tmp.getRoot().getPath());
+	}
+
+	// also the cube the OLAP IDE test opens
+	public static BaseConfig config(String dir) throws Throwable {
 		Dimension region = dim("region", new String[] { "area", "city" },
 				new Object[][] { { "E", "E1" }, { "E", "E2" }, { "W", "W1" } });
 		Dimension product = dim("product", new String[] { "prod" }, new Object[][] { { "p1" }, { "p2" } });
 		Measure m = new Measure();
 		m.setTitle("amount");
 		m.setCalcTypes(new byte[] { 1, 0 });
-		String file = tmp.getRoot() + "/sales.mtxg";
+		String file = dir + "/sales.mtxg";
 		MatrixFileTest.group("m", new Dimension[] { region, product }, m, new TableMatrix()).writeFile(file);
 
 		BaseConfig config = new BaseConfig();
@@ -94,7 +99,7 @@ public class CubeModelTest {
 	}
 
 	// region (E1, E2, W1) by product, amount summed and counted, as the licensed path computes it
-	private static void putMatrix(BaseConfig config) throws Exception {
+	public static void putMatrix(BaseConfig config) throws Exception {
 		Constructor<NumericMatrix> c = NumericMatrix.class.getDeclaredConstructor(int[].class, String[].class,
 				char[].class, double[].class);
 		c.setAccessible(true);

@@ -1,0 +1,68 @@
+package com.valtavan.ide.olap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.olap.model.BaseConfig;
+import com.valtavan.olap.model.CellSetEx;
+import com.valtavan.olap.model.CubeModelTest;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 多维分析窗口：对矩阵组的分析定义打开分析页，双击维节点展开，关闭后换回分析菜单。要有图形环境，用xvfb-run运行。
+ * 没有授权，分析用的数值矩阵由CubeModelTest放好(越过授权检查)
+ */
+public class OlapWindowTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String row(CellSetEx cs, int r) {
+		StringBuilder sb = new StringBuilder();
+		for (int c = 1; c <= cs.getColCount(); c++) {
+			sb.append(c > 1 ? "|" : "").append(cs.getCubeCell(r, c).getDispText());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void cubeSheetOpensAndExpands() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
+		CubeModelTest.putMatrix(config);
+		final OLAP[] frame = new OLAP[1];
+		final SheetCube[] sheet = new SheetCube[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new OLAP(null, null);
+				frame[0].setVisible(true);
+				sheet[0] = (SheetCube) frame[0].openSheetCube(config);
+			}
+		});
+		try {
+			assertTrue(frame[0].getJMenuBar() instanceof MenuCube);
+			assertEquals("E|35|3|1|1|36|4", row(sheet[0].getEditor().getComponent().dm, 5));
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					sheet[0].doubleClicked(5, 1);
+					sheet[0].setChanged(false);
+					frame[0].closeSheet(sheet[0]);
+				}
+			});
+			assertEquals("E|E2|5|1|||5|1", row(sheet[0].getEditor().getComponent().dm, 6));
+			assertTrue(frame[0].getJMenuBar() instanceof MenuAnalyze && !(frame[0].getJMenuBar() instanceof MenuCube));
+		} finally {
+			frame[0].dispose();
+		}
+	}
+}
