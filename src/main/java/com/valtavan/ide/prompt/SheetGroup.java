@@ -13,9 +13,9 @@ import com.valtavan.ide.prompt.dialog.DialogGroupDefine;
 import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.olap.model.ColCellEx;
 import com.valtavan.olap.model.CubeCell;
-import com.valtavan.olap.model.GroupCell;
 import com.valtavan.olap.model.GroupModel;
 import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.olap.model.GroupUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -68,6 +68,9 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 		model.setContext(config.getContext());
 		editor = new DMEditor(config.getContext(), true);
 		editor.addDMListener(this);
+		// The grid shows results: no cell editor, and the column header follows the group header
+		// of the rows scrolled to.
+		editor.getComponent().setDisplayAnalyzeResult();
 		panelDefine = new PanelGroupDefine(this);
 		getContentPane().add(panelDefine, BorderLayout.NORTH);
 		getContentPane().add(editor.getComponent(), BorderLayout.CENTER);
@@ -323,11 +326,9 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 	 * 双击分组格展开或收起它的下一层
 	 */
 	public void doubleClicked(int row, int col) {
-		CubeCell cell = cubeCell(row, col);
-		if (!(cell instanceof GroupCell) || ((GroupCell) cell).getGroupTreeNode() == null) return;
 		try {
-			CellSetEx cs = model.getDisplayCellSet(((GroupCell) cell).getGroupTreeNode());
-			editor.getComponent().setCellSet(cs);
+			CellSetEx cs = GroupUtils.setCellExpanded(model, row, col);
+			if (cs != null) editor.getComponent().setCellSet(cs);
 		} catch (Throwable x) {
 			GM.showException(x);
 		}

@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
 
@@ -35,23 +34,18 @@ public class ToolBarGroup extends JToolBar {
 
 	public ToolBarGroup() {
 		setFloatable(false);
-		add(getButton((short) 16002, "dataset", "打开源数据", false));
-		add(getButton((short) 10, "open", "打开分组文件", false));
-		add(getButton(MenuGroup.iSAVE, "save", "保存", true));
+		add(getButton((short) 16002, "打开源数据", false));
+		add(getButton((short) 10, "打开分组文件", false));
+		add(getButton(MenuGroup.iSAVE, "保存", true));
 		addSeparator(new Dimension(8, 24));
-		add(getButton(MenuGroup.iGROUP_DEFINE, "groupequal", "分组定义", true));
-		add(getButton(MenuGroup.iFILTER, "filter", "过滤", true));
-		add(getButton(MenuGroup.iSORT, "sort", "按当前列排序", true));
-		add(getButton(MenuGroup.iREFRESH, "recalc", "刷新", true));
+		add(getButton(MenuGroup.iGROUP_DEFINE, "分组定义", true));
+		add(getButton(MenuGroup.iFILTER, "过滤", true));
+		add(getButton(MenuGroup.iSORT, "按当前列排序", true));
+		add(getButton(MenuGroup.iREFRESH, "刷新", true));
 	}
 
-	/**
-	 * 按钮的图标为菜单图标m_<icon>.gif，没有时显示文字
-	 */
-	private JButton getButton(short cmdId, String icon, String tip, boolean forSheet) {
-		ImageIcon ii = GM.getMenuImageIcon(icon);
-		JButton b = ii != null ? new JButton(ii) : new JButton(tip);
-		b.setToolTipText(tip);
+	private JButton getButton(short cmdId, String text, boolean forSheet) {
+		JButton b = new JButton(text);
 		b.setActionCommand(Short.toString(cmdId));
 		b.setMargin(new Insets(2, 2, 2, 2));
 		b.setFocusable(false);

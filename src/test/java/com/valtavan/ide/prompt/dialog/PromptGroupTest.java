@@ -86,6 +86,14 @@ public class PromptGroupTest {
 		}
 		assertTrue(texts.toString(), texts.indexOf("east") >= 0 && texts.indexOf("总计") >= 0);
 		assertTrue(texts.toString(), texts.indexOf("|6|") >= 0);
+		// a double click on a group cell lists its records under it
+		final int rows = cs.getRowCount();
+		onEdt(new Runnable() {
+			public void run() {
+				((SheetGroup) GVPMT.appSheet).doubleClicked(1, 1);
+			}
+		});
+		assertEquals(rows + 2, shown().getRowCount());
 		onEdt(new Runnable() {
 			public void run() {
 				d.dispose();
