@@ -15,11 +15,14 @@ import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.olap.model.CubeCell;
 import com.valtavan.olap.model.CubeModel;
+import com.valtavan.olap.model.CubeUtils;
+import com.valtavan.olap.model.DimensionDefine;
 import com.valtavan.olap.model.ExcelOLAP;
 import com.valtavan.olap.model.GroupUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -27,16 +30,20 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 /**
  * 多维分析页：按分析定义(BaseConfig)从矩阵组计算交叉表，结果在多维编辑器(DMEditor)中显示。
- * 双击维节点的格展开或折叠它的下一层；分析矩阵改变后重算，定义可保存为分析文件(.maj)
+ * 页顶的维度条中为参与分析的各维选择放在行上、列上或不放；双击维节点的格展开或折叠它的下一层；
+ * 分析矩阵改变后重算，定义可保存为分析文件(.maj)
  */
 public class SheetCube extends JInternalFrame implements IDMSheet, IDMEditorListener {
 	private static final long serialVersionUID = 1L;
@@ -48,6 +55,9 @@ public class SheetCube extends JInternalFrame implements IDMSheet, IDMEditorList
 	/** 分析文件，新建的为null */
 	private String fileName;
 	private boolean changed = false;
+	/** 维度条：各维放在行上(纵向)、列上(横向)还是不放 */
+	private JPanel axisPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	private static final String[] AXES = {"不放", "行", "列"};
 
 	/**
 	 * @param title 页的标题，打开的文件为文件名
@@ -67,6 +77,7 @@ public class SheetCube extends JInternalFrame implements IDMSheet, IDMEditorList
 		model.setContext(ctx);
 		editor = new DMEditor(ctx, true);
 		editor.addDMListener(this);
+		getContentPane().add(axisPanel, BorderLayout.NORTH);
 		getContentPane().add(editor.getComponent(), BorderLayout.CENTER);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addInternalFrameListener(new InternalFrameAdapter() {
@@ -105,12 +116,60 @@ public class SheetCube extends JInternalFrame implements IDMSheet, IDMEditorList
 	 * 按分析定义重新计算交叉表并显示
 	 */
 	public void reCalc() {
+		refreshAxes();
 		try {
 			model.setConfig(config);
 			show(model.getDisplayCellSet());
 		} catch (Throwable x) {
 			GM.showException(x);
 		}
+	}
+
+	/**
+	 * 按分析定义重建维度条
+	 */
+	private void refreshAxes() {
+		axisPanel.removeAll();
+		DimensionDefine[] dds = config.getDimensionDefine();
+		for (int i = 0; dds != null && i < dds.length; i++) {
+			final DimensionDefine dd = dds[i];
+			if (!dd.isUsed()) continue;
+			final JComboBox axis = new JComboBox(AXES);
+			axis.setSelectedIndex(dd.getVAnalyzeIndex() > 0 ? 1 : (dd.getHAnalyzeIndex() > 0 ? 2 : 0));
+			axis.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					setAxis(dd, axis.getSelectedIndex());
+				}
+			});
+			axisPanel.add(new JLabel(dd.getColName()));
+			axisPanel.add(axis);
+		}
+		axisPanel.revalidate();
+	}
+
+	/**
+	 * 把维放到行上(1)、列上(2)或不放(0)，放上的排在该方向的最后，然后重算
+	 */
+	void setAxis(DimensionDefine dd, int axis) {
+		if (dd.getVAnalyzeIndex() > 0) {
+			CubeUtils.adjustAnalyzeIndex(config, dd.getVAnalyzeIndex(), true);
+			dd.setVAnalyzeIndex((byte) 0);
+		}
+		if (dd.getHAnalyzeIndex() > 0) {
+			CubeUtils.adjustAnalyzeIndex(config, dd.getHAnalyzeIndex(), false);
+			dd.setHAnalyzeIndex((byte) 0);
+		}
+		if (axis != 0) {
+			byte last = 0;
+			DimensionDefine[] dds = config.getDimensionDefine();
+			for (int i = 0; i < dds.length; i++) {
+				last = (byte) Math.max(last, axis == 1 ? dds[i].getVAnalyzeIndex() : dds[i].getHAnalyzeIndex());
+			}
+			if (axis == 1) dd.setVAnalyzeIndex((byte) (last + 1));
+			else dd.setHAnalyzeIndex((byte) (last + 1));
+		}
+		changed = true;
+		reCalc();
 	}
 
 	private void show(CellSetEx cs) {

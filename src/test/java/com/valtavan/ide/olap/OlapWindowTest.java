@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 多维分析窗口：对矩阵组的分析定义打开分析页，双击维节点展开，关闭后换回分析菜单。要有图形环境，用xvfb-run运行。
+ * 多维分析窗口：对矩阵组的分析定义打开分析页，双击维节点展开，把列上的维拿下，关闭后换回分析菜单。要有图形环境，用xvfb-run运行。
  * 没有授权，分析用的数值矩阵由CubeModelTest放好(越过授权检查)
  */
 public class OlapWindowTest {
@@ -55,11 +55,18 @@ public class OlapWindowTest {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					sheet[0].doubleClicked(5, 1);
+				}
+			});
+			assertEquals("E|E2|5|1|||5|1", row(sheet[0].getEditor().getComponent().dm, 6));
+			// product taken off the columns: only the totals stay across
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					sheet[0].setAxis(config.getDimensionDefine()[1], 0);
 					sheet[0].setChanged(false);
 					frame[0].closeSheet(sheet[0]);
 				}
 			});
-			assertEquals("E|E2|5|1|||5|1", row(sheet[0].getEditor().getComponent().dm, 6));
+			assertEquals("E|E1|31|3", row(sheet[0].getEditor().getComponent().dm, 5));
 			assertTrue(frame[0].getJMenuBar() instanceof MenuAnalyze && !(frame[0].getJMenuBar() instanceof MenuCube));
 		} finally {
 			frame[0].dispose();
