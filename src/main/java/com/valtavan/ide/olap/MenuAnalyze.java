@@ -48,10 +48,10 @@ public class MenuAnalyze extends AppMenu {
 		file.add(item(GCOLAP.iNEW_XAR, am.getMessage("menu.newxar"), 'N', Event.CTRL_MASK));
 		file.add(item((short) 10, text("menu.file.open"), 'O', Event.CTRL_MASK));
 		if (forSheet) {
-			file.add(item(MenuCube.iSAVE, "保存", 'S', Event.CTRL_MASK));
-			file.add(item(MenuCube.iSAVEAS, "另存为...", 'A', Event.META_MASK));
+			file.add(item(MenuCube.iSAVE, am.getMessage("menu.file.save"), 'S', Event.CTRL_MASK));
+			file.add(item(MenuCube.iSAVEAS, am.getMessage("menu.file.saveas"), 'A', Event.META_MASK));
 			file.add(item((short) 30, am.getMessage("menu.file.closesheet"), 'C', Event.META_MASK));
-			file.add(item((short) 35, "全部关闭", 'L', Event.META_MASK));
+			file.add(item((short) 35, am.getMessage("menu.file.closeall"), 'L', Event.META_MASK));
 			file.addSeparator();
 			file.add(item(GCOLAP.iPRINT, am.getMessage("menu.file.print"), 'P', Event.CTRL_MASK));
 			file.add(item(GCOLAP.iEXPORT_EXCEL, am.getMessage("menu.file.export.excel"), 'E', Event.META_MASK));
@@ -68,7 +68,7 @@ public class MenuAnalyze extends AppMenu {
 			analyze.add(item(MenuCube.iZOOM, am.getMessage("menu.edit.zoom"), 'Z', Event.META_MASK));
 			analyze.add(item(MenuCube.iEXPAND, am.getMessage("menu.edit.expand"), 'E', Event.META_MASK));
 			analyze.addSeparator();
-			analyze.add(item(MenuCube.iRECALC, "重算", 'R', Event.META_MASK));
+			analyze.add(item(MenuCube.iRECALC, am.getMessage("menu.analyze.recalc"), 'R', Event.META_MASK));
 			add(analyze);
 		}
 
