@@ -125,7 +125,8 @@ public class ListAction {
                     writer.println("<span></span>");
                     break;
                 } else if ("save".equals(action)) {
-                    String errMess = listModel.update(true);
+                    String errMess = ""; // update 保存成功返回TRUE，失败时抛出异常
+                    try { listModel.update(true); } catch (RuntimeException e) { errMess = e.getMessage(); }
                     writer.println(errMess);
                     break;
                 } else if ("add".equals(action)) {

@@ -21,10 +21,10 @@ public class HtmlOlapDig
 
 	private Sequence sequence;
 
-	public HtmlOlapDig(CubeModel cubeModel, CubeTreeNode row, CubeTreeNode col)
-			throws Throwable
+	public HtmlOlapDig(CubeModel cubeModel, CubeTreeNode row, CubeTreeNode col,
+			String field, String typeName) throws Throwable
 	{
-		sequence = cubeModel.getConfig().getDrillSeries(row, col, null, null);
+		sequence = cubeModel.getConfig().getDrillSeries(row, col, field, typeName);
 
 	}
 
