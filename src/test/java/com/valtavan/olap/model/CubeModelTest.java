@@ -117,6 +117,15 @@ public class CubeModelTest {
 		};
 	}
 
+	/** The cube of these tests with its matrix in place (past the licence check), for the web views' tests */
+	public static CubeModel licensedCube(TemporaryFolder folder) throws Throwable {
+		CubeModelTest t = new CubeModelTest();
+		t.tmp = folder;
+		BaseConfig config = t.config();
+		putMatrix(config);
+		return model(config);
+	}
+
 	private static String row(CellSetEx cs, int r) {
 		StringBuilder sb = new StringBuilder();
 		for (int c = 1; c <= cs.getColCount(); c++) {

@@ -1,0 +1,123 @@
+package com.valtavan.web.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotor.schedule.utils.TestWebRoot;
+import com.valtavan.olap.model.CubeModel;
+import com.valtavan.olap.model.CubeModelTest;
+import com.valtavan.web.view.olap.OlapSaveUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The shipped web.xml in Jetty: DMServlet starts with WEB-INF/dmConfig.xml. No licence ships, so
+ * the cube (its matrix computed past the licence check) is put in each session as "olap1" by a
+ * filter; the save/open page that a JSP would be is a small servlet calling OlapSaveUtil.
+ */
+public class DMServletTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Server server;
+
+	private String base;
+
+	public static class FilePage extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+			try {
+				if ("save".equals(req.getParameter("do"))) {
+					resp.getWriter().print(OlapSaveUtil.save(req, req.getParameter("name"), "olap1"));
+				} else {
+					OlapSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/a.maj")), "olap2", null,
+							false);
+					resp.getWriter().print("opened");
+				}
+			} catch (Throwable t) {
+				resp.getWriter().print("error:" + t.getMessage());
+			}
+		}
+	}
+
+	private void start() throws Throwable {
+		Path root = TestWebRoot.copyShipped(tmp.newFolder("web").toPath());
+		CubeModel cube = CubeModelTest.licensedCube(tmp);
+		Files.copy(tmp.getRoot().toPath().resolve("sales.mtxg"), root.resolve("WEB-INF/dm/data/sales.mtxg"));
+		server = new Server(0);
+		WebAppContext context = new WebAppContext(root.toString(), "/demo");
+		context.setParentLoaderPriority(true);
+		Filter put = (req, resp, chain) -> {
+			HttpServletRequest r = (HttpServletRequest) req;
+			if (r.getSession().getAttribute("olap1") == null) r.getSession().setAttribute("olap1", cube);
+			chain.doFilter(req, resp);
+		};
+		context.addFilter(new FilterHolder(put), "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(new ServletHolder(new FilePage()), "/filePage");
+		server.setHandler(context);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/";
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (server != null) server.stop();
+	}
+
+	private String get(String path) throws Exception {
+		try (InputStream is = new URL(base + path).openStream()) {
+			return new String(is.readAllBytes(), "UTF-8");
+		}
+	}
+
+	// Expand, style and hide-type requests of the OLAP page change the session's cube and answer
+	// the table drawn again; a request after the session's cube is gone answers an error.
+	@Test
+	public void olapActionsRedrawTheCube() throws Throwable {
+		start();
+		assertTrue(DMServlet.dmHome, DMServlet.dmHome.replace(File.separatorChar, '/').contains("/WEB-INF/dm"));
+		String html = get("DMServlet?action=2&olapId=olap1&cid=A5&needFixedHeader=no");
+		assertTrue(html, html.contains(">E1<") && html.contains(">E汇总<"));
+
+		html = get("DMServlet?action=11&olapId=olap1&cid=C5&styleAction=bold&value=1&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*id='C5'[^>]*font-weight:bold.*"));
+
+		html = get("DMServlet?action=34&olapId=olap1&needFixedHeader=no");
+		assertFalse(html, html.contains(">求和<"));
+
+		html = get("DMServlet?action=2&olapId=none&cid=A5");
+		assertTrue(html, html.startsWith("error:"));
+	}
+
+	// An analysis saved under the user's folder is opened again only with a licence: without one
+	// the matrix is not computed.
+	@Test
+	public void savedAnalysisOpensOnlyWithLicence() throws Throwable {
+		start();
+		assertEquals("true", get("filePage?do=save&name=a"));
+		String r = get("filePage?do=open");
+		assertTrue(r, r.startsWith("error:") && r.contains("licence"));
+		assertEquals("false", get("filePage?do=save&name=../a"));
+	}
+}
