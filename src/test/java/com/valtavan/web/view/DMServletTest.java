@@ -15,6 +15,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -106,8 +110,23 @@ public class DMServletTest {
 		html = get("DMServlet?action=34&olapId=olap1&needFixedHeader=no");
 		assertFalse(html, html.contains(">求和<"));
 
+		html = get("DMServlet?action=3&olapId=olap1&rowDims=product&colDims=region&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*>p1<.*>p2<.*"));
+
 		html = get("DMServlet?action=2&olapId=none&cid=A5");
 		assertTrue(html, html.startsWith("error:"));
+	}
+
+	// The related chart (shown by default): an image map whose picture DMServlet serves as a JPEG.
+	@Test
+	public void relatedChartServedAsImage() throws Throwable {
+		start();
+		String html = get("DMServlet?action=19&olapId=olap1&width=300&height=200");
+		Matcher m = Pattern.compile("src=\"[^\"]*/(DMServlet\\?action=20[^\"]*)\"").matcher(html);
+		assertTrue(html, m.find());
+		try (InputStream is = new URL(base + m.group(1)).openStream()) {
+			assertEquals(300, ImageIO.read(is).getWidth());
+		}
 	}
 
 	// An analysis saved under the user's folder is opened again only with a licence: without one
