@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 import com.ixrotor.schedule.utils.TestWebRoot;
 import com.valtavan.olap.model.CubeModel;
 import com.valtavan.olap.model.CubeModelTest;
+import com.valtavan.cellset.datalist.DataList;
+import com.valtavan.cellset.datalist.RowCell;
+import com.valtavan.cellset.series.SQLSeriesConfig;
+import com.valtavan.util.CellSetUtil;
+import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URL;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.regex.Matcher;
@@ -47,12 +56,16 @@ public class DMServletTest {
 
 	private Server server;
 
+	private Path root;
+
 	private String base;
 
 	public static class FilePage extends HttpServlet {
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
 			try {
-				if ("save".equals(req.getParameter("do"))) {
+				if ("list".equals(req.getParameter("do"))) {
+					ListSaveUtil.open(req, req.getServletContext().getRealPath("/WEB-INF/dm/dwx/t.dwx"), "demo");
+				} else if ("save".equals(req.getParameter("do"))) {
 					resp.getWriter().print(OlapSaveUtil.save(req, req.getParameter("name"), "olap1"));
 				} else {
 					OlapSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/a.maj")), "olap2", null,
@@ -65,8 +78,13 @@ public class DMServletTest {
 		}
 	}
 
+	private Path root() throws Exception {
+		if (root == null) root = TestWebRoot.copyShipped(tmp.newFolder("web").toPath());
+		return root;
+	}
+
 	private void start() throws Throwable {
-		Path root = TestWebRoot.copyShipped(tmp.newFolder("web").toPath());
+		Path root = root();
 		CubeModel cube = CubeModelTest.licensedCube(tmp);
 		Files.copy(tmp.getRoot().toPath().resolve("sales.mtxg"), root.resolve("WEB-INF/dm/data/sales.mtxg"));
 		server = new Server(0);
@@ -86,6 +104,7 @@ public class DMServletTest {
 
 	@After
 	public void stop() throws Exception {
+		CookieHandler.setDefault(null);
 		if (server != null) server.stop();
 	}
 
@@ -127,6 +146,35 @@ public class DMServletTest {
 		try (InputStream is = new URL(base + m.group(1)).openStream()) {
 			assertEquals(300, ImageIO.read(is).getWidth());
 		}
+	}
+
+	// A data list over a database table named in dmConfig.xml: the list page's request answers
+	// the records read through the list's SQL.
+	@Test
+	public void dataListShowsTableRecords() throws Throwable {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:weblist;DB_CLOSE_DELAY=-1");
+		con.createStatement().execute("create table T(NAME varchar(10), AMOUNT int);"
+				+ "insert into T values('apple', 3), ('pear', 5)");
+		Path cfg = root().resolve("WEB-INF/dmConfig.xml");
+		Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>", "<ds name=\"demo\">"
+				+ "<dbType>0</dbType><driver>org.h2.Driver</driver><url>jdbc:h2:mem:weblist</url></ds></dmConfig>")
+				.getBytes("UTF-8"));
+		DataList dl = new DataList(2, 2);
+		((RowCell) dl.getRowCell(2)).setLevel(1);
+		dl.getCell(1, 1).setValue("Name");
+		dl.getCell(2, 1).setExpString("NAME");
+		dl.getCell(2, 2).setExpString("AMOUNT");
+		SQLSeriesConfig sc = new SQLSeriesConfig();
+		sc.setSQL("select NAME, AMOUNT from T order by NAME");
+		dl.setSeriesConfig(sc);
+		Files.createDirectories(root().resolve("WEB-INF/dm/dwx"));
+		CellSetUtil.writeDataList(root().resolve("WEB-INF/dm/dwx/t.dwx").toString(), dl);
+		start();
+		CookieHandler.setDefault(new CookieManager()); // one session for the page and its requests
+		get("filePage?do=list&listId=l1");
+		String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+		assertTrue(html, html.matches("(?s).*v:'Name'.*v:'apple'.*v:'3'.*v:'pear'.*v:'5'.*"));
+		con.close();
 	}
 
 	// An analysis saved under the user's folder is opened again only with a licence: without one
