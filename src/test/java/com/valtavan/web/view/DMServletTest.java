@@ -11,11 +11,15 @@ import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.util.CellSetUtil;
+import com.valtavan.dm.Table;
+import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.web.view.group.GroupSaveUtil;
 import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URL;
@@ -63,7 +67,10 @@ public class DMServletTest {
 	public static class FilePage extends HttpServlet {
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
 			try {
-				if ("list".equals(req.getParameter("do"))) {
+				if ("group".equals(req.getParameter("do"))) {
+					req.setAttribute("pajId", "g1");
+					GroupSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/g.paj")));
+				} else if ("list".equals(req.getParameter("do"))) {
 					ListSaveUtil.open(req, req.getServletContext().getRealPath("/WEB-INF/dm/dwx/t.dwx"), "demo");
 				} else if ("save".equals(req.getParameter("do"))) {
 					resp.getWriter().print(OlapSaveUtil.save(req, req.getParameter("name"), "olap1"));
@@ -175,6 +182,31 @@ public class DMServletTest {
 		String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
 		assertTrue(html, html.matches("(?s).*v:'Name'.*v:'apple'.*v:'3'.*v:'pear'.*v:'5'.*"));
 		con.close();
+	}
+
+	// A pivot saved as .paj (areas grouped, amounts summed): the pivot page's request answers the
+	// groups, and expanding one lists its cities.
+	@Test
+	public void pivotShowsGroups() throws Throwable {
+		Table t = new Table(new String[] { "area", "city", "amount" });
+		t.newLast(new Object[] { "E", "E1", 10.0 });
+		t.newLast(new Object[] { "E", "E2", 5.0 });
+		t.newLast(new Object[] { "W", "W1", 7.0 });
+		GroupModelConfig c = new GroupModelConfig(t);
+		c.setGroupColumns(new String[] { "area" });
+		c.setColumnsOrder(new String[] { "city", "amount" });
+		c.setCalcFunctions(new String[] { "SUM" }, new String[] { "amount" });
+		Files.createDirectories(root().resolve("files"));
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(root().resolve("files/g.paj")))) {
+			c.write(out);
+		}
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		get("filePage?do=group");
+		String html = get("DMServlet?action=5&pajId=g1&groupAction=get");
+		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
+		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
+		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
 	}
 
 	// An analysis saved under the user's folder is opened again only with a licence: without one
