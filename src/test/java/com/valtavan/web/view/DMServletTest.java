@@ -39,6 +39,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -121,8 +122,9 @@ public class DMServletTest {
 		}
 	}
 
-	// Expand, style and hide-type requests of the OLAP page change the session's cube and answer
-	// the table drawn again; a request after the session's cube is gone answers an error.
+	// Expand, style, hide-type and layout requests of the OLAP page change the session's cube and
+	// answer the table drawn again; the table exports as a workbook; a request after the
+	// session's cube is gone answers an error.
 	@Test
 	public void olapActionsRedrawTheCube() throws Throwable {
 		start();
@@ -138,6 +140,10 @@ public class DMServletTest {
 
 		html = get("DMServlet?action=3&olapId=olap1&rowDims=product&colDims=region&needFixedHeader=no");
 		assertTrue(html, html.matches("(?s).*>p1<.*>p2<.*"));
+
+		try (InputStream is = new URL(base + "DMServlet?action=10&olapId=olap1").openStream()) {
+			assertEquals("E", new HSSFWorkbook(is).getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+		}
 
 		html = get("DMServlet?action=2&olapId=none&cid=A5");
 		assertTrue(html, html.startsWith("error:"));
