@@ -168,7 +168,7 @@ public class HtmlOlap {
 			sb.append("<span class='olapFlex'>").append(expanded.booleanValue() ? "-" : "+").append("</span>");
 		}
 		String text = cc.getDispText();
-		sb.append(text == null || text.length() == 0 ? "&nbsp;" : escapeHtml(text));
+		sb.append(text == null || text.length() == 0 ? "&nbsp;" : OlapAction.escapeHtml(text));
 		sb.append(isValue ? "</td>" : "</th>");
 		return sb.toString();
 	}
@@ -242,21 +242,5 @@ public class HtmlOlap {
 	private static int rowHeight(CellSetEx cs, int r) {
 		int h = cs.getRowCell(r) == null ? 0 : Math.round(cs.getRowCell(r).getHeight());
 		return h > 0 ? h : 20;
-	}
-
-	private static String escapeHtml(String str) {
-		StringBuffer out = new StringBuffer(str.length());
-		for (int i = 0; i < str.length(); i++) {
-			char c = str.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '\'': out.append("&#39;"); break;
-			case '"': out.append("&quot;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }
