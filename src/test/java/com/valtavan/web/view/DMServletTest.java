@@ -11,11 +11,14 @@ import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.util.CellSetUtil;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Param;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
 import com.valtavan.web.view.group.GroupSaveUtil;
 import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
+import com.valtavan.web.view.web.SessionContext;
 
 import java.io.File;
 import java.io.InputStream;
@@ -68,7 +71,14 @@ public class DMServletTest {
 	public static class FilePage extends HttpServlet {
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
 			try {
-				if ("group".equals(req.getParameter("do"))) {
+				if ("param".equals(req.getParameter("do"))) {
+					Context ctx = SessionContext.getContext(req.getSession());
+					if (ctx.getParam("b") == null) {
+						ctx.addParam(new Param("a", Param.VAR, "1"));
+						ctx.addParam(new Param("b", Param.EXP, "a"));
+					}
+					resp.getWriter().print(SessionContext.getExpParamValue(req.getSession(), "b"));
+				} else if ("group".equals(req.getParameter("do"))) {
 					req.setAttribute("pajId", "g1");
 					GroupSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/g.paj")));
 				} else if ("list".equals(req.getParameter("do"))) {
@@ -213,6 +223,16 @@ public class DMServletTest {
 		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
 		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
 		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
+	}
+
+	// A parameter set from the page: the expression parameters that use it are calculated again.
+	@Test
+	public void modifiedParamRecalculatesExpressions() throws Throwable {
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		assertEquals("1", get("filePage?do=param"));
+		get("DMServlet?action=9&name=a&isWhere=false&value=5");
+		assertEquals("5", get("filePage?do=param"));
 	}
 
 	// An analysis saved under the user's folder is opened again only with a licence: without one

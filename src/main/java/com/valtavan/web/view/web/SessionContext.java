@@ -4,6 +4,7 @@ import com.valtavan.common.DBConfig;
 import com.valtavan.common.DBInfo;
 import com.valtavan.common.DBSession;
 import com.valtavan.common.DBSessionFactory;
+import com.valtavan.common.Sentence;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.Dictionary;
@@ -50,7 +51,15 @@ public class SessionContext {
 	}
 	
 	public static void clearExpParamValueByVarParam(HttpSession session, String varParam) {
-		
+		// 表达式中用到该参数的表达式参数清除算出的值，下次取值时按新值重算
+		ParamList pl = getContext(session).getParamList();
+		for (int i = 0; pl != null && i < pl.count(); i++) {
+			Param p = pl.get(i);
+			if (p.getKind() == Param.EXP && p.getValue() instanceof String && Sentence.indexOf((String) p.getValue(),
+					varParam, 0, Sentence.ONLY_PHRASE + Sentence.IGNORE_QUOTE) >= 0) {
+				p.setCalcValue(null);
+			}
+		}
     }
 	
 	public static void closeSpace(HttpServletRequest request,String spaceName) throws Exception{
