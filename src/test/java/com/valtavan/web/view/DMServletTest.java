@@ -171,14 +171,12 @@ public class DMServletTest {
 		}
 	}
 
-	// A data list over a database table named in dmConfig.xml: the list page's request answers
-	// the records read through the list's SQL.
-	@Test
-	public void dataListShowsTableRecords() throws Throwable {
+	/** A data list t.dwx in WEB-INF/dm/dwx over table T of the H2 data source "demo" named in dmConfig.xml */
+	public static Connection writeList(Path root) throws Exception {
 		Connection con = DriverManager.getConnection("jdbc:h2:mem:weblist;DB_CLOSE_DELAY=-1");
-		con.createStatement().execute("create table T(NAME varchar(10), AMOUNT int);"
-				+ "insert into T values('apple', 3), ('pear', 5)");
-		Path cfg = root().resolve("WEB-INF/dmConfig.xml");
+		con.createStatement().execute("create table if not exists T(NAME varchar(10), AMOUNT int);"
+				+ "delete from T; insert into T values('apple', 3), ('pear', 5)");
+		Path cfg = root.resolve("WEB-INF/dmConfig.xml");
 		Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>", "<ds name=\"demo\">"
 				+ "<dbType>0</dbType><driver>org.h2.Driver</driver><url>jdbc:h2:mem:weblist</url></ds></dmConfig>")
 				.getBytes("UTF-8"));
@@ -190,20 +188,40 @@ public class DMServletTest {
 		SQLSeriesConfig sc = new SQLSeriesConfig();
 		sc.setSQL("select NAME, AMOUNT from T order by NAME");
 		dl.setSeriesConfig(sc);
-		Files.createDirectories(root().resolve("WEB-INF/dm/dwx"));
-		CellSetUtil.writeDataList(root().resolve("WEB-INF/dm/dwx/t.dwx").toString(), dl);
-		start();
-		CookieHandler.setDefault(new CookieManager()); // one session for the page and its requests
-		get("filePage?do=list&listId=l1");
-		String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
-		assertTrue(html, html.matches("(?s).*v:'Name'.*v:'apple'.*v:'3'.*v:'pear'.*v:'5'.*"));
-		con.close();
+		Files.createDirectories(root.resolve("WEB-INF/dm/dwx"));
+		CellSetUtil.writeDataList(root.resolve("WEB-INF/dm/dwx/t.dwx").toString(), dl);
+		return con;
+	}
+
+	// A data list over a database table named in dmConfig.xml: the list page's request answers
+	// the records read through the list's SQL.
+	@Test
+	public void dataListShowsTableRecords() throws Throwable {
+		try (Connection con = writeList(root())) {
+			start();
+			CookieHandler.setDefault(new CookieManager()); // one session for the page and its requests
+			get("filePage?do=list&listId=l1");
+			String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.matches("(?s).*v:'Name'.*v:'apple'.*v:'3'.*v:'pear'.*v:'5'.*"));
+		}
 	}
 
 	// A pivot saved as .paj (areas grouped, amounts summed): the pivot page's request answers the
 	// groups, and expanding one lists its cities.
 	@Test
 	public void pivotShowsGroups() throws Throwable {
+		writePivot(root().resolve("files/g.paj"));
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		get("filePage?do=group");
+		String html = get("DMServlet?action=5&pajId=g1&groupAction=get");
+		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
+		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
+		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
+	}
+
+	/** A pivot file: areas grouped, amounts summed */
+	public static void writePivot(Path file) throws Exception {
 		Table t = new Table(new String[] { "area", "city", "amount" });
 		t.newLast(new Object[] { "E", "E1", 10.0 });
 		t.newLast(new Object[] { "E", "E2", 5.0 });
@@ -212,17 +230,10 @@ public class DMServletTest {
 		c.setGroupColumns(new String[] { "area" });
 		c.setColumnsOrder(new String[] { "city", "amount" });
 		c.setCalcFunctions(new String[] { "SUM" }, new String[] { "amount" });
-		Files.createDirectories(root().resolve("files"));
-		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(root().resolve("files/g.paj")))) {
+		Files.createDirectories(file.getParent());
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
 			c.write(out);
 		}
-		start();
-		CookieHandler.setDefault(new CookieManager());
-		get("filePage?do=group");
-		String html = get("DMServlet?action=5&pajId=g1&groupAction=get");
-		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
-		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
-		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
 	}
 
 	// A parameter set from the page: the expression parameters that use it are calculated again.
