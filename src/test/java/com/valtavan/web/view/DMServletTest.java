@@ -1,0 +1,259 @@
+package com.valtavan.web.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotor.schedule.utils.TestWebRoot;
+import com.valtavan.olap.model.CubeModel;
+import com.valtavan.olap.model.CubeModelTest;
+import com.valtavan.cellset.datalist.DataList;
+import com.valtavan.cellset.datalist.RowCell;
+import com.valtavan.cellset.series.SQLSeriesConfig;
+import com.valtavan.util.CellSetUtil;
+import com.valtavan.dm.Context;
+import com.valtavan.dm.Param;
+import com.valtavan.dm.Table;
+import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.web.view.group.GroupSaveUtil;
+import com.valtavan.web.view.list.ListSaveUtil;
+import com.valtavan.web.view.olap.OlapSaveUtil;
+import com.valtavan.web.view.web.SessionContext;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URL;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The shipped web.xml in Jetty: DMServlet starts with WEB-INF/dmConfig.xml. No licence ships, so
+ * the cube (its matrix computed past the licence check) is put in each session as "olap1" by a
+ * filter; the save/open page that a JSP would be is a small servlet calling OlapSaveUtil.
+ */
+public class DMServletTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Server server;
+
+	private Path root;
+
+	private String base;
+
+	public static class FilePage extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+			try {
+				if ("param".equals(req.getParameter("do"))) {
+					Context ctx = SessionContext.getContext(req.getSession());
+					if (ctx.getParam("b") == null) {
+						ctx.addParam(new Param("a", Param.VAR, "1"));
+						ctx.addParam(new Param("b", Param.EXP, "a"));
+					}
+					resp.getWriter().print(SessionContext.getExpParamValue(req.getSession(), "b"));
+				} else if ("group".equals(req.getParameter("do"))) {
+					req.setAttribute("pajId", "g1");
+					GroupSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/g.paj")));
+				} else if ("list".equals(req.getParameter("do"))) {
+					ListSaveUtil.open(req, req.getServletContext().getRealPath("/WEB-INF/dm/dwx/t.dwx"), "demo");
+				} else if ("save".equals(req.getParameter("do"))) {
+					resp.getWriter().print(OlapSaveUtil.save(req, req.getParameter("name"), "olap1"));
+				} else {
+					OlapSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/a.maj")), "olap2", null,
+							false);
+					resp.getWriter().print("opened");
+				}
+			} catch (Throwable t) {
+				resp.getWriter().print("error:" + t.getMessage());
+			}
+		}
+	}
+
+	private Path root() throws Exception {
+		if (root == null) root = TestWebRoot.copyShipped(tmp.newFolder("web").toPath());
+		return root;
+	}
+
+	private void start() throws Throwable {
+		Path root = root();
+		CubeModel cube = CubeModelTest.licensedCube(tmp);
+		Files.copy(tmp.getRoot().toPath().resolve("sales.mtxg"), root.resolve("WEB-INF/dm/data/sales.mtxg"));
+		server = new Server(0);
+		WebAppContext context = new WebAppContext(root.toString(), "/demo");
+		context.setParentLoaderPriority(true);
+		Filter put = (req, resp, chain) -> {
+			HttpServletRequest r = (HttpServletRequest) req;
+			if (r.getSession().getAttribute("olap1") == null) r.getSession().setAttribute("olap1", cube);
+			chain.doFilter(req, resp);
+		};
+		context.addFilter(new FilterHolder(put), "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(new ServletHolder(new FilePage()), "/filePage");
+		server.setHandler(context);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/";
+	}
+
+	@After
+	public void stop() throws Exception {
+		CookieHandler.setDefault(null);
+		if (server != null) server.stop();
+	}
+
+	private String get(String path) throws Exception {
+		try (InputStream is = new URL(base + path).openStream()) {
+			return new String(is.readAllBytes(), "UTF-8");
+		}
+	}
+
+	// Expand, style, hide-type and layout requests of the OLAP page change the session's cube and
+	// answer the table drawn again; the table exports as a workbook; a request after the
+	// session's cube is gone answers an error.
+	@Test
+	public void olapActionsRedrawTheCube() throws Throwable {
+		start();
+		assertTrue(DMServlet.dmHome, DMServlet.dmHome.replace(File.separatorChar, '/').contains("/WEB-INF/dm"));
+		String html = get("DMServlet?action=2&olapId=olap1&cid=A5&needFixedHeader=no");
+		assertTrue(html, html.contains(">E1<") && html.contains(">E汇总<"));
+
+		html = get("DMServlet?action=11&olapId=olap1&cid=C5&styleAction=bold&value=1&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*id='C5'[^>]*font-weight:bold.*"));
+
+		html = get("DMServlet?action=34&olapId=olap1&needFixedHeader=no");
+		assertFalse(html, html.contains(">求和<"));
+
+		html = get("DMServlet?action=3&olapId=olap1&rowDims=product&colDims=region&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*>p1<.*>p2<.*"));
+
+		try (InputStream is = new URL(base + "DMServlet?action=10&olapId=olap1").openStream()) {
+			assertEquals("E", new HSSFWorkbook(is).getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+		}
+
+		html = get("DMServlet?action=2&olapId=none&cid=A5");
+		assertTrue(html, html.startsWith("error:"));
+	}
+
+	// The related chart (shown by default): an image map whose picture DMServlet serves as a JPEG.
+	@Test
+	public void relatedChartServedAsImage() throws Throwable {
+		start();
+		String html = get("DMServlet?action=19&olapId=olap1&width=300&height=200");
+		Matcher m = Pattern.compile("src=\"[^\"]*/(DMServlet\\?action=20[^\"]*)\"").matcher(html);
+		assertTrue(html, m.find());
+		try (InputStream is = new URL(base + m.group(1)).openStream()) {
+			assertEquals(300, ImageIO.read(is).getWidth());
+		}
+	}
+
+	/** A data list t.dwx in WEB-INF/dm/dwx over table T of the H2 data source "demo" named in dmConfig.xml */
+	public static Connection writeList(Path root) throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:weblist;DB_CLOSE_DELAY=-1");
+		con.createStatement().execute("create table if not exists T(NAME varchar(10), AMOUNT int);"
+				+ "delete from T; insert into T values('apple', 3), ('pear', 5)");
+		Path cfg = root.resolve("WEB-INF/dmConfig.xml");
+		Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>", "<ds name=\"demo\">"
+				+ "<dbType>0</dbType><driver>org.h2.Driver</driver><url>jdbc:h2:mem:weblist</url></ds></dmConfig>")
+				.getBytes("UTF-8"));
+		DataList dl = new DataList(2, 2);
+		((RowCell) dl.getRowCell(2)).setLevel(1);
+		dl.getCell(1, 1).setValue("Name");
+		dl.getCell(2, 1).setExpString("NAME");
+		dl.getCell(2, 2).setExpString("AMOUNT");
+		SQLSeriesConfig sc = new SQLSeriesConfig();
+		sc.setSQL("select NAME, AMOUNT from T order by NAME");
+		dl.setSeriesConfig(sc);
+		Files.createDirectories(root.resolve("WEB-INF/dm/dwx"));
+		CellSetUtil.writeDataList(root.resolve("WEB-INF/dm/dwx/t.dwx").toString(), dl);
+		return con;
+	}
+
+	// A data list over a database table named in dmConfig.xml: the list page's request answers
+	// the records read through the list's SQL.
+	@Test
+	public void dataListShowsTableRecords() throws Throwable {
+		try (Connection con = writeList(root())) {
+			start();
+			CookieHandler.setDefault(new CookieManager()); // one session for the page and its requests
+			get("filePage?do=list&listId=l1");
+			String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.matches("(?s).*v:'Name'.*v:'apple'.*v:'3'.*v:'pear'.*v:'5'.*"));
+		}
+	}
+
+	// A pivot saved as .paj (areas grouped, amounts summed): the pivot page's request answers the
+	// groups, and expanding one lists its cities.
+	@Test
+	public void pivotShowsGroups() throws Throwable {
+		writePivot(root().resolve("files/g.paj"));
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		get("filePage?do=group");
+		String html = get("DMServlet?action=5&pajId=g1&groupAction=get");
+		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
+		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
+		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
+	}
+
+	/** A pivot file: areas grouped, amounts summed */
+	public static void writePivot(Path file) throws Exception {
+		Table t = new Table(new String[] { "area", "city", "amount" });
+		t.newLast(new Object[] { "E", "E1", 10.0 });
+		t.newLast(new Object[] { "E", "E2", 5.0 });
+		t.newLast(new Object[] { "W", "W1", 7.0 });
+		GroupModelConfig c = new GroupModelConfig(t);
+		c.setGroupColumns(new String[] { "area" });
+		c.setColumnsOrder(new String[] { "city", "amount" });
+		c.setCalcFunctions(new String[] { "SUM" }, new String[] { "amount" });
+		Files.createDirectories(file.getParent());
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+			c.write(out);
+		}
+	}
+
+	// A parameter set from the page: the expression parameters that use it are calculated again.
+	@Test
+	public void modifiedParamRecalculatesExpressions() throws Throwable {
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		assertEquals("1", get("filePage?do=param"));
+		get("DMServlet?action=9&name=a&isWhere=false&value=5");
+		assertEquals("5", get("filePage?do=param"));
+	}
+
+	// An analysis saved under the user's folder is opened again only with a licence: without one
+	// the matrix is not computed.
+	@Test
+	public void savedAnalysisOpensOnlyWithLicence() throws Throwable {
+		start();
+		assertEquals("true", get("filePage?do=save&name=a"));
+		String r = get("filePage?do=open");
+		assertTrue(r, r.startsWith("error:") && r.contains("licence"));
+		assertEquals("false", get("filePage?do=save&name=../a"));
+	}
+}
