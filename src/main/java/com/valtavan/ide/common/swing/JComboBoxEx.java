@@ -23,11 +23,13 @@ public class JComboBoxEx extends JComboBox {
 	 * 设置代码值和显示值，两者复制后使用
 	 */
 	public void x_setData(Vector codes, Vector disps) {
+		// The codes come first: adding the first item selects it and fires an action event, whose
+		// listeners read the selected code.
+		codeData = new Vector(codes);
 		data.removeAllElements();
 		for (int i = 0; i < disps.size(); i++) {
 			data.addElement(disps.get(i));
 		}
-		codeData = new Vector(codes);
 	}
 
 	/**

@@ -46,6 +46,7 @@ public class DialogCellProperty extends JDialog {
     try {
       jbInit();
       setSize(520, 420);
+      GM.centerWindow(this);
       GM.setDialogDefaultButton(this, jBOK, jBCancel);
     } catch (Exception e) {
       GM.showException(e);

@@ -45,6 +45,7 @@ public class DialogColProperty extends JDialog {
     try {
       jbInit();
       setSize(360, 140);
+      GM.centerWindow(this);
       GM.setDialogDefaultButton(this, jBOK, jBCancel);
     } catch (Exception e) {
       GM.showException(e);

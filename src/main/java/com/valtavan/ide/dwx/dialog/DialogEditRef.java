@@ -53,6 +53,7 @@ public class DialogEditRef extends JDialog {
     try {
       jbInit();
       setSize(620, 320);
+      GM.centerWindow(this);
       GM.setDialogDefaultButton(this, jBOK, jBCancel);
     } catch (Exception e) {
       GM.showException(e);

@@ -58,6 +58,7 @@ public class DialogPrintSetup extends JDialog {
       initComponents();
       setPrintSetup(new PrintSetup());
       setSize(480, 330);
+      GM.centerWindow(this);
       GM.setDialogDefaultButton(this, jBOK, jBCancel);
     } catch (Exception e) {
       GM.showException(e);

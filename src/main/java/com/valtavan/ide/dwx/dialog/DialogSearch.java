@@ -47,6 +47,7 @@ public class DialogSearch extends JDialog {
     super(GV.appFrame, "", false);
     jbInit();
     setSize(420, 150);
+    GM.centerWindow(this);
     GM.setDialogDefaultButton(this, jBFind, jBClose);
   }
 

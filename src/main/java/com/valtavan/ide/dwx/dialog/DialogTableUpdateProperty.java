@@ -71,6 +71,7 @@ public class DialogTableUpdateProperty extends JDialog implements IDialogUpdateP
       jbInit();
       loadSchemas();
       setSize(560, 380);
+      GM.centerWindow(this);
       GM.setDialogDefaultButton(this, jBOK, jBCancel);
     } catch (Exception e) {
       GM.showException(e);
