@@ -151,6 +151,8 @@ public class PageBuilder extends Pager {
 				BaseCell bc = (BaseCell)page.getCell(r, c + startCol).deepClone();
 				NormalCell nc = new NormalCell(result, r, c+1);
 				nc.set(bc);
+				// set() also copies the page as the cell's owner; the cell belongs to the strip.
+				nc.setCellSet(result);
 				// With export mode 1, the cloned value is replaced by the parser's display value
 				// for the source cell.
 				byte exportMode = ((NormalCell)dataList.getCell(srcRow, c+startCol)).getExportMode();

@@ -10,6 +10,7 @@ import com.valtavan.common.StringUtils;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
+import com.valtavan.ide.dwx.GMDwx;
 import com.valtavan.ide.gex2.ExcelGex;
 import com.valtavan.ide.gex2.ExcelImporter;
 import com.valtavan.ide.prjx.GCPrjx;
@@ -227,7 +228,9 @@ public class JTableFile extends JScrollPane {
 			if (cs == null) return false;
 			break;
 		case KIND_DWX:
-			cs = new DataList(NEW_ROWS, NEW_COLS);
+			// The series dialog says where the records come from; cancelling it creates nothing.
+			cs = GMDwx.newDataList();
+			if (cs == null) return false;
 			break;
 		default:
 			cs = new PgmCellSet(NEW_ROWS, NEW_COLS);

@@ -25,10 +25,12 @@ public class ListControl extends PageControl {
   }
 
   /**
-   * 换页后内容面板按新页的行列重新布局
+   * 换页后内容面板按新页的行列重新布局；编辑框留在原位置时换上新页该格的值，
+   * 否则下次绘制会把旧记录的文字提交给新记录
    */
   void pageChanged(int bandSeq) {
     contentView.draw();
+    contentView.reloadEditorText();
     revalidate();
   }
 }
