@@ -140,7 +140,8 @@ public class PageBuilder extends Pager {
 		int rowCount = page.getRowCount();
 		
 		DataList result=new DataList(rowCount, colCount);
-		DataListParser parser = new DataListParser(dataList);
+		// The shown values are those of the page's records; the list's own cells hold none.
+		DataListParser parser = new DataListParser(page);
 
 		// 行
 		for(int r = 1;r<=rowCount;r++){
@@ -154,11 +155,11 @@ public class PageBuilder extends Pager {
 				// set() also copies the page as the cell's owner; the cell belongs to the strip.
 				nc.setCellSet(result);
 				// With export mode 1, the cloned value is replaced by the parser's display value
-				// for the source cell.
+				// for the page cell.
 				byte exportMode = ((NormalCell)dataList.getCell(srcRow, c+startCol)).getExportMode();
 				switch(exportMode){
 				case 1:
-					nc.setValue(parser.getDispValue(srcRow, c+startCol));
+					nc.setValue(parser.getDispValue(r, c+startCol));
 					break;
 				}
 				result.setCell(r, c+1, (NormalCell)nc);
@@ -218,11 +219,8 @@ public class PageBuilder extends Pager {
 		// 0 1 2 3
 		// 0 1 2 3
 		// 0 1 2 3
-		int xCount = colStarts.size();
-		if (pageNo == 0)
-			return 0;
-		else
-			return pageNo % xCount == 0 ? pageNo / xCount - 1 : pageNo / xCount;
+		// Page numbers count from 0, as in getColIndex.
+		return pageNo / colStarts.size();
 	}
 
 	public int getXPageCount(){
