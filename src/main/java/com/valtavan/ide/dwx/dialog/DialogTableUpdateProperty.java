@@ -219,7 +219,8 @@ public class DialogTableUpdateProperty extends JDialog implements IDialogUpdateP
           Boolean.TRUE.equals(tableFields.data.getValueAt(r, COL_KEY)),
           StringUtils.isValidString(func) ? func : null,
           StringUtils.isValidString(exp) ? new String[] {exp} : null,
-          StringUtils.isValidString(exp) ? new byte[] {type == null ? Types.DT_DEFAULT : type.byteValue()} : null);
+          // Without an expression the field is read by its name, but the update reads a type.
+          new byte[] {type == null ? Types.DT_DEFAULT : type.byteValue()});
     }
     tup.setFieldUpdateProperties(fields);
     return tup;
