@@ -559,7 +559,7 @@ public class GMPMT extends GM {
     valueVec.add("xse2.new@0(dq.select@1(国家==xse2.国家&&省份==xse2.省份&&城市==xse2.城市):地区,lb.select@1(大类==xse.大类&&中类==xse.中类&&小类==xse.小类):类别,销售额:销售额,sj.select@1(年份==xse.年份 && 月份==xse.月份 && 季度==xse.季度):时间)");
     ParamList paramList = GMPMT.prepareParentContext().getParamList();
     Param param;
-    for(int i=0;i<paramList.count();i++){
+    for(int i=0;paramList!=null && i<paramList.count();i++){
     	param = paramList.get(i);
     	if(param.getValue() instanceof Sequence && ((Sequence)param.getValue()).getLevelInfo()==null){
     		// A value already in the list is skipped; contains compares with equals.
@@ -606,7 +606,7 @@ public class GMPMT extends GM {
     
     ParamList paramList = GMPMT.prepareParentContext().getParamList();
     Param param;
-    for (int i = 0; i < paramList.count(); i++) {
+    for (int i = 0; paramList != null && i < paramList.count(); i++) {
     	param = paramList.get(i);
     	if (param.getValue() instanceof Sequence && ((Sequence) param.getValue()).getLevelInfo()!= null) {
     		if(valueVec.contains(param.getValue())){
