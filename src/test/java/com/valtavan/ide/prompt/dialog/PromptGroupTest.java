@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prompt.GVPMT;
@@ -21,11 +22,15 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import mockit.Mock;
+import mockit.MockUp;
+
 import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * 分组分析：从工程IDE的值表分组(GMPrjx.groupAnalyze)打开分组窗口，在分组定义对话框中按字段分组、求和。
+ * 分组分析：从工程IDE的值表分组(GMPrjx.groupAnalyze)打开分组窗口，在分组定义对话框中按字段分组、求和，
+ * 展开一组，另存为分组文件后再打开。
  * 要有图形环境，用xvfb-run运行
  */
 public class PromptGroupTest {
@@ -94,10 +99,28 @@ public class PromptGroupTest {
 			}
 		});
 		assertEquals(rows + 2, shown().getRowCount());
+
+		// saved as a group file and opened again, the sheet keeps its groups and expansion
+		final File paj = new File(Files.createTempDirectory("pmt").toFile(), "g.paj");
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts, String dir, String title, String name) {
+				return paj;
+			}
+		};
+		final PROMPT frame = (PROMPT) GV.appFrame;
 		onEdt(new Runnable() {
 			public void run() {
-				d.dispose();
-				((PROMPT) GV.appFrame).exit();
+				assertTrue(((SheetGroup) GVPMT.appSheet).saveAs());
+				assertTrue(frame.closeSheet(GVPMT.appSheet));
+				frame.openSheetFile(paj.getPath());
+			}
+		});
+		assertEquals(paj.getPath(), ((SheetGroup) GVPMT.appSheet).getTitle());
+		assertEquals(rows + 2, shown().getRowCount());
+		onEdt(new Runnable() {
+			public void run() {
+				frame.exit();
 			}
 		});
 	}
