@@ -174,7 +174,6 @@ public class PROMPT extends AppFrame {
 		try {
 			GroupModelConfig config = readConfig(path);
 			config.setContext(GMPMT.prepareParentContext());
-			menu.refreshRecentFile(path);
 			return addSheet(new SheetGroup(path, config, path));
 		} catch (Throwable x) {
 			GM.showException(x);

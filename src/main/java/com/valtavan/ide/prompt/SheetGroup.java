@@ -30,6 +30,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -76,15 +77,21 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 		getContentPane().add(editor.getComponent(), BorderLayout.CENTER);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addInternalFrameListener(new InternalFrameAdapter() {
+			// The frame holding the sheet, which is not GV.appFrame while another program's window is
+			// active.
 			public void internalFrameActivated(InternalFrameEvent e) {
-				if (GV.appFrame instanceof PROMPT) ((PROMPT) GV.appFrame).sheetActivated(SheetGroup.this);
+				frame().sheetActivated(SheetGroup.this);
 			}
 
 			public void internalFrameClosing(InternalFrameEvent e) {
-				GV.appFrame.closeSheet(SheetGroup.this);
+				frame().closeSheet(SheetGroup.this);
 			}
 		});
 		refresh();
+	}
+
+	private PROMPT frame() {
+		return (PROMPT) SwingUtilities.getAncestorOfClass(PROMPT.class, this);
 	}
 
 	public DMEditor getEditor() {
@@ -252,7 +259,6 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 		fileName = path;
 		setTitle(path);
 		GV.appMenu.addLiveMenu(path);
-		GV.appMenu.refreshRecentFile(path);
 		return true;
 	}
 
