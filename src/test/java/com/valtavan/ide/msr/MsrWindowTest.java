@@ -31,7 +31,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -41,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
+import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
@@ -191,9 +191,12 @@ public class MsrWindowTest {
 	// background; the records reach the group's record matrix.
 	@Test
 	public void databaseUpdateRuns() throws Throwable {
+		// The dialog that is not shown is held here: windows keep one another only weakly.
+		final java.util.List<Dialog> shown = new java.util.ArrayList<Dialog>();
 		new MockUp<Dialog>() {
 			@Mock
-			void show() {
+			void show(Invocation inv) {
+				shown.add((Dialog) inv.getInvokedInstance());
 			}
 		};
 		Connection con = DriverManager.getConnection("jdbc:h2:mem:msrupdate;DB_CLOSE_DELAY=-1", "sa", "");
@@ -245,7 +248,7 @@ public class MsrWindowTest {
 		JButton done = null;
 		while (done == null && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
-			for (Window w : Window.getWindows()) {
+			for (Dialog w : shown) {
 				if (w instanceof DialogExecuteUpdate) done = findButton(w, closeText);
 			}
 		}
