@@ -180,8 +180,9 @@ public class PrintPage extends JPanel implements Printable{
             if(c instanceof ContentPanel){
                 JPanel jp = (JPanel)c;
                 Rectangle r = jp.getBounds();
-                int w = jp.getWidth();
+                int w = jp.getPreferredSize().width;
                 int x = r.x;
+                // The grid's size is its preferred size; its bounds span the whole page (see create).
                 // Uses integer division: with pageWidth 489 and a grid 300 wide, x is 94. A grid
                 // wider than the page gets a negative x, and an unknown align keeps the current x.
                 if(align==PrintSetup.HALIGN_CENTER){
@@ -219,7 +220,7 @@ public class PrintPage extends JPanel implements Printable{
             if(c instanceof ContentPanel){
                 JPanel jp = (JPanel)c;
                 Rectangle r = jp.getBounds();
-                int h = jp.getHeight();
+                int h = jp.getPreferredSize().height;
                 int y = r.y;
                 // Applies the same rule vertically, and an unknown align keeps the current y.
                 if(align==PrintSetup.VALIGN_CENTER){
