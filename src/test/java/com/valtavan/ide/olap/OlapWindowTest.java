@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.GM;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.olap.model.CubeModelTest;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 
 import javax.swing.SwingUtilities;
+
+import mockit.Mock;
+import mockit.MockUp;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -19,8 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 多维分析窗口：对矩阵组的分析定义打开分析页，双击维节点展开，把列上的维拿下，关闭后换回分析菜单。要有图形环境，用xvfb-run运行。
- * 没有授权，分析用的数值矩阵由CubeModelTest放好(越过授权检查)
+ * 多维分析窗口：对矩阵组的分析定义打开分析页，双击维节点展开，把列上的维拿下，关闭后换回分析菜单；
+ * 分析存为.maj文件后再打开。要有图形环境，用xvfb-run运行。
+ * 没有授权，分析用的数值矩阵由CubeModelTest放好(越过授权检查)；再打开的页自己计算，授权检查拒绝
  */
 public class OlapWindowTest {
 	@Rule
@@ -34,14 +40,15 @@ public class OlapWindowTest {
 		return sb.toString();
 	}
 
-	@Test
-	public void cubeSheetOpensAndExpands() throws Throwable {
+	private final OLAP[] frame = new OLAP[1];
+	private final SheetCube[] sheet = new SheetCube[1];
+
+	// the OLAP frame with a cube sheet over the CubeModelTest matrix group
+	private BaseConfig open() throws Throwable {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
 		CubeModelTest.putMatrix(config);
-		final OLAP[] frame = new OLAP[1];
-		final SheetCube[] sheet = new SheetCube[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				frame[0] = new OLAP(null, null);
@@ -49,6 +56,51 @@ public class OlapWindowTest {
 				sheet[0] = (SheetCube) frame[0].openSheetCube(config);
 			}
 		});
+		return config;
+	}
+
+	@Test
+	public void savedCubeReopens() throws Throwable {
+		final File maj = new File(tmp.getRoot(), "cube.maj");
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts, String dir, String title, String defaultName) {
+				return maj;
+			}
+		};
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		open();
+		final SheetCube[] back = new SheetCube[1];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					sheet[0].doubleClicked(5, 1);
+					try {
+						sheet[0].executeCmd(MenuCube.iSAVE);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					frame[0].closeSheet(sheet[0]);
+					BaseConfig.setMTX_ROOT_PATH(tmp.getRoot() + "/");
+					back[0] = (SheetCube) frame[0].openSheetFile(maj.getPath());
+				}
+			});
+			assertEquals(maj.getAbsolutePath(), back[0].getTitle());
+			assertEquals("sales.mtxg", back[0].getConfig().getMtxFile());
+			assertEquals(1, back[0].getConfig().getExpendTreeNode().size());
+			assertEquals(1, back[0].getConfig().getDimensionDefine()[0].getVAnalyzeIndex());
+		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	@Test
+	public void cubeSheetOpensAndExpands() throws Throwable {
+		final BaseConfig config = open();
 		try {
 			assertTrue(frame[0].getJMenuBar() instanceof MenuCube);
 			assertEquals("E|35|3|1|1|36|4", row(sheet[0].getEditor().getComponent().dm, 5));
