@@ -56,10 +56,10 @@ public class OLAP extends AppFrame {
 		} catch (Throwable x) {
 			GM.showException(x);
 		}
-		if (GV.dsModel == null) {
-			GV.dsModel = new DataSourceListModel();
-			GM.resetEnvDataSource(GV.dsModel);
-		}
+		// The data sources come from the configuration file named now: the role manager points it at
+		// the opened application's datasource.xml before creating this frame.
+		GV.dsModel = new DataSourceListModel();
+		GM.resetEnvDataSource(GV.dsModel);
 		GVOLAP.tabAddons = new JTabbedAddOns4Analyze();
 		setJMenuBar(GVOLAP.getAnalyzeMenu());
 		GVOLAP.appTool = new ToolBarTemplet();

@@ -1,12 +1,18 @@
 package com.valtavan.ide.role;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.fendavik.common.TestWebApp;
 import com.ixrotor.schedule.utils.TestWebRoot;
+import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Space;
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.GV;
 import com.valtavan.server.Role;
 import com.valtavan.server.RoleRight;
 import com.valtavan.util.SpaceUtil;
@@ -36,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 角色管理窗口：新建应用(同时建立其中的多维分析窗口和空间管理器)，在角色节点下加一个角色并保存，
- * 再把应用上传到本机的RemoteDMServer；给空间中的常量勾上角色并保存。要有图形环境，用xvfb-run运行；
+ * 再把应用上传到本机的RemoteDMServer；给空间中的常量勾上角色并保存；各应用有自己的数据源。要有图形环境，用xvfb-run运行；
  * 提示对话框的show不阻塞
  */
 public class RoleWindowTest {
@@ -128,5 +134,32 @@ public class RoleWindowTest {
 		ArrayList roles = saved(tmp.getRoot() + "/sales/roles.dex").getFileControl("prices")
 				.getEntryControl((short) 3, "rate").getRoles();
 		assertEquals("[role_1]", roles.toString());
+	}
+
+	// Each application keeps its data sources in its own datasource.xml.
+	@Test
+	public void eachAppHasItsDataSources() throws Throwable {
+		DBConfig cfg = new DBConfig();
+		cfg.setName("db");
+		cfg.setDriver("org.h2.Driver");
+		cfg.setUrl("jdbc:h2:mem:roleds");
+		GV.dsModel.addElement(new DataSource(cfg));
+		ConfigFile cf = ConfigFile.getConfigFile();
+		cf.storeDataSources(GV.dsModel);
+		cf.save();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ROLE.APP.olap.dispose();
+				ROLE.CURR.newApp("other", tmp.getRoot().getPath(), "Other");
+			}
+		});
+		assertFalse(GV.dsModel.existDSName("db"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ROLE.APP.olap.dispose();
+				ROLE.CURR.openApp(new File(tmp.getRoot(), "sales/sales.rm"));
+			}
+		});
+		assertTrue(GV.dsModel.existDSName("db"));
 	}
 }
