@@ -6,10 +6,17 @@ import com.valtavan.cellset.INormalCell;
 import com.valtavan.cellset.IRowCell;
 import com.valtavan.cellset.Pager;
 import com.valtavan.common.CellLocation;
+import com.valtavan.common.IntArrayList;
 import com.valtavan.common.Matrix;
 import com.valtavan.common.RQException;
+import com.valtavan.dm.ComputeStack;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.ParamList;
+import com.valtavan.dm.Sequence;
+import com.valtavan.dm.comparator.BaseComparator;
+import com.valtavan.expression.Expression;
+import com.valtavan.expression.Row;
+import com.valtavan.resources.EngineMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,6 +27,7 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -741,6 +749,281 @@ public class CalcCellSet implements ICellSet {
 				for (int r = 1; r < old.length && r <= getRowCount(); ++r) {
 					getRowCell(r).setVisible1(old[r]);
 				}
+			}
+		};
+	}
+
+	/**
+	 * 第sr到er行中层次为level的各行连同下级行组成的块{起始行, 结束行, 该行}，
+	 * 被层次更小的行隔开的各段分别成一个列表
+	 * @param isSubDown 下级行在该行之下，否则在之上
+	 */
+	private List levelBlocks(int sr, int er, int level, boolean isSubDown) {
+		List runs = new ArrayList();
+		IntArrayList rows = new IntArrayList();
+		int start = sr;
+		for (int r = sr; r <= er + 1; ++r) {
+			int lvl = r > er ? -1 : getRowLevel(r);
+			if (lvl == level) rows.addInt(r);
+			if (lvl >= level) continue;
+			List run = new ArrayList();
+			for (int i = 0, n = rows.size(); i < n; ++i) {
+				int row = rows.getInt(i);
+				int first = isSubDown ? row : (i > 0 ? rows.getInt(i - 1) + 1 : start);
+				int last = isSubDown ? (i + 1 < n ? rows.getInt(i + 1) - 1 : r - 1) : row;
+				run.add(new int[] {first, last, row});
+			}
+			if (!run.isEmpty()) runs.add(run);
+			rows = new IntArrayList();
+			start = r + 1;
+		}
+		return runs;
+	}
+
+	// 块中该行在各列的值
+	private Object[] keyValues(int[] block, int[] cols) {
+		Object[] keys = new Object[cols.length];
+		for (int k = 0; k < cols.length; ++k) keys[k] = getCell(block[2], cols[k]).getValue();
+		return keys;
+	}
+
+	/**
+	 * 按多列排序：每段中层次为level的行按各列的值排序（相等时保持原来的次序），下级行随之移动
+	 * @param cols 排序的列
+	 * @param isDesc 各列是否降序
+	 * @param isSubDown 下级行在该行之下，否则在之上
+	 * @return UndoHandler
+	 */
+	public UndoHandler sort(int[] cols, final boolean[] isDesc, int sr, int er, int level, boolean isSubDown) {
+		final int[] order = new int[getRowCount() + 1];
+		for (int i = 0; i < order.length; ++i) order[i] = i;
+		final Comparator cmp = new BaseComparator();
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			final Object[][] keys = new Object[run.size()][];
+			Integer[] index = new Integer[keys.length];
+			for (int b = 0; b < keys.length; ++b) {
+				keys[b] = keyValues((int[])run.get(b), cols);
+				index[b] = new Integer(b);
+			}
+			Arrays.sort(index, new Comparator() {
+				public int compare(Object o1, Object o2) {
+					Object[] k1 = keys[((Integer)o1).intValue()], k2 = keys[((Integer)o2).intValue()];
+					for (int k = 0; k < k1.length; ++k) {
+						int c = cmp.compare(k1[k], k2[k]);
+						if (c != 0) return isDesc[k] ? -c : c;
+					}
+					return 0;
+				}
+			});
+			int act = ((int[])run.get(0))[0];
+			for (int b = 0; b < index.length; ++b) {
+				int[] block = (int[])run.get(index[b].intValue());
+				for (int r = block[0]; r <= block[1]; ++r) order[act++] = r;
+			}
+		}
+
+		cellMatrix.changeRowOrder(order);
+		resetRowIndexes(1);
+		return new UndoHandler() {
+			public void undo() {
+				int[] back = new int[order.length];
+				for (int i = 0; i < order.length; ++i) back[order[i]] = i;
+				cellMatrix.changeRowOrder(back);
+				resetRowIndexes(1);
+			}
+		};
+	}
+
+	// 隐藏块中的行
+	private static void hideBlock(boolean[] hide, int[] block) {
+		for (int r = block[0]; r <= block[1]; ++r) hide[r] = true;
+	}
+
+	/**
+	 * 按条件筛选：隐藏层次为level的行中条件不成立的（带x选项时为成立的），下级行随之隐藏；
+	 * 计算条件时以该行首格为当前格，定义单元格的引用取这一行的实例
+	 * @param exp 条件表达式，值须为布尔
+	 * @return UndoHandler
+	 */
+	public UndoHandler filter(Expression exp, int sr, int er, int level, boolean isSubDown, String opt) {
+		boolean isExclude = opt != null && opt.indexOf('x') != -1;
+		boolean[] hide = new boolean[getRowCount() + 1];
+		ComputeStack stack = ctx.getComputeStack();
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				Object result;
+				stack.push(new Row(this, block[2]));
+				try {
+					result = getCell(block[2], 1).calculate(exp);
+				} finally {
+					stack.pop();
+				}
+				if (!(result instanceof Boolean)) {
+					throw new RQException(EngineMessage.get().getMessage("engine.needBoolExp"));
+				}
+				if (((Boolean)result).booleanValue() == isExclude) hideBlock(hide, block);
+			}
+		}
+		return setRowsVisible(hide);
+	}
+
+	/**
+	 * 按位置筛选：每段中只留前count个（带z选项时为后count个）层次为level的行，带x选项时反过来隐藏它们
+	 * @param count Integer为个数，Double为比例（0到1，个数取整）
+	 * @return UndoHandler
+	 */
+	public UndoHandler filter(Number count, int sr, int er, int level, boolean isSubDown, String opt) {
+		boolean isBack = opt != null && opt.indexOf('z') != -1;
+		boolean isReverse = opt != null && opt.indexOf('x') != -1;
+		boolean[] hide = new boolean[getRowCount() + 1];
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			int n = run.size();
+			int keep = count instanceof Double ? (int)(n * count.doubleValue()) : count.intValue();
+			for (int b = 0; b < n; ++b) {
+				boolean isKept = isBack ? b >= n - keep : b < keep;
+				if (isKept == isReverse) hideBlock(hide, (int[])run.get(b));
+			}
+		}
+		return setRowsVisible(hide);
+	}
+
+	/**
+	 * 按列值分组：每段中层次为level的相邻行在各列的值都相等时成一组，组前插入一个组头行，
+	 * 组头在这些列上显示组的值；组头的定义行在这一层，组内各行的定义行下降一层
+	 * @param cols 分组的列
+	 * @param isSubDown 下级行在该行之下，否则在之上
+	 * @return UndoHandler
+	 */
+	public UndoHandler group(int[] cols, int sr, int er, int level, boolean isSubDown) {
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		final List deeper = new ArrayList();
+		int designPos = Integer.MAX_VALUE;
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				for (int r = block[0]; r <= block[1]; ++r) {
+					RowCell rc = sourceRow(r);
+					if (!deeper.contains(rc)) deeper.add(rc);
+					designPos = Math.min(designPos, rc.getRow());
+				}
+			}
+		}
+		if (deeper.isEmpty()) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		// 组的起始行和值，插入时从下往上
+		List heads = new ArrayList();
+		Comparator cmp = new BaseComparator();
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			Object[] prev = null;
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				Object[] keys = keyValues(block, cols);
+				boolean isSame = prev != null;
+				for (int k = 0; isSame && k < keys.length; ++k) isSame = cmp.compare(prev[k], keys[k]) == 0;
+				if (!isSame) heads.add(new Object[] {new Integer(block[0]), keys});
+				prev = keys;
+			}
+		}
+
+		dataCalc.insertRow(designPos, 1);
+		final RowCell head = (RowCell)dataCalc.getRowCell(designPos);
+		head.setLevel(level);
+		head.setMasterRow(true);
+		for (int i = 0; i < deeper.size(); ++i) {
+			RowCell rc = (RowCell)deeper.get(i);
+			rc.setLevel(rc.getLevel() + 1);
+		}
+		for (int i = heads.size() - 1; i >= 0; --i) {
+			Object[] h = (Object[])heads.get(i);
+			Object[] row = newCalcRow(designPos);
+			Object[] keys = (Object[])h[1];
+			for (int k = 0; k < cols.length; ++k) ((CalcNormalCell)row[cols[k]]).setValue1(keys[k]);
+			List rows = new ArrayList(1);
+			rows.add(row);
+			insertCalcRows(((Integer)h[0]).intValue(), rows);
+		}
+
+		return new UndoHandler() {
+			public void undo() {
+				int[] rows = findInstances(head);
+				for (int i = rows.length - 1; i >= 0; --i) removeCalcRows(rows[i], 1);
+				for (int i = 0; i < deeper.size(); ++i) {
+					RowCell rc = (RowCell)deeper.get(i);
+					rc.setLevel(rc.getLevel() - 1);
+				}
+				dataCalc.removeRow(head.getRow(), 1);
+			}
+		};
+	}
+
+	/**
+	 * 展开第row行：cols列中值为序列的格子按成员展开成其后的下一层行（带c选项时为同层行），
+	 * 每行在这些列上是序列的一个成员；行数默认取最短的序列，带1选项取第一列的，带f选项取最长的；
+	 * 非序列的值写到每一行，带s选项时只写到第一行
+	 * @return UndoHandler
+	 */
+	public UndoHandler expand(int row, int[] cols, String opt) {
+		String o = opt == null ? "" : opt;
+		if (o.indexOf('1') != -1 && o.indexOf('f') != -1) {
+			throw new RQException(opt + EngineMessage.get().getMessage("engine.optConflict"));
+		}
+		Object[] values = new Object[cols.length];
+		int len = o.indexOf('f') != -1 ? 1 : Integer.MAX_VALUE;
+		boolean hasSeq = false;
+		for (int k = 0; k < cols.length; ++k) {
+			values[k] = getCell(row, cols[k]).getValue();
+			int n = values[k] instanceof Sequence ? ((Sequence)values[k]).length() : -1;
+			hasSeq |= n != -1;
+			if (o.indexOf('1') != -1) {
+				if (k == 0) len = Math.max(n, 1);
+			} else if (o.indexOf('f') != -1) {
+				len = Math.max(len, n);
+			} else if (n != -1) {
+				len = Math.min(len, n);
+			}
+		}
+		if (!hasSeq || len < 1) return new UndoHandler() {
+			public void undo() {
+			}
+		};
+
+		RowCell src = sourceRow(row);
+		boolean isCurLevel = o.indexOf('c') != -1;
+		dataCalc.insertRow(src.getRow() + 1, 1);
+		final RowCell rc = (RowCell)dataCalc.getRowCell(src.getRow() + 1);
+		rc.setLevel(src.getLevel() + (isCurLevel ? 0 : 1));
+		rc.setMasterRow(!isCurLevel);
+		List rows = new ArrayList(len);
+		for (int i = 1; i <= len; ++i) {
+			Object[] calcRow = newCalcRow(rc.getRow());
+			for (int k = 0; k < cols.length; ++k) {
+				CalcNormalCell cell = (CalcNormalCell)calcRow[cols[k]];
+				if (values[k] instanceof Sequence) {
+					if (i <= ((Sequence)values[k]).length()) cell.setValue1(((Sequence)values[k]).get(i));
+				} else if (i == 1 || o.indexOf('s') == -1) {
+					cell.setValue1(values[k]);
+				}
+			}
+			rows.add(calcRow);
+		}
+		insertCalcRows(row + 1, rows);
+		return new UndoHandler() {
+			public void undo() {
+				int[] rows = findInstances(rc);
+				for (int i = rows.length - 1; i >= 0; --i) removeCalcRows(rows[i], 1);
+				dataCalc.removeRow(rc.getRow(), 1);
 			}
 		};
 	}

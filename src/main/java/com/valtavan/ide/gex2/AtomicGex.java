@@ -10,12 +10,14 @@ import com.valtavan.common.ByteMap;
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.IByteMap;
 import com.valtavan.common.Matrix;
+import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.IAtomicCmd;
 import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.gex2.control.CellSetParser;
 import com.valtavan.ide.gex2.control.GexControl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -56,6 +58,15 @@ public class AtomicGex implements IAtomicCmd{
 	public static final byte UNDO_VIEW_LEVEL        = 30;
 	public static final byte VIEW_MASTER_LEVELS     = 31;
 	public static final byte UNDO_VIEW_MASTER_LEVELS= 32;
+	// 层次操作：value是参数表（见runLevelCmd），撤销命令的value是{UndoHandler, 参数表}
+	public static final byte SORT                   = 33;
+	public static final byte UNDO_SORT              = 34;
+	public static final byte FILTER                 = 35;
+	public static final byte UNDO_FILTER            = 36;
+	public static final byte GROUP                  = 37;
+	public static final byte UNDO_GROUP             = 38;
+	public static final byte EXPAND                 = 39;
+	public static final byte UNDO_EXPAND            = 40;
 	
 	// ******************************* end of the type of command **********************************//
 	byte type;           // type of command 
@@ -270,6 +281,21 @@ public class AtomicGex implements IAtomicCmd{
 				oldValue = undoCmds;
 			}
 			break;
+		case SORT:
+		case FILTER:
+		case GROUP:
+		case EXPAND:
+			reverseCmd.setType((byte)(type + 1));
+			oldValue = new Object[] {runLevelCmd((HashMap)value), value};
+			break;
+		case UNDO_SORT:
+		case UNDO_FILTER:
+		case UNDO_GROUP:
+		case UNDO_EXPAND:
+			((UndoHandler)((Object[])value)[0]).undo();
+			reverseCmd.setType((byte)(type - 1));
+			oldValue = ((Object[])value)[1];
+			break;
 		case UNDO_VIEW_MASTER_LEVELS:
 			// If value is not a Vector, nothing is undone, the type stays UNDO_VIEW_MASTER_LEVELS
 			// and the reverse value is null.
@@ -293,6 +319,30 @@ public class AtomicGex implements IAtomicCmd{
 		return reverseCmd;
 	}
 	
+	/**
+	 * 执行层次操作。参数表的键：STARTROW、ENDROW、LEVEL、ISSUBDOWN，排序另有COLS、ISDESC，
+	 * 筛选另有EXP（表达式串）或COUNT（个数或比例）和OPT，分组另有COLS，展开为STARTROW、COLS、OPT
+	 */
+	private UndoHandler runLevelCmd(HashMap p) {
+		CalcCellSet gex = gexControl.gex;
+		int sr = ((Integer)p.get("STARTROW")).intValue();
+		if (type == EXPAND) return gex.expand(sr, (int[])p.get("COLS"), (String)p.get("OPT"));
+		int er = ((Integer)p.get("ENDROW")).intValue();
+		int level = ((Integer)p.get("LEVEL")).intValue();
+		boolean isSubDown = ((Boolean)p.get("ISSUBDOWN")).booleanValue();
+		switch (type) {
+		case SORT:
+			return gex.sort((int[])p.get("COLS"), (boolean[])p.get("ISDESC"), sr, er, level, isSubDown);
+		case GROUP:
+			return gex.group((int[])p.get("COLS"), sr, er, level, isSubDown);
+		default:
+			String opt = (String)p.get("OPT");
+			if (p.containsKey("COUNT")) return gex.filter((Number)p.get("COUNT"), sr, er, level, isSubDown, opt);
+			Expression exp = new Expression(gex, gex.getContext(), (String)p.get("EXP"));
+			return gex.filter(exp, sr, er, level, isSubDown, opt);
+		}
+	}
+
 	/**
 	 * Returns the live header cells of consecutive rows, not copies.
 	 */

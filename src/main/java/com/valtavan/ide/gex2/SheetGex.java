@@ -26,6 +26,7 @@ import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.common.control.IEditorListener;
 import com.valtavan.ide.common.dialog.DialogCellFormat;
+import com.valtavan.ide.common.dialog.DialogColumnSort;
 import com.valtavan.ide.common.dialog.DialogRowHeight;
 import com.valtavan.ide.common.swing.BorderDefine;
 import com.valtavan.ide.gex2.control.CellSetParser;
@@ -33,6 +34,9 @@ import com.valtavan.ide.gex2.control.ControlUtils;
 import com.valtavan.ide.gex2.control.EditControl;
 import com.valtavan.ide.gex2.control.GexControl;
 import com.valtavan.ide.gex2.control.GexEditor;
+import com.valtavan.ide.gex2.dialog.DialogCalcExpand;
+import com.valtavan.ide.gex2.dialog.DialogCalcFilter;
+import com.valtavan.ide.gex2.dialog.DialogCalcGroup;
 import com.valtavan.ide.gex2.dialog.DialogCellAlign;
 import com.valtavan.ide.gex2.dialog.DialogCellBorder;
 import com.valtavan.ide.gex2.dialog.DialogConditionFormat;
@@ -53,6 +57,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -207,9 +212,9 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
     6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6351, 6401, 6403};
 
-  // The calc grid has no sort, group, filter or expand operation and no insert by pasted rows,
-  // so these level commands stay disabled.
-  private static final short[] NO_MODEL_CMDS = {6311, 6315, 6317, 6319, 6321, 6323, 6325, 6331, 6353};
+  // The calc grid has no group by continuous or enumerated values, conditional delete or insert
+  // by pasted rows, so these level commands stay disabled.
+  private static final short[] NO_MODEL_CMDS = {6317, 6319, 6325, 6353};
 
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
@@ -1035,6 +1040,149 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     rerunCellSet();
   }
 
+  // 各列的列名A、B、C……
+  private String[] columnNames() {
+    String[] names = new String[gexControl.gex.getColCount()];
+    for (int i = 0; i < names.length; i++) names[i] = CellLocation.toCol(i + 1);
+    return names;
+  }
+
+  private int[] columnNos() {
+    int[] cols = new int[gexControl.gex.getColCount()];
+    for (int i = 0; i < cols.length; i++) cols[i] = i + 1;
+    return cols;
+  }
+
+  // 第一个选中行的层次，对话框以它开始
+  private int selectedLevel() {
+    CellRect rect = gexEditor.getSelectedRect();
+    return rect == null ? 0 : gexControl.gex.getRowLevel(rect.getBeginRow());
+  }
+
+  // 最后一个有表达式或值的行，空表为0
+  private int getLastDataRow() {
+    CalcCellSet gex = gexControl.gex;
+    for (int r = gex.getRowCount(); r > 0; r--) {
+      for (int c = gex.getColCount(); c > 0; c--) {
+        CalcNormalCell cell = gex.getCell(r, c);
+        if (StringUtils.isValidString(cell.getExpString()) || cell.getValue(false) != null) return r;
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * 层次操作的参数：选中整行时为选中的行，否则为第1行到最后有数据的行
+   */
+  private HashMap levelParams(int level, boolean isSubDown) {
+    CellRect rect = gexEditor.getSelectedRect();
+    boolean isRows = gexEditor.selectedRows.size() > 0 && rect != null;
+    HashMap p = new HashMap();
+    p.put("STARTROW", new Integer(isRows ? rect.getBeginRow() : 1));
+    p.put("ENDROW", new Integer(isRows ? rect.getEndRow() : getLastDataRow()));
+    p.put("LEVEL", new Integer(level));
+    p.put("ISSUBDOWN", Boolean.valueOf(isSubDown));
+    return p;
+  }
+
+  private AtomicGex levelCmd(byte type, HashMap params) {
+    AtomicGex cmd = new AtomicGex(gexControl);
+    cmd.setType(type);
+    cmd.setValue(params);
+    return cmd;
+  }
+
+  // 作为一步撤销执行，出错时提示
+  private void executeLevelCmds(Vector cmds) {
+    try {
+      gexEditor.executeCmd(cmds);
+    } catch (Throwable th) {
+      GM.showException(th);
+    }
+    gexControl.repaint();
+  }
+
+  //按列排序
+  private void sortColumns() {
+    DialogColumnSort dialog = new DialogColumnSort(columnNames());
+    dialog.init(selectedLevel());
+    dialog.show();
+    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+    int[] cols = dialog.getSortColumnNos();
+    if (cols.length == 0) return;
+
+    HashMap p = levelParams(dialog.getLayer(), dialog.isSubDown());
+    p.put("COLS", cols);
+    p.put("ISDESC", dialog.getSortDescs());
+    Vector cmds = new Vector();
+    cmds.add(levelCmd(AtomicGex.SORT, p));
+    executeLevelCmds(cmds);
+  }
+
+  /**
+   * 筛选：按条件，或按位置(isSeq)隐藏层次行
+   */
+  private void filterRows(boolean isSeq) {
+    DialogCalcFilter dialog = new DialogCalcFilter(true, isSeq);
+    dialog.setLayer(selectedLevel());
+    dialog.show();
+    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+    Object filter = dialog.getFilter();
+    if (!isSeq && !StringUtils.isValidString(filter)) return;
+
+    HashMap p = levelParams(dialog.getLayer(), dialog.isSubDown());
+    p.put("OPT", dialog.getOpts());
+    // The dialog gives the scale in percent.
+    if (filter instanceof Double) p.put("COUNT", new Double(((Double) filter).doubleValue() * 0.01));
+    else p.put(isSeq ? "COUNT" : "EXP", filter);
+    Vector cmds = new Vector();
+    cmds.add(levelCmd(AtomicGex.FILTER, p));
+    executeLevelCmds(cmds);
+  }
+
+  //按相等的值分组，可先按分组列升序排序
+  private void groupColumns() {
+    DialogCalcGroup dialog = new DialogCalcGroup(columnNos());
+    dialog.init(gexEditor.getSelectedRect(), selectedLevel());
+    dialog.show();
+    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+    int[] cols = dialog.getGroupColumns();
+    if (cols == null) return;
+
+    HashMap p = levelParams(dialog.getLayer(), dialog.isSubDown());
+    p.put("COLS", cols);
+    Vector cmds = new Vector();
+    if (dialog.isSort()) {
+      HashMap sort = new HashMap(p);
+      sort.put("ISDESC", new boolean[cols.length]);
+      cmds.add(levelCmd(AtomicGex.SORT, sort));
+    }
+    cmds.add(levelCmd(AtomicGex.GROUP, p));
+    executeLevelCmds(cmds);
+  }
+
+  //把选中行中值为序列的格子展开成行
+  private void expandData() {
+    CellRect rect = gexEditor.getSelectedRect();
+    if (rect == null) {
+      JOptionPane.showMessageDialog(this, messageManager.getMessage("sheetgex.selectcell"));
+      return;
+    }
+    DialogCalcExpand dialog = new DialogCalcExpand(columnNos());
+    dialog.show();
+    if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+    int[] cols = dialog.getExpandColumns();
+    if (cols == null) return;
+
+    HashMap p = new HashMap();
+    p.put("STARTROW", new Integer(rect.getBeginRow()));
+    p.put("COLS", cols);
+    p.put("OPT", dialog.getOpts());
+    Vector cmds = new Vector();
+    cmds.add(levelCmd(AtomicGex.EXPAND, p));
+    executeLevelCmds(cmds);
+  }
+
   // The values are calculated again when they are next shown.
   private void rerunCellSet(){
     gexControl.gex.reset();
@@ -1413,6 +1561,26 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     case 6303:
       changeSelectedLevel(false);
+      break;
+
+    case 6311:
+      sortColumns();
+      break;
+
+    case 6315:
+      groupColumns();
+      break;
+
+    case 6321:
+      filterRows(false);
+      break;
+
+    case 6323:
+      filterRows(true);
+      break;
+
+    case 6331:
+      expandData();
       break;
 
     case 6341:
