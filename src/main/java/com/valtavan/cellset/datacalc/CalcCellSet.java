@@ -836,22 +836,14 @@ public class CalcCellSet implements ICellSet {
 		};
 	}
 
-	// 隐藏块中的行
-	private static void hideBlock(boolean[] hide, int[] block) {
-		for (int r = block[0]; r <= block[1]; ++r) hide[r] = true;
-	}
-
 	/**
-	 * 按条件筛选：隐藏层次为level的行中条件不成立的（带x选项时为成立的），下级行随之隐藏；
-	 * 计算条件时以该行首格为当前格，定义单元格的引用取这一行的实例
-	 * @param exp 条件表达式，值须为布尔
-	 * @return UndoHandler
+	 * 块中条件成立（带x选项时为不成立）的行标记为true；计算条件时以该行首格为当前格，
+	 * 定义单元格的引用取这一行的实例
 	 */
-	public UndoHandler filter(Expression exp, int sr, int er, int level, boolean isSubDown, String opt) {
-		boolean isExclude = opt != null && opt.indexOf('x') != -1;
-		boolean[] hide = new boolean[getRowCount() + 1];
+	private boolean[] matchRows(List runs, Expression exp, String opt) {
+		boolean isReverse = opt != null && opt.indexOf('x') != -1;
+		boolean[] match = new boolean[getRowCount() + 1];
 		ComputeStack stack = ctx.getComputeStack();
-		List runs = levelBlocks(sr, er, level, isSubDown);
 		for (int i = 0; i < runs.size(); ++i) {
 			List run = (List)runs.get(i);
 			for (int b = 0; b < run.size(); ++b) {
@@ -866,32 +858,107 @@ public class CalcCellSet implements ICellSet {
 				if (!(result instanceof Boolean)) {
 					throw new RQException(EngineMessage.get().getMessage("engine.needBoolExp"));
 				}
-				if (((Boolean)result).booleanValue() == isExclude) hideBlock(hide, block);
+				if (((Boolean)result).booleanValue() != isReverse) {
+					for (int r = block[0]; r <= block[1]; ++r) match[r] = true;
+				}
 			}
 		}
-		return setRowsVisible(hide);
+		return match;
 	}
 
 	/**
-	 * 按位置筛选：每段中只留前count个（带z选项时为后count个）层次为level的行，带x选项时反过来隐藏它们
+	 * 层次为level的行中条件成立的（带x选项时为不成立的），连同下级行
+	 * @param exp 条件表达式，值须为布尔
+	 * @return 行号，从小到大
+	 */
+	public int[] select(Expression exp, int sr, int er, int level, boolean isSubDown, String opt) {
+		boolean[] match = matchRows(levelBlocks(sr, er, level, isSubDown), exp, opt);
+		IntArrayList rows = new IntArrayList();
+		for (int r = 1; r < match.length; ++r) {
+			if (match[r]) rows.addInt(r);
+		}
+		return rows.toIntArray();
+	}
+
+	/**
+	 * 按条件筛选：层次为level的行中只显示条件成立的（带x选项时为不成立的），下级行随之显示或隐藏
+	 * @param exp 条件表达式，值须为布尔
+	 * @return UndoHandler
+	 */
+	public UndoHandler filter(Expression exp, int sr, int er, int level, boolean isSubDown, String opt) {
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		return showBlocks(runs, matchRows(runs, exp, opt));
+	}
+
+	/**
+	 * 按位置筛选：每段中只显示前count个（带z选项时为后count个）层次为level的行，带x选项时反过来
 	 * @param count Integer为个数，Double为比例（0到1，个数取整）
 	 * @return UndoHandler
 	 */
 	public UndoHandler filter(Number count, int sr, int er, int level, boolean isSubDown, String opt) {
 		boolean isBack = opt != null && opt.indexOf('z') != -1;
 		boolean isReverse = opt != null && opt.indexOf('x') != -1;
-		boolean[] hide = new boolean[getRowCount() + 1];
+		boolean[] show = new boolean[getRowCount() + 1];
 		List runs = levelBlocks(sr, er, level, isSubDown);
 		for (int i = 0; i < runs.size(); ++i) {
 			List run = (List)runs.get(i);
 			int n = run.size();
 			int keep = count instanceof Double ? (int)(n * count.doubleValue()) : count.intValue();
 			for (int b = 0; b < n; ++b) {
+				int[] block = (int[])run.get(b);
 				boolean isKept = isBack ? b >= n - keep : b < keep;
-				if (isKept == isReverse) hideBlock(hide, (int[])run.get(b));
+				for (int r = block[0]; r <= block[1]; ++r) show[r] = isKept != isReverse;
 			}
 		}
-		return setRowsVisible(hide);
+		return showBlocks(runs, show);
+	}
+
+	/**
+	 * 去重：每段中层次为level的行在各列的值都与前一个相同时隐藏，下级行随之隐藏
+	 * @param cols 比较的列
+	 * @return UndoHandler
+	 */
+	public UndoHandler distinct(int[] cols, int sr, int er, int level, boolean isSubDown) {
+		boolean[] show = new boolean[getRowCount() + 1];
+		Comparator cmp = new BaseComparator();
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			Object[] prev = null;
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				Object[] keys = keyValues(block, cols);
+				boolean isSame = prev != null;
+				for (int k = 0; isSame && k < keys.length; ++k) isSame = cmp.compare(prev[k], keys[k]) == 0;
+				for (int r = block[0]; r <= block[1]; ++r) show[r] = !isSame;
+				prev = keys;
+			}
+		}
+		return showBlocks(runs, show);
+	}
+
+	// 块中的行按show显示或隐藏，以前的筛选不再起作用
+	private UndoHandler showBlocks(List runs, boolean[] show) {
+		final boolean[] old = new boolean[show.length];
+		final boolean[] set = new boolean[show.length];
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				for (int r = block[0]; r <= block[1]; ++r) {
+					old[r] = getRowCell(r).isVisible();
+					set[r] = true;
+					getRowCell(r).setVisible1(show[r]);
+				}
+			}
+		}
+		return new UndoHandler() {
+			public void undo() {
+				for (int r = 1; r < old.length && r <= getRowCount(); ++r) {
+					if (set[r]) getRowCell(r).setVisible1(old[r]);
+				}
+			}
+		};
 	}
 
 	/**

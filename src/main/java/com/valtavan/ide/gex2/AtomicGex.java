@@ -321,7 +321,8 @@ public class AtomicGex implements IAtomicCmd{
 	
 	/**
 	 * 执行层次操作。参数表的键：STARTROW、ENDROW、LEVEL、ISSUBDOWN，排序另有COLS、ISDESC，
-	 * 筛选另有EXP（表达式串）或COUNT（个数或比例）和OPT，分组另有COLS，展开为STARTROW、COLS、OPT
+	 * 筛选另有EXP（表达式串）或COUNT（个数或比例）和OPT，分组另有COLS（有ISONE时只留每组的第一行），
+	 * 展开为STARTROW、COLS、OPT
 	 */
 	private UndoHandler runLevelCmd(HashMap p) {
 		CalcCellSet gex = gexControl.gex;
@@ -334,6 +335,7 @@ public class AtomicGex implements IAtomicCmd{
 		case SORT:
 			return gex.sort((int[])p.get("COLS"), (boolean[])p.get("ISDESC"), sr, er, level, isSubDown);
 		case GROUP:
+			if (p.containsKey("ISONE")) return gex.distinct((int[])p.get("COLS"), sr, er, level, isSubDown);
 			return gex.group((int[])p.get("COLS"), sr, er, level, isSubDown);
 		default:
 			String opt = (String)p.get("OPT");

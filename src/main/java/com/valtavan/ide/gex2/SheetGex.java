@@ -7,6 +7,7 @@ import com.valtavan.cellset.datacalc.CalcNormalCell;
 import com.valtavan.cellset.datacalc.CalcRowCell;
 import com.valtavan.cellset.datacalc.NormalCell;
 import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.common.Area;
 import com.valtavan.common.ByteMap;
 import com.valtavan.common.CellLocation;
 import com.valtavan.common.Escape;
@@ -20,6 +21,7 @@ import com.valtavan.dm.DBObject;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Table;
 import com.valtavan.dm.print.PrintSetupCalc;
+import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
@@ -212,9 +214,9 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
     6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6351, 6401, 6403};
 
-  // The calc grid has no group by continuous or enumerated values, conditional delete or insert
-  // by pasted rows, so these level commands stay disabled.
-  private static final short[] NO_MODEL_CMDS = {6317, 6319, 6325, 6353};
+  // The calc grid has no group by given values or by conditions and no insert by pasted rows, so
+  // these level commands stay disabled.
+  private static final short[] NO_MODEL_CMDS = {6317, 6319, 6353};
 
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
@@ -1140,6 +1142,33 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     executeLevelCmds(cmds);
   }
 
+  //选出满足条件的行(连同下级行)
+  private void selectFilteredRows() {
+    DialogCalcFilter dialog = new DialogCalcFilter(false, false);
+    dialog.setLayer(selectedLevel());
+    dialog.show();
+    if (dialog.getOption() != JOptionPane.OK_OPTION || !StringUtils.isValidString(dialog.getFilter())) return;
+
+    CalcCellSet gex = gexControl.gex;
+    HashMap p = levelParams(dialog.getLayer(), dialog.isSubDown());
+    int[] rows;
+    try {
+      rows = gex.select(new Expression(gex, gex.getContext(), (String) dialog.getFilter()),
+          ((Integer) p.get("STARTROW")).intValue(), ((Integer) p.get("ENDROW")).intValue(),
+          dialog.getLayer(), dialog.isSubDown(), dialog.getOpts());
+    } catch (Throwable th) {
+      GM.showException(th);
+      return;
+    }
+    gexControl.clearSelectedAreas();
+    for (int i = 0; i < rows.length; i++) {
+      gexControl.addSelectedArea(new Area(rows[i], 1, rows[i], gex.getColCount()), false);
+      gexControl.addSelectedRow(new Integer(rows[i]));
+    }
+    gexControl.fireRegionSelect(false);
+    gexControl.repaint();
+  }
+
   //按相等的值分组，可先按分组列升序排序
   private void groupColumns() {
     DialogCalcGroup dialog = new DialogCalcGroup(columnNos());
@@ -1152,7 +1181,9 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     HashMap p = levelParams(dialog.getLayer(), dialog.isSubDown());
     p.put("COLS", cols);
     Vector cmds = new Vector();
-    if (dialog.isSort()) {
+    // One row per group only hides the repeated rows, without sorting.
+    if (dialog.isOne()) p.put("ISONE", Boolean.TRUE);
+    else if (dialog.isSort()) {
       HashMap sort = new HashMap(p);
       sort.put("ISDESC", new boolean[cols.length]);
       cmds.add(levelCmd(AtomicGex.SORT, sort));
@@ -1577,6 +1608,10 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     case 6323:
       filterRows(true);
+      break;
+
+    case 6325:
+      selectFilteredRows();
       break;
 
     case 6331:

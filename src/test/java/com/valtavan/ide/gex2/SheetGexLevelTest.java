@@ -1,6 +1,8 @@
 package com.valtavan.ide.gex2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import com.valtavan.cellset.datacalc.CalcCellSet;
@@ -20,8 +22,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Level menu: sort and group a calculated grid through the sheet's commands and their dialogs,
- * and undo each as one step.
+ * Level menu: sort, group and filter a calculated grid through the sheet's commands and their
+ * dialogs, and undo each as one step.
  */
 public class SheetGexLevelTest {
 	// Clicks the named buttons of the next modal dialog on the event thread, OK last.
@@ -71,7 +73,7 @@ public class SheetGexLevelTest {
 	}
 
 	@Test
-	public void sortAndGroupUndoAsOneStep() throws Exception {
+	public void sortGroupAndFilterUndoAsOneStep() throws Exception {
 		GV.installDirectory = java.nio.file.Files.createTempDirectory("gexlevel").toString();
 		GV.dsModel = new DataSourceListModel();
 		GVPrjx.tabGlobal = new JTabbedGlobal();
@@ -111,6 +113,16 @@ public class SheetGexLevelTest {
 		assertEquals(5, cs.getRowCount());
 		assertEquals(2, a(cs, 1));
 		assertEquals(0, cs.getRowLevel(3));
+
+		// Level > Filter > Keep rows by position, first row only; the rows after it hide.
+		answer("jBOK");
+		sheet.executeCmd((short) 6323);
+		assertTrue(cs.getRowCell(1).isVisible());
+		assertFalse(cs.getRowCell(2).isVisible());
+		assertFalse(cs.getRowCell(4).isVisible());
+		assertTrue(cs.getRowCell(5).isVisible());
+		sheet.executeCmd((short) 6101);
+		assertTrue(cs.getRowCell(4).isVisible());
 		sheet.close();
 	}
 }
