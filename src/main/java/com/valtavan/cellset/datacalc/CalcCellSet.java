@@ -17,6 +17,7 @@ import com.valtavan.dm.comparator.BaseComparator;
 import com.valtavan.expression.Expression;
 import com.valtavan.expression.Row;
 import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.Variant;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -795,7 +796,7 @@ public class CalcCellSet implements ICellSet {
 	 * @return UndoHandler
 	 */
 	public UndoHandler sort(int[] cols, final boolean[] isDesc, int sr, int er, int level, boolean isSubDown) {
-		final int[] order = new int[getRowCount() + 1];
+		int[] order = new int[getRowCount() + 1];
 		for (int i = 0; i < order.length; ++i) order[i] = i;
 		final Comparator cmp = new BaseComparator();
 		List runs = levelBlocks(sr, er, level, isSubDown);
@@ -824,6 +825,11 @@ public class CalcCellSet implements ICellSet {
 			}
 		}
 
+		return reorder(order);
+	}
+
+	// 重排行：重排后的第i行是原来的第order[i]行
+	private UndoHandler reorder(final int[] order) {
 		cellMatrix.changeRowOrder(order);
 		resetRowIndexes(1);
 		return new UndoHandler() {
@@ -837,28 +843,37 @@ public class CalcCellSet implements ICellSet {
 	}
 
 	/**
+	 * 第row行上计算条件：以行首格为当前格，定义单元格的引用取这一行的实例，arg为?的值
+	 */
+	private boolean isTrue(Expression exp, int row, Object arg) {
+		ComputeStack stack = ctx.getComputeStack();
+		Object result;
+		stack.push(new Row(this, row));
+		stack.pushArg(arg);
+		try {
+			result = getCell(row, 1).calculate(exp);
+		} finally {
+			stack.popArg();
+			stack.pop();
+		}
+		if (!(result instanceof Boolean)) {
+			throw new RQException(EngineMessage.get().getMessage("engine.needBoolExp"));
+		}
+		return ((Boolean)result).booleanValue();
+	}
+
+	/**
 	 * 块中条件成立（带x选项时为不成立）的行标记为true；计算条件时以该行首格为当前格，
 	 * 定义单元格的引用取这一行的实例
 	 */
 	private boolean[] matchRows(List runs, Expression exp, String opt) {
 		boolean isReverse = opt != null && opt.indexOf('x') != -1;
 		boolean[] match = new boolean[getRowCount() + 1];
-		ComputeStack stack = ctx.getComputeStack();
 		for (int i = 0; i < runs.size(); ++i) {
 			List run = (List)runs.get(i);
 			for (int b = 0; b < run.size(); ++b) {
 				int[] block = (int[])run.get(b);
-				Object result;
-				stack.push(new Row(this, block[2]));
-				try {
-					result = getCell(block[2], 1).calculate(exp);
-				} finally {
-					stack.pop();
-				}
-				if (!(result instanceof Boolean)) {
-					throw new RQException(EngineMessage.get().getMessage("engine.needBoolExp"));
-				}
-				if (((Boolean)result).booleanValue() != isReverse) {
+				if (isTrue(exp, block[2], null) != isReverse) {
 					for (int r = block[0]; r <= block[1]; ++r) match[r] = true;
 				}
 			}
@@ -939,18 +954,24 @@ public class CalcCellSet implements ICellSet {
 
 	// 块中的行按show显示或隐藏，以前的筛选不再起作用
 	private UndoHandler showBlocks(List runs, boolean[] show) {
-		final boolean[] old = new boolean[show.length];
-		final boolean[] set = new boolean[show.length];
+		boolean[] set = new boolean[show.length];
 		for (int i = 0; i < runs.size(); ++i) {
 			List run = (List)runs.get(i);
 			for (int b = 0; b < run.size(); ++b) {
 				int[] block = (int[])run.get(b);
-				for (int r = block[0]; r <= block[1]; ++r) {
-					old[r] = getRowCell(r).isVisible();
-					set[r] = true;
-					getRowCell(r).setVisible1(show[r]);
-				}
+				for (int r = block[0]; r <= block[1]; ++r) set[r] = true;
 			}
+		}
+		return showRows(set, show);
+	}
+
+	// set标记的行按show显示或隐藏
+	private UndoHandler showRows(final boolean[] set, boolean[] show) {
+		final boolean[] old = new boolean[show.length];
+		for (int r = 1; r < set.length; ++r) {
+			if (!set[r]) continue;
+			old[r] = getRowCell(r).isVisible();
+			getRowCell(r).setVisible1(show[r]);
 		}
 		return new UndoHandler() {
 			public void undo() {
@@ -970,6 +991,29 @@ public class CalcCellSet implements ICellSet {
 	 */
 	public UndoHandler group(int[] cols, int sr, int er, int level, boolean isSubDown) {
 		List runs = levelBlocks(sr, er, level, isSubDown);
+		// 组的起始行和值，从小到大
+		List heads = new ArrayList();
+		Comparator cmp = new BaseComparator();
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			Object[] prev = null;
+			for (int b = 0; b < run.size(); ++b) {
+				int[] block = (int[])run.get(b);
+				Object[] keys = keyValues(block, cols);
+				boolean isSame = prev != null;
+				for (int k = 0; isSame && k < keys.length; ++k) isSame = cmp.compare(prev[k], keys[k]) == 0;
+				if (!isSame) heads.add(new Object[] {new Integer(block[0]), keys});
+				prev = keys;
+			}
+		}
+		return insertHeads(runs, cols, heads, level);
+	}
+
+	/**
+	 * 插入组头行：heads中每个是{Integer 行号, Object[] cols列上的值}，行号从小到大；
+	 * 组头的定义行在level层，插在块中各定义行之前，块中的定义行下降一层
+	 */
+	private UndoHandler insertHeads(List runs, int[] cols, List heads, int level) {
 		final List deeper = new ArrayList();
 		int designPos = Integer.MAX_VALUE;
 		for (int i = 0; i < runs.size(); ++i) {
@@ -987,22 +1031,6 @@ public class CalcCellSet implements ICellSet {
 			public void undo() {
 			}
 		};
-
-		// 组的起始行和值，插入时从下往上
-		List heads = new ArrayList();
-		Comparator cmp = new BaseComparator();
-		for (int i = 0; i < runs.size(); ++i) {
-			List run = (List)runs.get(i);
-			Object[] prev = null;
-			for (int b = 0; b < run.size(); ++b) {
-				int[] block = (int[])run.get(b);
-				Object[] keys = keyValues(block, cols);
-				boolean isSame = prev != null;
-				for (int k = 0; isSame && k < keys.length; ++k) isSame = cmp.compare(prev[k], keys[k]) == 0;
-				if (!isSame) heads.add(new Object[] {new Integer(block[0]), keys});
-				prev = keys;
-			}
-		}
 
 		dataCalc.insertRow(designPos, 1);
 		final RowCell head = (RowCell)dataCalc.getRowCell(designPos);
@@ -1031,6 +1059,70 @@ public class CalcCellSet implements ICellSet {
 					rc.setLevel(rc.getLevel() - 1);
 				}
 				dataCalc.removeRow(head.getRow(), 1);
+			}
+		};
+	}
+
+	/**
+	 * 按给定的值或条件分组：每段中层次为level的行归入第一个相符的组（col列的值等于组的值，
+	 * 或以该值为?时条件成立），按组的次序排列，每组前插入组头行，组头在col列上显示组名；
+	 * 不属于任何组的行排在最后并隐藏，names比tests多一个时它们归入最后这个组
+	 * @param tests 各组的值，或Expression条件
+	 * @param opt 1每组只显示第一行、不插入组头，n没有行的组也插入组头
+	 * @return UndoHandler
+	 */
+	public UndoHandler align(Object[] tests, Object[] names, int col, int sr, int er, int level, boolean isSubDown, String opt) {
+		boolean isOne = opt != null && opt.indexOf('1') != -1;
+		boolean isEmpty = opt != null && opt.indexOf('n') != -1;
+		int groups = names.length;
+		int[] order = new int[getRowCount() + 1];
+		for (int i = 0; i < order.length; ++i) order[i] = i;
+		boolean[] set = new boolean[order.length];
+		boolean[] show = new boolean[order.length];
+		List heads = new ArrayList();
+		List runs = levelBlocks(sr, er, level, isSubDown);
+		for (int i = 0; i < runs.size(); ++i) {
+			List run = (List)runs.get(i);
+			int[] groupOf = new int[run.size()];
+			for (int b = 0; b < groupOf.length; ++b) {
+				int row = ((int[])run.get(b))[2];
+				Object value = getCell(row, col).getValue();
+				groupOf[b] = groups > tests.length ? tests.length : groups;
+				for (int g = 0; g < tests.length; ++g) {
+					if (tests[g] instanceof Expression ? isTrue((Expression)tests[g], row, value) :
+						Variant.isEquals(tests[g], value)) {
+						groupOf[b] = g;
+						break;
+					}
+				}
+			}
+			// 第groups组是不属于任何组的行
+			int act = ((int[])run.get(0))[0];
+			for (int g = 0; g <= groups; ++g) {
+				boolean isFirst = true;
+				for (int b = 0; b < groupOf.length; ++b) {
+					if (groupOf[b] != g) continue;
+					if (isFirst && g < groups) heads.add(new Object[] {new Integer(act), new Object[] {names[g]}});
+					int[] block = (int[])run.get(b);
+					for (int r = block[0]; r <= block[1]; ++r, ++act) {
+						order[act] = r;
+						set[act] = true;
+						show[act] = g < groups && (isFirst || !isOne);
+					}
+					isFirst = false;
+				}
+				if (isFirst && isEmpty && g < groups) heads.add(new Object[] {new Integer(act), new Object[] {names[g]}});
+			}
+		}
+
+		final UndoHandler sortUndo = reorder(order);
+		final UndoHandler showUndo = showRows(set, show);
+		final UndoHandler headUndo = isOne ? null : insertHeads(levelBlocks(sr, er, level, isSubDown), new int[] {col}, heads, level);
+		return new UndoHandler() {
+			public void undo() {
+				if (headUndo != null) headUndo.undo();
+				showUndo.undo();
+				sortUndo.undo();
 			}
 		};
 	}

@@ -322,7 +322,7 @@ public class AtomicGex implements IAtomicCmd{
 	/**
 	 * 执行层次操作。参数表的键：STARTROW、ENDROW、LEVEL、ISSUBDOWN，排序另有COLS、ISDESC，
 	 * 筛选另有EXP（表达式串）或COUNT（个数或比例）和OPT，分组另有COLS（有ISONE时只留每组的第一行），
-	 * 展开为STARTROW、COLS、OPT
+	 * 按给定的值或条件分组另有COL、VALUES或EXPS、NAMES、OPT，展开为STARTROW、COLS、OPT
 	 */
 	private UndoHandler runLevelCmd(HashMap p) {
 		CalcCellSet gex = gexControl.gex;
@@ -335,6 +335,16 @@ public class AtomicGex implements IAtomicCmd{
 		case SORT:
 			return gex.sort((int[])p.get("COLS"), (boolean[])p.get("ISDESC"), sr, er, level, isSubDown);
 		case GROUP:
+			if (p.containsKey("NAMES")) {
+				Object[] tests = (Object[])p.get("VALUES");
+				if (tests == null) {
+					String[] exps = (String[])p.get("EXPS");
+					tests = new Expression[exps.length];
+					for (int i = 0; i < exps.length; i++) tests[i] = new Expression(gex, gex.getContext(), exps[i]);
+				}
+				return gex.align(tests, (Object[])p.get("NAMES"), ((Integer)p.get("COL")).intValue(), sr, er, level,
+					isSubDown, (String)p.get("OPT"));
+			}
 			if (p.containsKey("ISONE")) return gex.distinct((int[])p.get("COLS"), sr, er, level, isSubDown);
 			return gex.group((int[])p.get("COLS"), sr, er, level, isSubDown);
 		default:

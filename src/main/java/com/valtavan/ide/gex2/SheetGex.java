@@ -42,6 +42,8 @@ import com.valtavan.ide.gex2.dialog.DialogCalcGroup;
 import com.valtavan.ide.gex2.dialog.DialogCellAlign;
 import com.valtavan.ide.gex2.dialog.DialogCellBorder;
 import com.valtavan.ide.gex2.dialog.DialogConditionFormat;
+import com.valtavan.ide.gex2.dialog.DialogGroupAlign;
+import com.valtavan.ide.gex2.dialog.DialogGroupEnum;
 import com.valtavan.ide.gex2.dialog.DialogFont;
 import com.valtavan.ide.gex2.dialog.DialogSQLSrcData;
 import com.valtavan.ide.gex2.dialog.DialogSpecialMerge;
@@ -214,9 +216,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
     6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6351, 6401, 6403};
 
-  // The calc grid has no group by given values or by conditions and no insert by pasted rows, so
-  // these level commands stay disabled.
-  private static final short[] NO_MODEL_CMDS = {6317, 6319, 6353};
+  // The calc grid has no insert by pasted rows, so this level command stays disabled.
+  private static final short[] NO_MODEL_CMDS = {6353};
 
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
@@ -1192,6 +1193,76 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     executeLevelCmds(cmds);
   }
 
+  /**
+   * 按复制的格子分组：isEnum为false时按首列的值，为true时按首列的条件，末列为组名
+   */
+  private void groupByCopied(boolean isEnum) {
+    Matrix m = GV.cellSelection == null ? null : GV.cellSelection.matrix;
+    if (m == null || m.getRowSize() == 0) {
+      JOptionPane.showMessageDialog(GV.appFrame,
+          messageManager.getMessage(isEnum ? "sheetgex.cantgroupenum" : "sheetgex.cantgroupalign"));
+      return;
+    }
+    Object[] values = new Object[m.getRowSize()];
+    String[] exps = new String[values.length];
+    String[] names = new String[values.length];
+    for (int i = 0; i < values.length; i++) {
+      Object first = m.get(i, 0), last = m.get(i, m.getColSize() - 1);
+      values[i] = first instanceof CalcNormalCell ? cellValue((CalcNormalCell) first) : first;
+      exps[i] = first instanceof CalcNormalCell ? ((CalcNormalCell) first).getExpString() : String.valueOf(first);
+      names[i] = last instanceof CalcNormalCell ? ((CalcNormalCell) last).getExpString() : String.valueOf(last);
+    }
+
+    int col, layer;
+    boolean isSort, isSubDown;
+    String opt;
+    Object[] groupNames = values;
+    if (isEnum) {
+      DialogGroupEnum dialog = new DialogGroupEnum(columnNos());
+      dialog.init(gexEditor.getSelectedRect(), selectedLevel());
+      dialog.show();
+      if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+      col = dialog.getColumn();
+      layer = dialog.getLayer();
+      isSort = dialog.isSort();
+      isSubDown = dialog.isSubDown();
+      opt = dialog.getOpt();
+      // A name for the other rows makes one more group, which takes the rows no condition picks.
+      groupNames = names;
+      String others = dialog.getEmptyGroupName();
+      if (StringUtils.isValidString(others)) {
+        groupNames = new String[names.length + 1];
+        System.arraycopy(names, 0, groupNames, 0, names.length);
+        groupNames[names.length] = others;
+      }
+    } else {
+      DialogGroupAlign dialog = new DialogGroupAlign(columnNos());
+      dialog.init(gexEditor.getSelectedRect(), selectedLevel());
+      dialog.show();
+      if (dialog.getOption() != JOptionPane.OK_OPTION) return;
+      col = dialog.getColumn();
+      layer = dialog.getLayer();
+      isSort = dialog.isSort();
+      isSubDown = dialog.isSubDown();
+      opt = dialog.getOpt();
+    }
+
+    HashMap p = levelParams(layer, isSubDown);
+    Vector cmds = new Vector();
+    if (isSort) {
+      HashMap sort = new HashMap(p);
+      sort.put("COLS", new int[] {col});
+      sort.put("ISDESC", new boolean[1]);
+      cmds.add(levelCmd(AtomicGex.SORT, sort));
+    }
+    p.put("COL", new Integer(col));
+    p.put(isEnum ? "EXPS" : "VALUES", isEnum ? (Object) exps : values);
+    p.put("NAMES", groupNames);
+    p.put("OPT", opt);
+    cmds.add(levelCmd(AtomicGex.GROUP, p));
+    executeLevelCmds(cmds);
+  }
+
   //把选中行中值为序列的格子展开成行
   private void expandData() {
     CellRect rect = gexEditor.getSelectedRect();
@@ -1600,6 +1671,14 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     case 6315:
       groupColumns();
+      break;
+
+    case 6317:
+      groupByCopied(false);
+      break;
+
+    case 6319:
+      groupByCopied(true);
       break;
 
     case 6321:
