@@ -1158,23 +1158,34 @@ public class CalcCellSet implements ICellSet {
 			}
 		};
 
+		Object[][] rows = new Object[len][cols.length];
+		for (int i = 1; i <= len; ++i) {
+			for (int k = 0; k < cols.length; ++k) {
+				if (values[k] instanceof Sequence) {
+					if (i <= ((Sequence)values[k]).length()) rows[i - 1][k] = ((Sequence)values[k]).get(i);
+				} else if (i == 1 || o.indexOf('s') == -1) {
+					rows[i - 1][k] = values[k];
+				}
+			}
+		}
+		return insertSub(row, cols, rows, o.indexOf('c') != -1);
+	}
+
+	/**
+	 * 在第row行后插入values.length个下一层的行（isCurLevel时为同层行），它们是一个新定义行的实例，
+	 * 第i行在cols[k]列上的值是values[i][k]
+	 * @return UndoHandler
+	 */
+	public UndoHandler insertSub(int row, int[] cols, Object[][] values, boolean isCurLevel) {
 		RowCell src = sourceRow(row);
-		boolean isCurLevel = o.indexOf('c') != -1;
 		dataCalc.insertRow(src.getRow() + 1, 1);
 		final RowCell rc = (RowCell)dataCalc.getRowCell(src.getRow() + 1);
 		rc.setLevel(src.getLevel() + (isCurLevel ? 0 : 1));
 		rc.setMasterRow(!isCurLevel);
-		List rows = new ArrayList(len);
-		for (int i = 1; i <= len; ++i) {
+		List rows = new ArrayList(values.length);
+		for (int i = 0; i < values.length; ++i) {
 			Object[] calcRow = newCalcRow(rc.getRow());
-			for (int k = 0; k < cols.length; ++k) {
-				CalcNormalCell cell = (CalcNormalCell)calcRow[cols[k]];
-				if (values[k] instanceof Sequence) {
-					if (i <= ((Sequence)values[k]).length()) cell.setValue1(((Sequence)values[k]).get(i));
-				} else if (i == 1 || o.indexOf('s') == -1) {
-					cell.setValue1(values[k]);
-				}
-			}
+			for (int k = 0; k < cols.length; ++k) ((CalcNormalCell)calcRow[cols[k]]).setValue1(values[i][k]);
 			rows.add(calcRow);
 		}
 		insertCalcRows(row + 1, rows);

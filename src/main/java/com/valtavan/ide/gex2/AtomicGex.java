@@ -322,11 +322,15 @@ public class AtomicGex implements IAtomicCmd{
 	/**
 	 * 执行层次操作。参数表的键：STARTROW、ENDROW、LEVEL、ISSUBDOWN，排序另有COLS、ISDESC，
 	 * 筛选另有EXP（表达式串）或COUNT（个数或比例）和OPT，分组另有COLS（有ISONE时只留每组的第一行），
-	 * 按给定的值或条件分组另有COL、VALUES或EXPS、NAMES、OPT，展开为STARTROW、COLS、OPT
+	 * 按给定的值或条件分组另有COL、VALUES或EXPS、NAMES、OPT，展开为STARTROW、COLS、OPT，
+	 * 或STARTROW、COLS和VALUES（在其下插入这些值的行）
 	 */
 	private UndoHandler runLevelCmd(HashMap p) {
 		CalcCellSet gex = gexControl.gex;
 		int sr = ((Integer)p.get("STARTROW")).intValue();
+		if (type == EXPAND && p.containsKey("VALUES")) {
+			return gex.insertSub(sr, (int[])p.get("COLS"), (Object[][])p.get("VALUES"), false);
+		}
 		if (type == EXPAND) return gex.expand(sr, (int[])p.get("COLS"), (String)p.get("OPT"));
 		int er = ((Integer)p.get("ENDROW")).intValue();
 		int level = ((Integer)p.get("LEVEL")).intValue();

@@ -214,10 +214,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
   // Commands that need a selected cell, row or column.
   private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
-    6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6351, 6401, 6403};
-
-  // The calc grid has no insert by pasted rows, so this level command stays disabled.
-  private static final short[] NO_MODEL_CMDS = {6353};
+    6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6331, 6351, 6353, 6401, 6403};
 
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
@@ -238,9 +235,6 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     menu.setMenuEnabled((short) 6101, gexEditor.canUndo());
     for (int i = 0; i < CELL_CMDS.length; i++) {
       menu.setMenuEnabled(CELL_CMDS[i], selectState != -1);
-    }
-    for (int i = 0; i < NO_MODEL_CMDS.length; i++) {
-      menu.setMenuEnabled(NO_MODEL_CMDS[i], false);
     }
     menu.setMenuEnabled((short) 6201,selectState == 3);
     menu.setMenuEnabled((short) 6203,selectState == 3);
@@ -314,21 +308,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       return;
     }
 
-    Matrix matrix = null;
-
-    // The stored cell selection is used only while its systemClip still equals the system
-    // clipboard text. If a selection exists but is stale, matrix stays null and nothing is pasted.
-    // Plain clipboard text is parsed only when there is no cell selection at all.
-    if (GV.cellSelection != null) {
-      Object sClip = GV.cellSelection.systemClip;
-      if (sClip.equals(GM.clipBoard())) {
-        matrix = GV.cellSelection.matrix;
-      }
-    }
-    else if (StringUtils.isValidString(GM.clipBoard())) {
-      matrix = GM.string2Matrix(GM.clipBoard());
-    }
-
+    Matrix matrix = copiedMatrix();
     if (matrix == null) return;
 
     int cols = matrix.getColSize();
@@ -406,6 +386,70 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       }
     }
     gexEditor.executeCmd(cmds);
+  }
+
+  // 复制的格子或剪贴板上的文本，没有时为null
+  private static Matrix copiedMatrix() {
+    // The stored cell selection is used only while its systemClip still equals the system
+    // clipboard text. If a selection exists but is stale, nothing is pasted. Plain clipboard text
+    // is parsed only when there is no cell selection at all.
+    if (GV.cellSelection != null) {
+      Object sClip = GV.cellSelection.systemClip;
+      return sClip.equals(GM.clipBoard()) ? GV.cellSelection.matrix : null;
+    }
+    else if (StringUtils.isValidString(GM.clipBoard())) {
+      return GM.string2Matrix(GM.clipBoard());
+    }
+    return null;
+  }
+
+  /**
+   * 粘贴为下级行：选中的各可见行在首列的格子与复制的首列相同时，其下插入相符的各行，
+   * 复制的其余各列的值写到选区之后的可见列，列不够时追加；作为一步撤销
+   */
+  private void pasteSubRows() {
+    CellRect rect = gexEditor.getSelectedRect();
+    if (rect == null) {
+      JOptionPane.showMessageDialog(GV.appFrame,messageManager.getMessage("sheetgex.selecttarget"));
+      return;
+    }
+    Matrix matrix = copiedMatrix();
+    if (matrix == null) return;
+
+    CalcCellSet gex = gexControl.gex;
+    CellSetParser parser = new CellSetParser(gex);
+    int[] targetCols = new int[matrix.getColSize() - 1];
+    int n = 0;
+    for (int c = rect.getEndCol() + 1; c <= gex.getColCount() && n < targetCols.length; c++) {
+      if (parser.isColVisible(c)) targetCols[n++] = c;
+    }
+    Vector cmds = new Vector();
+    if (n < targetCols.length) {
+      AtomicGex addCols = new AtomicGex(gexControl);
+      addCols.setType(AtomicGex.ADD_COL);
+      addCols.setRect(new CellRect(1, 1, 1, targetCols.length - n));
+      cmds.add(addCols);
+      for (int c = gex.getColCount() + 1; n < targetCols.length; c++) targetCols[n++] = c;
+    }
+    // Bottom-up, so the rows inserted under one key row leave the key rows above in place.
+    for (int i = rect.getEndRow(); i >= rect.getBeginRow(); i--) {
+      if (!parser.isRowVisible(i)) continue;
+      int[] indexes = findMatchingRows(matrix, gex.getCell(i, rect.getBeginCol()));
+      if (indexes == null) continue;
+      Object[][] values = new Object[indexes.length][targetCols.length];
+      for (int y = 0; y < indexes.length; y++) {
+        for (int j = 0; j < targetCols.length; j++) {
+          Object value = matrix.get(indexes[y], j + 1);
+          values[y][j] = value instanceof CalcNormalCell ? cellValue((CalcNormalCell) value) : value;
+        }
+      }
+      HashMap p = new HashMap();
+      p.put("STARTROW", new Integer(i));
+      p.put("COLS", targetCols);
+      p.put("VALUES", values);
+      cmds.add(levelCmd(AtomicGex.EXPAND, p));
+    }
+    executeLevelCmds(cmds);
   }
 
   /**
@@ -1704,6 +1748,10 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
 
     case 6351:
       pasteValues();
+      break;
+
+    case 6353:
+      pasteSubRows();
       break;
 
     case 6401:
