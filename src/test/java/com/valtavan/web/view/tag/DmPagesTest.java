@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -91,6 +93,18 @@ public class DmPagesTest {
 		assertTrue(html, html.contains("var olapId='olap1';"));
 		assertTrue(html, html.matches("(?s).*<table id='olapTable'.*>E<.*>W<.*"));
 		assertTrue(html, html.contains("submitCellStyle"));
+	}
+
+	// Each script, style sheet and image of the project that the cube page names is served.
+	@Test
+	public void olapPageAssetsAreServed() throws Throwable {
+		start(root(), CubeModelTest.licensedCube(tmp));
+		String html = get("dm/jsp/olap.jsp?olapId=olap1");
+		Matcher m = Pattern.compile("(?:src|href)=['\"]/demo/((?:DMServlet|dm/(?:images|css|olap|jsroot/jquery/toolbar/RQ))[^'\"]*)")
+				.matcher(html);
+		int n = 0;
+		for (; m.find(); n++) assertTrue(m.group(1), get(m.group(1)).length() > 0);
+		assertTrue(html, n >= 10);
 	}
 
 	// The list page opens the list file and redirects to itself with the list's id.
