@@ -1,7 +1,7 @@
 /*
- * åˆ—è¡¨çš„è¡¨æ ¼ï¼šdataä¸ºåˆ—è¡¨å›å¤ä¸­çš„è¡¨æ ¼æè¿°ï¼ˆdataå„è¡Œå„æ ¼{disV,v,css,edit,focus,rowSpan,colSpan}ã€
- * rowHeightã€colWidthã€cssä¸ºæ ·å¼ç±»åï¼‰ï¼Œeditorsä¸ºç¼–è¾‘æ–¹å¼ï¼›æ ¼çš„idä¸ºæ ¼åï¼ˆå¦‚A1ï¼‰ï¼Œ
- * åˆå¹¶åŒºä¸­å·¦ä¸Šè§’ä»¥å¤–çš„æ ¼ä¸ºç©ºé¡¹ï¼›æœ‰editçš„æ ¼ä¸ºç„¦ç‚¹æ ¼ï¼Œç‚¹ä¸­æ—¶ç”¨å®ƒçš„ç¼–è¾‘æ–¹å¼ç¼–è¾‘
+ * ÁĞ±íµÄ±í¸ñ£ºdataÎªÁĞ±í»Ø¸´ÖĞµÄ±í¸ñÃèÊö£¨data¸÷ĞĞ¸÷¸ñ{disV,v,css,edit,focus,rowSpan,colSpan}¡¢
+ * rowHeight¡¢colWidth¡¢cssÎªÑùÊ½ÀàÃû£©£¬editorsÎª±à¼­·½Ê½£»¸ñµÄidÎª¸ñÃû£¨ÈçA1£©£¬
+ * ºÏ²¢ÇøÖĞ×óÉÏ½ÇÒÔÍâµÄ¸ñÎª¿ÕÏî£»ÓĞeditµÄ¸ñÎª½¹µã¸ñ£¬µãÖĞÊ±ÓÃËüµÄ±à¼­·½Ê½±à¼­
  */
 function grid(div, table, editors, onFocus, onSet) {
 	var html = ['<table class="listGrid" cellspacing=0 cellpadding=0><colgroup>'];
@@ -33,7 +33,7 @@ function grid(div, table, editors, onFocus, onSet) {
 	}
 }
 
-// ç„¦ç‚¹æ ¼çš„ç¼–è¾‘ï¼š1æ–‡æœ¬ã€2æ—¥æœŸã€3å¤é€‰æ¡†ã€4å’Œ6ä¸‹æ‹‰ï¼ˆcodesã€dispsä»¥é€—å·åˆ†éš”ï¼‰ã€5å¯†ç 
+// ½¹µã¸ñµÄ±à¼­£º1ÎÄ±¾¡¢2ÈÕÆÚ¡¢3¸´Ñ¡¿ò¡¢4ºÍ6ÏÂÀ­£¨codes¡¢dispsÒÔ¶ººÅ·Ö¸ô£©¡¢5ÃÜÂë
 function gridEditor(td, cell, editor, onSet) {
 	return function() {
 		if (td.firstChild && td.firstChild.nodeType == 1) return;

@@ -1,10 +1,10 @@
 /*
- * åˆ—è¡¨é¡µé¢ï¼šå‘DMServletï¼ˆaction=41ï¼Œå‚æ•°listIdã€listActionï¼‰å–å½“å‰é¡µçš„è¡¨æ ¼å¹¶æ˜¾ç¤ºï¼›
- * ç‚¹æ ¼ã€æ–¹å‘é”®ç§»åŠ¨ç„¦ç‚¹ï¼Œç„¦ç‚¹æ ¼å¯ç¼–è¾‘ï¼Œå·¥å…·æ¡ä¸Šä¿å­˜ã€å¢åˆ è®°å½•ã€åˆ·æ–°ã€æ’åºã€è¿‡æ»¤ã€ç¿»é¡µ
+ * ÁĞ±íÒ³Ãæ£ºÏòDMServlet£¨action=41£¬²ÎÊılistId¡¢listAction£©È¡µ±Ç°Ò³µÄ±í¸ñ²¢ÏÔÊ¾£»
+ * µã¸ñ¡¢·½Ïò¼üÒÆ¶¯½¹µã£¬½¹µã¸ñ¿É±à¼­£¬¹¤¾ßÌõÉÏ±£´æ¡¢ÔöÉ¾¼ÇÂ¼¡¢Ë¢ĞÂ¡¢ÅÅĞò¡¢¹ıÂË¡¢·­Ò³
  */
 var bandCount = 1, currBand = 1;
 
-// bandä¸º-1æ—¶ä¸æ¢é¡µï¼Œ-2æ—¶é‡å–å½“å‰é¡µï¼Œå…¶å®ƒä¸ºé¡µå·
+// bandÎª-1Ê±²»»»Ò³£¬-2Ê±ÖØÈ¡µ±Ç°Ò³£¬ÆäËüÎªÒ³ºÅ
 function listGet(band) {
 	var div = document.getElementById('list_center_div');
 	dmRequest({ action: 41, listId: listId, listAction: 'get', band: band,
@@ -30,7 +30,7 @@ function listShow(html) {
 	$('#listPage').text(currBand + '/' + bandCount);
 }
 
-// åšä¸€ä¸ªæ“ä½œï¼Œå†é‡å–è¡¨æ ¼
+// ×öÒ»¸ö²Ù×÷£¬ÔÙÖØÈ¡±í¸ñ
 function listDo(params, band, callback) {
 	params.action = 41;
 	params.listId = listId;
@@ -45,7 +45,7 @@ function listFocus(cid, ctrl, shift) {
 }
 
 function listSet(cid, value) {
-	listDo({ listAction: 'set', cid: cid, value: value }, -1);
+	listDo({ listAction: 'set', cid: cid, value: value }, -2);
 }
 
 function listAction(name) {

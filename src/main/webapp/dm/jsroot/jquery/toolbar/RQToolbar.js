@@ -1,5 +1,5 @@
 /*
- * äº¤å‰åˆ†æé¡µé¢çš„å·¥å…·æ¡
+ * ½»²æ·ÖÎöÒ³ÃæµÄ¹¤¾ßÌõ
  */
 function olapToolbar() {
 	var names = chartNames.length > 0 ? chartNames.split(',') : [], charts = '<select id="olapChartName">';
@@ -7,35 +7,35 @@ function olapToolbar() {
 		charts += '<option' + (names[i] == currChartName ? ' selected' : '') + '>' + names[i] + '</option>';
 	}
 	var items = [
-		['æ’¤é”€', function() { olapDo(27, { type: 'undo' }); }],
-		['é‡åš', function() { olapDo(27, { type: 'redo' }); }],
+		['³·Ïú', function() { olapDo(27, { type: 'undo' }); }],
+		['ÖØ×ö', function() { olapDo(27, { type: 'redo' }); }],
 		['|'],
-		['æ±‡æ€»åˆ—', function() { olapDo(33, {}); }],
-		['æµ‹åº¦ç±»å‹', function() { olapDo(34, {}); }],
-		['æµ‹åº¦å€¼', function() { olapDo(35, {}); }],
-		['æ˜¾ç¤ºå±‚', setDimLayers],
+		['»ã×ÜÁĞ', function() { olapDo(33, {}); }],
+		['²â¶ÈÀàĞÍ', function() { olapDo(34, {}); }],
+		['²â¶ÈÖµ', function() { olapDo(35, {}); }],
+		['ÏÔÊ¾²ã', setDimLayers],
 		['|'],
-		['é£æ ¼', function() { if (needCell()) { $('#cs_cid').val(currCid); $('#styleDialog').dialog('open'); } }],
-		['æ¡ä»¶å¤–è§‚', function() { if (needCell()) $('#expsDialog').dialog('open'); }],
-		['', '<select id="olapCss"><option value="">å¥—ç”¨é£æ ¼</option>' + cssOptions + '</select>'],
-		['å­˜ä¸ºé£æ ¼', function() {
-			var name = needCell() ? prompt('é£æ ¼å', '') : null;
+		['·ç¸ñ', function() { if (needCell()) { $('#cs_cid').val(currCid); $('#styleDialog').dialog('open'); } }],
+		['Ìõ¼şÍâ¹Û', function() { if (needCell()) $('#expsDialog').dialog('open'); }],
+		['', '<select id="olapCss"><option value="">Ì×ÓÃ·ç¸ñ</option>' + cssOptions + '</select>'],
+		['´æÎª·ç¸ñ', function() {
+			var name = needCell() ? prompt('·ç¸ñÃû', '') : null;
 			if (name) dmRequest(olapParams(40, { cid: currCid, css: name }), function() { location.reload(); });
 		}],
 		['|'],
-		['é’»å–', function() { if (needCell()) window.open(dmUrl({ action: 17, olapId: olapId, cid: currCid })); }],
-		['ç»Ÿè®¡å›¾', function() {
+		['×êÈ¡', function() { if (needCell()) window.open(dmUrl({ action: 17, olapId: olapId, cid: currCid })); }],
+		['Í³¼ÆÍ¼', function() {
 			showRelationChart = !showRelationChart;
 			dmRequest(olapParams(38, {}), function() { olapChart(19, {}); });
 		}],
 		['', charts + '</select>'],
 		['|'],
-		['æ‰“å°', dm_print],
-		['å¯¼å‡ºExcel', function() { document.getElementById('excelFrame').src = dmUrl({ action: 10, olapId: olapId }); }]
+		['´òÓ¡', dm_print],
+		['µ¼³öExcel', function() { document.getElementById('excelFrame').src = dmUrl({ action: 10, olapId: olapId }); }]
 	];
 	if (needSetMtx) {
-		items.push(['çŸ©é˜µè¿‡æ»¤', function() {
-			var filter = prompt('çŸ©é˜µçš„è¿‡æ»¤è¡¨è¾¾å¼', '');
+		items.push(['¾ØÕó¹ıÂË', function() {
+			var filter = prompt('¾ØÕóµÄ¹ıÂË±í´ïÊ½', '');
 			if (filter != null) olapDo(32, { filter: filter });
 		}]);
 	}

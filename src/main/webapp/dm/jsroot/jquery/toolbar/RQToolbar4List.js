@@ -1,22 +1,22 @@
 /*
- * 鍒楄〃椤甸潰鐨勫伐鍏锋潯
+ * 列表页面的工具条
  */
 function listToolbar() {
 	dmToolbar([
-		['淇濆瓨', function() { listAction('save'); }],
-		['杩藉姞', function() { listAction('add'); }],
-		['鎻掑叆', function() { listAction('insert'); }],
-		['鍒犻櫎', function() { listAction('delete'); }],
+		['保存', function() { listAction('save'); }],
+		['追加', function() { listAction('add'); }],
+		['插入', function() { listAction('insert'); }],
+		['删除', function() { listAction('delete'); }],
 		['|'],
-		['鍒锋柊', function() { listAction('refresh'); }],
-		['鎺掑簭', function() { $('#sortExpDialog').dialog('open'); }],
-		['杩囨护', function() { $('#filterExpDialog').dialog('open'); }],
-		['閲嶇疆', function() { listAction('reset'); }],
+		['刷新', function() { listAction('refresh'); }],
+		['排序', function() { $('#sortExpDialog').dialog('open'); }],
+		['过滤', function() { $('#filterExpDialog').dialog('open'); }],
+		['重置', function() { listAction('reset'); }],
 		['|'],
-		['棣栭〉', function() { listGoto(1); }],
-		['涓婇〉', function() { listGoto(currBand - 1); }],
+		['首页', function() { listGoto(1); }],
+		['上页', function() { listGoto(currBand - 1); }],
 		['', '<span id="listPage"></span>'],
-		['涓嬮〉', function() { listGoto(currBand + 1); }],
-		['鏈〉', function() { listGoto(bandCount); }]
+		['下页', function() { listGoto(currBand + 1); }],
+		['末页', function() { listGoto(bandCount); }]
 	]);
 }

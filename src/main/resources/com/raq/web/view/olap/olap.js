@@ -185,9 +185,9 @@ function submitExps() {
 	olapDo(31, { cid: currCid, exps: JSON.stringify(exps) });
 }
 
-// 统计图上的链接：钻取统计图
+// 统计图上的链接：钻取统计图，链接上加本分析的olapId
 function link(url) {
-	$.get(url, function(html) { document.getElementById('_olapGraph').innerHTML = html; }, 'text');
+	$.get(url + '&olapId=' + encodeURIComponent(olapId), function(html) { document.getElementById('_olapGraph').innerHTML = html; }, 'text');
 }
 
 function needCell() {
