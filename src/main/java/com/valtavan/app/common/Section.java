@@ -1,6 +1,7 @@
 package com.valtavan.app.common;
 
 import com.valtavan.common.ArgumentTokenizer;
+import com.valtavan.common.Sentence;
 
 import java.util.Vector;
 
@@ -19,10 +20,14 @@ public class Section {
 	}
 
 	/**
-	 * 按逗号拆分
+	 * 按逗号拆分，整节带的一对双引号去掉，如"\"a\",\"b\""为a、b两节
 	 */
 	public Section(String str) {
 		this(str, ',');
+		for (int i = 0; i < sections.size(); i++) {
+			String s = get(i);
+			if (s.startsWith("\"") && Sentence.scanQuotation(s, 0) == s.length() - 1) sections.set(i, s.substring(1, s.length() - 1));
+		}
 	}
 
 	public Section(String str, char delim) {

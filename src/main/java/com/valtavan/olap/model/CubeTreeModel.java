@@ -140,7 +140,7 @@ public abstract class CubeTreeModel extends DefaultTreeModel {
 	}
 
 	/**
-	 * 表头所占的行（列）数，各行（列）的层名依次加到names中
+	 * 表头所占的行（列）数，各行（列）的层名依次加到names中；维的层全隐藏时也占一行（列）放总计
 	 */
 	public int getMaxLevel(Vector names) {
 		String[] colNames = getColNames();
@@ -154,7 +154,7 @@ public abstract class CubeTreeModel extends DefaultTreeModel {
 			}
 			total += max;
 		}
-		return total;
+		return Math.max(total, 1);
 	}
 
 	/**

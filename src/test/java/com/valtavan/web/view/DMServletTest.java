@@ -26,6 +26,7 @@ import java.io.ObjectOutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -159,6 +160,17 @@ public class DMServletTest {
 		assertTrue(html, html.startsWith("error:"));
 	}
 
+	// Every level of the row dimension hidden: its rows fold into the grand total, and later
+	// requests still draw the cube.
+	@Test
+	public void dimensionWithAllLevelsHidden() throws Throwable {
+		start();
+		String html = get("DMServlet?action=13&olapId=olap1&dim=region&layers=&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*>43<.*") && !html.contains(">E<"));
+		html = get("DMServlet?action=13&olapId=olap1&dim=region&layers=area&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*>E<.*>W<.*"));
+	}
+
 	// The related chart (shown by default): an image map whose picture DMServlet serves as a JPEG.
 	@Test
 	public void relatedChartServedAsImage() throws Throwable {
@@ -207,7 +219,7 @@ public class DMServletTest {
 	}
 
 	// A pivot saved as .paj (areas grouped, amounts summed): the pivot page's request answers the
-	// groups, and expanding one lists its cities.
+	// groups, expanding one lists its cities, and a statistic chosen on the page is computed.
 	@Test
 	public void pivotShowsGroups() throws Throwable {
 		writePivot(root().resolve("files/g.paj"));
@@ -218,6 +230,10 @@ public class DMServletTest {
 		assertTrue(html, html.matches("(?s).*>E<.*>15.0<.*>W<.*>7.0<.*"));
 		html = get("DMServlet?action=5&pajId=g1&groupAction=flex&cid=A1");
 		assertTrue(html, html.matches("(?s).*>E1<.*>E2<.*>W<.*"));
+		// fields, groups and a statistic set from the page (the action quotes each statistic column)
+		html = get("DMServletAjax?action=5&pajId=g1&groupAction=info&fields=city,amount&status=1,1"
+				+ "&rowGroups=area&colGroups=&calcColumns=amount&calcFunctions=" + URLEncoder.encode("最大", "UTF-8"));
+		assertTrue(html, html.matches("(?s).*>E<.*>10.0<.*>W<.*>7.0<.*"));
 	}
 
 	/** A pivot file: areas grouped, amounts summed */
