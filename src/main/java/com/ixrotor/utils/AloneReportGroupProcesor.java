@@ -161,7 +161,7 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 				if(1 == Byte.valueOf(sheet.getUrlType())){
 					//绝对路径
 					String tempPath = "";
-					if(sheet.getUrl().indexOf(PathUtils.getAppName()) != -1){
+					if(!"".equals(PathUtils.getAppName()) && sheet.getUrl().indexOf(PathUtils.getAppName()) != -1){
 						String[] tempArray = sheet.getUrl().split(PathUtils.getAppName());
 						tempPath = tempArray[1];
 					}else{

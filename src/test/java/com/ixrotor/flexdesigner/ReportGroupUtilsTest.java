@@ -1,0 +1,25 @@
+package com.ixrotor.flexdesigner;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.flexdesigner.vo.ReportGroupVO;
+import com.ixrotor.flexdesigner.vo.ReportXML;
+import com.ixrotor.schedule.utils.TestWebRoot;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A new report group of the designer is saved and opened again with its items. */
+public class ReportGroupUtilsTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test public void newReportGroupIsSavedAndOpenedInARootApplication() throws Exception {
+		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), ""); // the application at the root context
+		ReportGroupVO group = ReportGroupUtils.createReportGroup(2);
+		ReportGroupUtils.saveReportGroup(group, "/reportFiles/flexdesigner/reportFiles/freedom", "g");
+		ReportGroupVO back = ReportGroupUtils.readReportGroup(Base64Util.Base64Encode("g"), "/reportFiles/flexdesigner/reportFiles/freedom", "u");
+		assertEquals(2, back.getReportXMLList().size());
+		assertEquals("sheet2", ((ReportXML) back.getReportXMLList().get(1)).getSheet().getTitle());
+	}
+}
