@@ -4,24 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
+import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动。
+ * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/** Thrown instead of ending the JVM. */
 	private static class Exit extends RuntimeException {
 		final int status;
@@ -61,5 +74,41 @@ public class PRJXTest {
 		}
 		assertEquals("The JVM argument is not valid.", shown[0]);
 		assertNull(GV.appFrame);
+	}
+
+	@Test
+	public void newProgramGridHasTheRowsAndColumnsOfTheOptions() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+				}
+			});
+			// As the options dialog leaves them; the kind dialog is answered with OK (program cellset).
+			ConfigOptions.iRowCount = new Integer(25);
+			ConfigOptions.iColCount = new Integer(4);
+			new MockUp<Dialog>() {
+				@Mock
+				void show(Invocation inv) {
+					Dialog dlg = inv.getInvokedInstance();
+					if (dlg instanceof DialogNewCellSet) ((DialogNewCellSet) dlg).getRootPane().getDefaultButton().doClick();
+				}
+			};
+			GMPrjx.executeCmd((short) 5);
+			// The new sheet becomes the active one by a posted activation; let it run.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			CellSet cs = (CellSet) GVPrjx.appSheet.getCellSet();
+			assertEquals(25, cs.getRowCount());
+			assertEquals(4, cs.getColCount());
+		} finally {
+			prjx.dispose();
+		}
 	}
 }

@@ -7,6 +7,7 @@ import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.PgmCellSet;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.StringUtils;
+import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
@@ -60,8 +61,6 @@ public class JTableFile extends JScrollPane {
 	private static final String[] PREFIXES = {null, GCPrjx.PRE_NEWPGM, GCPrjx.PRE_NEWGEX,
 			GCPrjx.PRE_NEWTSX, GCPrjx.PRE_NEWDWX};
 	private static final String PROJECT_EXT = "prjx";
-	/** 新建网格的行列数 */
-	private static final int NEW_ROWS = 20, NEW_COLS = 6;
 
 	private MessageManager mm = IdePrjxMessage.get();
 	private String projectFile = null;
@@ -215,7 +214,7 @@ public class JTableFile extends JScrollPane {
 		Object cs;
 		switch (kind) {
 		case KIND_GEX:
-			cs = new CalcCellSet(NEW_ROWS, NEW_COLS);
+			cs = new CalcCellSet(ConfigOptions.iRowCount.intValue(), ConfigOptions.iColCount.intValue());
 			break;
 		case KIND_TSX:
 			// The wizard asks where the table comes from; cancelling it creates nothing.
@@ -233,7 +232,7 @@ public class JTableFile extends JScrollPane {
 			if (cs == null) return false;
 			break;
 		default:
-			cs = new PgmCellSet(NEW_ROWS, NEW_COLS);
+			cs = new PgmCellSet(ConfigOptions.iRowCount.intValue(), ConfigOptions.iColCount.intValue());
 		}
 		JInternalFrame sheet = frame().openSheet(caption, cs, kind);
 		if (sheet == null) return false;
