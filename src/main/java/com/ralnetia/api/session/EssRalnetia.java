@@ -23,16 +23,18 @@ class EssRalnetia implements IRalnetia
     public IEssDomain signOn(String userName, String password, String domainName, String server,
                              EEssOrbPluginType orbType, int port) throws EssException
     {
+        EssOrbPlugin plugin;
         if (orbType == EEssOrbPluginType.TCPIP)
-            m_plugin = new EssOrbPluginTcpip(server, port);
+            plugin = new EssOrbPluginTcpip(server, port);
         else if (orbType == EEssOrbPluginType.HTTP)
-            m_plugin = new EssOrbPluginHttp(server, port);
+            plugin = new EssOrbPluginHttp(server, port);
         else
             throw new EssException("The client API " + m_version + " cannot reach a server by " + orbType);
         // sign-on (1): domain, user, password, not an OLAP user, no service, client, one call a connection, locale
-        Serializable[] sid = (Serializable[]) m_plugin.send(new Serializable[] { 1, domainName, userName, password, Boolean.FALSE,
-                                                                                 "", "Java", Boolean.FALSE, Locale.getDefault().toString() });
-        m_plugin.m_sessId = (String) sid[0];
+        Serializable[] sid = (Serializable[]) plugin.send(new Serializable[] { 1, domainName, userName, password, Boolean.FALSE,
+                                                                               "", "Java", Boolean.FALSE, Locale.getDefault().toString() });
+        plugin.m_sessId = (String) sid[0];
+        m_plugin = plugin;
         return new EssDomain(m_plugin, domainName, userName, password);
     }
 

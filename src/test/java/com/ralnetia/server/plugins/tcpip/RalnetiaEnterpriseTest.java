@@ -5,6 +5,7 @@ import com.ralnetia.api.datasource.IEssOlapApplication;
 import com.ralnetia.api.datasource.IEssOlapServer;
 import com.ralnetia.api.metadata.EssMemberProperties;
 import com.ralnetia.api.session.EssSession;
+import com.ralnetia.api.session.IRalnetia;
 import com.ralnetia.api.session.RalnetiaProperties;
 import com.ralnetia.server.RalnetiaWebService2;
 import com.ralnetia.server.framework.EssOrbPluginDirect;
@@ -145,6 +146,22 @@ public class RalnetiaEnterpriseTest
         catch (EssException e)
         {
             assertEquals(8, e.getCode());
+        }
+    }
+
+    @Test
+    public void failedSignOnLeavesTheClientSignedOff() throws Exception
+    {
+        // the servlets sign off in their finally blocks when the client says it is signed on
+        IRalnetia ral = IRalnetia.Home.create("9.3.1");
+        try
+        {
+            ral.signOn("system", "Password", "ralnetia", "localhost", IRalnetia.EEssOrbPluginType.TCPIP, s_port);
+            fail("a wrong password signed on");
+        }
+        catch (EssException e)
+        {
+            assertFalse(ral.isSignedOn());
         }
     }
 
