@@ -2,6 +2,7 @@ package com.ralnetia.api.session;
 
 import com.ralnetia.api.base.EssException;
 
+import java.io.BufferedOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -27,7 +28,8 @@ public class EssOrbPluginTcpip extends EssOrbPlugin
     {
         try (Socket s = new Socket(m_host, m_port))
         {
-            ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+            // one write a call: the server's HTTP listener takes what has arrived as the whole call
+            ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
             out.writeObject(data);
             out.flush();
             return (Serializable) new ObjectInputStream(s.getInputStream()).readObject();

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
@@ -175,7 +176,12 @@ public class EssClientServerThread extends Thread
         try
         {
 	        m_remoteOut = m_sock.getOutputStream();
-	        m_remoteIn = m_sock.getInputStream();
+	        // the request may not have arrived yet: wait for its first byte before reading what is there
+	        PushbackInputStream request = new PushbackInputStream(m_sock.getInputStream());
+	        int first = request.read();
+	        if (first >= 0)
+	        	request.unread(first);
+	        m_remoteIn = request;
 
 			Object[] obArr = getInputParams(m_remoteIn);
 			String servletName = (String)obArr[0];

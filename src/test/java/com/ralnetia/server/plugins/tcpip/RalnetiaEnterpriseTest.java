@@ -4,6 +4,7 @@ import com.ralnetia.api.base.EssException;
 import com.ralnetia.api.datasource.IEssOlapApplication;
 import com.ralnetia.api.datasource.IEssOlapServer;
 import com.ralnetia.api.metadata.EssMemberProperties;
+import com.ralnetia.api.session.EssOrbPluginTcpip;
 import com.ralnetia.api.session.EssSession;
 import com.ralnetia.api.session.IRalnetia;
 import com.ralnetia.api.session.RalnetiaProperties;
@@ -162,6 +163,46 @@ public class RalnetiaEnterpriseTest
         catch (EssException e)
         {
             assertFalse(ral.isSignedOn());
+        }
+    }
+
+    /** A call argument that takes a while to serialize. */
+    private static class SlowArgument implements Serializable
+    {
+        private void writeObject(ObjectOutputStream out) throws java.io.IOException
+        {
+            try
+            {
+                Thread.sleep(300);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            out.defaultWriteObject();
+        }
+    }
+
+    @Test
+    public void httpListenerTakesPostsOnTheTcpPort() throws Exception
+    {
+        // server.tcpip.httpListener.enable: the port also serves POST /RalnetiaEnterprise besides TCP/IP calls
+        RalnetiaEnterprise.s_httpListener = true;
+        try
+        {
+            for (int i = 0; i < 5; i++)
+            {
+                IRalnetia ral = IRalnetia.Home.create("9.3.1");
+                ral.signOn("system", "password", "ralnetia", "localhost", IRalnetia.EEssOrbPluginType.HTTP, s_port);
+                ral.signOff();
+            }
+            // a TCP/IP call slow to write (a new client loads classes meanwhile) still reaches the server whole
+            Object reply = new EssOrbPluginTcpip("localhost", s_port).invokeMethod(new Serializable[] { 99999, "", new SlowArgument() });
+            assertTrue(String.valueOf(reply), reply instanceof EssException);
+        }
+        finally
+        {
+            RalnetiaEnterprise.s_httpListener = false;
         }
     }
 
