@@ -105,10 +105,11 @@ public final class XMLUtil {
 	 * #primary$1$2
 	 * 
 	 * @param str
-	 * @return 序号超出表长度时返回null；找不到表时返回原字串
+	 * @return 序号超出表长度时返回null；找不到表时返回原字串；引号括起的串（toSXml写出的串值）返回其中的串
 	 */
 	private static Object resolveRef(String str, Map map, Context ctx) {
 		int strLen = str.length();
+		if (strLen > 1 && str.charAt(0) == '"') return Escape.removeEscAndQuote(str);
 		if (strLen > 1 && str.charAt(0) == HASH_CHAR_1) {
 			int seqIndex = str.indexOf(HASH_CHAR_2, 1);
 			if (seqIndex != -1) {
