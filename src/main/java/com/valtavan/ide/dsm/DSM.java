@@ -100,6 +100,7 @@ public class DSM extends AppFrame {
   private JTree tree = new JTree(treeModel);
   private CardLayout cards = new CardLayout();
   private JPanel partPanel = new JPanel(cards);
+  private JSplitPane split;
   private SpaceMenu menu;
   private int currentPart = 0;
 
@@ -170,7 +171,7 @@ public class DSM extends AppFrame {
         if (p.getPathCount() == 2) showPart(root.getIndex((DefaultMutableTreeNode) p.getLastPathComponent()));
       }
     });
-    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), partPanel);
+    split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), partPanel);
     split.setDividerLocation(200);
     getContentPane().add(split, BorderLayout.CENTER);
 
@@ -407,6 +408,8 @@ public class DSM extends AppFrame {
     treeModel.nodeStructureChanged(root);
     setTitle(title);
     partPanel.setVisible(space != null);
+    // While the parts were hidden the split gave the tree all the room; give them theirs back.
+    if (space != null) split.setDividerLocation(200);
     menu.refresh();
     if (space != null) tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(currentPart)).getPath()));
   }

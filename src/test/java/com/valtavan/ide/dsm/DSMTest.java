@@ -18,11 +18,13 @@ import com.valtavan.util.SpaceUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenu;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 
 import org.junit.Assume;
@@ -31,7 +33,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 空间管理器：打开空间文件，在数据字典中加一行后保存，读回的空间有原来的和新加的内容。
+ * 空间管理器：打开空间文件，在数据字典中加一行后保存，读回的空间有原来的和新加的内容；
+ * 没有空间时打开的窗口新建空间后，右边露出各部分的编辑表格。
  * 要有图形环境，用xvfb-run运行。
  */
 public class DSMTest {
@@ -97,5 +100,27 @@ public class DSMTest {
 		assertEquals(2, s.getDictionary().count());
 		assertEquals("Department", s.getDictionary().get("dept").getCaption());
 		assertEquals("Salary", s.getDictionary().get("field1").getCaption());
+	}
+
+	@Test
+	public void newSpaceInAnEmptyWindowShowsItsParts() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		DSM dsm = new DSM("", false);
+		try {
+			dsm.setSize(800, 600);
+			dsm.setVisible(true);
+			dsm.startAutoRecent();
+			// Drawn once while no space is open, as the window is on the screen.
+			dsm.getContentPane().paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+			dsm.getJMenuBar().getMenu(0).getItem(0).doClick(); // File > New
+			dsm.validate();
+			List splits = new ArrayList();
+			find(dsm.getContentPane(), JSplitPane.class, splits);
+			JSplitPane split = (JSplitPane) splits.get(0);
+			assertTrue(split.getRightComponent().getWidth() > 400);
+		} finally {
+			dsm.exit();
+		}
 	}
 }
