@@ -394,6 +394,8 @@ public class DSM extends AppFrame {
   // ---------------- 树和表格 ----------------
 
   private void showSpace() {
+    // Dropped while the selected part is still on the tree, so no selection points at a removed node.
+    tree.clearSelection();
     root.removeAllChildren();
     String title = mm.getMessage("dsm.title");
     if (space != null) {

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 空间管理器：打开空间文件，在数据字典中加一行后保存，读回的空间有原来的和新加的内容；
- * 没有空间时打开的窗口新建空间后，右边露出各部分的编辑表格。
+ * 没有空间时打开的窗口新建空间后，右边露出各部分的编辑表格；选着某部分时换空间不出错。
  * 要有图形环境，用xvfb-run运行。
  */
 public class DSMTest {
@@ -119,6 +119,24 @@ public class DSMTest {
 			find(dsm.getContentPane(), JSplitPane.class, splits);
 			JSplitPane split = (JSplitPane) splits.get(0);
 			assertTrue(split.getRightComponent().getWidth() > 400);
+		} finally {
+			dsm.exit();
+		}
+	}
+
+	@Test
+	public void spaceReplacedWhileAPartIsSelected() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		DSM dsm = new DSM("", false);
+		try {
+			dsm.newSpace();
+			List trees = new ArrayList();
+			find(dsm.getContentPane(), JTree.class, trees);
+			JTree tree = (JTree) trees.get(0);
+			tree.setSelectionRow(2); // Edit references
+			dsm.newSpace();
+			assertEquals(3, tree.getModel().getChildCount(tree.getModel().getRoot()));
 		} finally {
 			dsm.exit();
 		}
