@@ -59,6 +59,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -328,7 +329,8 @@ public class GM {
 			Dimension d = new Dimension(Integer.parseInt(w), Integer.parseInt(h));
 			if (d.width <= 0 || d.height <= 0) return;
 			c.setSize(d);
-			if (c instanceof JComponent) ((JComponent) c).setPreferredSize(d);
+			// A table takes its height from its rows; a kept one would hide the rows past it.
+			if (c instanceof JComponent && !(c instanceof JTable)) ((JComponent) c).setPreferredSize(d);
 			String x = xml.getAttribute(path + "/x");
 			String y = xml.getAttribute(path + "/y");
 			if (c instanceof Window && x != null && y != null) {

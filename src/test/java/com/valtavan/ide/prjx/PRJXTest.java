@@ -2,9 +2,11 @@ package com.valtavan.ide.prjx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GV;
@@ -14,6 +16,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.FileWriter;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -28,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数。
+ * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -107,6 +110,31 @@ public class PRJXTest {
 			CellSet cs = (CellSet) GVPrjx.appSheet.getCellSet();
 			assertEquals(25, cs.getRowCount());
 			assertEquals(4, cs.getColCount());
+		} finally {
+			prjx.dispose();
+		}
+	}
+
+	@Test
+	public void valueTableShowsAllRowsAfterItsSizeWasKept() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		// As the last session left it: the value table had shown one row.
+		File cfg = new File(tmp.getRoot(), "userconfig.xml");
+		FileWriter w = new FileWriter(cfg);
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><REPORT><WINDOW>"
+				+ "<com.valtavan.ide.prjx.base.JTableValue height=\"20\" width=\"300\"/></WINDOW></REPORT>");
+		w.close();
+		ConfigFile.setFileName(cfg.getPath());
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			Table t = new Table(new String[] {"id"});
+			for (int i = 1; i <= 5; i++) t.newLast(new Object[] {new Integer(i)});
+			GVPrjx.tableValue.setValue(t);
+			// The rows are appended by a thread of the value table.
+			for (int i = 0; i < 100 && GVPrjx.tableValue.getRowCount() < 5; i++) Thread.sleep(50);
+			assertEquals(5, GVPrjx.tableValue.getRowCount());
+			assertTrue(GVPrjx.tableValue.getPreferredSize().height >= 5 * GVPrjx.tableValue.getRowHeight());
 		} finally {
 			prjx.dispose();
 		}
