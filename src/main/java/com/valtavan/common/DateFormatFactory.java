@@ -18,9 +18,13 @@ public class DateFormatFactory {
 		}
 	};
 
-	private final DateFormat dateFormat = newFormat(DATE_FORMAT);
-	private final DateFormat timeFormat = newFormat(TIME_FORMAT);
-	private final DateFormat dateTimeFormat = newFormat(DATETIME_FORMAT);
+	/** 环境(Env)中设置的格式串；改了以后各线程在下次取格式时按新串重建 */
+	private static volatile String datePattern = DATE_FORMAT, timePattern = TIME_FORMAT,
+			dateTimePattern = DATETIME_FORMAT;
+
+	private DateFormat dateFormat = newFormat(DATE_FORMAT);
+	private DateFormat timeFormat = newFormat(TIME_FORMAT);
+	private DateFormat dateTimeFormat = newFormat(DATETIME_FORMAT);
 
 	private DateFormatFactory() {
 	}
@@ -32,6 +36,19 @@ public class DateFormatFactory {
 	}
 
 	/**
+	 * 由Env设置日期、时间和日期时间的格式串
+	 */
+	public static void setPatterns(String date, String time, String dateTime) {
+		datePattern = date;
+		timePattern = time;
+		dateTimePattern = dateTime;
+	}
+
+	private static DateFormat follow(DateFormat f, String pattern) {
+		return ((SimpleDateFormat) f).toPattern().equals(pattern) ? f : newFormat(pattern);
+	}
+
+	/**
 	 * 取当前线程的工厂
 	 */
 	public static DateFormatFactory get() {
@@ -39,23 +56,23 @@ public class DateFormatFactory {
 	}
 
 	/**
-	 * 日期格式，yyyy-MM-dd
+	 * 日期格式，缺省yyyy-MM-dd
 	 */
 	public DateFormat getDateFormat() {
-		return dateFormat;
+		return dateFormat = follow(dateFormat, datePattern);
 	}
 
 	/**
-	 * 时间格式，HH:mm:ss
+	 * 时间格式，缺省HH:mm:ss
 	 */
 	public DateFormat getTimeFormat() {
-		return timeFormat;
+		return timeFormat = follow(timeFormat, timePattern);
 	}
 
 	/**
-	 * 日期时间格式，yyyy-MM-dd HH:mm:ss
+	 * 日期时间格式，缺省yyyy-MM-dd HH:mm:ss
 	 */
 	public DateFormat getDateTimeFormat() {
-		return dateTimeFormat;
+		return dateTimeFormat = follow(dateTimeFormat, dateTimePattern);
 	}
 }

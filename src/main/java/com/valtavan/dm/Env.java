@@ -82,10 +82,12 @@ public class Env {
 
 	public static void setDateFormat(String format) {
 		dateFormat = format;
+		DateFormatFactory.setPatterns(dateFormat, timeFormat, dateTimeFormat);
 	}
 
 	public static void setDateTimeFormat(String format) {
 		dateTimeFormat = format;
+		DateFormatFactory.setPatterns(dateFormat, timeFormat, dateTimeFormat);
 	}
 
 	/**
@@ -111,5 +113,6 @@ public class Env {
 
 	public static void setTimeFormat(String format) {
 		timeFormat = format;
+		DateFormatFactory.setPatterns(dateFormat, timeFormat, dateTimeFormat);
 	}
 }

@@ -10,10 +10,14 @@ import java.nio.file.Files;
 
 import javax.swing.JPanel;
 
+import com.valtavan.dm.Env;
+import com.valtavan.util.Variant;
+
 import org.junit.Test;
 
 /**
- * The IDE configuration file keeps options and remembered sizes across a restart.
+ * The IDE configuration file keeps options and remembered sizes across a restart; the date format
+ * of the options is the one values are shown in.
  */
 public class ConfigFileTest {
 	@Test
@@ -41,5 +45,21 @@ public class ConfigFileTest {
 		JPanel restored = new JPanel();
 		GM.loadWindowSize(restored);
 		assertEquals(new Dimension(300, 200), restored.getSize());
+	}
+
+	@Test
+	public void dateFormatOfTheOptionsShowsDates() throws Throwable {
+		File home = Files.createTempDirectory("ide").toFile();
+		GV.installDirectory = home.getPath();
+		ConfigFile.setFileName(new File(home, "userconfig.xml").getPath());
+		ConfigFile cf = ConfigFile.getConfigFile();
+		cf.setConfigNode("OPTIONS");
+		cf.setAttrValue("sDateFormat", "yyyy/MM/dd");
+		try {
+			ConfigOptions.load((byte) 1);
+			assertEquals("2020/01/02", Variant.toString(java.sql.Date.valueOf("2020-01-02")));
+		} finally {
+			Env.setDateFormat("yyyy-MM-dd");
+		}
 	}
 }
