@@ -18,6 +18,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行。
+ * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -116,7 +117,7 @@ public class PRJXTest {
 	}
 
 	@Test
-	public void valueTableShowsAllRowsAfterItsSizeWasKept() throws Throwable {
+	public void valueTableShowsAllItsRowsAndButtons() throws Throwable {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("user.es", "00090009");
 		// As the last session left it: the value table had shown one row.
@@ -135,6 +136,12 @@ public class PRJXTest {
 			for (int i = 0; i < 100 && GVPrjx.tableValue.getRowCount() < 5; i++) Thread.sleep(50);
 			assertEquals(5, GVPrjx.tableValue.getRowCount());
 			assertTrue(GVPrjx.tableValue.getPreferredSize().height >= 5 * GVPrjx.tableValue.getRowHeight());
+
+			// The bar above the table, as narrow as the value table starts: every button shows.
+			JComponent bar = GVPrjx.valueBar;
+			bar.setSize(330, bar.getPreferredSize().height);
+			bar.doLayout();
+			for (Component b : bar.getComponents()) assertTrue(b.getY() + b.getHeight() <= bar.getHeight());
 		} finally {
 			prjx.dispose();
 		}

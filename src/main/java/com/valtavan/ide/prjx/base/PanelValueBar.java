@@ -5,7 +5,7 @@ import com.valtavan.ide.common.GM;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.resources.IdePrjxMessage;
 
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -52,7 +52,8 @@ public class PanelValueBar extends JPanel {
 	};
 
 	public PanelValueBar() {
-		setLayout(new FlowLayout(FlowLayout.LEFT, 2, 1));
+		// Two rows of four: a flow of seven buttons wider than the value table would hide the last ones.
+		setLayout(new GridLayout(0, 4, 2, 1));
 		AbstractButton[] buttons = {undo, redo, copy, lock, chart, flash, analyze};
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setMargin(new Insets(1, 4, 1, 4));
