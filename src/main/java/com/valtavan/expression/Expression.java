@@ -292,7 +292,7 @@ public class Expression {
 			}
 			pos = end + 1;
 			return new Constant(Escape.removeEscAndQuote(str.substring(start, pos)));
-		} else if (c >= '0' && c <= '9') {
+		} else if (c >= '0' && c <= '9' && EnvUtil.getParam(str.substring(start, KeyWord.scanId(str, start)), ctx) == null) {
 			return new Constant(scanNumber());
 		} else if (c == '?') {
 			pos++;

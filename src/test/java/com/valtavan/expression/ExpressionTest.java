@@ -9,6 +9,7 @@ import com.valtavan.dm.Context;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Table;
+import com.valtavan.olap.mtxg.MtxUtil;
 import com.valtavan.resources.EngineMessage;
 
 import org.junit.Test;
@@ -97,6 +98,23 @@ public class ExpressionTest {
 				new Expression[] { new Expression("~.sum(amount)") }, new String[] { "total" }, null, ctx);
 		assertEquals(35, g.getRecord(1).getFieldValue("total"));
 		assertEquals("b", g.getRecord(2).getFieldValue("name"));
+	}
+
+	// A matrix update finds the dimension members through the level table that MtxUtil puts in the
+	// context under a name starting with digits, such as 934795532_h.
+	@Test
+	public void levelTableNamedByANumber() {
+		Context ctx = new Context();
+		Table h = new Table(new String[] { "id" });
+		h.newLast(new Object[] { "N" });
+		h.newLast(new Object[] { "S" });
+		h.dataStruct().setPrimary(new String[] { "id" });
+		Table src = new Table(new String[] { "REGION" });
+		src.newLast(new Object[] { "S" });
+		src.newLast(new Object[] { "N" });
+		ctx.setParamValue("src", src);
+		String exp = MtxUtil.getDimensionMapExpStr((byte) 2, "REGION", "region", h, ctx, null, true, null);
+		assertEquals("2,1", calc(ctx, "src.(" + exp + ")").toString());
 	}
 
 	@Test
