@@ -430,11 +430,17 @@ public class JTableFile extends JScrollPane {
 	}
 
 	/**
-	 * 网格窗口关闭后调用；不属于工程的文件从文件页去掉
+	 * 网格窗口关闭时调用：改过的先问是否保存(窗口总要关闭)；不属于工程的文件从文件页去掉
 	 */
 	public void disposeSheet(IPrjxSheet sheet) {
 		FileItem item = find(sheet);
 		if (item == null) return;
+		if (item.changed && JOptionPane.showConfirmDialog(GV.appFrame, mm.getMessage("jtablefile.savechanged", item.path),
+				mm.getMessage("public.prompt"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			frame().showSheet((JInternalFrame) sheet);
+			if (item.isNew) saveAs();
+			else save(item);
+		}
 		item.sheet = null;
 		item.changed = false;
 		if (!item.inProject) files.remove(item);
