@@ -28,7 +28,11 @@ import java.util.List;
  *   48 49 50  zoom in: children, all           112 keep only the selected headings
  *   51 52 53 54  descendants, bottom level      113 remove only the selected headings
  *   32        update: the data cells are stored in the cube
+ *   80        pivot: the dimension of the first selected heading moves to the other axis
  * </pre>
+ * A pivot takes the heading's dimension out of its axis and makes it the innermost of the other
+ * (each heading there repeated for each of its members); when it is the only dimension of its
+ * axis the sheet is turned over instead, so that both axes keep a heading.
  * Format bit 1 leaves out rows whose data are all missing, bit 2 those all zero or missing.
  */
 final class StandInGrid
@@ -84,6 +88,8 @@ final class StandInGrid
             zoomOut(selection);
         else if (action == 112 || action == 113)
             keep(selection, action == 112);
+        else if (action == 80)
+            pivot(selection);
         else if (action < 16 || action > 18)
             throw new IllegalArgumentException("grid action " + action);
         layout();
@@ -354,5 +360,103 @@ final class StandInGrid
             if (!cols.isEmpty() && cols.contains(c) != keep)
                 for (List<EssGValue> row : m_rows)
                     row.remove(c);
+    }
+
+    private void pivot(List<EssGDataRange> selection)
+    {
+        List<int[]> cells = selected(selection);
+        if (cells.isEmpty())
+            throw new IllegalArgumentException("pivot without a heading");
+        int r = cells.get(0)[0], c = cells.get(0)[1];
+        if (c < m_dataCol && r >= m_dataRow)
+            rowToColumns(c);
+        else if (r < m_dataRow && c >= m_dataCol)
+        {
+            transpose();
+            rowToColumns(r);
+            transpose();
+        }
+        else
+            throw new IllegalArgumentException("pivot of a page member");
+    }
+
+    /** Turns the sheet over: rows become columns. */
+    private void transpose()
+    {
+        List<List<EssGValue>> cols = new ArrayList<List<EssGValue>>();
+        for (int c = 0; c < m_rows.get(0).size(); c++)
+        {
+            List<EssGValue> col = new ArrayList<EssGValue>();
+            for (List<EssGValue> row : m_rows)
+                col.add(row.get(c));
+            cols.add(col);
+        }
+        m_rows = cols;
+        layout();
+    }
+
+    /** Moves the row heading dimension in column k across, below the column headings. */
+    private void rowToColumns(int k)
+    {
+        int dims = 0;
+        for (int c = 0; c < m_dataCol; c++)
+            if (member(cell(m_dataRow, c)) != null)
+                dims++;
+        if (dims < 2)
+        {
+            transpose();
+            return;
+        }
+        List<EssGValue> moved = new ArrayList<EssGValue>();
+        List<List<EssGValue>> rows = new ArrayList<List<EssGValue>>();
+        List<String> seen = new ArrayList<String>(), keys = new ArrayList<String>();
+        for (int r = m_dataRow; r < m_rows.size(); r++)
+        {
+            List<EssGValue> row = new ArrayList<EssGValue>(m_rows.get(r).subList(0, m_dataCol));
+            EssGValue m = row.remove(k);
+            if (member(m) != null && !seen.contains(m.getValue().toString()))
+            {
+                seen.add(m.getValue().toString());
+                moved.add(m);
+            }
+            StringBuilder key = new StringBuilder();
+            for (EssGValue v : row)
+                key.append(v.getValue()).append('\t');
+            if (!keys.contains(key.toString()))
+            {
+                keys.add(key.toString());
+                rows.add(row);
+            }
+        }
+        List<EssGValue> page = new ArrayList<EssGValue>();
+        for (int r = 0; r < m_dataRow; r++)
+            for (int c = 0; c < m_dataCol; c++)
+                if (member(cell(r, c)) != null || isText(cell(r, c)))
+                    page.add(cell(r, c));
+        int high = m_dataRow + 1;
+        int wide = Math.max(m_dataCol - 1, (page.size() + high - 1) / high);
+        List<List<EssGValue>> sheet = new ArrayList<List<EssGValue>>();
+        for (int r = 0; r < high; r++)
+        {
+            List<EssGValue> row = new ArrayList<EssGValue>();
+            for (int c = 0; c < wide; c++)
+                row.add((r * wide + c < page.size()) ? page.get(r * wide + c) : EssGValue.BLANK);
+            for (int c = m_dataCol; c < m_rows.get(0).size(); c++)
+                for (EssGValue m : moved)
+                    row.add((r < m_dataRow) ? cell(r, c) : m);
+            sheet.add(row);
+        }
+        for (List<EssGValue> heads : rows)
+        {
+            List<EssGValue> row = new ArrayList<EssGValue>();
+            while (row.size() + heads.size() < wide)
+                row.add(EssGValue.BLANK);
+            row.addAll(heads);
+            while (row.size() < sheet.get(0).size())
+                row.add(EssGValue.MISSING);
+            sheet.add(row);
+        }
+        m_rows = sheet;
+        layout();
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnetia.server.plugins.tcpip;
 
 import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.dataquery.EssGridRange;
 import com.ralnetia.api.datasource.IEssOlapApplication;
 import com.ralnetia.api.datasource.IEssOlapServer;
 import com.ralnetia.api.metadata.EssMemberProperties;
@@ -221,6 +222,26 @@ public class RalnetiaEnterpriseTest
         assertEquals(918.0, Double.parseDouble(cells[1][1]), 0);   // East Qtr1 profit: sales less costs
         assertEquals(729.0, Double.parseDouble(cells[2][2]), 0);
         call(131083, sid, 0, false);                                // closeCubeView
+        call(3, sid);
+    }
+
+    @Test
+    public void pivotMovesTheProductsAcross() throws Exception
+    {
+        String sid = signOn("password");
+        assertEquals(0, call(131073, sid, s_olapServer, "system", "password", false, "Sample", "Basic", false, false, false, false));
+        String[][] grid = { { "", "", "Qtr1" }, { "East", "Cola", "" }, { "East", "RootBeer", "" },
+                            { "West", "Cola", "" }, { "West", "RootBeer", "" } };
+        byte[][] types = { { 4, 4, 10 }, { 10, 10, 7 }, { 10, 10, 7 }, { 10, 10, 7 }, { 10, 10, 7 } };
+        String[][] before = (String[][]) ((Vector) call(131074, sid, 0, false, grid, types, null, null, (short) 1, null, null, 0)).get(2);
+        EssGridRange[] at = { new EssGridRange(1, 1, 1, 1), new EssGridRange(1, 1, 1, 1) };
+        String[][] after = (String[][]) ((Vector) call(131074, sid, 0, false, grid, types, null, null, (short) 8, at, null, 0)).get(2);
+        assertEquals(4, after.length);
+        assertEquals("Qtr1", after[0][2]);
+        assertEquals("RootBeer", after[1][2]);                      // the products went across
+        assertEquals("West", after[3][0]);
+        assertEquals(Double.parseDouble(before[4][2]), Double.parseDouble(after[3][2]), 0);
+        call(131083, sid, 0, false);
         call(3, sid);
     }
 
