@@ -3,10 +3,12 @@ package com.valtavan.ide.olap;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.SpaceManager;
 import com.valtavan.ide.common.AppFrame;
+import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.LookAndFeelManager;
 import com.valtavan.ide.olap.dm.GVDM;
 import com.valtavan.ide.olap.resources.IdeAnalyzeMessage;
 import com.valtavan.ide.prompt.PROMPT;
@@ -24,6 +26,7 @@ import java.io.ObjectInputStream;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
@@ -86,6 +89,30 @@ public class OLAP extends AppFrame {
 			}
 		});
 		GV.allFrames.add(this);
+	}
+
+	/**
+	 * 单独启动分析窗口：第一个非选项参数是启动后打开的分析文件(.maj)，-semantic 后面是空间文件(.dsm)
+	 */
+	public static void main(String[] args) {
+		try {
+			AppFrame.resetInstallDirectories();
+			String file = null, semantic = null;
+			for (int i = 0; i < args.length; i++) {
+				if (args[i].toLowerCase().startsWith("-semantic")) semantic = args[++i];
+				else if (file == null && !args[i].startsWith("-")) file = args[i];
+			}
+			ConfigOptions.load(ConfigOptions.TYPE_OLAP);
+			LookAndFeelManager.setLookAndFeel(ConfigOptions.iLookAndFeel);
+			ConfigFile.getConfigFile().loadUserInfo();
+			OLAP frame = new OLAP(file, semantic);
+			frame.setVisible(true);
+			frame.startAutoRecent();
+		} catch (Throwable x) {
+			JOptionPane.showMessageDialog(null, x.getMessage());
+			x.printStackTrace();
+			System.exit(0);
+		}
 	}
 
 	/**
@@ -213,7 +240,7 @@ public class OLAP extends AppFrame {
 	}
 
 	/**
-	 * 关闭窗口。分析窗口总是嵌在其它程序中(角色管理)，不结束程序
+	 * 关闭窗口，不调用System.exit：嵌在角色管理中时程序继续运行
 	 */
 	public boolean exit() {
 		GV.allFrames.remove(this);
