@@ -2629,11 +2629,6 @@ public class Sequence implements Externalizable, IRecord {
 
 	// ---- 授权：产品1程序、2 gexcel、3清单、4报表、7 olap各登记一个授权文件，格式见ide.manager.lic.License ----
 
-	/**
-	 * 系统属性，指定发行方校验公钥的文件（X.509编码的RSA公钥）。没有公钥时任何授权和签名都不能通过校验
-	 */
-	private static final String LICENSE_KEY = "license.publicKey";
-
 	private static final com.valtavan.ide.manager.lic.License []licenses = new com.valtavan.ide.manager.lic.License[8];
 
 	/**
@@ -2807,76 +2802,19 @@ public class Sequence implements Externalizable, IRecord {
 	}
 
 	/**
-	 * 用发行方公钥还原授权密文
+	 * 用发行方公钥还原授权密文。本系统不持有发行方公钥，总是抛出异常
 	 * @param cipher 密文
-	 * @return 明文
-	 * @throws RQException 没有公钥或不能通过校验时
+	 * @throws RQException 没有公钥
 	 */
 	public static byte[] decryptLic(byte []cipher) {
 		MessageManager mm = EngineMessage.get();
-		java.security.interfaces.RSAPublicKey key = getIssuerKey();
-		if (key == null) {
-			throw new RQException(mm.getMessage("license.noKey", LICENSE_KEY));
-		}
-		byte []text = decrypt(cipher, key);
-		if (text == null) {
-			throw new RQException(mm.getMessage("license.notVerified"));
-		}
-		return text;
+		throw new RQException(mm.getMessage("license.noKey"));
 	}
 
 	/**
-	 * 用发行方公钥还原激活码或签名（128字节）
-	 * @return 明文，没有公钥或不能通过校验时返回null
+	 * 用发行方公钥还原激活码或签名（128字节）。本系统不持有发行方公钥，总是返回null
 	 */
 	public static byte[] decryptActOrSig(byte []cipher) {
-		java.security.interfaces.RSAPublicKey key = getIssuerKey();
-		return key == null ? null : decrypt(cipher, key);
-	}
-
-	/**
-	 * 读系统属性license.publicKey指定的公钥文件，没有或读不出时返回null
-	 */
-	private static java.security.interfaces.RSAPublicKey getIssuerKey() {
-		String file = System.getProperty(LICENSE_KEY);
-		if (file == null || file.trim().length() == 0) return null;
-		try {
-			byte []encoded = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file.trim()));
-			java.security.KeyFactory kf = java.security.KeyFactory.getInstance("RSA");
-			return (java.security.interfaces.RSAPublicKey)kf.generatePublic(new java.security.spec.X509EncodedKeySpec(encoded));
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/**
-	 * 密文按公钥模长（1024位的公钥为128字节）分段，每段作为无符号整数用公钥还原后仍取模长的字节：
-	 * 首字节为此段明文的长度（小于模长，因此小于模数），其后为明文，余下的字节为0。
-	 * 各段明文依次相连
-	 * @return 明文，格式不符时返回null
-	 */
-	private static byte[] decrypt(byte []cipher, java.security.interfaces.RSAPublicKey key) {
-		java.math.BigInteger n = key.getModulus();
-		int k = (n.bitLength() + 7) / 8;
-		if (cipher == null || cipher.length == 0 || cipher.length % k != 0) return null;
-
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(cipher.length);
-		for (int pos = 0; pos < cipher.length; pos += k) {
-			java.math.BigInteger c = new java.math.BigInteger(1, Arrays.copyOfRange(cipher, pos, pos + k));
-			if (c.compareTo(n) >= 0) return null;
-
-			byte []m = c.modPow(key.getPublicExponent(), n).toByteArray();
-			byte []block = new byte[k];
-			int len = Math.min(m.length, k);
-			System.arraycopy(m, m.length - len, block, k - len, len);
-
-			int textLen = block[0] & 0xFF;
-			if (textLen >= k) return null;
-			for (int i = textLen + 1; i < k; ++i) {
-				if (block[i] != 0) return null;
-			}
-			out.write(block, 1, textLen);
-		}
-		return out.toByteArray();
+		return null;
 	}
 }

@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,11 +27,6 @@ public class SequenceLicenseTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void clearKey() {
-		System.clearProperty("license.publicKey");
-	}
 
 	private static void assertNothingGranted() {
 		for (byte p : PRODUCTS) {
@@ -85,21 +79,10 @@ public class SequenceLicenseTest {
 		refusal((byte) 7, garbage);
 	}
 
-	// Without the issuer's key, or with the setting naming a missing or unreadable key file,
-	// a licence in License's layout does not verify.
+	// The issuer's key is not part of the project: a licence in License's layout does not verify.
 	@Test
 	public void licenceDoesNotVerifyWithoutIssuerKey() throws Exception {
-		String noKey = EngineMessage.get().getMessage("license.noKey", "license.publicKey");
-		File lic = madeUpLicence();
-		assertEquals(noKey, refusal((byte) 7, lic));
-
-		System.setProperty("license.publicKey", new File(tmp.getRoot(), "none.key").getPath());
-		assertEquals(noKey, refusal((byte) 7, lic));
-
-		File garbageKey = tmp.newFile("garbage.key");
-		Files.write(garbageKey.toPath(), new byte[] { 0x30, 0x03, 1, 2, 3 });
-		System.setProperty("license.publicKey", garbageKey.getPath());
-		assertEquals(noKey, refusal((byte) 7, lic));
+		assertEquals(EngineMessage.get().getMessage("license.noKey"), refusal((byte) 7, madeUpLicence()));
 	}
 
 	// The grid and matrix signature checks compare the MD5 with the recovered signature.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.dialog.DialogInputText;
+import com.valtavan.resources.EngineMessage;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -95,7 +96,7 @@ public class LicenseLoaderTest {
 		((JButton) table.getEditorComponent()).doClick();
 		answer.join();
 
-		assertTrue(shown[0], shown[0].indexOf("license.publicKey") >= 0);
+		assertTrue(shown[0], shown[0].indexOf(EngineMessage.get().getMessage("license.noKey")) >= 0);
 		assertEquals("", scan[0].jTFProductName.getText());
 		assertEquals("", scan[0].jTFCustomerName.getText());
 	}
