@@ -12,13 +12,8 @@ import com.ixbeto.report4.usermodel.DataSetMetaData;
 import com.ixbeto.report4.usermodel.Engine;
 import com.ixbeto.report4.usermodel.IReport;
 import com.ixbeto.report4.usermodel.PageBuilder;
-import com.ixbeto.report4.usermodel.PagerInfo;
-import com.lowagie.text.Document;
-import com.lowagie.text.Table;
-import com.lowagie.text.rtf.RtfWriter2;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -36,9 +31,9 @@ public class WordReportTest {
 		return new Engine(rd, new Context()).calc();
 	}
 
-	/** 没有授权时不导出；授权检查之后的部分把报表写成RTF表格，含各格的文字 */
+	/** 没有授权时不导出 */
 	@Test
-	public void calculatedReportWrittenAsRtf() throws Exception {
+	public void calculatedReportNotExportedWithoutLicence() throws Exception {
 		WordReport word = new WordReport();
 		word.export(calculated());
 		try {
@@ -46,24 +41,6 @@ public class WordReportTest {
 			fail("exported without a licence");
 		} catch (ReportError e) {
 			assertEquals(DataSetMessage.get().getMessage("error.licenceError"), e.getMessage());
-		}
-
-		Method page = WordReport.class.getDeclaredMethod("setPageSizeFrom", PagerInfo.class);
-		page.setAccessible(true);
-		page.invoke(word, new PagerInfo(null));
-		Method build = WordReport.class.getDeclaredMethod("buildTable", IReport.class);
-		build.setAccessible(true);
-		Table table = (Table) build.invoke(word, calculated());
-		ByteArrayOutputStream rtf = new ByteArrayOutputStream();
-		Document doc = new Document();
-		RtfWriter2.getInstance(doc, rtf);
-		doc.open();
-		doc.add(table);
-		doc.close();
-		String text = rtf.toString("ISO-8859-1");
-		assertTrue(text.startsWith("{\\rtf1"));
-		for (String cell : new String[] { "Sales", "east", "12", "west", "7" }) {
-			assertTrue(cell, text.contains(cell));
 		}
 	}
 

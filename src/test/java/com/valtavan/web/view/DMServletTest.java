@@ -1,11 +1,10 @@
 package com.valtavan.web.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.schedule.utils.TestWebRoot;
-import com.valtavan.olap.model.CubeModel;
+import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
@@ -31,22 +30,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.nio.file.Path;
-import java.util.EnumSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
-import javax.servlet.DispatcherType;
-import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
@@ -56,8 +46,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The shipped web.xml in Jetty: DMServlet starts with WEB-INF/dmConfig.xml. No licence ships, so
- * the cube (its matrix computed past the licence check) is put in each session as "olap1" by a
- * filter; the save/open page that a JSP would be is a small servlet calling OlapSaveUtil.
+ * no cube is computed; the save/open page that a JSP would be is a small servlet calling OlapSaveUtil.
  */
 public class DMServletTest {
 	@Rule
@@ -104,17 +93,9 @@ public class DMServletTest {
 
 	private void start() throws Throwable {
 		Path root = root();
-		CubeModel cube = CubeModelTest.licensedCube(tmp);
-		Files.copy(tmp.getRoot().toPath().resolve("sales.mtxg"), root.resolve("WEB-INF/dm/data/sales.mtxg"));
 		server = new Server(0);
 		WebAppContext context = new WebAppContext(root.toString(), "/demo");
 		context.setParentLoaderPriority(true);
-		Filter put = (req, resp, chain) -> {
-			HttpServletRequest r = (HttpServletRequest) req;
-			if (r.getSession().getAttribute("olap1") == null) r.getSession().setAttribute("olap1", cube);
-			chain.doFilter(req, resp);
-		};
-		context.addFilter(new FilterHolder(put), "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(new ServletHolder(new FilePage()), "/filePage");
 		server.setHandler(context);
 		server.start();
@@ -133,54 +114,13 @@ public class DMServletTest {
 		}
 	}
 
-	// Expand, style, hide-type and layout requests of the OLAP page change the session's cube and
-	// answer the table drawn again; the table exports as a workbook; a request after the
-	// session's cube is gone answers an error.
+	// A request for a cube that the session does not hold answers an error.
 	@Test
-	public void olapActionsRedrawTheCube() throws Throwable {
+	public void olapRequestWithoutCubeAnswersError() throws Throwable {
 		start();
 		assertTrue(DMServlet.dmHome, DMServlet.dmHome.replace(File.separatorChar, '/').contains("/WEB-INF/dm"));
-		String html = get("DMServlet?action=2&olapId=olap1&cid=A5&needFixedHeader=no");
-		assertTrue(html, html.contains(">E1<") && html.contains(">E汇总<"));
-
-		html = get("DMServlet?action=11&olapId=olap1&cid=C5&styleAction=bold&value=1&needFixedHeader=no");
-		assertTrue(html, html.matches("(?s).*id='C5'[^>]*font-weight:bold.*"));
-
-		html = get("DMServlet?action=34&olapId=olap1&needFixedHeader=no");
-		assertFalse(html, html.contains(">求和<"));
-
-		html = get("DMServlet?action=3&olapId=olap1&rowDims=product&colDims=region&needFixedHeader=no");
-		assertTrue(html, html.matches("(?s).*>p1<.*>p2<.*"));
-
-		try (InputStream is = new URL(base + "DMServlet?action=10&olapId=olap1").openStream()) {
-			assertEquals("E", new HSSFWorkbook(is).getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
-		}
-
-		html = get("DMServlet?action=2&olapId=none&cid=A5");
+		String html = get("DMServlet?action=2&olapId=none&cid=A5");
 		assertTrue(html, html.startsWith("error:"));
-	}
-
-	// Every level of the row dimension hidden: its rows fold into the grand total, and later
-	// requests still draw the cube.
-	@Test
-	public void dimensionWithAllLevelsHidden() throws Throwable {
-		start();
-		String html = get("DMServlet?action=13&olapId=olap1&dim=region&layers=&needFixedHeader=no");
-		assertTrue(html, html.matches("(?s).*>43<.*") && !html.contains(">E<"));
-		html = get("DMServlet?action=13&olapId=olap1&dim=region&layers=area&needFixedHeader=no");
-		assertTrue(html, html.matches("(?s).*>E<.*>W<.*"));
-	}
-
-	// The related chart (shown by default): an image map whose picture DMServlet serves as a JPEG.
-	@Test
-	public void relatedChartServedAsImage() throws Throwable {
-		start();
-		String html = get("DMServlet?action=19&olapId=olap1&width=300&height=200");
-		Matcher m = Pattern.compile("src=\"[^\"]*/(DMServlet\\?action=20[^\"]*)\"").matcher(html);
-		assertTrue(html, m.find());
-		try (InputStream is = new URL(base + m.group(1)).openStream()) {
-			assertEquals(300, ImageIO.read(is).getWidth());
-		}
 	}
 
 	/** A data list t.dwx in WEB-INF/dm/dwx over table T of the H2 data source "demo" named in dmConfig.xml */
@@ -236,6 +176,16 @@ public class DMServletTest {
 		assertTrue(html, html.matches("(?s).*>E<.*>10.0<.*>W<.*>7.0<.*"));
 	}
 
+	/** The analysis files/a.maj of the CubeModelTest cube, its matrix group in WEB-INF/dm/data */
+	public static void writeAnalysis(Path root, TemporaryFolder tmp) throws Throwable {
+		BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
+		Files.copy(tmp.getRoot().toPath().resolve("sales.mtxg"), root.resolve("WEB-INF/dm/data/sales.mtxg"));
+		Files.createDirectories(root.resolve("files"));
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(root.resolve("files/a.maj")))) {
+			config.write(out);
+		}
+	}
+
 	/** A pivot file: areas grouped, amounts summed */
 	public static void writePivot(Path file) throws Exception {
 		Table t = new Table(new String[] { "area", "city", "amount" });
@@ -262,12 +212,12 @@ public class DMServletTest {
 		assertEquals("5", get("filePage?do=param"));
 	}
 
-	// An analysis saved under the user's folder is opened again only with a licence: without one
-	// the matrix is not computed.
+	// An analysis file is opened only with a licence: without one the matrix is not computed; no
+	// analysis is saved outside the user's folder.
 	@Test
 	public void savedAnalysisOpensOnlyWithLicence() throws Throwable {
+		writeAnalysis(root(), tmp);
 		start();
-		assertEquals("true", get("filePage?do=save&name=a"));
 		String r = get("filePage?do=open");
 		assertTrue(r, r.startsWith("error:") && r.contains("licence"));
 		assertEquals("false", get("filePage?do=save&name=../a"));

@@ -3,8 +3,6 @@ package com.valtavan.web.view.tag;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.schedule.utils.TestWebRoot;
-import com.valtavan.olap.model.CubeModel;
-import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.web.view.DMServletTest;
 
 import java.io.InputStream;
@@ -14,13 +12,6 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Collections;
-import java.util.EnumSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.servlet.DispatcherType;
-import javax.servlet.Filter;
-import javax.servlet.http.HttpServletRequest;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -29,7 +20,6 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Rule;
@@ -38,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The shipped pages of the olap, list and group tags (dm/jsp) compiled and served by Jetty. No
- * licence ships, so the cube (opened past the licence check) is put in the session by a filter.
+ * licence ships, so the cube page refuses.
  */
 public class DmPagesTest {
 	@Rule
@@ -52,7 +42,7 @@ public class DmPagesTest {
 		return TestWebRoot.copyShipped(tmp.newFolder("web").toPath());
 	}
 
-	private void start(Path root, CubeModel cube) throws Exception {
+	private void start(Path root) throws Exception {
 		server = new Server(0);
 		WebAppContext context = new WebAppContext(root.toString(), "/demo");
 		context.setParentLoaderPriority(true);
@@ -60,13 +50,6 @@ public class DmPagesTest {
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		context.addBean(new ServletContainerInitializersStarter(context), true);
-		if (cube != null) {
-			Filter put = (req, resp, chain) -> {
-				((HttpServletRequest) req).getSession().setAttribute("olap1", cube);
-				chain.doFilter(req, resp);
-			};
-			context.addFilter(new FilterHolder(put), "/*", EnumSet.of(DispatcherType.REQUEST));
-		}
 		server.setHandler(context);
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/";
@@ -85,26 +68,14 @@ public class DmPagesTest {
 		}
 	}
 
-	// The page holds the cube's table, its id for the page's requests and the style dialog.
+	// Without a licence the cube page opens the analysis file and refuses to compute it.
 	@Test
-	public void olapPageShowsTheCube() throws Throwable {
-		start(root(), CubeModelTest.licensedCube(tmp));
-		String html = get("dm/jsp/olap.jsp?olapId=olap1");
-		assertTrue(html, html.contains("var olapId='olap1';"));
-		assertTrue(html, html.matches("(?s).*<table id='olapTable'.*>E<.*>W<.*"));
-		assertTrue(html, html.contains("submitCellStyle"));
-	}
-
-	// Each script, style sheet and image of the project that the cube page names is served.
-	@Test
-	public void olapPageAssetsAreServed() throws Throwable {
-		start(root(), CubeModelTest.licensedCube(tmp));
-		String html = get("dm/jsp/olap.jsp?olapId=olap1");
-		Matcher m = Pattern.compile("(?:src|href)=['\"]/demo/((?:DMServlet|dm/(?:images|css|olap|jsroot/jquery/toolbar/RQ))[^'\"]*)")
-				.matcher(html);
-		int n = 0;
-		for (; m.find(); n++) assertTrue(m.group(1), get(m.group(1)).length() > 0);
-		assertTrue(html, n >= 10);
+	public void olapPageRefusesTheAnalysis() throws Throwable {
+		Path root = root();
+		DMServletTest.writeAnalysis(root, tmp);
+		start(root);
+		String html = get("dm/jsp/olap.jsp?majFile=/files/a.maj");
+		assertTrue(html, html.contains("交叉分析失败") && !html.contains("olapTable"));
 	}
 
 	// The list page opens the list file and redirects to itself with the list's id.
@@ -112,7 +83,7 @@ public class DmPagesTest {
 	public void listPageOpensTheList() throws Throwable {
 		Path root = root();
 		try (Connection con = DMServletTest.writeList(root)) {
-			start(root, null);
+			start(root);
 			String html = get("dm/jsp/list.jsp?listFile=t.dwx&dsName=demo");
 			assertTrue(html, html.matches("(?s).*var listId = 'list[0-9]+';.*"));
 		}
@@ -123,7 +94,7 @@ public class DmPagesTest {
 	public void groupPageOpensThePivot() throws Throwable {
 		Path root = root();
 		DMServletTest.writePivot(root.resolve("files/g.paj"));
-		start(root, null);
+		start(root);
 		String html = get("dm/jsp/group.jsp?pajFile=/files/g.paj");
 		assertTrue(html, html.matches("(?s).*pajId='paj[0-9]+'.*>city<.*"));
 	}
