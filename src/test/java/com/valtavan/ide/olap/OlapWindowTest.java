@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.GM;
+import com.valtavan.ide.common.GV;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.resources.EngineMessage;
@@ -12,6 +13,8 @@ import com.valtavan.resources.EngineMessage;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 多维分析窗口：对矩阵组的分析定义打开分析页，显示授权的拒绝，关闭后换回分析菜单；
- * 分析存为.maj文件后再打开，再次拒绝。要有图形环境，用xvfb-run运行。
+ * 分析存为.maj文件后再打开，再次拒绝；单独启动时打开命令行给出的.maj。要有图形环境，用xvfb-run运行。
  * 没有授权，分析页不计算数值矩阵
  */
 public class OlapWindowTest {
@@ -40,6 +43,19 @@ public class OlapWindowTest {
 
 	// the OLAP frame with a cube sheet over the CubeModelTest matrix group; errors shown are kept
 	private BaseConfig open(final File maj) throws Throwable {
+		catchShown(maj);
+		final BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new OLAP(null, null);
+				frame[0].setVisible(true);
+				sheet[0] = (SheetCube) frame[0].openSheetCube(config);
+			}
+		});
+		return config;
+	}
+
+	private void catchShown(final File maj) {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new MockUp<GM>() {
 			@Mock
@@ -53,15 +69,25 @@ public class OlapWindowTest {
 			}
 		};
 		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
-		final BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame[0] = new OLAP(null, null);
-				frame[0].setVisible(true);
-				sheet[0] = (SheetCube) frame[0].openSheetCube(config);
-			}
-		});
-		return config;
+	}
+
+	@Test
+	public void startOpensTheNamedAnalysis() throws Throwable {
+		File maj = new File(tmp.getRoot(), "a.maj");
+		catchShown(maj);
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(maj));
+		CubeModelTest.config(tmp.getRoot().getPath()).write(out);
+		out.close();
+		BaseConfig.setMTX_ROOT_PATH(tmp.getRoot() + "/");
+		OLAP.main(new String[] { maj.getPath() });
+		frame[0] = (OLAP) GV.appFrame;
+		try {
+			assertTrue(frame[0].isVisible());
+			assertTrue(frame[0].getSheet(maj.getAbsolutePath()) instanceof SheetCube);
+			assertRefused(1);
+		} finally {
+			frame[0].dispose();
+		}
 	}
 
 	private void assertRefused(int times) {
