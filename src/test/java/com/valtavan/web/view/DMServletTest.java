@@ -11,8 +11,11 @@ import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.util.CellSetUtil;
+import com.valtavan.util.SpaceUtil;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Param;
+import com.valtavan.dm.ParamList;
+import com.valtavan.dm.Space;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
 import com.valtavan.web.view.group.GroupSaveUtil;
@@ -260,6 +263,38 @@ public class DMServletTest {
 		assertEquals("1", get("filePage?do=param"));
 		get("DMServlet?action=9&name=a&isWhere=false&value=5");
 		assertEquals("5", get("filePage?do=param"));
+	}
+
+	// A parameter of the space loaded at start-up, set from one session's page: that session's
+	// list reads the new value, another session's list keeps the space's value.
+	@Test
+	public void paramValueStaysInItsSession() throws Throwable {
+		Path root = root();
+		try (Connection con = writeList(root)) {
+			ParamList pl = new ParamList();
+			pl.add(new Param("minQty", Param.ARG, "0"));
+			Files.createDirectories(root.resolve("WEB-INF/dm/dsm"));
+			SpaceUtil.serializeSe(new Space(pl, null, null), root.resolve("WEB-INF/dm/dsm/p.dsm").toString());
+			Path cfg = root.resolve("WEB-INF/dmConfig.xml");
+			Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>",
+					"<config><name>loadDsms</name><value>p.dsm</value></config></dmConfig>").getBytes("UTF-8"));
+			String dwx = root.resolve("WEB-INF/dm/dwx/t.dwx").toString();
+			DataList dl = CellSetUtil.readDataList(dwx);
+			SQLSeriesConfig sc = (SQLSeriesConfig) dl.getSeriesConfig();
+			sc.setSQL("select NAME, AMOUNT from T where AMOUNT > ? order by NAME");
+			sc.addParam("minQty", (byte) 0);
+			CellSetUtil.writeDataList(dwx, dl);
+			start();
+			CookieHandler.setDefault(new CookieManager());
+			get("DMServlet?action=9&name=minQty&isWhere=false&value=4");
+			get("filePage?do=list&listId=l1");
+			String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
+			CookieHandler.setDefault(new CookieManager());
+			get("filePage?do=list&listId=l1");
+			html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.contains("v:'pear'") && html.contains("v:'apple'"));
+		}
 	}
 
 	// An analysis saved under the user's folder is opened again only with a licence: without one

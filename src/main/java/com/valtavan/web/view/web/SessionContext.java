@@ -157,7 +157,8 @@ public class SessionContext {
 	    public static Param getParam(HttpSession session,String param){
 	    	Context ctx = getContext(session);
 	    	Param p = EnvUtil.getParam(param, ctx);
-	    	if(p!=null){
+	    	if(p!=null && (ctx.getParamList()==null || !ctx.getParamList().contains(p))){
+	    		p = new Param(p);
 	    		ctx.addParam(p);
 	    	}
 	        return p;
