@@ -12,6 +12,7 @@ import com.valtavan.dm.Env;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Sequence;
+import com.valtavan.dm.Session;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.SpaceManager;
 import com.valtavan.expression.Expression;
@@ -100,6 +101,11 @@ public class SessionContext {
 	    			e.printStackTrace();
 	    		}
 	            ctx.setParent(DMServlet.globalCtx);
+	            // 会话有自己的空间管理器：启动时装入的空间，再加上本会话打开的空间
+	            Session s = new Session();
+	            SpaceManager gsm = ctx.getSemantics();
+	            for (int i = 0; gsm != null && i < gsm.count(); i++) s.getSpaceManager().add(gsm.get(i));
+	            ctx.setSession(s);
 	            session.setAttribute("__dm_sessionctx__", ctx);
 	        }
 	        return ctx;

@@ -1,16 +1,26 @@
 package com.valtavan.web.view.tag;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.schedule.utils.TestWebRoot;
+import com.valtavan.dm.ParamList;
+import com.valtavan.dm.Space;
 import com.valtavan.olap.model.CubeModel;
 import com.valtavan.olap.model.CubeModelTest;
+import com.valtavan.server.ServerMsg;
+import com.valtavan.server.User;
+import com.valtavan.server.UserManager;
+import com.valtavan.util.SpaceUtil;
+import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.DMServletTest;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Collections;
@@ -83,6 +93,42 @@ public class DmPagesTest {
 		try (InputStream is = new URL(base + path).openStream()) {
 			return new String(is.readAllBytes(), "GBK");
 		}
+	}
+
+	private String post(String path, String body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base + path).openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(body.getBytes("UTF-8"));
+		try (InputStream is = con.getInputStream()) {
+			return new String(is.readAllBytes(), "GBK");
+		}
+	}
+
+	// A user of WEB-INF/remote signs in on the login page and sees the spaces (a wrong password
+	// shows the server's message), opens a space in the session alone and changes the password
+	// with the right old one only.
+	@Test
+	public void loginPageSignsInOpensSpaceAndChangesPassword() throws Throwable {
+		Path root = root();
+		Files.createDirectories(root.resolve("WEB-INF/remote/spaceFiles"));
+		UserManager um = new UserManager();
+		User u = new User("u1");
+		u.setPassword("p1");
+		um.addUser(u);
+		um.save(root.resolve("WEB-INF/remote/users.dex").toString());
+		SpaceUtil.serializeSe(new Space(new ParamList(), null, null), root.resolve("WEB-INF/remote/spaceFiles/s1.dsm").toString());
+		start(root, null);
+		String html = post("dm/jsp/login.jsp", "userId=u1&password=bad");
+		assertTrue(html, html.contains(ServerMsg.getMessage("remote.userPwdError")));
+		html = post("dm/jsp/login.jsp", "userId=u1&password=p1");
+		assertTrue(html, html.contains("action=6&spaceName=s1"));
+		assertEquals("ok", get("DMServletAjax?action=6&spaceName=s1"));
+		assertEquals(0, DMServlet.globalCtx.getSemantics().count());
+		html = post("DMServletAjax?action=8", "old=bad&new=p2");
+		assertTrue(html, html.contains(ServerMsg.getMessage("remote.userPwdError")));
+		post("DMServletAjax?action=8", "old=p1&new=p2");
+		html = post("dm/jsp/login.jsp", "userId=u1&password=p2");
+		assertTrue(html, html.contains("action=6&spaceName=s1"));
 	}
 
 	// The page holds the cube's table, its id for the page's requests and the style dialog.
