@@ -14,8 +14,10 @@ import com.valtavan.server.UserManager;
 import com.valtavan.util.SpaceUtil;
 import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.DMServletTest;
+import com.valtavan.web.view.web.ExploreTree;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -129,6 +131,23 @@ public class DmPagesTest {
 		post("DMServletAjax?action=8", "old=p1&new=p2");
 		html = post("dm/jsp/login.jsp", "userId=u1&password=p2");
 		assertTrue(html, html.contains("action=6&spaceName=s1"));
+	}
+
+	// Each image of the explorer tree (its connectors and node icons) is served.
+	@Test
+	public void explorerTreeImagesAreServed() throws Throwable {
+		Path root = root();
+		DMServletTest.writePivot(root.resolve("WEB-INF/dm/prompt/g.paj"));
+		start(root, null);
+		URL url = new URL(base);
+		String html = new ExploreTree((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getServerPort") ? url.getPort()
+						: m.getName().equals("getScheme") ? "http" : m.getName().equals("getServerName") ? "localhost" : "/demo"))
+				.generateHtml();
+		Matcher m = Pattern.compile("src='" + base + "(dm/images/[^']*)'").matcher(html);
+		int n = 0;
+		for (; m.find(); n++) get(m.group(1));
+		assertTrue(html, n >= 8);
 	}
 
 	// The page holds the cube's table, its id for the page's requests and the style dialog.
