@@ -13,6 +13,9 @@ import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.util.CellSetUtil;
 import com.valtavan.util.SpaceUtil;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.print.PrintFrame;
+import com.valtavan.dm.view.applet.HtmlPrintApplet;
+import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Space;
@@ -23,6 +26,8 @@ import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
 import com.valtavan.web.view.web.SessionContext;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
@@ -53,6 +58,7 @@ import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -237,6 +243,38 @@ public class DMServletTest {
 		html = get("DMServletAjax?action=5&pajId=g1&groupAction=info&fields=city,amount&status=1,1"
 				+ "&rowGroups=area&colGroups=&calcColumns=amount&calcFunctions=" + URLEncoder.encode("最大", "UTF-8"));
 		assertTrue(html, html.matches("(?s).*>E<.*>10.0<.*>W<.*>7.0<.*"));
+	}
+
+	// The print applet, run over the print page's parameters (action 14) as the example does, reads
+	// the pivot's table through action 15 in the page's session and shows its print preview.
+	@Test
+	public void printAppletPreviewsThePivot() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		writePivot(root().resolve("files/g.paj"));
+		start();
+		CookieManager cm = new CookieManager();
+		CookieHandler.setDefault(cm);
+		get("filePage?do=group");
+		String sid = cm.getCookieStore().getCookies().get(0).getValue();
+		CookieHandler.setDefault(null);
+		new Thread(() -> {
+			try {
+				HtmlPrintApplet.main(new String[] { base + "DMServlet?action=14&olapId=g1", sid });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		PrintFrame pf = null;
+		for (int i = 0; i < 100 && pf == null; i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof PrintFrame && w.isShowing()) pf = (PrintFrame) w;
+			}
+		}
+		assertTrue(pf != null);
+		CellSetEx cs = pf.getPageBuilder().getCellSet();
+		assertEquals("E", cs.getCell(1, 1).getValue());
+		assertEquals("W", cs.getCell(2, 1).getValue());
+		pf.dispose();
 	}
 
 	/** A pivot file: areas grouped, amounts summed */
