@@ -10,8 +10,14 @@ import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.util.CellSetUtil;
+import com.valtavan.util.SpaceUtil;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.print.PrintFrame;
+import com.valtavan.dm.view.applet.HtmlPrintApplet;
+import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.dm.Param;
+import com.valtavan.dm.ParamList;
+import com.valtavan.dm.Space;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
 import com.valtavan.web.view.group.GroupSaveUtil;
@@ -19,6 +25,8 @@ import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
 import com.valtavan.web.view.web.SessionContext;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
@@ -40,6 +48,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -176,6 +185,7 @@ public class DMServletTest {
 		assertTrue(html, html.matches("(?s).*>E<.*>10.0<.*>W<.*>7.0<.*"));
 	}
 
+<<<<<<< HEAD
 	/** The analysis files/a.maj of the CubeModelTest cube, its matrix group in WEB-INF/dm/data */
 	public static void writeAnalysis(Path root, TemporaryFolder tmp) throws Throwable {
 		BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
@@ -184,6 +194,38 @@ public class DMServletTest {
 		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(root.resolve("files/a.maj")))) {
 			config.write(out);
 		}
+=======
+	// The print applet, run over the print page's parameters (action 14) as the example does, reads
+	// the pivot's table through action 15 in the page's session and shows its print preview.
+	@Test
+	public void printAppletPreviewsThePivot() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		writePivot(root().resolve("files/g.paj"));
+		start();
+		CookieManager cm = new CookieManager();
+		CookieHandler.setDefault(cm);
+		get("filePage?do=group");
+		String sid = cm.getCookieStore().getCookies().get(0).getValue();
+		CookieHandler.setDefault(null);
+		new Thread(() -> {
+			try {
+				HtmlPrintApplet.main(new String[] { base + "DMServlet?action=14&olapId=g1", sid });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		PrintFrame pf = null;
+		for (int i = 0; i < 100 && pf == null; i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof PrintFrame && w.isShowing()) pf = (PrintFrame) w;
+			}
+		}
+		assertTrue(pf != null);
+		CellSetEx cs = pf.getPageBuilder().getCellSet();
+		assertEquals("E", cs.getCell(1, 1).getValue());
+		assertEquals("W", cs.getCell(2, 1).getValue());
+		pf.dispose();
+>>>>>>> part-dm
 	}
 
 	/** A pivot file: areas grouped, amounts summed */
@@ -212,8 +254,45 @@ public class DMServletTest {
 		assertEquals("5", get("filePage?do=param"));
 	}
 
+<<<<<<< HEAD
 	// An analysis file is opened only with a licence: without one the matrix is not computed; no
 	// analysis is saved outside the user's folder.
+=======
+	// A parameter of the space loaded at start-up, set from one session's page: that session's
+	// list reads the new value, another session's list keeps the space's value.
+	@Test
+	public void paramValueStaysInItsSession() throws Throwable {
+		Path root = root();
+		try (Connection con = writeList(root)) {
+			ParamList pl = new ParamList();
+			pl.add(new Param("minQty", Param.ARG, "0"));
+			Files.createDirectories(root.resolve("WEB-INF/dm/dsm"));
+			SpaceUtil.serializeSe(new Space(pl, null, null), root.resolve("WEB-INF/dm/dsm/p.dsm").toString());
+			Path cfg = root.resolve("WEB-INF/dmConfig.xml");
+			Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>",
+					"<config><name>loadDsms</name><value>p.dsm</value></config></dmConfig>").getBytes("UTF-8"));
+			String dwx = root.resolve("WEB-INF/dm/dwx/t.dwx").toString();
+			DataList dl = CellSetUtil.readDataList(dwx);
+			SQLSeriesConfig sc = (SQLSeriesConfig) dl.getSeriesConfig();
+			sc.setSQL("select NAME, AMOUNT from T where AMOUNT > ? order by NAME");
+			sc.addParam("minQty", (byte) 0);
+			CellSetUtil.writeDataList(dwx, dl);
+			start();
+			CookieHandler.setDefault(new CookieManager());
+			get("DMServlet?action=9&name=minQty&isWhere=false&value=4");
+			get("filePage?do=list&listId=l1");
+			String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
+			CookieHandler.setDefault(new CookieManager());
+			get("filePage?do=list&listId=l1");
+			html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			assertTrue(html, html.contains("v:'pear'") && html.contains("v:'apple'"));
+		}
+	}
+
+	// An analysis saved under the user's folder is opened again only with a licence: without one
+	// the matrix is not computed.
+>>>>>>> part-dm
 	@Test
 	public void savedAnalysisOpensOnlyWithLicence() throws Throwable {
 		writeAnalysis(root(), tmp);

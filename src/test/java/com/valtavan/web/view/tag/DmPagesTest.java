@@ -1,17 +1,33 @@
 package com.valtavan.web.view.tag;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.schedule.utils.TestWebRoot;
+import com.valtavan.dm.ParamList;
+import com.valtavan.dm.Space;
+import com.valtavan.server.ServerMsg;
+import com.valtavan.server.User;
+import com.valtavan.server.UserManager;
+import com.valtavan.util.SpaceUtil;
+import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.DMServletTest;
+import com.valtavan.web.view.web.ExploreTree;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -28,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The shipped pages of the olap, list and group tags (dm/jsp) compiled and served by Jetty. No
- * licence ships, so the cube page refuses.
+ * licence ships, so the cube (opened past the licence check) is put in the session by a filter.
  */
 public class DmPagesTest {
 	@Rule
@@ -66,6 +82,59 @@ public class DmPagesTest {
 		try (InputStream is = new URL(base + path).openStream()) {
 			return new String(is.readAllBytes(), "GBK");
 		}
+	}
+
+	private String post(String path, String body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base + path).openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(body.getBytes("UTF-8"));
+		try (InputStream is = con.getInputStream()) {
+			return new String(is.readAllBytes(), "GBK");
+		}
+	}
+
+	// A user of WEB-INF/remote signs in on the login page and sees the spaces (a wrong password
+	// shows the server's message), opens a space in the session alone and changes the password
+	// with the right old one only.
+	@Test
+	public void loginPageSignsInOpensSpaceAndChangesPassword() throws Throwable {
+		Path root = root();
+		Files.createDirectories(root.resolve("WEB-INF/remote/spaceFiles"));
+		UserManager um = new UserManager();
+		User u = new User("u1");
+		u.setPassword("p1");
+		um.addUser(u);
+		um.save(root.resolve("WEB-INF/remote/users.dex").toString());
+		SpaceUtil.serializeSe(new Space(new ParamList(), null, null), root.resolve("WEB-INF/remote/spaceFiles/s1.dsm").toString());
+		start(root);
+		String html = post("dm/jsp/login.jsp", "userId=u1&password=bad");
+		assertTrue(html, html.contains(ServerMsg.getMessage("remote.userPwdError")));
+		html = post("dm/jsp/login.jsp", "userId=u1&password=p1");
+		assertTrue(html, html.contains("action=6&spaceName=s1"));
+		assertEquals("ok", get("DMServletAjax?action=6&spaceName=s1"));
+		assertEquals(0, DMServlet.globalCtx.getSemantics().count());
+		html = post("DMServletAjax?action=8", "old=bad&new=p2");
+		assertTrue(html, html.contains(ServerMsg.getMessage("remote.userPwdError")));
+		post("DMServletAjax?action=8", "old=p1&new=p2");
+		html = post("dm/jsp/login.jsp", "userId=u1&password=p2");
+		assertTrue(html, html.contains("action=6&spaceName=s1"));
+	}
+
+	// Each image of the explorer tree (its connectors and node icons) is served.
+	@Test
+	public void explorerTreeImagesAreServed() throws Throwable {
+		Path root = root();
+		DMServletTest.writePivot(root.resolve("WEB-INF/dm/prompt/g.paj"));
+		start(root);
+		URL url = new URL(base);
+		String html = new ExploreTree((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getServerPort") ? url.getPort()
+						: m.getName().equals("getScheme") ? "http" : m.getName().equals("getServerName") ? "localhost" : "/demo"))
+				.generateHtml();
+		Matcher m = Pattern.compile("src='" + base + "(dm/images/[^']*)'").matcher(html);
+		int n = 0;
+		for (; m.find(); n++) get(m.group(1));
+		assertTrue(html, n >= 8);
 	}
 
 	// Without a licence the cube page opens the analysis file and refuses to compute it.
