@@ -185,7 +185,6 @@ public class DMServletTest {
 		assertTrue(html, html.matches("(?s).*>E<.*>10.0<.*>W<.*>7.0<.*"));
 	}
 
-<<<<<<< HEAD
 	/** The analysis files/a.maj of the CubeModelTest cube, its matrix group in WEB-INF/dm/data */
 	public static void writeAnalysis(Path root, TemporaryFolder tmp) throws Throwable {
 		BaseConfig config = CubeModelTest.config(tmp.getRoot().getPath());
@@ -194,7 +193,8 @@ public class DMServletTest {
 		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(root.resolve("files/a.maj")))) {
 			config.write(out);
 		}
-=======
+	}
+
 	// The print applet, run over the print page's parameters (action 14) as the example does, reads
 	// the pivot's table through action 15 in the page's session and shows its print preview.
 	@Test
@@ -225,7 +225,6 @@ public class DMServletTest {
 		assertEquals("E", cs.getCell(1, 1).getValue());
 		assertEquals("W", cs.getCell(2, 1).getValue());
 		pf.dispose();
->>>>>>> part-dm
 	}
 
 	/** A pivot file: areas grouped, amounts summed */
@@ -254,10 +253,6 @@ public class DMServletTest {
 		assertEquals("5", get("filePage?do=param"));
 	}
 
-<<<<<<< HEAD
-	// An analysis file is opened only with a licence: without one the matrix is not computed; no
-	// analysis is saved outside the user's folder.
-=======
 	// A parameter of the space loaded at start-up, set from one session's page: that session's
 	// list reads the new value, another session's list keeps the space's value.
 	@Test
@@ -290,9 +285,8 @@ public class DMServletTest {
 		}
 	}
 
-	// An analysis saved under the user's folder is opened again only with a licence: without one
-	// the matrix is not computed.
->>>>>>> part-dm
+	// An analysis file is opened only with a licence: without one the matrix is not computed; no
+	// analysis is saved outside the user's folder.
 	@Test
 	public void savedAnalysisOpensOnlyWithLicence() throws Throwable {
 		writeAnalysis(root(), tmp);
