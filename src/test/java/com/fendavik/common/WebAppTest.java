@@ -11,6 +11,8 @@ import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -25,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The application as deployed with the shipped web.xml: the listener sets the application paths,
  * and the entry servlet's default module adds and removes a data subject (resource record and
- * subject file) and a data set (resource record and definition), whose definition then computes.
+ * subject file) and a data set (resource record and definition), whose definition then computes;
+ * the sign-in stand-in puts the user in the session that the designer's resource tree reads.
  */
 public class WebAppTest {
 
@@ -85,6 +88,26 @@ public class WebAppTest {
 			JSONArray removed = new JSONArray(app.get(entry + "remove&dataSetNames=" + b64("mis2.sales;" + added.getInt("id"))));
 			assertEquals(1, removed.getJSONObject(0).getInt("result"));
 			assertFalse(Files.exists(root.resolve("mis2/dataManager/xml/mis2.sales.xml")));
+		}
+	}
+
+	@Test
+	public void signedInUserGetsTheDesignerResourceTree() throws Exception {
+		CookieHandler cookies = CookieHandler.getDefault();
+		String headless = System.getProperty("java.awt.headless");
+		CookieHandler.setDefault(new CookieManager());
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			app.get("signIn?userId=u1&orgs=1,2&roles=3");
+			assertEquals("<UserInfo userId=\"u1\" orgs=\"1,2\" roles=\"3\"/>", app.get("MyGridAppServlet?type=getUserInfoMap"));
+			assertTrue(app.get("MyGridAppServlet?type=getResourceFolder").contains("label=\"资源\""));
+		} finally {
+			CookieHandler.setDefault(cookies);
+			// MyGridAppServlet's init turns headless mode off for the whole JVM
+			if (headless == null) {
+				System.clearProperty("java.awt.headless");
+			} else {
+				System.setProperty("java.awt.headless", headless);
+			}
 		}
 	}
 }
