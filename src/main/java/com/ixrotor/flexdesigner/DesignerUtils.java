@@ -629,7 +629,7 @@ public class DesignerUtils {
 			v.setColSpan(String.valueOf(area.getEndCol() - area.getBeginCol() + 1));
 		}
 		IByteMap exp = cell.getExpMap(false);
-		v.setValue(cell.getValue() instanceof String ? (String) cell.getValue() : "");
+		v.setValue(cell.getValue() == null || cell.getValue() instanceof byte[] ? "" : cell.getValue().toString());
 		v.setValueExp(exp(exp, 40));
 		v.setFormat(str(cell.getFormat()));
 		v.setFormatExp(exp(exp, 49));

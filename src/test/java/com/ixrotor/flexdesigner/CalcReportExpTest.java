@@ -2,16 +2,22 @@ package com.ixrotor.flexdesigner;
 
 import static org.junit.Assert.*;
 
+import com.ixbeto.report4.ide.ExcelImporter;
+import com.ixbeto.report4.model.ReportDefine;
 import com.ixbeto.report4.model.ReportDefine2;
 import com.ixbeto.report4.usermodel.BuiltinDataSetConfig;
 import com.ixbeto.report4.usermodel.DataSetMetaData;
 import com.ixbeto.report4.util.ReportUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,5 +41,24 @@ public class CalcReportExpTest {
 		}
 		assertEquals("[A2]8", new CalcReportExp().calc("A1+B1", f.getPath(), "/demo", "freedom", "A2"));
 		assertTrue(new CalcReportExp().calc("A1+", f.getPath(), "/demo", "freedom", "A2").startsWith("error:"));
+	}
+
+	/** 导入的Excel（公式作为表达式，同ReadReportFile.importEXCEL）中的数值按数值计算 */
+	@Test public void excelNumbersCalculateAsNumbers() throws Exception {
+		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet("s");
+		sheet.createRow(1).createCell(1).setCellValue(120.5);
+		sheet.createRow(2).createCell(1).setCellValue(200);
+		sheet.createRow(3).createCell(1).setCellFormula("B2+B3");
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+		ExcelImporter ei = new ExcelImporter(new ByteArrayInputStream(bos.toByteArray()));
+		ei.setFormulaAsExp(true);
+		File f = tmp.newFile("x.raq");
+		try (OutputStream os = new FileOutputStream(f)) {
+			ReportUtils.write(os, (ReportDefine) ei.getReport(0));
+		}
+		assertEquals("[B5]320.5", new CalcReportExp().calc("B4", f.getPath(), "/demo", "freedom", "B5"));
 	}
 }

@@ -8,7 +8,6 @@ import com.valtavan.excel.ExcelUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +29,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Excel文件（.xls）导入为报表定义：每个非空的sheet页一张报表，行高列宽、合并区域、单元格的值、格式、字体、对齐、边框和颜色照搬。
- * 数值和日期作为串常量，数值的Excel格式串作为单元格的格式；公式取计算好的值，设置formulaAsExp时公式串作为值表达式。
+ * 数值作为数值常量（整数为Integer），日期作为串常量，数值的Excel格式串作为单元格的格式；公式取计算好的值，设置formulaAsExp时公式串作为值表达式。
  * 对齐的取值：水平0左1中2右，垂直0上1中2下；边框线型0无、1点线、2虚线、3实线、4双线。
  * 读.xlsx的Excel2007Importer只是另一种工作簿，取颜色和富文本字体的方法不同
  */
@@ -187,9 +186,9 @@ public class ExcelImporter {
 	}
 
 	/**
-	 * 单元格的值作为串：数值去掉多余的0，日期按有无日期、时间部分写成yyyy-MM-dd、HH:mm:ss或两者
+	 * 单元格的值：数值为Integer或Double，日期按有无日期、时间部分写成yyyy-MM-dd、HH:mm:ss或两者的串
 	 */
-	private String value(Cell cell, int type, Font font) {
+	private Object value(Cell cell, int type, Font font) {
 		switch (type) {
 		case Cell.CELL_TYPE_STRING:
 			return richText(cell.getRichStringCellValue(), font);
@@ -198,7 +197,7 @@ public class ExcelImporter {
 		case Cell.CELL_TYPE_NUMERIC:
 			double d = cell.getNumericCellValue();
 			if (!DateUtil.isCellDateFormatted(cell)) {
-				return new DecimalFormat("#.##################").format(d);
+				return d == (int) d ? (Object) Integer.valueOf((int) d) : Double.valueOf(d);
 			}
 			Date date = DateUtil.getJavaDate(d);
 			Calendar cal = Calendar.getInstance();
