@@ -59,4 +59,11 @@ public class DesignerRemotingTest {
 			assertEquals(3, call(app, "ReportService", "getAutoSaveDelay"));
 		}
 	}
+
+	@Test public void badExpressionAnswersItsMessage() throws Exception {
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			assertEquals("表达式书写有误!", call(app, "ComplexConfig", "judgeExpLegal", "1+"));
+			assertEquals("1", call(app, "ComplexConfig", "judgeExpLegal", "1+2"));
+		}
+	}
 }

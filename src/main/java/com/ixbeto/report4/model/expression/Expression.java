@@ -2,6 +2,7 @@ package com.ixbeto.report4.model.expression;
 
 import com.ixbeto.report4.usermodel.Context;
 import com.ixbeto.report4.usermodel.IReport;
+import com.valtavan.common.RQException;
 import com.valtavan.common.Sentence;
 import com.valtavan.dm.KeyWord;
 import com.valtavan.dm.Sequence;
@@ -17,6 +18,7 @@ public class Expression {
 	private final String expStr;
 	private final IReport ecs;
 	private final com.valtavan.expression.Expression exp;
+	private final RQException error;
 
 	/**
 	 * @param ctx 报表的计算环境
@@ -27,6 +29,7 @@ public class Expression {
 	}
 
 	/**
+	 * 表达式的语法错误在计算时抛出
 	 * @param ecs 表达式中的单元格名称所指的报表，可为null
 	 * @param ctx 报表的计算环境
 	 * @param str 表达式串
@@ -34,13 +37,22 @@ public class Expression {
 	public Expression(IReport ecs, Context ctx, String str) {
 		this.expStr = str;
 		this.ecs = ecs;
-		this.exp = new com.valtavan.expression.Expression(toEngineExp(str, CalcContext.get(ctx, ecs)));
+		com.valtavan.expression.Expression exp = null;
+		RQException error = null;
+		try {
+			exp = new com.valtavan.expression.Expression(toEngineExp(str, CalcContext.get(ctx, ecs)));
+		} catch (RQException e) {
+			error = e;
+		}
+		this.exp = exp;
+		this.error = error;
 	}
 
 	Expression(com.valtavan.expression.Expression exp) {
 		this.expStr = exp.toString();
 		this.ecs = null;
 		this.exp = exp;
+		this.error = null;
 	}
 
 	/**
@@ -48,6 +60,9 @@ public class Expression {
 	 * @param isInput 是否是填报时的计算，值的计算方法相同
 	 */
 	public Object calculate(Context ctx, boolean isInput) {
+		if (error != null) {
+			throw error;
+		}
 		CalcContext cc = CalcContext.get(ctx, ecs);
 		cc.begin();
 		try {
@@ -61,6 +76,9 @@ public class Expression {
 	 * 在引擎的上下文中计算，结果不转换。报表计算时用
 	 */
 	public Object calculate(com.valtavan.dm.Context ctx) {
+		if (error != null) {
+			throw error;
+		}
 		return exp.calculate(ctx);
 	}
 
