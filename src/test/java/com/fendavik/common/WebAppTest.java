@@ -28,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
  * The application as deployed with the shipped web.xml: the listener sets the application paths,
  * and the entry servlet's default module adds and removes a data subject (resource record and
  * subject file) and a data set (resource record and definition), whose definition then computes;
- * the sign-in stand-in puts the user in the session that the designer's resource tree reads.
+ * the sign-in stand-in puts the user in the session that the designer's resource tree reads; the
+ * help-tip tag's script and style are served.
  */
 public class WebAppTest {
 
@@ -108,6 +109,14 @@ public class WebAppTest {
 			} else {
 				System.setProperty("java.awt.headless", headless);
 			}
+		}
+	}
+
+	@Test
+	public void helpTipFilesAreServed() throws Exception {
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			assertTrue(app.get("mis2/gezComponents/helptips/js/helptip.js").contains("helpDivMsg"));
+			assertTrue(app.get("mis2/gezComponents/helptips/style/css/helptip.css").contains("helpDivMsg"));
 		}
 	}
 }
