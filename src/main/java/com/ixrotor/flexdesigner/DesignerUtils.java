@@ -631,6 +631,8 @@ public class DesignerUtils {
 		IByteMap exp = cell.getExpMap(false);
 		v.setValue(cell.getValue() == null || cell.getValue() instanceof byte[] ? "" : cell.getValue().toString());
 		v.setValueExp(exp(exp, 40));
+		// the designer hands a value back as text (SaveReport): a number goes as its constant expression, so it stays a number
+		if (cell.getValue() instanceof Number && v.getValueExp().length() == 0) v.setValueExp(v.getValue());
 		v.setFormat(str(cell.getFormat()));
 		v.setFormatExp(exp(exp, 49));
 		v.setDisplay(cell.getDispValue() == null ? "" : cell.getDispValue().toString());

@@ -2,16 +2,19 @@ package com.ixrotor.flexdesigner;
 
 import static org.junit.Assert.*;
 
-import com.ixbeto.report4.ide.ExcelImporter;
 import com.ixbeto.report4.model.ReportDefine;
 import com.ixbeto.report4.model.ReportDefine2;
 import com.ixbeto.report4.usermodel.BuiltinDataSetConfig;
+import com.ixbeto.report4.usermodel.Context;
 import com.ixbeto.report4.usermodel.DataSetMetaData;
 import com.ixbeto.report4.util.ReportUtils;
+import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.flexdesigner.vo.ReportXML;
+import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
+import com.ixrotor.utils.NGRPathUtils;
+import com.ixrotor.utils.SampleDataWriter;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -43,7 +46,7 @@ public class CalcReportExpTest {
 		assertTrue(new CalcReportExp().calc("A1+", f.getPath(), "/demo", "freedom", "A2").startsWith("error:"));
 	}
 
-	/** 导入的Excel（公式作为表达式，同ReadReportFile.importEXCEL）中的数值按数值计算 */
+	/** 导入的Excel（公式作为表达式）在设计器中保存后，数值按数值计算 */
 	@Test public void excelNumbersCalculateAsNumbers() throws Exception {
 		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -51,14 +54,16 @@ public class CalcReportExpTest {
 		sheet.createRow(1).createCell(1).setCellValue(120.5);
 		sheet.createRow(2).createCell(1).setCellValue(200);
 		sheet.createRow(3).createCell(1).setCellFormula("B2+B3");
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		wb.write(bos);
-		ExcelImporter ei = new ExcelImporter(new ByteArrayInputStream(bos.toByteArray()));
-		ei.setFormulaAsExp(true);
-		File f = tmp.newFile("x.raq");
+		File f = new File(PathUtils.getAppPhyPath() + NGRPathUtils.getImportExcel() + "x.xls");
+		f.getParentFile().mkdirs();
 		try (OutputStream os = new FileOutputStream(f)) {
-			ReportUtils.write(os, (ReportDefine) ei.getReport(0));
+			wb.write(os);
 		}
-		assertEquals("[B5]320.5", new CalcReportExp().calc("B4", f.getPath(), "/demo", "freedom", "B5"));
+		ReportXML rx = new ReadReportFile().importEXCEL("x.xls", null, "u").get(0)[0];
+		String dir = Context.getMainDir() + "/flexdesigner/reportFiles";
+		new SaveReport().save(rx, Base64Util.Base64Encode("x"), null, null, null, dir, new SampleDataWriter());
+		String raq = PathUtils.getAppPhyPath() + dir + "/x.raq";
+		assertEquals("[B5]320.5", new CalcReportExp().calc("B2+B3", raq, "/demo", "freedom", "B5"));
+		assertEquals("[B5]320.5", new CalcReportExp().calc("B4", raq, "/demo", "freedom", "B5"));
 	}
 }
