@@ -9,17 +9,24 @@ import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
+import com.valtavan.ide.prjx.dialog.DialogNewProject;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
@@ -32,7 +39,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来。
+ * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来，
+ * 重启后值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -142,6 +150,66 @@ public class PRJXTest {
 			bar.setSize(330, bar.getPreferredSize().height);
 			bar.doLayout();
 			for (Component b : bar.getComponents()) assertTrue(b.getY() + b.getHeight() <= bar.getHeight());
+		} finally {
+			prjx.dispose();
+		}
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void newProjectIsWrittenAndListsTheFileSavedIntoIt() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final File dir = tmp.newFolder("p");
+		final File calc = new File(dir, "calc.dfx");
+		// The new project is demo in dir, the new sheet a program cellset, saved as calc.dfx.
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				Dialog dlg = inv.getInvokedInstance();
+				if (dlg instanceof DialogNewProject) {
+					find(dlg, JTextField.class).setText("demo");
+					find(dlg, JTextArea.class).setText(dir.getPath());
+				}
+				if (dlg instanceof DialogNewProject || dlg instanceof DialogNewCellSet) {
+					((JDialog) dlg).getRootPane().getDefaultButton().doClick();
+				}
+			}
+		};
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts, String d, String title, String name) {
+				return calc;
+			}
+		};
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+				}
+			});
+			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
+			File project = new File(dir, "demo.prjx");
+			assertTrue(project.isFile());
+			GMPrjx.executeCmd((short) 5);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			GMPrjx.executeCmd(GCPrjx.iFILE_SAVEAS);
+			GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE);
+			GMPrjx.executeCmd(GCPrjx.iPROJECT_CLOSE);
+			assertEquals("calc.dfx\n", new String(Files.readAllBytes(project.toPath()), "UTF-8"));
 		} finally {
 			prjx.dispose();
 		}

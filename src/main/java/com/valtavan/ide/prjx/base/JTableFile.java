@@ -342,6 +342,8 @@ public class JTableFile extends JScrollPane {
 			item.path = old;
 			return false;
 		}
+		// A file saved while a project is open belongs to it, as saveProject records it.
+		if (projectFile != null) item.inProject = true;
 		item.sheet.changeFileName(item.path);
 		item.sheet.saveAs();
 		GV.appMenu.refreshRecentFile(item.path);
@@ -479,9 +481,7 @@ public class JTableFile extends JScrollPane {
 		DialogNewProject dlg = new DialogNewProject();
 		dlg.show();
 		if (dlg.getOption() != JOptionPane.OK_OPTION || !closeProject()) return;
-		String name = dlg.getName();
-		if (!name.toLowerCase().endsWith("." + PROJECT_EXT)) name += "." + PROJECT_EXT;
-		projectFile = new File(dlg.getPath(), name).getAbsolutePath();
+		projectFile = new File(dlg.getPath()).getAbsolutePath();
 		saveProject();
 		GVPrjx.tabGlobal.setPrjxName(getProjectName());
 		((PrjxAppMenu) GV.appMenu).refreshRecentProject(projectFile);
