@@ -327,7 +327,8 @@ public class GM {
 			String h = xml.getAttribute(path + "/height");
 			if (w == null || h == null) return;
 			Dimension d = new Dimension(Integer.parseInt(w), Integer.parseInt(h));
-			if (d.width <= 0 || d.height <= 0) return;
+			// A table's kept height is that of its rows (0 when it had none) and is not used.
+			if (d.width <= 0 || d.height <= 0 && !(c instanceof JTable)) return;
 			c.setSize(d);
 			// A table takes its height from its rows; a kept one would hide the rows past it.
 			if (c instanceof JComponent && !(c instanceof JTable)) ((JComponent) c).setPreferredSize(d);

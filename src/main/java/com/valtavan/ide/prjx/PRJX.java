@@ -41,6 +41,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -220,9 +221,11 @@ public class PRJX extends AppFrame {
 			// it is 1200 - 400 = 800.
 			rightSplit.setDividerLocation(posSplitRight - POS_MAIN);
 			if (ConfigOptions.bWindowSize) {
-				// The right divider leaves room for both saved widths. For a 1600-pixel screen, a
-				// 300-wide global tab and a 250-wide table give 1600 - 300 - 250 = 1050.
-				rightSplit.setDividerLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - global.getWidth() - table.getWidth()));
+				// The right divider leaves room for both saved widths, the two dividers and the borders
+				// right of the splits and round the table, so the table comes back at its saved width.
+				Insets m = mainSplit.getInsets(), r = rightSplit.getInsets(), s = ((JScrollPane) table.getParent().getParent()).getInsets();
+				rightSplit.setDividerLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - global.getWidth() - table.getWidth()
+						- 2 * SPLIT_WIDTH - m.right - r.right - s.left - s.right));
 				mainSplit.setDividerLocation(global.getWidth());
 			} else {
 				// The right split starts after the left part, so its divider is measured from

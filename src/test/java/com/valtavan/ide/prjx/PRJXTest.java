@@ -214,4 +214,31 @@ public class PRJXTest {
 			prjx.dispose();
 		}
 	}
+
+	@Test
+	public void valueTableComesBackAtItsKeptWidth() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		// As "Keep window sizes" left it with the value table empty at exit: its kept height is 0.
+		File cfg = new File(tmp.getRoot(), "userconfig.xml");
+		FileWriter w = new FileWriter(cfg);
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><REPORT><WINDOW>"
+				+ "<com.valtavan.ide.prjx.base.JTabbedGlobal height=\"400\" width=\"150\"/>"
+				+ "<com.valtavan.ide.prjx.base.JTableValue height=\"0\" width=\"200\"/></WINDOW>"
+				+ "<OPTIONS bWindowSize=\"true\"/></REPORT>");
+		w.close();
+		ConfigFile.setFileName(cfg.getPath());
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+				}
+			});
+			assertEquals(200, GVPrjx.tableValue.getWidth());
+		} finally {
+			ConfigOptions.bWindowSize = Boolean.FALSE;
+			prjx.dispose();
+		}
+	}
 }
