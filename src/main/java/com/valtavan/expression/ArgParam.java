@@ -2,11 +2,13 @@ package com.valtavan.expression;
 
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
+import com.valtavan.common.Types;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.EnvUtil;
+import com.valtavan.util.Variant;
 
 /**
  * 取计算栈中的参数
@@ -33,7 +35,12 @@ public class ArgParam extends Node {
 			throw new RQException(mm.getMessage("Expression.unknownSymbol") + name);
 		}
 
-		return param.getValue();
+		// An argument's value is the text typed for it, read as a cell constant: "21" is 21.
+		Object value = param.getValue();
+		if (param.getKind() == Param.ARG && value instanceof String) {
+			return Variant.parse((String)value, true, Types.DT_DEFAULT);
+		}
+		return value;
 	}
 	
 	protected boolean containParam(String paramName) {

@@ -3,6 +3,7 @@ package com.valtavan.expression;
 import com.valtavan.common.DBSession;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
+import com.valtavan.common.Types;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.DBObject;
 import com.valtavan.dm.Param;
@@ -11,6 +12,7 @@ import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.EnvUtil;
+import com.valtavan.util.Variant;
 
 import java.util.List;
 
@@ -51,7 +53,12 @@ public class FieldRef extends Node {
 
 		Param p = EnvUtil.getParam(name, ctx);
 		if (p != null) {
-			return p.getKind() == Param.EXP ? p.getCalcValue(ctx) : p.getValue();
+			if (p.getKind() == Param.EXP) return p.getCalcValue(ctx);
+			// An argument's value is the text typed for it, read as a cell constant: "21" is 21.
+			if (p.getKind() == Param.ARG && p.getValue() instanceof String) {
+				return Variant.parse((String)p.getValue(), true, Types.DT_DEFAULT);
+			}
+			return p.getValue();
 		}
 
 		// The name of a connected data source stands for its database, as in "demo.query(sql)".

@@ -62,6 +62,13 @@ public class ExpressionTest {
 		} catch (RQException e) {
 			assertTrue(e.getMessage().startsWith("arg"));
 		}
+		// An argument's value is the text typed for it, read as a cell constant, also by an
+		// expression read before the argument was there.
+		Expression late = new Expression(ctx, "typed*2");
+		ctx.addParam(new Param("typed", Param.ARG, "21"));
+		ctx.addParam(new Param("text", Param.ARG, "\"21\""));
+		assertEquals(42, late.calculate(ctx));
+		assertEquals("21", calc(ctx, "text"));
 	}
 
 	@Test

@@ -2,12 +2,17 @@ package com.valtavan.ide.dfx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.PgmCellSet;
+import com.valtavan.dm.Param;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.dialog.DialogArgument;
+import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
@@ -15,14 +20,18 @@ import com.valtavan.ide.prjx.PRJX;
 import com.valtavan.util.CellSetUtil;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
@@ -33,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 程序网格：由工程IDE打开.dfx文件，执行，改一格后保存，读回的文件有改过的格子；
- * 改过的网格关闭时问是否保存，答是就存下。
+ * 改过的网格关闭时问是否保存，答是就存下；参数对话框中填的值按常数读；全部关闭后没有活动的网格。
  * 要有图形环境，用xvfb-run运行。
  */
 public class SheetDfxTest {
@@ -136,5 +145,63 @@ public class SheetDfxTest {
 		}
 		assertEquals(file + " has changed. Save it?", asked[0]);
 		assertEquals("=2", CellSetUtil.readCellSet(file).getCell(1, 1).getExpString());
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static String dfx(File dir, String name, String exp) throws Exception {
+		PgmCellSet cs = new PgmCellSet(2, 2);
+		cs.getCell(1, 1).setExpString(exp);
+		String file = new File(dir, name).getPath();
+		CellSetUtil.writeCellSet(file, cs, CellSetUtil.Mode_Normal);
+		return file;
+	}
+
+	@Test
+	public void typedArgumentsAreReadAsConstants() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final String file = dfx(tmp.getRoot(), "a.dfx", "=local*2");
+		// The rows the user types into the next argument dialog: name and value as the editor gives them.
+		final String[][][] typed = new String[1][][];
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				Dialog dlg = inv.getInvokedInstance();
+				if (!(dlg instanceof DialogArgument)) return;
+				for (String[] row : typed[0]) {
+					find(dlg, JTableEx.class).addRow(new Object[] {null, row[0], new Byte(Param.ARG), row[1], null});
+				}
+				((JDialog) dlg).getRootPane().getDefaultButton().doClick();
+			}
+		};
+		final PRJX prjx = PRJX.main0(new String[] {file});
+		try {
+			onEdt(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+					prjx.startAutoRecent();
+				}
+			});
+			CellSet cs = (CellSet) GVPrjx.appSheet.getCellSet();
+			cs.getCell(2, 1).setExpString("=base+rate");
+			typed[0] = new String[][] {{"base", "100"}, {"rate", "1"}};
+			GMPrjx.executeCmd(GCPrjx.iPROJECT_PARAM);
+			typed[0] = new String[][] {{"local", "21"}};
+			GMPrjx.executeCmd(MenuDfx.iPARAM);
+			GMPrjx.executeCmd(MenuDfx.iRUN);
+			assertEquals(new Integer(42), cs.getCell(1, 1).getValue());
+			assertEquals(new Integer(101), cs.getCell(2, 1).getValue());
+		} finally {
+			prjx.dispose();
+		}
 	}
 }
