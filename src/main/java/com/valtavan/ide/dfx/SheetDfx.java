@@ -442,6 +442,8 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
     public void internalFrameActivated(InternalFrameEvent e) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
+          // A sheet closed meanwhile (Close all) is not made active again.
+          if (isClosed()) return;
           GVPrjx.appSheet = SheetDfx.this;
           ((PRJX) GV.appFrame).changeComponent(GVDfx.getDfxMenu(), GVDfx.getDfxTool(), null);
           GV.appMenu.addLiveMenu(getSheetTitle());

@@ -204,4 +204,36 @@ public class SheetDfxTest {
 			prjx.dispose();
 		}
 	}
+
+	@Test
+	public void closeAllLeavesNoSheetActive() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final String second = dfx(tmp.getRoot(), "b.dfx", "=2");
+		final PRJX prjx = PRJX.main0(new String[] {dfx(tmp.getRoot(), "a.dfx", "=1")});
+		try {
+			onEdt(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+					prjx.startAutoRecent();
+					GVPrjx.tabGlobal.open(second);
+				}
+			});
+			// As from the menu, on the event thread.
+			onEdt(new Runnable() {
+				public void run() {
+					try {
+						GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE_ALL);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			assertNull(GVPrjx.appSheet);
+			assertFalse(GV.appMenu instanceof MenuDfx);
+		} finally {
+			prjx.dispose();
+		}
+	}
 }
