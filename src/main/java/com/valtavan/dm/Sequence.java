@@ -2256,7 +2256,12 @@ public class Sequence implements Externalizable, IRecord {
 		Sequence result = new Sequence();
 		ListBase1 mems = this.mems;
 		for (int i = 1, size = mems.size(); i <= size; ++i) {
-			Record r = (Record)mems.get(i);
+			Object obj = mems.get(i);
+			if (!(obj instanceof Record)) {
+				MessageManager mm = EngineMessage.get();
+				throw new RQException(mm.getMessage("engine.needPmt"));
+			}
+			Record r = (Record)obj;
 			boolean match = true;
 			for (int k = 0; match && k < fields.length; ++k) {
 				match = Variant.isEquals(r.getFieldValue(fields[k]), values[k]);

@@ -125,13 +125,11 @@ public class PgmNormalCell extends NormalCell {
 	 * @return 表达式的值，没有表达式时返回null
 	 */
 	Object calculateExp() {
-		Expression exp = getExpression();
-		if (exp == null) return null;
-
 		INormalCell oldCurrent = cs.getCurrent();
 		cs.setCurrent(this);
 		try {
-			return exp.calculate(cs.getContext());
+			Expression exp = getExpression();
+			return exp == null ? null : exp.calculate(cs.getContext());
 		} catch (RQException e) {
 			MessageManager mm = EngineMessage.get();
 			e.setMessage(mm.getMessage("error.cell", getCellId()) + ":" + e.getMessage());

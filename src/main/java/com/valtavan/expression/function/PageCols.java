@@ -27,6 +27,11 @@ public class PageCols extends Function {
 		  throw new RQException("pgcol" + mm.getMessage("function.invalidParam"));
 		}
 		
+		if (cellSet == null) {
+		  MessageManager mm = EngineMessage.get();
+		  throw new RQException("pgcol" + mm.getMessage("Expression.missingCs"));
+		}
+
 		Pager pager = cellSet.getPager();
 		if (pager == null) {
 		  // 如果没有使用分页，返回所有列

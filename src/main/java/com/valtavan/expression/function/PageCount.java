@@ -18,8 +18,11 @@ public class PageCount extends Function {
 			throw new RQException("pgall" + mm.getMessage("function.invalidParam"));
 		}
 
-		// cellSet is only set by setParameter, so this dereference needs setParameter to have been
-		// called first.
+		if (cellSet == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("pgall" + mm.getMessage("Expression.missingCs"));
+		}
+
 		Pager pager = cellSet.getPager();
 		// Without a pager the whole cell set counts as one page.
 		if (pager == null) return new Integer(1);

@@ -19,6 +19,11 @@ public class PageNo extends Function {
 			throw new RQException("pgno" + mm.getMessage("function.invalidParam"));
 		}
 
+		if (cellSet == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("pgno" + mm.getMessage("Expression.missingCs"));
+		}
+
 		Pager pager = cellSet.getPager();
 		// Without a pager the cell set is one page, so the current page number is 1.
 		if (pager == null) return new Integer(1);

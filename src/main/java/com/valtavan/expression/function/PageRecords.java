@@ -19,6 +19,11 @@ public class PageRecords extends Function {
 			throw new RQException("pgrc" + mm.getMessage("function.invalidParam"));
 		}
 
+		if (cellSet == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("pgrc" + mm.getMessage("Expression.missingCs"));
+		}
+
 		Pager pager = cellSet.getPager();
 		// Unlike pgall and pgno, a missing pager gives null instead of a default, so callers must
 		// handle null.

@@ -20,6 +20,11 @@ public class PageRows extends Function {
 			throw new RQException("pgrow" + mm.getMessage("function.invalidParam"));
 		}
 
+		if (cellSet == null) {
+			MessageManager mm = EngineMessage.get();
+			throw new RQException("pgrow" + mm.getMessage("Expression.missingCs"));
+		}
+
 		Pager pager = cellSet.getPager();
 		// Without a pager every row is on the one page, so rows 1 to getRowCount() are returned. A
 		// zero row count gives an empty sequence.

@@ -153,4 +153,19 @@ public class CellSetTest {
 		assertEquals(4, loaded.getForCellRepeatSeq(2, 1));
 		assertEquals(42, ((Number)loaded.runSubFunction(4, 1, new Object[] {new Integer(21)})).intValue());
 	}
+
+	// An error that comes while the cell's expression is read names the cell, as one in its calculation does.
+	@Test
+	public void programCellErrorNamesItsCell() {
+		PgmCellSet pcs = new PgmCellSet(1, 1);
+		pcs.getCell(1, 1).setExpString("=sqrt(\"x\")");
+		pcs.setContext(new Context());
+		try {
+			pcs.run();
+			fail();
+		} catch (RQException e) {
+			MessageManager mm = EngineMessage.get();
+			assertEquals(mm.getMessage("error.cell", "A1") + ":sqrt" + mm.getMessage("function.paramTypeError"), e.getMessage());
+		}
+	}
 }

@@ -192,6 +192,14 @@ public class FunctionsTest {
 		assertError("1.insert(0)", "\".\"" + EngineMessage.get().getMessage("dot.tableLeft"));
 	}
 
+	// Outside a grid the grid functions, and locate on members that are no records, say what they lack.
+	@Test
+	public void gridFunctionsOutsideAGridAndLocateOnNumbers() {
+		String[] fns = {"cell", "pgno", "pgall", "pgrow", "pgcol", "pgrc"};
+		for (String fn : fns) assertError(fn + "()", fn + EngineMessage.get().getMessage("Expression.missingCs"));
+		assertError("to(1,5).locate()", EngineMessage.get().getMessage("engine.needPmt"));
+	}
+
 	// A data source the program opened, reached by name through the context.
 	@Test
 	public void databaseThroughH2() throws Exception {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class GetCell extends Function {
   /**
-   * Set in setParameter. locateCell uses it without a null check.
+   * Set in setParameter; null outside a cell set.
    */
   private ICellSet cellSet;
 
@@ -26,6 +26,10 @@ public class GetCell extends Function {
    * 通过运算返回本函数指定的单元格
    */
   private INormalCell locateCell(Context ctx) {
+    if (cellSet == null) {
+      MessageManager mm = EngineMessage.get();
+      throw new RQException("cell" + mm.getMessage("Expression.missingCs"));
+    }
     // The two arguments are offsets from the current cell, not absolute positions. An empty slot
     // counts as 0. With the current cell at row 5, column 2, cell(-1,3) reads row 4, column 5.
     ArrayList<Expression> alParam = new ArrayList<Expression>(2);
