@@ -10,7 +10,7 @@ import com.valtavan.resources.EngineMessage;
 import java.util.List;
 
 /**
- * 表示#，返回序列的成员个数
+ * 表示#，返回计算栈中序列的当前成员的序号（如~是当前成员）；作为"."的右侧时返回左侧序列的成员个数
  */
 public class CurrentCount extends Node {
 	private Sequence sequence;
@@ -22,7 +22,7 @@ public class CurrentCount extends Node {
 	}
 
 	/**
-	 * 计算表达式，返回序列的成员个数
+	 * 计算表达式，返回当前成员的序号，有左侧序列时返回它的成员个数
 	 * @param ctx 运算上下文
 	 * @return Integer
 	 * @see com.valtavan.expression.Node#calculate(com.valtavan.dm.Context)
@@ -33,17 +33,16 @@ public class CurrentCount extends Node {
 			List stackList = stack.getStackList();
 			int size = stackList.size();
 			
-			// With no left sequence, the first Sequence in the stack list is counted and other
-			// entries are skipped.
+			// With no left sequence, the first Sequence in the stack list gives its current member's
+			// number and other entries are skipped.
 			for (int i = 0; i < size; ++i) {
 				Object obj = stackList.get(i);
 				if (obj instanceof Sequence) {
-					return new Integer(((Sequence)obj).length());
+					return new Integer(((Sequence)obj).getCurrentIndex());
 				}
 			}
 			
-			// No Sequence anywhere on the stack means # has nothing to count, so an error is
-			// raised.
+			// No Sequence anywhere on the stack means # has no member, so an error is raised.
 			MessageManager mm = EngineMessage.get();
 			throw new RQException(mm.getMessage("Expression.unknownExpression")
 					 + "#");

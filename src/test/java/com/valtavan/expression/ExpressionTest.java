@@ -91,6 +91,13 @@ public class ExpressionTest {
 		assertEquals(6, calc(ctx, "3.sum()"));
 	}
 
+	// # is the current member's number, as ~ is the current member.
+	@Test
+	public void hashIsTheNumberOfTheCurrentMember() {
+		Context ctx = new Context();
+		assertEquals("1,2,3", ((Table)calc(ctx, "[5,6,7].new(~:v,#:i)")).fieldValues("i").toString());
+	}
+
 	// A list filter "amount>10" and a group measure "~.sum(amount)" run on the records of a table.
 	@Test
 	public void fieldsOfRecords() {
