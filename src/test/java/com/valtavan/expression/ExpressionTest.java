@@ -62,6 +62,13 @@ public class ExpressionTest {
 		} catch (RQException e) {
 			assertTrue(e.getMessage().startsWith("arg"));
 		}
+		// An argument's value is the text typed for it, read as a cell constant, also by an
+		// expression read before the argument was there.
+		Expression late = new Expression(ctx, "typed*2");
+		ctx.addParam(new Param("typed", Param.ARG, "21"));
+		ctx.addParam(new Param("text", Param.ARG, "\"21\""));
+		assertEquals(42, late.calculate(ctx));
+		assertEquals("21", calc(ctx, "text"));
 	}
 
 	@Test
@@ -82,6 +89,13 @@ public class ExpressionTest {
 		assertEquals(",2.0,2.0", calc(ctx, "x.(~/x[-1])").toString());
 		assertEquals("0.5,1.0,2.0", calc(ctx, "(a=x.sum()/3.5, x.(~/a))").toString());
 		assertEquals(6, calc(ctx, "3.sum()"));
+	}
+
+	// # is the current member's number, as ~ is the current member.
+	@Test
+	public void hashIsTheNumberOfTheCurrentMember() {
+		Context ctx = new Context();
+		assertEquals("1,2,3", ((Table)calc(ctx, "[5,6,7].new(~:v,#:i)")).fieldValues("i").toString());
 	}
 
 	// A list filter "amount>10" and a group measure "~.sum(amount)" run on the records of a table.
