@@ -1,13 +1,17 @@
 package com.ralnetia.standin;
 
 import com.ralnetia.services.olap.main.EssActiveInfo;
+import com.ralnetia.services.olap.main.EssDBINFO;
 import com.ralnetia.services.olap.main.EssLICENSEINFOEX;
 import com.ralnetia.services.olap.main.EssOBJINFO;
 import com.ralnetia.services.olap.main.EssPROCSTATE;
 import com.ralnetia.services.olap.main.EssTIMERECORD;
+import com.ralnetia.services.olap.main.EssUSERINFO;
+import com.ralnetia.services.olap.main.EssUSERINFOEX;
 import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
 import com.ralnetia.services.olap.main.main_direct.EssNetToken;
 import com.ralnetia.services.olap.outline.EssAppDB;
+import com.ralnetia.services.olap.outline.EssAttributeSpecs;
 import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
 import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 import com.ralnetia.standin.StandInCube.Member;
@@ -27,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +49,9 @@ import java.util.TreeMap;
  *   10075 password encryption: no        10094 locale and version    10004/10095 login
  *   10001 logout   10011 set active      10012 clear active          10040 disconnect
  *   12002 applications  12003 databases  12035 check the login  12036 active  11110 alias tables
+ *   12005 application info  12009 create  12010 delete  12011 rename  12012 copy an application
+ *   12020 create  12021 delete  12022 rename  12023 copy a database  12026 database info
+ *   14001 users  14005 create  14006 delete a user (users.txt)  14054 a user
  *   14033 remove locks (a retrieve with lock holds none here)
  *   11312 objects (files .csc, .rep, .rul of the application folder)  14056 licence: none (no EDS)
  *   10100 report (script, or a .rep file of the application folder)  10105 grid (StandInGrid)
@@ -51,18 +59,21 @@ import java.util.TreeMap;
  *   11650 open outline  11651 info  11652 close  11671 find  11675 member info  11678 first
  *   11679 child  11680 parent  11682/11683 next/previous sibling  11686/11687 formula (none)
  *   11701 alias (none)  11709 comment (none)  11711 attributes (none)  11742 time series (none)
+ *   11748 attribute specifications (the default names)
  * </pre>
- * Other requests get an error message. Settings (Java system properties): standin.port (default
- * 1423, the agent's port) and standin.data (the data folder).
+ * Other requests get an error message, as do an unknown name and a new name that is taken.
+ * Settings (Java system properties): standin.port (default 1423, the agent's port) and
+ * standin.data (the data folder).
  */
 public class OlapStandIn
 {
     /** Error numbers of the stand-in's replies. */
-    static final int ERR_LOGIN = 1050001, ERR_REQUEST = 1050002, ERR_OBJECT = 1050003, ERR_INVALID = 1100018;
+    static final int ERR_LOGIN = 1050001, ERR_REQUEST = 1050002, ERR_OBJECT = 1050003, ERR_EXISTS = 1060119,
+                     ERR_INVALID = 1100018;
 
     private final ServerSocket m_server;
     private final File m_dataDir;
-    private final Map<String, String> m_users = new HashMap<String, String>();
+    private final Map<String, String> m_users = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, StandInCube> m_cubes = new TreeMap<String, StandInCube>(String.CASE_INSENSITIVE_ORDER);
     private final Map<Integer, String[]> m_logins = new HashMap<Integer, String[]>();
     private final Map<Long, StandInCube> m_outlines = new HashMap<Long, StandInCube>();
@@ -81,17 +92,20 @@ public class OlapStandIn
             {
                 String[] f = line.trim().split("\\s+");
                 if (f.length == 2 && !f[0].startsWith("#"))
-                    m_users.put(f[0].toLowerCase(), f[1]);
+                    m_users.put(f[0], f[1]);
             }
         }
         File[] apps = dataDir.listFiles(File::isDirectory);
         for (File app : (apps == null) ? new File[0] : apps)
             for (File db : app.listFiles((d, n) -> n.endsWith(".txt")))
-            {
-                String name = db.getName().substring(0, db.getName().length() - 4);
-                m_cubes.put(app.getName() + "." + name, new StandInCube(app.getName(), name, db));
-            }
+                read(app, db);
         m_server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private void read(File app, File db) throws IOException
+    {
+        String name = db.getName().substring(0, db.getName().length() - 4);
+        m_cubes.put(app.getName() + "." + name, new StandInCube(app.getName(), name, db));
     }
 
     public int getPort()
@@ -293,13 +307,11 @@ public class OlapStandIn
             return new Object[0];
         case 12002:
         {
-            List<String> apps = new ArrayList<String>();
-            for (StandInCube c : m_cubes.values())
-                if (!apps.contains(c.app))
-                    apps.add(c.app);
-            List<Object> reply = new ArrayList<Object>(Arrays.asList(4, Short.valueOf((short) apps.size())));
-            for (String a : apps)
-                reply.addAll(Arrays.asList(10, a));
+            File[] apps = m_dataDir.listFiles(File::isDirectory);
+            Arrays.sort(apps);
+            List<Object> reply = new ArrayList<Object>(Arrays.asList(4, Short.valueOf((short) apps.length)));
+            for (File a : apps)
+                reply.addAll(Arrays.asList(10, a.getName()));
             return reply.toArray();
         }
         case 12003:
@@ -357,6 +369,23 @@ public class OlapStandIn
         }
         case 10105:
             return new Object[] { 12, new StandInGrid(active(loginId)).perform((byte[]) req.get(1)) };
+        case 12005:
+        case 12009:
+        case 12010:
+        case 12011:
+        case 12012:
+            return application(code, req);
+        case 12020:
+        case 12021:
+        case 12022:
+        case 12023:
+        case 12026:
+            return database(code, req);
+        case 14001:
+        case 14005:
+        case 14006:
+        case 14054:
+            return user(code, req);
         default:
             return (code >= 11650 && code <= 11771) ? outline(code, loginId, req) : refuse(code);
         }
@@ -368,8 +397,8 @@ public class OlapStandIn
     }
 
     /**
-     * A struct of the wire, made as the client reads it: its class's fields m_&lt;name&gt; set from
-     * the name and value pairs, the others left empty.
+     * A struct of the wire, made as the client reads it: its class's (or superclass's) fields
+     * m_&lt;name&gt; set from the name and value pairs, the others left empty.
      */
     static Serializable struct(Class<? extends Serializable> c, Object... nameAndValue)
     {
@@ -380,7 +409,11 @@ public class OlapStandIn
             Serializable struct = ctor.newInstance();
             for (int i = 0; i < nameAndValue.length; i += 2)
             {
-                Field f = c.getDeclaredField("m_" + nameAndValue[i]);
+                String name = "m_" + nameAndValue[i];
+                Class<?> owner = c;
+                while (Arrays.stream(owner.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
+                    owner = owner.getSuperclass();
+                Field f = owner.getDeclaredField(name);
                 f.setAccessible(true);
                 f.set(struct, nameAndValue[i + 1]);
             }
@@ -407,6 +440,180 @@ public class OlapStandIn
             reply.addAll(Arrays.asList(50, EssNetToken.writeStruct(71, info, false, null)));
         }
         return reply;
+    }
+
+    /** The folder of an application, whatever the case of its name; null when there is none. */
+    private File appDir(String app)
+    {
+        File[] dirs = m_dataDir.listFiles(f -> f.isDirectory() && f.getName().equalsIgnoreCase(app));
+        return (dirs == null || dirs.length == 0) ? null : dirs[0];
+    }
+
+    /** The number of logins with the application (and the database, unless null) active. */
+    private short connects(String app, String db)
+    {
+        short n = 0;
+        for (String[] login : m_logins.values())
+            if (app.equalsIgnoreCase(login[1]) && (db == null || db.equalsIgnoreCase(login[2])))
+                n++;
+        return n;
+    }
+
+    /** The cubes of an application. */
+    private List<StandInCube> cubes(String app)
+    {
+        List<StandInCube> cubes = new ArrayList<StandInCube>();
+        for (StandInCube c : m_cubes.values())
+            if (c.app.equalsIgnoreCase(app))
+                cubes.add(c);
+        return cubes;
+    }
+
+    /** An application: its information, or created, deleted, renamed or copied as its folder. */
+    private Object[] application(int code, List<Object> req) throws IOException
+    {
+        String app = text(req.get(code == 12012 ? 2 : 1));
+        File dir = appDir(app);
+        if (dir == null && code != 12009)
+            throw error(ERR_OBJECT, app);
+        String to = (code == 12009) ? app : (code == 12011) ? text(req.get(2)) : (code == 12012) ? text(req.get(3)) : null;
+        if (to != null && appDir(to) != null)
+            throw error(ERR_EXISTS, to);
+        switch (code)
+        {
+        case 12005:
+        {
+            List<Object> reply = new ArrayList<Object>(Arrays.asList(10, dir.getName(), 10, "localhost", 4, (short) 0, 4, (short) 3,
+                                                                      10, "English_UnitedStates.UTF-8@Default", 4, connects(app, null),
+                                                                      6, 0, 4, (short) 0, 4, (short) cubes(app).size()));
+            for (StandInCube c : cubes(app))
+                reply.addAll(Arrays.asList(10, c.db));
+            return reply.toArray();
+        }
+        case 12009:
+            Files.createDirectory(new File(m_dataDir, to).toPath());
+            break;
+        case 12010:
+            for (StandInCube c : cubes(app))
+                m_cubes.remove(c.app + "." + c.db);
+            for (File f : dir.listFiles())
+                Files.delete(f.toPath());
+            Files.delete(dir.toPath());
+            break;
+        case 12011:
+            Files.move(dir.toPath(), new File(m_dataDir, to).toPath());
+            for (StandInCube c : cubes(app))
+            {
+                m_cubes.remove(c.app + "." + c.db);
+                c.app = to;
+                m_cubes.put(to + "." + c.db, c);
+            }
+            break;
+        default:
+            File copy = new File(m_dataDir, to);
+            Files.createDirectory(copy.toPath());
+            for (File f : dir.listFiles())
+                Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+            for (File db : copy.listFiles((d, n) -> n.endsWith(".txt")))
+                read(copy, db);
+        }
+        return new Object[0];
+    }
+
+    /** A database: its information, or created (empty), deleted, renamed or copied as its file. */
+    private Object[] database(int code, List<Object> req) throws IOException
+    {
+        int at = (code == 12023) ? 2 : 1;
+        String app = text(req.get(at)), db = text(req.get(at + 1));
+        File dir = appDir(app);
+        StandInCube cube = m_cubes.get(app + "." + db);
+        if (dir == null || (cube == null && code != 12020))
+            throw error(ERR_OBJECT, app + "." + db);
+        if (cube != null && code == 12020)
+            throw error(ERR_EXISTS, app + "." + db);
+        Path file = new File(dir, (cube == null ? db : cube.db) + ".txt").toPath();
+        switch (code)
+        {
+        case 12020:
+            Files.write(file, "[outline]\n[data]\n".getBytes(StandardCharsets.UTF_8));
+            read(dir, file.toFile());
+            break;
+        case 12021:
+            Files.delete(file);
+            m_cubes.remove(app + "." + db);
+            break;
+        case 12022:
+        {
+            String to = text(req.get(3));
+            if (m_cubes.containsKey(app + "." + to))
+                throw error(ERR_EXISTS, app + "." + to);
+            Files.move(file, new File(dir, to + ".txt").toPath());
+            m_cubes.remove(app + "." + db);
+            cube.db = to;
+            m_cubes.put(cube.app + "." + to, cube);
+            break;
+        }
+        case 12023:
+        {
+            String toApp = text(req.get(4)), toDb = text(req.get(5));
+            File toDir = appDir(toApp);
+            if (toDir == null)
+                throw error(ERR_OBJECT, toApp);
+            if (m_cubes.containsKey(toApp + "." + toDb))
+                throw error(ERR_EXISTS, toApp + "." + toDb);
+            File copy = new File(toDir, toDb + ".txt");
+            Files.copy(file, copy.toPath());
+            read(toDir, copy);
+            break;
+        }
+        default:
+            return new Object[] { 50, EssNetToken.writeStruct(66, struct(EssDBINFO.class, "appName", cube.app, "name", cube.db,
+                                                                          "nConnects", connects(app, db), "nDims",
+                                                                          (short) cube.dims.size()), false, null) };
+        }
+        return new Object[0];
+    }
+
+    /** The users of users.txt: listed, one read, created or deleted. */
+    private Object[] user(int code, List<Object> req) throws IOException
+    {
+        if (code == 14001)
+        {
+            List<Object> reply = new ArrayList<Object>(Arrays.asList(4, Short.valueOf((short) m_users.size())));
+            for (String name : m_users.keySet())
+                reply.addAll(Arrays.asList(50, EssNetToken.writeStruct(51, userInfo(EssUSERINFO.class, name), false, null)));
+            return reply.toArray();
+        }
+        String name = text(req.get(1));
+        if (m_users.containsKey(name) == (code == 14005))
+            throw error(code == 14005 ? ERR_EXISTS : ERR_LOGIN, name);
+        if (code == 14054)
+        {
+            Serializable info = userInfo(EssUSERINFOEX.class, name);
+            return new Object[] { 50, EssNetToken.writeStruct(52, info, false, null) };
+        }
+        Path file = new File(m_dataDir, "users.txt").toPath();
+        List<String> lines = new ArrayList<String>(Files.readAllLines(file));
+        lines.removeIf(l -> l.trim().split("\\s+")[0].equalsIgnoreCase(name));
+        if (code == 14005)
+        {
+            lines.add(name + " " + text(req.get(2)));
+            m_users.put(name, text(req.get(2)));
+        }
+        else
+            m_users.remove(name);
+        Files.write(file, lines);
+        return new Object[0];
+    }
+
+    /** A user record: the name, and the login and active database of a login of the user (no password). */
+    private Serializable userInfo(Class<? extends EssUSERINFO> c, String name)
+    {
+        for (Map.Entry<Integer, String[]> login : m_logins.entrySet())
+            if (login.getValue()[0].equalsIgnoreCase(name))
+                return struct(c, "name", name, "logIn", true, "loginId", (long) login.getKey(),
+                              "appName", login.getValue()[1], "dbName", login.getValue()[2]);
+        return struct(c, "name", name);
     }
 
     private Object[] outline(int code, int loginId, List<Object> req) throws IOException
@@ -467,6 +674,19 @@ public class OlapStandIn
         case 11711:
         case 11742:
             return new Object[] { 4, Short.valueOf((short) 0) };
+        case 11748:
+        {
+            EssAttributeSpecs specs = new EssAttributeSpecs();
+            specs.setDefaultTrueString("True");
+            specs.setDefaultFalseString("False");
+            specs.setDefaultAttrCalcDimName("Attribute Calculations");
+            specs.setDefaultSumMbrName("Sum");
+            specs.setDefaultCountMbrName("Count");
+            specs.setDefaultAverageMbrName("Avg");
+            specs.setDefaultMinMbrName("Min");
+            specs.setDefaultMaxMbrName("Max");
+            return new Object[] { 50, EssNetToken.writeStruct(93, specs, false, null) };
+        }
         default:
             return refuse(code);
         }

@@ -90,8 +90,9 @@ final class StandInCube
         }
     }
 
-    final String app;
-    final String db;
+    /** The names of the application and the database (a rename sets them). */
+    String app;
+    String db;
     final List<Member> dims = new ArrayList<Member>();
     final List<Member> members = new ArrayList<Member>();
     private final Map<String, Member> m_byName = new HashMap<String, Member>();

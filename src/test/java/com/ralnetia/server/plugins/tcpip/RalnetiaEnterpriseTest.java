@@ -2,9 +2,11 @@ package com.ralnetia.server.plugins.tcpip;
 
 import com.ralnetia.api.base.EssException;
 import com.ralnetia.api.dataquery.EssGridRange;
+import com.ralnetia.api.datasource.EssApplicationInformation;
 import com.ralnetia.api.datasource.IEssOlapApplication;
 import com.ralnetia.api.datasource.IEssOlapServer;
 import com.ralnetia.api.metadata.EssMemberProperties;
+import com.ralnetia.api.metadata.EssOutlineProperties;
 import com.ralnetia.api.session.EssOrbPluginTcpip;
 import com.ralnetia.api.session.EssSession;
 import com.ralnetia.api.session.IRalnetia;
@@ -28,8 +30,12 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -50,11 +56,20 @@ public class RalnetiaEnterpriseTest
     private static int s_port;
     private static OlapStandIn s_olap;
     private static String s_olapServer;
+    private static File s_data;
 
     @BeforeClass
     public static void startServer() throws Exception
     {
-        s_olap = new OlapStandIn(0, new File("stubs/com/ralnetia/standin/data"));
+        // the stand-in works on a copy of its data folder, as tests change it
+        Path from = Paths.get("stubs/com/ralnetia/standin/data");
+        s_data = Files.createTempDirectory("olapdata").toFile();
+        try (Stream<Path> all = Files.walk(from))
+        {
+            for (Path p : (Iterable<Path>) all.skip(1)::iterator)
+                Files.copy(p, s_data.toPath().resolve(from.relativize(p).toString()));
+        }
+        s_olap = new OlapStandIn(0, s_data);
         s_olap.start();
         s_olapServer = "localhost:" + s_olap.getPort();
         try (ServerSocket free = new ServerSocket(0))
@@ -262,7 +277,40 @@ public class RalnetiaEnterpriseTest
         assertEquals("Year", info.szDimName);
         assertEquals(2, info.usGen);
         assertEquals(3, info.ulChildCount);
+        assertEquals("True", ((EssOutlineProperties) call(262190, sid, otl)).pszDefaultTrueString);   // essOtlGetOutlineInfo
         call(262148, sid, otl, false);                              // closeOutline
+        call(3, sid);
+    }
+
+    @Test
+    public void applicationsDatabasesAndUsersChangeOnTheOlapServer() throws Exception
+    {
+        String sid = signOn("password");
+        long h = ((long[]) call(65537, sid, s_olapServer, null, false, false, false, false, "en"))[1];
+        call(65562, sid, h, "Demo", null, null);                        // essMainCreateApplication
+        call(65580, sid, h, "Demo", "Sales", (short) 0, false);         // essMainCreateDatabase
+        call(65579, sid, h, h, "Demo", "Sales", "Demo", "Sales2");      // essMainCopyDatabase
+        call(65591, sid, h, "Demo", "Sales2", "Sales3");                // essMainRenameDatabase
+        assertEquals(2, ((EssApplicationInformation) call(65570, sid, h, "Demo")).nDbs);
+        String[] files = new File(s_data, "Demo").list();
+        Arrays.sort(files);
+        assertEquals("[Sales.txt, Sales3.txt]", Arrays.toString(files));
+        call(65581, sid, h, "Demo", "Sales3");                          // essMainDeleteDatabase
+        try
+        {
+            call(65580, sid, h, "Demo", "Sales", (short) 0, false);
+            fail("an existing database was made again");
+        }
+        catch (EssException e)
+        {
+            assertEquals(1060119, e.getCode());
+        }
+        call(65705, sid, h, "joe", "secret");                           // essMainCreateUser
+        assertTrue(Files.readAllLines(new File(s_data, "users.txt").toPath()).contains("joe secret"));
+        assertEquals(3, ((Object[]) call(65704, sid, h, "", "", null, false)).length);   // essMainListOlapUsers
+        call(65706, sid, h, "joe");                                     // essMainDeleteUser
+        call(65564, sid, h, "Demo");                                    // essMainDeleteApplication
+        assertFalse(new File(s_data, "Demo").exists());
         call(3, sid);
     }
 
