@@ -2,7 +2,9 @@ package com.valtavan.ide.common;
 
 import com.valtavan.app.common.Section;
 import com.valtavan.common.DBConfig;
+import com.valtavan.common.DBInfo;
 import com.valtavan.common.Logger;
+import com.valtavan.common.RalnetiaConfig;
 
 import java.io.File;
 
@@ -10,7 +12,8 @@ import java.io.File;
  * IDE的配置文件。用户配置文件缺省为安装目录下的designer/config/userconfig.xml，
  * 不存在时新建；系统配置文件designer/config/systemconfig.xml只读，可以没有。
  * 选项都是根元素下某个节点(缺省为OPTIONS)的属性。
- * 数据源存放在DATASOURCES节点下，每个数据源一个子节点DS1、DS2…，属性为连接设置；
+ * 数据源存放在DATASOURCES节点下，每个数据源一个子节点DS1、DS2…，属性为连接设置
+ * (dbType为101的是多维数据库服务器，属性为RalnetiaConfig的设置)；
  * DATASOURCES的autoConnect属性是启动时自动连接的数据源名。
  */
 public class ConfigFile {
@@ -121,16 +124,31 @@ public class ConfigFile {
 			String p = DS_PATH + "/" + names.get(i) + "/";
 			String name = xml.getAttribute(p + "name");
 			if (name == null || model.existDSName(name)) continue;
-			DBConfig c = new DBConfig();
+			DBInfo c;
+			int dbType = toInt(xml.getAttribute(p + "dbType"));
+			if (dbType == DataSource.DBTYPE_OLAP) {
+				RalnetiaConfig r = new RalnetiaConfig();
+				r.setServerIP(xml.getAttribute(p + "serverIP"));
+				if (xml.getAttribute(p + "port") != null) r.setPort(toInt(xml.getAttribute(p + "port")));
+				if (xml.getAttribute(p + "domain") != null) r.setDomain(xml.getAttribute(p + "domain"));
+				r.setPluginType(toInt(xml.getAttribute(p + "pluginType")));
+				r.setOlapServer(xml.getAttribute(p + "olapServer"));
+				r.setUser(xml.getAttribute(p + "user"));
+				r.setPassword(xml.getAttribute(p + "password"));
+				c = r;
+			} else {
+				DBConfig d = new DBConfig();
+				d.setDBType(dbType);
+				d.setDriver(xml.getAttribute(p + "driver"));
+				d.setUrl(xml.getAttribute(p + "url"));
+				d.setUser(xml.getAttribute(p + "user"));
+				d.setPassword(xml.getAttribute(p + "password"));
+				d.setUseSchema(Boolean.parseBoolean(xml.getAttribute(p + "useSchema")));
+				d.setCaseSentence(Boolean.parseBoolean(xml.getAttribute(p + "caseSentence")));
+				d.setAddTilde(Boolean.parseBoolean(xml.getAttribute(p + "addTilde")));
+				c = d;
+			}
 			c.setName(name);
-			c.setDBType(toInt(xml.getAttribute(p + "dbType")));
-			c.setDriver(xml.getAttribute(p + "driver"));
-			c.setUrl(xml.getAttribute(p + "url"));
-			c.setUser(xml.getAttribute(p + "user"));
-			c.setPassword(xml.getAttribute(p + "password"));
-			c.setUseSchema(Boolean.parseBoolean(xml.getAttribute(p + "useSchema")));
-			c.setCaseSentence(Boolean.parseBoolean(xml.getAttribute(p + "caseSentence")));
-			c.setAddTilde(Boolean.parseBoolean(xml.getAttribute(p + "addTilde")));
 			c.setClientCharset(xml.getAttribute(p + "clientCharset"));
 			c.setDBCharset(xml.getAttribute(p + "dbCharset"));
 			c.setNeedTranContent(Boolean.parseBoolean(xml.getAttribute(p + "needTranContent")));
@@ -140,7 +158,7 @@ public class ConfigFile {
 	}
 
 	/**
-	 * 用列表中用户自己的JDBC数据源替换文件中的数据源，并记下GV.autoConnectDSName；
+	 * 用列表中用户自己的JDBC和多维数据库数据源替换文件中的数据源，并记下GV.autoConnectDSName；
 	 * 系统、远程和语义空间的数据源不写。写好后由调用者save
 	 */
 	public void storeDataSources(DataSourceListModel model) {
@@ -149,20 +167,32 @@ public class ConfigFile {
 		int n = 0;
 		for (int i = 0; i < model.size(); i++) {
 			DataSource ds = (DataSource) model.getElementAt(i);
-			if (ds.isSystem() || ds.isRemote() || ds.isSpace() || !(ds.getDBInfo() instanceof DBConfig)) continue;
-			DBConfig c = (DBConfig) ds.getDBInfo();
+			DBInfo c = ds.getDBInfo();
+			if (ds.isSystem() || ds.isRemote() || ds.isSpace() || !(c instanceof DBConfig || c instanceof RalnetiaConfig)) continue;
 			String node = "DS" + (++n);
 			xml.newElement(DS_PATH, node);
 			String p = DS_PATH + "/" + node + "/";
 			xml.setAttribute(p + "name", c.getName());
 			xml.setAttribute(p + "dbType", Integer.toString(c.getDBType()));
-			xml.setAttribute(p + "driver", c.getDriver());
-			xml.setAttribute(p + "url", c.getUrl());
-			xml.setAttribute(p + "user", c.getUser());
-			xml.setAttribute(p + "password", c.getPassword());
-			xml.setAttribute(p + "useSchema", Boolean.toString(c.isUseSchema()));
-			xml.setAttribute(p + "caseSentence", Boolean.toString(c.isCaseSentence()));
-			xml.setAttribute(p + "addTilde", Boolean.toString(c.isAddTilde()));
+			if (c instanceof RalnetiaConfig) {
+				RalnetiaConfig r = (RalnetiaConfig) c;
+				xml.setAttribute(p + "serverIP", r.getServerIP());
+				xml.setAttribute(p + "port", Integer.toString(r.getPort()));
+				xml.setAttribute(p + "domain", r.getDomain());
+				xml.setAttribute(p + "pluginType", Integer.toString(r.getPluginType()));
+				xml.setAttribute(p + "olapServer", r.getOlapServer());
+				xml.setAttribute(p + "user", r.getUser());
+				xml.setAttribute(p + "password", r.getPassword());
+			} else {
+				DBConfig d = (DBConfig) c;
+				xml.setAttribute(p + "driver", d.getDriver());
+				xml.setAttribute(p + "url", d.getUrl());
+				xml.setAttribute(p + "user", d.getUser());
+				xml.setAttribute(p + "password", d.getPassword());
+				xml.setAttribute(p + "useSchema", Boolean.toString(d.isUseSchema()));
+				xml.setAttribute(p + "caseSentence", Boolean.toString(d.isCaseSentence()));
+				xml.setAttribute(p + "addTilde", Boolean.toString(d.isAddTilde()));
+			}
 			xml.setAttribute(p + "clientCharset", c.getClientCharset());
 			xml.setAttribute(p + "dbCharset", c.getDBCharset());
 			xml.setAttribute(p + "needTranContent", Boolean.toString(c.getNeedTranContent()));

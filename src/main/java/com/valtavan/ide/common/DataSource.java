@@ -19,7 +19,7 @@ public class DataSource {
 	public static final byte KIND_SPACE = 3;
 
 	/** 多维数据库服务器(RalnetiaConfig)的数据库类型 */
-	private static final int DBTYPE_OLAP = 101;
+	public static final int DBTYPE_OLAP = 101;
 
 	private DBInfo info;
 	private byte kind;

@@ -2,8 +2,10 @@ package com.valtavan.ide.common.dialog;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.common.DBConfig;
+import com.valtavan.common.DBInfo;
 import com.valtavan.common.DBTypes;
 import com.valtavan.common.MessageManager;
+import com.valtavan.common.RalnetiaConfig;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DBTypeEx;
 import com.valtavan.ide.common.DataSource;
@@ -15,6 +17,7 @@ import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
@@ -32,13 +35,15 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * 数据源管理：新建、编辑、删除、连接和断开JDBC数据源。系统、远程和语义空间的数据源只能连接；
- * 关闭时把用户的数据源写回用户配置文件
+ * 数据源管理：新建、编辑、删除、连接和断开JDBC和多维数据库(RalnetiaConfig)数据源。
+ * 系统、远程和语义空间的数据源只能连接；关闭时把用户的数据源写回用户配置文件
  */
 public class DialogDataSource extends JDialog {
 	private MessageManager mm = IdeCommonMessage.get();
@@ -131,12 +136,12 @@ public class DialogDataSource extends JDialog {
 	}
 
 	/**
-	 * Only the user's own JDBC data sources can be edited or deleted, and only while closed.
+	 * Only the user's own JDBC and OLAP data sources can be edited or deleted, and only while closed.
 	 */
 	void resetButtons() {
 		DataSource ds = selected();
 		boolean own = ds != null && !ds.isSystem() && !ds.isRemote() && !ds.isSpace()
-				&& ds.getDBInfo() instanceof DBConfig;
+				&& (ds.getDBInfo() instanceof DBConfig || ds.getDBInfo() instanceof RalnetiaConfig);
 		jBEdit.setEnabled(own && ds.isClosed());
 		jBDelete.setEnabled(own && ds.isClosed());
 		jBConnect.setEnabled(ds != null && ds.isClosed());
@@ -169,7 +174,7 @@ public class DialogDataSource extends JDialog {
 	 * @param ds 要编辑的数据源，null时新建
 	 */
 	private void edit(DataSource ds) {
-		DialogDBConfig dlg = new DialogDBConfig(ds == null ? new DBConfig() : (DBConfig) ds.getDBInfo());
+		DialogDBConfig dlg = new DialogDBConfig(ds == null ? new DBConfig() : ds.getDBInfo());
 		dlg.setVisible(true);
 		if (dlg.getOption() != JOptionPane.OK_OPTION) return;
 		DataSource nds = new DataSource(dlg.config);
@@ -198,10 +203,10 @@ public class DialogDataSource extends JDialog {
 	}
 
 	/**
-	 * 编辑一个JDBC数据源的连接设置
+	 * 编辑一个JDBC或多维数据库数据源的连接设置；多维数据库类型时显示中间层服务器的设置
 	 */
 	class DialogDBConfig extends DialogBase {
-		DBConfig config;
+		DBInfo config;
 		private String oldName;
 		JTextField jTFName = new JTextField();
 		JComboBoxEx jCBType = new JComboBoxEx();
@@ -212,23 +217,43 @@ public class DialogDataSource extends JDialog {
 		JCheckBox jCBSchema = new JCheckBox();
 		JCheckBox jCBCase = new JCheckBox();
 		JCheckBox jCBTilde = new JCheckBox();
+		JTextField jTFServer = new JTextField();
+		JSpinner jSPort = new JSpinner(new SpinnerNumberModel(5001, 1, 65535, 1));
+		JTextField jTFDomain = new JTextField();
+		JComboBoxEx jCBPlugin = new JComboBoxEx();
+		JTextField jTFOlap = new JTextField();
+		private Component[] jdbc, olap;
 
-		DialogDBConfig(DBConfig c) {
+		DialogDBConfig(DBInfo info) {
 			super(IdeCommonMessage.get().getMessage("dialogdatasource.config"), ModalityType.APPLICATION_MODAL);
-			oldName = c.getName();
+			oldName = info.getName();
 			Vector codes = new Vector(), names = new Vector();
 			for (int t = DBTypes.UNKNOWN; t <= DBTypes.DERBY; t++) {
 				if (t == 7) continue;
 				codes.add(new Integer(t));
 				names.add(DBTypeEx.getDBName(t));
 			}
+			codes.add(new Integer(DataSource.DBTYPE_OLAP));
+			names.add(mm.getMessage("dialogdatasource.olap"));
 			jCBType.x_setData(codes, names);
-			jTFName.setText(c.getName());
-			jCBType.x_setSelectedCodeItem(new Integer(c.getDBType()));
+			jTFName.setText(info.getName());
+			jCBType.x_setSelectedCodeItem(new Integer(info.getDBType()));
+			DBConfig c = info instanceof DBConfig ? (DBConfig) info : new DBConfig();
+			RalnetiaConfig r = info instanceof RalnetiaConfig ? (RalnetiaConfig) info : new RalnetiaConfig();
 			jTFDriver.setText(c.getDriver());
 			jTFUrl.setText(c.getUrl());
-			jTFUser.setText(c.getUser());
-			jPFPassword.setText(c.getPassword());
+			jTFUser.setText(info == r ? r.getUser() : c.getUser());
+			jPFPassword.setText(info == r ? r.getPassword() : c.getPassword());
+			jTFServer.setText(r.getServerIP());
+			jSPort.setEditor(new JSpinner.NumberEditor(jSPort, "#"));
+			jSPort.setValue(r.getPort());
+			jTFDomain.setText(r.getDomain());
+			Vector plugins = new Vector();
+			plugins.add(new Integer(0));
+			plugins.add(new Integer(1));
+			jCBPlugin.x_setData(plugins, new Vector(java.util.Arrays.asList("TCPIP", "HTTP")));
+			jCBPlugin.x_setSelectedCodeItem(new Integer(r.getPluginType()));
+			jTFOlap.setText(r.getOlapServer());
 			jCBSchema.setText(mm.getMessage("dialogdatasource.useschema"));
 			jCBSchema.setSelected(c.isUseSchema());
 			jCBCase.setText(mm.getMessage("dialogdatasource.casesentence"));
@@ -239,21 +264,46 @@ public class DialogDataSource extends JDialog {
 			JPanel p = new JPanel(new GridBagLayout());
 			row(p, 1, "dialogdatasource.name", jTFName);
 			row(p, 2, "dialogdatasource.dbtype", jCBType);
-			row(p, 3, "dialogdatasource.driver", jTFDriver);
-			row(p, 4, "dialogdatasource.url", jTFUrl);
-			row(p, 5, "dialogdatasource.user", jTFUser);
-			row(p, 6, "dialogdatasource.password", jPFPassword);
-			p.add(jCBSchema, GM.getGBC(7, 2));
-			p.add(jCBCase, GM.getGBC(8, 2));
-			p.add(jCBTilde, GM.getGBC(9, 2));
+			jdbc = new Component[] { row(p, 3, "dialogdatasource.driver", jTFDriver), jTFDriver,
+					row(p, 4, "dialogdatasource.url", jTFUrl), jTFUrl, jCBSchema, jCBCase, jCBTilde };
+			olap = new Component[] { row(p, 5, "dialogdatasource.server", jTFServer), jTFServer,
+					row(p, 6, "dialogdatasource.port", jSPort), jSPort, row(p, 7, "dialogdatasource.domain", jTFDomain),
+					jTFDomain, row(p, 8, "dialogdatasource.plugin", jCBPlugin), jCBPlugin,
+					row(p, 9, "dialogdatasource.olapserver", jTFOlap), jTFOlap };
+			row(p, 10, "dialogdatasource.user", jTFUser);
+			row(p, 11, "dialogdatasource.password", jPFPassword);
+			p.add(jCBSchema, GM.getGBC(12, 2));
+			p.add(jCBCase, GM.getGBC(13, 2));
+			p.add(jCBTilde, GM.getGBC(14, 2));
+			jCBType.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					showType();
+				}
+			});
+			showType();
 			getContentPane().add(p, BorderLayout.CENTER);
 			setSize(480, 340);
 			GM.centerWindow(this);
 		}
 
-		private void row(JPanel p, int row, String key, java.awt.Component c) {
-			p.add(new JLabel(mm.getMessage(key)), GM.getGBC(row, 1));
+		private JLabel row(JPanel p, int row, String key, java.awt.Component c) {
+			JLabel label = new JLabel(mm.getMessage(key));
+			p.add(label, GM.getGBC(row, 1));
 			p.add(c, GM.getGBC(row, 2, true));
+			return label;
+		}
+
+		private boolean isOlap() {
+			return ((Integer) jCBType.x_getSelectedItem()).intValue() == DataSource.DBTYPE_OLAP;
+		}
+
+		/**
+		 * Shows the JDBC settings or, for an OLAP server, those of the middle tier.
+		 */
+		private void showType() {
+			for (Component x : jdbc) x.setVisible(!isOlap());
+			for (Component x : olap) x.setVisible(isOlap());
+			validate();
 		}
 
 		/**
@@ -270,16 +320,30 @@ public class DialogDataSource extends JDialog {
 				JOptionPane.showMessageDialog(this, msg);
 				return false;
 			}
-			config = new DBConfig();
-			config.setName(name);
-			config.setDBType(((Integer) jCBType.x_getSelectedItem()).intValue());
-			config.setDriver(jTFDriver.getText().trim());
-			config.setUrl(jTFUrl.getText().trim());
-			config.setUser(jTFUser.getText());
-			config.setPassword(new String(jPFPassword.getPassword()));
-			config.setUseSchema(jCBSchema.isSelected());
-			config.setCaseSentence(jCBCase.isSelected());
-			config.setAddTilde(jCBTilde.isSelected());
+			if (isOlap()) {
+				RalnetiaConfig r = new RalnetiaConfig();
+				r.setServerIP(jTFServer.getText().trim());
+				r.setPort(((Number) jSPort.getValue()).intValue());
+				r.setDomain(jTFDomain.getText().trim());
+				r.setPluginType(((Integer) jCBPlugin.x_getSelectedItem()).intValue());
+				r.setOlapServer(jTFOlap.getText().trim());
+				r.setUser(jTFUser.getText());
+				r.setPassword(new String(jPFPassword.getPassword()));
+				config = r;
+				config.setName(name);
+				return true;
+			}
+			DBConfig c = new DBConfig();
+			c.setName(name);
+			c.setDBType(((Integer) jCBType.x_getSelectedItem()).intValue());
+			c.setDriver(jTFDriver.getText().trim());
+			c.setUrl(jTFUrl.getText().trim());
+			c.setUser(jTFUser.getText());
+			c.setPassword(new String(jPFPassword.getPassword()));
+			c.setUseSchema(jCBSchema.isSelected());
+			c.setCaseSentence(jCBCase.isSelected());
+			c.setAddTilde(jCBTilde.isSelected());
+			config = c;
 			return true;
 		}
 	}

@@ -14,8 +14,12 @@ import com.ralnetia.api.session.RalnetiaProperties;
 import com.ralnetia.server.RalnetiaWebService2;
 import com.ralnetia.server.framework.EssOrbPluginDirect;
 import com.ralnetia.standin.OlapStandIn;
+import com.valtavan.common.RQException;
 import com.valtavan.common.RalnetiaConfig;
-import com.valtavan.common.RalnetiaSessionFactory;
+import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.DataSourceListModel;
+import com.valtavan.ide.common.GV;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -369,18 +373,39 @@ public class RalnetiaEnterpriseTest
     }
 
     @Test
-    public void dataSourceOpensAnOlapSession() throws Exception
+    public void olapDataSourceOfTheIdeOpensAnOlapSession() throws Exception
     {
+        // kept in the IDE's user configuration, read back at its next start, connected as its data source dialog does
+        GV.installDirectory = Files.createTempDirectory("ide").toString();
+        ConfigFile.setFileName(new File(GV.installDirectory, "userconfig.xml").getPath());
         RalnetiaConfig config = new RalnetiaConfig();
+        config.setName("olap");
         config.setServerIP("localhost");
         config.setPort(s_port);
         config.setUser("system");
         config.setPassword("password");
         config.setOlapServer(s_olapServer);
-        IEssOlapServer server = (IEssOlapServer) new RalnetiaSessionFactory(config).getSession().getSession();
+        DataSourceListModel model = new DataSourceListModel();
+        model.addElement(new DataSource(config));
+        ConfigFile.getConfigFile().storeDataSources(model);
+        ConfigFile.getConfigFile().save();
+        ConfigFile.setFileName(new File(GV.installDirectory, "userconfig.xml").getPath());
+        DataSource ds = new DataSourceListModel().getDataSource("olap");
+        IEssOlapServer server = (IEssOlapServer) ds.getDBSession().getSession();
         assertTrue(server.isConnected());
         assertEquals("Sample", ((IEssOlapApplication) server.getApplications().getAt(0)).getName());
         server.disconnect();
+        ds.close();
+        ((RalnetiaConfig) ds.getDBInfo()).setPassword("Password");
+        try
+        {
+            ds.getDBSession();
+            fail("a wrong password connected");
+        }
+        catch (RQException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("Wrong user, password or domain"));
+        }
     }
 
     @Test
