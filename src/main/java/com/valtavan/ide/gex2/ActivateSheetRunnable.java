@@ -23,6 +23,7 @@ final class ActivateSheetRunnable implements Runnable
 		
 		//完成菜单和工具栏的替换
 		((PRJX)GV.appFrame).changeComponent(GVGex.getGexMenu(),GVGex.getGexTool(),GVGex.getGexProperty());
+		((ToolBarProperty)GVPrjx.toolBarProperty).changeGexEditor(parent.sheet.gexEditor);
 		GVPrjx.tableValue.setValue(null);
 		GV.appMenu.addLiveMenu(parent.sheet.getSheetTitle());
 		GV.appMenu.resetPrivilegeMenu();
