@@ -1,6 +1,5 @@
 package com.valtavan.cellset.datacalc;
 
-import com.valtavan.cellset.BaseCell;
 import com.valtavan.cellset.CellGraphConfig;
 import com.valtavan.cellset.ICellSet;
 import com.valtavan.cellset.INormalCell;
@@ -249,7 +248,7 @@ public class CalcNormalCell implements INormalCell {
       if (chain.contains(this)) {
         String str = "";
         for (Iterator it = chain.iterator(); it.hasNext();) {
-          BaseCell cell = (NormalCell) it.next();
+          INormalCell cell = (INormalCell) it.next();
           str = new StringBuffer(str).append(cell.getCellId()).append("--").toString();
         }
         str += getCellId();

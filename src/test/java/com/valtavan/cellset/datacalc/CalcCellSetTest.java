@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
 import com.valtavan.util.CellSetUtil;
 
@@ -114,5 +117,19 @@ public class CalcCellSetTest {
 		CalcCellSet back = CellSetUtil.readCalcCellSet(new BufferedInputStream(new ByteArrayInputStream(out.toByteArray())));
 		back.setContext(cs.getContext());
 		assertEquals(14, ((Number)back.getCell(3, 2).getValue()).intValue());
+	}
+
+	// Two cells that read each other: reading one names the cells of the circle in the error.
+	@Test
+	public void circularReferenceIsReported() {
+		CalcCellSet cs = sheet();
+		cs.getCell(2, 1).setExpString("=A3+1");
+		cs.getCell(3, 1).setExpString("=A2+1");
+		try {
+			cs.getCell(2, 1).getValue();
+			fail("no error");
+		} catch (RQException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Cell A2--A3--A2 is in a circular reference"));
+		}
 	}
 }
