@@ -148,6 +148,11 @@ public class GMGex extends GMPrjx {
          case 6037:
             GVPrjx.tabGlobal.exportExcel();
             break;
+         // Switches every grid between expressions and values.
+         case 6157:
+            CellSetParser.inverseTextDraw();
+            if (GVGex.gexEditor != null) GVGex.gexEditor.getComponent().repaint();
+            break;
          // Command 6407 ends here and never reaches the current sheet.
          case 6407:
             return;

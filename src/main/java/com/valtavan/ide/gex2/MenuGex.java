@@ -109,6 +109,7 @@ public class MenuGex extends PrjxAppMenu {
     menu.add(temp);
     menu.addSeparator();
     menu.add(newMenuItem((short) 6105, "edit.viewsetup", 'W', 4));
+    menu.add(newMenuItem((short) 6157, "edit.switch", 'X', 4));
     add(menu);
 
     menu = newMenu("format",'G', true);

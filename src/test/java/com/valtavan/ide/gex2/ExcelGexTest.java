@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * A grid exported as a spreadsheet file and imported again, as the file tab's export and import do:
- * the cells come back with the expressions the grid showed.
+ * the cells come back showing what the grid showed.
  */
 public class ExcelGexTest {
 	@Test
@@ -35,12 +35,12 @@ public class ExcelGexTest {
 		ExcelImporter importer = new ExcelImporter(f.getAbsolutePath());
 		assertEquals(1, importer.getSheetCount());
 		CalcCellSet back = importer.getCalcCellSet(0);
-		assertEquals("\"Region\"", back.getCell(1, 1).getExpString());
-		assertEquals("\"Sales\"", back.getCell(1, 2).getExpString());
-		assertEquals("\"North\"", back.getCell(2, 1).getExpString());
-		assertEquals("10+2.5", back.getCell(2, 2).getExpString());
-		assertEquals("\"South\"", back.getCell(3, 1).getExpString());
 		CellSetParser parser = new CellSetParser(back);
+		assertEquals("Region", parser.getDispText(1, 1));
+		assertEquals("Sales", parser.getDispText(1, 2));
+		assertEquals("North", parser.getDispText(2, 1));
+		assertEquals("12.5", parser.getDispText(2, 2));
+		assertEquals("South", parser.getDispText(3, 1));
 		assertEquals(2, parser.getMergedArea(3, 1).getEndCol());
 		// A hidden column is left out of the file.
 		assertNull(back.getCell(1, 3).getExpString());

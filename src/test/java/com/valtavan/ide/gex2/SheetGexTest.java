@@ -9,10 +9,13 @@ import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.print.PrintSetupCalc;
 import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.gex2.control.CellSetParser;
 import com.valtavan.ide.gex2.control.GexControl;
 import com.valtavan.ide.gex2.control.GexEditor;
+import com.valtavan.ide.gex2.print.PageBuilderCalc;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.base.JTabbedGlobal;
 import com.valtavan.util.CellSetUtil;
@@ -103,5 +106,25 @@ public class SheetGexTest {
 		sheet.close();
 		again.close();
 		f.delete();
+	}
+
+	// A cell shows its value in the grid and on the print pages; Edit > Expressions/values switches
+	// the grid to expressions.
+	@Test
+	public void gridAndPrintShowValues() throws Exception {
+		SheetGex sheet = new SheetGex("show.gex", new CalcCellSet(2, 2));
+		setExp(sheet, new Area(1, 1, 1, 1), "=2*2");
+		CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
+		assertEquals("4", new CellSetParser(cs).getDispText(1, 1));
+		PageBuilderCalc pb = new PageBuilderCalc(cs, new PrintSetupCalc(), null);
+		pb.createPages();
+		assertEquals("4", new CellSetParser(pb.getPage(0)).getDispText(1, 1));
+		// A cell that cannot be calculated shows its expression.
+		setExp(sheet, new Area(2, 1, 2, 1), "=nosuch+1");
+		assertEquals("=nosuch+1", new CellSetParser(cs).getDispText(2, 1));
+		GMGex.executeCmd((short) 6157);
+		assertEquals("=2*2", new CellSetParser(cs).getDispText(1, 1));
+		GMGex.executeCmd((short) 6157);
+		sheet.close();
 	}
 }

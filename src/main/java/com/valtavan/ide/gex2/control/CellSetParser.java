@@ -158,7 +158,13 @@ public class CellSetParser {
 		if (showExpression) return nc.getExpString();
 
 		String text = "";
-		Object o = nc.getValue();
+		Object o;
+		// A cell whose calculation fails shows its expression.
+		try {
+			o = nc.getValue();
+		} catch (RuntimeException e) {
+			return nc.getExpString();
+		}
 
 		// Null and values other than Number, String and Date go to GM.renderValueText and ignore
 		// the cell format.
@@ -484,11 +490,11 @@ public class CellSetParser {
 	 * 转换参数报表显示类型（公式或是值）
 	 */
 	public static void inverseTextDraw () {
-		// Static, so this affects all parsers; the starting state shows expressions.
+		// Static, so this affects all parsers; the starting state shows values.
 		showExpression = !showExpression;
 	}
 
-	private static boolean showExpression = true;
+	private static boolean showExpression = false;
 
 	/**
 	 * 指定的单元格是否设置了加粗显示。
