@@ -389,7 +389,8 @@ public class ExcelSheet {
                 break;
 
               case HSSFCell.CELL_TYPE_STRING:
-                exp = cell.getStringCellValue();
+                // Text is the cell's value, not an expression to calculate.
+                icell.setValue(cell.getStringCellValue());
                 break;
 
               case HSSFCell.CELL_TYPE_FORMULA:

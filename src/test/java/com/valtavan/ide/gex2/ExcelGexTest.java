@@ -7,7 +7,10 @@ import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.ide.gex2.control.CellSetParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
@@ -44,6 +47,25 @@ public class ExcelGexTest {
 		assertEquals(2, parser.getMergedArea(3, 1).getEndCol());
 		// A hidden column is left out of the file.
 		assertNull(back.getCell(1, 3).getExpString());
+		f.delete();
+	}
+
+	// File > Import > Excel: a text cell of the workbook keeps its text as the cell's value.
+	@Test
+	public void textCellsImportAsValues() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet ws = wb.createSheet("parts");
+		ws.createRow(0).createCell(0).setCellValue("Item");
+		ws.createRow(1).createCell(0).setCellValue(5);
+		File f = File.createTempFile("parts", ".xls");
+		FileOutputStream out = new FileOutputStream(f);
+		wb.write(out);
+		out.close();
+
+		CalcCellSet back = new ExcelImporter(f.getAbsolutePath()).getCalcCellSet(0);
+		assertNull(back.getCell(1, 1).getExpString());
+		assertEquals("Item", back.getCell(1, 1).getValue());
+		assertEquals(5, ((Number) back.getCell(2, 1).getValue()).intValue());
 		f.delete();
 	}
 }
