@@ -9,11 +9,20 @@ import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
 import com.valtavan.ide.dwx.control.edit.DwxEditor;
 import com.valtavan.ide.dwx.control.edit.EditControl;
+import com.valtavan.ide.dwx.dialog.DialogExpression;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.base.JTabbedGlobal;
 
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+
 import javax.swing.text.JTextComponent;
 
+import mockit.Invocation;
+import mockit.Mock;
+import mockit.MockUp;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 public class DwxEditorTest {
@@ -43,5 +52,29 @@ public class DwxEditorTest {
 		assertEquals(3, ((NormalCell) dl.getCell(1, 1)).getColMergedCount());
 		editor.undo();
 		assertEquals(1, ((NormalCell) dl.getCell(1, 1)).getColMergedCount());
+	}
+
+	// Properties > Expression: the expression written in the dialog becomes the cell's expression.
+	@Test
+	public void expressionDialogSetsTheCell() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		DwxEditor editor = new DwxEditor();
+		GVDwx.dwxEditor = editor;
+		DataList dl = new DataList(2, 2);
+		editor.setDataList(dl);
+		EditControl control = (EditControl) editor.getComponent();
+		control.setSelectedArea(new Area(2, 1, 2, 1));
+		control.fireRegionSelect(false);
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				DialogExpression dlg = inv.getInvokedInstance();
+				dlg.setExp("if(SALARY>1200:\"high\",\"low\")");
+				dlg.getRootPane().getDefaultButton().doClick();
+			}
+		};
+		editor.dialogExpEditor();
+		assertEquals("if(SALARY>1200:\"high\",\"low\")", dl.getCell(2, 1).getExpString());
 	}
 }

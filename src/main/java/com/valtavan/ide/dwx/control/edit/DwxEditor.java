@@ -2203,6 +2203,8 @@ public class DwxEditor {
 		dee.show();
 		if( dee.getOption() != 0 ) return;
 		exp = dee.getExp();
+		// The dialog gives the expression with a leading "="; list cells hold it without.
+		if( exp.startsWith("=") ) exp = exp.substring(1);
 		Vector cmds = new Vector();
 		Vector cells = ControlUtils.listSelectedCells(selectedRects);
 		for( int i=0; i<cells.size(); i++ ){
