@@ -7,7 +7,6 @@ import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.ListModel;
 import com.valtavan.cellset.datalist.NormalCell;
 import com.valtavan.cellset.datalist.RowCell;
-import com.valtavan.common.ByteMap;
 import com.valtavan.common.IByteMap;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Context;
@@ -487,10 +486,12 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
             if (dlg.getColumns().length > 1)
               val = "[" + val + "]";
           }
-          ByteMap ibm = new ByteMap();
-          // 8 为分组字段属性
-          ibm.put((byte) 8,val);
-          dwxEditor.setProperty(ibm);
+          // The group fields go to the row read above, whether its header or one of its cells
+          // is selected.
+          AtomicCell ac = new AtomicCell(rowCell);
+          ac.setProperty(AtomicCell.ROW_GROUPFIELDS);
+          ac.setValue(val);
+          dwxEditor.executeCmd(ac);
         }
       }
       break;

@@ -3,12 +3,18 @@ package com.valtavan.ide.dwx;
 import static org.junit.Assert.assertEquals;
 
 import com.valtavan.cellset.datalist.DataList;
+import com.valtavan.cellset.datalist.RowCell;
+import com.valtavan.cellset.series.ISeriesConfig;
+import com.valtavan.common.Area;
 import com.valtavan.cellset.series.SQLSeriesConfig;
 import com.valtavan.common.DBConfig;
+import com.valtavan.dm.Context;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.dialog.DialogSelectColumns;
+import com.valtavan.ide.common.resources.IdeCommonMessage;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.dwx.base.SeriesConfigMap;
 import com.valtavan.ide.dwx.dialog.DialogSeriesConfig;
@@ -17,6 +23,7 @@ import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.base.JTabbedGlobal;
 import com.valtavan.ide.prjx.base.JTableFile;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 
@@ -137,5 +144,37 @@ public class SheetDwxTest {
 		assertEquals("NAME", back.getCell(2, 2).getExpString());
 		assertEquals(1, back.getRowCell(2).getLevel());
 		assertEquals("select id, name from emp", ((SQLSeriesConfig) back.getSeriesConfig()).getSQL());
+	}
+
+	// Properties > Group fields with a cell of the group row selected: the fields chosen are set
+	// on that row.
+	@Test
+	public void groupFieldsFromACellOfTheRow() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		DataList dl = new DataList(3, 2);
+		((RowCell) dl.getRowCell(2)).setLevel(1);
+		((RowCell) dl.getRowCell(3)).setLevel(2);
+		SheetDwx sheet = new SheetDwx("group.dwx", dl);
+		GVDwx.dwxEditor = sheet.dwxEditor;
+		sheet.dwxControl.setSelectedArea(new Area(2, 1, 2, 1));
+		sheet.dwxControl.fireRegionSelect(false);
+		new MockUp<GMDwx>() {
+			@Mock
+			String[] getSeriesConfigFields(ISeriesConfig seriesConfig, Context ctx) {
+				return new String[] {"DEPT", "NAME"};
+			}
+		};
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				DialogSelectColumns dlg = inv.getInvokedInstance();
+				dlg.setColumns(new String[] {"DEPT"});
+				((AbstractButton) find(dlg, AbstractButton.class, IdeCommonMessage.get().getMessage("button.ok"))).doClick();
+			}
+		};
+		sheet.executeCmd((short) 8213);
+		assertEquals("DEPT", ((RowCell) dl.getRowCell(2)).getGroupFields());
+		sheet.dispose();
 	}
 }
