@@ -510,14 +510,12 @@ public class ListEngine implements Externalizable {
     list.setupLevelExpressions();
   }
 
+  /**
+   * Reloads the data, so edits not saved are cancelled. Sequence.reset would empty the records.
+   */
   public void reset() {
     if (baseSeq == null) return;
-    
-    baseSeq.reset(null);
-    // The result is reset separately only when it is a distinct filtered sequence, so the same
-    // object is not reset twice.
-    if (resultSeq != baseSeq) resultSeq.reset(null);
-    recalculateGroup();
+    recalculate();
   }
 
   public void setStatus(int recordNo, byte status) {
@@ -578,6 +576,8 @@ public class ListEngine implements Externalizable {
     UpdateProperty up = list.getUpdateProperty();
     if (up != null) {
       up.update(context, baseSeq, isSuperUpdate);
+      // Saved records count as unchanged, so a later save does not send them again.
+      if (baseSeq instanceof UPTable) ((UPTable)baseSeq).reset("s");
     }
     else {
       MessageManager mm = ReportMessage.get();
