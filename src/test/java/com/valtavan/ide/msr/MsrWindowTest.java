@@ -5,16 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.common.DBConfig;
+import com.valtavan.dm.Context;
 import com.valtavan.dm.MatrixFileTest;
 import com.valtavan.dm.QueueMatrix;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
 import com.valtavan.ide.msr.model.MsrEmptyMatrix;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MsrSrcSql;
+import com.valtavan.ide.msr.mtxg.TableUpdate;
 import com.valtavan.ide.msr.resources.IdeMsrMessage;
 import com.valtavan.olap.mtxg.Dimension;
 import com.valtavan.olap.mtxg.MTX;
@@ -73,12 +77,12 @@ public class MsrWindowTest {
 		if (frame != null) frame.dispose();
 	}
 
-	private String group() throws Throwable {
+	private String group(String name) throws Throwable {
 		Measure m = new Measure();
 		m.setTitle("v");
 		m.setCalcTypes(new byte[] { 1 });
 		Dimension[] dims = { MatrixFileTest.dim("a", 3), MatrixFileTest.dim("b", 2) };
-		String file = tmp.getRoot() + "/g.mtxg";
+		String file = tmp.getRoot() + "/" + name + ".mtxg";
 		MatrixFileTest.group("t", dims, m, new TableMatrix()).writeFile(file);
 		return file;
 	}
@@ -108,7 +112,7 @@ public class MsrWindowTest {
 	// use the group's own dimension objects.
 	@Test
 	public void openAndSaveGroup() throws Throwable {
-		String file = group();
+		String file = group("g");
 		SheetMtxg sheet = (SheetMtxg) open(file);
 		assertSame(sheet, frame.getSheet(file));
 		sheet.setDataChanged(true);
@@ -122,7 +126,7 @@ public class MsrWindowTest {
 	// source group and its measure taken from the source measure.
 	@Test
 	public void openAndSaveExport() throws Throwable {
-		String src = group();
+		String src = group("g");
 		MtxgExport export = new MtxgExport();
 		export.setMtxgFileName(src);
 		Dimension d = new Dimension();
@@ -150,6 +154,60 @@ public class MsrWindowTest {
 		assertEquals(1, back.getMtxMapMtx().getSrcMeasureIndexes()[0]);
 		assertEquals("w", back.getMeasures()[0].getTitle());
 		assertTrue(close(sheet));
+	}
+
+	// An update from a matrix (J7) whose source is chosen before its target takes both, and
+	// Execute adds the source's records to the target.
+	@Test
+	public void matrixUpdateSourceFirst() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		final String src = group("src"), dest = group("dest");
+		for (String f : new String[] { src, dest }) {
+			MTX t = ((MtxgMatrix) MTXG.readFile(f)).getMtxByName("t");
+			((TableMatrix) t.getIMatrix()).createEmptyMatrix(t);
+		}
+		TableUpdate tu = new TableUpdate();
+		tu.setDestFile(src);
+		tu.setDestMtx("t");
+		tu.setTableExp("recs");
+		tu.setMtxMapTable(MatrixFileTest.indexMap("v"));
+		Context ctx = new Context();
+		ctx.setParamValue("recs", MatrixFileTest.records());
+		tu.execute(ctx);
+		final java.util.LinkedList<File> picks = new java.util.LinkedList<File>();
+		picks.add(new File(src));
+		picks.add(new File(dest));
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts) {
+				return picks.removeFirst();
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SheetUpdateMatrix sheet = (SheetUpdateMatrix) frame.newSheetUpdateMatrix();
+				sheet.handleAction(null);
+				sheet.handleSave(null);
+				java.util.List<JTableEx> tables = new java.util.ArrayList<JTableEx>();
+				findTables(sheet, tables);
+				// the dimension map (target dimension, source dimension, member positions), then the measures
+				for (int i = 0; i < 2; i++) {
+					tables.get(0).data.setValueAt(MatrixFileTest.dim(i == 0 ? "a" : "b", 1), i, 2);
+					Sequence pos = new Sequence();
+					for (int k = 1; k <= 3 - i; k++) pos.add(k);
+					tables.get(0).data.setValueAt(pos, i, 3);
+				}
+				tables.get(1).data.setValueAt("v", 0, 2);
+				findButton(sheet, IdeMsrMessage.get().getMessage("menu.file.exec")).doClick();
+			}
+		});
+		MTX t = ((MtxgMatrix) MTXG.readFile(dest)).getMtxByName("t");
+		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
+		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
 	}
 
 	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
@@ -215,7 +273,7 @@ public class MsrWindowTest {
 		new File(tmp.getRoot(), "designer/tmp").mkdirs();
 		GV.installDirectory = tmp.getRoot().getPath();
 
-		String file = group();
+		String file = group("g");
 		MTX t = ((MtxgMatrix) MTXG.readFile(file)).getMtxByName("t");
 		((TableMatrix) t.getIMatrix()).createEmptyMatrix(t);
 		DataBaseUpdate dbu = new DataBaseUpdate();
@@ -256,6 +314,13 @@ public class MsrWindowTest {
 		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
 		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
 		con.close();
+	}
+
+	private static void findTables(Container c, java.util.List<JTableEx> found) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTableEx) found.add((JTableEx) k);
+			if (k instanceof Container) findTables((Container) k, found);
+		}
 	}
 
 	private static JButton findButton(Container c, String text) {

@@ -456,7 +456,7 @@ public abstract class PanelGDimUpdateMatrix extends JSplitPane {
       }
       table.setColumnDropDown(srcCol, code, disp);
 
-      Dimension[] tarDims = tarMtx.getDimensions();
+      Dimension[] tarDims = tarMtx == null ? null : tarMtx.getDimensions();
       if (tarDims == null) {
         return;
       }
