@@ -94,6 +94,25 @@ public class MsrFilesTest {
 		assertEquals("1.0,3.0,4.0,9.0", values(copy).fieldValues("v").toString());
 	}
 
+	// An update from a program (J6) whose .dfx file is gone says which file is not found.
+	@Test
+	public void missingDfxIsNamed() throws Throwable {
+		TableUpdate tu = new TableUpdate();
+		tu.setDestFile(group("dest"));
+		tu.setDestMtx("t");
+		com.valtavan.ide.msr.mtxg.MsrSrcDfx dfx = new com.valtavan.ide.msr.mtxg.MsrSrcDfx();
+		String gone = tmp.getRoot() + "/gone.dfx";
+		dfx.setDfxFile(gone);
+		tu.setMsrSrcDfx(dfx);
+		tu.setMtxMapTable(MatrixFileTest.indexMap("v"));
+		try {
+			tu.execute(new Context());
+			fail("the program is gone");
+		} catch (java.io.FileNotFoundException e) {
+			assertEquals(IdeMsrMessage.get().getMessage("msrsrcdfx.notfound", gone), e.getMessage());
+		}
+	}
+
 	// Old update files convert to the new format (J10): the target becomes the .mtxg beside the
 	// old .mtx, its only member is named after the file, the maps and parameters come along.
 	@Test

@@ -6,11 +6,13 @@ import com.valtavan.dm.Context;
 import com.valtavan.dm.FileObject;
 import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Session;
+import com.valtavan.ide.msr.resources.IdeMsrMessage;
 import com.valtavan.util.CellSetUtil;
 
 import java.io.Externalizable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
@@ -86,7 +88,8 @@ public class MsrSrcDfx
 
   /**
    * Falls back to a classpath resource when no file exists, prefixing a separator to relative
-   * paths. Returns null if the content is not a program cell set.
+   * paths; neither found is reported as a missing file. Returns null if the content is not a
+   * program cell set.
    */
   private PgmCellSet readPgmCellSet(String path) throws Exception {
     InputStream is;
@@ -99,6 +102,9 @@ public class MsrSrcDfx
         path = File.separator + path;
       }
       is = MsrSrcDfx.class.getResourceAsStream(path);
+      if (is == null) {
+        throw new FileNotFoundException(IdeMsrMessage.get().getMessage("msrsrcdfx.notfound", f.getPath()));
+      }
     }
     CellSet cs = CellSetUtil.readCellSet(is);
     if (! (cs instanceof PgmCellSet)) {
