@@ -174,12 +174,15 @@ public class PlusMatrixThread implements IPlusMatrixThread{
         runStatus = "游标ID:" + hashCode() + " 开始准备.\r\nSQL:" + sql;
         info(runStatus);
         cursor = new DMCursor(sql, params, types, dbSession, cursorOpt);
+        // 1-based number of the queued block, stored as sqlIndex so a resume can skip that many
+        // blocks; a resumed run counts on from the skipped blocks.
+        int fetchCount=0;
         // Resumes a previous run by turning the logged block count into rows. For example, index 3
         // with a fetch size of 1000 skips 3000 rows. This relies on the same fetch size as when it
         // was logged.
         if(logger!=null&&isContinue){
           int sqlIndex = logger.getSqlCursorIndex(sql);
-          if(sqlIndex!=-1) cursor.skip(sqlIndex*DMCursor.getDefFetchSize());
+          if(sqlIndex!=-1) cursor.skip((fetchCount=sqlIndex)*DMCursor.getDefFetchSize());
         }
         info("游标:" + hashCode() + "准备完成，开始取数。");
         Table table = cursor.fetchDefault();
@@ -192,9 +195,6 @@ public class PlusMatrixThread implements IPlusMatrixThread{
           b.append(fields[i]);
         }
         debug("获取表的字段名："+b.toString());
-        // 1-based number of the queued block, stored as sqlIndex so a resume can skip that many
-        // blocks.
-        int fetchCount=0;
         // An empty fetch ends the cursor.
         while(table.length()>0){
           if(finished) return;

@@ -29,6 +29,7 @@ import com.valtavan.olap.mtxg.MtxMapMtx;
 import com.valtavan.olap.mtxg.MtxMapTable;
 import com.valtavan.olap.mtxg.MtxgExport;
 import com.valtavan.olap.mtxg.MtxgMatrix;
+import com.valtavan.olap.mtxg.PlusMatrixLogger;
 import com.valtavan.olap.mtxg.TableMatrix;
 
 import java.awt.Component;
@@ -40,8 +41,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
@@ -205,9 +208,7 @@ public class MsrWindowTest {
 				findButton(sheet, IdeMsrMessage.get().getMessage("menu.file.exec")).doClick();
 			}
 		});
-		MTX t = ((MtxgMatrix) MTXG.readFile(dest)).getMtxByName("t");
-		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
-		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
+		assertEquals(17.0, ((Number) values(dest).sum()).doubleValue(), 0.0001);
 	}
 
 	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
@@ -245,31 +246,67 @@ public class MsrWindowTest {
 		assertTrue(close(sheet));
 	}
 
-	// A database update (J5) opened from its .msrg file runs against an H2 table in the
-	// background; the records reach the group's record matrix.
-	@Test
-	public void databaseUpdateRuns() throws Throwable {
-		// The dialog that is not shown is held here: windows keep one another only weakly.
-		final java.util.List<Dialog> shown = new java.util.ArrayList<Dialog>();
+	// The dialogs are not shown but held here: windows keep one another only weakly.
+	private static java.util.List<Dialog> holdDialogs() {
+		final java.util.List<Dialog> shown = new java.util.concurrent.CopyOnWriteArrayList<Dialog>();
 		new MockUp<Dialog>() {
 			@Mock
 			void show(Invocation inv) {
 				shown.add((Dialog) inv.getInvokedInstance());
 			}
 		};
+		return shown;
+	}
+
+	// Waits until the progress window of a database update offers Close.
+	private static void waitDone(java.util.List<Dialog> shown) throws Exception {
+		String closeText = IdeMsrMessage.get().getMessage("dialogexecuteupdate.close");
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			for (Dialog w : shown) {
+				if (w instanceof DialogExecuteUpdate && findButton(w, closeText) != null) {
+					shown.clear();
+					return;
+				}
+			}
+			assertTrue("the update did not finish", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+	}
+
+	private static void run(final SheetUpdateSql sheet) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sheet.run();
+			}
+		});
+	}
+
+	private static Sequence values(String group) throws Throwable {
+		MTX t = ((MtxgMatrix) MTXG.readFile(group)).getMtxByName("t");
+		return new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
+	}
+
+	// An H2 table (a, b, v) filled by the given rows in the data source db, and a database update
+	// (.msrg) that adds its records to the record matrix t of the group g; the resume log is kept
+	// in the test's folder.
+	private String sqlUpdate(String table, String rows) throws Throwable {
 		Connection con = DriverManager.getConnection("jdbc:h2:mem:msrupdate;DB_CLOSE_DELAY=-1", "sa", "");
 		Statement st = con.createStatement();
-		st.execute("create table facts(a int, b int, v double)");
-		st.execute("insert into facts values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
-		DBConfig cfg = new DBConfig();
-		cfg.setName("db");
-		cfg.setDriver("org.h2.Driver");
-		cfg.setUrl("jdbc:h2:mem:msrupdate");
-		cfg.setUser("sa");
-		cfg.setPassword("");
-		DataSource ds = new DataSource(cfg);
-		GV.dsModel.addElement(ds);
-		ds.getDBSession();
+		st.execute("create table " + table + "(a int, b int, v double)");
+		st.execute("insert into " + table + " " + rows);
+		con.close();
+		if (GV.dsModel.getDataSource("db") == null) {
+			DBConfig cfg = new DBConfig();
+			cfg.setName("db");
+			cfg.setDriver("org.h2.Driver");
+			cfg.setUrl("jdbc:h2:mem:msrupdate");
+			cfg.setUser("sa");
+			cfg.setPassword("");
+			DataSource ds = new DataSource(cfg);
+			GV.dsModel.addElement(ds);
+			ds.getDBSession();
+		}
 		new File(tmp.getRoot(), "designer/tmp").mkdirs();
 		GV.installDirectory = tmp.getRoot().getPath();
 
@@ -281,7 +318,7 @@ public class MsrWindowTest {
 		dbu.setDestMtx("t");
 		MsrSrcSql src = new MsrSrcSql();
 		src.setDBName("db");
-		src.setTable("FACTS");
+		src.setTable(table.toUpperCase());
 		// the database gives the column names in upper case
 		MtxMapIndex a = new MtxMapIndex(), b = new MtxMapIndex();
 		a.setSrcColName("A");
@@ -294,26 +331,57 @@ public class MsrWindowTest {
 		dbu.setMsrSrcSql(src);
 		String msrg = tmp.getRoot() + "/u.msrg";
 		GMMsr.writeMsr(msrg, dbu);
+		return msrg;
+	}
 
-		final SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				sheet.run();
+	// A database update (J5) opened from its .msrg file runs against an H2 table in the
+	// background; the records reach the group's record matrix.
+	@Test
+	public void databaseUpdateRuns() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		String msrg = sqlUpdate("facts", "values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
+		run((SheetUpdateSql) open(msrg));
+		waitDone(shown);
+		assertEquals(17.0, ((Number) values(tmp.getRoot() + "/g.mtxg").sum()).doubleValue(), 0.0001);
+	}
+
+	// A database update that broke off after its first block of 1000 records goes on from there
+	// on Yes to "Go on from where it stopped?": the target holds each record once, and the log
+	// counts all three blocks for a later stop.
+	@Test
+	public void stoppedDatabaseUpdateGoesOn() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		answerYes();
+		String msrg = sqlUpdate("facts2", "select mod(x,3)+1, mod(x,2)+1, 1.0 from system_range(1,2500)");
+		final boolean[] breakOff = { true };
+		new MockUp<PlusMatrixLogger>() {
+			@Mock
+			void writeSqlCode(Invocation inv, int sqlCode, int index) {
+				inv.proceed();
+				if (breakOff[0]) throw new RuntimeException("stopped");
 			}
-		});
-		String closeText = IdeMsrMessage.get().getMessage("dialogexecuteupdate.close");
-		long end = System.currentTimeMillis() + 20000;
-		JButton done = null;
-		while (done == null && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			for (Dialog w : shown) {
-				if (w instanceof DialogExecuteUpdate) done = findButton(w, closeText);
+		};
+		SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
+		run(sheet);
+		waitDone(shown);
+		assertEquals(1000, values(tmp.getRoot() + "/g.mtxg").length());
+		breakOff[0] = false;
+		run(sheet);
+		waitDone(shown);
+		assertEquals(2500, values(tmp.getRoot() + "/g.mtxg").length());
+		java.util.Properties log = new java.util.Properties();
+		log.load(new java.io.FileInputStream(GM.getAbsolutePath("/designer/tmp/plus.properties")));
+		assertTrue(log.toString(), log.containsValue("3"));
+	}
+
+	private static void answerYes() {
+		new MockUp<JOptionPane>() {
+			@Mock
+			int showOptionDialog(Component parent, Object message, String title, int optionType, int messageType,
+					Icon icon, Object[] options, Object initialValue) {
+				return JOptionPane.YES_OPTION;
 			}
-		}
-		assertTrue("the update did not finish", done != null);
-		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
-		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
-		con.close();
+		};
 	}
 
 	private static void findTables(Container c, java.util.List<JTableEx> found) {

@@ -235,8 +235,8 @@ public class MsrUpdateMatrix implements Externalizable, IMsrMatrix {
         plusThread.setCursorConfig(sStruct.sqls, paramValues.toArray(),
                                    null, dbo.getDbSession(), "");
         plusThread.setPlusConfig(fMatrix, seqExps, optExps, valExps, "", context);
-        // The log is reset for this file only after the user has chosen whether to resume.
-        logger.init(fileName);
+        // The log is reset for this file only after the user has chosen to start over.
+        if (!continueUpdate) logger.init(fileName);
         plusThread.setLogger(logger, continueUpdate);
 
         // Update progress is followed in the dialog while the thread runs, so true here does not

@@ -232,10 +232,9 @@ public class DataBaseUpdate
     plusThread.setCursorConfig(sStruct.sqls, paramValues.toArray(), null,
                                dbo.getDbSession(), "");
     plusThread.setPlusConfig(destMatrix, seqExps, optExps, valExps, "", context);
-    // The logger is initialised with msrFile before being attached, so a resumed or fresh run logs
-    // against this file.
+    // A fresh run starts a new log for msrFile; a resumed run keeps the logged positions to skip.
     if (logger != null && msrFile != null) {
-      logger.init(msrFile);
+      if (!continueUpdate) logger.init(msrFile);
       plusThread.setLogger(logger, continueUpdate);
     }
     Logger.info(IdeMsrMessage.get().getMessage("msrupdatematrix.threadstart"));
