@@ -203,9 +203,10 @@ public class GMMsr extends GM {
 			
 			boolean isFinished = logger.isPlusFinished();
 			if (!isFinished) {	// 为false就继续更新
-				SheetMsrSql sheet = (SheetMsrSql)((MSR)GV.appFrame).openSheetFile(fileName);	// 打开既有的更新矩阵
+				IMsrSheet sheet = (IMsrSheet)((MSR)GV.appFrame).openSheetFile(fileName);	// 打开既有的更新矩阵(.msr或.msrg)
 				isContinued = true;
-				sheet.execute();
+				GVMsr.appSheet = sheet;	// 窗口激活的处理稍后才设置当前窗口，旧格式的更新要用它的文件名
+				sheet.executeCmd(GCMsr.iFILE_EXECUTE);
 			}
 		} catch (Throwable t) {
 		}

@@ -16,6 +16,7 @@ import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
 import com.valtavan.ide.msr.model.MsrEmptyMatrix;
+import com.valtavan.ide.msr.model.MsrUpdateMatrix;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MsrSrcSql;
 import com.valtavan.ide.msr.mtxg.TableUpdate;
@@ -372,6 +373,58 @@ public class MsrWindowTest {
 		java.util.Properties log = new java.util.Properties();
 		log.load(new java.io.FileInputStream(GM.getAbsolutePath("/designer/tmp/plus.properties")));
 		assertTrue(log.toString(), log.containsValue("3"));
+	}
+
+	// At start-up, an update whose run the log holds unfinished is opened and goes on, a .msrg and
+	// an old .msr alike.
+	@Test
+	public void startUpGoesOnWithUnfinishedUpdate() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		answerYes();
+		String msrg = sqlUpdate("facts3", "values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
+		String log = GM.getAbsolutePath("/designer/tmp/plus.properties");
+		new PlusMatrixLogger(log).init(msrg);
+		assertTrue(GMMsr.continueSqlUpdateMtx());
+		waitDone(shown);
+		assertEquals(4, values(tmp.getRoot() + "/g.mtxg").length());
+
+		com.valtavan.olap.mtx.Dimension[] dims = new com.valtavan.olap.mtx.Dimension[2];
+		com.valtavan.olap.mtx.MtxMapIndex[] cols = new com.valtavan.olap.mtx.MtxMapIndex[2];
+		for (int i = 0; i < 2; i++) {
+			dims[i] = new com.valtavan.olap.mtx.Dimension();
+			dims[i].setName(i == 0 ? "a" : "b");
+			dims[i].setHObject((byte) 0, MatrixFileTest.dim(dims[i].getName(), 3 - i).getHObject());
+			cols[i] = new com.valtavan.olap.mtx.MtxMapIndex();
+			cols[i].setSrcColName(i == 0 ? "A" : "B");
+		}
+		com.valtavan.olap.mtx.Measure m = new com.valtavan.olap.mtx.Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		MsrEmptyMatrix empty = new MsrEmptyMatrix();
+		empty.setDimensions(dims);
+		empty.setMeasures(new com.valtavan.olap.mtx.Measure[] { m });
+		empty.setMtxFile(tmp.getRoot() + "/s.mtx");
+		empty.execute(new Context());
+		com.valtavan.olap.mtx.MtxMapTable map = new com.valtavan.olap.mtx.MtxMapTable();
+		map.setDimMapTypes(new byte[] { 1, 1 });
+		map.setDimMaps(cols);
+		map.setMeasureExps(new String[] { "V" });
+		com.valtavan.ide.msr.model.MsrSrcSql src = new com.valtavan.ide.msr.model.MsrSrcSql();
+		src.setDBName("db");
+		src.setTable("FACTS3");
+		src.setMapTable(map);
+		MsrUpdateMatrix old = new MsrUpdateMatrix();
+		old.setUpdateMtxFile(tmp.getRoot() + "/s.mtx");
+		old.setSrcData((byte) 2, src);
+		old.setMapDefine(map);
+		String msr = tmp.getRoot() + "/s.msr";
+		GMMsr.writeMsr(msr, old);
+		new com.valtavan.olap.mtx.PlusMatrixLogger(log).init(msr);
+		assertTrue(GMMsr.continueSqlUpdateMtx());
+		waitDone(shown);
+		com.valtavan.olap.mtx.PlusMatrixLogger back = new com.valtavan.olap.mtx.PlusMatrixLogger(log);
+		assertEquals(msr, back.getMsrFileName());
+		assertTrue(back.isPlusFinished());
 	}
 
 	private static void answerYes() {
