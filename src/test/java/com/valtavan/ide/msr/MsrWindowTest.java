@@ -5,16 +5,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.common.DBConfig;
+import com.valtavan.dm.Context;
 import com.valtavan.dm.MatrixFileTest;
 import com.valtavan.dm.QueueMatrix;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSource;
+import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
 import com.valtavan.ide.msr.model.MsrEmptyMatrix;
+import com.valtavan.ide.msr.model.MsrUpdateMatrix;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MsrSrcSql;
+import com.valtavan.ide.msr.mtxg.TableUpdate;
 import com.valtavan.ide.msr.resources.IdeMsrMessage;
 import com.valtavan.olap.mtxg.Dimension;
 import com.valtavan.olap.mtxg.MTX;
@@ -25,6 +30,7 @@ import com.valtavan.olap.mtxg.MtxMapMtx;
 import com.valtavan.olap.mtxg.MtxMapTable;
 import com.valtavan.olap.mtxg.MtxgExport;
 import com.valtavan.olap.mtxg.MtxgMatrix;
+import com.valtavan.olap.mtxg.PlusMatrixLogger;
 import com.valtavan.olap.mtxg.TableMatrix;
 
 import java.awt.Component;
@@ -36,8 +42,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
@@ -73,12 +81,12 @@ public class MsrWindowTest {
 		if (frame != null) frame.dispose();
 	}
 
-	private String group() throws Throwable {
+	private String group(String name) throws Throwable {
 		Measure m = new Measure();
 		m.setTitle("v");
 		m.setCalcTypes(new byte[] { 1 });
 		Dimension[] dims = { MatrixFileTest.dim("a", 3), MatrixFileTest.dim("b", 2) };
-		String file = tmp.getRoot() + "/g.mtxg";
+		String file = tmp.getRoot() + "/" + name + ".mtxg";
 		MatrixFileTest.group("t", dims, m, new TableMatrix()).writeFile(file);
 		return file;
 	}
@@ -108,7 +116,7 @@ public class MsrWindowTest {
 	// use the group's own dimension objects.
 	@Test
 	public void openAndSaveGroup() throws Throwable {
-		String file = group();
+		String file = group("g");
 		SheetMtxg sheet = (SheetMtxg) open(file);
 		assertSame(sheet, frame.getSheet(file));
 		sheet.setDataChanged(true);
@@ -122,7 +130,7 @@ public class MsrWindowTest {
 	// source group and its measure taken from the source measure.
 	@Test
 	public void openAndSaveExport() throws Throwable {
-		String src = group();
+		String src = group("g");
 		MtxgExport export = new MtxgExport();
 		export.setMtxgFileName(src);
 		Dimension d = new Dimension();
@@ -150,6 +158,58 @@ public class MsrWindowTest {
 		assertEquals(1, back.getMtxMapMtx().getSrcMeasureIndexes()[0]);
 		assertEquals("w", back.getMeasures()[0].getTitle());
 		assertTrue(close(sheet));
+	}
+
+	// An update from a matrix (J7) whose source is chosen before its target takes both, and
+	// Execute adds the source's records to the target.
+	@Test
+	public void matrixUpdateSourceFirst() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		final String src = group("src"), dest = group("dest");
+		for (String f : new String[] { src, dest }) {
+			MTX t = ((MtxgMatrix) MTXG.readFile(f)).getMtxByName("t");
+			((TableMatrix) t.getIMatrix()).createEmptyMatrix(t);
+		}
+		TableUpdate tu = new TableUpdate();
+		tu.setDestFile(src);
+		tu.setDestMtx("t");
+		tu.setTableExp("recs");
+		tu.setMtxMapTable(MatrixFileTest.indexMap("v"));
+		Context ctx = new Context();
+		ctx.setParamValue("recs", MatrixFileTest.records());
+		tu.execute(ctx);
+		final java.util.LinkedList<File> picks = new java.util.LinkedList<File>();
+		picks.add(new File(src));
+		picks.add(new File(dest));
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts) {
+				return picks.removeFirst();
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SheetUpdateMatrix sheet = (SheetUpdateMatrix) frame.newSheetUpdateMatrix();
+				sheet.handleAction(null);
+				sheet.handleSave(null);
+				java.util.List<JTableEx> tables = new java.util.ArrayList<JTableEx>();
+				findTables(sheet, tables);
+				// the dimension map (target dimension, source dimension, member positions), then the measures
+				for (int i = 0; i < 2; i++) {
+					tables.get(0).data.setValueAt(MatrixFileTest.dim(i == 0 ? "a" : "b", 1), i, 2);
+					Sequence pos = new Sequence();
+					for (int k = 1; k <= 3 - i; k++) pos.add(k);
+					tables.get(0).data.setValueAt(pos, i, 3);
+				}
+				tables.get(1).data.setValueAt("v", 0, 2);
+				findButton(sheet, IdeMsrMessage.get().getMessage("menu.file.exec")).doClick();
+			}
+		});
+		assertEquals(17.0, ((Number) values(dest).sum()).doubleValue(), 0.0001);
 	}
 
 	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
@@ -187,35 +247,71 @@ public class MsrWindowTest {
 		assertTrue(close(sheet));
 	}
 
-	// A database update (J5) opened from its .msrg file runs against an H2 table in the
-	// background; the records reach the group's record matrix.
-	@Test
-	public void databaseUpdateRuns() throws Throwable {
-		// The dialog that is not shown is held here: windows keep one another only weakly.
-		final java.util.List<Dialog> shown = new java.util.ArrayList<Dialog>();
+	// The dialogs are not shown but held here: windows keep one another only weakly.
+	private static java.util.List<Dialog> holdDialogs() {
+		final java.util.List<Dialog> shown = new java.util.concurrent.CopyOnWriteArrayList<Dialog>();
 		new MockUp<Dialog>() {
 			@Mock
 			void show(Invocation inv) {
 				shown.add((Dialog) inv.getInvokedInstance());
 			}
 		};
+		return shown;
+	}
+
+	// Waits until the progress window of a database update offers Close.
+	private static void waitDone(java.util.List<Dialog> shown) throws Exception {
+		String closeText = IdeMsrMessage.get().getMessage("dialogexecuteupdate.close");
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			for (Dialog w : shown) {
+				if (w instanceof DialogExecuteUpdate && findButton(w, closeText) != null) {
+					shown.clear();
+					return;
+				}
+			}
+			assertTrue("the update did not finish", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+	}
+
+	private static void run(final SheetUpdateSql sheet) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sheet.run();
+			}
+		});
+	}
+
+	private static Sequence values(String group) throws Throwable {
+		MTX t = ((MtxgMatrix) MTXG.readFile(group)).getMtxByName("t");
+		return new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
+	}
+
+	// An H2 table (a, b, v) filled by the given rows in the data source db, and a database update
+	// (.msrg) that adds its records to the record matrix t of the group g; the resume log is kept
+	// in the test's folder.
+	private String sqlUpdate(String table, String rows) throws Throwable {
 		Connection con = DriverManager.getConnection("jdbc:h2:mem:msrupdate;DB_CLOSE_DELAY=-1", "sa", "");
 		Statement st = con.createStatement();
-		st.execute("create table facts(a int, b int, v double)");
-		st.execute("insert into facts values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
-		DBConfig cfg = new DBConfig();
-		cfg.setName("db");
-		cfg.setDriver("org.h2.Driver");
-		cfg.setUrl("jdbc:h2:mem:msrupdate");
-		cfg.setUser("sa");
-		cfg.setPassword("");
-		DataSource ds = new DataSource(cfg);
-		GV.dsModel.addElement(ds);
-		ds.getDBSession();
+		st.execute("create table " + table + "(a int, b int, v double)");
+		st.execute("insert into " + table + " " + rows);
+		con.close();
+		if (GV.dsModel.getDataSource("db") == null) {
+			DBConfig cfg = new DBConfig();
+			cfg.setName("db");
+			cfg.setDriver("org.h2.Driver");
+			cfg.setUrl("jdbc:h2:mem:msrupdate");
+			cfg.setUser("sa");
+			cfg.setPassword("");
+			DataSource ds = new DataSource(cfg);
+			GV.dsModel.addElement(ds);
+			ds.getDBSession();
+		}
 		new File(tmp.getRoot(), "designer/tmp").mkdirs();
 		GV.installDirectory = tmp.getRoot().getPath();
 
-		String file = group();
+		String file = group("g");
 		MTX t = ((MtxgMatrix) MTXG.readFile(file)).getMtxByName("t");
 		((TableMatrix) t.getIMatrix()).createEmptyMatrix(t);
 		DataBaseUpdate dbu = new DataBaseUpdate();
@@ -223,7 +319,7 @@ public class MsrWindowTest {
 		dbu.setDestMtx("t");
 		MsrSrcSql src = new MsrSrcSql();
 		src.setDBName("db");
-		src.setTable("FACTS");
+		src.setTable(table.toUpperCase());
 		// the database gives the column names in upper case
 		MtxMapIndex a = new MtxMapIndex(), b = new MtxMapIndex();
 		a.setSrcColName("A");
@@ -236,26 +332,116 @@ public class MsrWindowTest {
 		dbu.setMsrSrcSql(src);
 		String msrg = tmp.getRoot() + "/u.msrg";
 		GMMsr.writeMsr(msrg, dbu);
+		return msrg;
+	}
 
-		final SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				sheet.run();
+	// A database update (J5) opened from its .msrg file runs against an H2 table in the
+	// background; the records reach the group's record matrix.
+	@Test
+	public void databaseUpdateRuns() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		String msrg = sqlUpdate("facts", "values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
+		run((SheetUpdateSql) open(msrg));
+		waitDone(shown);
+		assertEquals(17.0, ((Number) values(tmp.getRoot() + "/g.mtxg").sum()).doubleValue(), 0.0001);
+	}
+
+	// A database update that broke off after its first block of 1000 records goes on from there
+	// on Yes to "Go on from where it stopped?": the target holds each record once, and the log
+	// counts all three blocks for a later stop.
+	@Test
+	public void stoppedDatabaseUpdateGoesOn() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		answerYes();
+		String msrg = sqlUpdate("facts2", "select mod(x,3)+1, mod(x,2)+1, 1.0 from system_range(1,2500)");
+		final boolean[] breakOff = { true };
+		new MockUp<PlusMatrixLogger>() {
+			@Mock
+			void writeSqlCode(Invocation inv, int sqlCode, int index) {
+				inv.proceed();
+				if (breakOff[0]) throw new RuntimeException("stopped");
 			}
-		});
-		String closeText = IdeMsrMessage.get().getMessage("dialogexecuteupdate.close");
-		long end = System.currentTimeMillis() + 20000;
-		JButton done = null;
-		while (done == null && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			for (Dialog w : shown) {
-				if (w instanceof DialogExecuteUpdate) done = findButton(w, closeText);
-			}
+		};
+		SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
+		run(sheet);
+		waitDone(shown);
+		assertEquals(1000, values(tmp.getRoot() + "/g.mtxg").length());
+		breakOff[0] = false;
+		run(sheet);
+		waitDone(shown);
+		assertEquals(2500, values(tmp.getRoot() + "/g.mtxg").length());
+		java.util.Properties log = new java.util.Properties();
+		log.load(new java.io.FileInputStream(GM.getAbsolutePath("/designer/tmp/plus.properties")));
+		assertTrue(log.toString(), log.containsValue("3"));
+	}
+
+	// At start-up, an update whose run the log holds unfinished is opened and goes on, a .msrg and
+	// an old .msr alike.
+	@Test
+	public void startUpGoesOnWithUnfinishedUpdate() throws Throwable {
+		java.util.List<Dialog> shown = holdDialogs();
+		answerYes();
+		String msrg = sqlUpdate("facts3", "values(1,2,1.0),(1,2,3.0),(2,1,4.0),(3,1,9.0)");
+		String log = GM.getAbsolutePath("/designer/tmp/plus.properties");
+		new PlusMatrixLogger(log).init(msrg);
+		assertTrue(GMMsr.continueSqlUpdateMtx());
+		waitDone(shown);
+		assertEquals(4, values(tmp.getRoot() + "/g.mtxg").length());
+
+		com.valtavan.olap.mtx.Dimension[] dims = new com.valtavan.olap.mtx.Dimension[2];
+		com.valtavan.olap.mtx.MtxMapIndex[] cols = new com.valtavan.olap.mtx.MtxMapIndex[2];
+		for (int i = 0; i < 2; i++) {
+			dims[i] = new com.valtavan.olap.mtx.Dimension();
+			dims[i].setName(i == 0 ? "a" : "b");
+			dims[i].setHObject((byte) 0, MatrixFileTest.dim(dims[i].getName(), 3 - i).getHObject());
+			cols[i] = new com.valtavan.olap.mtx.MtxMapIndex();
+			cols[i].setSrcColName(i == 0 ? "A" : "B");
 		}
-		assertTrue("the update did not finish", done != null);
-		Sequence v = new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
-		assertEquals(17.0, ((Number) v.sum()).doubleValue(), 0.0001);
-		con.close();
+		com.valtavan.olap.mtx.Measure m = new com.valtavan.olap.mtx.Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		MsrEmptyMatrix empty = new MsrEmptyMatrix();
+		empty.setDimensions(dims);
+		empty.setMeasures(new com.valtavan.olap.mtx.Measure[] { m });
+		empty.setMtxFile(tmp.getRoot() + "/s.mtx");
+		empty.execute(new Context());
+		com.valtavan.olap.mtx.MtxMapTable map = new com.valtavan.olap.mtx.MtxMapTable();
+		map.setDimMapTypes(new byte[] { 1, 1 });
+		map.setDimMaps(cols);
+		map.setMeasureExps(new String[] { "V" });
+		com.valtavan.ide.msr.model.MsrSrcSql src = new com.valtavan.ide.msr.model.MsrSrcSql();
+		src.setDBName("db");
+		src.setTable("FACTS3");
+		src.setMapTable(map);
+		MsrUpdateMatrix old = new MsrUpdateMatrix();
+		old.setUpdateMtxFile(tmp.getRoot() + "/s.mtx");
+		old.setSrcData((byte) 2, src);
+		old.setMapDefine(map);
+		String msr = tmp.getRoot() + "/s.msr";
+		GMMsr.writeMsr(msr, old);
+		new com.valtavan.olap.mtx.PlusMatrixLogger(log).init(msr);
+		assertTrue(GMMsr.continueSqlUpdateMtx());
+		waitDone(shown);
+		com.valtavan.olap.mtx.PlusMatrixLogger back = new com.valtavan.olap.mtx.PlusMatrixLogger(log);
+		assertEquals(msr, back.getMsrFileName());
+		assertTrue(back.isPlusFinished());
+	}
+
+	private static void answerYes() {
+		new MockUp<JOptionPane>() {
+			@Mock
+			int showOptionDialog(Component parent, Object message, String title, int optionType, int messageType,
+					Icon icon, Object[] options, Object initialValue) {
+				return JOptionPane.YES_OPTION;
+			}
+		};
+	}
+
+	private static void findTables(Container c, java.util.List<JTableEx> found) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTableEx) found.add((JTableEx) k);
+			if (k instanceof Container) findTables((Container) k, found);
+		}
 	}
 
 	private static JButton findButton(Container c, String text) {
