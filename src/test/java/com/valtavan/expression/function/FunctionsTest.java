@@ -195,7 +195,7 @@ public class FunctionsTest {
 	// Outside a grid the grid functions, and locate on members that are no records, say what they lack.
 	@Test
 	public void gridFunctionsOutsideAGridAndLocateOnNumbers() {
-		String[] fns = {"cell", "pgno", "pgall", "pgrow", "pgcol", "pgrc"};
+		String[] fns = {"cell", "rows", "cols", "pgno", "pgall", "pgrow", "pgcol", "pgrc"};
 		for (String fn : fns) assertError(fn + "()", fn + EngineMessage.get().getMessage("Expression.missingCs"));
 		assertError("to(1,5).locate()", EngineMessage.get().getMessage("engine.needPmt"));
 	}

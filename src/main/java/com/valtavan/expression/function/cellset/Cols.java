@@ -27,12 +27,12 @@ public class Cols extends Function {
   public Object calculate(Context ctx) {
     if (cellSet == null) {
       MessageManager mm = EngineMessage.get();
-      throw new RQException("sib" + mm.getMessage("Expression.missingCs"));
+      throw new RQException("cols" + mm.getMessage("Expression.missingCs"));
     }
     INormalCell cell = cellSet.getCurrent();
     if (cell == null) {
       MessageManager mm = EngineMessage.get();
-      throw new RQException("sib" + mm.getMessage("Expression.missingCs"));
+      throw new RQException("cols" + mm.getMessage("Expression.missingCs"));
     }
 
     // Without merge information the current cell counts as one column, and a count below 1 is
