@@ -28,6 +28,7 @@ import com.valtavan.olap.model.AnalyzeValue;
 import com.valtavan.olap.model.GroupModelConfig;
 import com.valtavan.olap.model.TempletConfig;
 import com.valtavan.olap.model.TempletContainer;
+import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.SpaceUtil;
 import com.valtavan.web.view.action.GraphFlexAction;
 import com.valtavan.web.view.excel.ExcelServlet;
@@ -836,10 +837,14 @@ public class DMServlet extends HttpServlet {
 					// "true" wraps the value in a Where, and anything else stores it as a plain
 					// string.
 					boolean isWhere = ((ServletRequest) request).getParameter("isWhere").equals("true");
+					Param param = SessionContext.getParam(request.getSession(),name);
+					if(param == null){
+						throw new Exception(EngineMessage.get(request.getLocale()).getMessage("Expression.unknownSymbol") + name);
+					}
 					if(isWhere){
-						SessionContext.getParam(request.getSession(),name).setValue(new Where(((ServletRequest) request).getParameter("value")));
+						param.setValue(new Where(((ServletRequest) request).getParameter("value")));
 					}else{
-						SessionContext.getParam(request.getSession(),name).setValue(((ServletRequest) request).getParameter("value"));
+						param.setValue(((ServletRequest) request).getParameter("value"));
 					}
 					// Run after the new value is set, so values derived from this parameter are
 					// rebuilt from it.

@@ -20,6 +20,7 @@ import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.resources.EngineMessage;
 import com.valtavan.web.view.group.GroupSaveUtil;
 import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.olap.OlapSaveUtil;
@@ -251,6 +252,14 @@ public class DMServletTest {
 		assertEquals("1", get("filePage?do=param"));
 		get("DMServlet?action=9&name=a&isWhere=false&value=5");
 		assertEquals("5", get("filePage?do=param"));
+	}
+
+	// A parameter that neither the session nor a space holds is named as unknown.
+	@Test
+	public void unknownParamIsNamed() throws Throwable {
+		start();
+		assertEquals("<script>alert('" + EngineMessage.get().getMessage("Expression.unknownSymbol") + "x');</script>",
+				get("DMServlet?action=9&name=x&isWhere=false&value=5"));
 	}
 
 	// A parameter of the space loaded at start-up, set from one session's page: that session's
