@@ -156,8 +156,11 @@ public class MyGridAppServlet extends HttpServlet {
     private String getFatherIds(int rootID,String resID,String userID,List<Integer> orgIDList,
     		List<Integer> roleIDList,int display,List<Integer> resourceTypes){
     	// The parent id is appended before recursing, so ids come out nearest parent first.
-    	// Recursion stops once a parent equals rootID.
+    	// Recursion stops once a parent equals rootID; the root itself, or no resID, has none.
     	String rlt = "";
+    	if(resID == null || "".equals(resID) || rootID == Integer.parseInt(resID)){
+    		return rlt;
+    	}
         ResourceNode resNode = new ResourceNode(Integer.parseInt(resID),userID,orgIDList,
         		roleIDList,display,resourceTypes);
         rlt += resNode.getFatherId()+",";
@@ -261,8 +264,7 @@ public class MyGridAppServlet extends HttpServlet {
     
     /**
      * This works like buildFolderNodes, but it skips the node whose id equals the decoded resID.
-     * Its value carries the full path, e.g. "57-Reports/Sales/Q1". resID must be non-null because
-     * equals is called on it.
+     * Its value carries the full path, e.g. "57-Reports/Sales/Q1". Without resID no node is skipped.
      */
     private StringBuffer buildSubResourceNodes(HttpServletRequest req,List<Integer> types,int disPlay){
     	StringBuffer sb = new StringBuffer();
@@ -287,7 +289,7 @@ public class MyGridAppServlet extends HttpServlet {
              while (iter.hasNext()){
                   ResourceNode nodenext = iter.next();
                   String tempResID = String.valueOf(nodenext.getId());
-                  if(resID.equals(tempResID)){
+                  if(tempResID.equals(resID)){
                   	continue;
                   }
                   resType = nodenext.getType();
@@ -298,7 +300,7 @@ public class MyGridAppServlet extends HttpServlet {
               // The root is queried with display 0 regardless of disPlay.
               ResourceNode resNode = new ResourceNode(Integer.parseInt(rootId),userId,orgs,roles,0,types);
               String tempResID = String.valueOf(resNode.getId());
-              if(!resID.equals(tempResID)){
+              if(!tempResID.equals(resID)){
               	resValue = tempResID+"-"+buildPath(resNode.getName(),resNode.getGradePath());
               	sb.append("<Node label=\"" + escapeXml(resNode.getName()) + "\" checkbox=\""+false+"\" value=\"" + Base64Util.Base64Encode(resValue) + "\"  type=\""+(resNode.getType() != 256 ? "file":"folder" )+"\" />");
               }

@@ -101,6 +101,11 @@ public class WebAppTest {
 			app.get("signIn?userId=u1&orgs=1,2&roles=3");
 			assertEquals("<UserInfo userId=\"u1\" orgs=\"1,2\" roles=\"3\"/>", app.get("MyGridAppServlet?type=getUserInfoMap"));
 			assertTrue(app.get("MyGridAppServlet?type=getResourceFolder").contains("label=\"资源\""));
+			// the tree opened at the root, or at no resource, is the root's; without resID no node is skipped
+			String tree = app.get("MyGridAppServlet?type=initTreeInfo&resID=" + b64("10000"));
+			assertTrue(tree, tree.startsWith("<Node label=\"资源\"") && tree.endsWith("</Node>"));
+			assertEquals(tree, app.get("MyGridAppServlet?type=initTreeInfo"));
+			assertTrue(app.get("MyGridAppServlet?type=getSubResources").contains("label=\"资源\""));
 		} finally {
 			CookieHandler.setDefault(cookies);
 			// MyGridAppServlet's init turns headless mode off for the whole JVM
