@@ -510,11 +510,11 @@ public class JTableValue extends JTableEx {
   private String pluginTypeName(int type) {
     switch (type) {
       case 0:
-        return "CORBA";
-      case 3:
-        return "EJB";
-      case 4:
         return "TCPIP";
+      case 3:
+        return "CORBA";
+      case 4:
+        return "EJB";
       default:
         return null;
     }
