@@ -1,5 +1,8 @@
 package com.valtavan.common;
 
+import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.datasource.IEssOlapServer;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -21,13 +24,19 @@ public class DBSession {
 	}
 
 	/**
-	 * 关闭JDBC连接
+	 * 关闭JDBC连接，或退出OLAP服务器的登录
 	 */
 	public void close() {
 		if (session instanceof Connection) {
 			try {
 				((Connection)session).close();
 			} catch (SQLException e) {
+				throw new RQException(e.getMessage(), e);
+			}
+		} else if (session instanceof IEssOlapServer && ((IEssOlapServer)session).isConnected()) {
+			try {
+				((IEssOlapServer)session).disconnect();
+			} catch (EssException e) {
 				throw new RQException(e.getMessage(), e);
 			}
 		}

@@ -394,8 +394,8 @@ public class RalnetiaEnterpriseTest
         IEssOlapServer server = (IEssOlapServer) ds.getDBSession().getSession();
         assertTrue(server.isConnected());
         assertEquals("Sample", ((IEssOlapApplication) server.getApplications().getAt(0)).getName());
-        server.disconnect();
-        ds.close();
+        ds.close();                                                 // Disconnect logs the OLAP server out
+        assertFalse(server.isConnected());
         ((RalnetiaConfig) ds.getDBInfo()).setPassword("Password");
         try
         {
