@@ -124,7 +124,9 @@ public class SheetBrowser extends JInternalFrame implements IPrjxSheet {
    * 数据整个变了(检索、排序、过滤、复原)后从第一页显示
    */
   private void showFirstPage() {
-    control.setPage(listModel.firstFocusPage());
+    // 焦点定到第一个格子，页从第一个带区(表头)显示；没有记录时firstFocusPage给的是原来的页
+    listModel.firstFocusPage();
+    control.setPage(listModel.gotoBand(1));
     control.draw();
     control.repaint();
   }

@@ -95,6 +95,24 @@ public class SheetBrowserTest {
 		con.close();
 	}
 
+	// Operate > Retrieve shows the first page from the header, as the view opens; when the table
+	// has no record any more, no record of the page shown before stays.
+	@Test
+	public void retrieveShowsTheNewFirstPage() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:dwxnone");
+		SheetBrowser sheet = browse(con);
+		ListControl control = sheet.getControl();
+		con.createStatement().execute("delete from EMP where ID > 3");
+		sheet.executeCmd(GCDwx.iRUN_RETRIEVE);
+		assertEquals("Id", control.getPage().getCell(1, 1).getValue());
+		assertEquals(3, ((Number) control.getPage().getCell(4, 1).getValue()).intValue());
+		con.createStatement().execute("delete from EMP");
+		sheet.executeCmd(GCDwx.iRUN_RETRIEVE);
+		Page page = control.getPage();
+		for (int r = 1; r <= page.getRowCount(); r++) assertEquals(null, page.getCell(r, 2).getValue());
+		con.close();
+	}
+
 	// Save, then Save again after another edit: the second save sends only the new edit, so a
 	// change made in the table meanwhile stays.
 	@Test
