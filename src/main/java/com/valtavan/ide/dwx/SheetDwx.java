@@ -766,6 +766,8 @@ class SheetFrameListener extends InternalFrameAdapter{
     public void internalFrameActivated(InternalFrameEvent e){
        SwingUtilities.invokeLater(new Runnable(){
          public void run(){
+           // A sheet closed meanwhile (Close all) is not made active again.
+           if (sheet.isClosed()) return;
            GVPrjx.appSheet = sheet;
            GVDwx.dwxEditor = sheet.dwxEditor;
            sheet.dwxControl.repaint();

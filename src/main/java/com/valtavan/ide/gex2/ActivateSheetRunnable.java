@@ -17,6 +17,8 @@ final class ActivateSheetRunnable implements Runnable
 	 * property bar, and refreshes the value bar and sheet.
 	 */
 	public void run() {
+		// A sheet closed meanwhile (Close all) is not made active again.
+		if (parent.sheet.isClosed()) return;
 		GVPrjx.appSheet = parent.sheet;
 		GVGex.gexEditor = parent.sheet.gexEditor;
 		parent.sheet.gexControl.repaint();

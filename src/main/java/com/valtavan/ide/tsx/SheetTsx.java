@@ -213,6 +213,8 @@ public class SheetTsx extends JInternalFrame implements IEditorListener, IPrjxSh
     public void internalFrameActivated(InternalFrameEvent e) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
+          // A sheet closed meanwhile (Close all) is not made active again.
+          if (isClosed()) return;
           GVPrjx.appSheet = SheetTsx.this;
           GVTsx.tsxEditor = tsxEditor;
           ((PRJX) GV.appFrame).changeComponent(GVTsx.getTsxMenu(), GVTsx.getTsxTool(), null);

@@ -2,10 +2,14 @@ package com.valtavan.ide.prjx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valtavan.cellset.datacalc.CalcCellSet;
+import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datamodel.CellSet;
+import com.valtavan.cellset.datamodel.TableCellSet;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.ConfigOptions;
@@ -13,13 +17,16 @@ import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 import com.valtavan.ide.prjx.dialog.DialogNewProject;
+import com.valtavan.util.CellSetUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import javax.swing.JComponent;
@@ -40,7 +47,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来，
- * 重启后值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件。
+ * 重启后值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件；全部关闭后没有活动的网格。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -238,6 +245,57 @@ public class PRJXTest {
 			assertEquals(200, GVPrjx.tableValue.getWidth());
 		} finally {
 			ConfigOptions.bWindowSize = Boolean.FALSE;
+			prjx.dispose();
+		}
+	}
+
+	// File > Close all with two grid sheets, data lists or table cellsets: the posted activation of
+	// the sheet shown after the first close must not make it active again once it is closed.
+	@Test
+	public void closeAllLeavesNoSheetActive() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			for (String ext : new String[] {"gex", "dwx", "tsx"}) {
+				final String[] files = {new File(tmp.getRoot(), "a." + ext).getPath(), new File(tmp.getRoot(), "b." + ext).getPath()};
+				for (String f : files) {
+					if (ext.equals("gex")) CellSetUtil.writeCalcCellSet(f, new CalcCellSet(2, 2));
+					if (ext.equals("dwx")) CellSetUtil.writeDataList(f, new DataList(2, 2));
+					if (ext.equals("tsx")) {
+						Table t = new Table(new String[] {"id"});
+						t.newLast();
+						ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
+						out.writeObject(new TableCellSet(t));
+						out.close();
+					}
+				}
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						prjx.setVisible(true);
+						GVPrjx.tabGlobal.open(files[0]);
+						GVPrjx.tabGlobal.open(files[1]);
+					}
+				});
+				// As from the menu, on the event thread; then the posted activations run.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						try {
+							GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE_ALL);
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					}
+				});
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+				assertNull(ext, GVPrjx.appSheet);
+				assertSame(ext, MenuBase.class, GV.appMenu.getClass());
+			}
+		} finally {
 			prjx.dispose();
 		}
 	}
