@@ -114,14 +114,15 @@ public class SheetGexTest {
 	public void gridAndPrintShowValues() throws Exception {
 		SheetGex sheet = new SheetGex("show.gex", new CalcCellSet(2, 2));
 		setExp(sheet, new Area(1, 1, 1, 1), "=2*2");
+		// A cell that cannot be calculated shows its expression.
+		setExp(sheet, new Area(2, 1, 2, 1), "=nosuch+1");
 		CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
 		assertEquals("4", new CellSetParser(cs).getDispText(1, 1));
+		assertEquals("=nosuch+1", new CellSetParser(cs).getDispText(2, 1));
 		PageBuilderCalc pb = new PageBuilderCalc(cs, new PrintSetupCalc(), null);
 		pb.createPages();
 		assertEquals("4", new CellSetParser(pb.getPage(0)).getDispText(1, 1));
-		// A cell that cannot be calculated shows its expression.
-		setExp(sheet, new Area(2, 1, 2, 1), "=nosuch+1");
-		assertEquals("=nosuch+1", new CellSetParser(cs).getDispText(2, 1));
+		assertEquals("=nosuch+1", new CellSetParser(pb.getPage(0)).getDispText(2, 1));
 		GMGex.executeCmd((short) 6157);
 		assertEquals("=2*2", new CellSetParser(cs).getDispText(1, 1));
 		GMGex.executeCmd((short) 6157);

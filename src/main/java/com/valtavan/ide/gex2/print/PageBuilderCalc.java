@@ -533,7 +533,11 @@ public class PageBuilderCalc extends Pager {
     if (!cells.keySet().contains(nc)) {
       ncNew = (CalcNormalCell) nc.deepClone();
 
-      ncNew.setValue(nc.getValue());
+      // A cell whose calculation fails keeps no value, so the page shows its expression as the grid does.
+      try {
+        ncNew.setValue(nc.getValue());
+      } catch (RuntimeException e) {
+      }
       newCs.setCell(newRow, newCol, ncNew);
       newCs.getColCell(newCol).setWidth(cellSet.getColCell(oldCol).getWidth());
       ( (CalcRowCell) newCs.getCalcRowCell(newRow)).setHeight( ( (CalcRowCell) cellSet.getCalcRowCell(oldRow)).getHeight());
