@@ -21,6 +21,8 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A cell of a calculated sheet backed by a design cell. Several instances may share one source
@@ -494,6 +496,63 @@ public class CalcNormalCell implements INormalCell {
     return sb == null ? old2 : sb.toString();
   }
 
+  private static final Pattern REF = Pattern.compile("(\\$?)([A-Z]+)(\\$?)([0-9]+)");
+  private static final Pattern OFFSET = Pattern.compile("\\s*\\[\\s*(-?[0-9]{1,9})\\s*\\]");
+
+  /**
+   * 把计算公式转换为显示公式，是dispExpToCalcExp的逆转换：源格子及其后的[n]写成从本格算到的格子的位置，
+   * 保留$；找不到的格子照原样
+   */
+  private String calcExpToDispExp(String exp) {
+    if (exp == null) return null;
+    StringBuffer sb = new StringBuffer(exp.length());
+    int curPos = 0, endPos, len = exp.length();
+    CalcCellSet cs = getCalcCellSet();
+    DataCalc dc = cs.getDataCalc();
+    while (curPos < len) {
+      char c = exp.charAt(curPos);
+      if (c == '\'' || c == '"') {
+        endPos = Sentence.scanQuotation(exp, curPos);
+        endPos = endPos < 0 ? len : endPos + 1;
+      } else if (KeyWord.isSymbol(c) || c == '#') {
+        endPos = curPos + 1;
+      } else {
+        endPos = KeyWord.scanId(exp, curPos + 1);
+        Matcher m = REF.matcher(exp.substring(curPos, endPos));
+        int row = m.matches() && !isPrecededByDot(exp, curPos) ? CellLocation.parseRow(m.group(4)) : -1;
+        int col = row > 0 ? CellLocation.parseCol(m.group(2)) : -1;
+        CalcNormalCell at = col < 1 || row > dc.getRowCount() || col > dc.getColCount() ? null :
+                            cs.getCell(dc.getNormalCell(row, col), this);
+        if (at != null) {
+          Matcher o = OFFSET.matcher(exp).region(endPos, len);
+          CalcNormalCell moved = o.lookingAt() ? copyOf(at, Integer.parseInt(o.group(1))) : null;
+          if (moved != null) {
+            at = moved;
+            endPos = o.end();
+          }
+          sb.append(m.group(1)).append(CellLocation.toCol(at.getCol())).append(m.group(3)).append(at.getRow());
+          curPos = endPos;
+          continue;
+        }
+      }
+      sb.append(exp.substring(curPos, endPos));
+      curPos = endPos;
+    }
+    return sb.toString();
+  }
+
+  // cell所在源行的第offset个实例格，如CSVariable按[n]移动；出界时为null
+  private CalcNormalCell copyOf(CalcNormalCell cell, int offset) {
+    CalcCellSet cs = getCalcCellSet();
+    int step = offset < 0 ? -1 : 1, r = cell.getRow();
+    while (offset != 0) {
+      r += step;
+      if (r < 1 || r > cs.getRowCount()) return null;
+      if (cs.getCalcRowCell(r).getSourceRow() == cell.getSourceRow()) offset -= step;
+    }
+    return cs.getCell(r, cell.getCol());
+  }
+
   /**
    * 实现IRecord接口，支持序列化
    */
@@ -595,7 +654,7 @@ public class CalcNormalCell implements INormalCell {
 
   // 单元格的表达式或表式式
   public String getExpString() {
-    return nullIfEmpty(sourceCell.getExpString());
+    return calcExpToDispExp(nullIfEmpty(sourceCell.getExpString()));
   }
 
   public byte getExportMode() {

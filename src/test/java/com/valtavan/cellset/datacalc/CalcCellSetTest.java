@@ -109,6 +109,9 @@ public class CalcCellSetTest {
 		cs.getCell(3, 2).setExpString("=A3*2");
 		assertEquals("=A1[-1]", cs.getCell(1, 2).getSourceCell().getExpString());
 		assertEquals("=A2[0]*2", cs.getCell(3, 2).getSourceCell().getExpString());
+		// Each copy shows the cells it reads; the first copy has no copy above it to step to.
+		assertEquals("=A1", cs.getCell(2, 2).getExpString());
+		assertEquals("=A1[-1]", cs.getCell(1, 2).getExpString());
 		assertNull(cs.getCell(1, 2).getValue());
 		assertEquals(10, ((Number)cs.getCell(2, 2).getValue()).intValue());
 

@@ -75,6 +75,25 @@ public class SheetGexTest {
 		assertEquals("=3*4", cs.getCell(2, 1).getExpString());
 	}
 
+	// A formula shows as typed; once a copy of a group above moves the cell it reads, it names that
+	// cell's new place, and undoing an edit gives it back the same cell.
+	@Test
+	public void formulaShowsAsTypedAndUndoKeepsItsCell() throws Exception {
+		GexEditor editor = new GexEditor(new Context());
+		GexControl control = editor.getComponent();
+		CalcCellSet cs = control.getCellSet();
+		type(control, 6, 1, "=5");
+		type(control, 3, 1, "=A6+1");
+		assertEquals("=A6+1", cs.getCell(3, 1).getExpString());
+		control.setSelectedArea(new Area(2, 1, 2, 1));
+		control.fireRegionSelect(false);
+		editor.addBand();
+		assertEquals("=A7+1", cs.getCell(4, 1).getExpString());
+		type(control, 4, 1, "=A7*2");
+		editor.undo();
+		assertEquals(6, ((Number) cs.getCell(4, 1).getValue()).intValue());
+	}
+
 	// Selects the cells and sets their expression through the editor, as the property bar does.
 	static void setExp(SheetGex sheet, Area area, String exp) {
 		sheet.gexControl.setSelectedArea(area);
