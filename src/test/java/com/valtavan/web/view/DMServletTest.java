@@ -262,6 +262,27 @@ public class DMServletTest {
 				get("DMServlet?action=9&name=x&isWhere=false&value=5"));
 	}
 
+	/** Space p.dsm of pl loaded at start-up through dmConfig.xml; t.dwx reads the rows whose AMOUNT > param */
+	private static void writeSpaceList(Path root, ParamList pl, String param) throws Exception {
+		Files.createDirectories(root.resolve("WEB-INF/dm/dsm"));
+		SpaceUtil.serializeSe(new Space(pl, null, null), root.resolve("WEB-INF/dm/dsm/p.dsm").toString());
+		Path cfg = root.resolve("WEB-INF/dmConfig.xml");
+		Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>",
+				"<config><name>loadDsms</name><value>p.dsm</value></config></dmConfig>").getBytes("UTF-8"));
+		String dwx = root.resolve("WEB-INF/dm/dwx/t.dwx").toString();
+		DataList dl = CellSetUtil.readDataList(dwx);
+		SQLSeriesConfig sc = (SQLSeriesConfig) dl.getSeriesConfig();
+		sc.setSQL("select NAME, AMOUNT from T where AMOUNT > ? order by NAME");
+		sc.addParam(param, (byte) 0);
+		CellSetUtil.writeDataList(dwx, dl);
+	}
+
+	/** The list page's rows in the current session */
+	private String list() throws Exception {
+		get("filePage?do=list&listId=l1");
+		return get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+	}
+
 	// A parameter of the space loaded at start-up, set from one session's page: that session's
 	// list reads the new value, another session's list keeps the space's value.
 	@Test
@@ -270,26 +291,38 @@ public class DMServletTest {
 		try (Connection con = writeList(root)) {
 			ParamList pl = new ParamList();
 			pl.add(new Param("minQty", Param.ARG, "0"));
-			Files.createDirectories(root.resolve("WEB-INF/dm/dsm"));
-			SpaceUtil.serializeSe(new Space(pl, null, null), root.resolve("WEB-INF/dm/dsm/p.dsm").toString());
-			Path cfg = root.resolve("WEB-INF/dmConfig.xml");
-			Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("</dmConfig>",
-					"<config><name>loadDsms</name><value>p.dsm</value></config></dmConfig>").getBytes("UTF-8"));
-			String dwx = root.resolve("WEB-INF/dm/dwx/t.dwx").toString();
-			DataList dl = CellSetUtil.readDataList(dwx);
-			SQLSeriesConfig sc = (SQLSeriesConfig) dl.getSeriesConfig();
-			sc.setSQL("select NAME, AMOUNT from T where AMOUNT > ? order by NAME");
-			sc.addParam("minQty", (byte) 0);
-			CellSetUtil.writeDataList(dwx, dl);
+			writeSpaceList(root, pl, "minQty");
 			start();
 			CookieHandler.setDefault(new CookieManager());
 			get("DMServlet?action=9&name=minQty&isWhere=false&value=4");
-			get("filePage?do=list&listId=l1");
-			String html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			String html = list();
 			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
 			CookieHandler.setDefault(new CookieManager());
-			get("filePage?do=list&listId=l1");
-			html = get("DMServlet?action=41&listId=l1&listAction=get&height=500&band=1");
+			html = list();
+			assertTrue(html, html.contains("v:'pear'") && html.contains("v:'apple'"));
+		}
+	}
+
+	// An expression parameter of the space loaded at start-up over a parameter set from one
+	// session's page: that session's list reads it calculated anew, another session's list keeps
+	// the space's value.
+	@Test
+	public void expParamValueStaysInItsSession() throws Throwable {
+		Path root = root();
+		try (Connection con = writeList(root)) {
+			ParamList pl = new ParamList();
+			pl.add(new Param("minQty", Param.ARG, "0"));
+			pl.add(new Param("lim", Param.EXP, "minQty+0"));
+			writeSpaceList(root, pl, "lim");
+			start();
+			CookieHandler.setDefault(new CookieManager());
+			String html = list();
+			assertTrue(html, html.contains("v:'pear'") && html.contains("v:'apple'"));
+			get("DMServlet?action=9&name=minQty&isWhere=false&value=4");
+			html = list();
+			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
+			CookieHandler.setDefault(new CookieManager());
+			html = list();
 			assertTrue(html, html.contains("v:'pear'") && html.contains("v:'apple'"));
 		}
 	}

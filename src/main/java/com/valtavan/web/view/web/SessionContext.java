@@ -52,11 +52,14 @@ public class SessionContext {
 	}
 	
 	public static void clearExpParamValueByVarParam(HttpSession session, String varParam) {
-		// 表达式中用到该参数的表达式参数清除算出的值，下次取值时按新值重算
-		ParamList pl = getContext(session).getParamList();
-		for (int i = 0; pl != null && i < pl.count(); i++) {
+		// 本会话及其空间中表达式用到该参数的表达式参数清除算出的值，下次取值时按新值重算
+		Context ctx = getContext(session);
+		ParamList pl = new ParamList();
+		if (ctx.getParamList() != null) ctx.getParamList().getAllExpParams(pl);
+		for (int i = 0; i < ctx.getSemantics().count(); i++) ctx.getSemantics().get(i).getAllExpParams(pl);
+		for (int i = 0; i < pl.count(); i++) {
 			Param p = pl.get(i);
-			if (p.getKind() == Param.EXP && p.getValue() instanceof String && Sentence.indexOf((String) p.getValue(),
+			if (p.getValue() instanceof String && Sentence.indexOf((String) p.getValue(),
 					varParam, 0, Sentence.ONLY_PHRASE + Sentence.IGNORE_QUOTE) >= 0) {
 				p.setCalcValue(null);
 			}
@@ -101,10 +104,14 @@ public class SessionContext {
 	    			e.printStackTrace();
 	    		}
 	            ctx.setParent(DMServlet.globalCtx);
-	            // 会话有自己的空间管理器：启动时装入的空间，再加上本会话打开的空间
+	            // 会话有自己的空间管理器：启动时装入的空间（参数取本会话的复本，算出的值只在本会话），再加上本会话打开的空间
 	            Session s = new Session();
 	            SpaceManager gsm = ctx.getSemantics();
-	            for (int i = 0; gsm != null && i < gsm.count(); i++) s.getSpaceManager().add(gsm.get(i));
+	            for (int i = 0; gsm != null && i < gsm.count(); i++) {
+	            	Space sp = gsm.get(i);
+	            	s.getSpaceManager().add(sp.getParamList() == null ? sp
+	            			: new Space((ParamList) sp.getParamList().deepClone(), sp.getEditRefList(), sp.getDictionary()));
+	            }
 	            ctx.setSession(s);
 	            session.setAttribute("__dm_sessionctx__", ctx);
 	        }
