@@ -5,6 +5,8 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JTableEx;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.Vector;
@@ -29,6 +31,14 @@ public class DimEditor extends AbstractCellEditor implements TableCellEditor {
 	public DimEditor(JTableEx table) {
 		this.table = table;
 		checkBox.setHorizontalAlignment(JCheckBox.CENTER);
+		// 勾选或选定后即结束编辑，值写回表中：确定时读的是表中的值
+		ActionListener stop = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (DimEditor.this.table.isEditing()) stopCellEditing();
+			}
+		};
+		checkBox.addActionListener(stop);
+		combo.addActionListener(stop);
 	}
 
 	public Component getTableCellEditorComponent(JTable t, Object value, boolean isSelected, int row, int column) {
