@@ -7,6 +7,7 @@ import com.valtavan.ide.common.swing.JTableEx;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.Vector;
@@ -70,7 +71,7 @@ public class DimEditor extends AbstractCellEditor implements TableCellEditor {
 	 * 维不能与已选的维、测度一起分析时(名字显示为灰色)不能编辑
 	 */
 	public boolean isCellEditable(EventObject e) {
-		int row = table.getSelectedRow();
+		int row = e instanceof MouseEvent ? table.rowAtPoint(((MouseEvent) e).getPoint()) : table.getSelectedRow();
 		if (row < 0 || DialogMatrixDefine.CURR == null) return true;
 		return DialogMatrixDefine.CURR.dimSect.containsSection(table.data.getValueAt(row, 0).toString());
 	}

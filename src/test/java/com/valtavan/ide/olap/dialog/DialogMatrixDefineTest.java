@@ -138,4 +138,17 @@ public class DialogMatrixDefineTest {
 		assertEquals("[]", shown.toString());
 		assertTrue(config.getDim("region").isUsed());
 	}
+
+	// qty is not in product's matrix: with region's row selected, product's check box stays off
+	@Test
+	public void greyedDimensionCannotBeTicked() throws Throwable {
+		clickMeasure(1);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlg.tableDims.setRowSelectionInterval(0, 0);
+			}
+		});
+		clickUsed(1);
+		assertEquals(Boolean.FALSE, dlg.tableDims.data.getValueAt(1, 1));
+	}
 }
