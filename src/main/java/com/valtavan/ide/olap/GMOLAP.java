@@ -15,7 +15,6 @@ import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
-import com.valtavan.dm.SpaceManager;
 import com.valtavan.dm.Table;
 import com.valtavan.dm.print.PageBuilder;
 import com.valtavan.dm.print.PrintFrame;
@@ -38,7 +37,6 @@ import com.valtavan.ide.olap.dm.control.ControlUtils;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.ColCellEx;
 import com.valtavan.olap.model.CubeCell;
-import com.valtavan.util.SpaceUtil;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -201,14 +199,8 @@ public class GMOLAP extends GM {
         fileExt = "dsm";
         File spaceFile = dialogSelectFile(fileExt);
         if (spaceFile == null) return;
-        String spaceFileName = spaceFile.getAbsolutePath();
-        //增加数据空间
-        SpaceManager sm = GVOLAP.globalCtx.getSession().getSpaceManager();
-        // The path is recorded before the space is read, so a readSpace failure still leaves it in
-        // GVOLAP.spaces.
-        GVOLAP.spaces.add(spaceFileName);
-        sm.add(SpaceUtil.readSpace(spaceFileName));
-        GVOLAP.tabAddons.refreshSpaces();
+        //增加数据空间：已载入的不再载入，载入后放进最近的空间
+        GV.appFrame.openSpace(spaceFile.getAbsolutePath(), false);
         break;
 
       case GCOLAP.iSPACE_CLOSE:

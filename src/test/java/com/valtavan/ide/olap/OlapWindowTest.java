@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.dm.Space;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.SpaceUtil;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
@@ -142,6 +144,52 @@ public class OlapWindowTest {
 				}
 			});
 			assertTrue(frame[0].getJMenuBar() instanceof MenuAnalyze && !(frame[0].getJMenuBar() instanceof MenuCube));
+		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	// runs a command of the frame's menus on the event thread, as a menu item does
+	private static void command(final short cmd) throws Throwable {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					GMOLAP.executeCmd(cmd);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	private OLAP frame(File selected) throws Throwable {
+		catchShown(selected);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new OLAP(null, null);
+			}
+		});
+		return frame[0];
+	}
+
+	private File space() throws Exception {
+		File dsm = new File(tmp.getRoot(), "s.dsm");
+		SpaceUtil.serializeSe(new Space(), dsm.getPath());
+		return dsm;
+	}
+
+	// Environment > Open space, twice: the space is loaded once and Recent spaces lists it
+	@Test
+	public void openedSpaceIsListedInRecentSpaces() throws Throwable {
+		File dsm = space();
+		MenuAnalyze menu = (MenuAnalyze) frame(dsm).getJMenuBar();
+		try {
+			int loaded = GVOLAP.spaces.size();
+			command(GCOLAP.iSPACE_LOCAL);
+			command(GCOLAP.iSPACE_LOCAL);
+			assertEquals(loaded + 1, GVOLAP.spaces.size());
+			assertEquals(1, menu.getRecentSpaces().getItemCount());
+			assertEquals(dsm.getAbsolutePath(), menu.getRecentSpaces().getItem(0).getText());
 		} finally {
 			frame[0].dispose();
 		}
