@@ -240,9 +240,14 @@ public class OLAP extends AppFrame {
 	}
 
 	/**
-	 * 关闭窗口，不调用System.exit：嵌在角色管理中时程序继续运行
+	 * 关闭窗口，不调用System.exit：嵌在角色管理中时程序继续运行。最近打开的文件和空间存入用户配置
 	 */
 	public boolean exit() {
+		try {
+			ConfigFile.getConfigFile().save();
+		} catch (Throwable x) {
+			GM.showException(x);
+		}
 		GV.allFrames.remove(this);
 		dispose();
 		return true;

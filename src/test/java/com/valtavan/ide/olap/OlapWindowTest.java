@@ -17,6 +17,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,5 +194,16 @@ public class OlapWindowTest {
 		} finally {
 			frame[0].dispose();
 		}
+	}
+
+	// File > Exit keeps the recent spaces in the user configuration for the next start
+	@Test
+	public void exitKeepsTheRecentSpaces() throws Throwable {
+		File dsm = space();
+		frame(dsm);
+		command(GCOLAP.iSPACE_LOCAL);
+		command((short) 50);
+		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "userconfig.xml").toPath()), "UTF-8");
+		assertTrue(config, config.contains(dsm.getAbsolutePath()));
 	}
 }
