@@ -10,6 +10,7 @@ import com.valtavan.common.Matrix;
 import com.valtavan.common.Sentence;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.Env;
 import com.valtavan.dm.FileObject;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
@@ -219,6 +220,8 @@ public class GMOLAP extends GM {
         break;
         case 110: // 参数设置
           (new DialogOptionsOLAP()).show();
+          // 分析文件中的矩阵文件名相对于主目录
+          BaseConfig.setMTX_ROOT_PATH(Env.getMainPath() + File.separator);
           break;
         
         case 305: // 关于

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.dm.Space;
@@ -12,6 +13,8 @@ import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.SpaceUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -21,8 +24,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
@@ -205,5 +211,36 @@ public class OlapWindowTest {
 		command((short) 50);
 		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "userconfig.xml").toPath()), "UTF-8");
 		assertTrue(config, config.contains(dsm.getAbsolutePath()));
+	}
+
+	// Tools > Options, main folder changed: new analyses and .maj files take their matrix groups
+	// from it without a restart
+	@Test
+	public void optionsMainFolderIsTheMatrixFolder() throws Throwable {
+		final File main = tmp.newFolder("main");
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				JDialog dlg = inv.getInvokedInstance();
+				field(dlg, ConfigOptions.sSourceDirectory).setText(main.getPath());
+				dlg.getRootPane().getDefaultButton().doClick();
+			}
+		};
+		frame(null);
+		try {
+			command((short) 110);
+			assertEquals(main.getPath() + File.separator, BaseConfig.MTX_ROOT_PATH);
+		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	private static JTextField field(Container c, String text) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof JTextField && text.equals(((JTextField) comp).getText())) return (JTextField) comp;
+			JTextField f = comp instanceof Container ? field((Container) comp, text) : null;
+			if (f != null) return f;
+		}
+		return null;
 	}
 }
