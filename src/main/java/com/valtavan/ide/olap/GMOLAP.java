@@ -21,6 +21,7 @@ import com.valtavan.dm.print.PageBuilder;
 import com.valtavan.dm.print.PrintFrame;
 import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.Console;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GC;
 import com.valtavan.ide.common.GM;
@@ -50,6 +51,7 @@ import java.util.HashSet;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JTextArea;
 
 /**
  * Static helpers for the OLAP IDE: command dispatch, cell measuring, clipboard text and context
@@ -235,6 +237,10 @@ public class GMOLAP extends GM {
           break;
         
         case 115: // 控制台
+          if (GV.consoleTextArea == null) {
+            GV.consoleTextArea = new JTextArea();
+            new Console(GV.consoleTextArea);
+          }
           (new DialogConsole(GV.appFrame,GV.consoleTextArea)).show();
           break; 
         

@@ -1,6 +1,7 @@
 package com.valtavan.ide.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.ide.common.ConfigFile;
@@ -20,6 +21,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -242,5 +244,27 @@ public class OlapWindowTest {
 			if (f != null) return f;
 		}
 		return null;
+	}
+
+	// Tools > Console shows what the program prints
+	@Test
+	public void consoleShowsTheOutput() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		frame(null);
+		PrintStream out = System.out, err = System.err;
+		try {
+			command((short) 115);
+			System.out.println("printed after the console opened");
+			assertNotNull(GV.consoleTextArea);
+			assertTrue(GV.consoleTextArea.getText().contains("printed after the console opened"));
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+			frame[0].dispose();
+		}
 	}
 }
