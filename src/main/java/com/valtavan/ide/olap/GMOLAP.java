@@ -10,17 +10,18 @@ import com.valtavan.common.Matrix;
 import com.valtavan.common.Sentence;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.Env;
 import com.valtavan.dm.FileObject;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
-import com.valtavan.dm.SpaceManager;
 import com.valtavan.dm.Table;
 import com.valtavan.dm.print.PageBuilder;
 import com.valtavan.dm.print.PrintFrame;
 import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.Console;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GC;
 import com.valtavan.ide.common.GM;
@@ -38,7 +39,6 @@ import com.valtavan.ide.olap.dm.control.ControlUtils;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.ColCellEx;
 import com.valtavan.olap.model.CubeCell;
-import com.valtavan.util.SpaceUtil;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JTextArea;
 
 /**
  * Static helpers for the OLAP IDE: command dispatch, cell measuring, clipboard text and context
@@ -201,14 +202,8 @@ public class GMOLAP extends GM {
         fileExt = "dsm";
         File spaceFile = dialogSelectFile(fileExt);
         if (spaceFile == null) return;
-        String spaceFileName = spaceFile.getAbsolutePath();
-        //增加数据空间
-        SpaceManager sm = GVOLAP.globalCtx.getSession().getSpaceManager();
-        // The path is recorded before the space is read, so a readSpace failure still leaves it in
-        // GVOLAP.spaces.
-        GVOLAP.spaces.add(spaceFileName);
-        sm.add(SpaceUtil.readSpace(spaceFileName));
-        GVOLAP.tabAddons.refreshSpaces();
+        //增加数据空间：已载入的不再载入，载入后放进最近的空间
+        GV.appFrame.openSpace(spaceFile.getAbsolutePath(), false);
         break;
 
       case GCOLAP.iSPACE_CLOSE:
@@ -227,6 +222,8 @@ public class GMOLAP extends GM {
         break;
         case 110: // 参数设置
           (new DialogOptionsOLAP()).show();
+          // 分析文件中的矩阵文件名相对于主目录
+          BaseConfig.setMTX_ROOT_PATH(Env.getMainPath() + File.separator);
           break;
         
         case 305: // 关于
@@ -240,6 +237,10 @@ public class GMOLAP extends GM {
           break;
         
         case 115: // 控制台
+          if (GV.consoleTextArea == null) {
+            GV.consoleTextArea = new JTextArea();
+            new Console(GV.consoleTextArea);
+          }
           (new DialogConsole(GV.appFrame,GV.consoleTextArea)).show();
           break; 
         

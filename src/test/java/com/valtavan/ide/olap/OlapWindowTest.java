@@ -1,25 +1,36 @@
 package com.valtavan.ide.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.dm.Space;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.resources.EngineMessage;
+import com.valtavan.util.SpaceUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
@@ -143,6 +154,116 @@ public class OlapWindowTest {
 			});
 			assertTrue(frame[0].getJMenuBar() instanceof MenuAnalyze && !(frame[0].getJMenuBar() instanceof MenuCube));
 		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	// runs a command of the frame's menus on the event thread, as a menu item does
+	private static void command(final short cmd) throws Throwable {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					GMOLAP.executeCmd(cmd);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	private OLAP frame(File selected) throws Throwable {
+		catchShown(selected);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new OLAP(null, null);
+			}
+		});
+		return frame[0];
+	}
+
+	private File space() throws Exception {
+		File dsm = new File(tmp.getRoot(), "s.dsm");
+		SpaceUtil.serializeSe(new Space(), dsm.getPath());
+		return dsm;
+	}
+
+	// Environment > Open space, twice: the space is loaded once and Recent spaces lists it
+	@Test
+	public void openedSpaceIsListedInRecentSpaces() throws Throwable {
+		File dsm = space();
+		MenuAnalyze menu = (MenuAnalyze) frame(dsm).getJMenuBar();
+		try {
+			int loaded = GVOLAP.spaces.size();
+			command(GCOLAP.iSPACE_LOCAL);
+			command(GCOLAP.iSPACE_LOCAL);
+			assertEquals(loaded + 1, GVOLAP.spaces.size());
+			assertEquals(1, menu.getRecentSpaces().getItemCount());
+			assertEquals(dsm.getAbsolutePath(), menu.getRecentSpaces().getItem(0).getText());
+		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	// File > Exit keeps the recent spaces in the user configuration for the next start
+	@Test
+	public void exitKeepsTheRecentSpaces() throws Throwable {
+		File dsm = space();
+		frame(dsm);
+		command(GCOLAP.iSPACE_LOCAL);
+		command((short) 50);
+		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "userconfig.xml").toPath()), "UTF-8");
+		assertTrue(config, config.contains(dsm.getAbsolutePath()));
+	}
+
+	// Tools > Options, main folder changed: new analyses and .maj files take their matrix groups
+	// from it without a restart
+	@Test
+	public void optionsMainFolderIsTheMatrixFolder() throws Throwable {
+		final File main = tmp.newFolder("main");
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				JDialog dlg = inv.getInvokedInstance();
+				field(dlg, ConfigOptions.sSourceDirectory).setText(main.getPath());
+				dlg.getRootPane().getDefaultButton().doClick();
+			}
+		};
+		frame(null);
+		try {
+			command((short) 110);
+			assertEquals(main.getPath() + File.separator, BaseConfig.MTX_ROOT_PATH);
+		} finally {
+			frame[0].dispose();
+		}
+	}
+
+	private static JTextField field(Container c, String text) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof JTextField && text.equals(((JTextField) comp).getText())) return (JTextField) comp;
+			JTextField f = comp instanceof Container ? field((Container) comp, text) : null;
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	// Tools > Console shows what the program prints
+	@Test
+	public void consoleShowsTheOutput() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		frame(null);
+		PrintStream out = System.out, err = System.err;
+		try {
+			command((short) 115);
+			System.out.println("printed after the console opened");
+			assertNotNull(GV.consoleTextArea);
+			assertTrue(GV.consoleTextArea.getText().contains("printed after the console opened"));
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
 			frame[0].dispose();
 		}
 	}
