@@ -222,11 +222,12 @@ public class PRJX extends AppFrame {
 			rightSplit.setDividerLocation(posSplitRight - POS_MAIN);
 			if (ConfigOptions.bWindowSize) {
 				// The right divider leaves room for both saved widths, the two dividers and the borders
-				// right of the splits and round the table, so the table comes back at its saved width.
+				// of the main split, right of the right split and round the table, so the global tab and
+				// the table come back at their saved widths.
 				Insets m = mainSplit.getInsets(), r = rightSplit.getInsets(), s = ((JScrollPane) table.getParent().getParent()).getInsets();
 				rightSplit.setDividerLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - global.getWidth() - table.getWidth()
-						- 2 * SPLIT_WIDTH - m.right - r.right - s.left - s.right));
-				mainSplit.setDividerLocation(global.getWidth());
+						- 2 * SPLIT_WIDTH - m.left - m.right - r.right - s.left - s.right));
+				mainSplit.setDividerLocation(m.left + global.getWidth());
 			} else {
 				// The right split starts after the left part, so its divider is measured from
 				// there: 1200 - 400 = 800 leaves the last quarter of a 1600-pixel screen for values.

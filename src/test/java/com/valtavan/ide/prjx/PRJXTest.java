@@ -47,7 +47,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来，
- * 重启后值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件；全部关闭后没有活动的网格。
+ * 重启后文件页和值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件；全部关闭后没有活动的网格。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -223,7 +223,7 @@ public class PRJXTest {
 	}
 
 	@Test
-	public void valueTableComesBackAtItsKeptWidth() throws Throwable {
+	public void fileTabAndValueTableComeBackAtTheirKeptWidths() throws Throwable {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("user.es", "00090009");
 		// As "Keep window sizes" left it with the value table empty at exit: its kept height is 0.
@@ -243,6 +243,7 @@ public class PRJXTest {
 				}
 			});
 			assertEquals(200, GVPrjx.tableValue.getWidth());
+			assertEquals(150, GVPrjx.tabGlobal.getWidth());
 		} finally {
 			ConfigOptions.bWindowSize = Boolean.FALSE;
 			prjx.dispose();
