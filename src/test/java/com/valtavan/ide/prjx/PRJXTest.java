@@ -222,6 +222,47 @@ public class PRJXTest {
 		}
 	}
 
+	// File > Save as into a folder that cannot be written: the new sheet stays new, so Save asks for a name again.
+	@Test
+	public void failedSaveAsLeavesTheNewSheetUnsaved() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final File[] answers = {new File(tmp.newFile("file"), "calc.dfx"), null};
+		final int[] asked = new int[1];
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				Dialog dlg = inv.getInvokedInstance();
+				if (dlg instanceof DialogNewCellSet) ((DialogNewCellSet) dlg).getRootPane().getDefaultButton().doClick();
+			}
+		};
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts, String d, String title, String name) {
+				return answers[asked[0]++];
+			}
+		};
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+				}
+			});
+			GMPrjx.executeCmd((short) 5);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			GMPrjx.executeCmd(GCPrjx.iFILE_SAVEAS);
+			GMPrjx.executeCmd(GCPrjx.iFILE_SAVE);
+			assertEquals(2, asked[0]);
+		} finally {
+			prjx.dispose();
+		}
+	}
+
 	@Test
 	public void fileTabAndValueTableComeBackAtTheirKeptWidths() throws Throwable {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

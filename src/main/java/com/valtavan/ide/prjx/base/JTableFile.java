@@ -336,10 +336,12 @@ public class JTableFile extends JScrollPane {
 				new File(item.path).getName());
 		if (f == null) return false;
 		String old = item.path;
+		boolean wasNew = item.isNew;
 		item.path = f.getAbsolutePath();
 		item.isNew = false;
 		if (!save(item)) {
 			item.path = old;
+			item.isNew = wasNew;
 			return false;
 		}
 		// A file saved while a project is open belongs to it, as saveProject records it.
