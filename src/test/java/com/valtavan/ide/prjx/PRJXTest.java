@@ -222,6 +222,34 @@ public class PRJXTest {
 		}
 	}
 
+	// Project > New while the project prjx1 is open offers the name prjx2, so prjx1's file is not written over.
+	@Test
+	public void newProjectOffersANameOtherThanTheOpenProjects() throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		final String dir = tmp.getRoot().getPath();
+		final StringBuffer offered = new StringBuffer();
+		new MockUp<Dialog>() {
+			@Mock
+			void show(Invocation inv) {
+				Dialog dlg = inv.getInvokedInstance();
+				if (!(dlg instanceof DialogNewProject)) return;
+				offered.append(find(dlg, JTextField.class).getText()).append(' ');
+				find(dlg, JTextArea.class).setText(dir);
+				((JDialog) dlg).getRootPane().getDefaultButton().doClick();
+			}
+		};
+		final PRJX prjx = PRJX.main0(new String[0]);
+		try {
+			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
+			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
+			assertEquals("prjx1 prjx2 ", offered.toString());
+		} finally {
+			prjx.dispose();
+		}
+	}
+
 	// File > Save as into a folder that cannot be written: the new sheet stays new, so Save asks for a name again.
 	@Test
 	public void failedSaveAsLeavesTheNewSheetUnsaved() throws Throwable {

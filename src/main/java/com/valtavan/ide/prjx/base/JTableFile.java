@@ -472,8 +472,12 @@ public class JTableFile extends JScrollPane {
 
 	// ---------------- 工程 ----------------
 
+	/**
+	 * 工程名：工程文件名去掉新建工程时加上的扩展名
+	 */
 	public String getProjectName() {
-		return projectFile == null ? null : new File(projectFile).getName();
+		String name = projectFile == null ? null : new File(projectFile).getName();
+		return name != null && name.endsWith("." + PROJECT_EXT) ? name.substring(0, name.length() - PROJECT_EXT.length() - 1) : name;
 	}
 
 	/**
@@ -485,7 +489,7 @@ public class JTableFile extends JScrollPane {
 		if (dlg.getOption() != JOptionPane.OK_OPTION || !closeProject()) return;
 		projectFile = new File(dlg.getPath()).getAbsolutePath();
 		saveProject();
-		GVPrjx.tabGlobal.setPrjxName(getProjectName());
+		GVPrjx.tabGlobal.setPrjxName(new File(projectFile).getName());
 		((PrjxAppMenu) GV.appMenu).refreshRecentProject(projectFile);
 		refreshTable();
 	}
@@ -516,7 +520,7 @@ public class JTableFile extends JScrollPane {
 				item.inProject = true;
 			}
 			projectFile = new File(fileName).getAbsolutePath();
-			GVPrjx.tabGlobal.setPrjxName(getProjectName());
+			GVPrjx.tabGlobal.setPrjxName(new File(projectFile).getName());
 			((PrjxAppMenu) GV.appMenu).refreshRecentProject(projectFile);
 			refreshTable();
 			return true;
