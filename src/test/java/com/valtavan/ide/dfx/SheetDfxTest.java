@@ -9,7 +9,6 @@ import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.PgmCellSet;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.Sequence;
-import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.dialog.DialogArgument;
 import com.valtavan.ide.common.swing.JTableEx;
@@ -17,25 +16,22 @@ import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.util.CellSetUtil;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,20 +45,8 @@ public class SheetDfxTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-		// Sheet activation is itself posted with invokeLater; let it run.
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
-	}
-
 	@Test
 	public void programGridOpenedRunAndSaved() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		PgmCellSet cs = new PgmCellSet(4, 3);
 		cs.getCell(1, 1).setExpString("=1+2");
 		cs.getCell(1, 2).setExpString("=A1*10");
@@ -72,14 +56,9 @@ public class SheetDfxTest {
 		final String file = new File(tmp.getRoot(), "p.dfx").getPath();
 		CellSetUtil.writeCellSet(file, cs, CellSetUtil.Mode_Normal);
 
-		final PRJX prjx = PRJX.main0(new String[] {file});
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
 		try {
-			onEdt(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-					prjx.startAutoRecent();
-				}
-			});
+			PRJXTest.show(prjx);
 			final SheetDfx sheet = (SheetDfx) GVPrjx.appSheet;
 			CellSet open = (CellSet) sheet.getCellSet();
 			GMPrjx.executeCmd(MenuDfx.iRUN);
@@ -88,7 +67,7 @@ public class SheetDfxTest {
 			assertEquals(new Integer(33), open.getCell(2, 2).getValue());
 			assertEquals(3, ((Sequence) open.getCell(3, 1).getValue()).length());
 
-			onEdt(new Runnable() {
+			PRJXTest.onEdt(new Runnable() {
 				public void run() {
 					JTable grid = (JTable) ((JScrollPane) sheet.getContentPane().getComponent(0)).getViewport().getView();
 					grid.setValueAt("=A1*100", 0, 1);
@@ -108,9 +87,6 @@ public class SheetDfxTest {
 
 	@Test
 	public void changedProgramGridIsSavedWhenClosed() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		PgmCellSet cs = new PgmCellSet(2, 2);
 		cs.getCell(1, 1).setExpString("=1");
 		final String file = new File(tmp.getRoot(), "c.dfx").getPath();
@@ -124,16 +100,11 @@ public class SheetDfxTest {
 			}
 		};
 
-		final PRJX prjx = PRJX.main0(new String[] {file});
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
 		try {
-			onEdt(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-					prjx.startAutoRecent();
-				}
-			});
+			PRJXTest.show(prjx);
 			final SheetDfx sheet = (SheetDfx) GVPrjx.appSheet;
-			onEdt(new Runnable() {
+			PRJXTest.onEdt(new Runnable() {
 				public void run() {
 					JTable grid = (JTable) ((JScrollPane) sheet.getContentPane().getComponent(0)).getViewport().getView();
 					grid.setValueAt("=2", 0, 0);
@@ -147,15 +118,6 @@ public class SheetDfxTest {
 		assertEquals("=2", CellSetUtil.readCellSet(file).getCell(1, 1).getExpString());
 	}
 
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	private static String dfx(File dir, String name, String exp) throws Exception {
 		PgmCellSet cs = new PgmCellSet(2, 2);
 		cs.getCell(1, 1).setExpString(exp);
@@ -166,9 +128,6 @@ public class SheetDfxTest {
 
 	@Test
 	public void typedArgumentsAreReadAsConstants() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final String file = dfx(tmp.getRoot(), "a.dfx", "=local*2");
 		// The rows the user types into the next argument dialog: name and value as the editor gives them.
 		final String[][][] typed = new String[1][][];
@@ -178,19 +137,14 @@ public class SheetDfxTest {
 				Dialog dlg = inv.getInvokedInstance();
 				if (!(dlg instanceof DialogArgument)) return;
 				for (String[] row : typed[0]) {
-					find(dlg, JTableEx.class).addRow(new Object[] {null, row[0], new Byte(Param.ARG), row[1], null});
+					PRJXTest.find(dlg, JTableEx.class, null).addRow(new Object[] {null, row[0], new Byte(Param.ARG), row[1], null});
 				}
 				((JDialog) dlg).getRootPane().getDefaultButton().doClick();
 			}
 		};
-		final PRJX prjx = PRJX.main0(new String[] {file});
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
 		try {
-			onEdt(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-					prjx.startAutoRecent();
-				}
-			});
+			PRJXTest.show(prjx);
 			CellSet cs = (CellSet) GVPrjx.appSheet.getCellSet();
 			cs.getCell(2, 1).setExpString("=base+rate");
 			typed[0] = new String[][] {{"base", "100"}, {"rate", "1"}};
@@ -207,29 +161,17 @@ public class SheetDfxTest {
 
 	@Test
 	public void closeAllLeavesNoSheetActive() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final String second = dfx(tmp.getRoot(), "b.dfx", "=2");
-		final PRJX prjx = PRJX.main0(new String[] {dfx(tmp.getRoot(), "a.dfx", "=1")});
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), dfx(tmp.getRoot(), "a.dfx", "=1"));
 		try {
-			onEdt(new Runnable() {
+			PRJXTest.onEdt(new Runnable() {
 				public void run() {
 					prjx.setVisible(true);
 					prjx.startAutoRecent();
 					GVPrjx.tabGlobal.open(second);
 				}
 			});
-			// As from the menu, on the event thread.
-			onEdt(new Runnable() {
-				public void run() {
-					try {
-						GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE_ALL);
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
-				}
-			});
+			PRJXTest.menu(GCPrjx.iFILE_CLOSE_ALL);
 			assertNull(GVPrjx.appSheet);
 			assertFalse(GV.appMenu instanceof MenuDfx);
 		} finally {

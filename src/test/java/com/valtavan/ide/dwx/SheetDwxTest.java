@@ -7,9 +7,7 @@ import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.ISeriesConfig;
 import com.valtavan.common.Area;
 import com.valtavan.cellset.series.SQLSeriesConfig;
-import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Context;
-import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
@@ -23,9 +21,9 @@ import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.ide.prjx.base.JTabbedGlobal;
 import com.valtavan.ide.prjx.base.JTableFile;
-import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -37,7 +35,6 @@ import java.sql.Connection;
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
 import mockit.Mock;
@@ -56,67 +53,37 @@ public class SheetDwxTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Component find(Container c, Class type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)
-					&& (text == null || !(child instanceof AbstractButton) || text.equals(((AbstractButton) child).getText()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	// File > New > Data list: the SQL of the series dialog gives the list a detail row with one
 	// column per field; File > Save asks for a name and writes the list, which reads back.
 	@Test
 	public void newListFromSqlSavedAndReadBack() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final File file = new File(tmp.getRoot(), "emp.dwx");
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = PRJXTest.start(tmp.getRoot());
 		try {
-			DBConfig cfg = new DBConfig();
-			cfg.setName("demo");
-			cfg.setDriver("org.h2.Driver");
-			cfg.setUrl("jdbc:h2:mem:dwxnew;DB_CLOSE_DELAY=-1");
-			cfg.setUser("sa");
-			cfg.setPassword("");
-			DataSource ds = new DataSource(cfg);
-			GV.dsModel.addElement(ds);
+			DataSource ds = PRJXTest.h2("demo", "jdbc:h2:mem:dwxnew;DB_CLOSE_DELAY=-1");
 			GV.dsActive = ds;
 			Connection con = (Connection) ds.getDBSession().getSession();
 			con.createStatement().execute("create table emp(id int, name varchar(20))");
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
+			PRJXTest.show(prjx);
 			new MockUp<Dialog>() {
 				@Mock
 				void show(Invocation inv) {
 					Dialog dlg = inv.getInvokedInstance();
-					if (dlg instanceof DialogNewCellSet) {
-						((AbstractButton) find(dlg, AbstractButton.class, "Data list")).setSelected(true);
-						((AbstractButton) find(dlg, AbstractButton.class, "OK")).doClick();
-					} else if (dlg instanceof DialogSeriesConfig) {
-						Container p = (Container) find(dlg, JComboBoxEx.class, null).getParent();
+					PRJXTest.answerKind(dlg, "Data list");
+					if (dlg instanceof DialogSeriesConfig) {
+						Container p = PRJXTest.find(dlg, JComboBoxEx.class, null).getParent();
 						for (Component c : p.getComponents()) {
 							if (c instanceof JComboBoxEx && ((JComboBoxEx) c).codeData.contains(Byte.valueOf(SeriesConfigMap.TYPE_SQL))) {
 								((JComboBoxEx) c).x_setSelectedCodeItem(Byte.valueOf(SeriesConfigMap.TYPE_SQL));
 							}
 						}
-						((AbstractButton) find(dlg, AbstractButton.class, "配置(E)")).doClick();
-						((AbstractButton) find(dlg, AbstractButton.class, "确定(O)")).doClick();
+						PRJXTest.find(dlg, AbstractButton.class, "配置(E)").doClick();
+						PRJXTest.find(dlg, AbstractButton.class, "确定(O)").doClick();
 					} else if (dlg instanceof DialogSeriesSQL) {
-						JTabbedPane tabs = (JTabbedPane) find(dlg, JTabbedPane.class, null);
+						JTabbedPane tabs = PRJXTest.find(dlg, JTabbedPane.class, null);
 						Container syntax = (Container) tabs.getComponentAt(tabs.indexOfTab("语法"));
-						((JTextPane) find(syntax, JTextPane.class, null)).setText("select id, name from emp");
-						((AbstractButton) find(dlg, AbstractButton.class, "确定(O)")).doClick();
+						PRJXTest.find(syntax, JTextPane.class, null).setText("select id, name from emp");
+						PRJXTest.find(dlg, AbstractButton.class, "确定(O)").doClick();
 					}
 				}
 			};
@@ -126,13 +93,7 @@ public class SheetDwxTest {
 					return file;
 				}
 			};
-			GMPrjx.executeCmd((short) 5);
-			// The sheet becomes the active one on the event thread.
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			DataList dl = (DataList) GVPrjx.appSheet.getCellSet();
+			DataList dl = (DataList) PRJXTest.newSheet().getCellSet();
 			assertEquals(2, dl.getColCount());
 			GMPrjx.executeCmd(GCPrjx.iFILE_SAVE);
 		} finally {
@@ -170,7 +131,7 @@ public class SheetDwxTest {
 			void show(Invocation inv) {
 				DialogSelectColumns dlg = inv.getInvokedInstance();
 				dlg.setColumns(new String[] {"DEPT"});
-				((AbstractButton) find(dlg, AbstractButton.class, IdeCommonMessage.get().getMessage("button.ok"))).doClick();
+				PRJXTest.find(dlg, AbstractButton.class, IdeCommonMessage.get().getMessage("button.ok")).doClick();
 			}
 		};
 		sheet.executeCmd((short) 8213);

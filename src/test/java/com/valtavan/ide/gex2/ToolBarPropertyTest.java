@@ -5,23 +5,16 @@ import static org.junit.Assert.assertEquals;
 import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
-import com.valtavan.ide.common.ConfigFile;
-import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.ide.prjx.ToolBarPropertyBase;
-import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.io.File;
 import java.lang.reflect.Field;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -29,7 +22,6 @@ import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,60 +34,28 @@ public class ToolBarPropertyTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = button((Container) child, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static void flush() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
-	}
-
 	@Test
 	public void enterPutsTheTypedTextIntoTheCell() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = PRJXTest.start(tmp.getRoot());
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
+			PRJXTest.show(prjx);
 			new MockUp<Dialog>() {
 				@Mock
 				void show(Invocation inv) {
-					Dialog dlg = inv.getInvokedInstance();
-					if (dlg instanceof DialogNewCellSet) {
-						button(dlg, "Grid sheet").setSelected(true);
-						button(dlg, "OK").doClick();
-					}
+					PRJXTest.answerKind(inv.<Dialog>getInvokedInstance(), "Grid sheet");
 				}
 			};
-			// File > New, grid sheet; it becomes the active sheet on the event thread.
-			GMPrjx.executeCmd((short) 5);
-			flush();
-			final SheetGex sheet = (SheetGex) GVPrjx.appSheet;
+			// File > New, grid sheet.
+			final SheetGex sheet = (SheetGex) PRJXTest.newSheet();
 			CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
-			SwingUtilities.invokeAndWait(new Runnable() {
+			// Selecting may activate the sheet again, which gives it a new property bar.
+			PRJXTest.onEdt(new Runnable() {
 				public void run() {
 					sheet.gexControl.setActiveCell(new CellLocation(3, 1));
 					sheet.gexControl.setSelectedArea(new Area(3, 1, 3, 1));
 					sheet.gexControl.fireRegionSelect(false);
 				}
 			});
-			// Selecting may activate the sheet again, which gives it a new property bar.
-			flush();
 			Field f = ToolBarPropertyBase.class.getDeclaredField("textEditor");
 			f.setAccessible(true);
 			final JTextArea ta = (JTextArea) f.get(GVPrjx.toolBarProperty);

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.MatrixFileTest;
 import com.valtavan.dm.QueueMatrix;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.ConfigFile;
-import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
@@ -21,6 +19,7 @@ import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
 import com.valtavan.ide.msr.mtxg.MsrSrcSql;
 import com.valtavan.ide.msr.mtxg.TableUpdate;
 import com.valtavan.ide.msr.resources.IdeMsrMessage;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.olap.mtxg.Dimension;
 import com.valtavan.olap.mtxg.MTX;
 import com.valtavan.olap.mtxg.MTXG;
@@ -206,7 +205,7 @@ public class MsrWindowTest {
 					tables.get(0).data.setValueAt(pos, i, 3);
 				}
 				tables.get(1).data.setValueAt("v", 0, 2);
-				findButton(sheet, IdeMsrMessage.get().getMessage("menu.file.exec")).doClick();
+				PRJXTest.find(sheet, JButton.class, IdeMsrMessage.get().getMessage("menu.file.exec")).doClick();
 			}
 		});
 		assertEquals(17.0, ((Number) values(dest).sum()).doubleValue(), 0.0001);
@@ -265,7 +264,7 @@ public class MsrWindowTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			for (Dialog w : shown) {
-				if (w instanceof DialogExecuteUpdate && findButton(w, closeText) != null) {
+				if (w instanceof DialogExecuteUpdate && PRJXTest.find(w, JButton.class, closeText) != null) {
 					shown.clear();
 					return;
 				}
@@ -297,17 +296,7 @@ public class MsrWindowTest {
 		st.execute("create table " + table + "(a int, b int, v double)");
 		st.execute("insert into " + table + " " + rows);
 		con.close();
-		if (GV.dsModel.getDataSource("db") == null) {
-			DBConfig cfg = new DBConfig();
-			cfg.setName("db");
-			cfg.setDriver("org.h2.Driver");
-			cfg.setUrl("jdbc:h2:mem:msrupdate");
-			cfg.setUser("sa");
-			cfg.setPassword("");
-			DataSource ds = new DataSource(cfg);
-			GV.dsModel.addElement(ds);
-			ds.getDBSession();
-		}
+		if (GV.dsModel.getDataSource("db") == null) PRJXTest.h2("db", "jdbc:h2:mem:msrupdate").getDBSession();
 		new File(tmp.getRoot(), "designer/tmp").mkdirs();
 		GV.installDirectory = tmp.getRoot().getPath();
 
@@ -442,16 +431,5 @@ public class MsrWindowTest {
 			if (k instanceof JTableEx) found.add((JTableEx) k);
 			if (k instanceof Container) findTables((Container) k, found);
 		}
-	}
-
-	private static JButton findButton(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
-			if (k instanceof Container) {
-				JButton b = findButton((Container) k, text);
-				if (b != null) return b;
-			}
-		}
-		return null;
 	}
 }

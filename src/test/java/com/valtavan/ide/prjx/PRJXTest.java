@@ -10,9 +10,11 @@ import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.TableCellSet;
+import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
@@ -25,10 +27,10 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -47,7 +49,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 工程IDE启动时的检查：JVM参数user.es不是中文或英文的代码时不启动；新建的网格取选项中的行列数；记下的值表格大小不挡住它的行，窄的值表格上面的按钮都露出来，
- * 重启后文件页和值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件；全部关闭后没有活动的网格。
+ * 重启后文件页和值表格回到记下的宽度；新建的工程写出工程文件，列出存入工程的文件，再新建时不给出已打开工程的名字；另存为写不出时新网格仍是新的；
+ * 全部关闭后没有活动的网格。其他工程IDE的测试也用这里的启动、等待事件线程、回答新建对话框、找组件和H2数据源的辅助方法。
  * PRJX装载时要取屏幕大小，所以要有图形环境，用xvfb-run运行
  */
 public class PRJXTest {
@@ -61,6 +64,100 @@ public class PRJXTest {
 		Exit(int status) {
 			this.status = status;
 		}
+	}
+
+	/**
+	 * Starts the project IDE as its main does, in English, with the user configuration dir/userconfig.xml;
+	 * the files open once it is shown. Without a display the test is skipped.
+	 */
+	public static PRJX start(File dir, String... files) throws Throwable {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.es", "00090009");
+		ConfigFile.setFileName(new File(dir, "userconfig.xml").getPath());
+		return PRJX.main0(files);
+	}
+
+	/** Starts the IDE on a user configuration with the kept window sizes and the options a last session left. */
+	private PRJX startWith(String windows, String options) throws Throwable {
+		Files.write(new File(tmp.getRoot(), "userconfig.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><REPORT><WINDOW>"
+				+ windows + "</WINDOW>" + options + "</REPORT>").getBytes("UTF-8"));
+		return start(tmp.getRoot());
+	}
+
+	/** Shows the frame and opens the files given at the start, as main does. */
+	public static void show(final PRJX prjx) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				prjx.setVisible(true);
+				prjx.startAutoRecent();
+			}
+		});
+	}
+
+	/** Lets what is posted to the event thread run: a sheet's activation is posted. */
+	public static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Runs r on the event thread, then what it posted there. */
+	public static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+		flush();
+	}
+
+	/** Runs a command as from the menu, on the event thread, then what it posted there. */
+	public static void menu(final short cmd) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					GMPrjx.executeCmd(cmd);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** File > New; the new sheet is the active one after its posted activation. */
+	public static IPrjxSheet newSheet() throws Exception {
+		GMPrjx.executeCmd((short) 5);
+		flush();
+		return GVPrjx.appSheet;
+	}
+
+	/** Answers File > New's kind dialog with OK, the choice named kind (null: the program cellset) selected. */
+	public static void answerKind(Dialog dlg, String kind) {
+		if (!(dlg instanceof DialogNewCellSet)) return;
+		if (kind != null) find(dlg, AbstractButton.class, kind).setSelected(true);
+		((JDialog) dlg).getRootPane().getDefaultButton().doClick();
+	}
+
+	/** The first component of the type under c; a button also by its text, unless text is null. */
+	public static <T> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || !(child instanceof AbstractButton) || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** An H2 data source (user sa, no password) added to the IDE's data sources. */
+	public static DataSource h2(String name, String url) {
+		DBConfig cfg = new DBConfig();
+		cfg.setName(name);
+		cfg.setDriver("org.h2.Driver");
+		cfg.setUrl(url);
+		cfg.setUser("sa");
+		cfg.setPassword("");
+		DataSource ds = new DataSource(cfg);
+		GV.dsModel.addElement(ds);
+		return ds;
 	}
 
 	@Test
@@ -97,33 +194,19 @@ public class PRJXTest {
 
 	@Test
 	public void newProgramGridHasTheRowsAndColumnsOfTheOptions() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = start(tmp.getRoot());
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
+			show(prjx);
 			// As the options dialog leaves them; the kind dialog is answered with OK (program cellset).
 			ConfigOptions.iRowCount = new Integer(25);
 			ConfigOptions.iColCount = new Integer(4);
 			new MockUp<Dialog>() {
 				@Mock
 				void show(Invocation inv) {
-					Dialog dlg = inv.getInvokedInstance();
-					if (dlg instanceof DialogNewCellSet) ((DialogNewCellSet) dlg).getRootPane().getDefaultButton().doClick();
+					answerKind(inv.<Dialog>getInvokedInstance(), null);
 				}
 			};
-			GMPrjx.executeCmd((short) 5);
-			// The new sheet becomes the active one by a posted activation; let it run.
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			CellSet cs = (CellSet) GVPrjx.appSheet.getCellSet();
+			CellSet cs = (CellSet) newSheet().getCellSet();
 			assertEquals(25, cs.getRowCount());
 			assertEquals(4, cs.getColCount());
 		} finally {
@@ -133,16 +216,8 @@ public class PRJXTest {
 
 	@Test
 	public void valueTableShowsAllItsRowsAndButtons() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
 		// As the last session left it: the value table had shown one row.
-		File cfg = new File(tmp.getRoot(), "userconfig.xml");
-		FileWriter w = new FileWriter(cfg);
-		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><REPORT><WINDOW>"
-				+ "<com.valtavan.ide.prjx.base.JTableValue height=\"20\" width=\"300\"/></WINDOW></REPORT>");
-		w.close();
-		ConfigFile.setFileName(cfg.getPath());
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = startWith("<com.valtavan.ide.prjx.base.JTableValue height=\"20\" width=\"300\"/>", "");
 		try {
 			Table t = new Table(new String[] {"id"});
 			for (int i = 1; i <= 5; i++) t.newLast(new Object[] {new Integer(i)});
@@ -162,20 +237,8 @@ public class PRJXTest {
 		}
 	}
 
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void newProjectIsWrittenAndListsTheFileSavedIntoIt() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final File dir = tmp.newFolder("p");
 		final File calc = new File(dir, "calc.dfx");
 		// The new project is demo in dir, the new sheet a program cellset, saved as calc.dfx.
@@ -184,12 +247,11 @@ public class PRJXTest {
 			void show(Invocation inv) {
 				Dialog dlg = inv.getInvokedInstance();
 				if (dlg instanceof DialogNewProject) {
-					find(dlg, JTextField.class).setText("demo");
-					find(dlg, JTextArea.class).setText(dir.getPath());
-				}
-				if (dlg instanceof DialogNewProject || dlg instanceof DialogNewCellSet) {
+					find(dlg, JTextField.class, null).setText("demo");
+					find(dlg, JTextArea.class, null).setText(dir.getPath());
 					((JDialog) dlg).getRootPane().getDefaultButton().doClick();
 				}
+				answerKind(dlg, null);
 			}
 		};
 		new MockUp<GM>() {
@@ -198,21 +260,13 @@ public class PRJXTest {
 				return calc;
 			}
 		};
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = start(tmp.getRoot());
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
+			show(prjx);
 			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
 			File project = new File(dir, "demo.prjx");
 			assertTrue(project.isFile());
-			GMPrjx.executeCmd((short) 5);
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
+			newSheet();
 			GMPrjx.executeCmd(GCPrjx.iFILE_SAVEAS);
 			GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE);
 			GMPrjx.executeCmd(GCPrjx.iPROJECT_CLOSE);
@@ -225,9 +279,6 @@ public class PRJXTest {
 	// Project > New while the project prjx1 is open offers the name prjx2, so prjx1's file is not written over.
 	@Test
 	public void newProjectOffersANameOtherThanTheOpenProjects() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final String dir = tmp.getRoot().getPath();
 		final StringBuffer offered = new StringBuffer();
 		new MockUp<Dialog>() {
@@ -235,12 +286,12 @@ public class PRJXTest {
 			void show(Invocation inv) {
 				Dialog dlg = inv.getInvokedInstance();
 				if (!(dlg instanceof DialogNewProject)) return;
-				offered.append(find(dlg, JTextField.class).getText()).append(' ');
-				find(dlg, JTextArea.class).setText(dir);
+				offered.append(find(dlg, JTextField.class, null).getText()).append(' ');
+				find(dlg, JTextArea.class, null).setText(dir);
 				((JDialog) dlg).getRootPane().getDefaultButton().doClick();
 			}
 		};
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = start(tmp.getRoot());
 		try {
 			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
 			GMPrjx.executeCmd(GCPrjx.iPROJECT_NEW);
@@ -253,16 +304,12 @@ public class PRJXTest {
 	// File > Save as into a folder that cannot be written: the new sheet stays new, so Save asks for a name again.
 	@Test
 	public void failedSaveAsLeavesTheNewSheetUnsaved() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final File[] answers = {new File(tmp.newFile("file"), "calc.dfx"), null};
 		final int[] asked = new int[1];
 		new MockUp<Dialog>() {
 			@Mock
 			void show(Invocation inv) {
-				Dialog dlg = inv.getInvokedInstance();
-				if (dlg instanceof DialogNewCellSet) ((DialogNewCellSet) dlg).getRootPane().getDefaultButton().doClick();
+				answerKind(inv.<Dialog>getInvokedInstance(), null);
 			}
 		};
 		new MockUp<GM>() {
@@ -271,18 +318,10 @@ public class PRJXTest {
 				return answers[asked[0]++];
 			}
 		};
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = start(tmp.getRoot());
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
-			GMPrjx.executeCmd((short) 5);
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
+			show(prjx);
+			newSheet();
 			GMPrjx.executeCmd(GCPrjx.iFILE_SAVEAS);
 			GMPrjx.executeCmd(GCPrjx.iFILE_SAVE);
 			assertEquals(2, asked[0]);
@@ -293,24 +332,11 @@ public class PRJXTest {
 
 	@Test
 	public void fileTabAndValueTableComeBackAtTheirKeptWidths() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
 		// As "Keep window sizes" left it with the value table empty at exit: its kept height is 0.
-		File cfg = new File(tmp.getRoot(), "userconfig.xml");
-		FileWriter w = new FileWriter(cfg);
-		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><REPORT><WINDOW>"
-				+ "<com.valtavan.ide.prjx.base.JTabbedGlobal height=\"400\" width=\"150\"/>"
-				+ "<com.valtavan.ide.prjx.base.JTableValue height=\"0\" width=\"200\"/></WINDOW>"
-				+ "<OPTIONS bWindowSize=\"true\"/></REPORT>");
-		w.close();
-		ConfigFile.setFileName(cfg.getPath());
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = startWith("<com.valtavan.ide.prjx.base.JTabbedGlobal height=\"400\" width=\"150\"/>"
+				+ "<com.valtavan.ide.prjx.base.JTableValue height=\"0\" width=\"200\"/>", "<OPTIONS bWindowSize=\"true\"/>");
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-				}
-			});
+			show(prjx);
 			assertEquals(200, GVPrjx.tableValue.getWidth());
 			assertEquals(150, GVPrjx.tabGlobal.getWidth());
 		} finally {
@@ -323,10 +349,7 @@ public class PRJXTest {
 	// the sheet shown after the first close must not make it active again once it is closed.
 	@Test
 	public void closeAllLeavesNoSheetActive() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
-		final PRJX prjx = PRJX.main0(new String[0]);
+		final PRJX prjx = start(tmp.getRoot());
 		try {
 			for (String ext : new String[] {"gex", "dwx", "tsx"}) {
 				final String[] files = {new File(tmp.getRoot(), "a." + ext).getPath(), new File(tmp.getRoot(), "b." + ext).getPath()};
@@ -348,20 +371,7 @@ public class PRJXTest {
 						GVPrjx.tabGlobal.open(files[1]);
 					}
 				});
-				// As from the menu, on the event thread; then the posted activations run.
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
-							GMPrjx.executeCmd(GCPrjx.iFILE_CLOSE_ALL);
-						} catch (Exception e) {
-							throw new RuntimeException(e);
-						}
-					}
-				});
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-					}
-				});
+				menu(GCPrjx.iFILE_CLOSE_ALL);
 				assertNull(ext, GVPrjx.appSheet);
 				assertSame(ext, MenuBase.class, GV.appMenu.getClass());
 			}

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.cellset.datamodel.TableCellSet;
-import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Table;
-import com.valtavan.ide.common.ConfigFile;
-import com.valtavan.ide.common.DataSource;
-import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.ide.prjx.base.JTableFile;
 import com.valtavan.ide.tsx.control.CellSetParser;
 import com.valtavan.ide.tsx.dialog.DialogSrcDB;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -29,13 +23,11 @@ import java.sql.Connection;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import mockit.Invocation;
 import mockit.Mock;
 import mockit.MockUp;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,25 +40,8 @@ public class SheetTsxTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Component find(Container c, Class type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)
-					&& (text == null || !(child instanceof AbstractButton) || text.equals(((AbstractButton) child).getText()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void tableCellsetRetrievedFromH2AndSaved() throws Throwable {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.es", "00090009");
-		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		final String file = new File(tmp.getRoot(), "emp.tsx").getPath();
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 		Table empty = new Table(new String[] {"col1"});
@@ -74,38 +49,21 @@ public class SheetTsxTest {
 		out.writeObject(new TableCellSet(empty));
 		out.close();
 
-		final PRJX prjx = PRJX.main0(new String[] {file});
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
 		try {
-			DBConfig cfg = new DBConfig();
-			cfg.setName("demo");
-			cfg.setDriver("org.h2.Driver");
-			cfg.setUrl("jdbc:h2:mem:tsxtest;DB_CLOSE_DELAY=-1");
-			cfg.setUser("sa");
-			cfg.setPassword("");
-			DataSource ds = new DataSource(cfg);
-			GV.dsModel.addElement(ds);
-			Connection con = (Connection) ds.getDBSession().getSession();
+			Connection con = (Connection) PRJXTest.h2("demo", "jdbc:h2:mem:tsxtest;DB_CLOSE_DELAY=-1").getDBSession().getSession();
 			con.createStatement().execute("create table emp(id int, name varchar(20), salary int)");
 			con.createStatement().execute("insert into emp values(1,'Ann',3000),(2,'Bob',2500),(3,'Cid',4100)");
 
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					prjx.setVisible(true);
-					prjx.startAutoRecent();
-				}
-			});
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
+			PRJXTest.show(prjx);
 			new MockUp<Dialog>() {
 				@Mock
 				void show(Invocation inv) {
 					Dialog dlg = inv.getInvokedInstance();
 					if (!(dlg instanceof DialogSrcDB)) return;
-					((JTextArea) find(dlg, JTextArea.class, null)).setText("select * from emp where salary > 2600");
-					((JCheckBox) find(dlg, JCheckBox.class, null)).setSelected(true);
-					((AbstractButton) find(dlg, AbstractButton.class, "OK")).doClick();
+					PRJXTest.find(dlg, JTextArea.class, null).setText("select * from emp where salary > 2600");
+					PRJXTest.find(dlg, JCheckBox.class, null).setSelected(true);
+					PRJXTest.find(dlg, AbstractButton.class, "OK").doClick();
 				}
 			};
 			GMPrjx.executeCmd(GCTsx.iSRC_EXP);

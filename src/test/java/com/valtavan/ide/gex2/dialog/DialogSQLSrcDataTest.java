@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.valtavan.cellset.datacalc.CalcCellSet;
-import com.valtavan.common.DBConfig;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.gex2.SheetGex;
 import com.valtavan.ide.prjx.GVPrjx;
+import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.ide.prjx.base.JTabbedGlobal;
 
 import java.awt.GraphicsEnvironment;
@@ -33,13 +33,7 @@ public class DialogSQLSrcDataTest {
 		GV.installDirectory = java.nio.file.Files.createTempDirectory("gexdb").toString();
 		GV.dsModel = new DataSourceListModel();
 		GVPrjx.tabGlobal = new JTabbedGlobal();
-		DBConfig cfg = new DBConfig();
-		cfg.setName("demo");
-		cfg.setDriver("org.h2.Driver");
-		cfg.setUrl("jdbc:h2:mem:gexLoad;DB_CLOSE_DELAY=-1");
-		cfg.setUser("sa");
-		DataSource ds = new DataSource(cfg);
-		GV.dsModel.addElement(ds);
+		DataSource ds = PRJXTest.h2("demo", "jdbc:h2:mem:gexLoad;DB_CLOSE_DELAY=-1");
 		Statement st = ((Connection) ds.getDBSession().getSession()).createStatement();
 		st.execute("create table SALES(REGION varchar(20), AMOUNT int)");
 		st.execute("insert into SALES values('North', 120), ('South', 80)");
