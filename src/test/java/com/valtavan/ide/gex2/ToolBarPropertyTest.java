@@ -47,7 +47,7 @@ public class ToolBarPropertyTest {
 			};
 			// File > New, grid sheet.
 			final SheetGex sheet = (SheetGex) PRJXTest.newSheet();
-			CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
+			final CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
 			// Selecting may activate the sheet again, which gives it a new property bar.
 			PRJXTest.onEdt(new Runnable() {
 				public void run() {
@@ -72,8 +72,16 @@ public class ToolBarPropertyTest {
 					for (KeyListener l : ta.getKeyListeners()) l.keyPressed(enter);
 				}
 			});
-			assertEquals("=100-1", cs.getCell(3, 1).getExpString());
-			assertEquals(99, ((Number) cs.getCell(3, 1).getValue()).intValue());
+			// read on the event thread, which also calculates the cell to paint it
+			final Object[] cell = new Object[2];
+			PRJXTest.onEdt(new Runnable() {
+				public void run() {
+					cell[0] = cs.getCell(3, 1).getExpString();
+					cell[1] = cs.getCell(3, 1).getValue();
+				}
+			});
+			assertEquals("=100-1", cell[0]);
+			assertEquals(99, ((Number) cell[1]).intValue());
 		} finally {
 			prjx.dispose();
 		}
