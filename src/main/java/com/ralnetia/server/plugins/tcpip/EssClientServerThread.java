@@ -9,6 +9,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -18,6 +19,8 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 //******************************************************************************************************
 //			EssClientServerThread Class
@@ -72,6 +75,9 @@ public class EssClientServerThread extends Thread
 					if(byteArr[0] == (byte)'P' && byteArr[1] == (byte)'O' && byteArr[2] == (byte)'S' && byteArr[3] == (byte)'T')
 					{
 						m_httpMessage = true;
+						// the header and the body may arrive apart: read on to the body's Content-Length
+						byteArr = readHttpRequest(inStrm, byteArr, noOfBytesRead);
+						noOfBytesRead = byteArr.length;
 
 						int first = 4;
 						while(byteArr[first] == (byte)' ')
@@ -125,6 +131,32 @@ public class EssClientServerThread extends Thread
 		return retStruct;
 	}
 		
+	/**
+	 * The HTTP request whose first bytes are got: read until the end of its header and then the
+	 * number of body bytes that its Content-Length names
+	 */
+	private static byte[] readHttpRequest(InputStream in, byte[] got, int n) throws IOException
+	{
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		all.write(got, 0, n);
+		String text;
+		int end;
+		while ((end = (text = all.toString("ISO-8859-1")).indexOf("\r\n\r\n")) < 0)
+		{
+			int b = in.read();
+			if (b < 0)
+				return all.toByteArray();
+			all.write(b);
+		}
+		Matcher m = Pattern.compile("(?i)\r\ncontent-length:\\s*(\\d+)").matcher(text.substring(0, end));
+		int want = m.find() ? end + 4 + Integer.parseInt(m.group(1)) : 0;
+		byte[] buf = new byte[4096];
+		int r;
+		while (all.size() < want && (r = in.read(buf, 0, Math.min(buf.length, want - all.size()))) > 0)
+			all.write(buf, 0, r);
+		return all.toByteArray();
+	}
+
 	private Object[] getInputParams(InputStream inStrm) throws Exception
 	{
 		boolean doLoop = false;
