@@ -24,7 +24,8 @@ public class CubeModelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Dimension dim(String name, String[] levels, Object[][] rows) {
+	// also the dimensions of the analysis matrix dialog's test
+	public static Dimension dim(String name, String[] levels, Object[][] rows) {
 		Table h = new Table(levels);
 		for (Object[] r : rows) h.newLast(r);
 		h.setLevelInfo(levels, null);

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.dm.MatrixFileTest;
-import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GV;
 import com.valtavan.olap.model.BaseConfig;
+import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.olap.model.MeasureTreeNode;
 import com.valtavan.olap.mtxg.Dimension;
 import com.valtavan.olap.mtxg.MTX;
@@ -53,16 +53,6 @@ public class DialogMatrixDefineTest {
 	private BaseConfig config = new BaseConfig();
 	private DialogMatrixDefine dlg;
 
-	private static Dimension dim(String name, String[] levels, Object[][] rows) {
-		Table h = new Table(levels);
-		for (Object[] r : rows) h.newLast(r);
-		h.setLevelInfo(levels, null);
-		Dimension d = new Dimension();
-		d.setName(name);
-		d.setHObject((byte) 0, h);
-		return d;
-	}
-
 	private static Measure measure(String title) {
 		Measure m = new Measure();
 		m.setTitle(title);
@@ -81,9 +71,9 @@ public class DialogMatrixDefineTest {
 		};
 		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
 		GV.dsModel = new DataSourceListModel();
-		Dimension region = dim("region", new String[] { "area", "city" },
+		Dimension region = CubeModelTest.dim("region", new String[] { "area", "city" },
 				new Object[][] { { "E", "E1" }, { "E", "E2" }, { "W", "W1" } });
-		Dimension product = dim("product", new String[] { "prod" }, new Object[][] { { "p1" }, { "p2" } });
+		Dimension product = CubeModelTest.dim("product", new String[] { "prod" }, new Object[][] { { "p1" }, { "p2" } });
 		MtxgMatrix g = MatrixFileTest.group("m", new Dimension[] { region, product }, measure("amount"), new TableMatrix());
 		MTX qty = MatrixFileTest.group("q", new Dimension[] { region }, measure("qty"), new TableMatrix()).getMatrixs()[0];
 		g.setMatrixs(new MTX[] { g.getMatrixs()[0], qty });
