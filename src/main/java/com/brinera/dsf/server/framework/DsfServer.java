@@ -249,14 +249,13 @@ public class DsfServer extends HttpServlet
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty("Content-Type", DsfOrbPluginHttp.s_contentType);
                       
             // Send the POST data
 
             ObjectOutputStream objOut = new ObjectOutputStream(conn.getOutputStream());
                               
-            for (Serializable i_mop : mopArray)
-                objOut.writeObject(i_mop);
+            objOut.writeObject(mopArray);
                               
             objOut.flush();
             objOut.close();
