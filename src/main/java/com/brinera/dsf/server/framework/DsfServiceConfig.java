@@ -36,14 +36,26 @@ public class DsfServiceConfig implements IDsfServiceConfig
             {
                 FileInputStream fstream = new FileInputStream(m_configFileName);
                 BufferedInputStream str = new BufferedInputStream(fstream);
-                m_props.load(str);
-                str.close();
-                fstream.close();
+                try
+                {
+                    m_props.load(str);
+                }
+                finally
+                {
+                    str.close();
+                    fstream.close();
+                }
             }
             else
             {
-                m_props.load(configFileStream);
-                configFileStream.close();
+                try
+                {
+                    m_props.load(configFileStream);
+                }
+                finally
+                {
+                    configFileStream.close();
+                }
             }
         }
         // If the config file cannot be read, go on with the system properties only.
