@@ -61,8 +61,11 @@ public class DsfSessionManager
      */
     public Object getSession(int i_iSessionId) throws DsfException
     {
-        int sessIndex = assertSessIdIsValidAndGetSessIndex(i_iSessionId);
-        return(m_sessions[sessIndex].getObject());
+        synchronized (m_lock)
+        {
+            int sessIndex = assertSessIdIsValidAndGetSessIndex(i_iSessionId);
+            return(m_sessions[sessIndex].getObject());
+        }
     }
 
     /**
@@ -73,8 +76,11 @@ public class DsfSessionManager
      */
     public void deleteSession(int i_iSessionId) throws DsfException
     {
-        int sessIndex = assertSessIdIsValidAndGetSessIndex(i_iSessionId);
-        m_sessions[sessIndex] = null;
+        synchronized (m_lock)
+        {
+            int sessIndex = assertSessIdIsValidAndGetSessIndex(i_iSessionId);
+            m_sessions[sessIndex] = null;
+        }
     }
 
     /**
@@ -178,7 +184,7 @@ public class DsfSessionManager
                     "different_instance_of_enterprise_server,_than_what_is_serving_now."),
                     6);
         }
-        if(m_sessions[sessIndex] == null)
+        if(sessIndex >= m_sessions.length || m_sessions[sessIndex] == null)
         {
             throw new DsfException(
                     DsfResourceBundle.sm_getString("Invalid_session_id._" +
