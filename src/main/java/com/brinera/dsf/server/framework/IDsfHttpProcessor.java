@@ -5,7 +5,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -73,8 +75,8 @@ public abstract class IDsfHttpProcessor
      */
     public void doPost(InputStream i_input, OutputStream i_output, Object i_context)
     {
-        BufferedReader in = new BufferedReader( new InputStreamReader(i_input) );
-        PrintWriter out = new PrintWriter( i_output );
+        BufferedReader in = new BufferedReader( new InputStreamReader(i_input, Charset.forName(getEncoding())) );
+        PrintWriter out = new PrintWriter( new OutputStreamWriter(i_output, Charset.forName(getEncoding())) );
         doPost(in, out, i_context);
     }
 
@@ -243,7 +245,7 @@ public abstract class IDsfHttpProcessor
     throws Exception
     {
         boolean documentIsValid;
-        BufferedInputStream i_document = new BufferedInputStream(i_inputStream);
+        InputStream i_document = i_inputStream.markSupported() ? i_inputStream : new BufferedInputStream(i_inputStream);
 
         if (i_document.markSupported())
             i_document.mark(2);
