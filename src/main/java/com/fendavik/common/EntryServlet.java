@@ -42,7 +42,9 @@ public class EntryServlet extends HttpServlet {
             ModuleEntry entryInstance = null;
             try {
                 entryInstance =
-                        (ModuleEntry)Class.forName(moduleEntryClassName).newInstance();
+                        Class.forName(moduleEntryClassName, false,
+                                      EntryServlet.class.getClassLoader())
+                             .asSubclass(ModuleEntry.class).newInstance();
             } catch (ClassNotFoundException e) {
                 GEZLoggerManager.log(moduleName,
                                      GEZLoggerManager.LOGLEVEL_WARNING,
