@@ -47,7 +47,7 @@ public class SAPDataSetConfig extends CustomDataSetConfig {
 			this.colunms = colunms;
 			
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid SAP data source config: " + sapDataSourceName, e);
 		}
 	}
 	
