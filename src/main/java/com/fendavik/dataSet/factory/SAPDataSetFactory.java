@@ -61,7 +61,7 @@ public class SAPDataSetFactory implements IDataSetFactory {
 					ds.addCol(data.getField(i).getName());
 				}
 				//装载数据
-				do{ 
+				if (data.getNumRows() > 0) do{ 
 					Row row = ds.addRow();
 					for (int j = 0; j < data.getNumColumns(); j++) {
 						row.setData(j+1, data.getString(j));
@@ -72,7 +72,7 @@ public class SAPDataSetFactory implements IDataSetFactory {
 					ds.addCol((String) entry.getKey());
 				}
 				//装载数据
-				do{ 
+				if (data.getNumRows() > 0) do{ 
 					Row row = ds.addRow();
 					for (int j = 0; j < ds.getColCount(); j++) {
 						row.setData(j+1, data.getString(ds.getColName(j+1)));
