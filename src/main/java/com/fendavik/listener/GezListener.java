@@ -158,7 +158,8 @@ public class GezListener implements ServletContextListener {
 				return;
 			
 			URL url = Thread.currentThread().getContextClassLoader().getResource("/");
-			url = new File(url.getFile()).getParentFile().getParentFile().toURL();
+			if (url != null)
+				url = new File(url.getFile()).getParentFile().getParentFile().toURL();
 			
 			URLClassLoader classLoader = (URLClassLoader)GezClassUtil.getClassLoader("mis2/custom/init/classes");
 			
@@ -202,7 +203,8 @@ public class GezListener implements ServletContextListener {
 		try {
 			initializer = (IInitializer) Class.forName(className).newInstance();
 		} catch (Exception e) {
-
+			GEZLoggerManager.log("INITIALIZER", GEZLoggerManager.LOGLEVEL_ERROR,
+					"初始化程序" + className + "创建时出错：" + e.getMessage());
 		}
 		if (initializer == null)
 			initializer = new DefaultInitializer();
