@@ -54,11 +54,14 @@ public class DefaultEntityService implements IEntityService {
 		int count = 0;
 		if (path != null) {
 			IDataWriter writer = IOManagerUtils.getWriter();
-			if (writer.fileExists(path)) {
-				writer.deleteFile(path);
-				count = 1;
+			try {
+				if (writer.fileExists(path)) {
+					writer.deleteFile(path);
+					count = 1;
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
 		}
 		return new JSONObject().put("id", params.get("id")).put("result", count).toString();
 	}
