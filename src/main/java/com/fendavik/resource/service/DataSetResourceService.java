@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -147,10 +146,7 @@ public class DataSetResourceService extends DefaultResourceService {
 	
 	private long toMillis(String time){
 		Date date = new Date();
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");
-		// setDefault changes the default zone for the whole JVM. It must run before the
-		// SimpleDateFormat is built so that the parse uses it.
-		TimeZone.setDefault(tz);
+		// The modify date is written in the default time zone (getSystemTimeNow), so it is read in it.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			// On a ParseException, date keeps the current time, which makes update answer saveAs.
