@@ -10,7 +10,6 @@ import com.ixrotor.mis2.resourcetree.ResourceInfo;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -99,10 +98,8 @@ public class SubjectResourceService extends DefaultResourceService {
 	
 	private long toMillis(String time){
 		Date date = new Date();
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");
-		// This changes the JVM-wide default zone before the formatter is created. An unparseable
-		// date leaves the current time, which forces saveAs.
-		TimeZone.setDefault(tz);
+		// The modify date is written in the default time zone (getSystemTimeNow), so it is read in
+		// it. An unparseable date leaves the current time, which forces saveAs.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			date = formatter.parse(time);
