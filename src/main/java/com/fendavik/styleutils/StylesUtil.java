@@ -368,10 +368,10 @@ public class StylesUtil {
 	}
 	
 	private static String toHexColor(String s) {
-		// This converts decimal to unpadded hex: 16711680 gives #ff0000, 255 gives #ff and -1
-		// gives #ffffffff. Unlike font and background colours, border colours arrive as decimal.
+		// This converts decimal to six-digit RGB hex: 16711680 gives #ff0000, 255 gives #0000ff and -1
+		// gives #ffffff. Unlike font and background colours, border colours arrive as decimal.
 		int color = Integer.parseInt(s);
-		return "#" + Integer.toHexString(color);
+		return String.format("#%06x", color & 0xFFFFFF);
 	}
 
 
