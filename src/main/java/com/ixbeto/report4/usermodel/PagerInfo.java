@@ -8,13 +8,15 @@ public class PagerInfo extends com.valtavan.cellset.common.PagerInfo {
 	private static final long serialVersionUID = 1L;
 
 	public PagerInfo(PrintSetup ps) {
-		if (ps == null || ps.getPaper() <= 0) {
+		if (ps == null) {
 			return;
 		}
-		setPaper(ps.getPaper());
-		if (ps.getPaperWidth() > 0 && ps.getPaperHeight() > 0) {
-			setPaperSize(ps.getPaperWidth(), ps.getPaperHeight());
+		if (ps.getPaper() > 0) {
 			setPaper(ps.getPaper());
+			if (ps.getPaperWidth() > 0 && ps.getPaperHeight() > 0) {
+				setPaperSize(ps.getPaperWidth(), ps.getPaperHeight());
+				setPaper(ps.getPaper());
+			}
 		}
 		setLeftMargin(ps.getLeftMargin());
 		setRightMargin(ps.getRightMargin());
