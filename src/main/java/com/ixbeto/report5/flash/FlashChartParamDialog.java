@@ -22,7 +22,7 @@ public class FlashChartParamDialog extends JDialog implements IDialogCustom, Act
 
 	private static final long serialVersionUID = 1722708669622088664L;
 
-	private int option;
+	private int option = JOptionPane.CANCEL_OPTION;
 	
 	private JComboBox sortCombo;
 	private JComboBox primaryCombo,secondaryCombo;
