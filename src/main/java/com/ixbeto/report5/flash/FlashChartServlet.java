@@ -11,10 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -36,7 +36,7 @@ public class FlashChartServlet extends HttpServlet {
 	/**
 	 * 存放临时文件路径和最近读取时间
 	 */
-	public static Map<String, Long> tempFileMap = new HashMap<String, Long>();
+	public static Map<String, Long> tempFileMap = new ConcurrentHashMap<String, Long>();
 	
 	private void logInfo(String info){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
@@ -71,6 +71,7 @@ public class FlashChartServlet extends HttpServlet {
 					// 超过保留时间的临时文件才删除
 					if(entry.getValue() + timePeriod < currentTime ){
 						deleteTempFile(entry.getKey());
+						tempFileMap.remove(entry.getKey());
 					}
 				}
 			}
@@ -94,6 +95,8 @@ public class FlashChartServlet extends HttpServlet {
 				throw (ServletException) e;
 			}else if(e instanceof IOException){
 				throw (IOException) e;
+			}else{
+				throw new ServletException(e);
 			}
 		}	
  	}
@@ -109,6 +112,8 @@ public class FlashChartServlet extends HttpServlet {
 				throw (ServletException) e;
 			}else if(e instanceof IOException){
 				throw (IOException) e;
+			}else{
+				throw new ServletException(e);
 			}
 		}	
 	}
@@ -157,6 +162,9 @@ public class FlashChartServlet extends HttpServlet {
 			
 		} catch (Exception e) {
 			logInfo("[Exception][FlashChartServlet]"+e.getMessage());
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (os != null) {
 				os.close();
@@ -238,6 +246,9 @@ public class FlashChartServlet extends HttpServlet {
 		} finally {
 			if (os != null) {
 				os.close();
+			}
+			if (idw != null) {
+				idw.close();
 			}
 		}
 	}
