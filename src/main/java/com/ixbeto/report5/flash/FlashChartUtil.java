@@ -72,9 +72,8 @@ public class FlashChartUtil {
 
     /**
      * Builds a graph cell from the DM graph definition at dmGraphCellPos. Preconditions: that cell
-     * has a DMGraphProperty with at least one category. The first category must also hold no more
-     * category defines than there are categories, because v4Cates is sized by cates.length but
-     * indexed over cateDefines.
+     * has a DMGraphProperty with at least one category. v4Cates holds one entry per category
+     * define of the first category.
      */
     public void addV4GraphCell(String xmlName) {
         CellLocation loc = CellLocation.parse(dmGraphCellPos);
@@ -115,11 +114,10 @@ public class FlashChartUtil {
         //多系列标志位2
         //双轴统计图标志位3
         gp.setCustomParam(graphSort  + ";" + xmlName + ";" + "1;1;0");
-        GraphCategory[] v4Cates = new GraphCategory[cates.length];
+        GraphCategory[] v4Cates = new GraphCategory[cates[0].getCategoryDefines().length];
 
         GraphSery[] v4Serys = null;
-        // Only the first category's defines are read. The other categories only set the array
-        // length.
+        // Only the first category's defines are read. The other categories are not used.
         DMGraphCategory everyCate = cates[0];
         CategoryDefine[] cateDefines = everyCate.getCategoryDefines();
 
