@@ -5,6 +5,8 @@ import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.RequestUtil;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Maps chart type names to FusionCharts SWF files and builds the HTML and script that load one
  * chart.
@@ -43,6 +45,8 @@ public class LoadFlashChart {
 	public static final String GRAPH_TYPE_ANGULARGAUGE = "AngularGauge";
 	public static final String GRAPH_TYPE_MARIMEKKO = "Marimekko";
 	public static final String GRAPH_TYPE_BUBBLE = "Bubble";
+
+	private static final AtomicLong DIV_SEQUENCE = new AtomicLong();
 
 	/*
 	 * 生成加载FusionCharts统计图的HTML与脚本代码
@@ -133,9 +137,9 @@ public class LoadFlashChart {
 		swfFile = PathUtils.getRelativeJspUrl(RequestUtil.getRequest(), "/Charts/" + swfFile);
 		String xmlUrl = PathUtils.getRelativeUrl(RequestUtil.getRequest(), "/flashChartServlet?file=" + Base64Util.Base64Encode(xmlFile));
 
-		// The server time in milliseconds names both the div and the init function, so each chart
-		// block gets its own function.
-		String divId = "div" + String.valueOf(System.currentTimeMillis());
+		// The server time in milliseconds plus a sequence number names both the div and the init
+		// function, so each chart block gets its own function.
+		String divId = "div" + String.valueOf(System.currentTimeMillis()) + "_" + DIV_SEQUENCE.incrementAndGet();
 		String swfId = "";
 		
 		// xmlFile must contain "complex/" followed by a name with at least one "_", or the
