@@ -14,10 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -49,7 +49,7 @@ public class SvgChartServlet extends HttpServlet {
 	 * Keys are absolute paths (app physical path plus file name) and values are the last read time
 	 * in millis. The timer deletes any file not read for ten minutes.
 	 */
-	public static Map<String, Long> tempFileMap = new HashMap<String, Long>();
+	public static Map<String, Long> tempFileMap = new ConcurrentHashMap<String, Long>();
 	
 
     private void logInfo(String info) {
@@ -176,6 +176,9 @@ public class SvgChartServlet extends HttpServlet {
 				logInfo("临时文件[" + fileName + "]读取完成！");
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}finally {
 				if(os != null) {
 					os.close();
@@ -238,9 +241,15 @@ public class SvgChartServlet extends HttpServlet {
 		//不解析外部实体
 		sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document doc = sb.build(is);
-		// Closed before saveDocument opens the same file for writing.
-		is.close();
+		Document doc;
+		try {
+			doc = sb.build(is);
+		} finally {
+			// Closed before saveDocument opens the same file for writing.
+			if (is != null) {
+				is.close();
+			}
+		}
 		Element root = doc.getRootElement();
 		//需要添加/修改的属性名
 		String[] paramsNameArray = new String[] {"exportEnabled", "exportAtClient", "exportShowMenuItem", "exportHandler", "exportAction", "exportCallback"};
@@ -272,6 +281,7 @@ public class SvgChartServlet extends HttpServlet {
 			outputter.output(root.getDocument(), os);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			if(os != null) {
 				os.close();
