@@ -99,10 +99,10 @@ public class DataAnalysisServlet extends AbstractGezServlet {
 		String result = "";                                 // 定义响应结果
 		String resType = request.getParameter("resType");   // 获取业务类型
 		IDataAnalysisService service = null;                // 定义数据分析业务处理服务
-		// "12" selects the fast service, as does any string that "10011" ends with, e.g. "10011",
-		// "11" or "1". "14" selects pivot and "10012" selects MDA. Any other value leaves service
+		// "12" or "10011" selects the fast service. "14" selects pivot and "10012" selects MDA.
+		// Any other value leaves service
 		// null, and service actions then fail into the state-500 JSON below.
-		if ("12".equals(resType) || "10011".endsWith(resType)) {
+		if ("12".equals(resType) || "10011".equals(resType)) {
 			service = new IFastAnalysisServiceImpl();        // 智能分析、简易分析
 		} else if ("14".equals(resType)) {
 			service = new PivotAnalysisService();           // 透视分析
@@ -220,7 +220,7 @@ public class DataAnalysisServlet extends AbstractGezServlet {
 			}
 			Element datasetElement = null;
 			Document datasetDoc = null;
-			// Any failure here is swallowed, and the response still returns a target path.
+			// Any failure here is passed on, and dispatch turns it into the state-500 JSON.
 			try{
 				datasetDoc = ConfigDocUtils.getDatasetDoc(datasourceName, datasetName);// 根据数据源名和数据集名称获取数据集对象
 				// Cloned so the element can be attached to another document without detaching it
@@ -258,7 +258,7 @@ public class DataAnalysisServlet extends AbstractGezServlet {
 					}
 				}
 			}catch(Exception e){
-				
+				throw e;
 			}
 		}
 		
