@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class GEZLoggerManagerImpl {
     public static String        LOGLEVEL_WARNING = "warn";
     public static String        LOGLEVEL_ERROR   = "error";
 
-    private static Map          loggerMap        = new HashMap();                              // 保存Logger对象集合
+    private static Map          loggerMap        = Collections.synchronizedMap(new HashMap()); // 保存Logger对象集合
 
     private static Map          loggerInfoMap    = new HashMap();
 
@@ -221,7 +222,7 @@ public class GEZLoggerManagerImpl {
         org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(loggerName);
         // The level is reset on every call, so the last registration for a name decides what that
         // logger lets through.
-        logger.setLevel(Level.toLevel(level));
+        logger.setLevel(LOGLEVEL_NONE.equals(level) ? Level.OFF : Level.toLevel(level));
         if (!logger.getAllAppenders().hasMoreElements()) {
             addAppenderByType(logger, appenderType, appenderName, userid, module, file);
         }
@@ -252,13 +253,17 @@ public class GEZLoggerManagerImpl {
      */
     public static void log(String module, String level, String message) {
         // An unknown level throws before anything is logged. Only the five lowercase names are
-        // accepted.
+        // accepted. A message at none is not logged.
         checkLevel(level);
+        if (LOGLEVEL_NONE.equals(level)) {
+            return;
+        }
         if (!initialized) {
             try {
                 init();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -272,7 +277,10 @@ public class GEZLoggerManagerImpl {
         globalLogger.log(Priority.toPriority(level), message);
 
         // 获取所有loggerMap中的名字与用户ID/module相同的logger，如果有则视为需要进一步输出的日志文件
-        Set loggerEntrySet = loggerMap.entrySet();
+        Set loggerEntrySet;
+        synchronized (loggerMap) {
+            loggerEntrySet = new HashMap(loggerMap).entrySet();
+        }
         Iterator loggerEntryIterator = loggerEntrySet.iterator();
         // The match is made on the log4j logger name (userid, module or userid_module), not on the
         // output name. If several output names are mapped to the same logger, that logger is
@@ -472,7 +480,7 @@ public class GEZLoggerManagerImpl {
         // Only the registrations are dropped. The log4j logger and its file appender remain, and
         // the result is true whenever no entry is left under the name, including names that were
         // never registered.
-        if (!"globle".equals(logOutputName)) {
+        if (!"global".equals(logOutputName)) {
             loggerMap.remove(logOutputName);
         }
         loggerInfoMap.remove(logOutputName);
@@ -585,7 +593,7 @@ public class GEZLoggerManagerImpl {
      * @param logger
      */
     private static void removeConsoleAppenders(org.apache.log4j.Logger logger) {
-        Enumeration appenders = logger.getAllAppenders();
+        Enumeration appenders = Collections.enumeration(Collections.list(logger.getAllAppenders()));
         while (appenders.hasMoreElements()) {
             Appender appender = (Appender) appenders.nextElement();
             if (appender instanceof ConsoleAppender) {
@@ -742,22 +750,22 @@ public class GEZLoggerManagerImpl {
         int i = 0;
         // The counter is incremented before the test. Above five entries, the first three (i = 1
         // to 3) are shown, then " ... " and the last entry in iteration order. A null key or value
-        // throws NullPointerException in toString.
+        // is shown as null.
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             i++;
             if (size <= 5) {
-                logStr.append(entry.getKey().toString() + "=" + entry.getValue().toString());
+                logStr.append(String.valueOf(entry.getKey()) + "=" + String.valueOf(entry.getValue()));
                 if (it.hasNext()) {
                     logStr.append(",");
                 }
             } else {
                 if (i < 4) {
-                    logStr.append(entry.getKey().toString() + "=" + entry.getValue().toString() + ",");
+                    logStr.append(String.valueOf(entry.getKey()) + "=" + String.valueOf(entry.getValue()) + ",");
                 }
 
                 if (!it.hasNext()) {
-                    logStr.append(" ... " + entry.getKey().toString() + "=" + entry.getValue().toString());
+                    logStr.append(" ... " + String.valueOf(entry.getKey()) + "=" + String.valueOf(entry.getValue()));
                 }
             }
         }
