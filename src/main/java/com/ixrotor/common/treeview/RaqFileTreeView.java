@@ -89,11 +89,13 @@ public class RaqFileTreeView implements ITreeView {
 		}
 
 		Connection con = null;
+		PreparedStatement psmt = null;
+		ResultSet rs = null;
 		List<SynTreeNode> nodes = new ArrayList<SynTreeNode>();
 		try {
 			IConnectionFactory cf = context.getConnectionFactory(dsource);
 			con = cf.getConnection();
-			PreparedStatement psmt = con.prepareStatement(sql);
+			psmt = con.prepareStatement(sql);
 			if ("source".equals(root)) {
 				String[] argnames = dsparamnames.split(",");
 				for (int i = 0; i < argnames.length; i++) {
@@ -105,7 +107,7 @@ public class RaqFileTreeView implements ITreeView {
 				psmt.setString(1, root.substring(root.indexOf("_") + 1));
 			}
 
-			ResultSet rs = psmt.executeQuery();
+			rs = psmt.executeQuery();
 			SynTree st = new SynTree();
 			st.setMultiSelect("true".equals(isMultiSelect));
 			st.setSrcId(srcId);
@@ -119,7 +121,20 @@ public class RaqFileTreeView implements ITreeView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (psmt != null)
+					psmt.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			try {
 				if (con != null)
 					con.close();
