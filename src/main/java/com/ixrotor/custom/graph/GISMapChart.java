@@ -39,19 +39,19 @@ public class GISMapChart extends DrawBase {
 			.append("\" ")
 			
 			.append("cityId=\"")
-			.append(cityId)
+			.append(escapeAttr(cityId))
 			.append("\" ")
 
 			.append("x=\"")
-			.append(cityPosX)
+			.append(escapeAttr(cityPosX))
 			.append("\" ")
 
 			.append("y=\"")
-			.append(cityPosY)
+			.append(escapeAttr(cityPosY))
 			.append("\" ")
 			
 			.append("data=\"")
-			.append(seriesData(gc.getSeries()))
+			.append(escapeAttr(seriesData(gc.getSeries())))
 			.append("\" />\n");
 	}
 
@@ -62,6 +62,11 @@ public class GISMapChart extends DrawBase {
 			buf.append(egs.getName()).append(",").append(egs.getValue()).append(";");
 		}
 		return buf.toString();
+	}
+	
+	private static String escapeAttr(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	private void saveXml(String xmlData) {
