@@ -64,6 +64,9 @@ public class FastReportServlet extends AbstractGezServlet{
 			response.setCharacterEncoding("UTF-8");	
 			String result = this.executeAction(action, request, response);
 			response.getWriter().print(result);
+		}catch(NumberFormatException e){
+			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
