@@ -17,6 +17,9 @@ import com.ixrotor.ngr.data.managers.DataSourceManager;
 import com.ixrotor.utils.IDataReader;
 
 import java.io.File;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -32,6 +35,8 @@ public class CalcReportExp {
 			IDataReader dataReader =IOManagerUtils.getReader();
 			obj = ReportUtils.read(dataReader.getInputStream(fileName));
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			return "error:"+ ex.getMessage();
 		}
 
 		if (obj != null && obj instanceof ReportDefine) {
@@ -113,6 +118,7 @@ public class CalcReportExp {
 	private String calcExp(ReportDefine rd, String exp,String position) {
 		//返回的结果
 		String result = "["+position+"]";
+		List<Connection> conns = new ArrayList<Connection>();
 		try{
 			rd.addRow();
 			INormalCell inc = rd.getCell(rd.getRowCount(), (short) 1);
@@ -131,7 +137,11 @@ public class CalcReportExp {
 						DataSource dataSource=DataSourceManager.getDataSource(dsc.getDataSourceName().trim());
 						dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 						try {
-							ctx.setConnection(dsc.getDataSourceName(), dataSource.getConnection());
+							Connection conn = dataSource.getConnection();
+							if (conn != null) {
+								conns.add(conn);
+							}
+							ctx.setConnection(dsc.getDataSourceName(), conn);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
@@ -148,6 +158,14 @@ public class CalcReportExp {
 		}catch(Exception e ){
 			e.printStackTrace();
 			result = "error:"+ e.getMessage();
+		}finally{
+			for (Connection conn : conns){
+				try {
+					conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
