@@ -43,6 +43,7 @@ public class CheckFileServlet extends HttpServlet{
 						rlt = DesignerToCommonQuery.getCommonQuery(jsonFileName, filePath, req);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new ServletException(e);
 					}
 				} finally {
 					
@@ -64,6 +65,7 @@ public class CheckFileServlet extends HttpServlet{
 						os.write(configs.getBytes());
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} finally {
 					try {
