@@ -49,7 +49,7 @@ public class ConditionMacroFunc extends Function {
 		JSONObject condition = null;
 		try {
 			condition = new JSONObject(conditionQuery);
-			Object obj = condition.get(fieldAlias);
+			Object obj = condition.opt(fieldAlias);
 			if(obj!=null){
 				if(obj instanceof JSONObject){
 					JSONObject tjo = (JSONObject) obj;
