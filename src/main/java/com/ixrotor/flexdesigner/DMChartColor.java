@@ -39,6 +39,7 @@ public class DMChartColor {
 				if(result.endsWith(","))result = result.substring(0, result.length() - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 	}
@@ -67,6 +68,7 @@ public class DMChartColor {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sb.setLength(1);
 		}
 		String result = sb.toString();
 		// With no entries the result is "[]".
