@@ -28,7 +28,7 @@ public class GenReportTree extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * This is replaced only when the type is "file" or "folder". Any other type keeps the previous
+	 * This is replaced only when the type is "file" or "folder". Any other type clears the
 	 * filter, and a null filter lists every entry.
 	 */
 	private FilenameFilter fileFilter;
@@ -74,7 +74,7 @@ public class GenReportTree extends HttpServlet {
 	 * @throws IOException if an error occurred
 	 */
 	@Override
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		response.setContentType("text/html;charset=utf-8");
 		// Must be set before buildTreeXml runs, since buildTree chooses its filter from it.
@@ -135,6 +135,8 @@ public class GenReportTree extends HttpServlet {
 			this.fileFilter = new ReportFileNameFilter();
 		} else if ("folder".equals(this.reportType)) {
 			this.fileFilter = new ReportFileNameFilterForFolder();
+		} else {
+			this.fileFilter = null;
 		}
 
 		// listFiles returns null for a plain file, so recursing from a file node adds no children.
