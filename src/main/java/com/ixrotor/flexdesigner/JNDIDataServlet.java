@@ -100,12 +100,12 @@ public class JNDIDataServlet extends HttpServlet {
 				result.append("fault");
 				e.printStackTrace();
 			}
-			result.append("@@" + tableName );
+			result.append("@@" + escapeHtml(tableName) );
 		} else if ("sqlSave" == type || "sqlSave".equals(type)) {
 			//创建.sample文件
 			String dsName = URLDecoder.decode(req.getParameter("dsName"),"UTF-8");
 			String dsXML = URLDecoder.decode(req.getParameter("dsXML"),"UTF-8");
-			String fileName = dsName + "_sample_sql.xml";
+			String fileName = new File(dsName).getName() + "_sample_sql.xml";
 			writeSampleFile(fileName, realpath, dsXML);
 			
 		} else if ("value" == type || "value".equals(type)) {
@@ -134,6 +134,8 @@ public class JNDIDataServlet extends HttpServlet {
 				ctx.setConnection(dataSourceName, JNDIUtil.getDataSource(dataSourceName).getConnection());
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				resp.getWriter().write("fault");
+				return;
 			}
 			DataSet ds = null;
 			//设置环境变量
@@ -203,7 +205,7 @@ public class JNDIDataServlet extends HttpServlet {
 				result.append(cols[i]).append(",");
 			}
 			result.deleteCharAt(result.length()-1).append("@@");
-			if(size < rowCount-1 && size !=0){//数据取前size条
+			if(size < rowCount && size !=0){//数据取前size条
 				rowCount = size;
 			}
 			for(int rowIndex=1;rowIndex<=rowCount;rowIndex++){
@@ -299,7 +301,13 @@ public class JNDIDataServlet extends HttpServlet {
 					result.replace(200,result.length(),"...");
 				}
 			} catch (Exception e) {
+				result.setLength(0);
+				result.append("fault");
 				e.printStackTrace();
+			} finally {
+				try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+				try { if (ps != null) ps.close(); } catch (SQLException e) { e.printStackTrace(); }
+				try { if (con != null) con.close(); } catch (SQLException e) { e.printStackTrace(); }
 			} 
 		} 
 		System.out.println("#######" + result.toString() + "%%%%%");
@@ -311,6 +319,12 @@ public class JNDIDataServlet extends HttpServlet {
 	
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		doGet(req,resp);
+	}
+	
+	private String escapeHtml(String s){
+		if (s == null) return null;
+		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
+				.replace("\"","&quot;").replace("'","&#39;");
 	}
 	
 	private DataSet createDataSet(Context ctx, DataSetConfig dsc, IDataSetFactory dsFactory){
@@ -350,6 +364,7 @@ public class JNDIDataServlet extends HttpServlet {
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fos != null) {
