@@ -37,6 +37,7 @@ public class JNDIUtil {
 	 * @return DataSource对象
 	 */
 	public static DataSource getDataSource(String dsName) {
+		DataSource ds = null;
 		try {
 			String jndiName = dsName;
 			//解析报表配置文件来获取应用端Jndi数据源信息
@@ -123,14 +124,22 @@ public class JNDIUtil {
 	public static Vector listSchemas(String dsName) throws Exception {
 		Vector schemas = new Vector();
 		Connection connection = getDataSource(dsName).getConnection();
+		try {
 		DatabaseMetaData metaData = connection.getMetaData();
 		try {
 			ResultSet resultSet = metaData.getSchemas();
-			while (resultSet.next()) {
-				schemas.add(resultSet.getString(1));
+			try {
+				while (resultSet.next()) {
+					schemas.add(resultSet.getString(1));
+				}
+			} finally {
+				resultSet.close();
 			}
 		} catch (SQLException e) {
 			System.out.println("List DB Schema:" + e.getMessage());
+		}
+		} finally {
+			connection.close();
 		}
 		return schemas;
 	}
@@ -140,6 +149,7 @@ public class JNDIUtil {
 			boolean viewNeed, String dsName) throws Exception {
 		Vector tables = new Vector();
 		Connection connection = getDataSource(dsName).getConnection();
+		try {
 		DatabaseMetaData metaData = connection.getMetaData();
 
 		String[] tableTypes = null;
@@ -151,10 +161,16 @@ public class JNDIUtil {
 		}
 		
 		ResultSet resultSet = metaData.getTables(connection.getCatalog(), schemaName, null, tableTypes);
-		while (resultSet.next()) {
-			tables.addElement(resultSet.getString(3));
+		try {
+			while (resultSet.next()) {
+				tables.addElement(resultSet.getString(3));
+			}
+		} finally {
+			resultSet.close();
 		}
-		resultSet.close();
+		} finally {
+			connection.close();
+		}
 		return tables;
 	}
 
@@ -162,12 +178,19 @@ public class JNDIUtil {
 	public static Vector listColumnInfo(String tableName, int num, String schemaName, String dsName) throws Exception {
 		Vector columns = new Vector();
 		Connection connection = getDataSource(dsName).getConnection();
+		try {
 		DatabaseMetaData metaData = connection.getMetaData();
 		ResultSet resultSet = metaData.getColumns(null, schemaName, tableName,"%");
-		while (resultSet.next()) {
-			columns.addElement(resultSet.getString(num));
+		try {
+			while (resultSet.next()) {
+				columns.addElement(resultSet.getString(num));
+			}
+		} finally {
+			resultSet.close();
 		}
-		resultSet.close();
+		} finally {
+			connection.close();
+		}
 		return columns;
 	}
 
