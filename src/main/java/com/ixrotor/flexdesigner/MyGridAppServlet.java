@@ -165,7 +165,7 @@ public class MyGridAppServlet extends HttpServlet {
         		roleIDList,display,resourceTypes);
         rlt += resNode.getFatherId()+",";
         if(rootID != resNode.getFatherId()){
-            rlt += getFatherIds(rootID,resNode.getFatherId()+"",userID,orgIDList,roleIDList,display,resourceTypes);
+            rlt += getFatherIds(rootID,resNode.getFatherId()+"",userID,orgIDList,roleIDList,display,resourceTypes)+",";
         }
         if(rlt.length()>0){
 	        rlt = rlt.substring(0, rlt.length()-1);
@@ -197,9 +197,9 @@ public class MyGridAppServlet extends HttpServlet {
             String tempResID = String.valueOf(nodenext.getId());
             int resType = nodenext.getType();
             String resValue = tempResID+"-"+"noPath";
-            // indexOf is a plain substring test against the comma-joined id string.
+            // indexOf matches a whole comma-delimited id within the comma-joined id string.
             if(!(resType == 256 && 
-            		fatherIDs.indexOf(tempResID)!=-1 &&
+            		(","+fatherIDs+",").indexOf(","+tempResID+",")!=-1 &&
             		nodenext.childrenResourceList().size()>0)){
                 rlt.append("<Node label=\""
                           + escapeXml(nodenext.getName())
