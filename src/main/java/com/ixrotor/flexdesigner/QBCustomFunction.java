@@ -31,8 +31,8 @@ import java.util.Map;
 public class QBCustomFunction extends Function{
 	public Object calculate(Context ctx, boolean isInput) {
 	 
-	// Only the first argument is checked, but three are read below.
-	if (paramList.size() < 1) {  
+	// All three arguments read below must be present.
+	if (paramList.size() < 3) {  
 		 MessageManager mm = EngineMessage.get();  
 		 throw new ReportError("encrypt:" + mm.getMessage("function.missingParam"));
 	}
@@ -55,6 +55,7 @@ public class QBCustomFunction extends Function{
 		con= dataSource.getConnection();
 	}catch(Exception e){
 		e.printStackTrace();
+		throw new ReportError(e.getMessage());
 	}finally{
 		// The reader and the manager are released here. The connection is kept and handed to ctx
 		// further down.
@@ -100,17 +101,22 @@ public class QBCustomFunction extends Function{
 	 * ctx中取出连接，而不再需要重新连接数据库。
 	 */
 	ctx.setConnection("srbbfx", con);
-	Map<String,String> map = new HashMap<String,String>();
-	ctx.setParamMap(map);
-	if(ctx.getParamMap(true).containsKey(reportCode)){
+	// The context's own map: getParamMap(true) is a copy whenever an initial context is set.
+	Map map = ctx.getParamMap(false);
+	if(map.containsKey(reportCode)){
 	   return false;
 	}else{
 	   // 设置定义好的参数值
 	   rd.setParamMetaData(pmd);
 	   Engine engine = new Engine(rd, ctx);
-	   IReport iReport = engine.calc();
-	   // The report code is recorded in the map only after calculation.
+	   // The report code is recorded in the map while the report is being calculated.
 	   map.put(reportCode, reportCode);
+	   IReport iReport;
+	   try {
+		   iReport = engine.calc();
+	   } finally {
+		   map.remove(reportCode);
+	   }
 	   
 	   int startRow = 0;
 	   int endRow = 0;
@@ -123,14 +129,13 @@ public class QBCustomFunction extends Function{
 		 
 		   String result = "";
 		   for(int i=startRow;i<endRow;i++){
-			   // The column passes through a byte cast, so only 0 to 127 survive unchanged. For
-			   // example, 130 becomes -126.
-			   result += iReport.getCell(i, (short)(byte)Integer.parseInt(colNum)).getValue();
+			   // The column is passed as a short.
+			   result += iReport.getCell(i, (short)Integer.parseInt(colNum)).getValue();
 		   }
 		   
 		   return result;
 	   }else{
-		   return iReport.getCell(Integer.parseInt(rowNum), (short)(byte)Integer.parseInt(colNum)).getValue();
+		   return iReport.getCell(Integer.parseInt(rowNum), (short)Integer.parseInt(colNum)).getValue();
 	   }
 	}
 	}
