@@ -49,6 +49,21 @@ public class ReadFileForDBDGraphTemplate implements IReadFileInterface {
 		}catch(IOException e){
 			System.out.println("读取文件异常");
 			e.printStackTrace();
+		}finally{
+			try{
+				if(bufReader != null){
+					bufReader.close();
+				}
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			try{
+				if(is != null){
+					is.close();
+				}
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 		return rlt.toString();
 	}
