@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -132,6 +133,8 @@ public class ReadReportFile {
 
 			reports=getReportDefineXML(fileName,userID,appPath,curmodel,sys_docType,filePath,dataReader);
 
+		}catch(RuntimeException ex){
+			throw ex;
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
@@ -161,6 +164,8 @@ public class ReadReportFile {
 			filePath = filePath.replaceAll("\\\\","/");
 			filePath = filePath.replace(PathUtils.getAppPhyPath(), "");
 			reports = getReportDefineXML(fileName,userID,appPath,curmodel,sys_docType,filePath,dataReader);
+		}catch(RuntimeException ex){
+			throw ex;
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
@@ -181,9 +186,19 @@ public class ReadReportFile {
 		try{
 			fileName = fileName.endsWith(".raq") ? fileName : fileName+".raq";
 			fileName = fileName.startsWith("/") ? fileName : "/"+fileName;
-			obj = ReportUtils.read(dataReader.getInputStream(filePath+fileName));
+			InputStream in = dataReader.getInputStream(filePath+fileName);
+			// No file: a new report. A file that cannot be read is an error.
+			if(in != null){
+				try{
+					obj = ReportUtils.read(in);
+				}finally{
+					in.close();
+				}
+			}
 			dataReader.close();
 		}catch(Exception ex){
+			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		if(obj!=null){
 			if(obj instanceof ReportDefine){
