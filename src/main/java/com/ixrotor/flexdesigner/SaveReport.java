@@ -124,6 +124,7 @@ import com.ixrotor.commonquery.CommonQueryTools;
 import com.ixrotor.schedule.utils.RequestUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Pattern;
 import org.xml.sax.EntityResolver;
 
 /**
@@ -1289,6 +1290,10 @@ public class SaveReport {
 			idw.deleteFile(file);
 		} catch (Exception e) {
 
+		} finally {
+			if (idw != null) {
+				idw.close();
+			}
 		}
 	}
 
@@ -2591,7 +2596,7 @@ public class SaveReport {
 			String result = "<dataset name=\"" + dsc.getName() +"\" datasource=\"" + dsc.getDataSourceName() +"\" type=\"txt\" version=\"1.0\">";
 			// getBytes() here uses the platform default charset, while _$3 and _$2 write UTF-8.
 			out.write(result.getBytes());
-			result = "< file>" + filePath + "< /file>";
+			result = "<file>" + filePath + "</file>";
 			out.write(result.getBytes());
 			result = "</dataset>";
 			out.write(result.getBytes());
@@ -2668,11 +2673,15 @@ public class SaveReport {
 			String[] valueArray = ((String)dsc.getValues().get(i)).split("\t");
 			rlt.append("<row>");
 			for (int j = 0; j < valueArray.length; j++) {
-				rlt.append("<col>"+ valueArray[j]+"</col>");
+				rlt.append("<col>"+ _$12(valueArray[j])+"</col>");
 			}
 			rlt.append("</row>");
 		}
 		return rlt.toString();
+	}
+
+	private static String _$12(String s){
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	private void _$2(DataSetConfig dsc,String filePath){
@@ -2986,7 +2995,7 @@ public class SaveReport {
 
             String paramName = "@" + param.getParamName();
             if (rlt.indexOf(paramName) != -1) {
-                rlt = rlt.replaceAll(paramName
+                rlt = rlt.replaceAll(Pattern.quote(paramName) + "(?![\\p{L}\\p{N}_])"
                         , "(" + ("".equals(param.getParamExp()) ? param.getValue() : param.getParamExp()) + ")");
             }
         }
@@ -4231,9 +4240,14 @@ public class SaveReport {
 						// 复杂SQL数据集须有条件宏文件或复杂SQL才支持通用查询
 						if("complex_sql".equals(rootElement.getAttributeValue("type"))) {
 							IDataWriter writer = IOManagerUtils.getWriter();
-							// The macro file name is the data source and data set joined by a dot,
-							// e.g. "ds1.orders.json" in the data set XML directory.
-							boolean macroFileExist = writer.fileExists(NGRPathUtils.getDataSetXMLFilePath() + dataSourceName + "." + dataSetName + ".json");
+							boolean macroFileExist;
+							try {
+								// The macro file name is the data source and data set joined by a dot,
+								// e.g. "ds1.orders.json" in the data set XML directory.
+								macroFileExist = writer.fileExists(NGRPathUtils.getDataSetXMLFilePath() + dataSourceName + "." + dataSetName + ".json");
+							} finally {
+								writer.close();
+							}
 							// The data set is skipped with a tip only when both the macro file and
 							// the complex SQL are absent.
 							if(!macroFileExist && "".equals(dsc.getComplexSQL())) {
@@ -4241,7 +4255,6 @@ public class SaveReport {
 										+ "]不包含条件宏,不支持通用查询;";
 								continue;
 							}
-							writer.close();
 						}
 						String tempFieldJson = CommonQueryTools.buildDataSetJson(rootElement, complexSQL, RequestUtil.getRequest());
 						sb.append(tempFieldJson);
@@ -4467,6 +4480,7 @@ public class SaveReport {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 			}
