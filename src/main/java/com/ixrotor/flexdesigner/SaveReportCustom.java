@@ -45,13 +45,32 @@ public class SaveReportCustom extends SaveReport{
 			oos=new ObjectOutputStream(os);
 			oos.writeObject(rd2);
 			oos.close();
+			oos=null;
 			os.close();
+			os=null;
 			dw.close();
+			dw=null;
 			saveCommonQueryFiles(mainFile, filePath, fileName);
 
 			return fileName;
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(oos!=null) oos.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			try{
+				if(os!=null) os.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			try{
+				if(dw!=null) dw.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -95,6 +114,10 @@ public class SaveReportCustom extends SaveReport{
 	private static void appendSubRaqName(String mainName,String filePath,String subRaqName){
 		String path=filePath+mainName;
 		String fileContent=getFileContent(path);
+		if("".equals(fileContent) && new File(path).length()>0)
+			return;
+		if((";"+fileContent+";").contains(";"+subRaqName+";"))
+			return;
 		if(!"".equals(fileContent))
 			fileContent+=";";
 		fileContent+=subRaqName;
@@ -109,7 +132,8 @@ public class SaveReportCustom extends SaveReport{
 			e.printStackTrace();
 		}finally{
 			try{
-				bw.close();
+				if(bw!=null)
+					bw.close();
 			}catch(IOException e){
 				e.printStackTrace();
 			}
