@@ -242,9 +242,12 @@ public class DesignerToCommonQuery {
 		} catch (Exception e) {
 			Logger.error("[Error:] 解析数据文件出错！");
 			e.printStackTrace();
+			throw new IllegalStateException("解析数据文件出错", e);
 		} finally {
 			try {
-				is.close();
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -451,17 +454,17 @@ public class DesignerToCommonQuery {
 				for (int j = 0; j < selectList.size(); j++) {
 					Element selectElement = (Element) selectList.get(j);
 					String field = selectElement.getAttributeValue("field");
-					// The "as" test is a substring test. split("as")[0] cuts at the first "as"
-					// left after the part before the first dot is dropped. For example, "t.price
-					// as cost" with columnName "cost" gives "price". When several selects match,
-					// the last one wins.
-					if (field.indexOf("as") != -1
+					// The "as" test looks for " as " with spaces around it. split(" as ")[0] cuts
+					// at the first " as " left after the part before the first dot is dropped.
+					// For example, "t.price as cost" with columnName "cost" gives "price". When
+					// several selects match, the last one wins.
+					if (field.indexOf(" as ") != -1
 							&& field.endsWith(columnName)) {
 						if (field.contains(".")) {
 							field = field.split("\\.")[1];
-							field = field.split("as")[0].trim();
+							field = field.split(" as ")[0].trim();
 						} else {
-							field = field.split("as")[0].trim();
+							field = field.split(" as ")[0].trim();
 						}
 						rlt = field;
 					}
@@ -473,6 +476,7 @@ public class DesignerToCommonQuery {
 
 	private static void appendFieldsJson(Element rootElement,
 			StringBuffer rlt, HttpServletRequest request) {
+		int start = rlt.length();
 		try {
 			if (rootElement == null) {
 				return;
@@ -504,7 +508,7 @@ public class DesignerToCommonQuery {
 								.getAttributeValue("field");
 						// dataType is read as a Java byte, so it must be integer text in
 						// -128..127. Other text throws NumberFormatException, which the outer
-						// catch swallows and which ends the field list at that point.
+						// catch swallows; the data set then lists no fields.
 						int type = Byte.valueOf(
 								fieldStructureElement
 										.getAttributeValue("dataType"))
@@ -531,6 +535,7 @@ public class DesignerToCommonQuery {
 			} else {// 如果没有字段结构信息，就从数据集定义生成的数据集中获取字段信息
 				IAliasManager aliasManager = AliasManagerUtils
 						.newAliasManager();
+				try {
 				String code = "简体中文";
 				// The literal default is always replaced by the alias manager's default language
 				// before use.
@@ -554,11 +559,14 @@ public class DesignerToCommonQuery {
 					}
 				}
 
-				aliasManager.release();
+				} finally {
+					aliasManager.release();
+				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			rlt.setLength(start);
 		}
 	}
 
@@ -578,13 +586,13 @@ public class DesignerToCommonQuery {
 		// 编辑风格格式：editor@editorArg@editorConfig@editorConfigArg
 		if (!"".equals(columnEditStyle)
 				&& columnEditStyle.split("@").length > 0) {
-			String[] strings = columnEditStyle.split("@");
+			String[] strings = columnEditStyle.split("@", -1);
 			editor = strings[0];
-			editorArg = strings[1];
-			editorConfig = strings[2];
+			editorArg = (strings.length > 1) ? strings[1] : "";
+			editorConfig = (strings.length > 2) ? strings[2] : "";
 			// Double quotes are escaped because the value goes inside a JSON string literal built
 			// by hand.
-			editorConfigArg = strings[3].replace("\"", "\\\"");
+			editorConfigArg = (strings.length > 3) ? strings[3].replace("\"", "\\\"") : "";
 
 		}
 
@@ -596,8 +604,8 @@ public class DesignerToCommonQuery {
 		json_sb.append("\"name\"").append(":").append("\"")
 				.append(fieldName).append("\"");
 		json_sb.append(",");
-		json_sb.append("\"title\"").append(":").append("\"").append(
-				fieldTitle).append("\"");
+		json_sb.append("\"title\"").append(":").append(
+				JSONObject.quote(fieldTitle));
 		json_sb.append(",");
 		// These fixed values make the default state of a data-set field filter: compare 1,
 		// condition 0, no braces, logic 0, and row, col, width and height all -1.
@@ -652,17 +660,17 @@ public class DesignerToCommonQuery {
 					.getFileContent(NGRPathUtils.getCQComparePath()));
 			// All reads happen before any append, so a JSONException gives "", never a partial
 			// list. The result has members only and no braces, so the caller wraps it.
-			String fieldnameWidth = (macroObj.getString("fieldWidth") == null) ? "8"
+			String fieldnameWidth = (!macroObj.has("fieldWidth")) ? "8"
 					: macroObj.getString("fieldWidth");
-			String fieldfontSize = (macroObj.getString("fieldfontSize") == null) ? "12"
+			String fieldfontSize = (!macroObj.has("fieldfontSize")) ? "12"
 					: macroObj.getString("fieldfontSize");
-			String panelWidth = (macroObj.getString("panelWidth") == null) ? "200"
+			String panelWidth = (!macroObj.has("panelWidth")) ? "200"
 					: macroObj.getString("panelWidth");
-			String panelHeight = (macroObj.getString("panelHeight") == null) ? "300"
+			String panelHeight = (!macroObj.has("panelHeight")) ? "300"
 					: macroObj.getString("panelHeight");
-			String unitHeight = (macroObj.getString("unitHeight") == null) ? "10"
+			String unitHeight = (!macroObj.has("unitHeight")) ? "10"
 					: macroObj.getString("unitHeight");
-			String unitWidth = (macroObj.getString("unitWidth") == null) ? "10"
+			String unitWidth = (!macroObj.has("unitWidth")) ? "10"
 					: macroObj.getString("unitWidth");
 			json_sb.append("\"fieldnameWidth\"").append(":").append("\"" + fieldnameWidth + "\",");
 			json_sb.append("\"fieldfontSize\"").append(":").append("\"" + fieldfontSize + "\",");
@@ -803,7 +811,7 @@ public class DesignerToCommonQuery {
 						// 取描述为别名
 						String paramAlias = paramElement
 								.getAttributeValue("desc");
-						paramAlias = ("".equals(paramAlias)) ? paramName
+						paramAlias = (paramAlias == null || "".equals(paramAlias)) ? paramName
 								: paramAlias;
 
 						json_sb
@@ -894,6 +902,7 @@ public class DesignerToCommonQuery {
 					}
 
 				}
+				aliasManager.release();
 				// appendColumnJson always ends with a comma, and the last one is removed here.
 				if (rlt.toString().endsWith(",")) {
 					String tempString = rlt.substring(0, rlt.length() - 1);
