@@ -195,18 +195,21 @@ public class ReportGroupToCommonQuery extends AbstractReportToCommmonQuery {
 					AliasManager am = AliasManager.getInstance();
 		
 					if(jsonStr == null){
-						sb = removeTrailingSymbol(sb,",");
 					}else{
 						jo = new JSONObject(jsonStr);
 						ja = jo.getJSONArray("dsFeature");
 						if(ja == null || ja.length() == 0){
-							sb = removeTrailingSymbol(sb,",");
 						}else{
 							if(ja != null && ja.length() > 0){
-								writer = new SampleDataWriter();
-								iam = AliasManagerUtils.newAliasManager();
+								if(writer == null){
+									writer = new SampleDataWriter();
+								}
+								if(iam == null){
+									iam = AliasManagerUtils.newAliasManager();
+								}
 								for(int j=0;j<ja.length();j++){
 									JSONObject jsonObject = ja.getJSONObject(j);
+									int lenBefore = sb.length();
 									String roleType = jsonObject.getString("roleType");
 									String dataSourceName = jsonObject.getString("dataSourceName");
 									String dataSetName = jsonObject.getString("name");
@@ -264,7 +267,7 @@ public class ReportGroupToCommonQuery extends AbstractReportToCommmonQuery {
 										
 									}
 									nameList.add(dataSourceName+","+dataSetName);
-									if(j!=ja.length()-1){
+									if(sb.length() > lenBefore){
 										sb.append(",");
 									}
 									if(errorStr.length()>7){
@@ -274,9 +277,6 @@ public class ReportGroupToCommonQuery extends AbstractReportToCommmonQuery {
 								}
 								
 							
-							}
-							if (i != reportCount - 1) {
-								sb.append(",");
 							}
 						}
 					}
@@ -289,6 +289,7 @@ public class ReportGroupToCommonQuery extends AbstractReportToCommmonQuery {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "{}";
 		} finally {
 			if(iam != null){
 				iam.release();
