@@ -179,7 +179,7 @@ public class ReportToCommonQuery extends AbstractReportToCommmonQuery{
 	private String getMacroProperty(Macro macro, JSONArray macroProArray, String proKey) throws JSONException{
 		
 		String rlt = "";
-		for(int i = 0; i < macroProArray.length(); i++){
+		for(int i = 0; macroProArray != null && i < macroProArray.length(); i++){
 			JSONObject obj = new JSONObject(macroProArray.getString(i));
 			if(obj.has(proKey) 
 					&& macro.getMacroName().equals(obj.get("macroName").toString())
@@ -297,7 +297,7 @@ public class ReportToCommonQuery extends AbstractReportToCommmonQuery{
 								}
 							}
 						}
-						if(i != ja.length()-1){
+						if(i != ja.length()-1 && !sb.toString().endsWith(",") && !sb.toString().endsWith("[")){
 							sb.append(",");
 						}
 						if(errorStr.length() > 7){
@@ -330,7 +330,7 @@ public class ReportToCommonQuery extends AbstractReportToCommmonQuery{
 				writer.close();
 			}
 		}
-		if(rlt.indexOf("error") != -1){
+		if(rlt.startsWith("error:")){
 			return rlt;
 		}
 		rlt = mergeSavedArgs(rlt);
@@ -360,7 +360,7 @@ public class ReportToCommonQuery extends AbstractReportToCommmonQuery{
         String fileName = Base64Util.Base64Decode("fileName", request);
         fileName = fileName.replace(".raq", "") + "_arg.json";
         String filePath = Base64Util.Base64Decode("filePath",request);
-        filePath = ((filePath.lastIndexOf("/") == (filePath.length() - 1))?filePath.substring(0, filePath.length()-1):filePath);
+        filePath = (filePath.endsWith("/")?filePath.substring(0, filePath.length()-1):filePath);
         String aboFilePath = filePath + File.separator + fileName;
         IDataWriter dw = null;
         try {
