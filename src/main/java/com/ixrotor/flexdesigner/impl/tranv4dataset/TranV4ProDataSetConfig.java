@@ -80,11 +80,18 @@ public class TranV4ProDataSetConfig extends AbstractTranV4DataSetConfig {
 			// procedure with ctx.
 			setCalcContext(ctx);
 
-			// This changes the shared config itself so that only one row is fetched. buildXmlInfo
-			// later reads these values, so the XML carries beginRow 0 and endRow 1.
+			// This changes the shared config itself so that only one row is fetched. The original
+			// window is put back afterwards, so buildXmlInfo writes the configured rows.
+			String oldBeginRow = proDsc.getBeginRow();
+			String oldEndRow = proDsc.getEndRow();
 			proDsc.setBeginRow("0");
 			proDsc.setEndRow("1");
-			ds = sdsf.createDataSet(ctx, dataSetConfig, true);
+			try {
+				ds = sdsf.createDataSet(ctx, dataSetConfig, true);
+			} finally {
+				proDsc.setBeginRow(oldBeginRow);
+				proDsc.setEndRow(oldEndRow);
+			}
 			if (ds == null) {
 				throw new Exception("数据集运算返回内容为空!");
 			}
