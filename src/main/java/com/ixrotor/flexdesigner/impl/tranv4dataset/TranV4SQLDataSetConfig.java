@@ -81,11 +81,18 @@ public class TranV4SQLDataSetConfig extends AbstractTranV4DataSetConfig {
 			// The calculation context must be set before createDataSet evaluates the SQL with ctx.
 			setCalcContext(ctx);
 
-			// This changes the shared config so that only one row is fetched. addRootAttributes
-			// later reads these values, so the XML records beginRow 0 and endRow 1.
+			// The shared config fetches only one row while the columns are read. Its own range
+			// is then put back, so addRootAttributes records the original beginRow and endRow.
+			String oldBeginRow = sqlDSC.getBeginRow();
+			String oldEndRow = sqlDSC.getEndRow();
 			sqlDSC.setBeginRow("0");
 			sqlDSC.setEndRow("1");
-			ds = sdsf.createDataSet(ctx, dataSetConfig, true);
+			try {
+				ds = sdsf.createDataSet(ctx, dataSetConfig, true);
+			} finally {
+				sqlDSC.setBeginRow(oldBeginRow);
+				sqlDSC.setEndRow(oldEndRow);
+			}
 			if (ds == null) {
 				throw new Exception("数据集运算返回内容为空!");
 			}
