@@ -120,7 +120,7 @@ public class TranV4XmlDataSetConfig extends AbstractTranV4DataSetConfig {
 			String datasourceName, String datasetName, Element rootNew) {
 		rootNew.addAttribute("name", datasetName);
 		rootNew.addAttribute("datasource", datasourceName);
-		rootNew.addAttribute("type", "complex_sql");
+		rootNew.addAttribute("type", "xml");
 		// Only these four attributes are written. The XML dataset definition has no row range or
 		// factory name.
 		rootNew.addAttribute("version", "1.0");
