@@ -164,7 +164,7 @@ public class V5BuiltInDataSetConfig extends AbstractV5DataSetConfig {
 			dscXML.setName(bdsc.getName());
 			dscXML.setType("builtIn");
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null){
 				aliasManager.release();
