@@ -148,7 +148,7 @@ public class V5CSQLDataSetConfig extends AbstractV5DataSetConfig {
 			addDataSetParam(dscXML, sqlDSC, dscXML.getXmlInfo());
 			
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null){
 				aliasManager.release();
