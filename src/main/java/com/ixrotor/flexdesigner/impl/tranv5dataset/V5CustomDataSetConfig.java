@@ -137,7 +137,7 @@ public class V5CustomDataSetConfig extends AbstractV5DataSetConfig {
 			addCustomDataSetParams(dscXML, sqlDSC, dscXML.getXmlInfo());
 			
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null){
 				aliasManager.release();
