@@ -132,7 +132,7 @@ public class  V5ProDataSetConfig extends AbstractV5DataSetConfig{
 			// parsed from it.
 			addProcParams(dscXML, sqlDSC, dscXML.getXmlInfo());
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null) aliasManager.release();
 			if(dbMgr !=null) dbMgr.release();
