@@ -62,8 +62,8 @@ public class V5SQLDataSetConfig extends AbstractV5DataSetConfig {
 			 
 			String oldSql = sqlDSC.getSQL();
 			
-			// Clause text is split on plain commas without trimming: "a, b" gives "a" and " b",
-			// and nvl(a,0) becomes two entries.
+			// Clause text is split on commas without trimming: "a, b" gives "a" and " b".
+			// Commas inside parentheses do not split a column, so nvl(a,0) stays one entry.
 			SQLParser sqlParser = new SQLParser(oldSql);
 			
 			//获取表 
@@ -73,7 +73,7 @@ public class V5SQLDataSetConfig extends AbstractV5DataSetConfig {
 				tableList.add(tables[i]);
 			}
 			//获取字段
-			String[] columns = sqlParser.getClause(0).split(",");
+			String[] columns = splitTopLevel(sqlParser.getClause(0));
 			List<String> columnList = new ArrayList<String>();
 			String calcCol = ""; // 如select 1 as a ; a 算为计算字段单独赋值
 			for (int i = 0; i < columns.length; i++) {
@@ -161,13 +161,32 @@ public class V5SQLDataSetConfig extends AbstractV5DataSetConfig {
 			// Reads xmlInfo, so it must follow the dsFeature scan that set it.
 			addDataSetParam(dscXML, sqlDSC, dscXML.getXmlInfo());
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null) aliasManager.release();
 			if(dbMgr !=null) dbMgr.release();
 		}
 		
 		return dscXML;
+	}
+
+	private static String[] splitTopLevel(String s) {
+		List<String> parts = new ArrayList<String>();
+		int depth = 0;
+		int start = 0;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				parts.add(s.substring(start, i));
+				start = i + 1;
+			}
+		}
+		parts.add(s.substring(start));
+		return parts.toArray(new String[0]);
 	}
 
 }
