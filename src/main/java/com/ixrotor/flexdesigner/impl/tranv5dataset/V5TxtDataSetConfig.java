@@ -116,7 +116,7 @@ public class V5TxtDataSetConfig extends AbstractV5DataSetConfig {
 			dscXML.setName(tdsc.getName());
 			dscXML.setType("txt");
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		}finally{
 			if(aliasManager != null) aliasManager.release();
 		}
