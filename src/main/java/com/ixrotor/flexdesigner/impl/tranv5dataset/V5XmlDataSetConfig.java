@@ -115,7 +115,7 @@ public class V5XmlDataSetConfig extends AbstractV5DataSetConfig {
 			dscXML.setName(tdsc.getName());
 			dscXML.setType("xml");
 		} catch (Exception e) {
-			throw new Exception(errorInfo);
+			throw new Exception("".equals(errorInfo) ? e.getMessage() : errorInfo, e);
 		} finally {
 			if (aliasManager != null)
 				aliasManager.release();
