@@ -154,6 +154,7 @@ public abstract class AbstractReportToCommmonQuery {
 		}
 		finally{
 			try {
+				if(is!=null)
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -161,7 +162,7 @@ public abstract class AbstractReportToCommmonQuery {
 			
 			reader.close();
 		}
-		Element rootElement=doc.getRootElement();
+		Element rootElement = doc==null ? null : doc.getRootElement();
 		return rootElement;
 		
 	}
