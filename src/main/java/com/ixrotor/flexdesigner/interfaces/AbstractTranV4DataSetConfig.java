@@ -102,7 +102,7 @@ public abstract class AbstractTranV4DataSetConfig extends V5DataSetConfigTool {
 
                 DataSourceConfig localDataSourceConfig = null;
                 // The data source named "其他数据源" gets no config and so is never registered in ctx.
-                if (!"其他数据源".equals(dataSourceName)) {
+                if (!"其他数据源".equals(dataSourceName) && dataSource != null) {
                     localDataSourceConfig = createDataSourceConfig(dataSource);
                 }
 
