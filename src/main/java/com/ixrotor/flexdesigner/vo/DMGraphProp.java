@@ -132,17 +132,14 @@ public class DMGraphProp {
 		if(categoryArr == null) return new DMGraphCategory[0];
 		
 		int categoryNum = categoryArr.length();
-		DMGraphCategory[] dmGraphCategories = new DMGraphCategory[categoryNum];
 		CategoryDefine[] categorydefines = new CategoryDefine[categoryNum];
 		for(int i = 0; i < categoryArr.length(); i++) {
 			JSONObject category = categoryArr.getJSONObject(i);
 			String categoryExp = category.getString("categoryExp");
 			categorydefines[i] = buildCategoryDefine(categoryExp,category, "set");
-			// Every category gets the same defines array, so once the loop ends each one holds all
-			// the defines, not only its own.
-			dmGraphCategories[i] = buildCategory(categorydefines);
 		}
-		return dmGraphCategories;
+		// A single category holds all the defines.
+		return categoryNum == 0 ? new DMGraphCategory[0] : new DMGraphCategory[] { buildCategory(categorydefines) };
 	}
 
 	/**
