@@ -41,7 +41,7 @@ public class GezHelpInfoTag extends TagSupport {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 6;
+		return SKIP_BODY;
 	}
 
 	private String buildResourceTags() {
