@@ -283,6 +283,7 @@ public abstract class AReportGroupProcesor {
           am = AliasManager.getInstance();
         }
         for (int i = 0; i < size; i++) {
+          try {
           DataSetConfig dsc = (DataSetConfig) datasets.get(i);
           String dataSourceName = dsc.getDataSourceName();
           String dataSetName = dsc.getName();
@@ -290,6 +291,7 @@ public abstract class AReportGroupProcesor {
           if (nameList.contains(dataSourceName + "," + dataSetName)) {
             continue;
           }
+          int lenBefore = sb.length();
           String xmlInfo = dsc.getXmlInfo();
           String complexSQL = dsc.getComplexSQL();
           InputStream is = toInputStream(xmlInfo);
@@ -317,15 +319,18 @@ public abstract class AReportGroupProcesor {
               }
             }
           }
-          if (i != size - 1) {
+          if (i != size - 1 && sb.length() > lenBefore) {
             sb.append(",");
           }
           // Recorded after writing so later reports skip this dataset.
           nameList.add(dataSourceName + "," + dataSetName);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
       }
     } catch (Exception e) {
-      // An exception ends this report's datasets; text already appended stays in the buffer.
+      // An exception outside a single dataset ends this report's datasets; text already appended stays in the buffer.
       e.printStackTrace();
     } finally {
       if (iam != null) {
@@ -662,9 +667,8 @@ public abstract class AReportGroupProcesor {
     int sp = tempUrl.lastIndexOf("/") + 1;
     int ep = tempUrl.lastIndexOf(".raq");
     String argFile = tempUrl.substring(sp, ep);
-    // midPath is the text before the first match of the name, which split treats as a regular
-    // expression.
-    String midPath = tempUrl.split(argFile)[0];
+    // midPath is the text before the file name.
+    String midPath = tempUrl.substring(0, sp);
     argFile = tempUrl.substring(sp, ep) + "_arg.json";
     String jsonFile = Context.getMainDir() + midPath + argFile;
     boolean fileExist = false;
