@@ -187,6 +187,7 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 			ReportUtils.writeReportGroup(os, reportGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			if (os != null) {
 				try {
@@ -194,8 +195,8 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				dw.close();
 			}
+			dw.close();
 		}
 		return fileName;	
 	}
@@ -369,6 +370,7 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 			rlt = (ReportDefine) ReportUtils.read(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			if (is != null) {
 				try {
@@ -543,6 +545,7 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		data.put("ReportGroupVO", reportGroupV5);
