@@ -104,7 +104,7 @@ public class CustomReportUtils {
 			newsql = sql.replaceAll(regEx, "1=1");
 			// 2: where 子句
 			if(sqlParser.getClause(2)==null){
-				newsql = newsql.replaceAll("1=1", "");
+				newsql = sql.replaceAll(regEx, "");
 			}
 		}
 		return newsql;
@@ -258,6 +258,7 @@ public class CustomReportUtils {
 			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (dba != null) {
 				dba.close();
