@@ -133,7 +133,10 @@ public class CustomerDataReader implements IDataReader {
 				if(!file.isFile() && !file.isDirectory()){
 					filePath = customRoot + filePath;
 				}
-				rlt = new Date(new File(filePath).lastModified());
+				file = new File(filePath);
+				if(file.exists()){
+					rlt = new Date(file.lastModified());
+				}
 			}
 			
 		}catch(Exception e){
