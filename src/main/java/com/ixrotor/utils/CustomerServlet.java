@@ -29,7 +29,13 @@ public class CustomerServlet extends HttpServlet {
 
 		resp.setContentType("text/html;charset=UTF-8");
 		// -- 获取参数
-		int action = Integer.parseInt(req.getParameter("action"));
+		int action;
+		try {
+			action = Integer.parseInt(req.getParameter("action"));
+		} catch (NumberFormatException e) {
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
  		String reportID = AloneUtils.getUniqueID(req, "reportID");
 
 		System.out.println("reportID=" + reportID);
