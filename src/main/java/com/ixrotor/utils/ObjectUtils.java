@@ -26,6 +26,7 @@ public class ObjectUtils {
 			oos.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
 		}
 		String data = Base64.getMimeEncoder().encodeToString(bos.toByteArray());
 		return data;
