@@ -21,6 +21,7 @@ public class ParseCommqryResult {
 			DataSetMetaData dsmd = rd.getDataSetMetaData();
 			JSONArray jsonArr = jsonObj.getJSONArray("sql");
 			for (int i = 0; i < jsonArr.length(); i++) {
+				try {
 				JSONObject jsonObjMcro = (JSONObject) jsonArr.get(i);
 				String key = jsonObjMcro.getString("dsName");
 				String value = jsonObjMcro.getString("value");
@@ -40,6 +41,8 @@ public class ParseCommqryResult {
 						}
 					}
 				}
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -51,13 +54,16 @@ public class ParseCommqryResult {
 		} else {
 			param = convertAndClauses(param);
 			String result = "";
-			sql = sql.toLowerCase();
-			if (sql.indexOf(" where ") > 0) {
-				String[] sqlArr = sql.split(" where ");
-				result = sqlArr[0] + " where " + param + " and " + sqlArr[1];
-			} else if (sql.indexOf(" order ") > 0) {
-				String[] sqlArr = sql.split(" order ");
-				result = sqlArr[0] + " where " + param + " order " + sqlArr[1];
+			String lowerSql = sql.toLowerCase();
+			int whereIdx = lowerSql.indexOf(" where ");
+			int groupIdx = lowerSql.indexOf(" group ");
+			int orderIdx = lowerSql.indexOf(" order ");
+			if (whereIdx > 0) {
+				result = sql.substring(0, whereIdx) + " where " + param + " and " + sql.substring(whereIdx + 7);
+			} else if (groupIdx > 0) {
+				result = sql.substring(0, groupIdx) + " where " + param + sql.substring(groupIdx);
+			} else if (orderIdx > 0) {
+				result = sql.substring(0, orderIdx) + " where " + param + sql.substring(orderIdx);
 			} else {
 				result = sql + " where " + param;
 			}
@@ -76,7 +82,7 @@ public class ParseCommqryResult {
 		// 按and拆分子条件
 		String resultStr = "";
 		if (param.indexOf("and") != -1) {
-			String[] paramArr = param.split("and");
+			String[] paramArr = param.split("\\band\\b");
 			for (int i = 0; i < paramArr.length; i++) {
 				paramArr[i] = convertOrClauses(paramArr[i]);
 				resultStr += paramArr[i];
@@ -100,7 +106,7 @@ public class ParseCommqryResult {
 	private String convertOrClauses(String param) {
 		String resultStr = "";
 		if (param.indexOf("or") != -1) {
-			String[] paramArr = param.split("or");
+			String[] paramArr = param.split("\\bor\\b");
 			for (int i = 0; i < paramArr.length; i++) {
 				paramArr[i] = convertEqualsToLike(paramArr[i]);
 				resultStr += paramArr[i];
