@@ -189,6 +189,7 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 			ReportUtils.writeReportGroup(os, reportGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (null != os) {
 				try {
@@ -196,8 +197,8 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				dw.close();
 			}
+			dw.close();
 			
 		}
 		
@@ -375,9 +376,9 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 
 		if (!"".equals(groupItemResNames) && "".equals(rlt)) {
 			String[] itemResNames = groupItemResNames.split("-_-");
-			String tempStr = "";
+			String tempStr = "-_-";
 			for (int i = 0; i < itemResNames.length; i++) {
-				if (ResourceDAO.getResMapByResName(itemResNames[i]).get("resName") != null||tempStr.indexOf(itemResNames[i])!=-1){
+				if (ResourceDAO.getResMapByResName(itemResNames[i]).get("resName") != null||tempStr.indexOf("-_-"+itemResNames[i]+"-_-")!=-1){
 					rlt = "2-_-"
 							+ itemResNames[i]
 									.split("/")[itemResNames[i].split("/").length - 1];
@@ -389,12 +390,12 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 
 		if (!"".equals(groupItemFileNames) && "".equals(rlt)) {
 			String[] itemFileNames = groupItemFileNames.split("-_-");
-			String tempStr = "";
+			String tempStr = "-_-";
 			for (int i = 0; i < itemFileNames.length; i++) {
 				String path = PathUtils.getAppPhyPath()
 						+ (itemFileNames[i].endsWith("raq") ? itemFileNames[i]
 								: itemFileNames[i] + ".raq");
-				if (new File(path).exists()||tempStr.indexOf(itemFileNames[i])!=-1) {
+				if (new File(path).exists()||tempStr.indexOf("-_-"+itemFileNames[i]+"-_-")!=-1) {
 					rlt = "3-_-"
 							+ itemFileNames[i].split("/")[itemFileNames[i]
 									.split("/").length - 1];
@@ -635,6 +636,8 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 				addResourceToCache(resInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dba.close();
+				throw new RuntimeException(e);
 			}
 
 		}
@@ -699,6 +702,7 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		data.put("ReportGroupVO", reportGroupV5);
 		IEntityService ies = new ReporGrouptEntityService();
