@@ -152,7 +152,7 @@ public class ReportService {
 						String type = "";
 						try {
 							type = getColumnType(dataSourceName, modelName,
-									column.getAttributes().getNamedItem("label").getNodeValue(), data);
+									tableName, data);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -303,7 +303,7 @@ public class ReportService {
 		DBAccess dba = new DBAccess();
 		try {
 			ResultSet rs = dba.executeQuery(sql);
-			if (rs.next()) {
+			if (rs != null) {
 				result = "1";
 			} else {
 				result = "指标表达式书写有误!";
