@@ -43,7 +43,7 @@ public class SetDispValue extends Function {
 
 
 					// 实际值相等，则返回配置好的相应的显示值
-					if (Variant2.compare2(cellValueResult, realValueObject) == 0) {
+					if (Variant2.compare2(cellValueResult, realValueObject) == 0 && i < dispValueList.size()) {
 
 						return Variant2.getValue(dispValueList.get(i), false, paramBoolean);
 					}
@@ -55,8 +55,9 @@ public class SetDispValue extends Function {
 				}
 			}
 		} else if (paramNum > 0) {
-			// 参数个数不为3时，返回第一个参数本身
-			return paramList.get(0);
+			// 参数个数不为3时，返回第一个参数的值
+			Object firstParam = paramList.get(0);
+			return firstParam == null ? null : ((Expression) firstParam).calculate(paramContext, paramBoolean);
 		}
 		// 其余情况返回空串
 		return "";
