@@ -152,7 +152,7 @@ public abstract class EssOrbPlugin
     /** Methods that change the server, its applications, cubes, outlines or security. */
     private static final Pattern s_writes = Pattern.compile(
         "(essMain|essOtl)?(Add|Archive|Associate|Begin(Calc|Dataload|Update)|Build|Calc|Clear|Copy|Create|"
-        + "Delete|Disassociate|Enable|Import|Kill|Load|Merge|Move|Put|Remove|Rename|Reset|Resync|Restructure|"
+        + "Convert|DefaultCalc|Delete|Disassociate|Enable|Import|Kill|Load|Merge|Move|PartitionApply|Put|Remove|Rename|Reset|Resync|Restructure|"
         + "Set|Sort|Sync|Unload|Update|Write).*", Pattern.CASE_INSENSITIVE);
 
     private static final Class[][] s_boxes = {
