@@ -84,6 +84,7 @@ public class RalnetiaWebService2 extends HttpServlet {
 	
 
     public void doGet(HttpServletRequest rq, HttpServletResponse rs) throws IOException, ServletException {
+        rs.setContentType("text/xml; charset=UTF-8");
         rs.getWriter();       
         doPost(rq, rs);
     }
@@ -276,9 +277,9 @@ public class RalnetiaWebService2 extends HttpServlet {
       throws IOException, ServletException {  
     
 
-      out = resp.getWriter();
+      resp.setContentType("text/xml; charset=UTF-8");
       
-      resp.setContentType("text/xml");
+      out = resp.getWriter();
 
       out.println("<?xml version=\"1.0\" ?>");
       out.println("<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\">");
@@ -681,7 +682,7 @@ public class RalnetiaWebService2 extends HttpServlet {
 	private boolean olderVersion(Document doc) 
 	{
 		String oldVer = getElementText(doc,"version");
-		if (oldVer.equals(AddinVersionNumber)) { 
+		if (oldVer == null || oldVer.equals(AddinVersionNumber)) { 
 		    return false;
 		}
 		else 
@@ -1004,15 +1005,20 @@ public void doCalc() throws EssException {
 	  //"&"     with "&amp;"
 	  final String ampersand = "&";
 	  final String lt = "<";
+	  final String quote = "\"";
 	  String result = null;
-	  if (st.indexOf(ampersand) > -1) {
+	  if (st.indexOf(ampersand) > -1 || st.indexOf(lt) > -1 || st.indexOf(quote) > -1) {
 	   StringBuffer result0 = new StringBuffer();
-	   StringTokenizer tokens = new StringTokenizer(st, ampersand, true);
+	   StringTokenizer tokens = new StringTokenizer(st, ampersand + lt + quote, true);
 	   String token = null;
 	   while (tokens.hasMoreTokens()) {
 	    token = tokens.nextToken();
 	    if (token.equals(ampersand)) {
 	     result0.append(XML_ESCAPE_AMP);
+	    } else if (token.equals(lt)) {
+	     result0.append(XML_ESCAPE_LT);
+	    } else if (token.equals(quote)) {
+	     result0.append("&quot;");
 	    } else {
 	     result0.append(token);
 	    }
