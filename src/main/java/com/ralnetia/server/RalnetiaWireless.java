@@ -391,7 +391,7 @@ public class RalnetiaWireless extends HttpServlet
 						}
 						else if (grid.getCellType(i,j) == IEssCell.EEssCellType.MEMBER)
 						{
-							out.println("<td ><a href=\"?action=zoomIn\">" + escape(grid.getValue(i,j)) + "</a></td>");
+							out.println("<td ><a href=\"?action=zoomIn&amp;r=" + i + "&amp;c=" + j + "\">" + escape(grid.getValue(i,j)) + "</a></td>");
 						}
 						else if (grid.getCellType(i,j) == IEssCell.EEssCellType.DATA)
 						{
