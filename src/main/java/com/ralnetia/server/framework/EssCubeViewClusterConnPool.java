@@ -213,13 +213,15 @@ public class EssCubeViewClusterConnPool {
                 try {
                     //maybe it should be configured
                     synchronized (m_parent) {
-                        // Waits at most 100 ms on the parent's monitor before the next round.
+                        // Waits at most 100 ms on the parent's monitor, which the caller holds,
+                        // before the next round.
                         m_parent.wait(100);
                     }
                 }
                 catch (InterruptedException e) {
-                    // An interrupt skips the timeout check and starts another round.
-                    continue;
+                    // An interrupt keeps the thread's interrupted status and ends the wait.
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
                 //still no conn - check for timeout
                 if (waitConnTimeout > 0) {
@@ -277,7 +279,7 @@ public class EssCubeViewClusterConnPool {
         EssCubeViewConnPool connPool = (EssCubeViewConnPool)m_connPools.get(component);
         if (connPool != null) {
             connPool.releaseConnection(connHolder);
-            notify();
+            m_parent.notifyAll();
             return;
         }
         throw new Exception(DsfResourceBundle.sm_getString("Cannot_release_connection_holder._Not_found."));
@@ -354,7 +356,7 @@ public class EssCubeViewClusterConnPool {
             }
         }
 
-        notify();
+        m_parent.notifyAll();
     }
 
     /**
@@ -413,7 +415,7 @@ public class EssCubeViewClusterConnPool {
             }
         }
         finally {
-            notify();
+            m_parent.notifyAll();
         }
     }
 
@@ -470,7 +472,7 @@ public class EssCubeViewClusterConnPool {
             }//if (component == null)
         }
         finally {
-            notify();
+            m_parent.notifyAll();
         }
     }
 
@@ -488,7 +490,7 @@ public class EssCubeViewClusterConnPool {
                 try {
                     connPool.monitor();
                     resetConnection(component);
-                    notify();
+                    m_parent.notifyAll();
                 }
                 catch (Exception e) {
                     //ignored, the other components are still monitored
