@@ -685,7 +685,7 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
      * The array below is built from the root's sub-domains, so the objectPath argument does not
      * narrow the search.
      */
-    public boolean isObjectExists(Object conn, String objectName, int objectType, String objectPath)
+    synchronized public boolean isObjectExists(Object conn, String objectName, int objectType, String objectPath)
     	throws EssException
 	{
         // Searches the root domain and every sub-domain, not only objectPath.
@@ -890,7 +890,6 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
 		                    EssOlapServerProperties olapServerProps = 
 						(EssOlapServerProperties)pDomainNode.m_olapServers.elementAt(i);
 		        			if (olapServerProps.name.equalsIgnoreCase(objectName)) {
-		        				pDomainNode.m_olapServers.set(i, objectProperties);
 		        				olapServerProps.desc = ((EssOlapServerProperties)objectProperties).desc;	
 		        				olapServerProps.access = ((EssOlapServerProperties)objectProperties).access;	
 		        				olapServerProps.startCmd = ((EssOlapServerProperties)objectProperties).startCmd;	
@@ -1038,9 +1037,15 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
 
 		if (m_isDirty)
 			try {
-		        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(m_domainDbFileName));
-				os.writeObject(m_rootDomainNode);
-				os.close();
+		        FileOutputStream fos = new FileOutputStream(m_domainDbFileName);
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(m_rootDomainNode);
+					os.close();
+				}
+				finally {
+					fos.close();
+				}
 				m_isDirty = false;
 			}
 		    catch (Exception ex) {
@@ -1058,9 +1063,15 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
 		if (!m_isOpen) {
 			try
 				{
-		        ObjectInputStream is = new ObjectInputStream(new FileInputStream(m_domainDbFileName));
-            	m_rootDomainNode = (EssDomainNode)is.readObject();
-    	        is.close();
+		        FileInputStream fis = new FileInputStream(m_domainDbFileName);
+		        try {
+		        	ObjectInputStream is = new ObjectInputStream(fis);
+		        	m_rootDomainNode = (EssDomainNode)is.readObject();
+		        	is.close();
+		        }
+		        finally {
+		        	fis.close();
+		        }
     	        // Marked open only after the whole tree has been read. A missing file takes the
     	        // seeding path, and any other read failure leaves the store closed.
     	        m_isOpen = true;
