@@ -230,9 +230,12 @@ public class EssDomainStoreRdbms implements IEssDomainStore {
             stmt = ((Connection) conn).prepareStatement(
                 "SELECT 1 FROM " + TABLE_DOMAIN);
 
-            rslt = stmt.executeQuery();
-            rslt.close();
-            stmt.close();
+            try {
+                rslt = stmt.executeQuery();
+                rslt.close();
+            } finally {
+                stmt.close();
+            }
 
             schemaExists = true;
         } catch (SQLException e) {
@@ -524,9 +527,10 @@ public class EssDomainStoreRdbms implements IEssDomainStore {
 
         }catch(Exception e){
             // Code 1 is getObjectProperties' not-found, so an unknown user or domain gets the same
-            // code-8 error as a wrong password. Every other failure, including the code-8 ones
-            // above, is rewrapped from its message alone.
-            if ((e instanceof EssException) && (((EssException) e).getCode() == 1)) {
+            // code-8 error as a wrong password. The code-8 errors above keep their code, and every
+            // other failure is rewrapped from its message alone.
+            if ((e instanceof EssException) && (((EssException) e).getCode() == 1
+                    || ((EssException) e).getCode() == 8)) {
                 throw new EssException(DsfResourceBundle.sm_getString("Invalid_user_password_domain."), 8);
             } else {
                 throw new EssException(e.getMessage());
@@ -580,9 +584,11 @@ public class EssDomainStoreRdbms implements IEssDomainStore {
             stmt.setString(2, objParDomName.toLowerCase());
             stmt.setInt(3, objType);
 
-            stmt.executeUpdate();
-
-            stmt.close();
+            try {
+                stmt.executeUpdate();
+            } finally {
+                stmt.close();
+            }
 
             // ESS_SYS_ROOT_OF_ROOT_DOMAIN means no parent domain;
             // this is the root domain of all domains
@@ -1225,10 +1231,9 @@ public class EssDomainStoreRdbms implements IEssDomainStore {
 
         byte [] blob;
 
-        // This comparison is case-sensitive, unlike the equalsIgnoreCase checks in createSchema. A
-        // product value of "oracle" gets an Oracle BLOB column but is read through getBytes. A
-        // null product makes this line throw.
-        if (m_dbProduct.equals("Oracle")) {
+        // This comparison ignores case, like the equalsIgnoreCase checks in createSchema. A null
+        // product is read through getBytes.
+        if ("Oracle".equalsIgnoreCase(m_dbProduct)) {
             Blob tmpBlob = rslt.getBlob(column);
             // JDBC blob offsets start at 1. The int cast limits a value to Integer.MAX_VALUE
             // bytes.
