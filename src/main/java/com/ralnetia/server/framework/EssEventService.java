@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Events waiting for the users they are meant for, held until the user's session fetches them
  * (EssMessengerService). A fetch may wait a while for the first event. Stopping the service, when
- * the server shuts down, wakes every waiting fetch and drops what is still held.
+ * the server shuts down, wakes every waiting fetch and drops what is still held and what is sent
+ * until the server starts again.
  */
 public class EssEventService {
 
@@ -19,7 +20,9 @@ public class EssEventService {
     private static boolean s_stopped = false;
 
     static synchronized void post(String userName, Serializable event) {
-        s_stopped = false;
+        if (s_stopped) {
+            return;
+        }
         String key = userName.toLowerCase();
         List<Serializable> events = s_events.get(key);
         if (events == null) {
@@ -46,6 +49,11 @@ public class EssEventService {
         }
         List<Serializable> events = s_events.remove(key);
         return (events == null) ? new Serializable[0] : events.toArray(new Serializable[events.size()]);
+    }
+
+    /** Takes events again after a stop, when the server starts anew. */
+    static synchronized void startService() {
+        s_stopped = false;
     }
 
     public static synchronized void stopService() {

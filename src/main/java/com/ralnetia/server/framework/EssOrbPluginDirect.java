@@ -410,6 +410,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin
                           s_engCxt.config.getBooleanValue("smartview.webservice.autoadd.RalnetiaLocalhost.server"))
                           addDefaultServer();
 
+                        EssEventService.startService();
                         s_isInited = true;
                     }
                 }
