@@ -75,8 +75,12 @@ public class EssMemSelContext
         m_conn = null;
         m_useCount = 0;
         try {
-            EssOlapMetaDataService.closeOutlineQuery(conn, m_hOtl, false);
-            EssOlapMetaDataService.closeOutlineConnection(conn, false);
+            try {
+                EssOlapMetaDataService.closeOutlineQuery(conn, m_hOtl, false);
+            }
+            finally {
+                EssOlapMetaDataService.closeOutlineConnection(conn, false);
+            }
         }
         catch (EssException e) {
             if (reportErrors)
