@@ -845,10 +845,13 @@ public class EssOlapDataQueryService {
 			System.out.println(DsfResourceBundle.sm_getString("Test_code"));
 			long metadata = EssOlapMetaDataService.openOutline(null, "demo", "basic", "basic", true, false, false, false, null, false);
 
-			EssGValue[][] res = EssGAPI.performLocalKeepOnly((com.ralnetia.services.olap.grid.Connection) connection, metadata, "Default",
+			EssGValue[][] res;
+			try {
+				res = EssGAPI.performLocalKeepOnly((com.ralnetia.services.olap.grid.Connection) connection, metadata, "Default",
 													dataRanges, cellContentType, gridData);
-
-			EssOlapMetaDataService.closeOutline(null, metadata, "demo", "basic", false, true);
+			} finally {
+				EssOlapMetaDataService.closeOutline(null, metadata, "demo", "basic", false, true);
+			}
 			return res;
 		} else {
 			// Unlike the other local operations, direct mode here throws EssException, not
