@@ -405,7 +405,18 @@ public class EssOlapMainService
                 String name = objects[i].getName();
                 EssMAPIDir.GetObject(src, type, srcAppName, srcDbName, name, temp.getPath(), false);
                 EssMAPIDir.LockObject(dst, type, dstAppName, dstDbName, name);
-                EssMAPIDir.PutObject(dst, type, dstAppName, dstDbName, name, temp.getPath(), true);
+                try {
+                    EssMAPIDir.PutObject(dst, type, dstAppName, dstDbName, name, temp.getPath(), true);
+                }
+                catch (EssMAPIException e) {
+                    try {
+                        EssMAPIDir.UnlockObject(dst, type, dstAppName, dstDbName, name);
+                    }
+                    catch (EssMAPIException ignored) {
+                        // the store's own error is the one reported
+                    }
+                    throw e;
+                }
             }
             finally {
                 temp.delete();
