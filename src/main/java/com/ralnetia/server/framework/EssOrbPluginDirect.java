@@ -162,7 +162,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin
      */
     private static boolean s_gridApiJniDllLoaded = false;
 
-    private static boolean s_isInited = false;
+    private static volatile boolean s_isInited = false;
 
     /**
      * Used for controlling lock to initialization.
@@ -2559,9 +2559,15 @@ public class EssOrbPluginDirect extends EssOrbPlugin
     try
     {
       long hInst = EssOlapMainService.Init(new EssINIT());
-      EssLOGIN loginInfo = EssOlapMainService.LoginSetPassword(hInst, sAdminServerName, sUserName, sOldPassword, spassword);
-      EssOlapMainService.Logout(loginInfo.getHCtx());
-      EssOlapMainService.Term(hInst);
+      try
+      {
+        EssLOGIN loginInfo = EssOlapMainService.LoginSetPassword(hInst, sAdminServerName, sUserName, sOldPassword, spassword);
+        EssOlapMainService.Logout(loginInfo.getHCtx());
+      }
+      finally
+      {
+        EssOlapMainService.Term(hInst);
+      }
       // Only the cached password of this session's user (matched case-insensitively) is updated,
       // so later use of the session carries the new password. A session that holds a password
       // token is left alone.
@@ -2663,6 +2669,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
     catch(Exception e)
     {
+        if (rc[0] != 0)
+        {
+            try { EssOlapMainService.Term(rc[0]); } catch (Throwable t) { }
+        }
         if (e instanceof EssMAPIException)
         {
             EssMAPIException ee = (EssMAPIException) e;
@@ -3697,7 +3707,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             return EssOlapMainService.GetAttributeInfo(hCtx, sParam);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65568), t);
+            EssException ex = ex_olap(getMethodName(65575), t);
             throw ex;
         }
     }
@@ -5047,8 +5057,11 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 				String clientFile = s_engCxt.config.getStringValue("system.dataDir") + "/" + getNextNumber();
 				fp = new File(clientFile);
 				RandomAccessFile rf = new RandomAccessFile(fp, "rw");
-				rf.write(data);
-				rf.close();
+				try {
+					rf.write(data);
+				} finally {
+					rf.close();
+				}
 				//Now, upload everything from this file
 				EssOlapMainService.PutObject ( hSession, objtype, objectPath, appName, dbName,
 												clientFile, bAddTagAppName );
@@ -6886,12 +6899,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         try {
             EssLOGIN pLogin = null;
             try {
-                pLogin = EssOlapMainService.Login(s_hInst, usr, pwd, host);
+                pLogin = EssOlapMainService.Login(s_hInst, host, usr, pwd);
 
                 // The kill is matched by login id alone; every other field of the request is left
                 // null, empty or zero.
                 EssOlapMainService.KillRequest(pLogin.getHCtx(), new EssRequestInfo(
-                        EssOlapMainService.GetLoginID(loginId), null,
+                        loginId, null,
                         null, null, null, (short) 0, "", 0L, (short) 0));
             } catch (Throwable t) {
                 // Failures are wrapped once here and again by the outer catch under the kill
@@ -7832,7 +7845,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 			EssOlapDataQueryService.dtConnect(inst);
 			EssGDTReport[] reports = EssOlapDataQueryService.dtListReports(viewCtx,inst);
 			
-			String [][] displayReports = new String[reports.length][5];
+			String [][] displayReports = new String[reports == null ? 0 : reports.length][5];
 		
 			hisResult.add(1,displayReports);
 		
@@ -7915,11 +7928,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 					}
 					hisResult.add( 5,display_header_data);//Report Data
 				}
-				// On success, the instance and the view operation are ended only when reports were
-				// returned.
-				EssOlapDataQueryService.dtEndDrillThrough(inst);
-				EssOlapDataQueryService.endOperation(viewCtx);
 			}
+			// On success, the instance and the view operation are ended.
+			EssOlapDataQueryService.dtEndDrillThrough(inst);
+			EssOlapDataQueryService.endOperation(viewCtx);
 			return hisResult;
 		}catch(EssMAPIException ex){
 			// Only an EssMAPIException triggers this cleanup; other exceptions propagate without
@@ -8233,7 +8245,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 				EssOlapDataQueryService.performOperation(handle);
 				EssGDataPointResults results =  EssOlapDataQueryService.getDataPointResults(handle);
 				
-				String[] result = new String[results.getMembers().length];
+				String[] result = new String[results == null ? 0 : results.getMembers().length];
 
 				if (results != null) {
 					for (int i=0; i < results.getMembers().length; i++) {
