@@ -557,6 +557,10 @@ public class EssServerFramework {
 				value = newValue + separator + value;
 			}
 		}
+		else
+		{
+			value = newValue;
+		}
 
 		if (appendValue)
 		{
