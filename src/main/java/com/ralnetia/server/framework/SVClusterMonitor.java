@@ -73,7 +73,11 @@ public class SVClusterMonitor implements Runnable {
                 SVClusterComp comp = cluster.getComponent(c);
                 if (comp.getState() == SVClusterComp.DISABLED)
                     continue;
-                comp.setState(agentAnswers(comp.getComponent()[0]) ? SVClusterComp.ENABLED : SVClusterComp.FAILED);
+                boolean answers = agentAnswers(comp.getComponent()[0]);
+                synchronized (comp) {
+                    if (comp.getState() != SVClusterComp.DISABLED)
+                        comp.setState(answers ? SVClusterComp.ENABLED : SVClusterComp.FAILED);
+                }
             }
         }
     }
