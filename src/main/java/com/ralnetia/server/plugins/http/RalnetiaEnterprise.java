@@ -171,8 +171,7 @@ public class RalnetiaEnterprise extends HttpServlet
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			
 			ObjectOutputStream objOutStream = new ObjectOutputStream(conn.getOutputStream());
-			for(int i = 0 ; i < input.length ; i++)
-				objOutStream.writeObject(input[i]);
+			objOutStream.writeObject(input);
 			objOutStream.flush();
 			objOutStream.close();
 
