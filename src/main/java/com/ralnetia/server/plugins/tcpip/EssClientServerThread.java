@@ -15,6 +15,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.io.SequenceInputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
@@ -47,6 +48,8 @@ public class EssClientServerThread extends Thread
 	{
 		m_sock = s;
 		m_ssl = ssl;
+		// a pooled handler takes a new request: raw until it reads a POST
+		m_httpMessage = false;
 	}
 
 	public void run()
@@ -167,7 +170,11 @@ public class EssClientServerThread extends Thread
 			if(retStruct[0] == null || ((String)retStruct[0]).equals("/RalnetiaEnterprise"))
 			{
 				byte[] byteArr = (byte[])retStruct[1];
-				ObjectInputStream objInStrm = new ObjectInputStream(new ByteArrayInputStream(byteArr));
+				InputStream objSrc = new ByteArrayInputStream(byteArr);
+				// a raw request may still be arriving: go on reading from the socket after the buffered bytes
+				if(!m_httpMessage)
+					objSrc = new SequenceInputStream(objSrc, inStrm);
+				ObjectInputStream objInStrm = new ObjectInputStream(objSrc);
 				retStruct[1] = (Serializable[])objInStrm.readObject();
 			}
 			return retStruct;
