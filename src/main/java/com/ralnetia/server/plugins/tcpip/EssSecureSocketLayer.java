@@ -43,7 +43,15 @@ public class EssSecureSocketLayer
 				ctx = SSLContext.getInstance("TLS");
 				kmf = KeyManagerFactory.getInstance("SunX509");
 				ks = KeyStore.getInstance("JKS");
-				ks.load(new FileInputStream("testkeys"), passphrase);
+				FileInputStream in = new FileInputStream("testkeys");
+				try
+				{
+					ks.load(in, passphrase);
+				}
+				finally
+				{
+					in.close();
+				}
 
 				kmf.init(ks, passphrase);
 				ctx.init(kmf.getKeyManagers(), null, null);
@@ -53,6 +61,7 @@ public class EssSecureSocketLayer
 			catch(Exception e)
 			{
                 DsfLoggingService.sm_logError(e.getMessage());
+                throw new RuntimeException("TLS server socket factory could not be created", e);
 			}
 			return ret;
         }
@@ -77,7 +86,15 @@ public class EssSecureSocketLayer
 				ctx = javax.net.ssl.SSLContext.getInstance("TLS");
 				kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
 				ks = KeyStore.getInstance("JKS");
-				ks.load(new FileInputStream("testkeys"), passphrase);
+				FileInputStream in = new FileInputStream("testkeys");
+				try
+				{
+					ks.load(in, passphrase);
+				}
+				finally
+				{
+					in.close();
+				}
 
 				kmf.init(ks, passphrase);
 				ctx.init(kmf.getKeyManagers(), null, null);
@@ -87,6 +104,7 @@ public class EssSecureSocketLayer
 			catch(Exception e)
 			{
                 DsfLoggingService.sm_logError(e.getMessage());
+                throw new RuntimeException("TLS server socket factory could not be created", e);
 			}
 			return ret;
         }
