@@ -176,9 +176,10 @@ public class RalnetiaEnterprise
 			while (m_listening) {
 				// Errors for one connection are caught inside the loop so that a failed accept or
 				// handoff does not stop the listener. Throwable also catches Errors.
+				Socket clientSocket = null;
 				try {
 					// wait for connection
-		  			Socket clientSocket = m_serverSock.accept();
+		  			clientSocket = m_serverSock.accept();
 		  			if (clientSocket != null) {
 		  				// Disables Nagle's algorithm so small request and response messages are
 		  				// sent without delay.
@@ -194,9 +195,11 @@ public class RalnetiaEnterprise
 				}
 				catch (IOException e) {
 			 		System.out.println (DsfResourceBundle.sm_getString ("Connection_dropped") + "?: " + e.getMessage());
+			 		closeClientSocket(clientSocket);
 				}
 				catch (Throwable e) {
 			 		System.out.println (DsfResourceBundle.sm_getString ("Error") + ": " + e.getMessage());
+			 		closeClientSocket(clientSocket);
 				}
 			}
 		}
@@ -207,6 +210,17 @@ public class RalnetiaEnterprise
 				// Runs however the loop ends, but not if the socket was never created.
 				m_serverSock.close();
 				m_serverSock = null;
+			}
+		}
+	}
+
+	/** Closes an accepted client socket that was not handed off. */
+	private static void closeClientSocket(Socket clientSocket)
+	{
+		if (clientSocket != null) {
+			try {
+				clientSocket.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
