@@ -47,7 +47,8 @@ public class CommandRequest
 						line = retStr.trim();
 						retStr = "";
 
-						return line;
+						if (line.length() != 0)
+							return line;
 					} else {
 						commentFlag = true;
 					}
@@ -83,6 +84,9 @@ public class CommandRequest
 		String line = m_in.readLine();
 
 		if (line == null || line.length() == 0) {
+			// end of input also closes any open block comment
+			if (line == null)
+				commentFlag = false;
 			return "quit";
 		}
 
