@@ -49,7 +49,7 @@ public class DomainEntry extends AdminObject
     public static String getDomainDNFromString(String DN)
     {
     	String RDN = "";
-    	String DN1 = "ou=Domains";
+    	String DN1 = ",cn=Domains";
         String tmpDn = RDN + cnAttr + "=" + DN;
         return (tmpDn + DN1);
     }
