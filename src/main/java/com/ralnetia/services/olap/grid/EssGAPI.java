@@ -176,11 +176,14 @@ public class EssGAPI implements Serializable
 		// The native close runs first and term runs only after it returns. If closeConnectionP
 		// throws, term is never reached.
 		closeConnectionP(c);	// Perform closeConnection()
-		synchronized(EssMAPI.inittermlock)
+		synchronized(EssGAPI.class)
 		{
-			// term is also static synchronized, so at this point both inittermlock and the EssGAPI
-			// class monitor are held.
-			term(c);
+			synchronized(EssMAPI.inittermlock)
+			{
+				// term is also static synchronized, so at this point both inittermlock and the EssGAPI
+				// class monitor are held.
+				term(c);
+			}
 		}
 	}
 
@@ -626,12 +629,18 @@ public class EssGAPI implements Serializable
 
 		// Create a new handle for holding values for new model/slice creation
 		c = openConnection(serverName, username, applicationName, sPassword, domainname, true);
-		// If any step from here on throws, the method exits before closeConnection is reached.
-		beginUpdate(c, 1L);
-		sendData(c, pData);
-		performOperation(c);
-		endOperation(c);
-		closeConnection(c);
+		// The connection is closed even if any step from here on throws.
+		try
+		{
+			beginUpdate(c, 1L);
+			sendData(c, pData);
+			performOperation(c);
+			endOperation(c);
+		}
+		finally
+		{
+			closeConnection(c);
+		}
 	}
 
 
