@@ -240,7 +240,7 @@ class EssConditionalRetrieve
                     !(sRow == 1 ||
                      (sRow == 2 && m_currency != null && m_currency.length() > 0))
                    ) {
-              ;
+              return(0);
         } else {
             finalQuery = drillDown(v2xInput, selection,
                         inputDR, firstCellDR, optionsB, s);
