@@ -313,6 +313,12 @@ class EssGDTAPI {
                     EssMAPI.DTAPISetConnection(buf, EMC, dacConn);
                 }
             } catch (EssMAPIException err) {
+                if (buf != 0) {
+                    try {
+                        EssMAPI.DTAPIExit(buf);
+                    } catch (EssMAPIException ignored) {
+                    }
+                }
                 throw new EssMAPIException(err.getErrorNo(), 4, err.getErrorMessage());
             }
         } else {
