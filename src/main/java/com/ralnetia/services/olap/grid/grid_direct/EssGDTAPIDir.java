@@ -245,6 +245,13 @@ class EssGDTAPIDir {
             EssMAPIDir.DTAPISetConnection(buf, EMC, dacConn);
           }
         } catch (EssMAPIException err) {
+          if (buf != 0) {
+            try {
+              EssMAPIDir.DTAPIExit(buf);
+            } catch (EssMAPIException exitErr) {
+              // keep the original error
+            }
+          }
           throw new EssMAPIException(err.getErrorNo(), 4, err.getErrorMessage());
         }
     }
