@@ -227,7 +227,7 @@ class Operation
 
 			while((key = client.adNetReceiveStringAsByteArray((short) 10)) != null) {
 				keyLen = key.length;
-				if (keyLen + allocLen > alloc.length) {
+				while (keyLen + allocLen > alloc.length) {
 					byte[] newAlloc = new byte[alloc.length * 2];
 					System.arraycopy(alloc, 0, newAlloc, 0, allocLen);
 					alloc = newAlloc;
@@ -297,6 +297,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 
 		return report;
 	}
@@ -332,7 +335,7 @@ class Operation
 
 			while((key = client.adNetReceiveStringAsByteArray((short) 10)) != null) {
 				keyLen = key.length;
-				if (keyLen + allocLen > alloc.length) {
+				while (keyLen + allocLen > alloc.length) {
 					byte[] newAlloc = new byte[alloc.length * 2];
 					System.arraycopy(alloc, 0, newAlloc, 0, allocLen);
 					alloc = newAlloc;
@@ -349,6 +352,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		return report;
@@ -422,6 +428,9 @@ class Operation
 			catch(IOException ioe){
 				throw new EssMAPIException(ioe.getMessage());
 			}
+			finally {
+				closeSession(refConn);
+			}
 
 		return grid;
 	}
@@ -484,14 +493,22 @@ class Operation
 										opt);
 
 			// code to send batch to the server
+			client = refConn.getSession();
+			client.connect(refConn.getServerName(), refConn.getServerPort(),
+			 refConn.getIfAppNative(), refConn.getNativeCharset());
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());
 
 			// hand the packed batch to the dll
 			retBatch = client.adNetHugeDataGetAsByteArray(batch, netAttr);
 			ServerAsDll.CallSSExtract(retBatch);
+			reqDisconnect(client);
+			client.close();
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		return grid;
@@ -577,7 +594,7 @@ class Operation
 
 		// Suppression is switched off for the nested retrieve so the server returns every row and
 		// column. A suppressed, smaller grid would not line up cell for cell with the grid being
-		// restyled. Both options are restored after retrieve returns.
+		// restyled. Both options are restored once retrieve finishes, even if it fails.
 		if (bSuppressMissing || bSuppressZeroes) {
 			opt.setOptionSupressMissing(new Boolean(false));
 			opt.setOptionSupressZeros(new Boolean(false));
@@ -586,11 +603,15 @@ class Operation
 		// Zero action options make retrieve send a plain action 16, with no lock bits.
 		refConn.setActionOptions(0);
 
-		newgrid = (EssGValue[][]) retrieve(refConn);
-		if (bSuppressMissing)
-			opt.setOptionSupressMissing(new Boolean(true));
-		if (bSuppressZeroes)
-			opt.setOptionSupressZeros(new Boolean(true));
+		try {
+			newgrid = (EssGValue[][]) retrieve(refConn);
+		}
+		finally {
+			if (bSuppressMissing)
+				opt.setOptionSupressMissing(new Boolean(true));
+			if (bSuppressZeroes)
+				opt.setOptionSupressZeros(new Boolean(true));
+		}
 
 		if (essgMergeStyles(dataRange, reStyled, newgrid) != 0)
 			throw new EssMAPIException(1100027,
@@ -670,7 +691,7 @@ class Operation
 			short netAttr = 12;
 			int actionType = 176;
 
-			int drillType = 1;
+			int drillType = (int) actionOptions;
 			int drillDir = 0;
 
 			// Any nonzero action options mark the connection as zooming.
@@ -747,6 +768,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 		return features;
 	}
 
@@ -784,6 +808,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		return grid;
@@ -824,6 +851,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 		return ret;
 	}
@@ -876,6 +906,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 		return ret;
 	}
@@ -990,6 +1023,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 		return grid;
 	}
 	static Object zoomOut(EssGConnection refConn)
@@ -1043,6 +1079,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 		return grid;
 	}
 
@@ -1085,6 +1124,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 		return grid;
 	}
@@ -1195,6 +1237,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 		return grid;
 	}
 	static Object removeOnly(EssGConnection refConn)
@@ -1246,6 +1291,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 		return grid;
 	}
@@ -1350,6 +1398,9 @@ class Operation
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 	}
 
 	static void eSSUpdate(EssGConnection refConn, boolean bUseGrid, boolean bAutoRetrieve, String text)
@@ -1398,6 +1449,9 @@ class Operation
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 	}
 
@@ -1463,6 +1517,9 @@ class Operation
 			ioe.printStackTrace();
 			throw new EssMAPIException(ioe.getMessage());
 		}
+		finally {
+			closeSession(refConn);
+		}
 
 		return grid;
 	}
@@ -1514,14 +1571,21 @@ class Operation
 			// Row return type 1 is forced just for this read, then the caller's type is put back.
 			int currentRdrType = refConn.getGetRowsReturnType();
 			refConn.setGetRowsReturnType(1);
-			grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
-			refConn.setGetRowsReturnType(currentRdrType);
+			try {
+				grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
+			}
+			finally {
+				refConn.setGetRowsReturnType(currentRdrType);
+			}
 
 			reqDisconnect(client);
 			client.close();
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		return grid;
@@ -1584,14 +1648,21 @@ class Operation
 
 			int currentRdrType = refConn.getGetRowsReturnType();
 			refConn.setGetRowsReturnType(1);
-			grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
-			refConn.setGetRowsReturnType(currentRdrType);
+			try {
+				grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
+			}
+			finally {
+				refConn.setGetRowsReturnType(currentRdrType);
+			}
 
 			reqDisconnect(client);
 			client.close();
 		}
 		catch(IOException ioe){
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		// readRetrieve can return null, in which case no cell is returned.
@@ -1679,8 +1750,12 @@ class Operation
 
 			int currentRdrType = refConn.getGetRowsReturnType();
 			refConn.setGetRowsReturnType(1);
-			grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
-			refConn.setGetRowsReturnType(currentRdrType);
+			try {
+				grid = (EssGValue[][])readRetrieve(client, refConn, bFormulas, (short)formulaOpt);
+			}
+			finally {
+				refConn.setGetRowsReturnType(currentRdrType);
+			}
 
 			reqDisconnect(client);
 			client.close();
@@ -1705,6 +1780,9 @@ class Operation
 		catch(IOException ioe){
 
 			throw new EssMAPIException(ioe.getMessage());
+		}
+		finally {
+			closeSession(refConn);
 		}
 
 		return alist;
@@ -1874,7 +1952,7 @@ class Operation
 			int rows = 0;
 			int maxCols = 0;
 
-			for (int i=0; i<report.length; i++)
+			for (int i=0; report != null && i<report.length; i++)
 				sReport = sReport.concat(report[i]);
 
 
@@ -2691,6 +2769,20 @@ class Operation
 	}
 
 	/**
+	 * Disconnects and closes the session of an operation that failed; after one that succeeded
+	 * the session is closed already and nothing is sent.
+	 */
+	private static void closeSession(EssGConnection refConn) throws EssMAPIException
+	{
+		EssNetClient client = refConn.getSession();
+		try {
+			client.reqDisconnect();
+		}
+		catch (IOException e) {}
+		client.close();
+	}
+
+	/**
 	 * Uploads a file as the server object named by the decimal form of hLRO. For example, handle
 	 * 57 becomes the object "57". A new object is created first, and every upload is bracketed by
 	 * lock and unlock.
@@ -2711,10 +2803,13 @@ class Operation
 
 	  boolean bObjIsLocked = true;
 
-	  EssMAPIDir.PutObject(refConn, 134217728L, refConn.getAppName(), refConn.getDbName(), name, fileName, false);
-
-	  if(bObjIsLocked)
-		 EssMAPIDir.UnlockObject(refConn, 134217728L, refConn.getAppName(), refConn.getDbName(), name);
+	  try {
+		 EssMAPIDir.PutObject(refConn, 134217728L, refConn.getAppName(), refConn.getDbName(), name, fileName, false);
+	  }
+	  finally {
+		 if(bObjIsLocked)
+			EssMAPIDir.UnlockObject(refConn, 134217728L, refConn.getAppName(), refConn.getDbName(), name);
+	  }
 	}
 
 	// Conversion
@@ -3047,7 +3142,7 @@ class Operation
 						//that way it looks fine on the screen..
 						if(index == 0)
 							grid[row][col] = EssGValue.BLANK;
-						else if(index == 8 && rawBytes[0] == '#' && (rawBytes[1] == 'M' || rawBytes[1] == 'm'))
+						else if(index == 8 && new String(rawBytes, 0, index).compareToIgnoreCase("#Missing") == 0)
 							grid[row][col] = EssGValue.MISSING;
 						else {
 							String str;
