@@ -1484,10 +1484,11 @@ private final static boolean s_cacheParsedFormats = true;
     } 
     
     /**
-     * Returns null when there are no args, otherwise the first argument's toString.
+     * Returns null when there are no args or the first one is null, otherwise the first argument's
+     * toString.
      */
     public String getArg1() {
-	    if(m_args != null && m_args.length > 0) {
+	    if(m_args != null && m_args.length > 0 && m_args[0] != null) {
 	    	return m_args[0].toString();
 	    }
 	    return null;
