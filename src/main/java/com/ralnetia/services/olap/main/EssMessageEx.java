@@ -47,6 +47,7 @@ public class EssMessageEx implements Serializable
     String retval="";
     String template = EssMessage.getMsgForError(m_messageNo).trim();
     int repLen = REPLACETHIS.length();
+    int from = 0;
     
     retval=template;
     /*
@@ -62,9 +63,9 @@ public class EssMessageEx implements Serializable
     // as "%s". For example, "Member %s not in %s" with "A" and "B" becomes "Member A not in B".
     for (int i = 0; i < m_parameterCount ; i++)
         {
-        // Each search starts from the beginning of the current text. A "%s" inside an already
-        // substituted value is therefore taken as the next placeholder.
-        int indx = retval.indexOf(REPLACETHIS);
+        // Each search starts just after the previously substituted value, so a "%s" inside an
+        // already substituted value is left as it is.
+        int indx = retval.indexOf(REPLACETHIS, from);
         if (indx == -1)
         // end all processing
             {
@@ -73,6 +74,7 @@ public class EssMessageEx implements Serializable
         String s = netTypeToString(m_parameterType[i], m_parameterValue[i]);
         retval = retval.substring(0,indx) + s +
                  retval.substring(indx+repLen);
+        from = indx + s.length();
         }
         
     return retval;
