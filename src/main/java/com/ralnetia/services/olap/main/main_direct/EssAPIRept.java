@@ -129,10 +129,12 @@ static void ReportMdxFile(
                 // The bytes past the cut are carried to the front of the next block.
                 while(bContinue > 0)
                     {
-                    if(bContinue < 1000)
+                    if(bContinue + offset < 1000)
                         {
-                        buffer = new byte[bContinue];
-                        bufLen = bContinue;
+                        byte tmpBuf[] = new byte[bContinue + offset];
+                        System.arraycopy(buffer,0,tmpBuf,0,offset);
+                        buffer = tmpBuf;
+                        bufLen = bContinue + offset;
                         }
 
                     if((bufLen - offset)>0)
@@ -218,11 +220,13 @@ static void ReportMdxFile(
 		lNetClient.close();
 		}
 	} //try
-	catch(IOException e)
+	catch(Exception e)
 	{
 	try {lNetClient.reqDisconnect();}
 	catch(IOException ee){}
 	lNetClient.close();
+	if(e instanceof EssMAPIException)
+		throw (EssMAPIException)e;
 	throw new EssMAPIException(e.getMessage());
 	}
 	finally
@@ -2171,13 +2175,16 @@ static void EssGetLRO(Connection lConn, String	lpstrObject,
 
 	ifErrorFileOpen = true;
 
+	try {
 	EssMAPIDir.GetObject(lConn, 134217728L, lpstrAppName,
 					lpstrDbName, eventname,
 					lpstrObject, false);
-
+	}
+	finally {
 	if(ifErrorFileOpen)
 		EssMAPIDir.UnlockObject(lConn, 134217728L,
 			lpstrAppName, lpstrDbName, eventname);
+	}
 	return;
 }
 // ---------------------------------------------------------------------------
