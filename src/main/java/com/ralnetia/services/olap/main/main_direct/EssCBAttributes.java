@@ -9,6 +9,7 @@ import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.main.EssUtils;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -29,9 +30,12 @@ class EssCBAttributes extends EssCBClient
 	void DTServerCancel() throws IOException, EssMAPIException{
 
 		Connect();
+		try {
 		m_psNetCtx.adNetSendRequest(20018, 0, m_loginId);
 		ReceiveResponse();
+		} finally {
 		Disconnect();
+		}
 
 	}
 
@@ -46,6 +50,7 @@ class EssCBAttributes extends EssCBClient
 
 		// Connect to the DrillThrough server.
 		Connect();
+		try {
 
 		// Send the REPORT_HEADER request.
 		m_psNetCtx.adNetSendRequest(20039 /* command */, 1 /* value */, m_loginId);
@@ -85,7 +90,9 @@ class EssCBAttributes extends EssCBClient
 		}
 
 		// Cleanup.
+		} finally {
 		Disconnect();
+		}
 	}
 
 	EssDTAPIDATAArray GetDTData(EssDTAPIREPORT psReport, List attrsPsList, int nData, boolean rowHdrReq)	throws IOException, EssMAPIException
@@ -118,6 +125,7 @@ class EssCBAttributes extends EssCBClient
 
         // Connect to the data store
         Connect();
+        try {
 
         // The count travels as a short value on the request.
         m_psNetCtx.adNetSendRequest(20043 /* command */,
@@ -206,8 +214,10 @@ class EssCBAttributes extends EssCBClient
             }
         }
 
+        } finally {
         // Clean up
         Disconnect();
+        }
 
         return result;
 
@@ -227,10 +237,9 @@ class EssCBAttributes extends EssCBClient
 
 		if(byteScr!=null)
 		{
-			// new String(byte[]) decodes with the platform default charset, not
-			// getNativeCharset(). For example, bytes 'a','b',0,'x' give "ab", and a lone 0 byte
-			// gives null.
-			scr=new String(byteScr);
+			// The bytes are decoded with getNativeCharset(), as used for sending. For example,
+			// bytes 'a','b',0,'x' give "ab", and a lone 0 byte gives null.
+			scr=new String(byteScr, Charset.forName(String.valueOf(getNativeCharset())));
 			pos =scr.indexOf('\0');
 			if (pos>=0)
 				scr = scr.substring(0, pos);
@@ -299,6 +308,7 @@ class EssCBAttributes extends EssCBClient
 
 	    // Connect to the data store
 	    Connect();
+	    try {
 
 	    // Send the filter request command
 	    // So far all the filters are assumed to be single based only
@@ -361,7 +371,9 @@ class EssCBAttributes extends EssCBClient
 	    }
 
 		// Cleanup.
+	    } finally {
 	    Disconnect();
+	    }
 
 		return psStringList;
 	}
@@ -377,6 +389,7 @@ class EssCBAttributes extends EssCBClient
 
        // Connect to the data store
 	    Connect();
+	    try {
 
 	        // Two more strings are counted besides the reports.
 	        cRep += 2;
@@ -446,8 +459,10 @@ class EssCBAttributes extends EssCBClient
 				psParent.AddReport(dtapiReportPS);
 	    }
 
+	    } finally {
 	   // Cleanup.
 	    Disconnect();
+	    }
 
 	}
 
@@ -459,6 +474,7 @@ class EssCBAttributes extends EssCBClient
 
 		// Connect to the data store
 		Connect();
+		try {
 
 		// Request the filter descriptions and conditions
 		m_psNetCtx.adNetSendRequest(20178, 0, m_loginId);
@@ -481,7 +497,9 @@ class EssCBAttributes extends EssCBClient
 		}
 
 		// Cleanup.
+		} finally {
 		Disconnect();
+		}
 		return fdcList;
 
 	}
@@ -495,6 +513,7 @@ class EssCBAttributes extends EssCBClient
 
 		// Connect to the data store
 		Connect();
+		try {
 
 		// Send the filter descriptions and conditions
 		m_psNetCtx.adNetSendRequest(20177, fdcList.size(), GetLoginId());
@@ -511,7 +530,9 @@ class EssCBAttributes extends EssCBClient
 		}
 
 		// Cleanup.
+		} finally {
 		Disconnect();
+		}
 	}
 
 
