@@ -49,11 +49,13 @@ class EssCBClient
 	protected void finalize() throws Throwable
 	{
 		// An instance still logged in when collected sends the logout command first.
+		try {
 		if(IsLoggedIn())		
 			Logout();
-		
+		} finally {
 		m_nClients--;
 		super.finalize();
+		}
 	}
 	
 	void Connect() throws IOException, EssMAPIException 
@@ -114,6 +116,7 @@ class EssCBClient
 		Object lRetVal;
 
 		Connect();
+		try {
 		m_psNetCtx.adNetSendRequest(nCmd /* command */, 0 /* value */, m_loginId);
 		ReceiveResponse();
 		// Read the returned value
@@ -121,7 +124,9 @@ class EssCBClient
 		// Returns 0 when the server sends no value.
 		if (lRetVal != null)
 			nData = ((Integer)lRetVal).intValue();
+		} finally {
 		Disconnect();
+		}
 		return nData;
 	}
 
@@ -139,10 +144,13 @@ class EssCBClient
 	{
 		String strValue;
 		Connect();
+		try {
 		m_psNetCtx.adNetSendRequest(nCmd /* command */, 0/* value */, m_loginId);
 		ReceiveResponse();
 		strValue = (String) m_psNetCtx.adNetReceiveData((short) 16);
+		} finally {
 		Disconnect();
+		}
 		return strValue;
 	}
 
@@ -240,12 +248,14 @@ class EssCBClient
 			// The id is reset before Logout, so Logout skips the server logout command and only
 			// clears the stored fields.
 			m_loginId = -1;
+			Disconnect();
 			Logout();
 			bRc = false;
 		}
 		catch(EssMAPIException msg)
 		{
 			m_loginId = -1;
+			Disconnect();
 			Logout();
 			bRc = false;
 		}
@@ -298,18 +308,22 @@ class EssCBClient
 	void SendCmdLong(int nCmd, int value) throws IOException, EssMAPIException 
 	{
 		 Connect();
+		 try {
 		 // Only a positive value is sent. Zero or a negative value sends flag 0 and no data.
 		 m_psNetCtx.adNetSendRequest(nCmd /* command */,(value > 0) ?(short) 1 : (short) 0 /* value */, m_loginId);
 		 if(value > 0)
 		 	m_psNetCtx.adNetSendData(new Integer(value), 5, 0);
 		 ReceiveResponse();
+		 } finally {
 		 Disconnect();
+		 }
 	}
 
 	void SendCmdString(int nCmd, String pszData) throws IOException, EssMAPIException 
 	{
         // Connect to the data store
 		Connect();
+		try {
 
 		// The flag is 1 only when a null-terminated string follows.
 		m_psNetCtx.adNetSendRequest(nCmd /* command */, pszData != null ? (short) 1 : (short) 0 /* value */, m_loginId);
@@ -319,8 +333,10 @@ class EssCBClient
         // Receive the response
          ReceiveResponse();
 
+        } finally {
         // Cleanup.
         Disconnect();
+        }
 
   }
 
