@@ -266,7 +266,9 @@ class EssDTConnection {
         }
         EssDTAPIDATAArray pData = null;
         try {
-            m_lData.clear();
+            if (m_lData != null) {
+                m_lData.clear();
+            }
             m_lData = m_pDTClient.GetDTData(pTdtReport, pAttrs, m_nCurrentRowIndex, !IsMoreData());
             if (m_lData != null && m_lData.getColCount() != 0 && m_lData.getRowCount() != 0) {
                 pData = m_lData;
@@ -358,9 +360,9 @@ class EssDTConnection {
             pInfo.setDatasource(GetValue(m_sDatasource, "DSN="));
             pInfo.setUsername(GetValue(m_sDatasource, "UID="));
             pInfo.setHisName(GetValue(m_sAis, "DSN="));
-            // If the AIS string has "DSN=" with an empty value, the whole AIS string becomes the
-            // name.
-            if (pInfo.getHisName().length() == 0) {
+            // If the AIS string has no "DSN=" or one with an empty value, the whole AIS string
+            // becomes the name.
+            if (pInfo.getHisName() == null || pInfo.getHisName().length() == 0) {
                 pInfo.setHisName(m_sAis);
             }
             pInfo.setInputOption(m_uPrompt);
@@ -492,7 +494,7 @@ class EssDTConnection {
         String stgReturn = stgSource;
         int i = stgSource.indexOf(stgToken);
         if (i >= 0) {
-            if (i > 0) {
+            if (i >= 0) {
                 stgReturn = stgSource.substring(0, i);
             }
             iStart = i + stgToken.length();
@@ -532,6 +534,9 @@ class EssDTConnection {
         // With neither DSN nor UID given, the whole AIS string is taken as the server name.
         if ((sServer == null || sServer.length() <= 0) && (sUsername == null || sUsername.length() <= 0)) {
             sServer = m_sAis;
+        }
+        if (sServer == null) {
+            throw new EssMAPIException(1192014);
         }
         // Split an optional ":port" suffix off the server name
         int iColon = sServer.indexOf(":");
@@ -598,11 +603,11 @@ class EssDTConnection {
         }
         if ((m_uPrompt & ESS_DTAPI_PROMPT_INFO) == ESS_DTAPI_PROMPT_INFO) {
             if (pInfo.getUsername() != null && pInfo.getUsername().length() > 0) {
-                RemoveValue(m_sDatasource, "UID=");
+                m_sDatasource = RemoveValue(m_sDatasource, "UID=");
                 temp = ";UID=" + pInfo.getUsername();
                 m_sDatasource += temp;
             }
-            RemoveValue(m_sDatasource, "PWD=");
+            m_sDatasource = RemoveValue(m_sDatasource, "PWD=");
             pwdInfo = ";PWD=" + pInfo.getPassword();
             m_sDatasource += pwdInfo;
         }
