@@ -307,7 +307,7 @@ public final class EssDataOutputStream extends DataOutputStream
 		if (str != null)
 		{
 			buf = EssUtils.getBytes(str, m_bNative, m_charset);
-			len = buf.length + 1;
+			len = bIsHasNullEnding ? buf.length + 1 : buf.length;
 		}
 
 		writeSwapsafeShort(len);
