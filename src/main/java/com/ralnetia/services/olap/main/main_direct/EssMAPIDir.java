@@ -2471,9 +2471,9 @@ public class EssMAPIDir {
         String procName = "EssSetActive";
         int longArg = 0;
         if (contextHandle.isConnected(0, false, procName, true)) {
-            if (appName == "")
+            if ("".equals(appName))
                 appName = null;
-            if (dbName == "")
+            if ("".equals(dbName))
                 dbName = null;
             EssUtilsDir.checkAppName(contextHandle, appName, procName, 2);
             EssUtilsDir.checkDbName(contextHandle, dbName, procName, 3);
@@ -2518,12 +2518,16 @@ public class EssMAPIDir {
                 // previous selection.
                 contextHandle.setAppName(appName);
                 contextHandle.setDbName(dbName);
-                net.reqDisconnect();
-                net.close();
                 return access;
             } catch (IOException e) {
                 System.out.println("Exception : " + e.getMessage());
                 throw new EssMAPIException(e.getMessage());
+            } finally {
+                try {
+                    net.reqDisconnect();
+                } catch (IOException e) {
+                }
+                net.close();
             }
         } else {
             throw new EssMAPIException(1030001);
@@ -2957,6 +2961,12 @@ public class EssMAPIDir {
                 // On any failure, whatever exists at szLocalFileName is deleted, including a file
                 // that was there before the call. EssMAPIException is rethrown unchanged; anything
                 // else is wrapped with its message.
+                if (rafObjData != null) {
+                    try {
+                        rafObjData.close();
+                    } catch (IOException e2) {
+                    }
+                }
                 File obj = new File(szLocalFileName);
                 int nTempLen = 0;
                 if (obj.exists()) {
@@ -3108,6 +3118,8 @@ public class EssMAPIDir {
             }
             szCurAppName = contextHandle.getAppName();
             szCurDbName = contextHandle.getDbName();
+            boolean renamed = false;
+            try {
             if (srcExist) {
                 nappState = GetApplicationState(contextHandle, contextHandle.getAppName());
                 if (nappState == null) {
@@ -3134,7 +3146,6 @@ public class EssMAPIDir {
             // the old file is left in place.
             EssReqUpdateLinkObject(contextHandle, lroHandle, hCellWritingIndicator, lrodesc);
 
-            boolean renamed = false;
             if (srcExist) {
                 // The old file, named by the handle's object id, is dropped before the temp object
                 // is renamed to the new descriptor's object id.
@@ -3147,6 +3158,7 @@ public class EssMAPIDir {
                 RenameObject(contextHandle, 134217728L, szCurAppName, szCurDbName, szTempObjectName, szNewObjectName);
                 renamed = true;
             }
+            } finally {
             // Runs only while the temp object is still marked locked.
             if (szTempObjectName != null) {
                 if (lockObject) {
@@ -3155,6 +3167,7 @@ public class EssMAPIDir {
                         DeleteObject(contextHandle, 134217728L, szCurAppName, szCurDbName, szTempObjectName);
                     }
                 }
+            }
             }
         } else {
             throw new EssMAPIException(1030001);
@@ -3528,7 +3541,7 @@ public class EssMAPIDir {
                 byte[] temp = (byte[]) net.adNetReceiveData((short) 0);
                 // The platform token arrives as two bytes, low byte first: bytes 0x34, 0x12 give
                 // 0x1234.
-                short usTempToken = (short) ((temp[1] << 8) + temp[0]);
+                short usTempToken = (short) (((temp[1] & 0xFF) << 8) | (temp[0] & 0xFF));
 
                 return new EssUserPWKey(ulTempKey, usTempToken);
             } catch (IOException e) {
@@ -3913,6 +3926,8 @@ public class EssMAPIDir {
             throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
 
         synchronized (s_mainDTConnsLock) {
+            if (s_mainDTConns[(int)hContext - DT_HANDLE_BASE] == null)
+                throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
             try {
                 s_mainDTConns[(int)hContext - DT_HANDLE_BASE].Close();
                 s_mainDTConns[(int)hContext - DT_HANDLE_BASE] = null;
