@@ -815,7 +815,6 @@ class EssMDX_QryCtx
     
     private void clearDataStructures() {
         // AxesInfo:
-        m_axisdimcounts = null;
         m_clusteroffsets = null;
 
         // CubeMetaData
@@ -1463,7 +1462,11 @@ class EssMDX_QryCtx
                 }
             }
             
-            m_ulNValues = m_tuplecounts[1] * m_tuplecounts[2];
+            m_ulNValues = 1;
+            for (i = 1; i <= m_ulNAxes; i++)
+            {
+                m_ulNValues *= m_tuplecounts[i];
+            }
             m_values = new double[m_ulNValues];
         
             // Initialize vlues to missing
