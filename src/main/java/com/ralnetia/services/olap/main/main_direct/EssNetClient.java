@@ -291,6 +291,7 @@ public class EssNetClient implements Cloneable
 		}
 		catch (Exception ex) {
 		}
+		m_bConnected = false;
 	}
 
 
@@ -1638,7 +1639,7 @@ public class EssNetClient implements Cloneable
 					x += m_lastToken.getSize();
 
 					m_receiveHeader.decrementTokens();
-					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || x>=chunk.m_datasize)
+					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || (chunk.m_datasize != -1 && x>=chunk.m_datasize))
 						break;
 					if(receiveResponse2()!=0 || m_receiveHeader.getStatus()!=0)
 						throw new EssMAPIException(m_receiveHeader.getStatus());
@@ -1697,7 +1698,7 @@ public class EssNetClient implements Cloneable
 			if(m_receiveHeader.hasTokens())
 			{
 				size = m_receiveHeader.getLength()-m_bis.getPos()+16;
-				System.arraycopy(m_buf, m_bis.getPos(), tempmainbuffer, 0, size);
+				System.arraycopy(m_buf, m_bis.getPos(), tempmainbuffer, x, size);
 				x+=size;
 				m_receiveHeader.setTokens(0);
 				continue;
@@ -2085,6 +2086,7 @@ public class EssNetClient implements Cloneable
 			for(int i=0;i<100;i++)
 			{
 			Socket sock= new Socket(InetAddress.getLocalHost(),getPort());
+			try {
 			sock.setTcpNoDelay(false);
 			OutputStream os = sock.getOutputStream();
 			InputStream is = sock.getInputStream();
@@ -2113,6 +2115,9 @@ public class EssNetClient implements Cloneable
 			is.close();
 			os.close();
 			sock.close();
+			} finally {
+				sock.close();
+			}
 			}
 				System.in.read();			
 		}
@@ -2145,14 +2150,17 @@ public class EssNetClient implements Cloneable
 	// MyOLAP end
 	////////////////////////////////////
 
-	boolean cancelOperation = false;
+	volatile boolean cancelOperation = false;
 	protected int readFrom(InputStream iStream, byte[] buff, int offset, int len) throws java.io.IOException
 	{
 		int bytesRead = 0;
 		try
 		{
 			while (this.cancelOperation)Thread.yield();
-			bytesRead += iStream.read(buff, offset, len);
+			int n = iStream.read(buff, offset, len);
+			if (n < 0)
+				throw new SocketException("Connection closed");
+			bytesRead += n;
 		}
 			catch (SocketTimeoutException soex) { }
 		return bytesRead;
