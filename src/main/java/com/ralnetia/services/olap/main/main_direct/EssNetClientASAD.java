@@ -8,6 +8,7 @@ import com.ralnetia.services.olap.main.EssMessageEx;
 import com.ralnetia.services.olap.main.EssUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.Socket;
@@ -40,6 +41,7 @@ public final class EssNetClientASAD  {
     private EssDataOutputStream m_outstream;
     private EssDataInputStream m_instream;
     private EssByteArrayOutputStream m_bos = new EssByteArrayOutputStream(MAXSIZE);
+    private ByteArrayOutputStream m_sent = new ByteArrayOutputStream();
     private byte[] m_buf = new byte[MAXSIZE];
 
     private byte[] m_asadbuf;
@@ -437,7 +439,7 @@ public final class EssNetClientASAD  {
             || (m_argsCount == 0))
         {
                     m_header.setCont(0);
-            returnArray = protocolSend();
+            returnArray = takeSent(protocolSend());
             m_header.reset();
         }
 
@@ -455,12 +457,21 @@ public final class EssNetClientASAD  {
         m_header.setCont(1);
                 m_outstream.mark(0);
         m_header.writeToDataStream(m_outstream);
-        protocolSend();
+        byte[] packet = protocolSend();
+        m_sent.write(packet, 0, packet.length);
 
         // reset the output stream
         m_outstream.reset();
                 m_outstream.mark(16);
                 m_header.reset();
+    }
+
+    private byte[] takeSent(byte[] last)
+    {
+        m_sent.write(last, 0, last.length);
+        byte[] all = m_sent.toByteArray();
+        m_sent.reset();
+        return all;
     }
 
 
@@ -531,7 +542,7 @@ public final class EssNetClientASAD  {
                     m_header.m_nTokens++;
             }
         m_header.setCont(0);
-        protocolSend();
+        takeSent(protocolSend());
     }
 
     public byte[] adNetHugeDataGetAsByteArray(byte[] data, short dataType) throws IOException
@@ -602,7 +613,7 @@ public final class EssNetClientASAD  {
         m_header.setCont(0);
         m_outstream.mark(0);
                 m_header.writeToDataStream(m_outstream);
-                return m_bos.toByteArray();
+                return takeSent(m_bos.toByteArray());
     }
 
     // writes the header and returns the bytes of the request
@@ -846,6 +857,12 @@ public final class EssNetClientASAD  {
                 if (m_receiveHeader.hasTokens()
                    && (offset == chunk.m_datasize)) {
                     remain = (m_receiveHeader.getLength() - m_bis.getPos()) + 16;
+                    if (offset+remain > structdata.length)
+                    {
+                        byte[] buf = structdata;
+                        structdata = new byte[((offset+remain) / MAXSIZE + 1) * MAXSIZE];
+                        System.arraycopy(buf, 0, structdata, 0, offset);
+                    }
                     System.arraycopy(m_buf, m_bis.getPos(), structdata, offset, remain);
                 } else {
                     remain = 0;
