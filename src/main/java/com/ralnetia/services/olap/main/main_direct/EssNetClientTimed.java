@@ -194,7 +194,7 @@ public final class EssNetClientTimed
 		//////////////////////////////////////////////////////////////////////////
 		// Close the old socket
 		//////////////////////////////////////////////////////////////////////////
-		if ( m_bConnected && socket != null )
+		if ( socket != null )
 			socket.close();
 
 		//////////////////////////////////////////////////////////////////////////
@@ -286,7 +286,7 @@ public final class EssNetClientTimed
 	//////////////////////////////////////////////////////////////////////////
 	public int getPort()
 	{
-		if ( socket.getPort() == 0 )
+		if ( socket == null || socket.getPort() == 0 )
 			return m_port;
 		return socket.getPort();
 	}
@@ -1002,7 +1002,7 @@ public final class EssNetClientTimed
 
 			while ( true )
 			{
-				is.read( b, 0, 16 );
+				readFully( is, b, 0, 16 );
 
 				nph.readFromDataStream( dis );
 				if ( nph.getStatus() != 0 )
@@ -1025,7 +1025,7 @@ public final class EssNetClientTimed
 					System.arraycopy( a, 0, m_buf, 0, length );
 				}
 
-				is.read( m_buf, length, nLength );
+				readFully( is, m_buf, length, nLength );
         	
 				m_receiveHeader.setTokens( m_receiveHeader.getTokens() + nph.getTokens() );
 
@@ -1105,7 +1105,10 @@ public final class EssNetClientTimed
 		for ( int inRetryCount = 0; inRetryCount < NETRETRYCOUNT; inRetryCount++ )
 		{
         	// read the header
-        	datasize += is.read( m_buf, datasize , 16 - datasize );
+        	int nRead = is.read( m_buf, datasize , 16 - datasize );
+        	if ( nRead < 0 )
+        		break;
+        	datasize += nRead;
 
         	if ( datasize >= 16 )
         		break;
@@ -1774,6 +1777,8 @@ public final class EssNetClientTimed
 			for (int j = 0; j < 100; j++) {
 
 			socket = new Socket( InetAddress.getLocalHost(), getPort() );
+			try
+			{
 			socket.setTcpNoDelay( false ); // to USE Nagle's delay algorithm
 			os = socket.getOutputStream();
 			is = socket.getInputStream();
@@ -1818,6 +1823,12 @@ public final class EssNetClientTimed
 			os.close();
 			socket.close();
 
+			}
+			finally
+			{
+				socket.close();
+			}
+
 			} // for loop
 
 			System.in.read();
@@ -1830,6 +1841,18 @@ public final class EssNetClientTimed
 		}
 	}
 	
+	private static void readFully( InputStream is, byte[] b, int off, int len ) throws IOException
+	{
+		while ( len > 0 )
+		{
+			int n = is.read( b, off, len );
+			if ( n < 0 )
+				throw new IOException( "receiveresponse : Corrupt input stream. " );
+			off += n;
+			len -= n;
+		}
+	}
+
 	public static native void sendEdsData( int height, byte[] data );
 	public static native byte[] recvEdsData();
 }
