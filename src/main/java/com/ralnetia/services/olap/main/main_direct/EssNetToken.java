@@ -257,7 +257,7 @@ public class EssNetToken
 			case 8:
 				return Double.valueOf(in.readSwapsafeDouble());
 			case 18:
-				return Long.valueOf((b.length == 4) ? in.readSwapsafeInt() : in.readSwapsafeLong());
+				return Long.valueOf((b.length == 4) ? (in.readSwapsafeInt() & 0xFFFFFFFFL) : in.readSwapsafeLong());
 			case 10:
 				return EssUtils.getString(b, in.getIfNative(), in.getNativeCharset());
 			case 101:

@@ -65,7 +65,7 @@ public class EssNetCodecTest
 		send(new byte[] { 'p', 'w', 0 }, 16, 3);
 		send(Boolean.TRUE, 9, 1);
 		send(Integer.valueOf(0x00093100), 6, 5);	// a size larger than the value is padded
-		send(Long.valueOf(-2), 18, 4);
+		send(Long.valueOf(0xFFFFFFFEL), 18, 4);	// unsigned
 
 		EssDataInputStream in = packet();
 		EssNetPacketHeader rh = new EssNetPacketHeader();
@@ -85,7 +85,7 @@ public class EssNetCodecTest
 		assertEquals("pw", EssUtils.getString((byte[]) tk.readTokenAndData(in), false, null));
 		assertEquals(Boolean.TRUE, tk.readTokenAndData(in));
 		assertEquals(Integer.valueOf(0x00093100), tk.readTokenAndData(in));
-		assertEquals(Long.valueOf(-2), tk.readTokenAndData(in));
+		assertEquals(Long.valueOf(0xFFFFFFFEL), tk.readTokenAndData(in));
 		assertEquals(0, in.available());
 	}
 
