@@ -116,7 +116,7 @@ public class EssQuickSort {
 	 * sort outline members by dim and member number
 	 * @param mbrs the members to sort
 	 */
-	public void otlmembersort(long[] mbrs)
+	public void otlmembersort(long[] mbrs) throws EssMAPIException
 	{
 		otlmembersort(mbrs, false);
 	}
@@ -126,7 +126,7 @@ public class EssQuickSort {
 	 * @param mbrs the members to sort
 	 * @param shouldReturnUnique if true, eliminate duplicates
 	 */
-	public long[] otlmembersort(long[] mbrs, boolean shouldReturnUnique)
+	public long[] otlmembersort(long[] mbrs, boolean shouldReturnUnique) throws EssMAPIException
 	{
 		if (mbrs != null && mbrs.length > 1)
 		{
@@ -157,7 +157,7 @@ public class EssQuickSort {
 	 * @param off offset into the array where the sort starts
 	 * @param len length of the particular sort
 	 */
-	private void otlmembersort1(long x[], int off, int len)
+	private void otlmembersort1(long x[], int off, int len) throws EssMAPIException
 	{
 		// Insertion sort on smallest arrays
 		if (len < 7)
@@ -253,46 +253,39 @@ public class EssQuickSort {
 	/**
 	 * compares two outline members.  This is not generic and only works with ralnetia
 	 */
-	private int compareOutlineMembers(long m1, long m2)
+	private int compareOutlineMembers(long m1, long m2) throws EssMAPIException
 	{
 		// Members are ordered by dimension number, then by member number within a dimension.
 		if (m1 == m2)
 			return 0;
 
-		try
+		long dim1, dim2;
+		EssOtlMemberInfo objec1 = null, objec2 = null;
+
+		if (m1 <= 8)
 		{
-			long dim1, dim2;
-			EssOtlMemberInfo objec1 = null, objec2 = null;
-
-			if (m1 <= 8)
-			{
-				objec1 = m_apiinterface.OtlGetMemberInfo(m_hOtl, m1);
-				dim1 = objec1.getDimNumber();
-			}
-			else
-				dim1 =	m_apiinterface.qryMbrDimNumber(m_hOtl, m1);
-			if (m2 <= 8)
-			{	objec2 = m_apiinterface.OtlGetMemberInfo(m_hOtl, m2);
-				dim2 = objec2.getDimNumber();
-			}
-			else
-				dim2 =	m_apiinterface.qryMbrDimNumber(m_hOtl, m2);
-			if (dim1 == dim2)
-			{
-				//FYI, The comparator result is based solely on member numbers, not the member ids
-				long mem1, mem2;
-
-				// objec1 and objec2 are reused here; they are set exactly for the ids that take
-				// the same branch above.
-				mem1 = m1 <= 8? objec1.getMemNumber() : m_apiinterface.qryMbrNumber(m_hOtl, m1);
-				mem2 = m2 <= 8? objec2.getMemNumber() : m_apiinterface.qryMbrNumber(m_hOtl, m2);
-				return (int) (mem1 - mem2);
-			}
-			return (int)(dim1 - dim2);
+			objec1 = m_apiinterface.OtlGetMemberInfo(m_hOtl, m1);
+			dim1 = objec1.getDimNumber();
 		}
-		catch(EssMAPIException e) { }
-		// A failed lookup reports the members as equal, so they keep no defined order relative to
-		// each other.
-		return 0;
+		else
+			dim1 =	m_apiinterface.qryMbrDimNumber(m_hOtl, m1);
+		if (m2 <= 8)
+		{	objec2 = m_apiinterface.OtlGetMemberInfo(m_hOtl, m2);
+			dim2 = objec2.getDimNumber();
+		}
+		else
+			dim2 =	m_apiinterface.qryMbrDimNumber(m_hOtl, m2);
+		if (dim1 == dim2)
+		{
+			//FYI, The comparator result is based solely on member numbers, not the member ids
+			long mem1, mem2;
+
+			// objec1 and objec2 are reused here; they are set exactly for the ids that take
+			// the same branch above.
+			mem1 = m1 <= 8? objec1.getMemNumber() : m_apiinterface.qryMbrNumber(m_hOtl, m1);
+			mem2 = m2 <= 8? objec2.getMemNumber() : m_apiinterface.qryMbrNumber(m_hOtl, m2);
+			return (int) (mem1 - mem2);
+		}
+		return (int)(dim1 - dim2);
 	}
 }
