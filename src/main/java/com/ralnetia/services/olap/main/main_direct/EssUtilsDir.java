@@ -197,7 +197,7 @@ public final class EssUtilsDir
             throw new EssMAPIException(new EssMessage(1030009, 4,
                     objName, module));
 
-        for(int j = 0; j < len; j++)
+        for(int j = 0; j < objName.length(); j++)
         {
             char c = objName.charAt(j);
             if(java.lang.Character.isSpaceChar(c))
@@ -351,7 +351,7 @@ public final class EssUtilsDir
 
         if( len > 100)
             throw new EssMAPIException(new EssMessage(1030009, 4,
-                    password, module));
+                    i+"", module));
     }
 
     static void checkFilterName(Connection conn, String filterName, String module, int i)
@@ -516,14 +516,26 @@ public final class EssUtilsDir
             throws Exception
     {
         FileInputStream in = new FileInputStream(sourceFile);
-        FileOutputStream out = new FileOutputStream(destinationFile);
-        int bufferLen = 1024;
-        byte b[] = new byte[bufferLen];
-        int bytesRead = 0;
-        while((bytesRead = in.read(b)) != -1) 
-            out.write(b, 0, bytesRead);
-        in.close();
-        out.close();
+        try
+        {
+            FileOutputStream out = new FileOutputStream(destinationFile);
+            try
+            {
+                int bufferLen = 1024;
+                byte b[] = new byte[bufferLen];
+                int bytesRead = 0;
+                while((bytesRead = in.read(b)) != -1) 
+                    out.write(b, 0, bytesRead);
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     
@@ -652,7 +664,7 @@ public final class EssUtilsDir
                 throw new EssMAPIException(new EssMessage(1030200,4,sourcePathName,null));
             if(!destinationFile.exists())
             {
-                if(!destinationFile.createNewFile())
+                if(!(sourceFile.isDirectory() ? destinationFile.mkdir() : destinationFile.createNewFile()))
                     throw new EssMAPIException(new EssMessage(1030201,4,destinationPathName,null));
             }
             if(!destinationFile.canWrite())
@@ -692,7 +704,7 @@ public final class EssUtilsDir
                 } 
                 else
                     if(sink.isDirectory())
-                        sink = new File(sink+File.separator+source);
+                        sink = new File(sink+File.separator+source.getName());
             } 
             else
                 if(source.isDirectory())
