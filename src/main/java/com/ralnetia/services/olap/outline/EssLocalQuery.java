@@ -438,8 +438,8 @@ public class EssLocalQuery
 
         if ( (member == null) || (member.length() == 0))
             return rve;
-        if (member.compareTo("$$$UNIVERSE$$$") == 0);
-             hmember = m_universe;
+        if (member.compareTo("$$$UNIVERSE$$$") == 0)
+             return m_universe;
         hmember = adFindMemExact(member);
         if (hmember == 0)
             hmember = adFindAltExact(member);
@@ -456,8 +456,8 @@ public class EssLocalQuery
 
         if ( (member == null) || (member.length() == 0))
             return rve;
-        if (member.compareTo("$$$UNIVERSE$$$") == 0);
-             hmember = m_universe;
+        if (member.compareTo("$$$UNIVERSE$$$") == 0)
+             return m_universe;
         hmember = adFindMemExact(member);
         if (hmember == 0)
             hmember = adFindAltExact(member);
@@ -2400,6 +2400,8 @@ public class EssLocalQuery
             tmpLong = ( (Long) cur).longValue();
             if (lastOperation == 1 && prevAl.indexOf(tmpLong) >= 0)
                 ret.add(tmpLong);
+            if (lastOperation == 2)
+                ret = prevAl;
             if (lastOperation == 2 && prevAl.indexOf(tmpLong) < 0)
                 ret.add(tmpLong);
         }
@@ -2450,7 +2452,15 @@ public class EssLocalQuery
 
     private long resolveMember(String mbrname, ArrayList queryErrorList) throws EssMAPIException
     {
-        return memfindmulti(mbrname);
+        long ret = memfindmulti(mbrname);
+        if (ret == 0)
+        {
+            EssOtlQueryError qe = new EssOtlQueryError();
+            qe.setMbrName(mbrname);
+            qe.setError(1200387L);
+            queryErrorList.add(qe);
+        }
+        return ret;
     }
 
     private void resolveMember(String mr, EssLongArrayList cllc, ArrayList queryErrorList) throws EssMAPIException
@@ -3944,7 +3954,7 @@ public class EssLocalQuery
                 case 11:
                     String strVal = strValue;
                     int lx        = strValue.indexOf(" ");
-                    String df  = strValue.substring(0, lx);
+                    String df  = (lx != -1) ? strValue.substring(0, lx) : "";
                     if (lx != -1)
                         strVal = strValue.substring(lx + 1);
                     mbrs        = m_apiInterface.OtlFindAttributeMembers(m_hOtl, strVal, bo.getMember());
