@@ -90,6 +90,6 @@ public class EssOtlFieldInfo implements Serializable {
     }
     
     public String toString() {
-        return Data.toString();
+        return String.valueOf(Data);
     }
 }
