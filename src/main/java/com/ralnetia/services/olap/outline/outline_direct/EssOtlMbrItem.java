@@ -9,6 +9,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
 
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -27,6 +31,12 @@ public class EssOtlMbrItem implements MutableTreeNode, Serializable
 {
     /** Most alias tables an outline can have. */
     private static final int MAX_ALIAS_TABLES = 10;
+
+    /** Last handle given to a member in this process. */
+    private static final AtomicLong s_lastHashKey = new AtomicLong();
+
+    /** The member's handle, unique among members and kept when the member is serialized. */
+    private final long m_lHashKey = s_lastHashKey.incrementAndGet();
 
     /** Errors of the last verification (flags of EssOutlineVerify.otlVerifyItem). */
     int m_lVerify;
@@ -231,7 +241,13 @@ public class EssOtlMbrItem implements MutableTreeNode, Serializable
      */
     long hashKey()
     {
-        return hashCode();
+        return m_lHashKey;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        s_lastHashKey.accumulateAndGet(m_lHashKey, Math::max);
     }
 
     public String toString()
