@@ -70,7 +70,7 @@ class EssOtlNet
             otl = new EssOtlOutline(true);
 	    otl.setServerOtlHandle( rc );
 	    otl.setKeepTrans( bKeepTrans );
-	    otl.setIfOpenAsQuery( false ) ;
+	    otl.setIfOpenAsQuery( bOpenAsQuery ) ;
 	    // From here on, rc holds what conn.addOutline returns, and that is what the caller gets.
 	    // The server handle is kept only inside otl.
 	    rc = conn.addOutline( otl );
