@@ -8,6 +8,7 @@ import com.ralnetia.services.olap.outline.EssOtlOutError;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 
 class EssOutlineVerify {
 
@@ -199,7 +200,12 @@ while(enumeration.hasMoreElements())
 	if(item != null)
 	{
 	EssOtlMemberInfo mbrInfo = item.getMbrInfo();
+	// otlVerifyAttrDims has just cleared and reflagged dimensions and attribute members; their
+	// 0x2 and 0x40000 are kept, while other members' flags from an earlier run are not.
+	EssOtlMbrItem dim = EssOtlOutline.otlGetDim(item);
+	int attrDimFlags = (dim == item || (dim != null && dim.getMbrInfo().getCategory() == 6)) ? item.m_lVerify & 0x40002 : 0;
 	item.setVerify(otlVerifyItem(outline, item, 0));
+	item.m_lVerify |= attrDimFlags;
 	if(mbrInfo.getGen() != 1)
 	{
 	item.m_lVerify2 |= otlVerify2Item(outline, item, 0);
@@ -1133,6 +1139,7 @@ else {
 
  OTLMbrAttrMap attrMap = dim.getOTLMbrAttrMap();
     if (attrMap.m_basedim.m_usAttrDims != 0) {
+     hasAttrDimPtr = 0;
  for (int attrIndex = 0; attrIndex < attrMap.m_basedim.m_usAttrDims; ++attrIndex) {
       if ((attrMap.m_basedim.m_pAttrs != null) &&
       (attrMap.m_basedim.m_pAttrs[attrIndex].m_pDimPtr != null)) {
@@ -1195,7 +1202,7 @@ return false;
 }
 
 // Keys are stored upper case, so reserved words match regardless of case.
-if (reservedWords.get(name.toUpperCase()) != null) {
+if (reservedWords.get(name.toUpperCase(Locale.ENGLISH)) != null) {
 return false;
 }
 
