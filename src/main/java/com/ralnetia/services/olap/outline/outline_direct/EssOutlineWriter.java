@@ -156,8 +156,11 @@ class EssOutlineWriter {
            // otlWriteHeader. This offset is only right while otlGetHeaderLength counts exactly the
            // bytes otlWriteHeader emits.
            curpos += otlGetHeaderLength(m_outline, m_bNative, m_charset);
-           if ((root != null) && (root.getChildCount() > 0))
+           if ((root != null) && (root.getChildCount() > 0)) {
                otlSetFilePositions(m_outline, (int) curpos, m_bNative, m_charset);
+               for (int i = 0; i < root.getChildCount(); i++)
+                   counts.m_DimensionMaps[i].m_ulfpAbsolute = root.getChildAt(i).m_fp;
+           }
            otlWriteHeader(root);
            // otlUpdateMemno has already counted members into these two fields. They are zeroed so
            // otlWriteMembers can count them again without doubling.
@@ -198,8 +201,12 @@ class EssOutlineWriter {
            // failure in any earlier step leaves the file unchanged. Bytes go from offset 0 up to
            // the current buffer position.
            m_file = new RandomAccessFile(m_filename, "rw");
-           m_file.write(m_bos.getBuffer(), 0, m_bos.getPos());
-           m_file.close();
+           try {
+               m_file.write(m_bos.getBuffer(), 0, m_bos.getPos());
+               m_file.setLength(m_bos.getPos());
+           } finally {
+               m_file.close();
+           }
            return;
        } catch (IOException ioee) {
            System.out.println(ioee.getMessage());
@@ -566,18 +573,26 @@ class EssOutlineWriter {
             // write the default name of each alias table
             int nUnique = m_outline.getNumOfAliasTables();
             // One entry per alias table even when the member has no record for it: the default
-            // name, possibly null, and an alias count of 0.
+            // name, possibly null, and the alias count, 0 when there is no record.
             for (int ii = 0; ii < nUnique; ii++) {
                 OtlAliasArrayRecord aliasRecPtr;
                 aliasRecPtr = member.getRecord(ii, false);
                 String defName = null;
+                ArrayList aptr = null;
 
                 if (aliasRecPtr != null) {
                     defName = aliasRecPtr.getDefName();
+                    aptr = aliasRecPtr.getAliasRec();
                 }
 
                 m_dos.writeEssStringExWithNullTerminator(defName);
-                m_dos.writeSwapsafeShort(0);
+                int ndx = (aptr != null) ? aptr.size() : 0;
+                m_dos.writeSwapsafeShort(ndx);
+                for (int i = 0; i < ndx; i++) {
+                    OtlAliasRec tarec = (OtlAliasRec) aptr.get(i);
+                    m_dos.writeEssStringExWithNullTerminator(tarec.getAlias());
+                    m_dos.writeEssStringExWithNullTerminator(tarec.getCombination());
+                }
             }
 
             // Supplemental blocks close the member block, and their size is part of
@@ -1237,15 +1252,18 @@ class EssOutlineWriter {
     }
 
     /**
-     * One opcode byte, a 2-byte count, and sizeoflong() + 2 per attribute dimension. With 3
+     * One opcode byte, a 2-byte count, and sizeoflong() + 2 per attribute dimension with a
+     * non-null pointer. With 3
      * attribute dimensions and a 4-byte long this is 1 + 2 + 3 * 6 = 21.
      */
     private static int otlGetDimensionMapBlockLength(EssOtlMbrItem mptr) {
         int len;
         len = 1; // opcode
         len += 2; // dimcount
-        len += (Constants.sizeoflong() + 2)
-                * mptr.getOTLMbrAttrMap().m_basedim.m_usAttrDims; // for
+        _basedim pBaseMap = mptr.getOTLMbrAttrMap().m_basedim;
+        for (int i = 0; i < pBaseMap.m_usAttrDims; i++)
+            if (pBaseMap.m_pAttrs[i].m_pDimPtr != null)
+                len += (Constants.sizeoflong() + 2); // for
                                                                 // each
                                                                 // attribute
                                                                 // dimension
@@ -1676,6 +1694,7 @@ class EssOutlineWriter {
 
         m_dos.writeSwapsafeInt(0);
         int nBlocks = otlWriteMbrComment(mptr);
+        m_outline.m_Counts.m_ulComments = nBlocks;
         int len = (int) m_bos.getPos();
 
         m_bos.mark(nPos);
@@ -1761,6 +1780,7 @@ class EssOutlineWriter {
 
         m_dos.writeSwapsafeInt(0);
         int nBlocks = otlWriteMbrCommentEx(mptr);
+        m_outline.m_Counts.m_ulCommentsEx = nBlocks;
         int len = (int) m_bos.getPos();
 
         m_bos.mark(nPos);
