@@ -133,11 +133,11 @@ class MyTreeModelListener implements TreeModelListener {
  }
 
 /**
- * A leaf counts as 1; a member whose deepest descendant is two generations down gets 3.
+ * A leaf counts as 0; a member whose deepest descendant is two generations down gets 2.
  */
 static short otlGetMemberLevel(EssOtlMbrItem item) {
     int gen = 0;
-    return otlGetMemberLevel2(item, (short)1);
+    return otlGetMemberLevel2(item, (short)0);
 }
   
   static short otlGetMemberLevel2(EssOtlMbrItem item, short level) {
