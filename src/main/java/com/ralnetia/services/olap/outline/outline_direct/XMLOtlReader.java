@@ -160,8 +160,8 @@ class XMLOtlReader extends DefaultHandler
             EssAttributeValue attrval = new EssAttributeValue();
             minfo.setAttribute(attrval);
             for (int i = 0; i < attrs.getLength(); i++) {
-                if (attrs.getLocalName(0).equalsIgnoreCase("AttributeType")) {
-                    setAttributeType(attrval, attrs.getValue(0));
+                if (attrs.getLocalName(i).equalsIgnoreCase("AttributeType")) {
+                    setAttributeType(attrval, attrs.getValue(i));
                 }
             }
         }
@@ -195,8 +195,8 @@ class XMLOtlReader extends DefaultHandler
                 EssAttributeValue attrval = new EssAttributeValue();
                 minfo.setAttribute(attrval);
                 for (int i = 0; i < attrs.getLength(); i++) {
-                    if (attrs.getLocalName(0).equalsIgnoreCase("AttributeType")) {
-                        setAttributeType(attrval, attrs.getValue(0));
+                    if (attrs.getLocalName(i).equalsIgnoreCase("AttributeType")) {
+                        setAttributeType(attrval, attrs.getValue(i));
                     }
                 }
             }
@@ -205,8 +205,8 @@ class XMLOtlReader extends DefaultHandler
             // The level defaults to 0 when the level attribute is missing or not a number.
             m_curgennamelevel = 0;            
             for (int i = 0; i < attrs.getLength(); i++) {
-                if (attrs.getLocalName(0).equalsIgnoreCase("level")) {
-                    m_curgennamelevel = getIntegerChild(attrs.getValue(0));
+                if (attrs.getLocalName(i).equalsIgnoreCase("level")) {
+                    m_curgennamelevel = getIntegerChild(attrs.getValue(i));
                 }
             }
         }
@@ -214,8 +214,8 @@ class XMLOtlReader extends DefaultHandler
             // The table name is reset for each element and stays null without a Table attribute.
             m_curAliasTableName = null;
             for (int i = 0; i < attrs.getLength(); i++) {
-                if (attrs.getLocalName(0).equalsIgnoreCase("Table")) {
-                    m_curAliasTableName = attrs.getValue(0);
+                if (attrs.getLocalName(i).equalsIgnoreCase("Table")) {
+                    m_curAliasTableName = attrs.getValue(i);
                 }
             }
         }
@@ -1006,7 +1006,7 @@ class XMLOtlReader extends DefaultHandler
                 month = Integer.parseInt(month_str);
                 year = Integer.parseInt(year_str);
                 utccal.set(Calendar.DATE, day);
-                utccal.set(Calendar.MONTH, month);
+                utccal.set(Calendar.MONTH, month - 1);
                 utccal.set(Calendar.YEAR, year);
                 Date date = utccal.getTime();
                 // Stored in seconds: Date.getTime() is in milliseconds, so it is divided by 1000.
@@ -1598,6 +1598,8 @@ class XMLOtlReader extends DefaultHandler
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
         parserFactory.setValidating(validation);
 
+        parserFactory.setNamespaceAware(true);
+
         XMLReader parser = null;
         try {
         	Constants.setDebug();
@@ -1653,6 +1655,8 @@ class XMLOtlReader extends DefaultHandler
         boolean validation = false;
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
         parserFactory.setValidating(validation);
+
+        parserFactory.setNamespaceAware(true);
 
         XMLReader parser = null;
         try {
