@@ -99,6 +99,7 @@ class XMLOtlReaderDOM
         DocumentBuilderFactory.newInstance();
 
         factory.setValidating(validation);
+        factory.setIgnoringElementContentWhitespace(!createWhitespace);
         factory.setIgnoringComments(!createComments);
         // Coalescing merges CDATA sections into the adjacent Text node.
         factory.setCoalescing(putCDATAIntoText);
@@ -162,9 +163,9 @@ class XMLOtlReaderDOM
 
             NodeList   nodeArray;
             nodeArray = doc.getChildNodes();
-            // The document's first child is taken as the root element. If the root has an Outline
+            // The document element is taken as the root element. If the root has an Outline
             // child, its children are walked next; otherwise the root's own children are walked.
-            nodeArray = nodeArray.item(0).getChildNodes();
+            nodeArray = doc.getDocumentElement().getChildNodes();
             int        count = nodeArray.getLength();
             for (int n = 0; n < count; n++)
             {
@@ -826,14 +827,14 @@ class XMLOtlReaderDOM
                 //Set values for LevelNameList elements; 
                 short genNum = getShortChild(itemChild.getFirstChild());
                 String levelName = itemChild.getLastChild().getFirstChild().getNodeValue();
-                mbrItem.otlAddName(nodeName, false, genNum); 
+                mbrItem.otlAddName(levelName, false, genNum); 
             }
             else if (nLevel == 1 && nodeName.equalsIgnoreCase("GenNameList"))
             {
                 short genNum = getShortChild(itemChild.getFirstChild());
                 String genName = itemChild.getLastChild().getFirstChild().getNodeValue();
 
-                mbrItem.otlAddName(nodeName, true, genNum); 
+                mbrItem.otlAddName(genName, true, genNum); 
             }
             else if (nodeName.equalsIgnoreCase("OtlAliasArrayRecord"))
             {   
