@@ -34,11 +34,14 @@ public class EssSliceToGo
                               EssGValue[][] values) throws EssMAPIException
     {
         long hMAPI = EssMAPI.Init(null, true);
-        long hMasterCtx = EssMAPI.Login(hMAPI, userName, password, serverName).getHCtx();
+        long hMasterCtx = 0;
+        long hOtl = 0;
+        try {
+        hMasterCtx = EssMAPI.Login(hMAPI, userName, password, serverName).getHCtx();
         EssAPIInterface intf = new EssAPIInterfaceImplJNI(hMasterCtx);
         createAppDB(hMasterCtx, tgtApp, tgtDb, true);
         createOtlFile(hCtx, hMasterCtx, srcApp, srcDb, tgtApp, tgtDb);
-        long hOtl = openOutline(hMasterCtx, tgtApp, tgtDb, tgtDb);
+        hOtl = openOutline(hMasterCtx, tgtApp, tgtDb, tgtDb);
         ArrayList listDimNames = new ArrayList();
         // listDimNames is filled in step with the returned list, so index i of both refers to the
         // same dimension.
@@ -60,9 +63,17 @@ public class EssSliceToGo
         // Verify and write happen before the outline is closed, and the restructure applies the
         // written outline to the database.
         finishOutlineChange(hMasterCtx, tgtApp, tgtDb, hOtl);
-        closeOutline(hOtl);
-        EssMAPI.Logout(hMasterCtx);
-        EssMAPI.Term(hMAPI);
+        } finally {
+            try {
+                if(hOtl != 0) closeOutline(hOtl);
+            } finally {
+                try {
+                    if(hMasterCtx != 0) EssMAPI.Logout(hMasterCtx);
+                } finally {
+                    EssMAPI.Term(hMAPI);
+                }
+            }
+        }
     }
 
     /**
@@ -113,13 +124,17 @@ public class EssSliceToGo
                         // until one is found that is already present.
                         if(ps == 0 || ps != prevMbr){ // new set of siblings
                             long pa = intf.OtlGetParent(hOtl, mbr);
+                            if(pa == 0 && prefix == null){ // the member is itself the top of its dimension
+                                EssOtlMemberInfo mui = intf.OtlGetMemberInfo(hOtl, mbr);
+                                if(mui.getGen() == 1) prefix = mui.getMember();
+                            }
                             while(pa != 0){ // notice all parents up to top of dimension
                                 ll = new Long(pa);
                                 if((Long)keepMembers.get(ll) != null) break;
                                 keepMembers.put(ll, ll);
                                 long curpa = pa;
                                 pa = intf.OtlGetParent(hOtl, pa);
-                                // Only a top ancestor at generation 1 names the dimension. If none
+                                // Only a top member at generation 1 names the dimension. If none
                                 // is reached, null is stored as the name.
                                 if(pa == 0 && prefix == null){ //at top of parents
                                    // notice the name of the top-dim parent - this is how we identify dims
@@ -165,11 +180,16 @@ public class EssSliceToGo
                     (cellType == 18)  ||
                     (cellType == 19)) {
                     mbr = intf.OtlFindMember(hOtl, ((String)item.getValue()).trim());
+                    if(mbr == 0) continue;
                     Long ll = new Long(mbr);
                     if((Long)keepMembers.get(ll) == null) keepMembers.put(ll, ll);
                     long ps = intf.OtlGetPrevSibling(hOtl, mbr);
                     if(ps == 0 || ps != prevMbr){ // new set of siblings
                         long pa = intf.OtlGetParent(hOtl, mbr);
+                        if(pa == 0 && prefix == null){ // the member is itself the top of its dimension
+                            EssOtlMemberInfo mui = intf.OtlGetMemberInfo(hOtl, mbr);
+                            if(mui.getGen() == 1) prefix = mui.getMember();
+                        }
                         while(pa != 0){ // notice all parents up to top of dimension
                             ll = new Long(pa);
                             if((Long)keepMembers.get(ll) != null) break;
@@ -293,13 +313,16 @@ public class EssSliceToGo
         short state = -1;
         try {
             File tmpfile = File.createTempFile("Ess", null);
-            String temp = tmpfile.getAbsolutePath();
-            // The source outline is read with the caller's context and written to the target with
-            // the master context. The target is locked before the put.
-            EssMAPI.GetObject(hCtx, 1L, fromApp, fromDb, fromDb, temp, false);
-            EssMAPI.LockObject(hMasterCtx, 1L, toApp, toDb, toDb);
-            EssMAPI.PutObject(hMasterCtx, 1L, toApp, toDb, toDb, temp, true);
-            tmpfile.delete();
+            try {
+                String temp = tmpfile.getAbsolutePath();
+                // The source outline is read with the caller's context and written to the target with
+                // the master context. The target is locked before the put.
+                EssMAPI.GetObject(hCtx, 1L, fromApp, fromDb, fromDb, temp, false);
+                EssMAPI.LockObject(hMasterCtx, 1L, toApp, toDb, toDb);
+                EssMAPI.PutObject(hMasterCtx, 1L, toApp, toDb, toDb, temp, true);
+            } finally {
+                tmpfile.delete();
+            }
             // The restructure takes only a context, so the target database must be made active
             // first.
             EssMAPI.SetActive(hMasterCtx, toApp, toDb);
