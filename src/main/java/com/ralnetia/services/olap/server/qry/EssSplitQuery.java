@@ -1129,7 +1129,7 @@ public class EssSplitQuery
         String[] strings;
         int currow = 1;
 
-        rangeMembers = new String[m_ndim][];
+        rangeMembers = new String[getMaxDimNo()][];
         strings = null;
 
         EssSSTree dimRoot = m_pSSInfo.m_pRoot;
@@ -1166,6 +1166,31 @@ public class EssSplitQuery
             }
         }
         return rangeMembers;
+    }
+
+
+
+    /**
+     * Largest dimension number among the column and row tree members, at least m_ndim.
+     */
+    private int getMaxDimNo()
+    {
+        int max = m_ndim;
+        EssSSTree[] roots = { m_pSSInfo.m_pRoot, m_pSSInfo.m_pRowRoot };
+        for (int r = 0; r < roots.length; r++)
+        {
+            for (EssSSTree dim = roots[r]; dim != null; dim = dim.m_lpNextDim)
+            {
+                for (EssSSTree node = dim; node != null; node = node.m_lpSibling)
+                {
+                    if (node.isMember() && node.getDimNo() > max)
+                    {
+                        max = node.getDimNo();
+                    }
+                }
+            }
+        }
+        return max;
     }
 
 
@@ -1277,8 +1302,8 @@ public class EssSplitQuery
         {
             if (m_conn != null)
             {
-                action = ((Boolean)getGridOption(m_conn,
-                                                 3)).booleanValue();
+                action = Boolean.TRUE.equals(getGridOption(m_conn,
+                                                 3));
             }
         } catch (EssMAPIException e) {}
 
@@ -1301,10 +1326,10 @@ public class EssSplitQuery
         {
             if (m_conn != null)
             {
-                sonst = ((Boolean)getGridOption(m_conn,
-                                            15)).booleanValue();
-                sSuppMissingRows = ((Boolean)getGridOption(m_conn,
-                                            14)).booleanValue();
+                sonst = Boolean.TRUE.equals(getGridOption(m_conn,
+                                            15));
+                sSuppMissingRows = Boolean.TRUE.equals(getGridOption(m_conn,
+                                            14));
             }
             else
             {
