@@ -825,7 +825,8 @@ public class EssSplitQuery2
 		{
 			// Remaining -1 entries count up from the previous value, so [0, -1, 5, -1] becomes [0,
 			// 1, 5, 6]. A leading -1 becomes 0.
-			if (outRow[i] == -1) { outRow[i] = curRow + 1; curRow = outRow[i]; }
+			if (outRow[i] == -1) { outRow[i] = curRow + 1; }
+			curRow = outRow[i];
 		}
 		// loop through each range and get proper col out of the setup
 		for (int rangeN = 0; rangeN < m_ActionRanges.length; rangeN++)
