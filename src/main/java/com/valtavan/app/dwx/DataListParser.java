@@ -156,7 +156,13 @@ public class DataListParser {
 	 * @param includeHide 为true时不考虑隐藏的行列，左上角格子就是第一个
 	 */
 	public boolean isMergedFirstCell(int row, int col, boolean includeHide) {
-		Area area = getMergedArea(row, col);
+		Area area = null;
+		for (int r = row; r >= 1 && area == null; r--) {
+			for (int c = col; c >= 1 && area == null; c--) {
+				Area a = getMergedArea(r, c);
+				if (a != null && a.contains(row, col)) area = a;
+			}
+		}
 		if (area == null) return false;
 		if (includeHide) return row == area.getBeginRow() && col == area.getBeginCol();
 		// The first cell is the top-left one of the visible rows and columns; false if all hidden.
