@@ -157,11 +157,11 @@ public class CellStyle implements IStyle
 			} else if ( s1.endsWith( "cm" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
 				float f = Float.parseFloat( s2 );
-				values[type] = new Float( f * 25.4 );				
+				values[type] = new Float( f * 72.0f / 2.54f );				
 			} else if ( s1.endsWith( "mm" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
 				float f = Float.parseFloat( s2 );
-				values[type] = new Float( f * 2.54 );				
+				values[type] = new Float( f * 72.0f / 25.4f );				
 			}
 			else if ( s1.endsWith( "pc" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
@@ -195,11 +195,11 @@ public class CellStyle implements IStyle
 			} else if ( s1.endsWith( "cm" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
 				float f = Float.parseFloat( s2 );
-				values[type] = new Integer( (int) ( f * 25.4 ) );				
+				values[type] = new Integer( (int) ( f * 72.0f / 2.54f ) );				
 			} else if ( s1.endsWith( "mm" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
 				float f = Float.parseFloat( s2 );
-				values[type] = new Integer( (int) ( f * 2.54 ) );				
+				values[type] = new Integer( (int) ( f * 72.0f / 25.4f ) );				
 			}
 			else if ( s1.endsWith( "pc" ) ) {
 				String s2 = s.substring( 0, s.length() - 2 );
