@@ -339,10 +339,9 @@ public class CellStyleUtils {
 					if(!m.matches()){
 					return new Color(defaultValue).getRGB();	
 					}else{
-						// An empty component, as in "rgb(1,,3)", makes parseInt throw
-						// NumberFormatException.
+						// An empty component, as in "rgb(1,,3)", is rejected like a wrong count.
 						String[] rgbs=rgbValue.split(",");
-						if(rgbs.length!=3){
+						if(rgbs.length!=3||rgbs[0].length()==0||rgbs[1].length()==0||rgbs[2].length()==0){
 							return new Color(defaultValue).getRGB();
 						}else{
 							if((Integer.parseInt(rgbs[0])>255)||(Integer.parseInt(rgbs[1])>255)||(Integer.parseInt(rgbs[2])>255)){
@@ -365,7 +364,7 @@ public class CellStyleUtils {
 	public static boolean isSimpleFloatPX(String floatstr){
 		Pattern p=null;
 		Matcher m=null;
-		p=Pattern.compile("[0-9]*.[0-9]*");
+		p=Pattern.compile("[0-9]*[0-9.][0-9]*");
 		m=p.matcher(floatstr);
 		
 		if(m.matches()){
