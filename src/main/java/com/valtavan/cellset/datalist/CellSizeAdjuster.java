@@ -233,15 +233,24 @@ class CellSizeAdjuster { // 元格尺寸优化
                  } catch (Exception ex) {
                  }
                  if (iis != null) {
+                   ImageReader reader = null;
                    try {
                      // With no matching reader or a read error, the exception is ignored and iw
                      // stays 0, so nothing widens.
                      Iterator readers = ImageIO.getImageReaders(iis);
-                     ImageReader reader = (ImageReader) readers.next();
+                     reader = (ImageReader) readers.next();
                      reader.setInput(iis);
                      iw = reader.getWidth(0);
                    } catch (Exception ex) {
                      
+                   } finally {
+                     if (reader != null) {
+                       reader.dispose();
+                     }
+                     try {
+                       iis.close();
+                     } catch (Exception ex2) {
+                     }
                    }
                  }
                }else{
@@ -311,13 +320,22 @@ class CellSizeAdjuster { // 元格尺寸优化
                  } catch (Exception ex) {
                  }
                  if (iis != null) {
+                   ImageReader reader = null;
                    try {
                      Iterator readers = ImageIO.getImageReaders(iis);
-                     ImageReader reader = (ImageReader) readers.next();
+                     reader = (ImageReader) readers.next();
                      reader.setInput(iis);
                      ih = reader.getHeight(0);
                    } catch (Exception ex1) {
                          
+                   } finally {
+                     if (reader != null) {
+                       reader.dispose();
+                     }
+                     try {
+                       iis.close();
+                     } catch (Exception ex2) {
+                     }
                    }
                  }
                }else{
