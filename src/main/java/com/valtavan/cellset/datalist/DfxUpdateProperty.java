@@ -72,7 +72,7 @@ public class DfxUpdateProperty implements UpdateProperty, Externalizable {
 					listener = (UpdateListener) obj;
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RQException(e.getMessage(), e);
 			}
 		}
 
