@@ -30,19 +30,22 @@ public class ListEngine implements Externalizable {
   private Sequence baseSeq; //基本序列
   private Sequence resultSeq; //结果序列（过滤后形成的序列）
 
+  public ListEngine() {
+  }
+
   public ListEngine(DataList dataList, Context ctx) { //结果集引擎
+    this(dataList, ctx, false);
+  }
+
+  public ListEngine(DataList dataList, Context ctx, boolean updateMode) {
     // A missing context is replaced by a fresh one so later calculations always have one.
     if (ctx == null) ctx = new Context();
     context = ctx;
+    upMode = updateMode;
     list = dataList;
     list.setContext(ctx);
     calcSeries(); //计算序表
     list.calculateCells();
-  }
-
-  public ListEngine(DataList dataList, Context ctx, boolean updateMode) {
-    this(dataList, ctx);
-    upMode = updateMode;
   }
 
   /**
