@@ -104,7 +104,7 @@ public class Page extends BaseReport
     int rowCount = getRowCount();
     int colCount = getColCount();
     RowID[] datarowIds = getRowIDs();
-    int endRow = getStartRow();
+    int endRow = rowCount;
     NormalCell cell;
     PageCell dcell;
     for (int i = 1; i <= colCount; ++i) {
@@ -153,7 +153,7 @@ public class Page extends BaseReport
           // skip the rows covered by the merged source cell
           for (; dRow < endRow; ++dRow) {
           int row1 = datarowIds[dRow].getSourceRow();
-          if(row1 <= erow) {
+          if(row1 <= erow && row1 > scell.getRow()) {
             continue;
           }else{
               break;
