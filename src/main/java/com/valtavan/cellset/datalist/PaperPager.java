@@ -48,6 +48,8 @@ public class PaperPager extends Pager {
   }
   
   private void computeRepeatRows() {
+	  this.headerHeight = 0;
+	  this.tailHeight = 0;
 	  DataList dataList = this.dataList;
 	  Band[] bands = dataList.getBands();
 	  Band titleBand = dataList.getHeaderBand();
@@ -213,6 +215,7 @@ public class PaperPager extends Pager {
 		  // 当前行所在合并区域的终点行
 		  int rowEnd = rowEnds[sourceRow];
 		  if (band.contains(sourceRow)) {
+			  colIndex = rowID.getRecordIndex();
 			  height -= getRowsHeight(sourceRow, rowEnd, colIndex);
 			  if (height < 0) break;
 		  } else { // 可能的各种组变更
