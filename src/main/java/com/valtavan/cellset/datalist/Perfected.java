@@ -171,15 +171,24 @@ class Perfected { // 元格尺寸优化
                     } catch (Exception ex) {
                     }
                     if (iis != null) {
+                        ImageReader reader = null;
                         try {
                             // If no reader recognizes the bytes or reading fails, the exception is
                             // swallowed. iw then stays 0, so the column is not widened.
                             Iterator readers = ImageIO.getImageReaders(iis);
-                            ImageReader reader = (ImageReader) readers.next();
+                            reader = (ImageReader) readers.next();
                             reader.setInput(iis);
                             iw = reader.getWidth(0);
                         } catch (Exception ex) {
 
+                        } finally {
+                            if (reader != null) {
+                                reader.dispose();
+                            }
+                            try {
+                                iis.close();
+                            } catch (Exception ex2) {
+                            }
                         }
                     }
                 } else {
@@ -244,13 +253,22 @@ class Perfected { // 元格尺寸优化
                     } catch (Exception ex) {
                     }
                     if (iis != null) {
+                        ImageReader reader = null;
                         try {
                             Iterator readers = ImageIO.getImageReaders(iis);
-                            ImageReader reader = (ImageReader) readers.next();
+                            reader = (ImageReader) readers.next();
                             reader.setInput(iis);
                             ih = reader.getHeight(0);
                         } catch (Exception ex1) {
 
+                        } finally {
+                            if (reader != null) {
+                                reader.dispose();
+                            }
+                            try {
+                                iis.close();
+                            } catch (Exception ex2) {
+                            }
                         }
                     }
                 } else {
