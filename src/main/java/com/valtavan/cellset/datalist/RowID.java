@@ -16,6 +16,9 @@ public class RowID implements Externalizable {
 	private int sourceRow; // 模板中行号
 	private int recordIndex; // 索引值
 
+	public RowID() {
+	}
+
 	public RowID(int sourceRow, int recordIndex) {
 		this.sourceRow = sourceRow;
 		this.recordIndex = recordIndex;
