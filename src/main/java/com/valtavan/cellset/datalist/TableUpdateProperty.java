@@ -222,7 +222,7 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
             // The session must hold an open java.sql.Connection.
             if (con == null || con.isClosed()) {
     	        String dbName = "";
-    	        DBInfo info = dbSession.getInfo();
+    	        DBInfo info = dbSession == null ? null : dbSession.getInfo();
     	        if (info != null) {
     	            dbName = info.getName();
     	        }
@@ -475,12 +475,11 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                     }
                 }
                 
-                // A null key with no type-102 key ends the whole call: the remaining rows and the
-                // delete buffer are not processed. The finally block still runs the listener and
-                // commits when autoCommit is true.
+                // A null key with no type-102 key skips this row; the remaining rows and the
+                // delete buffer are still processed.
                 if(hasKeyNull && !hasKeyDBAuto){
                     //maybe make an exception;
-                    return;
+                    continue;
                 }
  
                 boolean insert = false;
@@ -508,7 +507,7 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                 }
                 
                 int insertParamIndex=0;
-                boolean typeError=false;
+                boolean typeError= ur == null;
                 boolean hasAllNull = true;
                 ArrayList typeList = new ArrayList();
                 HashMap recordAllPrimary = new HashMap();
@@ -535,6 +534,10 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                         // Type-102 fields are left out of the INSERT, matching the column list
                         // built above.
                         if(pType!=null && pType[0] == 102){
+                        	continue;
+                        }
+                        String functionName = field.getDBFunction();
+                        if(functionName != null && functionName.trim().length() > 0 && functionName.indexOf("?") < 0){
                         	continue;
                         }
                         if (exprs == null || exprs.length == 1 && exprs[0].trim().length() < 1) {
@@ -611,16 +614,15 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                     
                     //非主键字段的值全为空时停止保存
                     if(hasAllNull && !allPrimary){
-                    	// This return also ends the whole call, skipping later rows and the delete
-                    	// buffer. It triggers when every non-key value is null and at least one
+                    	// This row is skipped when every non-key value is null and at least one
                     	// non-key field exists.
-                    	return;
+                    	continue;
                     }
                     
-                    // The insert runs only when typeError is set, which means the record is new or
-                    // at least one bound value differs from the record's source value. For a
-                    // record that is not a UPRecord it is never set, so nothing is written for it. saveDataByProcessor
-                    // set to true also suppresses the write.
+                    // The insert runs only when typeError is set, which means the record is not a
+                    // UPRecord, is new, or has at least one bound value that differs from the
+                    // record's source value. saveDataByProcessor set to true also suppresses the
+                    // write.
                     if(!saveDataByProcessor && typeError){
 	                    try{
 		                    insertPreparedStatement.executeUpdate();
@@ -647,13 +649,18 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
 		                                    genKeyBuf.append("select max(");
 		                                    genKeyBuf.append(field.getFieldName());
 		                                    genKeyBuf.append(") from  ");
-		                                    genKeyBuf.append(this.tableName);
+		                                    genKeyBuf.append(tbName);
 		                                    
 		                                    PreparedStatement getKeyPreparedStatement = con.prepareStatement(genKeyBuf.toString());
-		                                    ResultSet rs = getKeyPreparedStatement.executeQuery();
-		                                    rs.next();
-		                                    int keyValue = rs.getInt(1);
-		                                    r.set(field.getFieldName(), Integer.valueOf(keyValue));
+		                                    try{
+		                                        ResultSet rs = getKeyPreparedStatement.executeQuery();
+		                                        rs.next();
+		                                        int keyValue = rs.getInt(1);
+		                                        rs.close();
+		                                        r.set(field.getFieldName(), Integer.valueOf(keyValue));
+		                                    }finally{
+		                                        getKeyPreparedStatement.close();
+		                                    }
 		                                }
 		                            }
 		                        }
@@ -681,6 +688,10 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                         // Type-102 keys are left out of the SET list, so they are skipped here.
                         // They are still bound in the WHERE loop below.
                         if(field.isPrimary() && pType!=null && pType[0] == 102){
+                            continue;
+                        }
+                        String functionName = field.getDBFunction();
+                        if(functionName != null && functionName.trim().length() > 0 && functionName.indexOf("?") < 0){
                             continue;
                         }
                         int exprLen = exprs == null ? 0 : exprs.length;
@@ -740,6 +751,10 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
                     for(int j=0;j<fieldNum;j++){
                         FieldUpdateProperty field = this.fieldUpdateProperties[j];
                         if(!field.isPrimary()){
+                            continue;
+                        }
+                        String functionName = field.getDBFunction();
+                        if(functionName != null && functionName.trim().length() > 0 && functionName.indexOf("?") < 0){
                             continue;
                         }
                         String exprs [] = field.getParamExps();
@@ -865,10 +880,10 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
 	                 		break;
 	                 	}
 	                 }
-	                 // As in the row loop, a null key without a type-102 key ends the call, so
-	                 // later entries in the delete buffer are not deleted.
+	                 // As in the row loop, a null key without a type-102 key skips this entry; later
+	                 // entries in the delete buffer are still deleted.
 	                 if(hasKeyNull && !hasKeyDBAuto){
-	                 	return;
+	                 	continue;
 	                 }
 	                 try{
 		                 resultSet = preparedStatement.executeQuery();
