@@ -1178,11 +1178,7 @@ public class CalcCellSet extends CellSet{
 
 		for (int i = 1; i <= len; ++i) {
 			Object o = seq.get(i);
-			if (!(o instanceof Row)) {
-				return false;
-			}
-
-			if (!(o instanceof Col)) {
+			if (!(o instanceof Row) && !(o instanceof Col)) {
 				return false;
 			}
 		}
@@ -1283,6 +1279,7 @@ public class CalcCellSet extends CellSet{
 				}
 			}
 
+			sb.append(']');
 			return sb.toString();
 		} else {
 			return obj;
