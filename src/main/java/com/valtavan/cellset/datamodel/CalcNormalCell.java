@@ -459,8 +459,8 @@ public class CalcNormalCell extends NormalCell {
     }
 
     public int getType() {
-        // Clears only the sign bit, so CALCULATED_FLAG | 0x20 yields 0x20.
-        return flags & 0x7fffffff;
+        // Clears the calculated and dirty bits, so CALCULATED_FLAG | DIRTY_FLAG | 0x20 yields 0x20.
+        return flags & 0x3fffffff;
     }
 
     public byte getTypeFormatIndex() {
