@@ -113,7 +113,7 @@ public class TableCellSet implements ICellSet
 		// Requires rowCells to be set by setTable. Existing RowCell objects keep their positions
 		// and only the new tail slots get fresh ones.
 		int length = table.length();
-		RowCell[] newRowCells = new RowCell[length];
+		IRowCell[] newRowCells = new IRowCell[length];
 		System.arraycopy(rowCells, 0, newRowCells, 0, rowCells.length);
 		for (int i = 0; i < length; i++) {
 			if (newRowCells[i] == null) {
@@ -172,15 +172,15 @@ public class TableCellSet implements ICellSet
 	 * @return 深度拷贝后得到的对象
 	 */
 	public Object deepClone() {
-		// Only the table is duplicated. The clone shares the three column maps with this instance,
-		// and its rowCells and calcExp stay null.
+		// The table and the three column maps are duplicated; map values are shared, row cells
+		// start fresh, and calcExp stays null.
 		TableCellSet tableCellSet = new TableCellSet();
 		if(this.table != null){
-			tableCellSet.table = (Table)this.table.dup("t");
+			tableCellSet.setTable((Table)this.table.dup("t"));
 		}
-		tableCellSet.colCells = colCells;
-		tableCellSet.colEditStyles = colEditStyles;
-		tableCellSet.colFormats = colFormats;
+		tableCellSet.colCells = colCells == null ? null : new HashMap(colCells);
+		tableCellSet.colEditStyles = colEditStyles == null ? null : new HashMap(colEditStyles);
+		tableCellSet.colFormats = colFormats == null ? null : new HashMap(colFormats);
 		return tableCellSet;
 	}
 
@@ -393,7 +393,7 @@ public class TableCellSet implements ICellSet
 
 		table.insert(rowIndex, rowCount);
 		int length = table.length();
-		RowCell[] newRowCells = new RowCell[length];
+		IRowCell[] newRowCells = new IRowCell[length];
 		// With 5 rows, inserting 2 at row 3 gives length 7. Slots 0-1 are kept, old slots 2-4 move
 		// to 4-6, and slots 2-3 are filled below.
 		System.arraycopy(rowCells, 0, newRowCells, 0, rowIndex - 1);
@@ -471,7 +471,7 @@ public class TableCellSet implements ICellSet
 					j++;
 				}
 			}
-			table.alter(newFieldNames, fieldNames);
+			table.alter(newFieldNames, newFieldNames);
 		}
 
 		// Settings for the removed name are dropped. Columns after it keep their settings because
@@ -503,10 +503,10 @@ public class TableCellSet implements ICellSet
 			table.delete(rowIndex);
 		}
 		int length = table.length();
-		RowCell[] newRowCells = new RowCell[length];
+		IRowCell[] newRowCells = new IRowCell[length];
 		System.arraycopy(rowCells, 0, newRowCells, 0, rowIndex - 1);
-		if(rowIndex + rowCount - 1 < length){
-			System.arraycopy(rowCells, rowIndex + rowCount - 1, newRowCells, rowIndex - 1, length - rowIndex - rowCount + 1);
+		if(rowIndex + rowCount - 1 < rowCells.length){
+			System.arraycopy(rowCells, rowIndex + rowCount - 1, newRowCells, rowIndex - 1, rowCells.length - rowIndex - rowCount + 1);
 		}
 		for (int i = 0; i < length; i++) {
 			if (newRowCells[i] == null) {
@@ -644,7 +644,7 @@ public class TableCellSet implements ICellSet
 		}
 
 		int length = table.length();
-		rowCells = new RowCell[length];
+		rowCells = new IRowCell[length];
 		for(int i=0;i<length;i++){
 			rowCells[i] = new RowCell();
 		}
