@@ -105,11 +105,19 @@ class CellAutoSizer{
 			try {
 				ByteArrayInputStream in = new ByteArrayInputStream(imageRawData);
 				ImageInputStream stream = ImageIO.createImageInputStream(in);
-				Iterator<ImageReader> iter = ImageIO.getImageReaders(stream);
-				ImageReader reader = iter.next();
-				reader.setInput(stream);
-				int width = reader.getWidth(0);
-				return width;
+				try {
+					Iterator<ImageReader> iter = ImageIO.getImageReaders(stream);
+					ImageReader reader = iter.next();
+					try {
+						reader.setInput(stream);
+						int width = reader.getWidth(0);
+						return width;
+					} finally {
+						reader.dispose();
+					}
+				} finally {
+					stream.close();
+				}
 			} catch (Exception ex) {
 				return 0;
 			}
@@ -130,11 +138,19 @@ class CellAutoSizer{
 			try {
 				ByteArrayInputStream in = new ByteArrayInputStream(imageRawData);
 				ImageInputStream stream = ImageIO.createImageInputStream(in);
-				Iterator<ImageReader> iter = ImageIO.getImageReaders(stream);
-				ImageReader reader = iter.next();
-				reader.setInput(stream);
-				int height = reader.getHeight(0);
-				return height;
+				try {
+					Iterator<ImageReader> iter = ImageIO.getImageReaders(stream);
+					ImageReader reader = iter.next();
+					try {
+						reader.setInput(stream);
+						int height = reader.getHeight(0);
+						return height;
+					} finally {
+						reader.dispose();
+					}
+				} finally {
+					stream.close();
+				}
 			} catch (Exception ex) {
 				return 0;
 			}
@@ -251,7 +267,7 @@ class CellAutoSizer{
 	}
 
 	private static float totalRowHeight(SheetEngine sheetEngine) {
-		int h = 0;
+		float h = 0;
 		int rowCount = sheetEngine.getRowCount();
 		for (int i = 1; i <= rowCount; i++) {
 			ExtRowCell rowCell =
@@ -303,7 +319,7 @@ class CellAutoSizer{
 				  && cell.getAdjustSizeMode() == 3
 				  && cell.getType() == 0) {
 					String text = cell.getDispValue();
-					if (text == null || text.length() == 0) return;
+					if (text == null || text.length() == 0) continue;
 					float rowHeight = rowHeight(cell);
 					float columnWidth = columnWidth(cell);
 					float width;
@@ -342,7 +358,7 @@ class CellAutoSizer{
 				// Each line takes 1.28 times the font size, rounded up, plus 5 for padding. The
 				// size drops one step at a time until all wrapped lines fit the cell height.
 				int h = lineHeight * lineCount + 5;
-				if (h <= height) return fontSize;
+				if (h <= height || fontSize < 2) return fontSize;
 				fontSize--;
 				font = new Font(font.getFontName(), font.getStyle(), fontSize);
 			}
