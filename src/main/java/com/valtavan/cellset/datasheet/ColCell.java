@@ -107,9 +107,9 @@ public class ColCell implements IColCell {
 		if (seriesNames != null && seriesExps != null) {
 			int len = seriesNames.length;
 			cell.seriesNames = new String[len];
-			cell.seriesExps = new String[len];
+			cell.seriesExps = new String[seriesExps.length];
 			System.arraycopy(seriesNames, 0, cell.seriesNames, 0, len);
-			System.arraycopy(seriesExps, 0, cell.seriesExps, 0, len);
+			System.arraycopy(seriesExps, 0, cell.seriesExps, 0, seriesExps.length);
 		}
 		if (propExpMap != null) {
 			cell.propExpMap = (IByteMap) propExpMap.deepClone();
