@@ -91,6 +91,7 @@ public class SvgChartServlet extends HttpServlet {
 					//超过10分钟无人访问
 					if(entry.getValue() + timePeriod < currentTime) {
 						deleteTempFile(entry.getKey());
+						tempFileMap.remove(entry.getKey());
 					}
 				}
 			}
