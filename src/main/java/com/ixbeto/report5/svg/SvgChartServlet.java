@@ -108,8 +108,6 @@ public class SvgChartServlet extends HttpServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		// Only ServletException and IOException are rethrown. Any other exception is printed and
-		// the request ends normally.
 		try {
 		    handleRequest(request, response);
 		} catch (Exception ee) {
@@ -120,6 +118,7 @@ public class SvgChartServlet extends HttpServlet {
 			if (ee instanceof IOException) {
 				throw (IOException)ee;
 			}
+			throw new ServletException(ee);
 	     }
 		
 	}
@@ -137,6 +136,7 @@ public class SvgChartServlet extends HttpServlet {
 			if (ee instanceof IOException) {
 				throw (IOException)ee;
 			}
+			throw new ServletException(ee);
 	     }
 	}
 
