@@ -287,6 +287,7 @@ public class SvgChartServlet extends HttpServlet {
 			if(os != null) {
 				os.close();
 			}
+			idw.close();
 		}
 	}
 
