@@ -189,7 +189,7 @@ public class SvgChartServlet extends HttpServlet {
 				}
 			}
 		}else if (action.equals(GET_SVG_DATA)) {
-			writeSvgData(os, request);
+			writeSvgData(os, request, response);
 		}else if(action.equals(GET_PATH)) {
 			String path = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + "/";
 			// Uses the platform default charset. The URL always carries the port, even 80 or 443.
@@ -198,7 +198,7 @@ public class SvgChartServlet extends HttpServlet {
 	}
 
 	
-	private void writeSvgData(OutputStream os, HttpServletRequest request) throws Exception {
+	private void writeSvgData(OutputStream os, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String svgFileName = Base64Util.Base64Decode("svgFileName", request);
 		if(svgFileName == null || "".equals(svgFileName)) {
 			throw new RuntimeException("没有指定文件名！");
@@ -218,8 +218,10 @@ public class SvgChartServlet extends HttpServlet {
 				os.write(c);
 			}
 		} catch (Exception ex) {
-            // Only the message is printed, and the stream is closed with no body.
             System.out.println(ex.getMessage());
+            if(!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
         	if(os != null) {
         		os.close();
