@@ -243,6 +243,7 @@ public class FlashChartServlet extends HttpServlet {
 			outputter.output(root.getDocument(), os);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (os != null) {
 				os.close();
