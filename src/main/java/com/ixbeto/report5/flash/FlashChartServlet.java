@@ -61,6 +61,7 @@ public class FlashChartServlet extends HttpServlet {
 				if (writer.fileExists(filePath)) {
 					writer.deleteFile(filePath);
 				}			
+				writer.close();
 				logInfo("临时文件["+filePath+"]已删除！");
 			}
 			
