@@ -36,15 +36,19 @@ public class DsfResourceBundleTest
             assertEquals("The limit of allowed connections is reached.", e.getMessage());
         }
         mgr.deleteSession(id);
-        try
+        // the deleted session, and an index past the last slot
+        for (int bad : new int[] {id, id + 1})
         {
-            mgr.getSession(id);
-            fail("deleted");
-        }
-        catch (DsfException e)
-        {
-            assertEquals("Invalid session id. The client may have signed on to another run of the server than the one serving now.",
-                         e.getMessage());
+            try
+            {
+                mgr.getSession(bad);
+                fail("deleted");
+            }
+            catch (DsfException e)
+            {
+                assertEquals("Invalid session id. The client may have signed on to another run of the server than the one serving now.",
+                             e.getMessage());
+            }
         }
     }
 }
