@@ -25,14 +25,7 @@ public class SAPDataSetFactoryTest {
 
 	@Test
 	public void reportOverSapDataSetReadsTheSampleFunction() throws Exception {
-		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
-		CustomDataSetConfig dsc = new CustomDataSetConfig();
-		dsc.setName("orders");
-		dsc.setFactoryClass(SAPDataSetFactory.class.getName());
-		dsc.setArgNames(new String[] { "xmlInfo" });
-		dsc.setArgValues(new String[] { "<dataset name=\"orders\" datasource=\"sap\" sapDataSource=\"demo\">"
-				+ "<funcExp>Z_SALES_ORDERS</funcExp><funcParams>REGION;east</funcParams>"
-				+ "<funcColumns>ORDER_ID;_|_AMOUNT;</funcColumns></dataset>" });
+		CustomDataSetConfig dsc = ordersOf("east");
 		ReportDefine2 rd = new ReportDefine2(1, 2);
 		rd.getCell(1, (short) 1).getExpMap(true).put((byte) 40, "orders.select(ORDER_ID)");
 		rd.getCell(1, (short) 2).getExpMap(true).put((byte) 40, "orders.AMOUNT");
@@ -46,5 +39,22 @@ public class SAPDataSetFactoryTest {
 		assertEquals("120", r.getCell(1, (short) 2).getValue());
 		assertEquals("1003", r.getCell(2, (short) 1).getValue());
 		assertEquals("45", r.getCell(2, (short) 2).getValue());
+	}
+
+	@Test
+	public void sapFunctionWithoutRowsGivesAnEmptyDataSet() throws Exception {
+		assertEquals(0, new SAPDataSetFactory().createDataSet(new Context(), ordersOf("south"), false).getRowCount());
+	}
+
+	private CustomDataSetConfig ordersOf(String region) throws Exception {
+		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
+		CustomDataSetConfig dsc = new CustomDataSetConfig();
+		dsc.setName("orders");
+		dsc.setFactoryClass(SAPDataSetFactory.class.getName());
+		dsc.setArgNames(new String[] { "xmlInfo" });
+		dsc.setArgValues(new String[] { "<dataset name=\"orders\" datasource=\"sap\" sapDataSource=\"demo\">"
+				+ "<funcExp>Z_SALES_ORDERS</funcExp><funcParams>REGION;" + region + "</funcParams>"
+				+ "<funcColumns>ORDER_ID;_|_AMOUNT;</funcColumns></dataset>" });
+		return dsc;
 	}
 }
