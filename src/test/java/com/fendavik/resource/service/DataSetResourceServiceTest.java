@@ -23,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A data set resource added, updated and removed through DataSetResourceService: the record gets an
- * id and its creator, an update from a client that opened it before the last save answers saveAs,
+ * id and its creator, an update from a client that opened it before the last save (an hour before, in a
+ * server time zone other than GMT) answers saveAs,
  * a current one is saved, and a removed resource leaves the resource cache.
  */
 public class DataSetResourceServiceTest {
@@ -36,6 +37,7 @@ public class DataSetResourceServiceTest {
 		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
 		TimeZone zone = TimeZone.getDefault();
 		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
 			DataSetResourceService service = new DataSetResourceService();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("resourceInfo", Base64Util.Base64Encode("{\"resName\":\"orders\",\"resDirId\":\"10000\"}"));
@@ -47,6 +49,8 @@ public class DataSetResourceServiceTest {
 
 			params.put("id", id);
 			params.put("modifyTime", "0");
+			assertEquals("saveAs", new JSONObject(service.update(request(params), null)).getString("updateType"));
+			params.put("modifyTime", "" + (System.currentTimeMillis() - 3600000));
 			assertEquals("saveAs", new JSONObject(service.update(request(params), null)).getString("updateType"));
 			params.put("modifyTime", "" + (System.currentTimeMillis() + 60000));
 			JSONObject updated = new JSONObject(service.update(request(params), null));
