@@ -33,7 +33,8 @@ public class StylesDBTest {
 		try {
 			dba.executeUpdate(insert, Arrays.asList("selectedReportGroup", "blue", ""));
 			dba.executeUpdate(insert, Arrays.asList("blue", ".title",
-					"<font size=\"12\"/><background color=\"ff0000\"/><borders/>"));
+					"<font size=\"12\"/><background color=\"ff0000\"/>"
+					+ "<borders><border for=\"left\" width=\"1\" color=\"255\"/></borders>"));
 			ResultSet rs = dba.executeQuery("select count(*) from t_stylefile where style_model=?", Arrays.asList("blue"));
 			rs.next();
 			assertEquals(1, rs.getInt(1));
@@ -44,6 +45,7 @@ public class StylesDBTest {
 		StylesUtil.defaultStyleGroupWrite2CSS();
 		String css = ReadFile.getFileContent("/mis2/styleManage/config/globalTemp.css");
 		assertTrue(css, css.startsWith(".title{ \nfont-size:12px !important;\nbackground-color:#ff0000 !important;"));
+		assertTrue(css, css.contains("border-left-color:#0000ff !important;"));
 		assertTrue(ReadFile.getFileContent("/mis2/styleManage/config/globalTemp.xml").contains("<style name=\".title\">"));
 	}
 }
