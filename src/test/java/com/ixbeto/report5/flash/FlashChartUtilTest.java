@@ -7,6 +7,7 @@ import com.ixbeto.report4.usermodel.INormalCell;
 import com.ixbeto.report4.usermodel.graph.GraphProperty;
 import com.ixrotor.flexdesigner.vo.DMGraphProp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -39,5 +40,16 @@ public class FlashChartUtilTest {
 		assertSame(f.getMergedArea(), rd.getCell(5, (short) 4).getMergedArea());
 		assertEquals(4, f.getMergedArea().getEndCol());
 		assertEquals(300f, rd.getRowCell(5).getRowHeight(), 0);
+	}
+
+	/** 一个分类有两个分类定义：每个定义成为统计图格的一个分类 */
+	@Test
+	public void everyCategoryDefineBecomesAGraphCategory() throws Exception {
+		ReportDefine rd = new ReportDefine(2, 2);
+		String sery = ",\"sery\":[{\"name\":\"s\",\"exp\":\"ds1.amount\",\"tip\":\"t\"}]}";
+		rd.getCell(2, (short) 2).setDMGraphProperty(new DMGraphProp().generateDMGGraphProperty(new JSONArray(
+				"[{\"categoryExp\":\"ds1.region\"" + sery + ",{\"categoryExp\":\"ds1.year\"" + sery + "]"), "柱图", "1"));
+		new FlashChartUtil(rd, "B2").addV4GraphCell("c.xml");
+		assertEquals("ds1.year", rd.getCell(4, (short) 4).getGraphProperty().getCategories()[1].getCategory());
 	}
 }
