@@ -4,6 +4,7 @@ import static com.fendavik.common.TestWebApp.b64;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixbeto.mis2.util.DBAccess;
 import com.ixbeto.report4.dataset.DataSet;
@@ -11,6 +12,7 @@ import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.nio.file.Files;
@@ -113,6 +115,19 @@ public class WebAppTest {
 				System.clearProperty("java.awt.headless");
 			} else {
 				System.setProperty("java.awt.headless", headless);
+			}
+		}
+	}
+
+	@Test
+	public void chartServletsAnswerAMissingFileWithAnError() throws Exception {
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			for (String path : new String[] { "flashChartServlet?file=", "SvgChartServlet?action=getMapData&file=" }) {
+				try {
+					fail(path + " answered: " + app.get(path + b64("/mis2/missing.xml")));
+				} catch (IOException e) {
+					assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));
+				}
 			}
 		}
 	}
