@@ -12,6 +12,7 @@ import com.ixbeto.report4.usermodel.DataSetMetaData;
 import com.ixbeto.report4.usermodel.Engine;
 import com.ixbeto.report4.usermodel.IReport;
 import com.ixbeto.report4.usermodel.PageBuilder;
+import com.ixbeto.report4.usermodel.PrintSetup;
 
 import java.io.ByteArrayOutputStream;
 
@@ -57,5 +58,17 @@ public class WordReportTest {
 		assertEquals(1, pb.getPage(1).getRowCount());
 		assertNull(pb.getPage(1).getCell(1, (short) 1).getMergedArea());
 		assertNotNull(rd.getCell(1, (short) 1).getMergedArea());
+	}
+
+	/** 打印设置没有指定纸张时用缺省纸张，页边距仍按打印设置 */
+	@Test
+	public void marginsCountWithoutPaper() {
+		ReportDefine2 rd = new ReportDefine2(2, 1);
+		for (int r = 1; r <= 2; r++) rd.getRowCell(r).setRowHeight(300);
+		PrintSetup ps = new PrintSetup();
+		ps.setOrientation((byte) 1);
+		ps.setTopMargin(100); ps.setBottomMargin(100);
+		rd.setPrintSetup(ps);
+		assertEquals(2, new PageBuilder(rd).getPageCount());
 	}
 }
