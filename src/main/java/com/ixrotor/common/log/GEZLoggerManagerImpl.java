@@ -863,11 +863,15 @@ public class GEZLoggerManagerImpl {
     public static String getLoggerInfos() {
         StringBuffer loggerInfos = new StringBuffer();
         loggerInfos.append("[");
-        Set keySet = loggerMap.keySet();
+        Map loggers;
+        synchronized (loggerMap) {
+            loggers = new HashMap(loggerMap);
+        }
+        Set keySet = loggers.keySet();
         Iterator iterator = keySet.iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            org.apache.log4j.Logger logger = (org.apache.log4j.Logger) loggerMap.get(key);
+            org.apache.log4j.Logger logger = (org.apache.log4j.Logger) loggers.get(key);
             String loggerInfo = buildLoggerInfo(logger);
             loggerInfos.append("{\"loggerName\":\"").append(key).append("\",");
             loggerInfos.append(loggerInfo);
