@@ -231,6 +231,8 @@ public class JNDIDataServlet extends HttpServlet {
 				ctx.setConnection(dataSourceName, JNDIUtil.getDataSource(dataSourceName).getConnection());
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				resp.getWriter().write("fault");
+				return;
 			}
 			DataSet ds = null;
 			ProcDataSetFactory procDataSetFactory = new ProcDataSetFactory();
@@ -256,6 +258,8 @@ public class JNDIDataServlet extends HttpServlet {
 				ctx.setConnection(dataSourceName, JNDIUtil.getDataSource(dataSourceName).getConnection());
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				resp.getWriter().write("fault");
+				return;
 			}
 			DataSet ds = null;
 			SQLDataSetFactory sdsf = new SQLDataSetFactory();
