@@ -2977,7 +2977,7 @@ public class SaveReport {
                         if (param.isDsParam()) continue;
                         String paramName = param.getParamName();
                         if (macroValue.indexOf("@" + paramName) != -1) {
-                            macroValue = macroValue.replaceAll("@" + paramName, param.getParamExp());
+                            macroValue = macroValue.replaceAll(Pattern.quote("@" + paramName) + "(?![\\p{L}\\p{N}_])", param.getParamExp());
                             macro.setMacroValue(macroValue);
                         }
                     }
