@@ -598,11 +598,11 @@ public class DesignerToCommonQuery {
 
 		StringBuffer json_sb = new StringBuffer();
 		json_sb.append("{");
-		json_sb.append("\"fieldName\"").append(":").append("\"").append(
-				tableColumnName).append("\"");
+		json_sb.append("\"fieldName\"").append(":").append(
+				JSONObject.quote(tableColumnName));
 		json_sb.append(",");
-		json_sb.append("\"name\"").append(":").append("\"")
-				.append(fieldName).append("\"");
+		json_sb.append("\"name\"").append(":").append(
+				JSONObject.quote(fieldName));
 		json_sb.append(",");
 		json_sb.append("\"title\"").append(":").append(
 				JSONObject.quote(fieldTitle));
@@ -989,8 +989,8 @@ public class DesignerToCommonQuery {
 		rlt.append("{");
 		// name is tableName.fieldName, for example T_ORDER.AMOUNT. title is
 		// tableAlias.dbFieldAlias, and title keeps "tableAlias." when the alias lookup fails.
-		rlt.append("\"name\"").append(":").append("\"").append(tableName)
-				.append(".").append(fieldName).append("\"");
+		rlt.append("\"name\"").append(":").append(
+				JSONObject.quote(tableName + "." + fieldName));
 		rlt.append(",");
 		String temp = "";
 		try {
@@ -1000,8 +1000,8 @@ public class DesignerToCommonQuery {
 		} catch (FendavikException e) {
 			e.printStackTrace();
 		}
-		rlt.append("\"title\"").append(":").append("\"").append(tableAliasName)
-				.append(".").append(temp).append("\"");
+		rlt.append("\"title\"").append(":").append(
+				JSONObject.quote(tableAliasName + "." + temp));
 		rlt.append(",");
 		rlt.append("\"compare\"").append(":").append("\"1\"");
 		rlt.append(",");
