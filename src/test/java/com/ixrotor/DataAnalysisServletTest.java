@@ -42,6 +42,7 @@ public class DataAnalysisServletTest {
 			app.get(base + "saveReport&resType=14");
 			assertEquals(true, Files.exists(root.resolve("mis2/pivot/pivotDefine/da1.xml")));
 			assertEquals(500, new JSONObject(app.get(base + "initBasic&resType=99")).getInt("state"));
+			assertEquals(500, new JSONObject(app.get(base + "initBasic")).getInt("state"));
 		}
 	}
 }
