@@ -44,6 +44,7 @@ public class CalcReportExpTest {
 		}
 		assertEquals("[A2]8", new CalcReportExp().calc("A1+B1", f.getPath(), "/demo", "freedom", "A2"));
 		assertTrue(new CalcReportExp().calc("A1+", f.getPath(), "/demo", "freedom", "A2").startsWith("error:"));
+		assertTrue(new CalcReportExp().calc("A1", tmp.newFile("bad.raq").getPath(), "/demo", "freedom", "A2").startsWith("error:"));
 	}
 
 	/** 导入的Excel（公式作为表达式）在设计器中保存后，数值按数值计算 */
