@@ -46,6 +46,19 @@ public class ReadReportFileTest {
 		assertEquals("2", cell(back[0], 0, 0).getColSpan());
 	}
 
+	@Test public void unreadableReportIsNotOpenedAsNew() throws Exception {
+		ReadReportFile rrf = new ReadReportFile();
+		assertNull(rrf.readReport(Base64Util.Base64Encode("new"), "u", null, "freedom", null, Context.getMainDir()));
+		File f = new File(PathUtils.getAppPhyPath() + Context.getMainDir() + "/bad.raq");
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		try {
+			rrf.readReport(Base64Util.Base64Encode("bad"), "u", null, "freedom", null, Context.getMainDir());
+			fail();
+		} catch (RuntimeException e) {
+		}
+	}
+
 	private void importSheet(Workbook wb, String fileName) throws Exception {
 		Sheet sheet = wb.createSheet("销售");
 		wb.createSheet("空");
