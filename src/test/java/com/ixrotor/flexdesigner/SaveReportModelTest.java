@@ -46,4 +46,12 @@ public class SaveReportModelTest {
 		assertEquals("select region from sales", ((SQLDataSetConfig) rd2.getDataSetMetaData().getDataSetConfig("ds1")).getSQL());
 		assertTrue(((String) rd2.getCustomProperties().get("dataSetConfigJSON")).contains("\"ds1\""));
 	}
+	/** 数据集参数表达式中引用的参数按整个名字替换，名字是另一个的前缀时也一样 */
+	@Test public void parameterReferenceReplacedByWholeName() throws Exception {
+		com.ixrotor.flexdesigner.vo.Param a = new com.ixrotor.flexdesigner.vo.Param(); a.setParamName("a"); a.setParamExp("1");
+		com.ixrotor.flexdesigner.vo.Param ab = new com.ixrotor.flexdesigner.vo.Param(); ab.setParamName("ab"); ab.setParamExp("2");
+		java.lang.reflect.Method inline = SaveReport.class.getDeclaredMethod("_$1", List.class, String.class);
+		inline.setAccessible(true);
+		assertEquals("(1)+(2)", inline.invoke(new SaveReport(), Arrays.asList(a, ab), "@a+@ab"));
+	}
 }
