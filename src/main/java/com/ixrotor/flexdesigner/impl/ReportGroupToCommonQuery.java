@@ -331,7 +331,7 @@ public class ReportGroupToCommonQuery extends AbstractReportToCommmonQuery {
 		String fileName = Base64Util.Base64Decode("fileName",request);
 		fileName = fileName.replace(".rpg", "") + "_arg.json";
 		String filePath = Base64Util.Base64Decode("filePath",request);
-		filePath = filePath.lastIndexOf("/")== filePath.length()-1?filePath.substring(0, filePath.length()-1):filePath;
+		filePath = filePath.endsWith("/")?filePath.substring(0, filePath.length()-1):filePath;
 		String aboFilePath = filePath + File.separator + fileName;
 		IDataWriter dw = null;
 
