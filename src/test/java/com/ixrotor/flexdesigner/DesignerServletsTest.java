@@ -9,6 +9,9 @@ import com.fendavik.common.TestWebApp;
 import com.ixbeto.mis2.util.DBAccess;
 import com.ixbeto.report4.model.ReportDefine;
 import com.ixbeto.report4.usermodel.MacroMetaData;
+import com.ixbeto.report4.usermodel.ReportGroup;
+import com.ixbeto.report4.usermodel.SubReportConfig;
+import com.ixbeto.report4.usermodel.SubReportMetaData;
 import com.ixbeto.report4.util.ReportUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
@@ -105,6 +108,77 @@ public class DesignerServletsTest {
 			assertEquals("orders", fields.getString("name"));
 			assertEquals(Arrays.asList("REGION", "AMOUNT"), Arrays.asList(fields.getJSONArray("filters").getJSONObject(0)
 					.getString("name"), fields.getJSONArray("filters").getJSONObject(1).getString("name")));
+		}
+	}
+
+	@Test
+	public void commonQueryOfAReportSkipsAComplexDataSetAndMacrosWithoutFeature() throws Exception {
+		ReportDefine rd = report("{\"roleType\":\"private\",\"dataSourceName\":\"mis2\",\"name\":\"c\","
+				+ "\"xmlInfo\":\"<dataset type='complex_sql'/>\",\"complexSQL\":\"\"}," + ds("orders"));
+		MacroMetaData macros = new MacroMetaData();
+		macros.addMacro("area", "地区", (byte) 0, "东");
+		rd.setMacroMetaData(macros);
+		JSONArray groups = commonQuery("u.raq", rd);
+		assertEquals(2, groups.length());
+		assertEquals("area", groups.getJSONObject(0).getJSONArray("filters").getJSONObject(0).getString("name"));
+		assertEquals("orders", groups.getJSONObject(1).getString("name"));
+	}
+
+	@Test
+	public void commonQueryOfAGroupKeepsCommasAroundAReportWithoutDataSets() throws Exception {
+		SubReportMetaData srm = new SubReportMetaData();
+		for (String dss : new String[] { ds("orders"), null, ds("items") }) {
+			SubReportConfig src = new SubReportConfig();
+			src.setURLType((byte) 2);
+			src.setSubReportDefine(report(dss));
+			srm.addSubReportConfig(src);
+		}
+		ReportGroup rg = new ReportGroup();
+		rg.setReportMetaData(srm);
+		JSONArray groups = commonQuery("g", rg);
+		assertEquals(2, groups.length());
+		assertEquals("items", groups.getJSONObject(1).getString("name"));
+	}
+
+	private static String ds(String name) {
+		return "{\"roleType\":\"public\",\"dataSourceName\":\"mis2\",\"name\":\"" + name + "\"}";
+	}
+
+	private static ReportDefine report(String dsFeature) {
+		ReportDefine rd = new ReportDefine(1, 1);
+		Map<String, String> props = new HashMap<String, String>();
+		if (dsFeature != null) {
+			props.put("dataSetConfigJSON", "{\"dsFeature\":[" + dsFeature + "]}");
+		}
+		rd.setCustomProperties(props);
+		return rd;
+	}
+
+	/** The groups of the common query of a report (.raq name) or of a group (name without .rpg) */
+	private JSONArray commonQuery(String fileName, Object model) throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		Path xml = Files.createDirectories(root.resolve("mis2/dataManager/xml"));
+		for (String ds : new String[] { "orders", "items" }) {
+			Files.write(xml.resolve("mis2." + ds + ".xml"), ("<dataset name=\"" + ds + "\" datasource=\"mis2\" type=\"sql\">"
+					+ "<sql>select region, amount from t_cq_orders</sql></dataset>").getBytes("UTF-8"));
+		}
+		Path freedom = Files.createDirectories(root.resolve("reportFiles/flexdesigner/reportFiles/freedom"));
+		try (OutputStream os = Files.newOutputStream(freedom.resolve(model instanceof ReportGroup ? fileName + ".rpg" : fileName))) {
+			if (model instanceof ReportGroup) {
+				ReportUtils.writeReportGroup(os, (ReportGroup) model);
+			} else {
+				ReportUtils.write(os, (ReportDefine) model);
+			}
+		}
+		try (TestWebApp app = new TestWebApp(root)) {
+			DBAccess dba = new DBAccess();
+			try {
+				dba.executeUpdate("create table if not exists t_cq_orders(region varchar(20), amount int)", Collections.emptyList());
+			} finally {
+				dba.close();
+			}
+			return new JSONObject(app.get("CheckFileServlet?fileName=" + b64(fileName) + "&filePath="
+					+ b64("/reportFiles/flexdesigner/reportFiles/freedom/") + "&action=2")).getJSONArray("groups");
 		}
 	}
 
