@@ -252,9 +252,10 @@ public abstract class AReportGroupProcesor {
       ReportXML reportXML = reportXMLArray[i];
       // 第二步：拿到每个报表下面的所有数据集
       appendReportDataSets(reportXML, nameList, sb);
-      // A separator goes only between reports, and not when the buffer already ends in one.
+      // A separator goes only between reports, and not when the buffer already ends in one or
+      // nothing has been written into the array yet.
       if (i != reportCount - 1) {
-        if (!sb.toString().endsWith(",")) {
+        if (!sb.toString().endsWith(",") && !sb.toString().endsWith("[")) {
           sb.append(",");// json之间的分隔符
         }
       }
