@@ -242,6 +242,7 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 			rlt = (ReportDefine) ReportUtils.read(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (null != is) {
 				try {
