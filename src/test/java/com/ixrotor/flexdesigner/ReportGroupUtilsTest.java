@@ -8,6 +8,8 @@ import com.ixrotor.flexdesigner.vo.ReportGroupVO;
 import com.ixrotor.flexdesigner.vo.ReportXML;
 import com.ixrotor.schedule.utils.TestWebRoot;
 import com.ixrotor.utils.RBPReportGroupProcesor;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,5 +40,12 @@ public class ReportGroupUtilsTest {
 		}
 		String panel = new RBPReportGroupProcesor().createCommonQuery(group);
 		assertEquals("ds2", new JSONObject(panel).getJSONArray("groups").getJSONObject(0).getString("name"));
+	}
+
+	@Test(expected = RuntimeException.class) public void groupThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		TestWebRoot.use(root, "");
+		Files.createFile(root.resolve("full")); // a file where the group's folder would be
+		ReportGroupUtils.saveReportGroup(ReportGroupUtils.createReportGroup(1), "/full", "g");
 	}
 }
