@@ -55,6 +55,8 @@ public class ReportServletTest {
 		ctx.setMacroValue("conditionQuery", Base64Util.Base64Encode("{\"地区\":\"华北\"}"));
 		assertEquals(Base64Util.Base64Encode("ab2"), new Expression(ctx, "base64(\"ab\", @n)").calculate(ctx, false));
 		assertEquals("二", new Expression(ctx, "setDispValue(n, [1,2], [\"一\",\"二\"])").calculate(ctx, false));
+		assertEquals("", new Expression(ctx, "setDispValue(n, [1,2], [\"一\"])").calculate(ctx, false)); // 2 has no display value
+		assertEquals(2, new Expression(ctx, "setDispValue(n)").calculate(ctx, false));
 		assertEquals("华北", new Expression(ctx, "conditionMacro(\"地区\")").calculate(ctx, false));
 	}
 }
