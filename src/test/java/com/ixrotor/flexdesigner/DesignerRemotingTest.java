@@ -64,6 +64,7 @@ public class DesignerRemotingTest {
 		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
 			assertEquals("表达式书写有误!", call(app, "ComplexConfig", "judgeExpLegal", "1+"));
 			assertEquals("1", call(app, "ComplexConfig", "judgeExpLegal", "1+2"));
+			assertEquals("1", call(app, "ReportService", "callTargetExp", "1+2", "t_column_editstyle")); // a table with no rows
 		}
 	}
 }
