@@ -169,7 +169,7 @@ public class AloneReportGroupProcesor extends AReportGroupProcesor{
 					}
 					String[] splitArray = tempPath.split("/");
 					raqFileName = splitArray[splitArray.length - 1];
-					raqFilePath = trimSlashes(tempPath.split(raqFileName)[0]);
+					raqFilePath = trimSlashes(tempPath.substring(0, tempPath.lastIndexOf(raqFileName)));
 					raqFileName = raqFileName.substring(0, raqFileName.length() - 4);
 				}else{
 					//1)和2)相对路径
