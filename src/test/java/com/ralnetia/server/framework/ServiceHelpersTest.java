@@ -60,5 +60,9 @@ public class ServiceHelpersTest
         Serializable[] none = (Serializable[]) EssMessengerService.invokeMethod(new Serializable[] { "receive", "bob", 60000 });
         assertEquals(0, none.length);
         assertTrue(System.currentTimeMillis() - start < 30000);
+
+        // a message sent after the stop is not held
+        EssMessengerService.invokeMethod(new Serializable[] { "send", "Bob", "late" });
+        assertEquals(0, ((Serializable[]) EssMessengerService.invokeMethod(new Serializable[] { "receive", "bob", 60000 })).length);
     }
 }
