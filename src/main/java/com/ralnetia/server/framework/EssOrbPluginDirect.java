@@ -2731,6 +2731,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
     catch(Exception e)
     {
+        if (rc[0] != 0)
+        {
+            try { EssOlapMainService.Term(rc[0]); } catch (Throwable t) { }
+        }
         if (e instanceof EssMAPIException)
         {
             EssMAPIException ee = (EssMAPIException) e;
