@@ -219,6 +219,17 @@ public class RalnetiaEnterpriseTest
             // a TCP/IP call slow to write (a new client loads classes meanwhile) still reaches the server whole
             Object reply = new EssOrbPluginTcpip("localhost", s_port).invokeMethod(new Serializable[] { 99999, "", new SlowArgument() });
             assertTrue(String.valueOf(reply), reply instanceof EssException);
+            // a TCP/IP call that arrives in two parts is read whole
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(new Serializable[] { 99999, "", "x" });
+            try (Socket s = new Socket("localhost", s_port))
+            {
+                s.getOutputStream().write(bytes.toByteArray(), 0, 10);
+                Thread.sleep(300);
+                s.getOutputStream().write(bytes.toByteArray(), 10, bytes.size() - 10);
+                reply = new ObjectInputStream(s.getInputStream()).readObject();
+            }
+            assertTrue(String.valueOf(reply), reply instanceof EssException);
         }
         finally
         {
