@@ -375,6 +375,15 @@ public class RalnetiaEnterpriseTest
             String reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(reply, reply.contains("<cell r=\"1\" c=\"0\" type=\"mb\" >East</cell>"));
             assertTrue(reply, reply.contains("<cell r=\"1\" c=\"1\" type=\"data\" >918.0</cell>"));
+            // an add-in that sends no version signs on
+            conn = (HttpURLConnection) conn.getURL().openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream())
+            {
+                out.write("<req><action option=\"signOn\"/><user>system</user><pwd>password</pwd></req>".getBytes(StandardCharsets.UTF_8));
+            }
+            reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("<signon  success=\"true\" />"));
         }
         finally
         {
