@@ -291,6 +291,9 @@ public class RalnetiaWebService2 extends HttpServlet {
           dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
           dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
           DocumentBuilder db = dbf.newDocumentBuilder();
+          // a request that names no charset is read as UTF-8, the XML default
+          if (req.getCharacterEncoding() == null)
+              req.setCharacterEncoding("UTF-8");
           Document doc = db.parse(new InputSource(req.getReader()));
           Document docProperties=db.parse("EESAddinServletProperties.xml");
           getSettingsFromXMLPropertiesFile(docProperties);
