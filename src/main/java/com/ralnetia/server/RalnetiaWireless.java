@@ -70,11 +70,11 @@ public class RalnetiaWireless extends HttpServlet
 	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
 	{
 		session = request.getSession(true);
+		response.setContentType("text/vnd.wap.wml; charset=UTF-8");
 		out = response.getWriter();
 		Object buffer = null;
 		String action = request.getParameter("action");
 		
-		response.setContentType("text/vnd.wap.wml");
 		out.println("<?xml version=\"1.0\" ?>");
 		out.println("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"http://www.wapforum.org/DTD/wml_1.1.xml\">");
 		out.println("<wml>");
@@ -551,6 +551,7 @@ public class RalnetiaWireless extends HttpServlet
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
 	{
+		response.setContentType("text/vnd.wap.wml; charset=UTF-8");
 		response.getWriter();
 
 		doGet(request, response);
