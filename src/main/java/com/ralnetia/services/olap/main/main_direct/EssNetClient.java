@@ -1507,7 +1507,7 @@ public class EssNetClient implements Cloneable
 				m_instream.read(strbuf, x, tk.getSize());
 				x += tk.getSize();
 				m_receiveHeader.m_nTokens--;
-				if(m_receiveHeader.m_nTokens>0 || m_receiveHeader.getCont()==0 || x>=chunk.m_datasize) break;
+				if(m_receiveHeader.m_nTokens>0 || m_receiveHeader.getCont()==0 || (chunk.m_datasize != -1 && x>=chunk.m_datasize)) break;
 				
 					receiveResponse2();
 
@@ -1782,7 +1782,7 @@ public class EssNetClient implements Cloneable
 					tempwritepos += m_lastToken.getSize();
 					
 					m_receiveHeader.decrementTokens();
-					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || tempwritepos >= chunk.m_datasize){
+					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || (chunk.m_datasize != -1 && tempwritepos >= chunk.m_datasize)){
 						break;
 					}
 					else if(receiveResponse2()==0 && m_receiveHeader.getStatus()==0)
@@ -1942,7 +1942,7 @@ public class EssNetClient implements Cloneable
 					x += m_lastToken.getSize();
 
 					m_receiveHeader.decrementTokens();
-					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || x>=chunk.m_datasize)
+					if (m_receiveHeader.getTokens() > 0 || m_receiveHeader.getCont() == 0 || (chunk.m_datasize != -1 && x>=chunk.m_datasize))
 						break;
 					
 					if(receiveResponse2()==0 && m_receiveHeader.getStatus()==0)
