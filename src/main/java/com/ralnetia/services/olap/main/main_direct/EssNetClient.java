@@ -2180,7 +2180,10 @@ public class EssNetClient implements Cloneable
 			try
 			{
 				while (this.cancelOperation)Thread.yield();
-				bytesRead += iStream.read(buff, offset + bytesRead, len - bytesRead);
+				int n = iStream.read(buff, offset + bytesRead, len - bytesRead);
+				if (n < 0)
+					throw new SocketException("Connection closed");
+				bytesRead += n;
 			}
 			catch (SocketTimeoutException soex) { }
 			if(bytesRead>=len) break;
