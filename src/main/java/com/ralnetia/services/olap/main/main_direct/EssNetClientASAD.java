@@ -844,7 +844,7 @@ public final class EssNetClientASAD  {
                         offset +=  t.getSize();
 
                     m_receiveHeader.m_nTokens--;
-                    if ((m_receiveHeader.m_nTokens > 0) || (m_receiveHeader.getCont() == 0) || (offset >= chunk.m_datasize)) {
+                    if ((m_receiveHeader.m_nTokens > 0) || (m_receiveHeader.getCont() == 0) || (chunk.m_datasize != -1 && offset >= chunk.m_datasize)) {
                                 break;
                             } else {
                                 //Get more tokens
@@ -983,7 +983,7 @@ public final class EssNetClientASAD  {
                             offset +=  m_lastToken.getSize();
                             m_receiveHeader.decrementTokens();
                                 if ((m_receiveHeader.getTokens() > 0) || (m_receiveHeader.getCont() == 0)
-                                    || (offset >= chunk.m_datasize))
+                                    || (chunk.m_datasize != -1 && offset >= chunk.m_datasize))
                             {
                                         break;
                                     }
@@ -1140,7 +1140,7 @@ public final class EssNetClientASAD  {
                             offset +=  m_lastToken.getSize();
                             m_receiveHeader.decrementTokens();
                             if ((m_receiveHeader.getTokens() > 0) || (m_receiveHeader.getCont() == 0)
-                                                                      || (offset >= chunk.m_datasize))
+                                                                      || (chunk.m_datasize != -1 && offset >= chunk.m_datasize))
                             {
                                 break;
                             }
