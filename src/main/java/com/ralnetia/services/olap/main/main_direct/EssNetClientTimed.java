@@ -1429,7 +1429,7 @@ public final class EssNetClientTimed
 				{
 					break;
 				}
-				else if ( nCount >= chunk.m_datasize )
+				else if ( chunk.m_datasize != -1 && nCount >= chunk.m_datasize )
 				{
 					break;
 				}
@@ -1592,7 +1592,7 @@ public final class EssNetClientTimed
 							{
 								break;
 							}
-							else if ( nCount >= chunk.m_datasize )
+							else if ( chunk.m_datasize != -1 && nCount >= chunk.m_datasize )
 							{
 								break;
 							}
