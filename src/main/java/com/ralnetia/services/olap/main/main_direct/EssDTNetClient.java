@@ -261,9 +261,7 @@ class EssDTNetClient extends EssNetClient
 						break; // this is the last extra message token
 					} else
 					{
-						// When m_datasize is -1 this test always holds, so an unknown-size stream
-						// stops after the chunks of the current response.
-						if (ichunkoffset >= chunk.m_datasize)
+						if (chunk.m_datasize != -1 && ichunkoffset >= chunk.m_datasize)
 						{
 							break; // only need process one set of data in DTAPI
 									// client
