@@ -128,4 +128,42 @@ public class GridRetrieveTest
         assertEquals(Double.valueOf(204.0), rows[1][1].getValue());
         assertSame(EssDatatype.DOUBLE, rows[1][0].getCellType());
     }
+
+    @Test
+    public void reportChunkOverTwiceTheBufferIsReadWhole() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        StringBuilder report = new StringBuilder("\tQtr1\n");
+        for (int i = 0; i < 6000; i++)
+            report.append("East\t1\n");                      // 42006 bytes in one chunk
+        final String text = report.toString();
+        final List<Object> seen = new ArrayList<Object>();
+        Thread peer = new Thread(() -> {
+            try (Socket s = server.accept())
+            {
+                DataInputStream sin = new DataInputStream(s.getInputStream());
+                seen.add(StandInWire.readRequest(sin).get(0));
+                StandInWire.writeReply(s.getOutputStream(), 10, text);
+                StandInWire.readRequest(sin);
+                StandInWire.writeReply(s.getOutputStream());
+            }
+            catch (Throwable e)
+            {
+                seen.add(e);
+            }
+        });
+        peer.start();
+
+        EssGConnection conn = login(server.getLocalPort());
+        EssGAPIDir.beginReport(conn, "<ROW (Market) East !", 0L);
+        EssGAPIDir.performOperation(conn);
+        EssGDataRange range = (EssGDataRange) EssGAPIDir.getResultsEx(conn)[0];
+        EssGAPIDir.endOperation(conn);
+        peer.join(5000);
+        server.close();
+        EssGConnection.unregisterConnection(conn);
+
+        assertEquals(seen.toString(), 10100, ((EssNetRequest) seen.get(0)).getReqCode());
+        assertEquals(6001, range.getNumRows());
+    }
 }
