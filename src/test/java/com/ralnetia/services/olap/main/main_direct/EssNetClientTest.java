@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -151,5 +152,61 @@ public class EssNetClientTest
         grid.adFreeSession(1051021);
         assertFalse(grid.isConnected(0, false, "EssCalc", false));
         Connection.unregisterConnection(other);
+    }
+
+    /* One packet of type-13 tokens (the pieces of huge data), as the server frames it. */
+    private static void packet(OutputStream os, int cont, byte[]... pieces) throws IOException
+    {
+        EssByteArrayOutputStream bos = new EssByteArrayOutputStream(2064);
+        EssDataOutputStream out = new EssDataOutputStream(bos, false, null);
+        int len = 4 * pieces.length;
+        for (byte[] p : pieces)
+            len += p.length;
+        new EssNetPacketHeader((short) 0xff, (short) len, 0, (short) 0, (short) cont, (short) 0, (short) pieces.length).writeToDataStream(out);
+        for (byte[] p : pieces)
+        {
+            out.writeSwapsafeShort(13);
+            out.writeSwapsafeShort(p.length);
+            out.write(p);
+        }
+        out.flush();
+        bos.writeTo(os);
+        os.flush();
+    }
+
+    @Test
+    public void hugeDataOfUnknownSizeIsReadOverAllItsPackets() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final byte[] data = new byte[3000];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) i;
+        Thread peer = new Thread(() -> {
+            try (Socket s = server.accept())
+            {
+                StandInWire.readRequest(new DataInputStream(s.getInputStream()));
+                EssByteArrayOutputStream chunk = new EssByteArrayOutputStream(6);
+                EssDataOutputStream out = new EssDataOutputStream(chunk, false, null);
+                out.writeSwapsafeShort(12);
+                out.writeSwapsafeInt(-1);                          // total size not known
+                out.flush();
+                packet(s.getOutputStream(), 1, chunk.toByteArray(), Arrays.copyOfRange(data, 0, 2000));
+                packet(s.getOutputStream(), 0, Arrays.copyOfRange(data, 2000, 3000));
+                s.getInputStream().read();
+            }
+            catch (IOException e)
+            {
+            }
+        });
+        peer.start();
+
+        EssNetClient net = new EssNetClient();
+        net.connect(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort(), false, null);
+        net.adNetSendRequest(10100, 0, 77);
+        assertEquals(0, net.adNetReceiveResponse());
+        assertArrayEquals(data, (byte[]) net.adNetReceiveData((short) 12));
+        net.close();
+        peer.join(5000);
+        server.close();
     }
 }
