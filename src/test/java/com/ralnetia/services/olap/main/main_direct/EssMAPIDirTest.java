@@ -11,12 +11,14 @@ import com.ralnetia.standin.StandInWire;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -201,6 +203,30 @@ public class EssMAPIDirTest
         assertEquals(0, conn.getState());
         List<Object> req = request(11064);
         assertEquals(List.of("Sales Jan 100", "Sales Feb 120"), req.subList(req.size() - 2, req.size()));
+    }
+
+    @Test
+    public void localReportFileIsStreamedWhole() throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; text.length() < 1500; i++)
+            text.append("Mbr").append(i).append(" ");            // the 1000-byte blocks end mid-word
+        File f = File.createTempFile("long", ".rep");
+        f.deleteOnExit();
+        Files.write(f.toPath(), text.toString().getBytes("US-ASCII"));
+        Connection conn = login();
+        EssMAPIDir.SetActive(conn, "Sample", "Basic");
+        Connection local = new Connection(10L, 10L, 10L);
+        Connection.registerConnection(local);
+        local.setLocal(true);
+
+        EssMAPIDir.ReportMdxFile(conn, local, "", "", f.getPath(), false, false, 0, 0);
+        Connection.unregisterConnection(local);
+        StringBuilder sent = new StringBuilder();
+        for (Object item : request(10111))
+            if (item instanceof String)
+                sent.append(item);
+        assertEquals(text.toString(), sent.toString());
     }
 
     private static byte[] struct(int type, Serializable data)
