@@ -958,8 +958,8 @@ public class EssSplitQuery
             if (iNewColTable[i] == -1)
             {
                 iNewColTable[i] = coln + 1;
-                coln = iNewColTable[i];
             }
+            coln = iNewColTable[i];
             i++;
         }
 
