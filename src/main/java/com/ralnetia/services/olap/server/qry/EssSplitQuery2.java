@@ -1013,6 +1013,13 @@ public class EssSplitQuery2
 			{
 				// dimension of this member
 				int dim = cTree.getDimNo()-1;
+				if (dim >= mem.length)
+				{
+					// m_ndim is never set, so the dimension list grows to the highest dimension seen
+					String[][] grown = new String[dim + 1][];
+					System.arraycopy(mem, 0, grown, 0, mem.length);
+					mem = grown;
+				}
 				if (mem[dim] == null)
 				{
 					// create a new list (written as an array)
@@ -1156,9 +1163,9 @@ public class EssSplitQuery2
 	    boolean val = false;
 	    try {
 	        if (m_conn != null)	{
-				// Only EssMAPIException is caught, so the option must come back as a non-null
-				// Boolean. Bit 16 is set both on the input info and on m_wModifier.
-				val = ((Boolean) getGridOption(m_conn, 3)).booleanValue();
+				// An option that cannot be read (null) counts as off. Bit 16 is set both on the
+				// input info and on m_wModifier.
+				val = Boolean.TRUE.equals(getGridOption(m_conn, 3));
 	        }
 	    } catch (EssMAPIException ex) {}
 		m_pInSSInfo.m_wModifier |= (val ? 16 : 0);
@@ -1181,10 +1188,10 @@ public class EssSplitQuery2
 	    boolean val = false, bFQ = false;
 	    try {
 	        if (m_conn != null) {
-				val = ((Boolean) getGridOption(m_conn, 15)).booleanValue();
+				val = Boolean.TRUE.equals(getGridOption(m_conn, 15));
 	        	// If reading option 14 fails after option 15 succeeded, val keeps its value and
 	        	// bFQ stays false.
-	        	bFQ = ((Boolean) getGridOption(m_conn, 14)).booleanValue();
+	        	bFQ = Boolean.TRUE.equals(getGridOption(m_conn, 14));
 	        }
 	        else {
 	            // Without a connection, both flags default to on.
