@@ -1,13 +1,20 @@
 package com.ralnetia.services.olap.outline.outline_direct;
 
+import com.ralnetia.services.olap.main.Connection;
 import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
 import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -18,6 +25,9 @@ import static org.junit.Assert.*;
  */
 public class OutlineTreeTest
 {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private static EssOtlMemberInfo info(String name)
     {
         EssOtlMemberInfo info = new EssOtlMemberInfo();
@@ -66,6 +76,8 @@ public class OutlineTreeTest
         assertEquals(2, jan.getMbrInfo().getGen());
         assertEquals("Measures", jan.getDimensionName());
         assertEquals(0, qtr1.getChildCount());
+        assertEquals(0, qtr1.getMbrInfo().getLevel());
+        assertEquals(1, year.getMbrInfo().getLevel());
 
         otl.adShrOtlRenameMember(qtr2, "Q2", 0);
         otl.adShrOtlDeleteMember(qtr1, 1);
@@ -81,5 +93,34 @@ public class OutlineTreeTest
         assertArrayEquals(new String[] { "Jan", "Qtr1", null, "Measures", null, "Measures" }, move.getMemberArray());
         assertArrayEquals(new String[] { "Qtr2", "Q2" }, ((EssOtlTransactRec) trans.get(1)).getMemberArray());
         assertEquals(2, ((EssOtlTransactRec) trans.get(2)).getTransactType());
+    }
+
+    @Test
+    public void anXmlOutlineIsReadAndSavedOverALongerFile() throws Exception
+    {
+        File xml = tmp.newFile("otl.xml");
+        Files.writeString(xml.toPath(), "<Outline><MembersTree><Dimension><MemberName>Year</MemberName>"
+            + "<Member><MemberName>Qtr1</MemberName><AliasCombination Table=\"Default\" Alias=\"Q1\">Year</AliasCombination></Member>"
+            + "<Member><MemberName>Qtr2</MemberName></Member></Dimension>"
+            + "<Dimension><MemberName>Measures</MemberName></Dimension></MembersTree></Outline>");
+        EssOtlOutlineInfo info = new EssOtlOutlineInfo();
+        info.setNumAliasTables((short) 1);
+        info.setPAliasTables(new String[] { "Default" });
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(info);
+        Connection conn = new Connection(0, 0, 0);
+        new XMLOtlReader(conn, conn.addOutline(otl)).readOutline(xml.getPath());
+        EssOtlMbrItem qtr1 = otl.findMember("Qtr1");
+        assertEquals("Year", qtr1.getParent().getMbrInfo().getMember());
+
+        for (int i = 0; i < 8; i++)
+            otl.getDTSMbrs()[i] = new DTSMbrItem();
+        File saved = tmp.newFile("otl.otl");
+        Files.write(saved.toPath(), new byte[10000]);
+        otl.adShrOtlWriteOutline(saved.getPath(), true, false, null, 1L, null);
+        ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(saved.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        // Qtr2's block starts where the offsets, counting Qtr1's aliases, put it; nothing old is left.
+        EssOtlMbrItem qtr2 = qtr1.getNextSibling();
+        assertEquals(qtr1.getParent().getNextSibling().m_fp - qtr2.m_fp, file.getInt(qtr2.m_fp));
+        assertTrue(file.limit() < 1000);
     }
 }
