@@ -44,7 +44,8 @@ public class OutlineBrowseTest
             info.setPAliasTables(new String[] { "Default" });
             return new Object[] { 50, LoopbackPeer.struct(301, info) };
         });
-        replies.put(11671, p -> new Object[] { 18, Long.valueOf("Year".equals(p.get(2)) ? YEAR : 0) });
+        replies.put(11671, p -> new Object[] { 18, Map.of("Year", YEAR, "Qtr1", QTR1, "Qtr2", QTR2).getOrDefault(p.get(2), 0L) });
+        replies.put(11672, p -> new Object[] { 18, 0L });
         replies.put(11678, p -> new Object[] { 18, YEAR });
         replies.put(11679, p -> new Object[] { 18, Long.valueOf(p.get(2).equals(YEAR) ? QTR1 : 0) });
         replies.put(11682, p -> new Object[] { 18, Long.valueOf(p.get(2).equals(QTR1) ? QTR2 : p.get(2).equals(YEAR) ? MEASURES : 0) });
@@ -95,6 +96,9 @@ public class OutlineBrowseTest
         EssLocalQuery query = new EssLocalQuery(conn, hOtl, null);
         assertArrayEquals(new long[] { QTR1, QTR2 },
                           query.localAdReqOutlineQueryMembers("Year", children, new EssOtlMemberCounts()));
+        // OR keeps both operands; an unknown name is reported, not dropped silently.
+        assertArrayEquals(new long[] { QTR1, QTR2 }, query.adQueryMembersEx("Qtr1 OR Qtr2", 10).getMembers());
+        assertEquals("Nothing", query.adQueryMembersEx("Qtr1, Nothing", 10).getErrors()[0].getMbrName());
 
         // A dynamic time series position is a member of the time dimension, numbered after it.
         EssOtlMemberInfo qtd = api.OtlGetMemberInfo(hOtl, 1);
