@@ -3,6 +3,7 @@ package com.ralnetia.services.olap.outline.outline_direct;
 import com.ralnetia.services.olap.main.Connection;
 import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.outline.EssOtlMemberInfo;
+import com.ralnetia.services.olap.outline.EssOtlOutError;
 import com.ralnetia.services.olap.outline.EssOtlOutlineInfo;
 
 import java.io.File;
@@ -95,20 +96,27 @@ public class OutlineTreeTest
         assertEquals(2, ((EssOtlTransactRec) trans.get(2)).getTransactType());
     }
 
-    @Test
-    public void anXmlOutlineIsReadAndSavedOverALongerFile() throws Exception
+    /** Reads an outline XML file whose MembersTree holds members. */
+    private EssOtlOutline read(String members) throws Exception
     {
-        File xml = tmp.newFile("otl.xml");
-        Files.writeString(xml.toPath(), "<Outline><MembersTree><Dimension><MemberName>Year</MemberName>"
-            + "<Member><MemberName>Qtr1</MemberName><AliasCombination Table=\"Default\" Alias=\"Q1\">Year</AliasCombination></Member>"
-            + "<Member><MemberName>Qtr2</MemberName></Member></Dimension>"
-            + "<Dimension><MemberName>Measures</MemberName></Dimension></MembersTree></Outline>");
+        File xml = tmp.newFile();
+        Files.writeString(xml.toPath(), "<Outline><MembersTree>" + members + "</MembersTree></Outline>");
         EssOtlOutlineInfo info = new EssOtlOutlineInfo();
         info.setNumAliasTables((short) 1);
         info.setPAliasTables(new String[] { "Default" });
         EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(info);
         Connection conn = new Connection(0, 0, 0);
         new XMLOtlReader(conn, conn.addOutline(otl)).readOutline(xml.getPath());
+        return otl;
+    }
+
+    @Test
+    public void anXmlOutlineIsReadAndSavedOverALongerFile() throws Exception
+    {
+        EssOtlOutline otl = read("<Dimension><MemberName>Year</MemberName>"
+            + "<Member><MemberName>Qtr1</MemberName><AliasCombination Table=\"Default\" Alias=\"Q1\">Year</AliasCombination></Member>"
+            + "<Member><MemberName>Qtr2</MemberName></Member></Dimension>"
+            + "<Dimension><MemberName>Measures</MemberName></Dimension>");
         EssOtlMbrItem qtr1 = otl.findMember("Qtr1");
         assertEquals("Year", qtr1.getParent().getMbrInfo().getMember());
 
@@ -122,5 +130,19 @@ public class OutlineTreeTest
         EssOtlMbrItem qtr2 = qtr1.getNextSibling();
         assertEquals(qtr1.getParent().getNextSibling().m_fp - qtr2.m_fp, file.getInt(qtr2.m_fp));
         assertTrue(file.limit() < 1000);
+    }
+
+    @Test
+    public void equalValuesInABooleanAttributeDimensionAreReported() throws Exception
+    {
+        EssOtlOutline otl = read("<AttributeDimension AttributeType=\"ESS_ATTRMBRDT_BOOL\"><MemberName>Caffeinated</MemberName>"
+            + "<Member AttributeType=\"ESS_ATTRMBRDT_BOOL\"><MemberName>True</MemberName></Member>"
+            + "<Member AttributeType=\"ESS_ATTRMBRDT_BOOL\"><MemberName>False</MemberName></Member></AttributeDimension>");
+        otl.findMember("False").getMbrInfo().getAttribute().setBoolData(true);
+        List<String> flagged = new ArrayList<String>();
+        for (EssOtlOutError error : EssOutlineVerify.adShrOtlVerifyOutline(otl))
+            if ((error.getErrors() & 0x2) != 0)
+                flagged.add(otl.otlGetMember(error.getHMember()).getMbrInfo().getMember());
+        assertEquals(List.of("True", "False"), flagged);
     }
 }
