@@ -61,6 +61,25 @@ public class DataListTest {
 		assertEquals("End", page.getCell(3, 1).getValue());
 	}
 
+	// A two-row detail band whose first column is merged over both rows: paging goes on record by
+	// record, so three records fit on two pages of four rows.
+	@Test(timeout = 10000)
+	public void pagesMergedDetailRows() {
+		DataList dl = new DataList(2, 2);
+		((RowCell) dl.getRowCell(1)).setLevel(1);
+		((RowCell) dl.getRowCell(2)).setLevel(1);
+		dl.getNormalCell(1, 1).setRowMergedCount(2);
+		dl.getNormalCell(1, 1).setExpString("name");
+		dl.getNormalCell(1, 2).setExpString("amount");
+		ListModel model = model(dl, new String[] {"name", "amount"}, new Object[][] {
+			{"a", 1}, {"b", 2}, {"c", 3}}, -1);
+
+		PaperPager pager = model.getPaperPager(4 * 22);
+		pager.createPages();
+		assertEquals(2, pager.getPageCount());
+		assertEquals("c", pager.getPage(1).getCell(1, 1).getValue());
+	}
+
 	private static DataList groupedList() {
 		DataList dl = new DataList(3, 1);
 		RowCell header = (RowCell) dl.getRowCell(1);
