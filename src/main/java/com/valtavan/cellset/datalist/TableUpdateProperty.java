@@ -176,15 +176,15 @@ public class TableUpdateProperty implements UpdateProperty,Externalizable{
     	//获得监听器
     	UpdateListener listener = null;
     	// The listener class is instantiated by name through its no-argument constructor. A load
-    	// failure is printed and ignored, and a class that is not an UpdateListener is not used.
-    	if(this.updateListener != null){
+    	// failure stops the update, and a class that is not an UpdateListener is not used.
+    	if(this.updateListener != null && this.updateListener.trim().length() > 0){
     		try {
 				Object obj = Class.forName(this.updateListener).newInstance();
 				if(obj instanceof UpdateListener){
 					listener = (UpdateListener)obj;
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RQException(e.getMessage(), e);
 			}	
     	}
     	
