@@ -82,4 +82,15 @@ public class SheetTsxTest {
 		// A cell set read back has its row and column cells again, as the sheet needs to draw it.
 		assertTrue(new CellSetParser(back).isRowVisible(2));
 	}
+
+	// Deleting a column that is not the last leaves each later column with its own values.
+	@Test
+	public void removeColKeepsLaterValues() {
+		Table t = new Table(new String[] {"a", "b", "c"});
+		t.newLast(new Object[] {1, 2, 3});
+		TableCellSet tcs = new TableCellSet(t);
+		tcs.removeCol(2);
+		assertEquals("c", tcs.getColName(2));
+		assertEquals(3, tcs.getCell(1, 2).getValue());
+	}
 }
