@@ -110,8 +110,8 @@ public class RowCell implements IRowCell {
   }
 
   /**
-   * Series arrays are copied only when both are set, each sized by seriesNames.length. If just one
-   * of them is set, the clone gets neither. The array copies are shallow, and the strings are
+   * Series arrays are copied only when both are set, each at its own length. If just one of them
+   * is set, the clone gets neither. The array copies are shallow, and the strings are
    * shared.
    */
   public Object deepClone() {
@@ -128,9 +128,9 @@ public class RowCell implements IRowCell {
     if(seriesNames!=null && seriesExps!=null){
       int len = seriesNames.length;
       rc.seriesNames = new String[len];
-      rc.seriesExps = new String[len];
+      rc.seriesExps = new String[seriesExps.length];
       System.arraycopy(seriesNames, 0, rc.seriesNames, 0, len);
-      System.arraycopy(seriesExps, 0, rc.seriesExps, 0, len);
+      System.arraycopy(seriesExps, 0, rc.seriesExps, 0, seriesExps.length);
     }
     if(this.propExpMap!=null){
       rc.propExpMap = (IByteMap)this.propExpMap.deepClone();
