@@ -152,17 +152,24 @@ public class DataListParser {
 	}
 
 	/**
+	 * 格子所在的合并区域(从各主格找)，不在任何合并区域中时返回null
+	 */
+	private Area findMergedArea(int row, int col) {
+		for (int r = row; r >= 1; r--) {
+			for (int c = col; c >= 1; c--) {
+				Area a = getMergedArea(r, c);
+				if (a != null && a.contains(row, col)) return a;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 格子是否是它所在合并区域中第一个显示出来的格子
 	 * @param includeHide 为true时不考虑隐藏的行列，左上角格子就是第一个
 	 */
 	public boolean isMergedFirstCell(int row, int col, boolean includeHide) {
-		Area area = null;
-		for (int r = row; r >= 1 && area == null; r--) {
-			for (int c = col; c >= 1 && area == null; c--) {
-				Area a = getMergedArea(r, c);
-				if (a != null && a.contains(row, col)) area = a;
-			}
-		}
+		Area area = findMergedArea(row, col);
 		if (area == null) return false;
 		if (includeHide) return row == area.getBeginRow() && col == area.getBeginCol();
 		// The first cell is the top-left one of the visible rows and columns; false if all hidden.
@@ -179,7 +186,7 @@ public class DataListParser {
 	 * 格子是否在它所在合并区域的第一个显示列上
 	 */
 	public boolean isMergedLeftCell(int row, int col, boolean includeHide) {
-		Area area = getMergedArea(row, col);
+		Area area = findMergedArea(row, col);
 		if (area == null) return false;
 		if (includeHide) return col == area.getBeginCol();
 		for (int c = area.getBeginCol(); c <= area.getEndCol(); c++) {
