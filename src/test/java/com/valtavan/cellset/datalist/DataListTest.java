@@ -24,6 +24,10 @@ public class DataListTest {
 
 	// A list whose series is a table the caller puts in the context.
 	private static ListModel model(DataList dl, String[] fields, Object[][] rows, float viewHeight) {
+		return model(dl, fields, rows, viewHeight, false);
+	}
+
+	private static ListModel model(DataList dl, String[] fields, Object[][] rows, float viewHeight, boolean edit) {
 		Table table = new Table(fields);
 		for (int i = 0; i < rows.length; ++i) {
 			table.newLast(rows[i]);
@@ -34,7 +38,7 @@ public class DataListTest {
 		dl.setSeriesConfig(sc);
 		Context ctx = new Context();
 		ctx.setParamValue("T", table);
-		return viewHeight < 0 ? new ListModel(dl, ctx, false) : new ListModel(dl, ctx, false, viewHeight);
+		return viewHeight < 0 ? new ListModel(dl, ctx, edit) : new ListModel(dl, ctx, edit, viewHeight);
 	}
 
 	// Header, a detail row bound to the fields and a footer, paged by paper height: the first page
@@ -78,6 +82,15 @@ public class DataListTest {
 		pager.createPages();
 		assertEquals(2, pager.getPageCount());
 		assertEquals("c", pager.getPage(1).getCell(1, 1).getValue());
+	}
+
+	// A list opened for editing over a table from the context tracks its records: an edit counts
+	// as one modified record.
+	@Test
+	public void editModeTracksRecords() {
+		ListModel model = model(groupedList(), new String[] {"dept", "name"}, DEPTS, -1, true);
+		model.modifyRecord(2, "name", "w");
+		assertEquals(1, model.getModifiedCount());
 	}
 
 	private static DataList groupedList() {
