@@ -132,4 +132,19 @@ public class SheetBrowserTest {
 		assertEquals("Eve", rs.getString(1));
 		con.close();
 	}
+
+	// A new record whose key is still empty is left out of a save; the edits after it are saved.
+	@Test
+	public void saveSkipsARecordWithoutKey() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:dwxnokey");
+		SheetBrowser sheet = browse(con);
+		ListModel model = sheet.getControl().getListModel();
+		model.insertAfterRecord(1);
+		model.modifyRecord(5, "NAME", "Eve");
+		assertTrue(sheet.save());
+		ResultSet rs = con.createStatement().executeQuery("select NAME from EMP where ID = 4");
+		rs.next();
+		assertEquals("Eve", rs.getString(1));
+		con.close();
+	}
 }
