@@ -34,4 +34,18 @@ public class SheetEngineTest {
 		assertEquals("b", engine.getCell(2, 1).getValue());
 		assertEquals("end", engine.getCell(3, 1).getValue());
 	}
+
+	// A font-fitted wrapped cell in a row too low for any text ends at size 1, not below.
+	@Test(timeout = 10000)
+	public void fitFontStopsAtOne() {
+		DataSheet sheet = new DataSheet(1, 1);
+		((RowCell) sheet.getRowCell(1)).setHeight(2);
+		NormalCell cell = sheet.getNormalCell(1, 1);
+		cell.setValue("some words to wrap");
+		cell.setTextWrap(true);
+		cell.setAdjustSizeMode((byte) 3);
+		SheetEngine engine = new SheetEngine(sheet, new Context());
+		engine.calculate();
+		assertEquals(1, ((ExtNormalCell) engine.getCell(1, 1)).getFontSize());
+	}
 }
