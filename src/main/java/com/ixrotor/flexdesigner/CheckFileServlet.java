@@ -23,7 +23,7 @@ public class CheckFileServlet extends HttpServlet{
 		String fileName = req.getParameter("fileName");
 		fileName = Base64Util.Base64Decode(fileName);
 		String filePath = Base64Util.Base64Decode("filePath", req);
-		filePath = filePath.lastIndexOf("/")==filePath.length()-1?filePath.substring(0, filePath.length()-1):filePath;
+		filePath = filePath.endsWith("/")?filePath.substring(0, filePath.length()-1):filePath;
 		int act = Integer.parseInt(action);
 		switch(act){
 			case 1:
