@@ -27,12 +27,6 @@ public class ExtColCell implements IColCell {
 	private Object[] values; // 存储系列值
 	private ExtColCell masterCol; // 存储主列格
 
-	/**
-	 * This map is shared by every instance. getSeriesValues clears and refills it on each call, so
-	 * a returned map is only valid until the next call from any column.
-	 */
-	private static Map contextValues = new HashMap();
-
 	public ExtColCell() {
 	}
 
@@ -160,7 +154,7 @@ public class ExtColCell implements IColCell {
 
 	// 取用于环境变量的系列值
 	Map getSeriesValues() {
-		contextValues.clear();
+		Map contextValues = new HashMap();
 
 		// The master chain is written first, so this column's own series names override any equal
 		// names from it.
