@@ -1,6 +1,5 @@
 package com.valtavan.cellset.datasheet;
 
-import com.valtavan.cellset.BaseCell;
 import com.valtavan.cellset.CellGraphConfig;
 import com.valtavan.cellset.CellStyle;
 import com.valtavan.cellset.ICellSet;
@@ -230,7 +229,7 @@ public class ExtNormalCell implements IStyleCell{
     if(ll.contains(this)){//出现循环引用
       sb = new StringBuffer();
       for (Object o:ll){
-        BaseCell bc = (NormalCell)o;
+        ExtNormalCell bc = (ExtNormalCell)o;
         sb.append(bc.getCellId()).append("--");
       }
       sb.append(getCellId());
