@@ -42,8 +42,6 @@ public class ExtRowCell implements IRowCell {
 	// 本行的主扩展行，如果构造主子数据系列，所有子数据系列都有其head属性
 	private ExtRowCell masterRow;
 
-	private static Map seriesValueMap = new HashMap();
-
 	/**
 	 * 要调用readExternal函数
 	 */
@@ -176,13 +174,12 @@ public class ExtRowCell implements IRowCell {
 
 	/*
 	 * 本行（递归结构）递归向根收集字段值
-	 * 小心：修改这这个对象的内容后再调用这个方法会造成引用的数据被清空。也就是说用这个方法得到的Map对象是只读的。
+	 * 每次调用都返回一个新的Map对象，之前得到的Map对象不会被修改。
 	 */
 	Map collectSeriesValues() {
-		// The map is one static instance shared by every ExtRowCell. Each call clears and refills
-		// it, so a map returned earlier changes under its holder. Copy it if it must outlive the
-		// next call.
-		seriesValueMap.clear();
+		// Each call builds and returns a new map, so a map returned earlier is not changed by
+		// later calls.
+		Map seriesValueMap = new HashMap();
 		if (masterRow != null) {
 			masterRow.fillSeriesValues(seriesValueMap);
 		}
