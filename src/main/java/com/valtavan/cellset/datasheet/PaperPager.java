@@ -845,7 +845,7 @@ public class PaperPager extends Pager {
 		
 		PageSpan pageSpan = makeRowRangeByHeight(1, rowRepeats, pageHeight - bottomRepeatHeight);
 		
-		int end = bottomRepeatRows == null ? rowCount : bottomRepeatRows[0] - 1;
+		int end = bottomRepeatRows == null ? rowCount : bottomRepeatRows[bottomRepeatRows.length - 1] - 1;
 
 		int start = pageSpan.getEnd() + 1;
 		for(; start <= rowCount; start = pageSpan.getEnd() + 1){
@@ -1005,7 +1005,7 @@ public class PaperPager extends Pager {
 						
 						int []groupTails = pageSpan.getRepeatGroupTails();
 
-						if(groupTails.length > 1){
+						if(groupTails != null && groupTails.length > 1){
 							int []oldTails = new int[groupTails.length - 1];
 							System.arraycopy(groupTails, 1, oldTails, 0, oldTails.length);
 							
@@ -1211,7 +1211,7 @@ public class PaperPager extends Pager {
 						
 						int []groupTails = pageSpan.getRepeatGroupTails();
 
-						if(groupTails.length > 1){
+						if(groupTails != null && groupTails.length > 1){
 							int []oldTails = new int[groupTails.length - 1];
 							System.arraycopy(groupTails, 1, oldTails, 0, oldTails.length);
 							
@@ -1298,7 +1298,7 @@ public class PaperPager extends Pager {
 		
 		// Once a page reaches end, it is stretched to the last column so the trailing columns land
 		// on the final page.
-		int end = rightRepeatCols == null ? rowCount : rightRepeatCols[0] - 1;
+		int end = rightRepeatCols == null ? rowCount : rightRepeatCols[rightRepeatCols.length - 1] - 1;
 
 		int start = pageSpan.getEnd() + 1;
 		for(; start <= rowCount; start = pageSpan.getEnd() + 1){
