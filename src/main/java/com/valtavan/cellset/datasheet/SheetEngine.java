@@ -115,6 +115,10 @@ public class SheetEngine implements ICellSet {
 		for (int i = 1; i < rowSize; ++i) {
 			for (int j = 1; j < colSize; ++j) {
 				ExtNormalCell cell = (ExtNormalCell) matrixT.get(i, j);
+				if (cell == null) {
+					continue;
+				}
+
 				// current follows each cell during preparation so getCurrent reports it.
 				current = cell;
 				cell.prepareCalculate();
