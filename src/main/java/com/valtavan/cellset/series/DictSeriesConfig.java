@@ -396,6 +396,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 
 			cond.append(item);
 		}
+		cond.append(";");
 
 		snull = true;
 		int orderByCount = orderby == null ? 0 : orderby.length;
@@ -545,7 +546,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 					}
 
 					if (!also) {
-						for (int m = 1; m < len2; m++) {
+						for (int m = 0; m < len2; m++) {
 							if (m == leftIndex) continue;
 							et = tableData[2 * m];
 							sql.append(" left join ").append(leftTilde+et+rightTilde);
@@ -667,7 +668,11 @@ public class DictSeriesConfig extends ISeriesConfig{
 					sql.append(".").append(leftTilde+f+rightTilde);
 					sql.append(" = ");
 					f = tableData[2 * m + 1];
-					sql.append(leftTilde+t+rightTilde);
+					if ((at = uniqueSuffix(spaceManager, et)) != null) {
+						sql.append(leftTilde+at+rightTilde);
+					} else {
+						sql.append(leftTilde+et+rightTilde);
+					}
 					sql.append(".").append(leftTilde+f+rightTilde);
 				}
 			}
@@ -728,13 +733,13 @@ public class DictSeriesConfig extends ISeriesConfig{
 		}
 		//where 语句
 		if (where != null) {
-			Pattern p = Pattern.compile("and", Pattern.CASE_INSENSITIVE);
+			Pattern p = Pattern.compile("\\band\\b", Pattern.CASE_INSENSITIVE);
 			String[] ands = p.split(where, 0);
 			int len2 = ands.length;
 			String expresssion;
 			String[] expss;
 			String leftValue;
-			for (int i = 1; i < len2; i++) {
+			for (int i = 0; i < len2; i++) {
 				expresssion = ands[i];
 				expss = splitExpression(expresssion);
 				leftValue = expss[0];
@@ -769,7 +774,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		find = true;
 		if(groupby != null) {
 			int len2 = groupby.length;
-			for (int i = 1; i < len2; i++) {
+			for (int i = 0; i < len2; i++) {
 				String fieldName = groupby[i];
 				if ((desc = findDescription(fieldName, spaceManager)) != null) {
 					tableData = desc.getTableCols();
@@ -801,7 +806,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		find = true;
 		if(orderby != null) {
 			int len2 = orderby.length;
-			for (int i = 1; i < len2; i++) {
+			for (int i = 0; i < len2; i++) {
 				Orderby orderbyItem = orderby[i];
 				if (orderbyItem == null) continue;
 				
@@ -844,7 +849,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 			String expresssion;
 			String[] expss;
 			String leftValue;
-			for (int i = 1; i < len2; i++) {
+			for (int i = 0; i < len2; i++) {
 				expresssion = ands[i];
 				expss = splitExpression(expresssion);
 				leftValue = expss[0];
