@@ -57,6 +57,7 @@ public class DictSeriesFactory implements ISeriesFactory {
 		ResultSet rs = null;
 		Object rsInfo = null;
 		Connection con = null;
+		boolean closeCon = false;
 
 		String fromCharset = null;
 		String toCharset = null;
@@ -88,6 +89,7 @@ public class DictSeriesFactory implements ISeriesFactory {
 					throw new RQException(mm.getMessage("error.conClosed", dbName));
 				}
 				dbs = factory.getSession();
+				closeCon = true;
 			}
 			DBConfig dbInfo = null;
 			if (dbs != null && dbs.getInfo() instanceof DBConfig) {
@@ -144,9 +146,9 @@ public class DictSeriesFactory implements ISeriesFactory {
 			String sql = dictConfig.toSQL(dbInfo, ctx.getSession());
 
 			if (needTranSentence) {
-				// getBytes() uses the platform default charset, and the bytes are then decoded as
+				// The text is encoded with the client charset, and the bytes are then decoded as
 				// the database charset.
-				sql = new String(sql.getBytes(), fromCharset);
+				sql = new String(sql.getBytes(toCharset), fromCharset);
 			}
 
 			try {
@@ -211,6 +213,8 @@ public class DictSeriesFactory implements ISeriesFactory {
 					rs.close();
 				if (st != null)
 					st.close();
+				if (closeCon && con != null)
+					con.close();
 			} catch (Exception e) {
 				throw new RQException(e.getMessage(), e);
 			}
