@@ -199,9 +199,6 @@ public class ProcSeriesFactory implements ISeriesFactory {
 				sql = new StringBuffer("{").append(sql).append("}").toString();
 			}
 
-			if (trsql)
-				sql = new String(sql.getBytes(), dbcharset); // 需要转换SQL
-
 			int paramCount = pc.getParamCount();
 			Object[] params = null;
 			Object cellValue = null;
@@ -217,14 +214,14 @@ public class ProcSeriesFactory implements ISeriesFactory {
 					posIndex = Sentence.indexOf(sql, "?", posIndex + 1, 18);
 					int type = pc.getParamMode(i);
 					int outType = pc.getParamType(i);
-					if (type == 1) {
+					if (type != 0) {
 						ifcall = true;
-						if (outType != 101)
+						if (outType != 101 || type != 1)
 							outCount++;
 						else
 							curCount++;
 					}
-					if (type == 0 || type == 1) {
+					if (type != 1) {
 						params[i] = new Expression(ctx, pc.getParamExp(i))
 								.calculate(ctx);
 
@@ -398,7 +395,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 
 			// 执行
 			if (ifcall) {
-				((CallableStatement) st).executeQuery();
+				rs = ((CallableStatement) st).executeQuery();
 				// Output values are copied into context parameters, under their out names, before
 				// any result set is read.
 				try {
@@ -420,7 +417,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 					rs = (ResultSet) ((CallableStatement) st)
 							.getObject(curLast);
 
-				} else
+				} else if (!ifcall)
 					rs = st.executeQuery();
 			} catch (SQLException ex) {
 				if (!ifReg)
@@ -543,8 +540,6 @@ public class ProcSeriesFactory implements ISeriesFactory {
 						else
 							break;
 						if (st.getUpdateCount() == -1) {
-							st.getMoreResults();
-						} else {
 							rs.close();
 							table = SQLSeriesFactory.populate(
 									rs = st.getResultSet(), dbcharset, ct,
