@@ -56,6 +56,7 @@ public class SQLSeriesFactory implements ISeriesFactory {
 
 		PreparedStatement st = null;
 		ResultSet rs = null;
+		Connection autoCon = null;
 		try {
 			String dbName = config.getDataSourceName();
 			if (dbName == null || dbName.trim().length() == 0) {
@@ -72,6 +73,8 @@ public class SQLSeriesFactory implements ISeriesFactory {
 					throw new RQException(mm.getMessage("error.conClosed", dbName));
 				}
 				dbs = factory.getSession();
+				Object autoSession = dbs == null ? null : dbs.getSession();
+				if (autoSession instanceof Connection) autoCon = (Connection) autoSession;
 			}
 
 			DBInfo info = dbs == null ? null : dbs.getInfo();
@@ -170,6 +173,7 @@ public class SQLSeriesFactory implements ISeriesFactory {
 			try {
 				if (rs != null) rs.close();
 				if (st != null) st.close();
+				if (autoCon != null) autoCon.close();
 			} catch (Exception e) {
 				throw new RQException(e.getMessage(), e);
 			}
