@@ -82,7 +82,7 @@ public final class Escape {
  				val[k++] = '\'';
  				break;
  			default:
-                 if ( c == esc || (sep != null&&sep.indexOf(c) > 0 ) ) val[k++] = esc;
+                 if ( c == esc || (sep != null&&sep.indexOf(c) >= 0 ) ) val[k++] = esc;
                  val[k++] = c;
                  break;
              }
@@ -181,7 +181,7 @@ public final class Escape {
  				val[k++] = '\'';
  				break;
  			default:
-                 if ( c == esc || (sep != null && sep.indexOf(c) > 0)) val[k++] = esc;
+                 if ( c == esc || (sep != null && sep.indexOf(c) >= 0)) val[k++] = esc;
                  val[k++] = c;
                  break;
              }
