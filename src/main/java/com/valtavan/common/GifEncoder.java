@@ -487,6 +487,8 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 				default:
 					break;
 				}
+				while (pass < 3 && row >= rows)
+					row = 8 >> ++pass;
 			} else
 				row++;
 		}
