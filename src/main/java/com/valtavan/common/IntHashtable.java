@@ -244,11 +244,9 @@ class IntHashtable implements Serializable, Cloneable{
     Object v[] = this.values;
 
     for ( int i = 0; i < count; i++ ) {
-      if ( k[ i ] >= 0 ) {
-        buf.append( k[ i ] ).append( '=' ).append( v[ i ] );
-        if ( i < count - 1 ) {
-          buf.append( ", " );
-        }
+      buf.append( k[ i ] ).append( '=' ).append( v[ i ] );
+      if ( i < count - 1 ) {
+        buf.append( ", " );
       }
     }
     buf.append( '}' );
