@@ -263,10 +263,8 @@ public class ShortMap implements Serializable, Cloneable {
     final Object valueArray[] = this.values;
 
     for (int i = 0; i < count; ++i) {
-      if (keyArray[i] >= 0) {
-        buf.append(keyArray[i]).append('=').append(valueArray[i]);
-        if (i < count - 1) buf.append(", ");
-      }
+      buf.append(keyArray[i]).append('=').append(valueArray[i]);
+      if (i < count - 1) buf.append(", ");
     }
     buf.append('}');
     return buf.toString();
