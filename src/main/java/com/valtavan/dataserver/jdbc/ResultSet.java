@@ -8,6 +8,7 @@ import java.io.ObjectOutput;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -33,7 +34,8 @@ import java.util.Map;
  */
 public class ResultSet implements java.sql.ResultSet, Externalizable {
 	/**
-	 * Null until first(), last(), beforeFirst(), afterLast() or next() loads a row. Any getter
+	 * Null until first(), last(), beforeFirst(), absolute() or next() loads a row, and null again
+	 * after afterLast(). Any getter
 	 * called before that throws NullPointerException.
 	 */
 	private ArrayList currentRow;	//当前行数据
@@ -99,12 +101,17 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	}
 
 	public boolean absolute(int row) throws SQLException {
-		return row <= this.rowNum;
+		if( row < 1 || row > rows.size() ){
+			return false;
+		}
+		rowNum = row;
+		currentRow = (ArrayList)rows.get(rowNum-1);
+		return true;
 	}
 
 	public void afterLast() throws SQLException {
-		rowNum = rows.size()-1;
-		currentRow = (ArrayList)rows.get(rowNum);
+		rowNum = rows.size()+1;
+		currentRow = null;
 	}
 
 	public void beforeFirst() throws SQLException {
@@ -138,7 +145,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	 * exception.
 	 */
 	public int findColumn(String columnName) throws SQLException {
-		for( int i=0; i<metaData.getColumnCount(); i++ ){
+		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
 				return i;
@@ -148,8 +155,8 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	}
 
 	public boolean first() throws SQLException {
-		rowNum = 0;
-		currentRow = (ArrayList)rows.get(rowNum);
+		rowNum = 1;
+		currentRow = (ArrayList)rows.get(rowNum-1);
 		return true;
 	}
 
@@ -212,9 +219,9 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		Object obj = currentRow.get(columnIndex-1);
 		
 		if( obj instanceof Double ){
-			return new BigDecimal(((Double)obj).doubleValue());
+			return new BigDecimal(((Double)obj).doubleValue()).setScale(scale, RoundingMode.HALF_UP);
 		}else if( obj instanceof String ){
-			return new BigDecimal( (String)(obj));
+			return new BigDecimal( (String)(obj)).setScale(scale, RoundingMode.HALF_UP);
 		}else if( obj instanceof BigInteger ){
 			// The scale places the decimal point in the unscaled integer. A BigInteger 12345 with
 			// scale 2 gives 123.45.
@@ -244,7 +251,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Boolean) currentRow.get(i) ).booleanValue();
+				return ( (Boolean) currentRow.get(i-1) ).booleanValue();
 			}
 		}
 		return false;
@@ -341,7 +348,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Double)(currentRow.get(i)) ).doubleValue();
+				return ( (Double)(currentRow.get(i-1)) ).doubleValue();
 			}
 		}
 		return -1;
@@ -377,7 +384,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Integer)(currentRow.get(i)) ).intValue();
+				return ( (Integer)(currentRow.get(i-1)) ).intValue();
 			}
 		}
 		return -1;
@@ -394,7 +401,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Long)(currentRow.get(i)) ).longValue();
+				return ( (Long)(currentRow.get(i-1)) ).longValue();
 			}
 		}
 		return -1;
@@ -417,10 +424,10 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	}
 
 	public Object getObject(String columnName) throws SQLException {
-		for( int i=0; i<metaData.getColumnCount(); i++ ){
+		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return (Object)currentRow.get(i);
+				return (Object)currentRow.get(i-1);
 			}
 		}
 		return null;
@@ -467,7 +474,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return (String)(currentRow.get(i));
+				return (String)(currentRow.get(i-1));
 			}
 		}
 		return null;
@@ -569,14 +576,14 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	}
 
 	public boolean isFirst() throws SQLException {
-		if( rowNum ==0 ){
+		if( rowNum ==1 ){
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isLast() throws SQLException {
-		if( rowNum == rows.size()-1 ){
+		if( rowNum > 0 && rowNum == rows.size() ){
 			return true;
 		}
 		
@@ -862,6 +869,14 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		// From here on, the methods added to the interface later return null, false or 0, or do
 		// nothing, instead of throwing. A call to them gives no sign that it was ignored.
 		return 0;
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return null;
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return null;
 	}
 
 	public NClob getNClob(String columnLabel) throws SQLException {
