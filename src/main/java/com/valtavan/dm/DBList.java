@@ -150,7 +150,7 @@ public class DBList implements Cloneable, ICloneable, Externalizable {
 	 */
 	public DBInfo remove(int index) {
 		if(dbList != null && dbList.size() > index) {
-			return (DBConfig)dbList.remove(index);
+			return (DBInfo)dbList.remove(index);
 		}
 		return null;
 	}
