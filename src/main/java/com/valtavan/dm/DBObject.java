@@ -94,6 +94,7 @@ public class DBObject {
 		if (keys.isEmpty()) keys.add(others.remove(0));
 		ArrayList<Integer> sets = others.isEmpty() ? keys : others; // 只有键字段时把键设成自己，用来判断记录在不在
 
+		if (dbSession == null) throw new RQException(EngineMessage.get().getMessage("error.conClosed", ""));
 		StringBuffer upd = new StringBuffer("update " + dbSession.getField(table) + " set ");
 		for (int k = 0; k < sets.size(); ++k) {
 			upd.append(k == 0 ? "" : ",").append(dbSession.getField(cols[sets.get(k)])).append("=?");
