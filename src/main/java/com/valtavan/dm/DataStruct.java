@@ -585,6 +585,14 @@ public class DataStruct implements Externalizable, IRecord {
 		aliasNames = in.readStrings();
 		aliasExps = in.readStrings();
 
+		if (aliasExps != null) {
+			int count = aliasExps.length;
+			aliasExprs = new Expression[count];
+			for (int i = 0; i < count; ++i) {
+				aliasExprs[i] = new Expression(null, null, aliasExps[i]);
+			}
+		}
+
 		String []primaryNames = (String [])in.readStrings();
 		setPrimary(primaryNames);
 
@@ -757,9 +765,11 @@ public class DataStruct implements Externalizable, IRecord {
 			}
 		}
 
-		// "#n" maps to n-1 without checking the field count.
+		// "#n" maps to n-1 when it falls within the total field count.
 		if (KeyWord.isFieldId(fieldName)) {
-			return Integer.parseInt(fieldName.substring("#".length())) - 1;
+			int index = Integer.parseInt(fieldName.substring("#".length())) - 1;
+			int total = fieldNames.length + (aliasNames == null ? 0 : aliasNames.length);
+			if (index < total) return index;
 		}
 
 		return -1;
