@@ -62,10 +62,14 @@ public class FileMatrix implements INumericMatrix {
 		try {
 			File file = new File(fileName);
 			FileInputStream fin = new FileInputStream(file);
-			metaLength = Variant.readInt(fin);
-			byte [] bytes = new byte[metaLength];
-			fin.read( bytes, 0, metaLength );
-			fin.close();
+			byte [] bytes;
+			try {
+				metaLength = Variant.readInt(fin);
+				bytes = new byte[metaLength];
+				fin.read( bytes, 0, metaLength );
+			} finally {
+				fin.close();
+			}
 			
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			ObjectInputStream oin = new ObjectInputStream(bis);
@@ -197,17 +201,19 @@ public class FileMatrix implements INumericMatrix {
         File file = new File(fileName);
         FileOutputStream fos = new FileOutputStream(file);
         BufferedOutputStream out = new BufferedOutputStream(fos, 1024*1024*8);
-        
-        Variant.writeInt(out, metaLength);
-        out.write(bytes, 0, metaLength);
-        
-        for (int mask : combinationMasks) {
-        	long len = getSubsetLen(mask);
-        	for (long p = 0; p < len; ++p) {
-        		out.write(buf, 0, recordSize);
-        	}
+        try {
+	        Variant.writeInt(out, metaLength);
+	        out.write(bytes, 0, metaLength);
+	        
+	        for (int mask : combinationMasks) {
+	        	long len = getSubsetLen(mask);
+	        	for (long p = 0; p < len; ++p) {
+	        		out.write(buf, 0, recordSize);
+	        	}
+	        }
+        } finally {
+        	out.close();
         }
-        out.close();
 	}
 	
 	private long getSubsetLen(int mask) {
