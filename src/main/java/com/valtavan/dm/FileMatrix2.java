@@ -63,10 +63,11 @@ public class FileMatrix2 implements INumericMatrix {
   }
 
   public FileMatrix2(String fileName) {
+    FileInputStream inStream = null;
     try {
       this.fileName = fileName;
       File f = new File(fileName);
-      FileInputStream inStream = new FileInputStream(f);
+      inStream = new FileInputStream(f);
       int b = Variant.readInt(inStream);
 
       if (b > 0) { // 老格式的矩阵
@@ -130,6 +131,13 @@ public class FileMatrix2 implements INumericMatrix {
       }
     } catch (Exception e) {
       throw new RQException(e.getMessage(), e);
+    } finally {
+      if (inStream != null) {
+        try {
+          inStream.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
     initBuffers();
@@ -291,6 +299,7 @@ public class FileMatrix2 implements INumericMatrix {
     File f = new File(fileName);
     FileOutputStream stream = new FileOutputStream(f);
     BufferedOutputStream outs = new BufferedOutputStream(stream, 16384);
+    try {
 
     Variant.writeInt(outs, -1);
     outs.write(1); // 写入一个字节
@@ -313,8 +322,9 @@ public class FileMatrix2 implements INumericMatrix {
         outs.write(line, 0, bytesOfLine);
       }
     }
-
-    outs.close();
+    } finally {
+      outs.close();
+    }
   }
 
   private long combLength(int comb) {
@@ -476,16 +486,16 @@ public class FileMatrix2 implements INumericMatrix {
     if (dim < 0) return 0;
 
     int levelCount = levelCounts[dim];
-    int match = levelCount;
+    int match = 0;
 
     // 需要完全级别时直接返回
     for (int i = 0, len = seqs.length; i < len; i++) {
       if (seqs[i] == null) continue;
-      match = seqCountFor(dim, seqs[i]);
+      match = Math.max(match, seqCountFor(dim, seqs[i]));
       if (match == levelCount) break;
     }
 
-    return match;
+    return match == 0 ? levelCount : match;
   }
 
   /**
@@ -2607,7 +2617,7 @@ public class FileMatrix2 implements INumericMatrix {
 
       for (int j = sIndex; j < eIndex; j++) {
         int[] curSeqs = seqs[j];
-        memberList.addAll(curSeqs);
+        if (curSeqs != null) memberList.addAll(curSeqs);
       }
 
       if (memberList.size() > 0) {
