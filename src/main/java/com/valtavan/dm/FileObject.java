@@ -163,7 +163,14 @@ public class FileObject {
 	 * @throws Exception
 	 */
 	public Table load(Context ctx, String opt) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getFile(fileName))));
+		InputStream fis = new BufferedInputStream(new FileInputStream(getFile(fileName)));
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(fis);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		try {
 			Object obj = in.readObject();
 			if (!(obj instanceof Table)) {
