@@ -55,7 +55,12 @@ public class MemoryTest {
     private static void checkPropertyNames(String fileName){
         Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(fileName));
+            FileInputStream in = new FileInputStream(fileName);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             File sourceCode = new File("E:\\Product\\datamodel\\src\\com\\raq");
             Enumeration enlt = properties.propertyNames();
             int c = 0;
