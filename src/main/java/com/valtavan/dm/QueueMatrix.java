@@ -133,18 +133,21 @@ public class QueueMatrix implements INumericMatrix
 		FileOutputStream fos = new FileOutputStream(file);
 		
 		BufferedOutputStream bos = new BufferedOutputStream(fos, 8 * 1024 * 1024);
-		Variant.writeInt(bos, -2);
-		bos.write(1); // 版本号
-		Variant.writeInt(bos, dataLength);
-		bos.write(dataBuf, 0, dataLength);
-		
-		MD5 md5 = new MD5();
-		md5.md5Init();
-		md5.md5Update(dataBuf, dataBuf.length);
-		byte []digest = md5.md5Final();
-		bos.write(digest);
-		bos.write(new byte[SIGNATURE_SIZE - digest.length]);
-		bos.close();
+		try {
+			Variant.writeInt(bos, -2);
+			bos.write(1); // 版本号
+			Variant.writeInt(bos, dataLength);
+			bos.write(dataBuf, 0, dataLength);
+			
+			MD5 md5 = new MD5();
+			md5.md5Init();
+			md5.md5Update(dataBuf, dataBuf.length);
+			byte []digest = md5.md5Final();
+			bos.write(digest);
+			bos.write(new byte[SIGNATURE_SIZE - digest.length]);
+		} finally {
+			bos.close();
+		}
 	}
 	
 	private boolean isValid(long value) {
@@ -787,8 +790,22 @@ public class QueueMatrix implements INumericMatrix
 		
 		int [][]dvalues = new int[vc][];
 		for (int i = 0; i < vc; ++i) {
-			Sequence s = dvals[i];
-			if (s == null) continue;
+			Sequence s = dvals == null ? null : dvals[i];
+			if (s == null) {
+				int ind = dimVals[i];
+				if (ind < 0) {
+					MessageManager mm = EngineMessage.get();
+					throw new RQException("plus" + mm.getMessage("function.invalidParam"));
+				}
+				
+				int []iv = new int[size_r[ind] + 1];
+				for (int j = 1; j < iv.length; ++j) {
+					iv[j] = j;
+				}
+				
+				dvalues[i] = iv;
+				continue;
+			}
 			
 			int slen = s.length();
 			int ind = dimVals[i];
@@ -1090,7 +1107,7 @@ public class QueueMatrix implements INumericMatrix
 					if (value == null) {
 						fields[i] = Long.MIN_VALUE; // 值为null，写个特殊值
 					} else if (value instanceof Number) {
-						fields[i] = (long)(((Number)value).doubleValue() * scales[i]);
+						fields[i] = Math.round(((Number)value).doubleValue() * scales[i]);
 					} else {
 						MessageManager mm = EngineMessage.get();
 						throw new RQException(mm.getMessage("function.paramTypeError"));
