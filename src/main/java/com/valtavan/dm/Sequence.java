@@ -617,7 +617,7 @@ public class Sequence implements Externalizable, IRecord {
 			}
 		} else if (str != null && str.length() > 0) {
 			int start = 0;
-			for (int end; (end = Sentence.indexOf(str, sep, start, Sentence.IGNORE_QUOTE)) != -1; start = end + sep.length()) {
+			for (int end; (end = indexOfSep(str, sep, start)) != -1; start = end + sep.length()) {
 				items.add(str.substring(start, end));
 			}
 			items.add(str.substring(start));
@@ -636,6 +636,28 @@ public class Sequence implements Externalizable, IRecord {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * 从start起查找sep，引号和括号中的不算
+	 */
+	private static int indexOfSep(String str, String sep, int start) {
+		int depth = 0;
+		for (int i = start, len = str.length(); i < len; ++i) {
+			char c = str.charAt(i);
+			if (depth == 0 && str.startsWith(sep, i)) {
+				return i;
+			} else if (c == '"' || c == '\'') {
+				for (++i; i < len && str.charAt(i) != c; ++i) {
+					if (str.charAt(i) == '\\') ++i;
+				}
+			} else if (c == '(' || c == '[' || c == '{') {
+				++depth;
+			} else if (c == ')' || c == ']' || c == '}') {
+				--depth;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -2233,7 +2255,12 @@ public class Sequence implements Externalizable, IRecord {
 			if (isMax) {
 				int []tmp = pos.toIntArray();
 				pos = new IntArrayList(tmp.length);
-				for (int i = tmp.length - 1; i >= 0; --i) pos.addInt(tmp[i]);
+				for (int i = tmp.length - 1; i >= 0; --i) {
+					int s = i;
+					while (s > 0 && Variant.isEquals(values[tmp[s - 1] - 1], values[tmp[i] - 1])) --s;
+					for (int j = s; j <= i; ++j) pos.addInt(tmp[j]);
+					i = s;
+				}
 			}
 		} else {
 			int []index = sortIndex(new Object[][] {values}, new int[] {isMax ? -1 : 1}, values.length);
