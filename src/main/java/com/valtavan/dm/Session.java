@@ -181,7 +181,7 @@ public class Session {
 			return (value instanceof Table) ? (Table)value : null;
 		}
 		
-		param = spaceManager.getParam(tableName);
+		param = (spaceManager == null) ? null : spaceManager.getParam(tableName);
 		if (param != null) {
 			Object value = param.getCalcValue(ctx);
 			return (value instanceof Table) ? (Table)value : null;
@@ -214,7 +214,7 @@ public class Session {
 			return param.getName();
 		}
 
-		len = spaceManager.count();
+		len = (spaceManager == null) ? 0 : spaceManager.count();
 
 		//在每个空间中查找
 		for (int i = 0; i < len; ++i) {
