@@ -172,16 +172,8 @@ public class UPTable extends Table
 				rec.setHomeAndSeq( this, size + i );
 			}
 			
-			// When this table is empty, it adopts the source's list object instead of copying it.
-			if ( size == 0 )
-			{
-				this.mems = srcMems;
-			}
-			else
-			{
-				mems.addAll( srcMems );
-				srcMems.clear();
-			}
+			mems.addAll( srcMems );
+			srcMems.clear();
 			
 			// 删除的数据
 			Sequence srcDeleteBuf = src.deleteBuffer;
@@ -376,7 +368,7 @@ public class UPTable extends Table
 					int index = ((Record)obj).getSeq();
 					// Only records that are current members at their own seq are kept. Anything
 					// else in seq is ignored.
-					if (index <= size && mems.get(index) == obj)
+					if (index > 0 && index <= size && mems.get(index) == obj)
 					{
 						iseq[count] = index;
 						count++;
@@ -526,7 +518,7 @@ public class UPTable extends Table
 				if (obj instanceof Record)
 				{
 					int index = ((Record)obj).getSeq();
-					if (index <= size && mems.get(index) == obj)
+					if (index > 0 && index <= size && mems.get(index) == obj)
 					{
 						iseq[count] = index;
 						count++;
@@ -566,6 +558,16 @@ public class UPTable extends Table
 		// Sorting puts positions in ascending order, so iseq[0] is the first position to renumber
 		// and the buffer receives records in table order.
 		Arrays.sort( iseq );
+		int n = 0;
+		for ( int j = 0; j < count; ++j )
+		{
+			if ( n == 0 || iseq[j] != iseq[n - 1] ) iseq[n++] = iseq[j];
+		}
+		if ( n < count )
+		{
+			iseq = Arrays.copyOf( iseq, n );
+			count = n;
+		}
 		
 		Record rec;
 		if ( deleteBuffer == null )
