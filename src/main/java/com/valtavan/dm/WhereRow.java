@@ -124,7 +124,7 @@ public class WhereRow implements Externalizable{
 				if (values[i].trim().length() > 0) {
 					expr += formatCondition(fieldName, "!=", values[i]);
 					if (i < values.length-1 && values[i+1].trim().length() > 0) {
-						expr += " || ";
+						expr += " && ";
 					}
 				}
 			}
@@ -156,7 +156,7 @@ public class WhereRow implements Externalizable{
 				if (values[i].trim().length() > 0) {
 					expr += "(!like(" + fieldName + ", \"*" + values[i].replaceAll("`", "") + "*\"))";
 					if (i < values.length-1 && values[i+1].trim().length() > 0) {
-						expr += " || ";
+						expr += " && ";
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public class WhereRow implements Externalizable{
 				if (values[i].trim().length() > 0) {
 					where += fieldName + "<>?";
 					if (i < values.length-1 && values[i+1].trim().length() > 0) {
-						where += " || ";
+						where += " && ";
 					}
 					params.add(values[i]);
 				}
@@ -262,7 +262,7 @@ public class WhereRow implements Externalizable{
 				if (values[i].trim().length() > 0) {
 					where += " (!(" + fieldName + " like ?))";
 					if (i < values.length-1 && values[i+1].trim().length() > 0) {
-						where += " || ";
+						where += " && ";
 					}
 					params.add("%" + values[i] + "%");
 				}
