@@ -88,19 +88,17 @@ public class PageBuilder {
 
         } else { // 标准打印
             pageType = 1;
-            // The merged area is read before hidden rows and columns are removed. Each removal
-            // loop runs from the end down to index 1, so removing one index never shifts an index
-            // still to be checked. The removals change cellSet in place.
-            Area area = cc.getMergedArea();
+            // Each removal loop runs from the end down to index 1, so removing one index never
+            // shifts an index still to be checked. The removals change cellSet in place.
 
             // 去除隐藏行
-            for (int i = area.getEndRow(); i >= 1; i--) {
+            for (int i = cellSet.getRowCount(); i >= 1; i--) {
                 if (!((RowCellEx) cellSet.getRowCell(i)).isVisible()) {
                     cellSet.removeRow(i);
                 }
             }
             // 去除隐藏列
-            for (int i = area.getEndCol(); i >= 1; i--) {
+            for (int i = cellSet.getColCount(); i >= 1; i--) {
                 if (!((ColCellEx) cellSet.getColCell(i)).isVisible()) {
                     cellSet.removeCol(i);
                 }
@@ -139,7 +137,7 @@ public class PageBuilder {
         }
         pageFormat = printSetup.getPageFormat();
         CubeCell cc = (CubeCell) cellSet.getCell(1, 1);
-        if (cc.isMerged()) {
+        if (cc != null && cc.isMerged()) {
             this.headColCount = cc.getMergedArea().getEndCol();
         } else
             this.headColCount = 1;
