@@ -190,9 +190,9 @@ public class PrintFrame extends JDialog implements ActionListener {
 				changeDisplayScale();
 			} else {
 				try {
-					// The last character is dropped as the "%" sign. Text that does not parse
+					// A trailing "%" sign is dropped. Text that does not parse
 					// keeps the previous scale.
-					currScale = (Double.parseDouble(selectedRatio.substring(0, selectedRatio.length() - 1))) / 100f;
+					currScale = (Double.parseDouble(selectedRatio.endsWith("%") ? selectedRatio.substring(0, selectedRatio.length() - 1) : selectedRatio)) / 100f;
 				} catch (Exception ex) {
 				}
 				changeDisplayScale();
@@ -224,6 +224,8 @@ public class PrintFrame extends JDialog implements ActionListener {
 					goToPage(2);
 				}
 			}
+			refreshPageCombo();
+			goToPage(currPageNo);
 		} else if (source.equals(zoomTypeCombo)) {
 			String s = zoomTypeCombo.getSelectedItem().toString();
 			if (s.equals(msg.getMessage("printzoom.1"))) {
@@ -833,6 +835,7 @@ public class PrintFrame extends JDialog implements ActionListener {
 			hide();
 			dispose();
 		} else {
+			changeDisplayScale();
 			return ; // 退出并保持界面等待
 		}
 	}
@@ -845,8 +848,8 @@ public class PrintFrame extends JDialog implements ActionListener {
 		}
 
 		// The page changes only when the current one is no longer defined. With an empty list,
-		// al.get(0) throws.
-		if (!al.contains(new Integer(currPageNo))) {
+		// the current page stays.
+		if (!al.isEmpty() && !al.contains(new Integer(currPageNo))) {
 			goToPage(((Integer) al.get(0)).intValue());
 		}
 	}
