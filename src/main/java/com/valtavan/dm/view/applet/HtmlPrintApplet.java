@@ -30,8 +30,12 @@ public class HtmlPrintApplet extends Applet {
 			URL url = new URL(getParameter("appRoot") + "/DMServlet;jsessionid=" + getParameter("sessionId")
 					+ "?action=15&olapId=" + URLEncoder.encode(getParameter("olapId"), "UTF-8"));
 			ObjectInputStream ois = new ObjectInputStream(url.openStream());
-			CellSetEx cs = (CellSetEx) ois.readObject();
-			ois.close();
+			CellSetEx cs;
+			try {
+				cs = (CellSetEx) ois.readObject();
+			} finally {
+				ois.close();
+			}
 			PrintFrame pf = new PrintFrame(new PageBuilder(cs, null, 0), getParameter("olapId"),
 					getParameter("appRoot"), JOptionPane.getFrameForComponent(this), this);
 			pf.show();
