@@ -160,8 +160,8 @@ public class ExcelReport {
 		
 		HSSFSheet sheet = workbook.createSheet("Sheet1");
 		int[] rowCol = fillSheet(sheet);
-		// Passes the column count and the row count returned by fillSheet.
-		workbook.setPrintArea(0, 0, rowCol[1], 0, rowCol[0]);
+		// Passes the last zero-based column and row of the filled area.
+		workbook.setPrintArea(0, 0, Math.max(rowCol[1] - 1, 0), 0, sheet.getLastRowNum());
 	}	
 	
 	/**
@@ -175,8 +175,10 @@ public class ExcelReport {
 		byte g = (new Integer(c.getGreen())).byteValue();
 		byte b = (new Integer(c.getBlue())).byteValue();
 		HSSFColor hc = palette.findColor(r, g, b);
-		if (hc != null)
+		if (hc != null) {
+			usedColorIndexes.add(hc.getIndex() + "");
 			return hc.getIndex();
+		}
 		else {
 			// With no exact match, the first non-empty index below 70 not yet claimed is
 			// overwritten. Indexes are recorded as strings. When every index is used, 10 is
@@ -267,10 +269,11 @@ public class ExcelReport {
 		
 		try {
 			// The sheet is created here, so this must run before sheet names are set. A failure is
-			// only printed and the workbook is still written.
+			// printed and rethrown, so no workbook is written.
 			initSheet(hssfP);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		
 		//设置sheet名
@@ -288,10 +291,11 @@ public class ExcelReport {
 		}
 		
 		try {
-			// Write errors are only printed. The stream is left open for the caller.
+			// Write errors are printed and rethrown. The stream is left open for the caller.
 			workbook.write(os);
 		} catch (Exception e) {
 			e.printStackTrace();		
+			throw new RuntimeException(e);
 		}
 	}		
 	
@@ -303,9 +307,7 @@ public class ExcelReport {
 	private void fillCell(CubeCell cc, HSSFCell hc) {
 		hc.setCellValue( cc.getDispText() );
 
-		// A new style is created for every cell; only fonts are shared.
-		HSSFCellStyle style = workbook.createCellStyle();
-		
+		// A style is shared by cells with the same alignment and font.
 		short align = HSSFCellStyle.ALIGN_LEFT;
 		// HAlign 1 is centre, 2 is right, anything else is left.
 		if (cc.getHAlign() == 1) {
@@ -313,6 +315,15 @@ public class ExcelReport {
 		} else if (cc.getHAlign() == 2) {
 			align = HSSFCellStyle.ALIGN_RIGHT;
 		}
+		HSSFFont font = createFont(cc);
+		for (int i = 0; i < styleList.size(); i++) {
+			HSSFCellStyle s = (HSSFCellStyle) styleList.get(i);
+			if (s.getAlignment() == align && s.getFontIndex() == font.getIndex()) {
+				hc.setCellStyle(s);
+				return;
+			}
+		}
+		HSSFCellStyle style = workbook.createCellStyle();
 		style.setAlignment(align);
 		
 		//设置边框
@@ -321,8 +332,8 @@ public class ExcelReport {
 		style.setBorderTop(HSSFCellStyle.BORDER_THIN);
 		style.setBorderBottom(HSSFCellStyle.BORDER_THIN);			
 		
-		HSSFFont font = createFont(cc);
 		style.setFont(font);
+		styleList.add(style);
 		hc.setCellStyle(style);
 	}
 }
