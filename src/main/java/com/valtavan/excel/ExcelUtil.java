@@ -227,7 +227,7 @@ public class ExcelUtil {
 							fmt = "0";
 							format = formatIndex( fmt, wb,formats);
 						}else{
-							fmt = "#.#";
+							fmt = "0";
 							// One 0 is appended per digit after the point, e.g. "3.25" adds two.
 							int pos = dispText.indexOf(".");
 							if (pos > 0) {
