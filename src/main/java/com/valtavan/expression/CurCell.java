@@ -41,6 +41,9 @@ public class CurCell extends Node {
 	 */
 	public Object calculate(Context ctx) {
 		INormalCell currentCell = cellSet.getCurrent();
+		if (currentCell == null) {
+			return null;
+		}
 		return currentCell.getValue(true);
 	}
 }
