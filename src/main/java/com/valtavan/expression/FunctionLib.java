@@ -142,7 +142,11 @@ public class FunctionLib {
 				ins = FunctionLib.class.getResourceAsStream(file);
 			}
 			if (ins != null) {
-				loadCustomFunctions(ins);
+				try {
+					loadCustomFunctions(ins);
+				} finally {
+					ins.close();
+				}
 			} else {
 				// Thrown only to reach the catch below.
 				throw new Exception("load customFunction file inputstream failed.");
