@@ -78,12 +78,12 @@ public class DateTime extends Function {
 			}else if(o1 instanceof Date && o2 instanceof Date){
 				java.util.Calendar ca = java.util.Calendar.getInstance();
 				DateFactory df = DateFactory.get();
-				// Calendar months are 0-based, hence the minus 1. Calendar.set leaves the
-				// millisecond field from getInstance(), which holds the current time's
-				// millisecond.
+				// Calendar months are 0-based, hence the minus 1. The millisecond field from
+				// getInstance() is cleared so the result does not carry the current time's.
 				ca.set(df.year( (Date)o1), df.month( (Date)o1 ) - 1, 
 						df.day( (Date)o1 ), df.hour( (Date)o2 ), 
 						df.minute( (Date)o2 ), df.second( (Date)o2 ) );
+				ca.set(java.util.Calendar.MILLISECOND, 0);
 				return new Timestamp(ca.getTimeInMillis());
 			}else{
 	        	MessageManager mm = EngineMessage.get();
@@ -164,6 +164,7 @@ public class DateTime extends Function {
 	        // The default Calendar is lenient, so out-of-range values roll over: month 13 becomes
 	        // January of the next year.
 	        ca.set(year, month - 1, day, hour, minute, second);
+	        ca.set(java.util.Calendar.MILLISECOND, 0);
 			return new Timestamp(ca.getTimeInMillis());
 		}else{
         	MessageManager mm = EngineMessage.get();
