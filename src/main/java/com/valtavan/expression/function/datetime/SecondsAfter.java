@@ -66,8 +66,9 @@ public class SecondsAfter extends Function{
       long t2 = ((Date) obj2).getTime();
       
       // Long division truncates toward zero, so 1999 ms gives 1 and -1500 ms gives -1.
-      int v = (int)((t2-t1)/1000);
-      return new Integer(v);
+      long v = (t2-t1)/1000;
+      if( v == (int)v ) return new Integer((int)v);
+      return new Long(v);
     }else{
       MessageManager mm = EngineMessage.get();
       throw new RQException("secondsAfter" + mm.getMessage( "function.paramTypeError" ));
