@@ -30,9 +30,13 @@ public class FileMatrix2Fun extends FileFunction {
 		try {
 			File f = new File(fileName);
 			FileInputStream in = new FileInputStream(f);
-			int key = Variant.readInt(in);
-			// Closed before construction, since the matrix object opens the file by its name.
-			in.close();
+			int key;
+			try {
+				key = Variant.readInt(in);
+			} finally {
+				// Closed before construction, since the matrix object opens the file by its name.
+				in.close();
+			}
 			// -2 marks a queue matrix file
 			if (key == -2)
 				return new QueueMatrix(fileName);
