@@ -29,8 +29,12 @@ public class FileMatrixFun extends FileFunction {
 		try {
 			File f = new File(fileName);
 			FileInputStream in = new FileInputStream(f);
-			int key = Variant.readInt(in);
-			in.close();
+			int key;
+			try {
+				key = Variant.readInt(in);
+			} finally {
+				in.close();
+			}
 			// -2 marks a queue matrix file
 			if (key == -2)
 				return new QueueMatrix(fileName);
