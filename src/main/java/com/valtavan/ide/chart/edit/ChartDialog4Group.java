@@ -417,8 +417,8 @@ public class ChartDialog4Group extends JDialog {
 						for (int j = valueList.data.getSize() - 1; j >= 0; j--) {
 							String disp = valueList.data.getElementAt(j)
 									.toString();
-							// A substring match of the field name counts as present.
-							if (field != null && disp.indexOf(field) >= 0) {
+							// An exact match of the field name counts as present.
+							if (field != null && field.equals(getFieldInfo(disp, null, 4))) {
 								field = null;
 								break;
 							}
