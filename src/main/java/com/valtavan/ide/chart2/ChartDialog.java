@@ -376,9 +376,9 @@ public class ChartDialog extends JDialog implements ActionListener, ListSelectio
 				return;
 			}
 			apply();
+			editing = -1;
 			commands.add(to, commands.remove(sel));
 			listModel.add(to, listModel.remove(sel));
-			editing = to;
 			cmdList.setSelectedIndex(to);
 			redraw();
 		} else if (src == applyButton) {
