@@ -148,6 +148,7 @@ public class DialogLegendEdit extends JDialog implements ActionListener {
 			table = new TableLegendEdit(new String[] { TableLegendEdit.PROPNAME }, tb);
 			scrollPane.getViewport().setView(table);
 			selectedProps.clear();
+			legendFile = null;
 
 		} else if (src.equals(openButton)) {
 
@@ -223,8 +224,8 @@ public class DialogLegendEdit extends JDialog implements ActionListener {
 		} else if (src.equals(downButton)) {
 			table.shiftRowDown(-1);
 		} else if (src.equals(saveButton)) {
-			// The file is asked for only on the first save, and cancelling saves nothing. New does
-			// not reset legendFile, so later saves overwrite the last file.
+			// The file is asked for only on the first save, and cancelling saves nothing. New
+			// resets legendFile, so the next save asks for a file again.
 			if (legendFile == null) {
 				File file = GM.dialogSelectFile(
 						"legend",
