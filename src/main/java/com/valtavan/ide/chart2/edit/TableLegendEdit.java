@@ -104,7 +104,7 @@ public class TableLegendEdit extends JTableEx{
         column.setCellEditor(EachRowEditor.selectEditor(sType));
         column.setCellRenderer(EachRowRenderer.selectRenderer(sType));
         for (int i = 0; i < getRowCount(); i++) {
-            data.setValueAt(PVUtil.getDefaultValue(sType), i, seq);
+            data.setValueAt(PVUtil.getDefaultValue(sType), i, column.getModelIndex());
         }
         propCount++;
     }
@@ -149,7 +149,7 @@ public class TableLegendEdit extends JTableEx{
             // The identifier holds the Integer input type set by the constructor, addProp2Edit or
             // deleteProp, so this cast depends on that.
             int sType = ((Integer) column.getIdentifier()).intValue();
-            data.setValueAt(PVUtil.getDefaultValue(sType), row, i);
+            data.setValueAt(PVUtil.getDefaultValue(sType), row, column.getModelIndex());
         }
     }
 
