@@ -47,7 +47,7 @@ class ChartColorIcon implements Icon
     if(chartColor.getType() == 1)
     {
       g.setColor(new Color(chartColor.getColor()));
-      g.fillRect(0,0,width,height);
+      g.fillRect(x,y,width,height);
     }else if(chartColor.getType() == 2)
     {
       Sequence colors = chartColor.getColors();
@@ -56,7 +56,7 @@ class ChartColorIcon implements Icon
         // Both gradient colors must be Integers at positions 1 and 2, or the casts throw.
         Integer c1 = (Integer)colors.get(1);
         Integer c2 = (Integer)colors.get(2);
-        ChartTools.fillGraidientPaint((Graphics2D)g,0,0,width,height,
+        ChartTools.fillGraidientPaint((Graphics2D)g,x,y,width,height,
           c1.intValue(),c2.intValue(),chartColor.getAngle());
       }
     }
