@@ -569,7 +569,7 @@ public class ConfigOptions {
 	    	FileMatrix.setReadBufSize(iMajReadBuf);
 	    	break;
 		case TYPE_MSR:
-	    	FileMatrix.setReadBufSize(iMsrWriteBuf);
+	    	FileMatrix.setWriteBufSize(iMsrWriteBuf);
 	    	FileMatrix.setReadForWriteBufSize(iMsrReadForWriteBuf);
 	    	break;
 		default:
