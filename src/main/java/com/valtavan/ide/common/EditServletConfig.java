@@ -59,9 +59,12 @@ public class EditServletConfig {
 					arg.defaultValue = xmlFile.getAttribute(PATH + "/"
 							+ servletSectionName + "/" + argsectionName + "/defaultValue");
 					// The action attribute must parse as a byte, such as "0" or "1"; a missing or
-					// non-numeric value throws and ends loading.
-					arg.action = Byte.parseByte(xmlFile.getAttribute(PATH + "/"
-							+ servletSectionName + "/" + argsectionName + "/action"));
+					// non-numeric value keeps ACTION_NORMAL.
+					try {
+						arg.action = Byte.parseByte(xmlFile.getAttribute(PATH + "/"
+								+ servletSectionName + "/" + argsectionName + "/action"));
+					} catch (NumberFormatException x) {
+					}
 					servlet.addArg(arg);
 				}
 				servlets.add(servlet);
