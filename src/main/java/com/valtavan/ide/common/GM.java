@@ -398,9 +398,9 @@ public class GM {
 
 	private static String renderValueText(Object value, HashSet shown) {
 		if (value == null) return "";
-		// A value that contains itself is shown by its own text instead of being opened again.
-		if (!shown.add(value)) return value.toString();
 		if (value instanceof Sequence) {
+			// A value that contains itself is shown by its own text instead of being opened again.
+			if (!shown.add(value)) return value.toString();
 			Sequence s = (Sequence) value;
 			StringBuffer sb = new StringBuffer("[");
 			int count = Math.min(s.length(), 3);
@@ -409,6 +409,7 @@ public class GM {
 				sb.append(renderValueText(s.get(i), shown));
 			}
 			if (s.length() > count) sb.append(",...");
+			shown.remove(value);
 			return sb.append(']').toString();
 		}
 		return Variant.toString(value);
