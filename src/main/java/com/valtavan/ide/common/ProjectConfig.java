@@ -241,8 +241,11 @@ public class ProjectConfig
 			File f = new File(filePath);
 			if(!f.exists()) f.createNewFile();
 			FileOutputStream out = new FileOutputStream(f);
-			pList.store(out,"");
-			out.close();
+			try {
+				pList.store(out,"");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
