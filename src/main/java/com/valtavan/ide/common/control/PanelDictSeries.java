@@ -657,7 +657,7 @@ public abstract class PanelDictSeries extends JPanel {
 				Dictionary dict = space.getDictionary();
 				if (dict == null) continue;
 				Description desc = dict.get(ss[i]);
-				if (desc.getTableCols() != null && desc.getTableCols().length == 2) {
+				if (desc != null && desc.getTableCols() != null && desc.getTableCols().length == 2) {
 					descs.add(ss[i]);
 				}
 			}
@@ -687,6 +687,7 @@ public abstract class PanelDictSeries extends JPanel {
 				|| selectItem.func != 0
 				&& aliasField.getText().equals(selectItem.descName)) {
 			aliasField.setText(text);
+			selectItem.alias = text;
 		}
 		int index = selectList.getSelectedIndex();
 		selectList.x_setElementAt(index, selectItem, text);
@@ -780,7 +781,11 @@ public abstract class PanelDictSeries extends JPanel {
 		}
 		settingData = true;
 		Orderby orderby;
-		Section newOrderbys = new Section(orderbyList.totalItems());
+		Section newOrderbys = new Section();
+		Orderby[] existing = getOrderbys();
+		for (int j = 0; existing != null && j < existing.length; j++) {
+			newOrderbys.addSection(existing[j].alias);
+		}
 		Section sel = new Section(sortCandidateList.getSelectedItems());
 		for (int i = 0; i < sel.size(); i++) {
 			if (newOrderbys == null
