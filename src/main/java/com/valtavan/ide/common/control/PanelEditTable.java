@@ -399,8 +399,8 @@ public abstract class PanelEditTable extends JPanel {
 
   void onWhereKey(KeyEvent e) {
     if(initializing)return;
-    // keyPressed runs before the typed character reaches the field, so the parameter rows follow
-    // the text as it was before this key.
+    // keyReleased runs after the typed character reaches the field, so the parameter rows follow
+    // the current text.
     updateParams();
   }
 
@@ -474,6 +474,7 @@ public abstract class PanelEditTable extends JPanel {
             break;
           }
         }
+        if(idx < 0)return false;
         // Deleting b from [a, b, c] finds idx 1, copies [a] before it and [c] after it, and gives
         // [a, c] in both arrays.
         if(idx > 0){
@@ -821,7 +822,7 @@ public abstract class PanelEditTable extends JPanel {
       Space space = spaceManager.get(i);
       if(space == null)continue;
       ParamList paramList = space.getParamList();
-      if(paramList == null)return;
+      if(paramList == null)continue;
       //添加单字段表
       int size = paramList.count();
       for(int j=0;j<size;j++){
@@ -1075,6 +1076,8 @@ public abstract class PanelEditTable extends JPanel {
         dataSourceCombo.setSelectedIndex(0);
       }else dataSourceCombo.setSelectedItem("ds1");
     }
+    refreshTableCombo();
+    refreshColumnDropDowns();
     editChanged();
     refreshExpression();
   }
@@ -1529,8 +1532,6 @@ public abstract class PanelEditTable extends JPanel {
           dlg.setExpression(exp);
         }catch (Exception x) {
         }
-      }else if(StringUtils.isValidString(whereObject)){
-        dlg.setExpression((String)whereObject);
       }else{
         dlg.setExpression(whereField.getText());
       }
@@ -1691,7 +1692,7 @@ public abstract class PanelEditTable extends JPanel {
       }
     });
     whereField.addKeyListener(new KeyAdapter() {
-      public void keyPressed(KeyEvent e) {
+      public void keyReleased(KeyEvent e) {
         onWhereKey(e);
       }
     });
@@ -1831,6 +1832,7 @@ public abstract class PanelEditTable extends JPanel {
             if(columnIndex <= normalCols){
               Record rec = (Record) table.get(rowIndex + 1);
               rec.set(name, tovalue);
+              super.setValueAt(value, rowIndex, columnIndex);
             }
             //遍历所有序列与其有外键关联则改变其值
             for(int i = 0; i < spaceManager.count(); i++){
@@ -2156,6 +2158,7 @@ public abstract class PanelEditTable extends JPanel {
       onDataChanged();
       return;
     }
+    int[] selRows = table.getSelectedRows();
     table.deleteSelectedRow();
     onDataChanged();
     if(table.equals(aliasTable)){
@@ -2165,12 +2168,13 @@ public abstract class PanelEditTable extends JPanel {
       return;
     }else if(table.equals(dataTable)){
       //删除所有选中行
-      int[] r = dataTable.getSelectedRows();
+      int[] r = selRows;
       // Records are deleted from the highest index down so earlier deletions do not shift later
       // ones, and +1 converts to 1-based.
       for (int i = r.length - 1; i >= 0; i--) {
         this.table.delete(r[i] + 1);
       }
+      onDataChanged();
       return;
     }
   }
