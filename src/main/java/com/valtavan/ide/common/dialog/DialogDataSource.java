@@ -181,6 +181,7 @@ public class DialogDataSource extends JDialog {
 		if (ds == null) {
 			dsModel.addElement(nds);
 		} else {
+			if (ds.getName().equals(GV.autoConnectDSName)) GV.autoConnectDSName = nds.getName();
 			dsModel.setElementAt(nds, dsModel.indexOf(ds));
 		}
 		listDS.setSelectedValue(nds, true);
