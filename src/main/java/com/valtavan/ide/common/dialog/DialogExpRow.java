@@ -265,12 +265,13 @@ public class DialogExpRow extends JDialog {
   private String toLogicSign(String dispLogic){
     if(dispLogic==null) return null;
     if(dispLogic.equals(andDisp)){
-      // A logic sign is produced only when pmt is set. Without pmt, both choices become null and
-      // the row gets no logic sign.
+      // With pmt the symbol form is produced. Without pmt, the word form is produced.
       if(pmt!=null) return andSymbol;
+      return andWord;
     }
     else if(dispLogic.equals(orDisp)){
       if(pmt!=null) return orSymbol;
+      return orWord;
     }
 
     return null;
@@ -626,7 +627,7 @@ public class DialogExpRow extends JDialog {
                                      ,i,iLeft);
         }
         tableWhere.data.setValueAt(wr.getFieldName(),i,iName);
-        tableWhere.data.setValueAt(getCalSignDisplay(wr.getCalSign()),i,iCalSign);
+        tableWhere.data.setValueAt(wr.getCalSign(),i,iCalSign);
         
         
         String  value=wr.getValue1();
