@@ -76,7 +76,7 @@ public abstract class ESEachRowRenderer implements TableCellRenderer {
 
 					ListRef tListRef = new ListRef();
 					JTableEx tablet = GM.getSeriesTable(series, listRef, tListRef);
-					if (table != null) {
+					if (tablet != null) {
 						currentRenderer = new ESJComboBoxTableRenderer(tablet,tListRef);
 					}
 					break;
