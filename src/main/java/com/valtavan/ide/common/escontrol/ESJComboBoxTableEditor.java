@@ -76,7 +76,7 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		int rows = this.table.getRowCount();
 		for (int row=0; row<rows; row++){
 			Object objValue = table.data.getValueAt(row, codeColIndex);
-			if (objValue.equals(value)){
+			if (objValue == null ? value == null : objValue.equals(value)){
 				this.setSelectedItem(new Integer(row));
 			}
 		}
@@ -92,6 +92,9 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		}
 		
 		int row = locateRow(strValue);
+		if (row < 0){
+			return null;
+		}
 		Object obj = table.data.getValueAt(row, codeColIndex);
 		return obj;
 	}
@@ -152,7 +155,7 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 				int columnIndex = this.table.getColumnIndex(colName);
 				Object valueAt = table.getValueAt(row, columnIndex);
 				
-				boolean editOk = isOk && (valueAt.toString().equals(section.get(col)));
+				boolean editOk = isOk && (String.valueOf(valueAt).equals(section.get(col)));
 				isOk = editOk;
 			}
 			if (isOk) return row;
