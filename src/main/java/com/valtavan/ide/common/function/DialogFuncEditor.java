@@ -702,8 +702,6 @@ public class DialogFuncEditor extends JDialog
 
     GM.setWindowDimension(this);
     this.dispose();
-    // Closing ends the whole JVM, not just this dialog.
-    System.exit(0);
   }
 
   void onReturnTypeChanged(ActionEvent e)
@@ -1153,6 +1151,8 @@ public class DialogFuncEditor extends JDialog
     AppFrame.resetInstallDirectories();
     LookAndFeelManager.setLookAndFeel((byte) 10);
     new DialogFuncEditor(null).show();
+    // The modal dialog returns once closed; the standalone tool then ends.
+    System.exit(0);
   }
 
   //编辑标识符参数的可选值列表（保存在隐藏的options列中）
