@@ -146,7 +146,8 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
       break;
     case MenuDfx.iDELETE_ROW:
       if (active == null) return;
-      cellSet.removeRow(selectedRows()[0] + 1, selectedRows().length, null);
+      int[] delRows = selectedRows();
+      for (int i = delRows.length - 1; i >= 0; i--) cellSet.removeRow(delRows[i] + 1, 1, null);
       structureChanged();
       break;
     case MenuDfx.iINSERT_COL:
@@ -160,7 +161,8 @@ public class SheetDfx extends JInternalFrame implements IPrjxSheet {
       break;
     case MenuDfx.iDELETE_COL:
       if (active == null) return;
-      cellSet.removeCol(selectedCols()[0] + 1, selectedCols().length, null);
+      int[] delCols = selectedCols();
+      for (int i = delCols.length - 1; i >= 0; i--) cellSet.removeCol(delCols[i] + 1, 1, null);
       structureChanged();
       break;
     case MenuDfx.iCLEAR:
