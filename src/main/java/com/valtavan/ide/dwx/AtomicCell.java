@@ -171,7 +171,15 @@ public class AtomicCell implements IAtomicCmd
 			if( exp != GC.NULL )
 			{
 				swapExp( redoAction,(String)exp );
-				swapValue( redoAction,null );
+				try
+				{
+					swapValue( redoAction,null );
+				}
+				catch( NullPointerException e )
+				{
+					// the value side cannot hold null: keep the current value
+					redoAction.setValue( AtomicCell.getCellProperty(target,property,false) );
+				}
 			}
 		}				
 				
@@ -524,8 +532,8 @@ public class AtomicCell implements IAtomicCmd
 	{
 		if( value instanceof String && !StringUtils.isValidString(value) )
 			this.value = null;
-		
-		this.value = value;
+		else
+			this.value = value;
 	}
 
 	/**
