@@ -277,6 +277,7 @@ public class AtomicDwx implements IAtomicCmd {
 			}
 			// The rect is moved down one row so it points at the rows just created.
 			rect = new CellRect(rect.getBeginRow() + 1, rect.getBeginCol(), rect.getRowCount(), rect.getColCount());
+			undoAtom.setRect(rect);
 			if (value != null) {
 				if(value instanceof ArrayList){
 					applyRowCells(rect, (ArrayList) value);
@@ -373,7 +374,8 @@ public class AtomicDwx implements IAtomicCmd {
 					if(selection.oldData != null){
 						nullCell = (NormalCell) selection.oldData.get(row,col);
 					}else{
-						nullCell = new NormalCell(control.dataList, row, col);
+						nullCell = new NormalCell(control.dataList, selection.rect.getBeginRow() + row,
+								selection.rect.getBeginCol() + col);
 					}
 					
 					control.dataList
@@ -713,6 +715,10 @@ public class AtomicDwx implements IAtomicCmd {
 				rowRepeat = areaRowOffset / rect.getRowCount();
 				colRepeat = areaColOffset / rect.getColCount();
 			}
+			CellRect undoRect = new CellRect(rect.getBeginRow(), rect.getBeginCol(),
+					rowRepeat * rect.getRowCount(), colRepeat * rect.getColCount());
+			newValue = GMDwx.getMatrixCells(control.dataList, undoRect);
+			undoAtom.setRect(undoRect);
 			for(int r = 0; r < rowRepeat; r++)
 				for(int a = 0; a < rect.getRowCount(); a++)
 					for(int c = 0; c < colRepeat; c++)
