@@ -241,9 +241,11 @@ public class SheetBrowser extends JInternalFrame implements IPrjxSheet {
       if (first == 0) first = r;
       last = r;
       if (sb.length() > 0) sb.append('\n');
+      boolean firstCol = true;
       for (int c = 1; c <= page.getColCount(); c++) {
         if (!parser.isColVisible(c)) continue;
-        if (c > 1) sb.append('\t');
+        if (!firstCol) sb.append('\t');
+        firstCol = false;
         sb.append(parser.getDispValue(r, c).replace('\t', ' ').replace('\n', ' '));
       }
     }
