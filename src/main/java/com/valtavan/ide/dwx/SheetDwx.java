@@ -204,7 +204,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     catch (Throwable ex) {
       GM.showException(ex);
     }
-    return true;
+    return false;
   }
 
   // 选择状态：-1 未选中，3 选中行，4 选中列
@@ -667,6 +667,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
       dwxEditor.setDataList(ds);
     }
     catch (Exception ex) {
+      GM.showException(ex);
     }
   }
 
@@ -704,7 +705,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   public void setSheetTitle(String title){
-    fileName = fileName;
+    fileName = title;
     setTitle(fileName);
     repaint();
   }
