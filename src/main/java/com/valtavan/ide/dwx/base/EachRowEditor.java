@@ -150,7 +150,7 @@ public class EachRowEditor implements TableCellEditor{
    * matches the clicked row.
    */
   public boolean isCellEditable(EventObject anEvent) {
-    selectEditor( (MouseEvent) anEvent);
+    selectEditor(anEvent instanceof MouseEvent ? (MouseEvent) anEvent : null);
     return currentEditor.isCellEditable(anEvent);
   }
 
@@ -172,8 +172,8 @@ public class EachRowEditor implements TableCellEditor{
     try {
       //得到单元格的属性
       Object tmp = table.getModel().getValueAt(currentRow, 4);
-      // If the type is not a Byte, no editor is chosen.
-      if (!(tmp instanceof Byte)) return;
+      // If the type is not a Byte, the type stays 0 and the text editor is chosen.
+      if (tmp instanceof Byte)
       propertyType = ( (Byte) tmp).byteValue();
     }
     catch (ArrayIndexOutOfBoundsException ee) {
