@@ -11,7 +11,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Draws tree-line icons for Byte values 0 to 5. For -1 it returns before any icon is set.
+ * Draws tree-line icons for Byte values 0 to 5. For -1 it shows no icon.
  */
 public class JTableImageRenderer extends JLabel implements TableCellRenderer {
   public JTableImageRenderer() {
@@ -36,6 +36,7 @@ public class JTableImageRenderer extends JLabel implements TableCellRenderer {
       String path = "/com/valtavan/ide/common/resources/";
       switch (((Byte) value).byteValue()) {
       case -1:
+        this.setIcon(null);
         return this;
       case 0:
         path += "plus.gif";
