@@ -81,7 +81,7 @@ public class PanelAlign extends JPanel {
 
     // 居中时不可缩进
     if (((Byte) jCBHAlign.x_getSelectedItem()).byteValue() == 1) {
-                jSIndent.setValue(new Float(0));
+                jSIndent.setValue(new Double(0));
       jSIndent.setEnabled(false);
     }
     else if (!jSIndent.isEnabled()) jSIndent.setEnabled(true);
@@ -109,7 +109,7 @@ public class PanelAlign extends JPanel {
     float indent  = nc.getIndent();
     jCBHAlign.x_setSelectedCodeItem(new Byte(hAlign));
     jCBVAlign.x_setSelectedCodeItem(new Byte(vAlign));
-    jSIndent.setValue(new Float(indent));
+    jSIndent.setValue(new Double(indent));
     // Run the handler again so the indent spinner's enabled state matches the loaded alignment.
     this.jCBHAlign_actionPerformed(null);
   }
