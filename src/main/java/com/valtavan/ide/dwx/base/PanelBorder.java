@@ -447,6 +447,8 @@ public class PanelBorder extends JPanel {
     // The inner vertical line is drawn as the right edge of the same rectangle BL uses.
     cmds.addAll(this.editor.getSetBorder(this.BV, (byte)4, new CellRect(1, 1, 2, 1)));
 
+    setButtonStatus(this.jTBD, this.BD.getStyle());
+
     this.editor.executeCmd(cmds);
     this.control.repaint();
   }
