@@ -438,7 +438,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
   }
 
   private void setCaret(int p, String t) {
-    if (p <= 0 || p > t.length()) return;
+    if (p < 0 || p > t.length()) return;
     editor.setCaretPosition(p);
   }
 
