@@ -140,7 +140,7 @@ public class ControlUtils {
   static int lookupHeaderIndex(int pos, int[] starts, int[] sizes) {
     if (starts == null) return -1;
     for (int i = 1; i < starts.length; i++) {
-      if (sizes[i] > 0 && pos >= starts[i] && pos <= starts[i] + sizes[i]) return i;
+      if (sizes[i] > 0 && pos >= starts[i] && pos < starts[i] + sizes[i]) return i;
     }
     return -1;
   }
