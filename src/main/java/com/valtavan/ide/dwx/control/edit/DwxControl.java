@@ -121,16 +121,18 @@ public abstract class DwxControl extends ControlBase {
       }
 
       // 删除已经选择的重复元素
+      boolean removedLast = false;
       for (int i = 0; i < selectedAreas.size(); i++) {
           Area tmp = (Area) selectedAreas.get(i);
           if (a.contains(tmp)) {
+              removedLast = (i == selectedAreas.size() - 1);
               selectedAreas.remove(i);
               break;
           }
       }
 
       // 删除最后一个
-      if (removeLast && !selectedAreas.isEmpty()) {
+      if (removeLast && !removedLast && !selectedAreas.isEmpty()) {
           selectedAreas.remove(selectedAreas.size() - 1);
       }
 
@@ -302,7 +304,7 @@ public abstract class DwxControl extends ControlBase {
     }
 
     CellLocation activeCell = getActiveCell();
-    if (activeCell == null) {
+    if (activeCell == null || a == null) {
       return;
     }
 
@@ -723,8 +725,11 @@ public abstract class DwxControl extends ControlBase {
     }
 
     InputStream inStream = new FileInputStream(fileName);
-    loadDataList(inStream);
-    inStream.close();    
+    try {
+      loadDataList(inStream);
+    } finally {
+      inStream.close();
+    }
   }
 
   /**
