@@ -449,7 +449,7 @@ public class DwxEditor {
 			case 71:
 				if(col > 1){
 					BaseCell leftCell = parser.getCell(row, col - 1);
-					if(leftCell.getRBStyle() != 0){
+					if(leftCell != null && leftCell.getRBStyle() != 0){
 						if(leftCell.getRBColor() == border.getColor() &&
 							leftCell.getRBStyle() == border.getStyle() && leftCell.getRBWidth() == border.getWidth()){
 						}else{
@@ -492,7 +492,7 @@ public class DwxEditor {
 			case 73:
 				if(row > 1){
 					BaseCell topCell = parser.getCell(row - 1, col);
-					if(topCell.getBBStyle() != 0){
+					if(topCell != null && topCell.getBBStyle() != 0){
 						if(topCell.getBBColor() == border.getColor() &&
 							topCell.getBBStyle() == border.getStyle() && topCell.getBBWidth() == border.getWidth()){
 						}else{ 
@@ -542,8 +542,8 @@ public class DwxEditor {
 	//返回在指定区域内给单元格加边框的命令集,如果相邻单元格都有边框则先去除
 	public Vector getSetBorder(BorderDefine border, byte setting, CellRect rect, boolean careMerge) {
 		Vector cmds = new Vector();
-		// Style -11 makes this return null instead of a list.
-		if(border.getStyle() == -11) return null;
+		// Style -11 makes this return an empty list.
+		if(border.getStyle() == -11) return cmds;
 		
 		DataListParser parser = new DataListParser(editControl.getDataList(), true);
 		
@@ -858,13 +858,13 @@ public class DwxEditor {
 			int cols = editControl.getDataList().getColCount();
 			
 			for(int row = area.getBeginRow(); row <= area.getEndRow(); row ++){
-				if (row >= rows || !srcParser.isRowVisible(row)){
+				if (row > rows || !srcParser.isRowVisible(row)){
 					continue;
 				}
 				rc ++;
 				int cc = -1;
 				for(int col = area.getBeginCol(); col <= area.getEndCol(); col++){
-					if(col >= cols  || !srcParser.isColVisible(col) ) {
+					if(col > cols  || !srcParser.isColVisible(col) ) {
 						continue;
 					}
 					cc ++;
@@ -876,7 +876,7 @@ public class DwxEditor {
 							|| parser.inMergedArea(row, col, editControl.getMergedAreas()))      // 数据目标处于合并状态
 						continue;
 					
-					Area mergedArea = parser.getMergedArea(nc.getRow(), nc.getCol());
+					Area mergedArea = srcParser.getMergedArea(nc.getRow(), nc.getCol());
 					if(mergedArea == null) continue;
 					
 					CellRect tmpRect = new CellRect(mergedArea);
