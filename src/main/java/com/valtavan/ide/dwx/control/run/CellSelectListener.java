@@ -168,7 +168,6 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
       pageControl.fireDoubleClicked(e);
       CellLocation pos = ControlUtils.lookupCellPosition(e.getX(), e.getY(), contentPanel);
       if (pos == null || !editable) {
-        pageControl.fireDoubleClicked(e);
         return;
       }
       else {
