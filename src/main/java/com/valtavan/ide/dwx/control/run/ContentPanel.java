@@ -559,6 +559,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 			cellAppr.setForeground(AppUtil.getColor(bc.getForeColor()));
 			cellAppr.setBackground(AppUtil.getColor(bc.getBackColor()));
 			cellAppr.setFont(parser.getFont(row, col));
+			cellAppr.apply(editorComponent);
 			
 			editorComponent.setBorder(BorderFactory.createLineBorder(Color.darkGray, 1));
 			if(oldComponent != null){
@@ -639,6 +640,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 			return;
 		}
 		
+		g = g.create();
 		clearCellBounds();
 		
 		//初始化当前绘制y坐标起始点
@@ -932,7 +934,11 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 			}
 			
 			if(h == -1){
-				h = cellY[copyEndRow][copyBeginCol] - y + cellH[copyEndRow][copyBeginCol];
+				if(cellH[copyEndRow][copyBeginCol] == 0){
+					h = new Double(getBounds().getMaxY() - getBounds().getMinY()).intValue();
+				}else{
+					h = cellY[copyEndRow][copyBeginCol] - y + cellH[copyEndRow][copyBeginCol];
+				}
 			}
 
 			Graphics2D g2 = (Graphics2D)g;
