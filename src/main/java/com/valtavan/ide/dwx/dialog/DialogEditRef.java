@@ -109,7 +109,7 @@ public class DialogEditRef extends JDialog {
         s.setDispColNames(disp);
         ref = s;
       } else if (REF_TREE.equals(type)) {
-        ref = new TreeRef();
+        ref = old instanceof TreeRef ? (TreeRef) old : new TreeRef();
       } else {
         ListRef l = new ListRef();
         l.setSeriesExp(exp);
