@@ -652,9 +652,9 @@ public DialogExpression() {
           dispName = dispName + "[" + i + "]";
           allFuncNames.add(dispName);
         }
-        suppressParamEvent = true;
+        updating = true;
         jCBActiveFunc.setListData(allFuncNames);
-        suppressParamEvent = false;
+        updating = false;
         return;
       }
     }
@@ -1088,7 +1088,8 @@ public DialogExpression() {
       isSame = fp1.getDesc().equals(fp2.getDesc()) &&
           fp1.getFilterType() ==
           fp2.getFilterType() &&
-          fp1.getOptions().equals(fp2.getOptions()) &&
+          (fp1.getOptions() == null ? fp2.getOptions() == null :
+           fp1.getOptions().equals(fp2.getOptions())) &&
           fp1.getPreSign() ==
           fp2.getPreSign() &&
           fp1.isIdentifierOnly() ==
