@@ -157,8 +157,8 @@ public class DialogSeriesConfig extends JDialog
 		if (type == 4) seriesConfig = new OuterSeriesConfig();
 
 		// Null when the type is not 4 and no config was loaded by setDataList or made through the
-		// Edit button.
-		if (seriesConfig == null) return null;
+		// Edit button, or when the config is of another type than the one selected (not blank).
+		if (seriesConfig == null || type != -1 && SeriesConfigMap.getSeriesConfigType(seriesConfig) != type) return null;
 
 		seriesConfig.setName(textSeries.getSelectedItem() == null ? null : (String)textSeries.getSelectedItem());
 		seriesConfig.setVName(textVSeries.getText());
