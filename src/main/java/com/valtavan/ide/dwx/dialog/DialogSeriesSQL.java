@@ -317,12 +317,14 @@ public class DialogSeriesSQL extends JDialog implements IDialogSeriesConfig{
       DatabaseMetaData dbmd = con.getMetaData();
       if(dbmd == null) return null;
       ResultSet rs  = dbmd.getColumns( con.getCatalog(), tableName, schema, null );
-      while(rs.next()){
-        String colName = rs.getString("COLUMN_NAME");
-        colNames.addElement(colName);
+      try{
+        while(rs.next()){
+          String colName = rs.getString("COLUMN_NAME");
+          colNames.addElement(colName);
+        }
+      }finally{
+        rs.close();
       }
-
-      rs.close();
       GM.sort(colNames,true);
       return colNames;
     }catch(Throwable ex){
