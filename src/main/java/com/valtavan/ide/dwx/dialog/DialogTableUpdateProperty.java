@@ -98,35 +98,41 @@ public class DialogTableUpdateProperty extends JDialog implements IDialogUpdateP
 
   private void loadSchemas() throws Exception {
     loading = true;
-    jCBSchema.removeAllItems();
-    jCBSchema.addItem("");
-    Connection con = getConnection();
-    if (con != null) {
-      ResultSet rs = con.getMetaData().getSchemas();
-      try {
-        while (rs.next()) jCBSchema.addItem(rs.getString("TABLE_SCHEM"));
-      } finally {
-        rs.close();
+    try {
+      jCBSchema.removeAllItems();
+      jCBSchema.addItem("");
+      Connection con = getConnection();
+      if (con != null) {
+        ResultSet rs = con.getMetaData().getSchemas();
+        try {
+          while (rs.next()) jCBSchema.addItem(rs.getString("TABLE_SCHEM"));
+        } finally {
+          rs.close();
+        }
       }
+    } finally {
+      loading = false;
     }
-    loading = false;
     loadTables();
   }
 
   private void loadTables() throws Exception {
     loading = true;
-    jCBTable.removeAllItems();
-    Connection con = getConnection();
-    if (con != null) {
-      ResultSet rs = con.getMetaData().getTables(con.getCatalog(), getSchema(), null,
-          new String[] {"TABLE"});
-      try {
-        while (rs.next()) jCBTable.addItem(rs.getString("TABLE_NAME"));
-      } finally {
-        rs.close();
+    try {
+      jCBTable.removeAllItems();
+      Connection con = getConnection();
+      if (con != null) {
+        ResultSet rs = con.getMetaData().getTables(con.getCatalog(), getSchema(), null,
+            new String[] {"TABLE"});
+        try {
+          while (rs.next()) jCBTable.addItem(rs.getString("TABLE_NAME"));
+        } finally {
+          rs.close();
+        }
       }
+    } finally {
+      loading = false;
     }
-    loading = false;
   }
 
   /**
