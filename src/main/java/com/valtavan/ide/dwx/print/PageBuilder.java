@@ -68,7 +68,7 @@ public class PageBuilder extends Pager {
 				// A visible column that would overflow the width starts a new strip. Example:
 				// width 500 and columns of 200, 200, 200 give strips starting at 1 and 3. Hidden
 				// columns add no width.
-				if (curr + cc.getWidth() > pageW) {
+				if (curr > 0 && curr + cc.getWidth() > pageW) {
 					colStarts.addInt(i);
 					curr = cc.getWidth();
 				} else {
