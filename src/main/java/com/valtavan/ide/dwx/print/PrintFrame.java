@@ -213,6 +213,9 @@ public class PrintFrame extends JDialog implements ActionListener {
           goToPage(2); // 从第 2 页开始
         }
       }
+      int shownPage = currPageNo;
+      refreshPageNoCombo();
+      goToPage(shownPage);
     } else if (source.equals(shrinkCombo)) {
       String s = shrinkCombo.getSelectedItem().toString();
       if (s.equals(msg.getMessage("printframe.none"))) {
@@ -352,8 +355,8 @@ public class PrintFrame extends JDialog implements ActionListener {
                                 msg.getMessage("printframe.width"), msg.getMessage("printframe.height")});
     shrinkCombo.setFont(font);
     shrinkCombo.setPreferredSize(new Dimension(55, 20));
-    if (zoomMode <= 3) {
-      shrinkCombo.setSelectedIndex(zoomMode - 1);
+    if (zoomMode >= 0 && zoomMode <= 2) {
+      shrinkCombo.setSelectedIndex(zoomMode);
     }
     shrinkCombo.addActionListener(this);
     shrinkPanel.add(shrinkCombo);
@@ -491,11 +494,14 @@ public class PrintFrame extends JDialog implements ActionListener {
           printerJob.print();
         }
       } else {
-        // Print errors are only printed; the dialog closes either way.
+        // Print errors are printed and passed on to the caller; the dialog closes either way.
         printerJob.print();
       }
     } catch (Exception exc) {
       exc.printStackTrace();
+      hide();
+      dispose();
+      throw exc;
     }
 
     hide();
@@ -845,6 +851,8 @@ public class PrintFrame extends JDialog implements ActionListener {
 
       hide();
       dispose();
+    } else {
+      changeDisplayScale();
     }
   }
 
@@ -858,7 +866,7 @@ public class PrintFrame extends JDialog implements ActionListener {
       pageNoCombo.addItem(String.valueOf(pages.get(i)));
     }
 
-    if(!pages.contains(new Integer(currPageNo))) {
+    if(!pages.isEmpty() && !pages.contains(new Integer(currPageNo))) {
       goToPage((Integer)pages.get(0));
     }
   }
