@@ -244,6 +244,11 @@ public class AtomicCell implements IAtomicCmd {
 			cp = halign.getCellProperty();
 			retObj = new Byte(cp.getHAlign());
 			break;
+		case CELL_VALIGN:
+			CalcNormalCell valign = (CalcNormalCell) obj;
+			cp = valign.getCellProperty();
+			retObj = new Byte(cp.getVAlign());
+			break;
 		case CELL_MERGE:
 			CalcNormalCell merge = (CalcNormalCell) obj;
 			cp = merge.getCellProperty();
