@@ -356,13 +356,13 @@ public class ExcelGex
 				if (cellset.isMerged(rowIndex, col))
 				{
 					// Covered cells keep their column slot but get no value.
-					if (!isVisibleMergeStart(cellset, rowIndex, col, this.exportHiddenRows, this.exportHiddenCols))
+					if (!isVisibleMergeStart(cellset, rowIndex, col, this.exportHiddenRows || this.exportFormula, this.exportHiddenCols || this.exportFormula))
 					{
 						c = (short)(c+1);
 						continue;
 					}
-					int colSpan = cellset.getColSpan(rowIndex, col, this.exportHiddenCols);
-					int rowSpan = cellset.getRowSpan(rowIndex, col, this.exportHiddenRows);
+					int colSpan = cellset.getColSpan(rowIndex, col, this.exportHiddenCols || this.exportFormula);
+					int rowSpan = cellset.getRowSpan(rowIndex, col, this.exportHiddenRows || this.exportFormula);
 					if ((colSpan > 1) || (rowSpan > 1))
 					{
 						// Example: anchor at r=5, c=1 with rowSpan 2 and colSpan 3 covers rows 5-6
@@ -464,8 +464,8 @@ public class ExcelGex
 
 	public void export(CalcCellSet set)
 	{
-		// Each call adds another sheet named "Sheet1".
-		addSheet("Sheet1", set);
+		// Each call adds another sheet, named "Sheet1", "Sheet2", ... in call order.
+		addSheet("Sheet" + (this.sets.size() + 1), set);
 	}
 
 	public int getDispRatio()
@@ -531,7 +531,7 @@ public class ExcelGex
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
