@@ -102,11 +102,11 @@ public class ExcelImporter
 	{
 		File f = new File(name);
 
-		// name must contain "." or substring throws. Answering No (1) tries name_1.raq up to
+		// name must contain "." or substring throws. Any answer but Yes (0) tries name_1.raq up to
 		// name_99.raq. If all exist, the original name is kept and overwritten.
 		if ((f.exists())
 				&& (JOptionPane.showConfirmDialog(null, this.messages
-						.getMessage("excelimporter.existfile", name)) == 1))
+						.getMessage("excelimporter.existfile", name)) != 0))
 		{
 			for (int i = 1; i < 100; i++)
 			{
