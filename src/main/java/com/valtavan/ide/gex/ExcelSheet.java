@@ -217,6 +217,9 @@ public class ExcelSheet {
             case 21:
             case 32:
             case 33:
+            case 45:
+            case 46:
+            case 47:
             case 55:
             case 56:
                 return 1;
@@ -321,9 +324,14 @@ public class ExcelSheet {
         if (empty) {
             return;
         }
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-        out.writeObject(cellSet);
-        out.close();
+        FileOutputStream fos = new FileOutputStream(file);
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(fos);
+            out.writeObject(cellSet);
+            out.close();
+        } finally {
+            fos.close();
+        }
     }
 
     private boolean formulaAsExp = false;
