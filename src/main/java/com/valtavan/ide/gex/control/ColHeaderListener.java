@@ -89,6 +89,7 @@ public class ColHeaderListener implements MouseMotionListener, MouseListener,
 				control.getViewport().setViewPosition(p2);
 			}
 			control.repaint();
+			control.fireRegionSelect(true);
 			e.consume();
 			break;
 		case KeyEvent.VK_RIGHT:
