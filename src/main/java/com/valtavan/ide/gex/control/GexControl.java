@@ -146,12 +146,15 @@ public abstract class GexControl extends ControlBase {
         for (int i = 0; i < selectedAreas.size(); i++) {
             Area tmp = (Area)selectedAreas.get(i);
             if (area.contains(tmp)) {
+                if (i == selectedAreas.size() - 1) {
+                    removeLast = false;
+                }
                 selectedAreas.remove(i); // 删除区域
                 break;
             }
         }
 
-        // This removal runs after the containment removal, so with removeLast both can be dropped.
+        // This removal runs after the containment removal, which clears removeLast when it took the last.
         // The selectTo* methods pass true so the extended area replaces the last one, which they
         // read with getSelectedArea(-1).
         if (removeLast && !selectedAreas.isEmpty()) {
@@ -312,6 +315,10 @@ public abstract class GexControl extends ControlBase {
         int curCol = activeCell.getCol();
         int curRow = activeCell.getRow();
         int usedCols = getUsedColCount(curRow);
+        if (a == null) {
+            a = new Area(curRow, curCol, curRow, curCol);
+            rect = new CellRect(a);
+        }
         // This branch applies when the selection is a single cell, no non-empty cell lies at or
         // right of the cursor column, and the row is not the last. The next row is then pulled up
         // to start at the cursor column.
@@ -717,8 +724,11 @@ public abstract class GexControl extends ControlBase {
         }
 
         FileInputStream in = new FileInputStream(fileName);
-        loadCellSet(in);
-        in.close();
+        try {
+            loadCellSet(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
