@@ -151,9 +151,12 @@ public class GexEditor  {
                 int col = to.cols.getInt(j);
                 //数据源单元格为空的情况，删除目标单元格的表达式
                 if (nc == null) {
-                    // An empty source cell empties the target position. This is applied directly
-                    // to the cell set rather than added to cmds.
-                    cellSet.setCell(row, col, null);
+                    // An empty source cell clears the target cell's expression. This is added to
+                    // cmds like the other paste commands.
+                    AtomicCell clearCmd = new AtomicCell(cellSet.getCell(row, col));
+                    clearCmd.setProperty((byte) 1);
+                    clearCmd.setValue(null);
+                    cmds.add(clearCmd);
                 } else {
                     if (parser.isMerged(nc.getRow(), nc.getCol())) {
                         //处于被归并区域中的单元格，回到归并区域的主格子中，用来判别是否正处于归并区域
@@ -306,12 +309,14 @@ public class GexEditor  {
                 return false;
             }
 
-            // Cells for which isMerged is true are skipped. Only cells that isMerged does not
-            // report are looked up in a merged area.
-            if(nc == null || parser.isMerged(nc.getRow(), nc.getCol())) {
+            // A cell for which isMerged is true is checked against its own merged area. Other
+            // cells are looked up in the merged area that holds them.
+            if(nc == null) {
                 continue;
             }
-            Area area = parser.getInMergedArea(nc.getRow(), nc.getCol(), editControl.getMergedAreas());//处于被归并区域
+            Area area = parser.isMerged(nc.getRow(), nc.getCol())
+                    ? parser.getMergedArea(nc.getRow(), nc.getCol())
+                    : parser.getInMergedArea(nc.getRow(), nc.getCol(), editControl.getMergedAreas());//处于被归并区域
             if(area != null) {
                 int tt = area.getBeginRow();
                 int bb = area.getEndRow();
@@ -2378,11 +2383,11 @@ public class GexEditor  {
             int rows = editControl.getCellSet().getRowCount();
             int cols = editControl.getCellSet().getColCount();
             for (int row = area.getBeginRow(); row <= area.getEndRow(); row++) {
-                if (row >= rows || !srcParser.isRowVisible(row))continue; //当前页没有的行不需要做计算
+                if (row > rows || !srcParser.isRowVisible(row))continue; //当前页没有的行不需要做计算
                 rc++;
                 int cc = -1;
                 for (int col = area.getBeginCol(); col <= area.getEndCol(); col++) {
-                    if (col >= cols || !srcParser.isColVisible(col))continue; //当前页没有的列不需要做计算
+                    if (col > cols || !srcParser.isColVisible(col))continue; //当前页没有的列不需要做计算
                     cc++;
                     // The source matrix is tiled over the paste area by taking the visible-row and
                     // visible-column counters modulo the source size. With a 2-row matrix over a
@@ -2545,33 +2550,43 @@ public class GexEditor  {
 
             //设置边线属性
             bd = (BorderDefine) setDefine.get("BT");
-            cmds.addAll(this.getSetBorder(bd, (byte) 1, rect));
+            addSetBorder(cmds, bd, (byte) 1, rect);
 
             bd = (BorderDefine) setDefine.get("BB");
-            cmds.addAll(this.getSetBorder(bd,
-                                                 (byte) 2, rect));
+            addSetBorder(cmds, bd,
+                                                 (byte) 2, rect);
 
             bd = (BorderDefine) setDefine.get("BL");
-            cmds.addAll(this.getSetBorder(bd, (byte) 3, rect));
+            addSetBorder(cmds, bd, (byte) 3, rect);
 
             bd = (BorderDefine) setDefine.get("BR");
-            cmds.addAll(this.getSetBorder(bd, (byte) 4, rect));
+            addSetBorder(cmds, bd, (byte) 4, rect);
 
             bd = (BorderDefine) setDefine.get("BH");
-            cmds.addAll(this.getSetBorder(bd,
-                                                 (byte) 5, rect));
+            addSetBorder(cmds, bd,
+                                                 (byte) 5, rect);
 
             bd = (BorderDefine) setDefine.get("BV");
-            cmds.addAll(this.getSetBorder(bd,
-                                                 (byte) 6, rect));
+            addSetBorder(cmds, bd,
+                                                 (byte) 6, rect);
 
             bd = (BorderDefine) setDefine.get("BD");
-            cmds.addAll(this.getSetBorder(bd,
-                                                 (byte) 10, rect));
+            addSetBorder(cmds, bd,
+                                                 (byte) 10, rect);
 
         }
         undoManager.doing(cmds);
         return true;
+    }
+
+    private void addSetBorder(Vector cmds, BorderDefine bd, byte setting, CellRect rect) {
+        if (bd == null) {
+            return;
+        }
+        Vector v = this.getSetBorder(bd, setting, rect);
+        if (v != null) {
+            cmds.addAll(v);
+        }
     }
 
     /**
