@@ -87,7 +87,7 @@ public class DialogCellAlign extends JDialog {
   public CellProperty getCellProperty() {
     cellProperty.setHAlign(((Byte) jCBHAlign.x_getSelectedItem()).byteValue());
     cellProperty.setVAlign(((Byte) jCBVAlign.x_getSelectedItem()).byteValue());
-    // Cast to Number because the value may be a Double from the model or a Float from setValue.
+    // The model holds a Double; the cast to Number reads it as a float.
     cellProperty.setIndent(((Number) jSIndent.getValue()).floatValue());
 
     return cellProperty;
@@ -133,7 +133,7 @@ public class DialogCellAlign extends JDialog {
     }
     // centered text takes no indent
     if (((Byte) jCBHAlign.x_getSelectedItem()).byteValue() == 1) {
-      jSIndent.setValue(new Float(0));
+      jSIndent.setValue(new Double(0));
       jSIndent.setEnabled(false);
     }
     else if (!jSIndent.isEnabled()) {
@@ -193,7 +193,7 @@ public class DialogCellAlign extends JDialog {
 
     jCBHAlign.x_setSelectedCodeItem(new Byte(hAlign));
     jCBVAlign.x_setSelectedCodeItem(new Byte(vAlign));
-    jSIndent.setValue(new Float(indent));
+    jSIndent.setValue(new Double(indent));
     // Reapplies the center-means-no-indent rule to the loaded alignment.
     jCBHAlign_actionPerformed(null);
   }
