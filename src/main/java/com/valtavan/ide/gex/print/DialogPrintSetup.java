@@ -94,7 +94,7 @@ public class DialogPrintSetup extends JDialog
   JSpinner jSVertical;
   JLabel label1;
   JLabel label2;
-  private int option;
+  private int option = JOptionPane.CANCEL_OPTION;
   private MessageManager messageManager;
   TitledBorder titledBorder1;
   private TitledBorder marginTitledBorder;
@@ -198,8 +198,8 @@ public class DialogPrintSetup extends JDialog
     
     ps.setZoomMode(((Number)zoomCombo.x_getSelectedItem()).byteValue());
     
-    // The spinner values start as Double from the model and become Float after setValue. Casting
-    // to Number reads either type.
+    // The spinner values are Double, matching the model bounds. Casting
+    // to Number reads them.
     ps.setTopMargin(((Number)topSpinner.getValue()).floatValue());
     ps.setBottomMargin(((Number)bottomSpinner.getValue()).floatValue());
     ps.setLeftMargin(((Number)leftSpinner.getValue()).floatValue());
@@ -247,15 +247,16 @@ public class DialogPrintSetup extends JDialog
     paperCombo.x_setSelectedCodeItem(new Short((short)9));
     // Defaults are A4 (code 9) at its standard 210 x 297 mm, with 19 left/right and 25 top/bottom
     // margins.
-    paperWidthSpinner.setValue(new Float(210));
-    paperHeightSpinner.setValue(new Float(297));
-    leftSpinner.setValue(new Float(19));
-    rightSpinner.setValue(new Float(19));
-    topSpinner.setValue(new Float(25));
-    bottomSpinner.setValue(new Float(25));
+    paperWidthSpinner.setValue(new Double(210));
+    paperHeightSpinner.setValue(new Double(297));
+    leftSpinner.setValue(new Double(19));
+    rightSpinner.setValue(new Double(19));
+    topSpinner.setValue(new Double(25));
+    bottomSpinner.setValue(new Double(25));
     
-    // Only the button is selected here; currentButton is not set.
+    // The button is selected and currentButton is set to match it.
     portraitButton.setSelected(true);
+    currentButton = portraitButton;
     zoomCombo.x_setSelectedCodeItem(new Byte((byte)1));
     hAlignCombo.x_setSelectedCodeItem(new Byte((byte)1));
     vAlignCombo.x_setSelectedCodeItem(new Byte((byte)0));
@@ -294,8 +295,8 @@ public class DialogPrintSetup extends JDialog
   void jRBLandscape_actionPerformed(ActionEvent e){
     Object tmp;
     // Rotation happens only when currentButton is the portrait button. Clicking the already chosen
-    // button leaves the margins alone. currentButton stays null until setPrintSetup or a portrait
-    // click sets it.
+    // button leaves the margins alone. currentButton starts as the portrait button set by
+    // initValues.
     if(currentButton == portraitButton){
       tmp = topSpinner.getValue();
       topSpinner.setValue(rightSpinner.getValue());
@@ -631,12 +632,12 @@ public class DialogPrintSetup extends JDialog
 
     zoomCombo.x_setSelectedCodeItem(new Byte(ps.getZoomMode()));
 
-    topSpinner.setValue(new Float(ps.getTopMargin()));
-    bottomSpinner.setValue(new Float(ps.getBottomMargin()));
-    leftSpinner.setValue(new Float(ps.getLeftMargin()));
-    rightSpinner.setValue(new Float(ps.getRightMargin()));
-    paperHeightSpinner.setValue(new Float(ps.getPaperHeight()));
-    paperWidthSpinner.setValue(new Float(ps.getPaperWidth()));
+    topSpinner.setValue(new Double(ps.getTopMargin()));
+    bottomSpinner.setValue(new Double(ps.getBottomMargin()));
+    leftSpinner.setValue(new Double(ps.getLeftMargin()));
+    rightSpinner.setValue(new Double(ps.getRightMargin()));
+    paperHeightSpinner.setValue(new Double(ps.getPaperHeight()));
+    paperWidthSpinner.setValue(new Double(ps.getPaperWidth()));
 
     // Orientation 0 means landscape and anything else means portrait. This matches what
     // getPrintSetup writes.
