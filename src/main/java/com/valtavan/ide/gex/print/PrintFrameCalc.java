@@ -247,6 +247,8 @@ public class PrintFrameCalc extends JDialog implements ActionListener
           goToPage(2);
         }
       }
+      refreshPageList();
+      goToPage(currPageNo);
     }
     else if (source.equals(shrinkCombo))
     {
@@ -983,10 +985,9 @@ public class PrintFrameCalc extends JDialog implements ActionListener
       pageNoCombo.addItem(String.valueOf(pages.get(i)));
     }
 
-    if (!pages.contains(new Integer(currPageNo)))
+    if (!pages.isEmpty() && !pages.contains(new Integer(currPageNo)))
     {
-      // When the current page is no longer defined, the view jumps to the first defined page. This
-      // requires the list not to be empty.
+      // When the current page is no longer defined, the view jumps to the first defined page.
       goToPage( ( (Integer) pages.get(0)).intValue());
     }
   }
