@@ -21,7 +21,7 @@ final class ActivateSheetRunnable implements Runnable
 		if (parent.sheet.isClosed()) return;
 		GVPrjx.appSheet = parent.sheet;
 		GVGex.gexEditor = parent.sheet.gexEditor;
-		parent.sheet.gexControl.repaint();
+		if (parent.sheet.gexControl != null) parent.sheet.gexControl.repaint();
 		
 		//完成菜单和工具栏的替换
 		((PRJX)GV.appFrame).changeComponent(GVGex.getGexMenu(),GVGex.getGexTool(),GVGex.getGexProperty());
