@@ -88,8 +88,7 @@ public class AtomicCell implements IAtomicCmd
   }
 
   /**
-   * Returns null when isApplicable rejects the pair and for codes without a case, such as
-   * CELL_VALIGN.
+   * Returns null when isApplicable rejects the pair and for codes without a case.
    */
   public static Object getCellProperty(Object _cell, byte _property) {
     Object oldValue = null;
@@ -150,6 +149,9 @@ public class AtomicCell implements IAtomicCmd
       break;
     case CELL_HALIGN: // 水平对齐
       oldValue = new Byte(cnc.getHAlign());
+      break;
+    case CELL_VALIGN: // 垂直对齐
+      oldValue = new Byte(cnc.getVAlign());
       break;
     case CELL_EXPMAP: // 条件格式
       oldValue = getExpMap(cnc.getSourceCell());
