@@ -257,13 +257,14 @@ public class AtomicGex implements IAtomicCmd{
 		case VIEW_LEVEL:
 			reverseCmd.setType(UNDO_VIEW_LEVEL);
 			int style = ((Integer)value).intValue();
-			// A negative style hides nothing and leaves the reverse value null.
-			if(style>=0)
-				oldValue = gexControl.gex.hideSub(style);
+			// A negative style hides nothing and leaves no handler to undo.
+			oldValue = new Object[] {style>=0 ? gexControl.gex.hideSub(style) : null, value};
 			break;
 		case UNDO_VIEW_LEVEL:
-			((UndoHandler)value).undo();
+			Object[] vl = (Object[])value;
+			if (vl[0] != null) ((UndoHandler)vl[0]).undo();
 			reverseCmd.setType(VIEW_LEVEL);
+			oldValue = vl[1];
 			break;
 		case VIEW_MASTER_LEVELS:
 			reverseCmd.setType(UNDO_VIEW_MASTER_LEVELS);
@@ -314,7 +315,8 @@ public class AtomicGex implements IAtomicCmd{
 		}
 		// For an action, oldValue is whatever the gex call returned, and the matching undo case
 		// casts it to UndoHandler. Undo cases mostly leave it null, because the redone action
-		// reads rect rather than value. Only UNDO_VIEW_MASTER_LEVELS hands back a value.
+		// reads rect rather than value. UNDO_VIEW_LEVEL, UNDO_VIEW_MASTER_LEVELS and the level
+		// undo cases hand back a value.
 		reverseCmd.setValue(oldValue);
 		return reverseCmd;
 	}
