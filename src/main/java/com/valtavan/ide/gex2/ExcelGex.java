@@ -205,14 +205,14 @@ public class ExcelGex {
         if (parser.isMerged(row, col)) {
           // A merged area is written once, at its first exported cell. The other cells still take
           // up a slot, so currCol advances.
-          if (!isMergeAnchor(parser, row, col, exportHiddenRow,
-                             exportHiddenCol)) {
+          if (!isMergeAnchor(parser, row, col, exportHiddenRow || formulaExported,
+                             exportHiddenCol || formulaExported)) {
             //跳过非锚元素
             ++currCol;
             continue;
           }
-          int colSpan = parser.getColSpan(row, col, exportHiddenCol);
-          int rowSpan = parser.getRowSpan(row, col, exportHiddenRow);
+          int colSpan = parser.getColSpan(row, col, exportHiddenCol || formulaExported);
+          int rowSpan = parser.getRowSpan(row, col, exportHiddenRow || formulaExported);
           if (colSpan > 1 || rowSpan > 1) {
             // The region uses output coordinates, with spans counted under the same hidden row and
             // column flags.
@@ -407,8 +407,8 @@ public class ExcelGex {
   public void export(CalcCellSet gex) {
 
     int c = cellSets.size();
-    // Each call queues another sheet, always named "Sheet1".
-    addSheet("Sheet1", gex);
+    // Each call queues another sheet, named by its position.
+    addSheet("Sheet" + (c + 1), gex);
   }
 
   /**
@@ -518,7 +518,7 @@ public class ExcelGex {
    * @param fileName String 文件名
    */
   public void saveTo(String fileName) {
-    // The stream is closed even when writing fails; errors are printed, not thrown.
+    // The stream is closed even when writing fails; errors opening or closing the file are printed, not thrown.
     FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(fileName);
@@ -550,6 +550,7 @@ public class ExcelGex {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
     //如果输出的有sheet
     if (sheetNames != null && sheetNames.size() > 0) {
@@ -568,6 +569,7 @@ public class ExcelGex {
     }
     catch (Exception ex1) {
       ex1.printStackTrace();
+      throw new RuntimeException(ex1);
     }
   }
 
