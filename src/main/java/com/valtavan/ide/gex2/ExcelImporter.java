@@ -61,8 +61,12 @@ public class ExcelImporter {
   public ExcelImporter(String excelFile) throws Exception {
     sourceName = excelFile;
     FileInputStream fis = new FileInputStream(excelFile);
-    load(fis);
-    fis.close();
+    try {
+      load(fis);
+    }
+    finally {
+      fis.close();
+    }
   }
 
   /**
@@ -223,6 +227,7 @@ public class ExcelImporter {
       return new String[]{saveSheet(sheets[0], raqFile)};
     }
     else {
+      savedFiles.clear();
       for (int i = 0; i < sheets.length; i++) {
         HSSFSheet sheet = sheets[i];
         raqFile = raqDir + prefix + "_" + sheetNames[i] + ".raq";
