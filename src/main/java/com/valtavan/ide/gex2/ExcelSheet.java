@@ -406,6 +406,11 @@ public class ExcelSheet {
                 try{
                   exp = df.format(cell.getNumericCellValue());
                 }catch(Exception fex){
+                  // A cached text result becomes the cell's value.
+                  try{
+                    icell.setValue(cell.getStringCellValue());
+                  }catch(Exception sex){
+                  }
                 }
 
                 sformat=getCellFormat(cell);
