@@ -321,7 +321,8 @@ public class CellSetParser {
 			row = getMergedArea(row, col).getBeginRow();
 
 			for (int i = row; i < row + rowspan; i++) {
-				int h = getRowHeight(i);
+				// Truncated as getRowHeight(row) is, so the area ends where the rows it covers end.
+				int h = (int) (cellSet.getCalcRowCell(i).getHeight() * scale);
 				if (includeHideRow) {
 					height += h;
 				} else if (isRowVisible(i)) {
@@ -356,7 +357,7 @@ public class CellSetParser {
 			col = getMergedArea(row, col).getBeginCol();
 
 			for (int i = col; i < col + colspan; i++) {
-				int w = getColWidth(i);
+				int w = getColWidth(i, scale);
 				if (includeHideCol) {
 					width += w;
 				} else if (isColVisible(i)) {
