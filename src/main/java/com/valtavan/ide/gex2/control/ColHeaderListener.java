@@ -71,6 +71,7 @@ public class ColHeaderListener implements MouseMotionListener, MouseListener, Ke
 
 			// Shift+arrow needs at least one selected column; its first and last entries are taken
 			// as the range ends.
+			if(control.m_selectedCols.size()==0) return;
 			startCol=((Integer)control.m_selectedCols.get(0)).intValue();
 			endCol=((Integer)control.m_selectedCols.get(control.m_selectedCols.size()-1)).intValue();
 
@@ -104,6 +105,7 @@ public class ColHeaderListener implements MouseMotionListener, MouseListener, Ke
 			}
 
 			control.repaint();
+			control.fireRegionSelect(true);
 
 			e.consume();
 
@@ -116,6 +118,7 @@ public class ColHeaderListener implements MouseMotionListener, MouseListener, Ke
 				return;
 			}
 
+			if(control.m_selectedCols.size()==0) return;
 			startCol=((Integer)control.m_selectedCols.get(0)).intValue();
 			endCol=((Integer)control.m_selectedCols.get(control.m_selectedCols.size()-1)).intValue();
 
