@@ -900,8 +900,8 @@ public class ContentPanel extends JPanel
       }
       if (w > tw + 5)
         break;
-      if (!parser.inMergedArea(r,c, control.getMergedAreas()))
-        w += parser.getMergedWidth(r, c, true, 1);
+      if (!parser.inMergedArea(r,cc, control.getMergedAreas()))
+        w += parser.getMergedWidth(r, cc, true, 1);
     }
 
     return w-3;
