@@ -234,7 +234,7 @@ public abstract class GexControl extends ControlBase {
 	    }
 	    
 	    CellLocation p = getActiveCell();
-	    if (p == null) {
+	    if (p == null || a == null) {
 	    	return;
 	    }
 	    
@@ -539,8 +539,11 @@ public abstract class GexControl extends ControlBase {
 			ext = fileName.substring(pos+1);
 		}
 		InputStream in = new FileInputStream(fileName);
-		loadCellSet(in);
-		in.close();
+		try {
+			loadCellSet(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
