@@ -435,6 +435,10 @@ public class GexEditor {
         for (int i = 0; i < selectedRects.size(); i++) {
             CellRect rect = (CellRect) selectedRects.get(i);
             switch (clearType) {
+            case CLEAR:
+                clearRect(rect, true);
+                clearRect(rect, false);
+                break;
             case CLEAR_EXP:
                 clearRect(rect, true);
                 break;
@@ -1649,10 +1653,11 @@ public class GexEditor {
     @SuppressWarnings("unchecked")
 	public Vector getSetBorder(BorderDefine border, byte setting, CellRect rect,
                                boolean careMerge) {
-        // Collects the commands that draw border on rect. A border with style -11 returns null.
+        // Collects the commands that draw border on rect. A border with style -11 returns an empty
+        // list.
         Vector cmds = new Vector();
         if (border.getStyle() == -11) {
-            return null;
+            return cmds;
         }
         CellSetParser parser = new CellSetParser(editControl.getCellSet());
         Vector poss;
@@ -2279,7 +2284,7 @@ public class GexEditor {
                     if (exp.startsWith("//")) { //去掉注释符号
                         exp = exp.substring(2);
                     } else { //加上注释符号
-                        exp = new StringBuffer().append("/").append(exp).toString();
+                        exp = new StringBuffer().append("//").append(exp).toString();
                     }
                     ac.setValue(exp);
 
