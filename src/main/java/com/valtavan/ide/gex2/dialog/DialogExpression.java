@@ -672,9 +672,9 @@ public class DialogExpression extends JDialog implements ActionListener
         dispName = dispName + "[" + i + "]";
         allFuncNames.add(dispName);
       }
-      updatingParams = true;
+      updating = true;
       jCBActiveFunc.setListData(allFuncNames);
-      updatingParams = false;
+      updating = false;
       return;
     }
   }
