@@ -176,7 +176,11 @@ public class DialogFont extends JDialog {
 	 */
 	public CalcNormalCell getCellProperty() {
 		cell.setFontName((String) jCBFontName.getSelectedItem());
-		cell.setFontSize(selectedSize());
+		try {
+			cell.setFontSize(selectedSize());
+		} catch (NumberFormatException e) {
+			// 输入的字号不是数字时保留原字号
+		}
 		cell.setBold(jCBBold.isSelected());
 		cell.setItalic(jCBItalic.isSelected());
 		cell.setUnderline(jCBUnderline.isSelected());
