@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.util.Vector;
 
@@ -36,7 +37,7 @@ public class DialogPrintProperty extends JDialog {
 	/**
 	 * Holds the orientation the margins currently follow. A turn happens only when this is the
 	 * other button, so clicking the already selected button leaves the margins alone. While it is
-	 * null, as after construction, the first click only records the button.
+	 * null, the first click only records the button.
 	 */
 	Object currentButton;
 	private GridBagLayout alignPanelLayout;
@@ -78,7 +79,7 @@ public class DialogPrintProperty extends JDialog {
 	private JSpinner paperHeightSpinner;
 	private JSpinner paperWidthSpinner;
 	
-	private int option;
+	private int option = JOptionPane.CANCEL_OPTION;
 
 	//边界
 	private Border etchedBorder;
@@ -206,9 +207,10 @@ public class DialogPrintProperty extends JDialog {
 		rightSpinner.setValue(new Float(19));
 		topSpinner.setValue(new Float(25));
 		bottomSpinner.setValue(new Float(25));
-		// This selects portrait without firing the action listener, so currentButton stays null
+		// This selects portrait without firing the action listener, so currentButton is set
 		// here.
 		portraitButton.setSelected(true);
+		currentButton = portraitButton;
 		zoomCombo.x_setSelectedCodeItem(new Byte((byte) 1));
 		hAlignCombo.x_setSelectedCodeItem(new Byte((byte) 1));
 		vAlignCombo.x_setSelectedCodeItem(new Byte((byte) 0));
@@ -333,6 +335,11 @@ public class DialogPrintProperty extends JDialog {
 		paperPanel.setLayout(paperPanelLayout);
 		paperPanel.add(typeLabel, GM.getGBC(1, 1));
 		paperPanel.add(paperCombo, GM.getGBC(1, 2, true));
+		paperCombo.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				jCBPaper_actionPerformed(e);
+			}
+		});
 		paperPanel.add(customHeightLabel, GM.getGBC(1, 3));
 		paperPanel.add(paperHeightSpinner, GM.getGBC(1, 4, true));
 		paperPanel.add(orientationLabel, GM.getGBC(2, 1));
