@@ -505,8 +505,6 @@ public class DialogSQLSrcData extends JDialog {
 	 */
 	void jBOK_actionPerformed(ActionEvent e) {
 
-		this.m_option = 0;
-
 		this.generateSql(this.jTabbedPaneSql.getSelectedIndex());
 
 		String ls_sql = this.jTextPaneSql.getText();
@@ -520,6 +518,7 @@ public class DialogSQLSrcData extends JDialog {
 			ls_sql = "SELECT * " + ls_sql;
 			this.jTextPaneSql.setText(ls_sql);
 		}
+		this.m_option = 0;
 		GM.setWindowDimension(this);
 
 		dispose();
@@ -1072,6 +1071,8 @@ public class DialogSQLSrcData extends JDialog {
 		this.listData.removeAllElements();
 		this.listModel.removeAllElements();
 		Vector v = getColumnNames(getSelectedSchema(), tableName);
+		if (v == null)
+			return;
 		this.listData.addAll(v);
 		for (int k = 0; k < v.size(); k++) {
 			this.listModel.addElement(v.get(k));
