@@ -222,8 +222,7 @@ public class DialogPrintSetup extends JDialog
     ps.setHAlign( ( (Number) jCBHAlign.x_getSelectedItem() ).byteValue() );
     ps.setVAlign( ( (Number) jCBVAlign.x_getSelectedItem() ).byteValue() );
     ps.setZoomMode( ( (Number) jCBZoom.x_getSelectedItem() ).byteValue() );
-    // Margins and paper size are read through Number because the spinners may hold the Float put
-    // in by setValue or the Double produced by stepping.
+    // Margins and paper size are read through Number because the spinners hold Double values.
     ps.setTopMargin( ( (Number) jSTop.getValue() ).floatValue() );
     ps.setBottomMargin( ( (Number) jSBottom.getValue() ).floatValue() );
     ps.setLeftMargin( ( (Number) jSLeft.getValue() ).floatValue() );
@@ -262,12 +261,12 @@ public class DialogPrintSetup extends JDialog
     // 297, left and right 19, top and bottom 25. By the pairings, zoom code 1 shows as nozoom,
     // horizontal code 1 as hcenter and vertical code 0 as vtop.
     jCBPaper.x_setSelectedCodeItem( new Short( (short) 9 ) );
-    jSPaperWidth.setValue( new Float( 210 ) );
-    jSPaperHeight.setValue( new Float( 297 ) );
-    jSLeft.setValue( new Float( 19 ) );
-    jSRight.setValue( new Float( 19 ) );
-    jSTop.setValue( new Float( 25 ) );
-    jSBottom.setValue( new Float( 25 ) );
+    jSPaperWidth.setValue( new Double( 210 ) );
+    jSPaperHeight.setValue( new Double( 297 ) );
+    jSLeft.setValue( new Double( 19 ) );
+    jSRight.setValue( new Double( 19 ) );
+    jSTop.setValue( new Double( 25 ) );
+    jSBottom.setValue( new Double( 25 ) );
     rbPortrait.setSelected( true );
     jCBZoom.x_setSelectedCodeItem( new Byte( (byte) 1 ) );
     jCBHAlign.x_setSelectedCodeItem( new Byte( (byte) 1 ) );
@@ -413,6 +412,11 @@ public class DialogPrintSetup extends JDialog
     paperPanel.setLayout( paperLayout );
     paperPanel.add( jLabelType, GM.getGBC( 1, 1 ) );
     paperPanel.add( jCBPaper, GM.getGBC( 1, 2, true ) );
+    jCBPaper.addActionListener( new java.awt.event.ActionListener() {
+      public void actionPerformed( ActionEvent e ) {
+        jCBPaper_actionPerformed( e );
+      }
+    } );
     paperPanel.add( jLabelCustomHeight, GM.getGBC( 1, 3 ) );
     paperPanel.add( jSPaperHeight, GM.getGBC( 1, 4, true ) );
     paperPanel.add( jLabelDirection, GM.getGBC( 2, 1 ) );
@@ -641,12 +645,12 @@ public class DialogPrintSetup extends JDialog
     jCBHAlign.x_setSelectedCodeItem( new Byte( ps.getHAlign() ) );
     jCBVAlign.x_setSelectedCodeItem( new Byte( ps.getVAlign() ) );
     jCBZoom.x_setSelectedCodeItem( new Byte( ps.getZoomMode() ) );
-    jSTop.setValue( new Float( ps.getTopMargin() ));
-    jSBottom.setValue( new Float( ps.getBottomMargin() ));
-    jSLeft.setValue( new Float( ps.getLeftMargin() ));
-    jSRight.setValue( new Float( ps.getRightMargin() ));
-    jSPaperHeight.setValue( new Float( ps.getPaperHeight() ));
-    jSPaperWidth.setValue( new Float( ps.getPaperWidth() ));
+    jSTop.setValue( new Double( ps.getTopMargin() ));
+    jSBottom.setValue( new Double( ps.getBottomMargin() ));
+    jSLeft.setValue( new Double( ps.getLeftMargin() ));
+    jSRight.setValue( new Double( ps.getRightMargin() ));
+    jSPaperHeight.setValue( new Double( ps.getPaperHeight() ));
+    jSPaperWidth.setValue( new Double( ps.getPaperWidth() ));
     // setSelected on a radio button fires no ActionEvent, so neither rotation handler runs here.
     // currentButton is set by hand so the next click rotates from the orientation just loaded.
     boolean lb = ps.getOrientation() == 0;
