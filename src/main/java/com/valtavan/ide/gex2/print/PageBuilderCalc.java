@@ -79,7 +79,7 @@ public class PageBuilderCalc extends Pager {
       if (i > 1)
         isBreakPage = ( (CalcColCell) cellSet.getColCell(i - 1)).isBreakPage();
 
-      if ( ( (curr + cc.getWidth()) > pageW) || isBreakPage) {
+      if ( ( (curr + cc.getWidth()) > pageW && i > 1) || isBreakPage) {
         colBreaks.addInt(i);
         curr = cc.getWidth();
         // A new page repeats its head columns, so their widths count against the page from the
@@ -324,16 +324,16 @@ public class PageBuilderCalc extends Pager {
     if (headRowCount > 0 && headColCount > 0) {
       targetArea = new PageData();
       targetArea.startCol = 1;
-      targetArea.startRow = 1;
+      targetArea.startRow = header + 1;
       targetArea.endCol = headColCount;
-      targetArea.endRow = headRowCount;
+      targetArea.endRow = header + headRowCount;
 
-      originArea = new PageData();
-      originArea.startCol = 1;
-      originArea.startRow = 1;
-      originArea.endCol = headColCount;
-      originArea.endRow = headRowCount;
-      copyArea(cse, targetArea, cellSet, originArea, cells);
+      for (int i = 0; i < rows.size(); i++) {
+        for (int j = 0; j < cols.size(); j++) {
+          copyCell(cse, header + 1 + i, 1 + j, cellSet, rows.getInt(i),
+                   cols.getInt(j), targetArea, cells);
+        }
+      }
     }
 
     //然后复制行表头
