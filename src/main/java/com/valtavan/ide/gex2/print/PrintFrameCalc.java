@@ -523,6 +523,9 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
             }
         } catch (Exception exc) {
             exc.printStackTrace();
+            hide();
+            dispose();
+            throw exc;
         }
 
         hide();
@@ -889,6 +892,8 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
 
             hide();
             dispose();
+        } else {
+            changeDisplayScale();
         }
     }
 
@@ -902,7 +907,7 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
         }
 
         // Keeps the current page if it is still listed; otherwise jumps to the first listed page.
-        if (!pages.contains(new Integer(currentPageNo))) {
+        if (!pages.isEmpty() && !pages.contains(new Integer(currentPageNo))) {
             goToPage(((Integer) pages.get(0)).intValue());
         }
     }
