@@ -15,8 +15,8 @@ public class Downloader {
 	String url;
 	String path;
 	String file;
-	boolean stop = false;
-	boolean over = false;
+	volatile boolean stop = false;
+	volatile boolean over = false;
    public static void main(String args[]) throws Exception {
 	  File f = new File("1.tsk");
       Downloader d = new Downloader();
@@ -89,19 +89,20 @@ public class Downloader {
    	long clen = conn.getContentLength();
    	conn.disconnect();
    	
-   	if(flen >= clen) {
+   	if(clen >= 0 && flen >= clen) {
    		over = true;
    		return;
    	}
    	
    	// Resume the download from the end of the partial local file
-   	OutputStream out = new BufferedOutputStream(new FileOutputStream(f, true));
    	conn = (HttpURLConnection)u.openConnection();
-   	conn.setRequestProperty("Range", "bytes="+flen+"-"+(clen-1));
+   	conn.setRequestProperty("Range", "bytes="+flen+"-"+(clen >= 0 ? String.valueOf(clen-1) : ""));
    	InputStream in = conn.getInputStream();
+   	OutputStream out = null;
    	byte buf[] = new byte[4096];
    	int count = 0;
    	try{
+   		out = new BufferedOutputStream(new FileOutputStream(f, conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL));
 	   	while(true){
 	   		if(stop) {
 	   			stop = false;
@@ -115,7 +116,9 @@ public class Downloader {
 	   		out.write(buf,0,count);
 	   	}
    	}finally{
-   		out.close();
+   		if(out != null){
+   			out.close();
+   		}
    		in.close();
    		conn.disconnect();
    	}
