@@ -161,9 +161,10 @@ public class UpdateManager {
 	}
 	
 	private static String fetchText(String urlString){
+		BufferedReader br = null;
 		try{
 			URL url = new URL(urlString);
-			BufferedReader br = new BufferedReader(
+			br = new BufferedReader(
 					new InputStreamReader(url.openStream()));
 			StringBuffer sb = new StringBuffer();
 			String line = null;
@@ -173,7 +174,22 @@ public class UpdateManager {
 			return sb.toString();
 		}catch(Throwable t){
 			return "";
+		}finally{
+			try{
+				if(br!=null) br.close();
+			}catch(Exception e){}
 		}
+	}
+	
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\D+");
+		String[] y = b.split("\\D+");
+		for(int i=0;i<Math.max(x.length, y.length);i++){
+			long m = (i<x.length && x[i].length()>0) ? Long.parseLong(x[i]) : 0;
+			long n = (i<y.length && y[i].length()>0) ? Long.parseLong(y[i]) : 0;
+			if(m!=n) return m>n ? 1 : -1;
+		}
+		return 0;
 	}
 	
 	private static void doUpdate(byte product, boolean isAuto){
@@ -231,7 +247,7 @@ public class UpdateManager {
 			map = readProperties(input, isAuto);
 			String localVersion = (String)map.get("version");
 			
-			if(serverVersion.compareTo(localVersion) > 0){
+			if(compareVersion(serverVersion, localVersion) > 0){
 				if(isAuto){
 					File f = new File(updatePath + "\\notPrompt.txt");
 					if(f.exists()){
@@ -269,7 +285,7 @@ public class UpdateManager {
 						taskFile.delete();
 	    				String info = ManageMsg.get().getMessage("update.info", updatePath, setupFile);
 	    				if(JOptionPane.showConfirmDialog(GV.appFrame, info, ManageMsg.get().getMessage("update.over"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
-	    					Runtime.getRuntime().exec(updatePath + "\\" + setupFile);
+	    					Runtime.getRuntime().exec(new String[]{updatePath + "\\" + setupFile});
 	    					System.exit(0);
 	    				}
 					}else{
