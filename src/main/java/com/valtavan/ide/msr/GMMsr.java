@@ -209,6 +209,8 @@ public class GMMsr extends GM {
 				sheet.executeCmd(GCMsr.iFILE_EXECUTE);
 			}
 		} catch (Throwable t) {
+			GM.showException(t);
+			isContinued = false;
 		}
 		return isContinued;
 	}
