@@ -642,8 +642,10 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
     // JVM alive; otherwise a successful close ends the whole process.
     if (Boolean.getBoolean("com.ixbeto.report.c")) {
       if (!this.closeAll()) {
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         return;
       }
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       // taskStarted is set only inside the task itself, once its thread actually runs.
       if (!this.taskStarted) {
         Thread t = new Thread(backgroundTask);
