@@ -43,6 +43,7 @@ public class SheetExport extends SheetMsrBase {
   private JButton jBSrcMtxg = new JButton("...");
   private JTabbedPane tabDefine = new JTabbedPane();
   private MtxgMatrix srcMtxg;
+  private String srcFile;
   private DetailMTX[] details;
   private boolean loading = true;
 
@@ -128,6 +129,7 @@ public class SheetExport extends SheetMsrBase {
   private void loadSrc() {
     srcMtxg = null;
     String file = textSrcMtxg.getText();
+    srcFile = file;
     if (StringUtils.isValidString(file)) {
       try {
         MTXG g = MTXG.readFile(file.trim());
@@ -147,6 +149,7 @@ public class SheetExport extends SheetMsrBase {
   }
 
   protected boolean checkData() {
+    if (!textSrcMtxg.getText().equals(srcFile)) loadSrc();
     if (srcMtxg == null) {
       JOptionPane.showMessageDialog(GV.appFrame, mm.getMessage("sheetexport.nosrc"));
       return false;
