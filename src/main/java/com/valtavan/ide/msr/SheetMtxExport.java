@@ -41,6 +41,7 @@ public class SheetMtxExport extends SheetMtxBase {
   private JButton jBSrcFile = new JButton("...");
   private JTabbedPane tabDefine = new JTabbedPane();
   private MTX srcMtx;
+  private String srcFile;
 
   private PanelGDimExport panelDim = new PanelGDimExport() {
     public void dataChanged() {
@@ -121,6 +122,7 @@ public class SheetMtxExport extends SheetMtxBase {
   private void loadSrc() {
     srcMtx = null;
     String file = textSrcFile.getText();
+    srcFile = file;
     MtxgMatrix g = null;
     if (StringUtils.isValidString(file)) {
       try {
@@ -147,6 +149,7 @@ public class SheetMtxExport extends SheetMtxBase {
   }
 
   protected boolean checkData() {
+    if (!textSrcFile.getText().equals(srcFile)) loadSrc();
     if (srcMtx == null) {
       JOptionPane.showMessageDialog(GV.appFrame, mm.getMessage("sheetexport.nosrc"));
       return false;
