@@ -376,8 +376,10 @@ public class JTabbedAddOns extends JTabbedPane {
     File f = GM.dialogSelectFile("dex");
     if (f == null) return;
     ObjectInputStream in = null;
+    FileInputStream fis = null;
     try {
-      in = new ObjectInputStream(new FileInputStream(f));
+      fis = new FileInputStream(f);
+      in = new ObjectInputStream(fis);
       ParamList pl = (ParamList) in.readObject();
       tableParam.removeAllRows();
       for (int i = 0; i < pl.count(); i++) {
@@ -394,6 +396,7 @@ public class JTabbedAddOns extends JTabbedPane {
     } finally {
       try {
         if (in != null) in.close();
+        else if (fis != null) fis.close();
       } catch (Exception e) {
       }
     }
