@@ -96,7 +96,10 @@ public abstract class JTreeGMapConst extends JTree
       // The tree is built from the first entry of the level info.
       GMMsr.addChildNode(dimTable.getLevelInfo()[0], rootNode, dimTable);
       treeModel.nodeStructureChanged(rootNode);
-    }catch(Exception e){}
+    }catch(Exception e){
+      treeModel.nodeStructureChanged(rootNode);
+      GMMsr.showException(e);
+    }
   }
 
   public abstract void setPos(int pos);
