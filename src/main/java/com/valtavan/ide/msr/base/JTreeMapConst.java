@@ -90,6 +90,8 @@ public abstract class JTreeMapConst extends JTree{
       GMMsr.addChildNode(h.getLevelInfo()[0], rootNode, h);
       treeModel.nodeStructureChanged(rootNode);
     } catch (Exception e) {
+      treeModel.nodeStructureChanged(rootNode);
+      GMMsr.showException(e);
     }
   }
 
