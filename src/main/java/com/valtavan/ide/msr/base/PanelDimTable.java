@@ -341,6 +341,7 @@ public abstract class PanelDimTable extends JPanel {
       pos = dmc.getPos();
       tableDims.data.setValueAt(new Integer(pos), row, 4);
       tableDims.acceptText();
+      dataChanged();
     }
   }
 
@@ -808,6 +809,8 @@ public abstract class PanelDimTable extends JPanel {
     }
 
     tableDims.shiftRowDown(row);
+    dataChanged();
+    dimChanged();
   }
 
   void jBDimUp_actionPerformed(ActionEvent e) {
@@ -821,6 +824,8 @@ public abstract class PanelDimTable extends JPanel {
     }
 
     tableDims.shiftRowUp(row);
+    dataChanged();
+    dimChanged();
   }
 
   void jCBField_actionPerformed(ActionEvent e) {
@@ -1153,11 +1158,19 @@ public abstract class PanelDimTable extends JPanel {
     }
     
     public boolean isCellEditable(EventObject anEvent) {
-      // The cast assumes editing starts with a mouse event; the row and column under the pointer
-      // pick the delegate.
-      Point p = ((MouseEvent) anEvent).getPoint();
-      int row = tableDims.rowAtPoint(p);
-      int col = tableDims.columnAtPoint(p);
+      // For a mouse event the row and column under the pointer pick the delegate; otherwise the
+      // lead selection cell does.
+      int row;
+      int col;
+      if (anEvent instanceof MouseEvent) {
+        Point p = ((MouseEvent) anEvent).getPoint();
+        row = tableDims.rowAtPoint(p);
+        col = tableDims.columnAtPoint(p);
+      }
+      else {
+        row = tableDims.getSelectionModel().getLeadSelectionIndex();
+        col = tableDims.getColumnModel().getSelectionModel().getLeadSelectionIndex();
+      }
       // The delegate is replaced on every edit attempt, so every other method here relies on
       // isCellEditable having run first for the current cell.
       delegate = (TableCellEditor)getMapEditorOrRenderer(row, col, true);
