@@ -530,7 +530,7 @@ public abstract class PanelGDimExport extends JPanel {
               dimTable.data.setValueAt(exp, i, colH);
               dimTable.setRowSelectionInterval(i, i);
               dataChanged();
-              break;
+              return;
             }
           }
         }
@@ -544,6 +544,7 @@ public abstract class PanelGDimExport extends JPanel {
         }
 
         dimTable.data.setValueAt(name, row, colName);
+        dimTable.data.setValueAt(new Byte(newDimType), row, colType);
         dimTable.data.setValueAt(exp, row, colH);
         dimTable.setRowSelectionInterval(row, row);
         isUpdating = false;
@@ -888,6 +889,7 @@ public abstract class PanelGDimExport extends JPanel {
         Dimension dim = (Dimension) dimTable.data.getValueAt(row, colSrcDim);
         try {
           dimTable.data.setValueAt(dim.getHSeries(GMMsr.prepareParentContext()), row, colH);
+          h = dimTable.data.getValueAt(row, colH);
         }
         catch (Exception ex) {
           GM.showException(ex);
