@@ -232,6 +232,8 @@ public abstract class PanelGDimMap extends JPanel {
 				GMMsr.addChildNode(hSeries.getLevelInfo()[0], rootNode, hSeries);
 				treeModel.nodeStructureChanged(rootNode);	
 			} catch (Exception x) {
+				treeModel.nodeStructureChanged(rootNode);
+				JOptionPane.showMessageDialog(GV.appFrame, x.toString());
 			}
 		}	
 	}
