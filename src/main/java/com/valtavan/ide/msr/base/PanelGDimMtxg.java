@@ -333,6 +333,7 @@ public abstract class PanelGDimMtxg extends JPanel {
           if (StringUtils.isValidString(temp) && temp.equals(name)) {
             dimTable.data.setValueAt(exp, i, 2);
             dimTable.setRowSelectionInterval(i, i);
+            updateEditor(i);
             dataChanged();
             return;
           }
@@ -426,6 +427,7 @@ public abstract class PanelGDimMtxg extends JPanel {
     dimTable.data.setValueAt(null, row, 2);
     cardLayout.show(cardPanel, expCardName);
     expArea.setText(null);
+    expArea.setEnabled(true);
     dataChanged();
   }
 
@@ -448,11 +450,14 @@ public abstract class PanelGDimMtxg extends JPanel {
     int row = dimTable.getSelectedRow();
     if (row < 0)
       return;
-    String dimName = (String)dimTable.data.getValueAt(row, 1);
-    String mtxName = isUsedDim(dimName);
-    if (mtxName!=null) {
-      JOptionPane.showMessageDialog(GV.appFrame, "该维度被矩阵："+mtxName+"引用，无法删除！");
-      return;
+    int[] rows = dimTable.getSelectedRows();
+    for (int i = 0; i < rows.length; i++) {
+      String dimName = (String)dimTable.data.getValueAt(rows[i], 1);
+      String mtxName = isUsedDim(dimName);
+      if (mtxName!=null) {
+        JOptionPane.showMessageDialog(GV.appFrame, "该维度被矩阵："+mtxName+"引用，无法删除！");
+        return;
+      }
     }
     if (dimTable.deleteSelectedRows()) {
       dataChanged();
