@@ -526,9 +526,15 @@ public class PanelGDimSql extends JPanel {
 
 		public boolean isCellEditable(EventObject anEvent) {			
 			//为了方便取出cell的location
-			Point p = ((MouseEvent)anEvent).getPoint();
-			int row = table.rowAtPoint(p);
-			int col = table.columnAtPoint(p);
+			int row, col;
+			if(anEvent instanceof MouseEvent){
+				Point p = ((MouseEvent)anEvent).getPoint();
+				row = table.rowAtPoint(p);
+				col = table.columnAtPoint(p);
+			}else{
+				row = table.getSelectionModel().getLeadSelectionIndex();
+				col = table.getColumnModel().getSelectionModel().getLeadSelectionIndex();
+			}
 			
 			delegate = (TableCellEditor)PanelGDimSql.this.getMapCell(row, col, true);
 			return delegate.isCellEditable(anEvent);
