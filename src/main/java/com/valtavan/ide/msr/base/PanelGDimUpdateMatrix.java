@@ -401,6 +401,7 @@ public abstract class PanelGDimUpdateMatrix extends JSplitPane {
           posSeries.clear();
         } else {
           posSeries = new Sequence();
+          table.data.setValueAt(posSeries, row, posCol);
         }
 
         posSeries.add(new Integer(0));
@@ -419,7 +420,9 @@ public abstract class PanelGDimUpdateMatrix extends JSplitPane {
           }
   
           table.data.setValueAt(posSeries, row, posCol);
-        } catch (Throwable ex) {}
+        } catch (Throwable ex) {
+          GMMsr.showException(ex);
+        }
       }
 
       mapPanel.reset(srcDim, tarDim);
