@@ -245,6 +245,7 @@ public abstract class PanelGDimUpdateSql extends JPanel {
       // maps; both forms are read back in getMtxMapTable.
       dimTable.data.setValueAt(new Integer(pos), row, colField);
       dimTable.acceptText();
+      dataChanged(); // 引起刷新
     }
   }
 
@@ -826,11 +827,18 @@ public abstract class PanelGDimUpdateSql extends JPanel {
     }
 
     public boolean isCellEditable(EventObject anEvent) {
-      // Assumes editing always starts from a mouse event; the clicked point picks the row and
-      // column whose type decides the delegate.
-      Point p = ( (MouseEvent) anEvent).getPoint();
-      int row = dimTable.rowAtPoint(p);
-      int col = dimTable.columnAtPoint(p);
+      // A mouse event picks the row and column at the clicked point; keyboard editing uses the
+      // lead cell. The row's type decides the delegate.
+      int row, col;
+      if (anEvent instanceof MouseEvent) {
+        Point p = ( (MouseEvent) anEvent).getPoint();
+        row = dimTable.rowAtPoint(p);
+        col = dimTable.columnAtPoint(p);
+      }
+      else {
+        row = dimTable.getSelectionModel().getLeadSelectionIndex();
+        col = dimTable.getColumnModel().getSelectionModel().getLeadSelectionIndex();
+      }
       // The delegate is chosen here, so every other method of this editor relies on this call
       // having run first for the current cell.
       delegate = (TableCellEditor) getMapCellComponent(row, col, true);
