@@ -309,10 +309,16 @@ public class DialogMtxSql extends JDialog implements IDialogMtx{
   }
 
   void tabDefine_stateChanged(ChangeEvent e) {
-    // Entering the detail tab rebuilds the MTX from the current inputs, so the detail panel sees
-    // unsaved edits.
+    // Entering the detail tab builds a separate MTX from the current inputs, so the detail panel
+    // sees unsaved edits while the MTX given to setMtx stays untouched.
     if (tabDefine.getSelectedIndex()!=tabDetailIndex) return;
-    panelDetail.setMtx(getMtx());
+    MTX orig = mtx;
+    mtx = new MTX();
+    try {
+      panelDetail.setMtx(getMtx());
+    } finally {
+      mtx = orig;
+    }
   }
 
   void textWhere_mouseClicked(MouseEvent e) {
