@@ -53,6 +53,9 @@ public class MsrSrcDfx
       }
     }
     PgmCellSet dfxCellSet = readPgmCellSet(dfxFile);
+    if (dfxCellSet == null) {
+      return null;
+    }
     dfxCellSet.setContext(ctx);
     dfxCellSet.calculateResult();
     // Only the first result is used. No result, or a result that is not a Sequence, gives null.
@@ -87,7 +90,7 @@ public class MsrSrcDfx
   }
 
   /**
-   * Falls back to a classpath resource when no file exists, prefixing a separator to relative
+   * Falls back to a classpath resource when no file exists, prefixing "/" to relative
    * paths; neither found is reported as a missing file. Returns null if the content is not a
    * program cell set.
    */
@@ -99,7 +102,7 @@ public class MsrSrcDfx
     }
     else {
       if (!path.startsWith("/") && !path.startsWith(File.separator)) {
-        path = File.separator + path;
+        path = "/" + path;
       }
       is = MsrSrcDfx.class.getResourceAsStream(path);
       if (is == null) {
