@@ -150,11 +150,12 @@ public class OLAP extends AppFrame {
 		}
 		try {
 			BaseConfig config = new BaseConfig();
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+			FileInputStream fis = new FileInputStream(path);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
 				config.read(in, null, false);
 			} finally {
-				in.close();
+				fis.close();
 			}
 			JInternalFrame sheet = addSheet(new SheetCube(path, config, path));
 			GV.appMenu.refreshRecentFile(path);
