@@ -579,7 +579,7 @@ public class DialogMatrixFilter extends JDialog {
 	                    OLAP.pmt.show();
 	                }
                 }catch(Throwable e){
-                    e.printStackTrace();
+                    GM.showException(e);
                 }
             }
         });
@@ -602,10 +602,13 @@ public class DialogMatrixFilter extends JDialog {
         Iterator iter = dimCheckBoxes.keySet().iterator();
         while(iter.hasNext()){
             String dimName = iter.next().toString();
-            // A dimension counts as selected only when its first level checkbox (index 0) is
-            // checked. Other levels are ignored here.
-            if(((JCheckBox)((ArrayList)dimCheckBoxes.get(dimName)).get(0)).isSelected()){
-                s.addSection(dimName);
+            // A dimension counts as selected when any one of its level checkboxes is checked.
+            ArrayList al = (ArrayList)dimCheckBoxes.get(dimName);
+            for(int i=0;i<al.size();i++){
+                if(((JCheckBox)al.get(i)).isSelected()){
+                    s.addSection(dimName);
+                    break;
+                }
             }
         }
         
