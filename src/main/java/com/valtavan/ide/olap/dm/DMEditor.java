@@ -171,9 +171,17 @@ public class DMEditor {
              NormalCell nc = (NormalCell)fromMatrix.get(from.rows.getInt(i % from.rows.size()), from.cols.getInt(j % from.cols.size()));
              int row = to.rows.getInt(i);
              int col = to.cols.getInt(j);
-             // An empty source position clears the target cell directly, without a command.
+             // An empty source position clears the target cell through a command.
              if (nc == null) {
-                 mm.setCell(row, col, null);
+                 AtomicDM aq = new AtomicDM(editControl);
+                 aq.setType((byte) 11);
+                 CellRect clearRect = new CellRect(row, col, 1, 1);
+                 aq.setRect(clearRect);
+                 // SET_RECT skips null positions, so a blank cell of the cell set's type is put.
+                 INormalCell blank = mm instanceof PgmCellSet ? (INormalCell) new PgmNormalCell() : new CalcNormalCell();
+                 blank.setCellSet(mm);
+                 aq.setValue(buildMatrix(clearRect, blank));
+                 cmds.add(aq);
              }
              else {
               if (parser.isMerged(nc.getRow(), nc.getCol())) {
@@ -410,7 +418,7 @@ public class DMEditor {
 
             if (cr.getEndRow() == cr.getBeginRow() && cr.getEndCol() == cr.getBeginCol()) {
                 INormalCell nc = ccs.getCell(cr.getEndRow(), cr.getEndCol());
-                Object value = nc.getValue();
+                Object value = nc == null ? null : nc.getValue();
                 if (value == null) {
                     return false;
                 }
@@ -534,7 +542,7 @@ public class DMEditor {
         }
 
         INormalCell cell = editControl.dm.getCell(getSelectedRect().getBeginRow(),getSelectedRect().getBeginCol());
-        Object value = cell.getValue();
+        Object value = cell == null ? null : cell.getValue();
         if (value == null) {
             return false;
         }
@@ -566,7 +574,9 @@ public class DMEditor {
                                         JOptionPane.WARNING_MESSAGE);
           return false;
       }
-      copyRect(true, false);
+      if (!copyRect(true, false)) {
+          return false;
+      }
 
       return true;
     }
@@ -681,6 +691,10 @@ public class DMEditor {
             return;
         }
         exp = dee.getExp();
+        AtomicCell ac = new AtomicCell(nc);
+        ac.setProperty((byte) 1);
+        ac.setValue(exp);
+        executeCmd(ac);
     }
 
 /**
