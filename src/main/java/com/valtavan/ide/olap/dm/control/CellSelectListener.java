@@ -313,6 +313,10 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 			break;
 		case KeyEvent.VK_DELETE:
 			if (e.isControlDown()) {
+				if (area == null) {
+					area = new Area(curRow, curCol, curRow, curCol);
+					rect = new CellRect(area);
+				}
 				int usedCols = getUsedCols(curRow);
 				if (area.getBeginRow() == area.getEndRow()
 						&& area.getBeginCol() == area.getEndCol()) { // 只有单个格选定时,将下一行连接到本行.
