@@ -117,6 +117,7 @@ KeyListener{
                control.getViewport().setViewPosition(p2);
            }
            control.repaint();
+           control.fireRegionSelect(true);
            e.consume();
            break;
        case KeyEvent.VK_RIGHT:
@@ -316,6 +317,7 @@ KeyListener{
            if(col < 0) return; //禁止锁定列拖出边界
            short start = (anchorCol < col)? anchorCol : col;
            short end = (anchorCol > col)? anchorCol : col;
+           control.m_selectedCols.clear();
            for (short i = start; i <= end; i++){
                control.addSelectedCol(new Short(i));
            }
