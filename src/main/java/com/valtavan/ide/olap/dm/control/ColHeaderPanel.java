@@ -199,7 +199,6 @@ public class ColHeaderPanel
            }
        }
        this.setPreferredSize(new Dimension((int) this.getPreferredSize().getWidth(), h + 1));
-       g.dispose();
    }
 
    private final String[] colLabels = new String[] {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
