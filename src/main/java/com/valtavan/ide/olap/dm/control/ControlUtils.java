@@ -200,7 +200,7 @@ public class ControlUtils extends ControlUtilsBase {
 	public static int lookupHeaderIndex(int xy, int[] pos, int[] size) {
 		if (pos == null || size == null) return -1;
 		for (int i = 1; i < pos.length && i < size.length; i++) {
-			if (size[i] > 0 && xy >= pos[i] && xy <= pos[i] + size[i]) {
+			if (size[i] > 0 && xy >= pos[i] && xy < pos[i] + size[i]) {
 				return i;
 			}
 		}
