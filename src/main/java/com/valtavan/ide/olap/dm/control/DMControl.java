@@ -363,6 +363,10 @@ public abstract class DMControl extends JScrollPane {
 		CellSet ics = getCellSet();
 		int rCol = activePt.getCol();
 		int rRow = activePt.getRow();
+		if (area == null) {
+			area = new Area(rRow, rCol, rRow, rCol);
+			srcRect = new CellRect(area);
+		}
 		int usedCols = getUsedCols(rRow);
 		// With a single-cell selection that lies past the row's last used cell, and a row that is
 		// not the last one, the next row is pulled up to the active column. Otherwise, the cells
@@ -1592,6 +1596,10 @@ public abstract class DMControl extends JScrollPane {
 
 		int row = activeCell.getRow();
 		int col = activeCell.getCol();
+		Area curArea = contentView.parser.getInMergedArea(row, col, mergedAreas);
+		if (curArea != null) {
+			row = curArea.getEndRow();
+		}
 		row += 1;
 
 		// Rows are 1-based, so rowCount + 1 is one past the last row and the active cell stays
@@ -1637,6 +1645,10 @@ public abstract class DMControl extends JScrollPane {
 
 		int row = activeCell.getRow();
 		int col = activeCell.getCol();
+		Area curArea = contentView.parser.getInMergedArea(row, col, mergedAreas);
+		if (curArea != null) {
+			col = curArea.getEndCol();
+		}
 		col += 1;
 
 		if (col == contentView.cellSet.getColCount() + 1) {// 已经移动到最右方了
