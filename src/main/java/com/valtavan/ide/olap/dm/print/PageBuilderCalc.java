@@ -266,19 +266,18 @@ public class PageBuilderCalc extends Pager {
         cse = new CellSetEx(pd.endRow - pd.startRow + 1 + headRowCount, pd.endCol - pd.startCol + 1 + headColCount);
         // 处理左上角
         if (headRowCount > 0 && headColCount > 0) {
-            // The corner copies the first headRowCount rows and the first headColCount columns of
-            // the source.
+            // The corner copies the cells where the head rows cross the head columns of the
+            // source.
             PageData pdt = new PageData();
             pdt.startCol = 1;
             pdt.startRow = 1;
             pdt.endCol = headColCount;
             pdt.endRow = headRowCount;
-            PageData pdo = new PageData();
-            pdo.startCol = 1;
-            pdo.startRow = 1;
-            pdo.endCol = headColCount;
-            pdo.endRow = headRowCount;
-            copyArea(cse, pdt, cellSet, pdo, cells);
+            for (int i = 0; i < headRowCount; i++) {
+                for (int j = 0; j < headColCount; j++) {
+                    copyCell(cse, 1 + i, 1 + j, cellSet, rows.getInt(i), cols.getInt(j), pdt, cells);
+                }
+            }
 
         }
         // 处理上方横栏
