@@ -14,10 +14,12 @@ class DelayTask extends Thread {
 	public DelayTask(ToolBarPropertyBase toolBar) {
 		this.startTime = System.currentTimeMillis();
 		this.toolBar = toolBar;
-		if (current != null) {
-			current.cancel();
+		synchronized (DelayTask.class) {
+			if (current != null) {
+				current.cancel();
+			}
+			current = this;
 		}
-		current = this;
 	}
 
 	public void cancel() {
@@ -32,7 +34,11 @@ class DelayTask extends Thread {
 			Thread.yield();
 		}
 		toolBar.textEdited();
-		current = null;
+		synchronized (DelayTask.class) {
+			if (current == this) {
+				current = null;
+			}
+		}
 	}
 
 }
