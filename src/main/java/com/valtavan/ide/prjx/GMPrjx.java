@@ -281,7 +281,9 @@ public class GMPrjx extends GM {
 		String fp = file.getAbsolutePath();
 		String mp = Env.getMainPath();
 		if (StringUtils.isValidString(mp)) {
-			if (fp.startsWith(mp)) {
+			if (fp.startsWith(mp) && (fp.length() == mp.length()
+					|| mp.endsWith(File.separator)
+					|| fp.charAt(mp.length()) == File.separatorChar)) {
 				fp = fp.substring(mp.length());
 			}
 		}
