@@ -276,7 +276,8 @@ public class JTableDir extends JPanel {
     DragGestureListener dgl = new DragGestureListener(){
         public void dragGestureRecognized(DragGestureEvent dge) {
           try {
-            int r = tableDir.getSelectedRow();
+            int r = tableDir.rowAtPoint(dge.getDragOrigin());
+            if (r < 0) return;
             Object val = null;
             // A Ctrl-drag carries the raw value, while a plain drag carries "=" followed by the
             // variable name as an expression. Rows with a null value (Ctrl) or a blank name
@@ -299,8 +300,8 @@ public class JTableDir extends JPanel {
         }
       };
     DragSource ds = DragSource.getDefaultDragSource();
-    // Drags from this panel only offer a copy action.
-    ds.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY,dgl);
+    // Drags from the table only offer a copy action.
+    ds.createDefaultDragGestureRecognizer(tableDir, DnDConstants.ACTION_COPY,dgl);
 
     tableDir.setRowHeight(20);
     TableColumn tc = tableDir.getColumn(valueColumn);
@@ -437,10 +438,14 @@ public class JTableDir extends JPanel {
 	  if(col<=0) col = valueColumn;
 
 	  Matrix matrix = null;
-	  // The internal cell selection takes priority over the system clipboard, and only its
+	  // The internal cell selection takes priority while the system clipboard still holds its
+	  // text, and only its
 	  // top-left cell is used. If that cell has neither a value nor a valid expression, nothing is
 	  // written but the parameters are still rebuilt.
-	  if(GV.cellSelection !=null) matrix=GV.cellSelection.matrix;
+	  if(GV.cellSelection !=null) {
+		  Object sc = GV.cellSelection.systemClip;
+		  if(sc == null || sc.equals(GM.clipBoard())) matrix=GV.cellSelection.matrix;
+	  }
 	  if(matrix!=null){
 		  NormalCell nc = (NormalCell)matrix.get(0, 0);
 		  if(nc.getValue()!=null)
@@ -451,7 +456,7 @@ public class JTableDir extends JPanel {
 		  updateParams();
 		return;
 	  }
-	  // System clipboard text is used only when there is no internal selection.
+	  // System clipboard text is used only when there is no current internal selection.
 	  if(matrix == null && StringUtils.isValidString(GM.clipBoard())) {
 			tableDir.data.setValueAt(GM.clipBoard(), idxLine, col);
 			tableDir.acceptText();
