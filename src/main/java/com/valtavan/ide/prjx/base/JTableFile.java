@@ -128,11 +128,14 @@ public class JTableFile extends JScrollPane {
 		case KIND_GEX:
 			return CellSetUtil.readCalcCellSet(fileName);
 		case KIND_TSX: {
-			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+			FileInputStream fin = new FileInputStream(fileName);
+			ObjectInputStream in = null;
 			try {
+				in = new ObjectInputStream(new BufferedInputStream(fin));
 				return in.readObject();
 			} finally {
-				in.close();
+				if (in != null) in.close();
+				else fin.close();
 			}
 		}
 		case KIND_DWX:
@@ -568,7 +571,10 @@ public class JTableFile extends JScrollPane {
 			FileItem item = (FileItem) items[i];
 			if (!item.inProject) continue;
 			if (item.sheet != null && !GV.appFrame.closeSheet(item.sheet)) return false;
-			files.remove(item);
+		}
+		for (int i = 0; i < items.length; i++) {
+			FileItem item = (FileItem) items[i];
+			if (item.inProject) files.remove(item);
 		}
 		projectFile = null;
 		GVPrjx.tabGlobal.setPrjxName(null);
