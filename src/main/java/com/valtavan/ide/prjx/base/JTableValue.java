@@ -268,7 +268,9 @@ public class JTableValue extends JTableEx {
     String colName = null;
     // Only reachable from the format menu item, which rightClicked offers just for Table and
     // record-sequence types, so the cast holds there.
-    DataStruct ds = ( (Sequence) currentValue).dataStruct();
+    DataStruct ds = valueType == TYPE_SERIESPMT
+        ? ( (Record) ( (Sequence) currentValue).ifn()).dataStruct()
+        : ( (Sequence) currentValue).dataStruct();
     String desc[] = ds.getDesc();
     // The field description, when present, is preferred over the column header as the key under
     // which the format is saved.
@@ -534,7 +536,6 @@ public class JTableValue extends JTableEx {
           ds = ( (Table) currentValue).dataStruct();
           return buildEditedTable(ds);
         case TYPE_SERIES:
-        case TYPE_SERIESPMT:
           editedSeries = new Sequence();
           for (int r = 0; r < getRowCount(); r++) {
             editedSeries.add(getValueAt(r, 0));
@@ -545,7 +546,9 @@ public class JTableValue extends JTableEx {
           return currentValue;
         // The rows are rebuilt as a Table and then returned as a plain Sequence of its records.
         case TYPE_PMT:
-          ds = ( (Sequence) currentValue).dataStruct();
+        case TYPE_SERIESPMT:
+          ds = valueType == TYPE_PMT ? ( (Sequence) currentValue).dataStruct()
+              : ( (Record) ( (Sequence) currentValue).ifn()).dataStruct();
           editedPmt = buildEditedTable(ds);
           editedSeries = new Sequence();
           editedSeries.addAll(editedPmt);
@@ -824,9 +827,9 @@ public class JTableValue extends JTableEx {
       return;
     }
     acceptText();
-    // An in-application cell selection takes precedence over plain text on the system clipboard.
+    // An in-application cell selection takes precedence while the system clipboard still holds its text.
     CellSelection cs = GV.cellSelection;
-    if (cs != null) {
+    if (cs != null && cs.systemClip != null && cs.systemClip.equals(GM.clipBoard())) {
       Matrix matrix = cs.matrix;
       pasteMatrix(matrix, row, col);
       acceptText();
