@@ -92,7 +92,7 @@ class DashIcon implements Icon {
     if(dash==4){ //双实线
       g.drawLine(x, y + 4, x + 50, y + 4);
       g.drawLine(x, y + 7, x + 50, y + 7);
-    } else {
+    } else if (dash != 0) {
       g2d.setStroke(stroke);
       g.drawLine(x, y + 5, x + 50, y + 5);
       // Restores the earlier stroke so later painting with this Graphics is not dashed.
