@@ -137,13 +137,14 @@ public class PROMPT extends AppFrame {
 	 * 读分组定义文件，文件中保存着源数据和分组设置
 	 */
 	static GroupModelConfig readConfig(String fileName) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+		FileInputStream fis = new FileInputStream(fileName);
 		try {
+			ObjectInputStream in = new ObjectInputStream(fis);
 			GroupModelConfig config = new GroupModelConfig();
 			config.read(in);
 			return config;
 		} finally {
-			in.close();
+			fis.close();
 		}
 	}
 
