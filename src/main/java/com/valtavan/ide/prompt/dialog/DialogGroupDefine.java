@@ -733,6 +733,7 @@ public abstract class DialogGroupDefine extends JDialog {
 	public void setGroupModelConfig(GroupModelConfig config) {
 		this.groupModelConfig = config;
 		m_table.removeAllRows();
+		recordColumns.clear();
 		listGroup.setListData("");
 		listGroupCol.setListData("");
 
@@ -808,6 +809,9 @@ public abstract class DialogGroupDefine extends JDialog {
 			return;
 		}
 		String colNames[] = config.getOrderedColumns();
+		if (colNames == null) {
+			return;
+		}
 		for (int i = 0; i < colNames.length; i++) {
 			Object val = r.getFieldValue(colNames[i]);
 			if (val instanceof Record) {
@@ -851,7 +855,9 @@ public abstract class DialogGroupDefine extends JDialog {
 	}
 
 	/**
-	 * The checkbox or text editor is chosen by the row under the mouse in isCellEditable. Every
+	 * The checkbox or text editor is chosen in isCellEditable by the row under the mouse, or by the
+	 * lead selected row for other events, and again by the edited row when the editor component is
+	 * requested. Every
 	 * other method delegates to that choice, so currentEditor is null until isCellEditable has run
 	 * once.
 	 */
@@ -886,15 +892,29 @@ public abstract class DialogGroupDefine extends JDialog {
 
 		public Component getTableCellEditorComponent(JTable table,
 				Object value, boolean isSelected, int row, int column) {
+			selectEditorForRow(row);
 			return currentEditor.getTableCellEditorComponent(table, value,
 					isSelected, row, column);
 		}
 
-		// The <code>EventObject</code> is expected to be a
-		// <code>MouseEvent</code>
+		// A <code>MouseEvent</code> selects by its point; any other event,
+		// or none, selects by the lead selected row
 		public boolean isCellEditable(EventObject anEvent) {
-			selectEditor((MouseEvent) anEvent);
+			if (anEvent instanceof MouseEvent) {
+				selectEditor((MouseEvent) anEvent);
+			} else {
+				selectEditorForRow(tableEx.getSelectionModel().getLeadSelectionIndex());
+			}
 			return currentEditor.isCellEditable(anEvent);
+		}
+
+		private void selectEditorForRow(int row) {
+			String colName = row < 0 ? null : (String) tableEx.data.getValueAt(row, 0);
+			if (colName != null && recordColumns.contains(colName)) {
+				currentEditor = textEditor;
+			} else {
+				currentEditor = checkBoxEditor;
+			}
 		}
 
 		public void removeCellEditorListener(CellEditorListener l) {
