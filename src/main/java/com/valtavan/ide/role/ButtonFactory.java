@@ -173,6 +173,7 @@ public class ButtonFactory {
 
     if( RmTree.NODE_ROLE.equals( obj.toString())){
       JTable table = ROLE.APP.rightPanel.mainPanel.roleTable;
+      if( table.getSelectedRow() < 0 ) return;
       Role role = (Role) table.getModel().getValueAt( table.getSelectedRow(), 3 );
 
       ROLE.APP.roles.getRoles().getRoles().remove( role );
@@ -181,6 +182,7 @@ public class ButtonFactory {
     }
     if( RmTree.NODE_USER.equals( obj.toString())){
       JTable table = ROLE.APP.rightPanel.mainPanel.userTable;
+      if( table.getSelectedRow() < 0 ) return;
       User user = (User) table.getModel().getValueAt( table.getSelectedRow(), 5 );
 
       ROLE.APP.users.removeUser(user);
@@ -479,7 +481,7 @@ public class ButtonFactory {
       changeBut( iDS, true );
 
       DefaultMutableTreeNode node = (DefaultMutableTreeNode) ROLE.CURR.APP.tree.getLastSelectedPathComponent();
-      if( RmTree.NODE_ROLE.equals( node.toString()) || RmTree.NODE_USER.equals( node.toString())){
+      if( node != null && ( RmTree.NODE_ROLE.equals( node.toString()) || RmTree.NODE_USER.equals( node.toString()))){
         changeBut( iADD, true );
       }
       if( ROLE.CURR.APP.rightPanel.mainPanel.addBut != null && ROLE.CURR.APP.rightPanel.mainPanel.addBut.isEnabled() ){
