@@ -268,6 +268,9 @@ public class MainPanel extends JPanel {
 		//按钮监听器
 		addBut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (vc == null) {
+					return;
+				}
 				RoleSet rs = new RoleSet();
 				vc.getRoles().add(rs);
 				Object value = "";
