@@ -260,7 +260,7 @@ public class ROLE extends AppFrame {
 			return;
 		}
 		String curr = APP.appFile.getPath();
-		Element latestRoot = confElement.getChild("latests");
+		Element latestRoot = Utils.getChildElement(confElement, "latests");
 		List latests = latestRoot.getChildren("app");
 		List newLatests = new ArrayList();
 		Element first = new Element("app");
