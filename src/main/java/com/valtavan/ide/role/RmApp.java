@@ -14,6 +14,7 @@ import com.valtavan.util.SpaceUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.swing.JScrollPane;
@@ -118,6 +119,7 @@ public class RmApp {
 		
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -212,25 +214,28 @@ public class RmApp {
 			users.save(usersFile.getPath());
 			//保存区域参数文件
 			File f = new File(spaceFilesPath);
-			// Every file in spaceFiles is deleted and one .dsm is rewritten per space in the tree,
-			// so spaces removed from the tree are not kept.
-			File[] spaces = f.listFiles();
-			for(int i=0; i<spaces.length; i++){
-				if(spaces[i].exists()){
-					spaces[i].delete();
-				}
-			}
+			f.mkdirs();
+			// One .dsm is rewritten per space in the tree, then every other file in spaceFiles is
+			// deleted, so spaces removed from the tree are not kept.
+			HashSet written = new HashSet();
 			HashMap hm = tree.getSpaces();
 			Iterator iter = hm.keySet().iterator();
 			while(iter.hasNext()){
 				String name = iter.next().toString();
 				Space space = (Space)hm.get(name);
 				SpaceUtil.serializeSe(space, spaceFilesPath+File.separator+name+".dsm");
+				written.add(name+".dsm");
 			}
+			File[] spaces = f.listFiles();
+			for(int i=0; i<spaces.length; i++){
+				if(spaces[i].exists() && !written.contains(spaces[i].getName())){
+					spaces[i].delete();
+				}
+			}
+			// Only a complete save disables the save button.
+			ButtonFactory.changeBut((short) 23, false);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		// This runs even when saving failed, so the save button is always disabled afterwards.
-		ButtonFactory.changeBut((short) 23, false);
 	}
 }
