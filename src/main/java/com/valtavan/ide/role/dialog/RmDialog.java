@@ -85,8 +85,11 @@ abstract class RmDialog extends JDialog {
 			uc.setDoInput(true);
 			uc.setDoOutput(true);
 			ObjectOutputStream oos = new ObjectOutputStream(uc.getOutputStream());
-			oos.writeObject(req);
-			oos.close();
+			try {
+				oos.writeObject(req);
+			} finally {
+				oos.close();
+			}
 			ObjectInputStream ois = new ObjectInputStream(uc.getInputStream());
 			try {
 				res = (Response) ois.readObject();
