@@ -1106,7 +1106,7 @@ public class PaperPager extends Pager {
 						
 						int []groupTails = pageSpan.getRepeatGroupTails();
 
-						if(groupTails.length > 1){
+						if(groupTails != null && groupTails.length > 1){
 							int []oldTails = new int[groupTails.length - 1];
 							System.arraycopy(groupTails, 1, oldTails, 0, oldTails.length);
 							
