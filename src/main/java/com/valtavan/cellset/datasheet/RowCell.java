@@ -110,9 +110,8 @@ public class RowCell implements IRowCell {
   }
 
   /**
-   * Series arrays are copied only when both are set, each at its own length. If just one of them
-   * is set, the clone gets neither. The array copies are shallow, and the strings are
-   * shared.
+   * Each series array is copied on its own when set, at its own length. The array copies are
+   * shallow, and the strings are shared.
    */
   public Object deepClone() {
     RowCell rc = new RowCell(row);
@@ -125,11 +124,12 @@ public class RowCell implements IRowCell {
     rc.repeatPerPage = this.repeatPerPage;
     rc.extendMode = this.extendMode;
     rc.notes = this.notes;
-    if(seriesNames!=null && seriesExps!=null){
-      int len = seriesNames.length;
-      rc.seriesNames = new String[len];
+    if(seriesNames!=null){
+      rc.seriesNames = new String[seriesNames.length];
+      System.arraycopy(seriesNames, 0, rc.seriesNames, 0, seriesNames.length);
+    }
+    if(seriesExps!=null){
       rc.seriesExps = new String[seriesExps.length];
-      System.arraycopy(seriesNames, 0, rc.seriesNames, 0, len);
       System.arraycopy(seriesExps, 0, rc.seriesExps, 0, seriesExps.length);
     }
     if(this.propExpMap!=null){
