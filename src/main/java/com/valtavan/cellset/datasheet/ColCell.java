@@ -90,8 +90,8 @@ public class ColCell implements IColCell {
 	}
 
 	/**
-	 * Series arrays are copied so edits to the clone's arrays do not reach this cell. They are
-	 * copied only when both are set, so a cell with just one of them yields a clone with neither.
+	 * Series arrays are copied so edits to the clone's arrays do not reach this cell. Each is
+	 * copied on its own when set.
 	 */
 	public Object deepClone() {
 		ColCell cell = new ColCell(col);
@@ -104,11 +104,12 @@ public class ColCell implements IColCell {
 		cell.repeatPerPage = repeatPerPage;
 		cell.extendMode = extendMode;
 		cell.notes = notes;
-		if (seriesNames != null && seriesExps != null) {
-			int len = seriesNames.length;
-			cell.seriesNames = new String[len];
+		if (seriesNames != null) {
+			cell.seriesNames = new String[seriesNames.length];
+			System.arraycopy(seriesNames, 0, cell.seriesNames, 0, seriesNames.length);
+		}
+		if (seriesExps != null) {
 			cell.seriesExps = new String[seriesExps.length];
-			System.arraycopy(seriesNames, 0, cell.seriesNames, 0, len);
 			System.arraycopy(seriesExps, 0, cell.seriesExps, 0, seriesExps.length);
 		}
 		if (propExpMap != null) {
