@@ -843,7 +843,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		//having 字句
 		find = true;
 		if(having != null) {
-			Pattern p = Pattern.compile("and", Pattern.CASE_INSENSITIVE);
+			Pattern p = Pattern.compile("\\band\\b", Pattern.CASE_INSENSITIVE);
 			String[] ands = p.split(having, 0);
 			int len2 = ands.length;
 			String expresssion;
