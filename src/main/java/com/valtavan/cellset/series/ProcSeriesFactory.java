@@ -120,6 +120,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 		ResultSet rs = null;
 		Table t = null;
 		boolean ct = false; // content transforming from
+		DBSession autoDbs = null;
 
 		try {
 			String dbsession = config.getDataSourceName();
@@ -142,7 +143,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 							dbsession)); // 连接已经关闭{0}
 				}
 
-				dbs = safactory.getSession();
+				dbs = autoDbs = safactory.getSession();
 			}
 			DBInfo dial = null;
 			if (dbs != null && dbs.getInfo() instanceof DBConfig)
@@ -570,6 +571,8 @@ public class ProcSeriesFactory implements ISeriesFactory {
 					rs.close();
 				if (st != null)
 					st.close();
+				if (autoDbs != null)
+					autoDbs.close();
 			} catch (Exception e) {
 				throw new RQException(e.getMessage(), e);
 			}
