@@ -192,7 +192,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 
 			sql = pc.getSQL();
 			if (trsql)
-				sql = new String(sql.getBytes(), dbcharset); // 需要转换SQL
+				sql = new String(sql.getBytes(clcharset), dbcharset); // 需要转换SQL
 
 			// Only a lowercase "call" prefix is wrapped in JDBC escape braces, e.g. "call p(?)"
 			// becomes "{call p(?)}".
