@@ -250,6 +250,10 @@ public class SheetEngine implements ICellSet {
 				matrixT.set(0, i, colCell);
 				for (int r = 1; r < rowSize; ++r) {
 					ExtNormalCell normalCell = (ExtNormalCell) matrixT.get(r, j);
+					if (normalCell == null) {
+						continue;
+					}
+
 					ExtNormalCell newCell = new ExtNormalCell(normalCell);
 					newCell.setCol(i);
 					matrixT.set(r, i, newCell);
@@ -510,6 +514,10 @@ public class SheetEngine implements ICellSet {
 				matrixT.set(i, 0, rowCell);
 				for (int c = 1; c < colSize; ++c) {
 					ExtNormalCell normalCell = (ExtNormalCell) matrixT.get(j, c);
+					if (normalCell == null) {
+						continue;
+					}
+
 					ExtNormalCell newCell = new ExtNormalCell(normalCell);
 					newCell.setRow(i);
 					matrixT.set(i, c, newCell);
