@@ -1,7 +1,9 @@
 package com.valtavan.cellset.datasheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.valtavan.cellset.BaseCell;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.Table;
 
@@ -47,5 +49,33 @@ public class SheetEngineTest {
 		SheetEngine engine = new SheetEngine(sheet, new Context());
 		engine.calculate();
 		assertEquals(1, ((ExtNormalCell) engine.getCell(1, 1)).getFontSize());
+	}
+
+	// A template position left empty stays empty while the sheet calculates and its row expands.
+	@Test
+	public void skipsEmptyTemplatePositions() {
+		DataSheet sheet = new DataSheet(1, 2) {
+			protected BaseCell newCell(int r, int c) {
+				return c == 2 ? null : super.newCell(r, c);
+			}
+		};
+		RowCell row = (RowCell) sheet.getRowCell(1);
+		row.setLevel(1);
+		row.setType(RowCell.TYPE_GROUPHEADER);
+		row.setSeriesNames(new String[] {"r"});
+		row.setSeriesExps(new String[] {"T"});
+		sheet.getNormalCell(1, 1).setExpString("r.name");
+
+		Table t = new Table(new String[] {"name"});
+		t.newLast(new Object[] {"a"});
+		t.newLast(new Object[] {"b"});
+		Context ctx = new Context();
+		ctx.setParamValue("T", t);
+		SheetEngine engine = new SheetEngine(sheet, ctx);
+		engine.calculate();
+
+		assertEquals(2, engine.getRowCount());
+		assertEquals("b", engine.getCell(2, 1).getValue());
+		assertNull(engine.getCell(2, 2));
 	}
 }
