@@ -2,6 +2,7 @@ package com.valtavan.cellset.series;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.valtavan.cellset.datamodel.CalcCellSet;
 import com.valtavan.common.DBConfig;
@@ -76,5 +77,20 @@ public class SeriesFactoryTest {
 		assertEquals(1, t.length());
 		assertEquals("c", t.getRecord(1).getFieldValue("NAME"));
 		con.close();
+	}
+
+	// A session that auto-connect opens for one query is closed once the rows are read.
+	@Test
+	public void closesAutoConnectedSession() throws Exception {
+		Connection[] opened = new Connection[1];
+		Context ctx = new Context();
+		ctx.setDBSessionFactory("h2", () -> new DBSession(
+				opened[0] = DriverManager.getConnection("jdbc:h2:mem:"), new DBConfig()));
+		SQLSeriesConfig sc = new SQLSeriesConfig();
+		sc.setDataSourceName("h2");
+		sc.setAutoConnected(true);
+		sc.setSQL("select 1 X");
+		assertEquals(1, ((Table) sc.calc(ctx, true)).length());
+		assertTrue(opened[0].isClosed());
 	}
 }
