@@ -9,7 +9,12 @@ import com.valtavan.common.DBConfig;
 import com.valtavan.common.DBSession;
 import com.valtavan.common.Types;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.Description;
+import com.valtavan.dm.Dictionary;
 import com.valtavan.dm.Sequence;
+import com.valtavan.dm.Session;
+import com.valtavan.dm.Space;
+import com.valtavan.dm.SpaceManager;
 import com.valtavan.dm.Table;
 import com.valtavan.util.CellSetUtil;
 
@@ -92,5 +97,34 @@ public class SeriesFactoryTest {
 		sc.setSQL("select 1 X");
 		assertEquals(1, ((Table) sc.calc(ctx, true)).length());
 		assertTrue(opened[0].isClosed());
+	}
+
+	// Dictionary fields become table columns, and the first where condition and sort key are kept.
+	@Test
+	public void dictionarySqlKeepsFirstConditionAndKey() {
+		Dictionary dict = new Dictionary();
+		String[][] cols = {{"id", "ID"}, {"name", "NAME"}};
+		for (String[] c : cols) {
+			Description d = new Description();
+			d.setName(c[0]);
+			d.setTableCols(new String[] {"T", c[1]});
+			dict.add(d);
+		}
+		Space space = new Space();
+		space.setDictionary(dict);
+		Session session = new Session();
+		session.setSpaceManager(new SpaceManager());
+		session.getSpaceManager().add(space);
+
+		DictSeriesConfig.Select name = new DictSeriesConfig.Select();
+		name.descName = "name";
+		DictSeriesConfig.Orderby byId = new DictSeriesConfig.Orderby();
+		byId.alias = "id";
+		byId.asc = true;
+		DictSeriesConfig dc = new DictSeriesConfig();
+		dc.setSelect(new DictSeriesConfig.Select[] {name});
+		dc.setWhere("id>2");
+		dc.setOrderby(new DictSeriesConfig.Orderby[] {byId});
+		assertEquals("select T.NAME from T where T.ID>2 order by T.ID", dc.toSQL(new DBConfig(), session));
 	}
 }
