@@ -121,6 +121,16 @@ public class FunctionsTest {
 		assertEquals(90L, calc("interval@s(\"2024-01-01 10:00:00\",\"2024-01-01 10:01:30\")"));
 	}
 
+	// A date and a time combine to the same instant every time, and a second count past the int
+	// range keeps its value.
+	@Test
+	public void dateTimesAreExact() {
+		assertEquals(0, calc("millisecond(datetime(date(\"2024-05-17\"),time(10,42,0)))"));
+		assertEquals(0, calc("millisecond(datetime(2024,5,17,10,42,0))"));
+		long span = (java.sql.Date.valueOf("2024-01-01").getTime() - java.sql.Date.valueOf("1950-01-01").getTime()) / 1000;
+		assertEquals(span, calc("secondsAfter(date(\"1950-01-01\"),date(\"2024-01-01\"))"));
+	}
+
 	@Test
 	public void seriesMembers() {
 		Context ctx = new Context();
