@@ -34,8 +34,8 @@ import java.util.Map;
  */
 public class ResultSet implements java.sql.ResultSet, Externalizable {
 	/**
-	 * Null until first(), last(), beforeFirst(), absolute() or next() loads a row, and null again
-	 * after afterLast(). Any getter
+	 * Null until first(), last(), absolute() or next() loads a row, and null again after
+	 * beforeFirst() or afterLast(). Any getter
 	 * called before that throws NullPointerException.
 	 */
 	private ArrayList currentRow;	//当前行数据
@@ -116,7 +116,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 
 	public void beforeFirst() throws SQLException {
 		rowNum = 0;
-		currentRow = (ArrayList)rows.get(rowNum);
+		currentRow = null;
 	}
 
 	public void cancelRowUpdates() throws SQLException {
@@ -178,7 +178,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 
 	public BigDecimal getBigDecimal(String columnName) throws SQLException {
 		// A name that matches no column yields null rather than an exception.
-		for( int i=0; i<metaData.getColumnCount(); i++ ){
+		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
 				return getBigDecimal( i );
@@ -265,7 +265,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Byte)(currentRow.get(i)) ).byteValue();
+				return ( (Byte)(currentRow.get(i-1)) ).byteValue();
 			}
 		}
 		return -1;
@@ -279,7 +279,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return (byte[])(currentRow.get(i));
+				return (byte[])(currentRow.get(i-1));
 			}
 		}
 		return null;
@@ -370,7 +370,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Float)(currentRow.get(i)) ).floatValue();
+				return ( (Float)(currentRow.get(i-1)) ).floatValue();
 			}
 		}
 		return -1;
@@ -456,7 +456,7 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 		for( int i=1; i<=metaData.getColumnCount(); i++ ){
 			String name = metaData.getColumnName(i);
 			if( name.equals(columnName) ){
-				return ( (Short)(currentRow.get(i)) ).shortValue();
+				return ( (Short)(currentRow.get(i-1)) ).shortValue();
 			}
 		}
 		return -1;
@@ -591,8 +591,8 @@ public class ResultSet implements java.sql.ResultSet, Externalizable {
 	}
 
 	public boolean last() throws SQLException {
-		rowNum = rows.size() - 1;
-		currentRow = (ArrayList)rows.get(rowNum);
+		rowNum = rows.size();
+		currentRow = (ArrayList)rows.get(rowNum-1);
 		return true;
 	}
 
