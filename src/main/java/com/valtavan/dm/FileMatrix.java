@@ -1004,9 +1004,9 @@ public class FileMatrix implements INumericMatrix {
 							if (value instanceof Number) {
 								double val = ((Number)value).doubleValue();
 								if (signs[i] == '2') {
-									values[i] = (long)(val*val*scales[i]);
+									values[i] = Math.round(val*val*scales[i]);
 								} else {
-									values[i] = (long)(val*scales[i]);
+									values[i] = Math.round(val*scales[i]);
 								}
 							} else {
 								MessageManager mm = EngineMessage.get();
@@ -1031,7 +1031,7 @@ public class FileMatrix implements INumericMatrix {
 						} else {
 							if (value instanceof Number) {
 								double val = ((Number)value).doubleValue();
-								values[i] = (long)(val*scales[i]);
+								values[i] = Math.round(val*scales[i]);
 							} else {
 								MessageManager mm = EngineMessage.get();
 								throw new RQException(mm.getMessage("function.paramTypeError"));
