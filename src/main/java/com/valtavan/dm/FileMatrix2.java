@@ -1359,9 +1359,9 @@ public class FileMatrix2 implements INumericMatrix {
             }
             double d = ((Number)obj).doubleValue();
             if (aggrMode && collectSigns[f] == '2') {
-              values[f] = (long)(d * d * scales[f]);
+              values[f] = Math.round(d * d * scales[f]);
             } else {
-              values[f] = (long)(d * scales[f]);
+              values[f] = Math.round(d * scales[f]);
             }
           }
         }
