@@ -1399,9 +1399,9 @@ public class NumericMatrix implements INumericMatrix {
 							} else if (v0 instanceof Number) {
 								double value0 = ((Number)v0).doubleValue();
 								if (csign[v] == '2') {
-									value = (long)(value0 * value0 * scales[v]);
+									value = Math.round(value0 * value0 * scales[v]);
 								} else {
-									value = (long)(value0 * scales[v]);
+									value = Math.round(value0 * scales[v]);
 								}
 							} else {
 								MessageManager mm = EngineMessage.get();
@@ -1423,9 +1423,8 @@ public class NumericMatrix implements INumericMatrix {
 								value = 0;
 							}
 						} else if (v0 instanceof Number) {
-							// The cast truncates toward zero, so 3.149 at scale 100 is stored as
-							// 314.
-							value = (long)(((Number)v0).doubleValue() * scales[v]);
+							// The value is rounded, so 3.149 at scale 100 is stored as 315.
+							value = Math.round(((Number)v0).doubleValue() * scales[v]);
 						} else {
 							MessageManager mm = EngineMessage.get();
 							throw new RQException(mm.getMessage("function.paramTypeError"));
