@@ -142,6 +142,18 @@ public class MatrixFileTest {
 		assertEquals("1.0,3.0", t.fieldValues("v").toString());
 	}
 
+	// A decimal value is stored rounded to the field's digits: 0.29 * 100 is 28.999... in doubles.
+	@Test
+	public void queueMatrixKeepsDecimalValues() {
+		String f = tmp.getRoot() + "/d.dat";
+		QueueMatrix q = new QueueMatrix(new int[] { 1 }, new String[] { "v" }, new int[] { 2 }, f);
+		Table t = new Table(new String[] { "a", "v" });
+		t.newLast(new Object[] { 1, 0.29 });
+		q.plus(t, new Expression[] { new Expression("a") }, null, new Expression[] { new Expression("v") }, null,
+				new Context());
+		assertEquals("0.29", new QueueMatrix(f).detail().fieldValues("v").toString());
+	}
+
 	private static void refused(Runnable r, String key) {
 		try {
 			r.run();
