@@ -126,4 +126,31 @@ public class TableTest {
 		assertEquals(1, up.getRecord(1).getSeq());
 		assertTrue(up.getRecord(1).getFieldValue(0).equals(8));
 	}
+
+	// Appending an updatable table moves its records: the source is left empty.
+	@Test
+	public void upTableAppendMovesRecords() {
+		Table t = new Table(new String[] { "id" });
+		UPTable up = (UPTable) t.create("u"), src = (UPTable) t.create("u");
+		src.insert(0, new Object[] { 5 }, null);
+		up.append(src, null);
+		assertEquals(1, up.length());
+		assertEquals(0, src.length());
+	}
+
+	// A record named twice in a delete is deleted once.
+	@Test
+	public void upTableDeletesRepeatedRecordOnce() {
+		Table t = new Table(new String[] { "id" });
+		UPTable up = (UPTable) t.create("u");
+		up.insert(0, new Object[] { 1 }, null);
+		up.insert(0, new Object[] { 2 }, null);
+		Sequence seq = new Sequence();
+		seq.add(1);
+		seq.add(1);
+		up.delete(seq);
+		assertEquals(1, up.getDeleteBufferLength());
+		assertEquals(1, up.length());
+		assertEquals(2, up.getRecord(1).getFieldValue(0));
+	}
 }
