@@ -529,6 +529,7 @@ public abstract class PanelGDimExport extends JPanel {
             if (temp.equals(name)) {
               dimTable.data.setValueAt(exp, i, colH);
               dimTable.setRowSelectionInterval(i, i);
+              showRowEditor(i);
               dataChanged();
               return;
             }
@@ -661,6 +662,7 @@ public abstract class PanelGDimExport extends JPanel {
       return;
 
     dimTable.shiftRowDown(row);
+    dataChanged();
   }
 
   void jBDimUp_actionPerformed(ActionEvent e) {
@@ -671,6 +673,7 @@ public abstract class PanelGDimExport extends JPanel {
     if (row < 1)
       return;
     dimTable.shiftRowUp(row);
+    dataChanged();
   }
 
   private void buildLayout() {
