@@ -522,6 +522,8 @@ public abstract class PanelGDimUpdateSql extends JPanel {
       return;
     }
     dimTable.shiftRowDown(row);
+    dataChanged();
+    dimChanged();
   }
 
   // 上移
@@ -535,6 +537,8 @@ public abstract class PanelGDimUpdateSql extends JPanel {
       return; // 第一行不允许上移
     }
     dimTable.shiftRowUp(row);
+    dataChanged();
+    dimChanged();
   }
 
   // 选择简单维字段
