@@ -475,6 +475,8 @@ public abstract class PanelGDimMtxg extends JPanel {
       return;
 
     dimTable.shiftRowDown(row);
+    dataChanged();
+    dimChanged();
   }
 
   void jBDimUp_actionPerformed(ActionEvent e) {
@@ -487,6 +489,8 @@ public abstract class PanelGDimMtxg extends JPanel {
       return;
 
     dimTable.shiftRowUp(row);
+    dataChanged();
+    dimChanged();
   }
 
   private void initComponents() {
