@@ -636,6 +636,7 @@ public abstract class PanelDimTable extends JPanel {
           if (StringUtils.isValidString(temp) && temp.equals(name)) {
             tableDims.data.setValueAt(exp, i, 5);
             tableDims.setRowSelectionInterval(i, i);
+            refreshLayer(i);
             dataChanged();
             return;
           }
