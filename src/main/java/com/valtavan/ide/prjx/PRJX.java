@@ -308,8 +308,10 @@ public class PRJX extends AppFrame {
 		update(getGraphics());
 		if(Boolean.getBoolean("com.ixbeto.report.c")){
 			if(closeAll()==false){
+				this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 				return;
 			}
+			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			if(!reportThreadStarted){
 				Thread t1=new Thread(exitRunner);
 				t1.start();
