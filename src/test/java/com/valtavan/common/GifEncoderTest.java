@@ -29,4 +29,21 @@ public class GifEncoderTest {
 			for (int x = 0; x < 5; x++)
 				assertEquals(colors[(x + y) % 5], back.getRGB(x, y) & 0xffffff);
 	}
+
+	// An interlaced image two rows high has no rows for the middle passes, so its rows go out
+	// in plain order and the file differs from the plain one only in the interlace flag.
+	@Test
+	public void writesShortInterlacedGif() throws Exception {
+		BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(1, 1, 0xff0000);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream(), inter = new ByteArrayOutputStream();
+		new GifEncoder(img, plain, false).write();
+		new GifEncoder(img, inter, true).write();
+		byte[] p = plain.toByteArray(), q = inter.toByteArray();
+		assertEquals(p.length, q.length);
+		int diff = 0;
+		for (int i = 0; i < p.length; i++)
+			if (p[i] != q[i]) diff++;
+		assertEquals(1, diff);
+	}
 }
