@@ -1,6 +1,7 @@
 package com.valtavan.ide.msr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -156,6 +157,45 @@ public class MsrWindowTest {
 		assertEquals(2, back.getMtxMapMtx().getSrcDimIndexes()[0]);
 		assertEquals(1, back.getMtxMapMtx().getSrcMeasureIndexes()[0]);
 		assertEquals("w", back.getMeasures()[0].getTitle());
+		assertTrue(close(sheet));
+	}
+
+	// A source group typed into the field without Enter is the one a save checks: it lacks the
+	// export's source measure, so the save is refused and the file keeps the old source.
+	@Test
+	public void exportSaveChecksTypedSource() throws Throwable {
+		new MockUp<JOptionPane>() {
+			@Mock
+			void showMessageDialog(Component parent, Object message) {
+			}
+		};
+		String src = group("g");
+		Measure u = new Measure();
+		u.setTitle("u");
+		u.setCalcTypes(new byte[] { 1 });
+		String other = tmp.getRoot() + "/u.mtxg";
+		Dimension[] dims = { MatrixFileTest.dim("a", 3), MatrixFileTest.dim("b", 2) };
+		MatrixFileTest.group("t", dims, u, new TableMatrix()).writeFile(other);
+		MtxgExport export = new MtxgExport();
+		export.setMtxgFileName(src);
+		Dimension d = new Dimension();
+		d.setName("x");
+		d.setHObject((byte) 3, new String[] { src, "b" });
+		export.setDimensions(new Dimension[] { d });
+		export.setMeasures(new Measure[] { u });
+		MtxMapMtx map = new MtxMapMtx();
+		map.setSrcDimIndexes(new int[] { 2 });
+		map.setPosSeries(new Sequence[1]);
+		map.setSrcMeasureIndexes(new int[] { 1 });
+		export.setMtxMapMtx(map);
+		String file = tmp.getRoot() + "/e2.mtxg";
+		export.writeFile(file);
+
+		SheetExport sheet = (SheetExport) open(file);
+		((javax.swing.JTextField) ((Container) sheet.getContentPane().getComponent(0)).getComponent(1)).setText(other);
+		assertFalse(sheet.save());
+		assertEquals(src, ((MtxgExport) MTXG.readFile(file)).getMtxgFileName());
+		sheet.setDataChanged(false);
 		assertTrue(close(sheet));
 	}
 
