@@ -14,6 +14,7 @@ import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
+import com.valtavan.ide.msr.dialog.DialogMtxSql;
 import com.valtavan.ide.msr.model.MsrEmptyMatrix;
 import com.valtavan.ide.msr.model.MsrUpdateMatrix;
 import com.valtavan.ide.msr.mtxg.DataBaseUpdate;
@@ -21,6 +22,7 @@ import com.valtavan.ide.msr.mtxg.MsrSrcSql;
 import com.valtavan.ide.msr.mtxg.TableUpdate;
 import com.valtavan.ide.msr.resources.IdeMsrMessage;
 import com.valtavan.ide.prjx.PRJXTest;
+import com.valtavan.olap.mtxg.DataBaseMatrix;
 import com.valtavan.olap.mtxg.Dimension;
 import com.valtavan.olap.mtxg.MTX;
 import com.valtavan.olap.mtxg.MTXG;
@@ -28,6 +30,7 @@ import com.valtavan.olap.mtxg.Measure;
 import com.valtavan.olap.mtxg.MtxMapIndex;
 import com.valtavan.olap.mtxg.MtxMapMtx;
 import com.valtavan.olap.mtxg.MtxMapTable;
+import com.valtavan.olap.mtxg.MtxSrcSql;
 import com.valtavan.olap.mtxg.MtxgExport;
 import com.valtavan.olap.mtxg.MtxgMatrix;
 import com.valtavan.olap.mtxg.PlusMatrixLogger;
@@ -197,6 +200,45 @@ public class MsrWindowTest {
 		assertEquals(src, ((MtxgExport) MTXG.readFile(file)).getMtxgFileName());
 		sheet.setDataChanged(false);
 		assertTrue(close(sheet));
+	}
+
+	// Looking at the detail tab of a database member and then cancelling leaves the member as it was.
+	@Test
+	public void databaseMemberDetailThenCancel() throws Throwable {
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		Measure m = new Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		MtxSrcSql sql = new MtxSrcSql();
+		sql.setDBName("db");
+		sql.setTable("t");
+		sql.setMapTable(new MtxMapTable());
+		DataBaseMatrix dbm = new DataBaseMatrix();
+		dbm.setMtxSrcSql(sql);
+		final MtxgMatrix g = MatrixFileTest.group("t", new Dimension[] { MatrixFileTest.dim("a", 3) }, m, dbm);
+		final MTX mtx = g.getMtxByName("t");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DialogMtxSql dlg = new DialogMtxSql();
+				dlg.setMtx(g, mtx);
+				find(dlg, javax.swing.JTabbedPane.class).setSelectedIndex(2);
+				dlg.dispose();
+			}
+		});
+		assertSame(dbm, mtx.getIMatrix());
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) return type.cast(k);
+			T t = k instanceof Container ? find((Container) k, type) : null;
+			if (t != null) return t;
+		}
+		return null;
 	}
 
 	// An update from a matrix (J7) whose source is chosen before its target takes both, and
