@@ -166,8 +166,8 @@ public class DialogPrintProperty extends JDialog {
 	
 	/**
 	 * Every combo must have a selection, because each selected code is cast to Number and unboxed.
-	 * Spinner values are read through Number because a spinner may hold the Float set by this
-	 * class or the number type its model produces after editing. floatValue narrows either one.
+	 * Spinner values are read through Number; the spinners hold Double values and floatValue
+	 * narrows them.
 	 */
 	public PrintSetupCalc getPrintSetup(){
 		PrintSetupCalc ps = new PrintSetupCalc();
@@ -201,12 +201,12 @@ public class DialogPrintProperty extends JDialog {
 		vAlignCombo.x_setData(printVAlignCode(), printVAlignDisp());
 		zoomCombo.x_setData(printZoomModeCode(), printZoomModeDisp());
 		paperCombo.x_setSelectedCodeItem(new Short((short) 9));
-		paperWidthSpinner.setValue(new Float(210));
-		paperHeightSpinner.setValue(new Float(297));
-		leftSpinner.setValue(new Float(19));
-		rightSpinner.setValue(new Float(19));
-		topSpinner.setValue(new Float(25));
-		bottomSpinner.setValue(new Float(25));
+		paperWidthSpinner.setValue(new Double(210));
+		paperHeightSpinner.setValue(new Double(297));
+		leftSpinner.setValue(new Double(19));
+		rightSpinner.setValue(new Double(19));
+		topSpinner.setValue(new Double(25));
+		bottomSpinner.setValue(new Double(25));
 		// This selects portrait without firing the action listener, so currentButton is set
 		// here.
 		portraitButton.setSelected(true);
@@ -508,12 +508,12 @@ public class DialogPrintProperty extends JDialog {
 		hAlignCombo.x_setSelectedCodeItem(new Byte(ps.getHAlign()));
 		vAlignCombo.x_setSelectedCodeItem(new Byte(ps.getVAlign()));
 		zoomCombo.x_setSelectedCodeItem(new Byte(ps.getZoomMode()));
-		topSpinner.setValue(new Float(ps.getTopMargin()));
-		bottomSpinner.setValue(new Float(ps.getBottomMargin()));
-		leftSpinner.setValue(new Float(ps.getLeftMargin()));
-		rightSpinner.setValue(new Float(ps.getRightMargin()));
-		paperHeightSpinner.setValue(new Float(ps.getPaperHeight()));
-		paperWidthSpinner.setValue(new Float(ps.getPaperWidth()));
+		topSpinner.setValue(new Double(ps.getTopMargin()));
+		bottomSpinner.setValue(new Double(ps.getBottomMargin()));
+		leftSpinner.setValue(new Double(ps.getLeftMargin()));
+		rightSpinner.setValue(new Double(ps.getRightMargin()));
+		paperHeightSpinner.setValue(new Double(ps.getPaperHeight()));
+		paperWidthSpinner.setValue(new Double(ps.getPaperWidth()));
 		// setSelected does not fire an ActionEvent, so the loaded margins are taken as already
 		// matching this orientation. Setting currentButton is what lets the next toggle turn them.
 		boolean lb = (ps.getOrientation() == 0);
