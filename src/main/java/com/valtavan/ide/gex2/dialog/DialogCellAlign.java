@@ -190,7 +190,7 @@ public class DialogCellAlign  extends JDialog {
 
     jCBHAlign.x_setSelectedCodeItem(new Byte(hAlign));
     jCBVAlign.x_setSelectedCodeItem(new Byte(vAlign));
-    jSIndent.setValue(new Float(indent));
+    jSIndent.setValue(new Double(indent));
 
     // Runs after the indent is loaded so that a centered cell is shown with indent 0 and the
     // spinner disabled.
