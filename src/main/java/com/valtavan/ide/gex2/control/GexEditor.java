@@ -198,10 +198,13 @@ public class GexEditor {
                         from.cols.size()));
                 int row = to.rows.getInt(i);
                 int col = to.cols.getInt(j);
-                // An empty source position empties the target through setCell directly, not
-                // through an AtomicCell in cmds.
+                // An empty source position clears the target's expression through an AtomicCell
+                // in cmds, like the other paste commands.
                 if (nc == null) {
-                    cellSet.setCell(row, col, null);
+                    AtomicCell clearCmd = new AtomicCell(cellSet.getCell(row, col));
+                    clearCmd.setProperty((byte) 1);
+                    clearCmd.setValue(null);
+                    cmds.add(clearCmd);
                     continue;
                 }
                 //源格为合并格时，目标位置已在合并区内则跳过
