@@ -370,13 +370,11 @@ public class GexEditor {
                 continue;
             }
 
-            // Cells for which parser.isMerged is true are not checked here.
-            if (parser.isMerged(nc.getRow(), nc.getCol())) {
-                continue;
-            }
-
+            // A cell for which parser.isMerged is true is checked against its own merged area.
             //在需合并区之内部分的单元格不检测
-            Area area = parser.getInMergedArea(nc.getRow(), nc.getCol(),
+            Area area = parser.isMerged(nc.getRow(), nc.getCol())
+                    ? parser.getMergedArea(nc.getRow(), nc.getCol())
+                    : parser.getInMergedArea(nc.getRow(), nc.getCol(),
                                                editControl.getMergedAreas());
             // Any other cell inside a merged area needs that area to lie fully within T..B and
             // L..R. For a rect over rows 2–5 and columns 1–3, an area over rows 4–6 fails because
