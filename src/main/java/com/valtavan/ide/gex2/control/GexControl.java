@@ -106,12 +106,13 @@ public abstract class GexControl extends ControlBase {
 	 */
 	public void addSelectedArea(Area a,boolean removeLast){
 		// Duplicates and null are ignored. At most one existing area that the new one contains is
-		// dropped. removeLast then also drops whatever is last at that point, before the new area
-		// is appended.
+		// dropped. Unless that was the last one, removeLast then also drops whatever is last at
+		// that point, before the new area is appended.
 		if(a!=null && !selectedAreas.contains(a)){
 			for(int i=0;i<selectedAreas.size();i++){
 				Area tmp=(Area)selectedAreas.get(i);
 				if(a.contains(tmp)){
+					if(i==selectedAreas.size()-1) removeLast=false;
 					selectedAreas.remove(i);
 					break;
 				}
