@@ -166,14 +166,14 @@ public class ExcelImporter {
    * @throws Exception
    */
   private String saveSheet(HSSFSheet sheet, String raqFile) throws Exception {
-    // If the file exists and the user answers No, the first free name from _1 to _99 with .raq is
-    // used. If all are taken, or on Yes or Cancel, the file is overwritten. Returns null, writing
-    // nothing, when the sheet gives no cell set.
+    // If the file exists and the user answers anything but Yes, the first free name from _1 to _99
+    // with .raq is used. If all are taken, or on Yes, the file is overwritten. Returns null,
+    // writing nothing, when the sheet gives no cell set.
     File file = new File(raqFile);
     if (file.exists()) { //已经存在同名文件，提示可重命名
       if ( (JOptionPane.showConfirmDialog(null,
                                           messages.getMessage(
-          "excelimporter.existfile", raqFile))) == JOptionPane.NO_OPTION) {
+          "excelimporter.existfile", raqFile))) != JOptionPane.YES_OPTION) {
         //判断是否可以重命名
         for (int i = 1; i < 100; i++) { //重命名不考虑超过100个文件的情况。所以，超过100也只是覆盖
           String tmp = raqFile.substring(0, raqFile.lastIndexOf("."));
