@@ -193,9 +193,14 @@ public class ExcelSheet {
 	// An empty sheet has no cell set, so nothing is written and no file is created.
 	if(emptySheet)return;
 
-	ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(raqFile));
-	oos.writeObject(calcCellSet);
-	oos.close();
+	FileOutputStream fos=new FileOutputStream(raqFile);
+	try{
+	  ObjectOutputStream oos=new ObjectOutputStream(fos);
+	  oos.writeObject(calcCellSet);
+	  oos.close();
+	}finally{
+	  fos.close();
+	}
   }
 
   private void setBorder(short border,short color,int row,short col,int location){
