@@ -127,6 +127,9 @@ public class ExcelSheet {
     case 0x15:
     case 0x20:
     case 0x21:
+    case 0x2d:
+    case 0x2e:
+    case 0x2f:
     case 0x37:
     case 0x38:
       return 1;
