@@ -115,8 +115,8 @@ public class PageBuilderCalc extends Pager {
             isBreakPage();
 
       // Each page must hold the header, the footer and the body rows together.
-      if ( ( (curr + headerHeight + footerHeight + rc.getHeight()) > pageH) ||
-          isBreakPage) { //添加新页面
+      if ( ( (curr + headerHeight + footerHeight + rc.getHeight()) > pageH &&
+          i > printSetup.getPageHeader() + 1) || isBreakPage) { //添加新页面
         rowBreaks.addInt(i);
         curr = rc.getHeight();
         level = rc.getLevel(); //如果本行为嵌套行，则增加上面行的总高度
