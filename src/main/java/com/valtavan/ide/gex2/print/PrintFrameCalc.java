@@ -219,6 +219,7 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
                 if (oldSetting != pageType)
                     goToPage(2); //变化---2,4,6,8,10...
             }
+            refreshPageList();
         } else if (source.equals(shrinkCombo)) {
             String s = shrinkCombo.getSelectedItem().toString();
 
