@@ -889,6 +889,7 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
                 printerJob.print();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                GM.showException(exc);
             }
 
             hide();
