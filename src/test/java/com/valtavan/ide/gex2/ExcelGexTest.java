@@ -9,6 +9,7 @@ import com.valtavan.ide.gex2.control.CellSetParser;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
@@ -66,6 +67,42 @@ public class ExcelGexTest {
 		assertNull(back.getCell(1, 1).getExpString());
 		assertEquals("Item", back.getCell(1, 1).getValue());
 		assertEquals(5, ((Number) back.getCell(2, 1).getValue()).intValue());
+		f.delete();
+	}
+
+	// Two grids exported into one workbook become two sheets; neither is lost to a duplicate name.
+	@Test
+	public void twoExportedGridsMakeTwoSheets() throws Exception {
+		CalcCellSet first = new CalcCellSet(1, 1);
+		first.getCell(1, 1).setExpString("\"A\"");
+		CalcCellSet second = new CalcCellSet(1, 1);
+		second.getCell(1, 1).setExpString("\"B\"");
+		File f = File.createTempFile("grids", ".xls");
+		ExcelGex excel = new ExcelGex();
+		excel.export(first);
+		excel.export(second);
+		excel.saveTo(f.getAbsolutePath());
+
+		ExcelImporter importer = new ExcelImporter(f.getAbsolutePath());
+		assertEquals(2, importer.getSheetCount());
+		assertEquals("B", new CellSetParser(importer.getCalcCellSet(1)).getDispText(1, 1));
+		f.delete();
+	}
+
+	// A formula cell whose stored result is text imports that text as the cell's value.
+	@Test
+	public void formulaTextResultImportsAsValue() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFCell cell = wb.createSheet("names").createRow(0).createCell(0);
+		cell.setCellFormula("\"Ann\"&\"e\"");
+		cell.setCellValue("Anne");
+		File f = File.createTempFile("names", ".xls");
+		FileOutputStream out = new FileOutputStream(f);
+		wb.write(out);
+		out.close();
+
+		CalcCellSet back = new ExcelImporter(f.getAbsolutePath()).getCalcCellSet(0);
+		assertEquals("Anne", back.getCell(1, 1).getValue());
 		f.delete();
 	}
 }
