@@ -24,6 +24,17 @@ import org.junit.Test;
  * preview shows each page's cells. Needs a display (xvfb-run).
  */
 public class PrintFrameCalcTest {
+	// A first column wider than the page is printed on one page, with no empty page before it.
+	@Test
+	public void firstColumnWiderThanThePageMakesOnePage() throws Exception {
+		CalcCellSet cs = new CalcCellSet(1, 1);
+		cs.getColCell(1).setWidth(5000);
+		PageBuilderCalc pb = new PageBuilderCalc(cs, null, null);
+		pb.createPages();
+		assertEquals(1, pb.getXPageCount());
+		assertEquals(1, pb.getPageCount());
+	}
+
 	@Test(timeout = 60000)
 	public void previewStartsANewPageAfterTheBreakRow() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
