@@ -72,6 +72,23 @@ public class SheetGexLevelTest {
 		return ((Number) cs.getCell(row, 1).getValue()).intValue();
 	}
 
+	// View setup shows level 0 only: the child row hides, undo shows it, redo hides it again.
+	@Test
+	public void viewLevelRedoesAfterUndo() throws Exception {
+		GV.installDirectory = java.nio.file.Files.createTempDirectory("gexview").toString();
+		GV.dsModel = new DataSourceListModel();
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		SheetGex sheet = new SheetGex("view.gex", new CalcCellSet(3, 1));
+		CalcCellSet cs = (CalcCellSet) sheet.getCellSet();
+		cs.addChild(1);
+		sheet.gexEditor.executeCmd(sheet.gexEditor.getViewLevelCmd(0));
+		assertFalse(cs.getRowCell(2).isVisible());
+		assertTrue(sheet.gexEditor.undo());
+		assertTrue(cs.getRowCell(2).isVisible());
+		assertTrue(sheet.gexEditor.redo());
+		assertFalse(cs.getRowCell(2).isVisible());
+	}
+
 	@Test
 	public void sortGroupAndFilterUndoAsOneStep() throws Exception {
 		GV.installDirectory = java.nio.file.Files.createTempDirectory("gexlevel").toString();
