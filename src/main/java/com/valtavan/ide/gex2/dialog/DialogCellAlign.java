@@ -133,7 +133,7 @@ public class DialogCellAlign  extends JDialog {
      if(((Byte)jCBHAlign.x_getSelectedItem()).byteValue()==1)
      {
           // Leaving center enables the spinner again but keeps the indent at 0.
-          jSIndent.setValue(new Float(0));
+          jSIndent.setValue(new Double(0));
           jSIndent.setEnabled(false);
      }
      else if(!jSIndent.isEnabled()) jSIndent.setEnabled(true);
