@@ -153,9 +153,9 @@ public class ExcelOLAP {
     HSSFSheet  sheet;
     sheet = workbook.createSheet("Sheet1");
     int[] rowCol = writeSheet(sheet);
-    // The print area is set on sheet 0, from row and column 0 up to the counts returned by
-    // writeSheet.
-    workbook.setPrintArea(0 , 0, rowCol[1],  0, rowCol[0]);
+    // The print area is set on sheet 0, from row and column 0 up to the last zero-based column
+    // and row of the cell set.
+    workbook.setPrintArea(0 , 0, Math.max(rowCol[1] - 1, 0),  0, sheet.getLastRowNum());
   }
 
   private short toColorIndex(Color c){
@@ -166,7 +166,7 @@ public class ExcelOLAP {
     
   }
   /**
-   * A failure while building is only printed, and the workbook is still written. Sheet names are
+   * A failure while building or writing is printed and rethrown to the caller. Sheet names are
    * applied after the sheet exists.
    */
   public void saveTo(OutputStream os) {
@@ -176,6 +176,7 @@ public class ExcelOLAP {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     if(sheetNames != null  && sheetNames.size()>0){
       int iCount = sheetNames.size();
@@ -196,6 +197,7 @@ public class ExcelOLAP {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
