@@ -47,4 +47,26 @@ public class ExcelReportTest {
 		assertEquals("12", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("E", sheet.getRow(1).getCell(0).getStringCellValue());
 	}
+
+	@Test public void largeGridIsWrittenWholeWithinItsPrintArea() throws Exception {
+		CellSetEx cs = new CellSetEx(70, 60);
+		for (int r = 1; r <= 70; r++)
+			for (int c = 1; c <= 60; c++) cell(cs, r, c, r * 100 + c);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new ExcelReport(cs).saveTo(bos);
+
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(bos.toByteArray()));
+		assertEquals("7060", wb.getSheetAt(0).getRow(69).getCell(59).getStringCellValue());
+		assertEquals("Sheet1!$A$1:$BH$70", wb.getPrintArea(0));
+	}
+
+	@Test public void decimalsGetANumberFormat() throws Exception {
+		CellSetEx cs = new CellSetEx(1, 1);
+		cell(cs, 1, 1, 3.25);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new com.valtavan.olap.model.ExcelOLAP(cs).saveTo(bos);
+
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(bos.toByteArray()));
+		assertEquals("0.00", wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getDataFormatString());
+	}
 }
