@@ -50,6 +50,25 @@ public class ChartDialogTest {
 		assertEquals(Arrays.asList(196710, 2, Arrays.asList(12, 20)), ((ArrayList) draw.get(2)).subList(0, 3));
 	}
 
+	@Test
+	public void lastCommandMovesUp() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		Table t = new Table(new String[] { "month", "amount" });
+		t.newLast(new Object[] { "Jan", 30 });
+		ChartDialog dlg = new ChartDialog(t);
+		javax.swing.DefaultListModel list = (javax.swing.DefaultListModel) field(dlg, "listModel");
+		Object last = list.get(2), middle = list.get(1);
+		((javax.swing.JList) field(dlg, "cmdList")).setSelectedIndex(2);
+		((javax.swing.JButton) field(dlg, "upButton")).doClick();
+		assertEquals(Arrays.asList(middle, last), Arrays.asList(list.get(2), list.get(1)));
+		assertEquals(last, ((JTextField) field(dlg, "expField")).getText());
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
