@@ -65,6 +65,46 @@ public class DialogLegendEditTest {
 		((Preferences) field(dlg, "prefs")).remove("dir");
 	}
 
+	@Test
+	public void newLegendIsNotSavedOverTheLastFile() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final File first = File.createTempFile("chart", ".legend");
+		final File second = File.createTempFile("chart", ".legend");
+		final File[] next = { first };
+		first.deleteOnExit();
+		second.deleteOnExit();
+		LegendProps.putProp("name", 1, 120);
+		new MockUp<Dialog>() {
+			@Mock
+			void show() {
+			}
+		};
+		new MockUp<GM>() {
+			@Mock
+			File dialogSelectFile(String exts, String d, String title, String name) {
+				GV.lastDirectory = next[0].getParent();
+				return next[0];
+			}
+		};
+
+		DialogLegendEdit dlg = new DialogLegendEdit(new Frame());
+		TableLegendEdit table = (TableLegendEdit) field(dlg, "table");
+		table.addProp2Edit("name");
+		table.data.setValueAt("sales", 0, 0);
+		DialogParamInputTest.click(dlg, "saveButton");
+		byte[] saved = Files.readAllBytes(first.toPath());
+		DialogParamInputTest.click(dlg, "newButton");
+		next[0] = second;
+		table = (TableLegendEdit) field(dlg, "table");
+		table.addProp2Edit("name");
+		table.data.setValueAt("costs", 0, 0);
+		DialogParamInputTest.click(dlg, "saveButton");
+
+		assertArrayEquals(saved, Files.readAllBytes(first.toPath()));
+		assertTrue(new String(Files.readAllBytes(second.toPath()), "UTF-8").contains("costs"));
+		((Preferences) field(dlg, "prefs")).remove("dir");
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
