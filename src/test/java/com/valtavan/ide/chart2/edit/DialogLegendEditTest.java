@@ -105,6 +105,23 @@ public class DialogLegendEditTest {
 		((Preferences) field(dlg, "prefs")).remove("dir");
 	}
 
+	@Test
+	public void propertyAddedAfterADeleteKeepsTheOthersData() throws Exception {
+		LegendProps.putProp("name", 1, 120);
+		LegendProps.putProp("fill", 12, 100);
+		java.util.ArrayList rows = new java.util.ArrayList();
+		rows.add(new Object[] { "" });
+		TableLegendEdit table = new TableLegendEdit(new String[] { TableLegendEdit.PROPNAME }, rows);
+		table.addProp2Edit("name");
+		table.addProp2Edit("fill");
+		Sequence fill = Sequence.toSeries("2,[3,[255,65280]],[4,90]", ",", null);
+		table.data.setValueAt(fill, 0, 1);
+		table.deleteProp(0);
+		table.addProp2Edit("name");
+		assertSame(fill, table.getValueAt(0, 0));
+		assertEquals("", table.getValueAt(0, 1));
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
