@@ -508,6 +508,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 	BasicStroke currentStroke = null;
 
 	public void paint(Graphics g) {
+		g = g.create();
 		java.awt.Rectangle displayWin = control.getViewport().getViewRect();
 
 		g.setColor(java.awt.Color.white);
