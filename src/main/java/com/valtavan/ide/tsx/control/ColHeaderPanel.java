@@ -79,6 +79,7 @@ public class ColHeaderPanel extends JPanel {
   }
 
   public void paintComponent(Graphics g) {
+    g = g.create();
     int h = (int)(25.0F * control.scale);
     g.clearRect(0, 0, 999999, h + 1);
 
