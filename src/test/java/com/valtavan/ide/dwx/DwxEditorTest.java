@@ -2,11 +2,13 @@ package com.valtavan.ide.dwx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.NormalCell;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
+import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.dwx.control.edit.DwxEditor;
 import com.valtavan.ide.dwx.control.edit.EditControl;
 import com.valtavan.ide.dwx.dialog.DialogExpression;
@@ -76,5 +78,37 @@ public class DwxEditorTest {
 		};
 		editor.dialogExpEditor();
 		assertEquals("if(SALARY>1200:\"high\",\"low\")", dl.getCell(2, 1).getExpString());
+	}
+
+	// Adding a row after row 1, then undoing it, removes only the added row.
+	@Test
+	public void undoOfAddedRow() throws Exception {
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		DwxEditor editor = new DwxEditor();
+		GVDwx.dwxEditor = editor;
+		DataList dl = new DataList(3, 1);
+		editor.setDataList(dl);
+		for (int r = 1; r <= 3; r++) ((NormalCell) dl.getCell(r, 1)).setExpString("r" + r);
+		editor.insertRow(new CellRect(1, 1, 1, 1), false);
+		assertEquals(4, dl.getRowCount());
+		editor.undo();
+		assertEquals(3, dl.getRowCount());
+		assertEquals("r1", dl.getCell(1, 1).getExpString());
+		assertEquals("r2", dl.getCell(2, 1).getExpString());
+	}
+
+	// An expression for the back colour is set alone; the colour value stays.
+	@Test
+	public void backColorExpression() throws Exception {
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		DwxEditor editor = new DwxEditor();
+		GVDwx.dwxEditor = editor;
+		DataList dl = new DataList(2, 2);
+		editor.setDataList(dl);
+		EditControl control = (EditControl) editor.getComponent();
+		control.setSelectedArea(new Area(1, 1, 1, 1));
+		control.fireRegionSelect(false);
+		assertTrue(editor.setProperty((byte) 1, AtomicCell.CELL_BACKCOLOR, "if(A1>0:-1,-256)", true));
+		assertEquals("if(A1>0:-1,-256)", ((NormalCell) dl.getCell(1, 1)).getBackColorExp());
 	}
 }
