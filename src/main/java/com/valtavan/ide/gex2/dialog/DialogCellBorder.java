@@ -509,6 +509,8 @@ public class DialogCellBorder extends JDialog {
     setButtonStatus(jTBV, BV.getStyle());
     cmds.addAll(editor.getSetBorder(BV, (byte) 4, new CellRect(1, 1, 2, 1)));
 
+    setButtonStatus(jTBD, BD.getStyle());
+
     editor.executeCmd(cmds);
     control.repaint();
   }
