@@ -88,16 +88,18 @@ public abstract class TsxControl extends ControlBase {
       return;
     }
     //让选中的区域尽量减少数量
+    boolean removedLast = false;
     for (int i = 0; i < selectedAreas.size(); i++) {
       Area tmp = (Area)selectedAreas.get(i);
       if (a.contains(tmp)) {
+        removedLast = (i == selectedAreas.size() - 1);
         selectedAreas.remove(i);
         break;
       }
     }
 
     //removeLast为真时先移除最后一个选区
-    if (removeLast && !selectedAreas.isEmpty()) {
+    if (removeLast && !removedLast && !selectedAreas.isEmpty()) {
       selectedAreas.remove(selectedAreas.size() - 1);
     }
     selectedAreas.add(a);
