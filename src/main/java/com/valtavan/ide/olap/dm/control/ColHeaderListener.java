@@ -160,7 +160,7 @@ KeyListener{
 
    /**
     * The cursor is within 2 pixels left of a column's right edge. With cellX 100 and cellW 60, x
-    * 158..160 enters resize status 4; anywhere else it is status 0.
+    * 158..159 enters resize status 4; anywhere else it is status 0.
     */
    public void mouseMoved(MouseEvent e){
        if (!editable) return;
