@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.valtavan.common.Matrix;
+import com.valtavan.dm.Sequence;
 
 import java.nio.file.Files;
 
@@ -24,6 +25,15 @@ public class GMTest {
 		assertEquals("c", m.get(1, 0));
 		assertNull(m.get(1, 1));
 		assertEquals("", GM.string2Matrix("\t").get(0, 1));
+	}
+
+	@Test
+	public void equalMembersAreFormattedAlike() {
+		// A sequence holding the same number twice shows both in the same form.
+		Sequence s = new Sequence();
+		s.add(new Double(1.0E7));
+		s.add(new Double(1.0E7));
+		assertEquals("[10000000,10000000]", GM.renderValueText(s));
 	}
 
 	@Test
