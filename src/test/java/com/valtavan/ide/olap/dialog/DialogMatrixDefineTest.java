@@ -1,6 +1,7 @@
 package com.valtavan.ide.olap.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.dm.MatrixFileTest;
@@ -127,6 +128,21 @@ public class DialogMatrixDefineTest {
 		});
 		assertEquals("[]", shown.toString());
 		assertTrue(config.getDim("region").isUsed());
+	}
+
+	// a saved analysis that uses product, opened again: qty, which product's matrix lacks, stays off
+	@Test
+	public void savedDimensionLimitsTheMeasures() throws Throwable {
+		clickMeasure(0);
+		clickUsed(1);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlg.jBOK.doClick();
+				dlg = new DialogMatrixDefine(config);
+			}
+		});
+		assertTrue(dlg.meaSect.containsSection("amount"));
+		assertFalse(dlg.meaSect.containsSection("qty"));
 	}
 
 	// qty is not in product's matrix: with region's row selected, product's check box stays off
