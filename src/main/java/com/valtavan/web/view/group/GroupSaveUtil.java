@@ -30,8 +30,9 @@ public class GroupSaveUtil {
 		Logger.info("ID:" + operationId + ";  " + "操作:开始打开文件" + file.getPath() + ";");
 		HttpSession session = request.getSession();
 		String pajId = (String) request.getAttribute("pajId");
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+		FileInputStream fis = new FileInputStream(file);
 		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			Context ctx = SessionContext.getContext(session);
 			GroupModelConfig config = new GroupModelConfig();
 			config.read(ois);
@@ -44,7 +45,7 @@ public class GroupSaveUtil {
 			gm.setGroupModelConfig(config);
 			session.setAttribute(pajId, gm);
 		} finally {
-			ois.close();
+			fis.close();
 			Logger.info("ID:" + operationId + ";  " + "操作:结束打开文件" + file.getPath() + ";");
 		}
 	}
