@@ -178,4 +178,31 @@ public class SheetDfxTest {
 			prjx.dispose();
 		}
 	}
+
+	@Test
+	public void deleteRowRemovesOnlyTheSelectedRows() throws Throwable {
+		PgmCellSet cs = new PgmCellSet(4, 1);
+		for (int r = 1; r <= 4; r++) cs.getCell(r, 1).setExpString("=" + r);
+		String file = new File(tmp.getRoot(), "d.dfx").getPath();
+		CellSetUtil.writeCellSet(file, cs, CellSetUtil.Mode_Normal);
+		final PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
+		try {
+			PRJXTest.show(prjx);
+			final SheetDfx sheet = (SheetDfx) GVPrjx.appSheet;
+			PRJXTest.onEdt(new Runnable() {
+				public void run() {
+					JTable grid = (JTable) ((JScrollPane) sheet.getContentPane().getComponent(0)).getViewport().getView();
+					grid.changeSelection(0, 0, false, false);
+					grid.changeSelection(2, 0, true, false);
+				}
+			});
+			GMPrjx.executeCmd(MenuDfx.iDELETE_ROW);
+			CellSet open = (CellSet) sheet.getCellSet();
+			assertEquals(2, open.getRowCount());
+			assertEquals("=2", open.getCell(1, 1).getExpString());
+			assertEquals("=4", open.getCell(2, 1).getExpString());
+		} finally {
+			prjx.dispose();
+		}
+	}
 }
