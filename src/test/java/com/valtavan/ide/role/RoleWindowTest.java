@@ -162,4 +162,20 @@ public class RoleWindowTest {
 		});
 		assertTrue(GV.dsModel.existDSName("db"));
 	}
+
+	// A spaces folder removed while the application is open is made again when it is saved.
+	@Test
+	public void spacesAreSavedWhenTheirFolderIsGone() throws Throwable {
+		final File dir = new File(tmp.getRoot(), "sales/spaceFiles");
+		SpaceUtil.serializeSe(new Space(new ParamList(), null, null), new File(dir, "prices.dsm").getPath());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ButtonFactory.getActionListener(ButtonFactory.iREFRESH).actionPerformed(null);
+				new File(dir, "prices.dsm").delete();
+				dir.delete();
+				save();
+			}
+		});
+		assertTrue(new File(dir, "prices.dsm").exists());
+	}
 }
