@@ -4,7 +4,7 @@ class DelayTask extends Thread {
 	private static DelayTask current = null;
 
 	private ToolBarPropertyBase toolBar;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private long startTime;
 
 	/**
