@@ -398,6 +398,7 @@ public class ContentPanel extends JPanel
    * @param g Graphics
    */
   public void paint(Graphics g) {
+    g = g.create();
     float scale = 1;
     int x, y;
     int rows = cellSet.getRowCount()+1;
