@@ -15,21 +15,8 @@ public class SheetEngineTest {
 	@Test
 	public void expandsRowsBySeries() {
 		DataSheet sheet = new DataSheet(2, 1);
-		RowCell row = (RowCell) sheet.getRowCell(1);
-		row.setLevel(1);
-		row.setType(RowCell.TYPE_GROUPHEADER);
-		row.setSeriesNames(new String[] {"r"});
-		row.setSeriesExps(new String[] {"T"});
-		sheet.getNormalCell(1, 1).setExpString("r.name");
 		sheet.getNormalCell(2, 1).setValue("end");
-
-		Table t = new Table(new String[] {"name"});
-		t.newLast(new Object[] {"a"});
-		t.newLast(new Object[] {"b"});
-		Context ctx = new Context();
-		ctx.setParamValue("T", t);
-		SheetEngine engine = new SheetEngine(sheet, ctx);
-		engine.calculate();
+		SheetEngine engine = expandOverAB(sheet);
 
 		assertEquals(3, engine.getRowCount());
 		assertEquals("a", engine.getCell(1, 1).getValue());
@@ -59,6 +46,16 @@ public class SheetEngineTest {
 				return c == 2 ? null : super.newCell(r, c);
 			}
 		};
+		SheetEngine engine = expandOverAB(sheet);
+
+		assertEquals(2, engine.getRowCount());
+		assertEquals("b", engine.getCell(2, 1).getValue());
+		assertNull(engine.getCell(2, 2));
+	}
+
+	// Row 1 of sheet made a master row over the series T of the names a and b, A1 showing each
+	// name, and the sheet calculated.
+	private static SheetEngine expandOverAB(DataSheet sheet) {
 		RowCell row = (RowCell) sheet.getRowCell(1);
 		row.setLevel(1);
 		row.setType(RowCell.TYPE_GROUPHEADER);
@@ -73,9 +70,6 @@ public class SheetEngineTest {
 		ctx.setParamValue("T", t);
 		SheetEngine engine = new SheetEngine(sheet, ctx);
 		engine.calculate();
-
-		assertEquals(2, engine.getRowCount());
-		assertEquals("b", engine.getCell(2, 1).getValue());
-		assertNull(engine.getCell(2, 2));
+		return engine;
 	}
 }

@@ -32,11 +32,8 @@ public class DwxEditorTest {
 	// selection is undone the same way.
 	@Test
 	public void editAndUndo() throws Exception {
-		GVPrjx.tabGlobal = new JTabbedGlobal();
-		DwxEditor editor = new DwxEditor();
-		GVDwx.dwxEditor = editor;
 		DataList dl = new DataList(3, 3);
-		editor.setDataList(dl);
+		DwxEditor editor = editor(dl);
 		EditControl control = (EditControl) editor.getComponent();
 
 		control.scrollToArea(control.setActiveCell(new CellLocation(2, 1)));
@@ -60,11 +57,8 @@ public class DwxEditorTest {
 	@Test
 	public void expressionDialogSetsTheCell() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		GVPrjx.tabGlobal = new JTabbedGlobal();
-		DwxEditor editor = new DwxEditor();
-		GVDwx.dwxEditor = editor;
 		DataList dl = new DataList(2, 2);
-		editor.setDataList(dl);
+		DwxEditor editor = editor(dl);
 		EditControl control = (EditControl) editor.getComponent();
 		control.setSelectedArea(new Area(2, 1, 2, 1));
 		control.fireRegionSelect(false);
@@ -83,11 +77,8 @@ public class DwxEditorTest {
 	// Adding a row after row 1, then undoing it, removes only the added row.
 	@Test
 	public void undoOfAddedRow() throws Exception {
-		GVPrjx.tabGlobal = new JTabbedGlobal();
-		DwxEditor editor = new DwxEditor();
-		GVDwx.dwxEditor = editor;
 		DataList dl = new DataList(3, 1);
-		editor.setDataList(dl);
+		DwxEditor editor = editor(dl);
 		for (int r = 1; r <= 3; r++) ((NormalCell) dl.getCell(r, 1)).setExpString("r" + r);
 		editor.insertRow(new CellRect(1, 1, 1, 1), false);
 		assertEquals(4, dl.getRowCount());
@@ -100,15 +91,21 @@ public class DwxEditorTest {
 	// An expression for the back colour is set alone; the colour value stays.
 	@Test
 	public void backColorExpression() throws Exception {
-		GVPrjx.tabGlobal = new JTabbedGlobal();
-		DwxEditor editor = new DwxEditor();
-		GVDwx.dwxEditor = editor;
 		DataList dl = new DataList(2, 2);
-		editor.setDataList(dl);
+		DwxEditor editor = editor(dl);
 		EditControl control = (EditControl) editor.getComponent();
 		control.setSelectedArea(new Area(1, 1, 1, 1));
 		control.fireRegionSelect(false);
 		assertTrue(editor.setProperty((byte) 1, AtomicCell.CELL_BACKCOLOR, "if(A1>0:-1,-256)", true));
 		assertEquals("if(A1>0:-1,-256)", ((NormalCell) dl.getCell(1, 1)).getBackColorExp());
+	}
+
+	// The data-list editor the IDE opens on dl.
+	private static DwxEditor editor(DataList dl) throws Exception {
+		GVPrjx.tabGlobal = new JTabbedGlobal();
+		DwxEditor editor = new DwxEditor();
+		GVDwx.dwxEditor = editor;
+		editor.setDataList(dl);
+		return editor;
 	}
 }

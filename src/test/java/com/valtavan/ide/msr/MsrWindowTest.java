@@ -134,23 +134,10 @@ public class MsrWindowTest {
 	@Test
 	public void openAndSaveExport() throws Throwable {
 		String src = group("g");
-		MtxgExport export = new MtxgExport();
-		export.setMtxgFileName(src);
-		Dimension d = new Dimension();
-		d.setName("x");
-		d.setHObject((byte) 3, new String[] { src, "b" });
-		export.setDimensions(new Dimension[] { d });
 		Measure m = new Measure();
 		m.setTitle("w");
 		m.setCalcTypes(new byte[] { 1 });
-		export.setMeasures(new Measure[] { m });
-		MtxMapMtx map = new MtxMapMtx();
-		map.setSrcDimIndexes(new int[] { 2 });
-		map.setPosSeries(new Sequence[1]);
-		map.setSrcMeasureIndexes(new int[] { 1 });
-		export.setMtxMapMtx(map);
-		String file = tmp.getRoot() + "/e.mtxg";
-		export.writeFile(file);
+		String file = export(src, m, "e");
 
 		SheetExport sheet = (SheetExport) open(file);
 		sheet.setDataChanged(true);
@@ -179,20 +166,7 @@ public class MsrWindowTest {
 		String other = tmp.getRoot() + "/u.mtxg";
 		Dimension[] dims = { MatrixFileTest.dim("a", 3), MatrixFileTest.dim("b", 2) };
 		MatrixFileTest.group("t", dims, u, new TableMatrix()).writeFile(other);
-		MtxgExport export = new MtxgExport();
-		export.setMtxgFileName(src);
-		Dimension d = new Dimension();
-		d.setName("x");
-		d.setHObject((byte) 3, new String[] { src, "b" });
-		export.setDimensions(new Dimension[] { d });
-		export.setMeasures(new Measure[] { u });
-		MtxMapMtx map = new MtxMapMtx();
-		map.setSrcDimIndexes(new int[] { 2 });
-		map.setPosSeries(new Sequence[1]);
-		map.setSrcMeasureIndexes(new int[] { 1 });
-		export.setMtxMapMtx(map);
-		String file = tmp.getRoot() + "/e2.mtxg";
-		export.writeFile(file);
+		String file = export(src, u, "e2");
 
 		SheetExport sheet = (SheetExport) open(file);
 		((javax.swing.JTextField) ((Container) sheet.getContentPane().getComponent(0)).getComponent(1)).setText(other);
@@ -367,6 +341,26 @@ public class MsrWindowTest {
 	private static Sequence values(String group) throws Throwable {
 		MTX t = ((MtxgMatrix) MTXG.readFile(group)).getMtxByName("t");
 		return new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
+	}
+
+	// An export matrix (J4) of the group src written to <name>.mtxg: its dimension x is b of src,
+	// its one measure m is taken from the source measure 1.
+	private String export(String src, Measure m, String name) throws Throwable {
+		MtxgExport export = new MtxgExport();
+		export.setMtxgFileName(src);
+		Dimension d = new Dimension();
+		d.setName("x");
+		d.setHObject((byte) 3, new String[] { src, "b" });
+		export.setDimensions(new Dimension[] { d });
+		export.setMeasures(new Measure[] { m });
+		MtxMapMtx map = new MtxMapMtx();
+		map.setSrcDimIndexes(new int[] { 2 });
+		map.setPosSeries(new Sequence[1]);
+		map.setSrcMeasureIndexes(new int[] { 1 });
+		export.setMtxMapMtx(map);
+		String file = tmp.getRoot() + "/" + name + ".mtxg";
+		export.writeFile(file);
+		return file;
 	}
 
 	// An H2 table (a, b, v) filled by the given rows in the data source db, and a database update
