@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -69,6 +70,7 @@ public class RmTree extends JTree {
 				hm.put(name.substring(0, name.length() - 4), SpaceUtil.readSpace(files[i].getPath()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, files[i].getPath() + "\n" + e, null, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		refreshSpaces(hm);
