@@ -93,6 +93,7 @@ public class ColHeaderListener
         control.getViewport().setViewPosition(p2);
       }
       control.repaint();
+      control.fireRegionSelect(true);
       e.consume();
       break;
     case KeyEvent.VK_RIGHT:
