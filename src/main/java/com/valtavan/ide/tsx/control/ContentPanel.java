@@ -358,6 +358,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 		// Cells outside the shown range or below 1 get no editor.
 		if (row > endRow || col > endCol || row < 1 || col < 1) {
 			activeEditor = null;
+			if (editorComponent != null) editorComponent.setVisible(false);
 			return;
 		}
 
@@ -365,6 +366,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 
 		if (!parser.isRowVisible(row) || !parser.isColVisible(col)) {
 			activeEditor = null;
+			if (editorComponent != null) editorComponent.setVisible(false);
 			return;
 		}
 		Container c = this.getParent();
