@@ -843,14 +843,14 @@ public class TsxEditor {
 		// 是否为剪切,是则把原单元格值清空
 		if (isCut) {
 			for (int r = cs.rect.getBeginRow(); r <= cs.rect.getEndRow(); r++) {
-				if (tarRow > tcs.getRowCount() || parser.isRowVisible(r)) {
+				if (parser.isRowVisible(r)) {
 					for (int c = cs.rect.getBeginCol(); c <= cs.rect
 							.getEndCol(); c++) {
 						// Source cells that were just overwritten are kept. The target area runs
 						// from the target start to the last written row and column (tarRow - 1,
 						// tarCol - 1). Alias columns are also left untouched.
-						if ((tarCol <= tcs.getColCount() && !parser
-								.isColVisible(tarCol))
+						if ((c <= tcs.getColCount() && !parser
+								.isColVisible(c))
 								|| (cs.srcCellSet == tcs && inRect(r, c,
 										targetRect, tarRow - 1, tarCol - 1))
 								|| GMTsx.isAliasCol(tcs.getTable(), c)) {
