@@ -333,10 +333,11 @@ public class DialogTsxWizard extends JDialog {
                         return;
                     }
                 } else if (firstLineRadio.isSelected()) {
+                    BufferedReader br = null;
                     try {
                         // Only the first line is read, to make sure a header exists before
                         // closing.
-                        BufferedReader br = new BufferedReader(new FileReader(new File(txtFileField.getText()).getAbsolutePath()));
+                        br = new BufferedReader(new FileReader(new File(txtFileField.getText()).getAbsolutePath()));
                         String rowStr = br.readLine();
                         if (rowStr == null) {
                             // header line is empty
@@ -355,6 +356,8 @@ public class DialogTsxWizard extends JDialog {
                     } catch (Exception ex) {
                         GM.showException(ex);
                         return;
+                    } finally {
+                        closeReader(br);
                     }
                 }
             } 
@@ -582,9 +585,10 @@ public class DialogTsxWizard extends JDialog {
                 if (f != null) {
                     dialog.txtFileField.setText(GMPrjx.getAbsolutePath(f));
 
+                    BufferedReader br = null;
                     try {
                         boolean hasTitle = true;
-                        BufferedReader br = new BufferedReader(new FileReader(f.getAbsolutePath()));
+                        br = new BufferedReader(new FileReader(f.getAbsolutePath()));
                         String rowStr = br.readLine();
                         if (rowStr == null) {
                             // header line is empty
@@ -622,6 +626,8 @@ public class DialogTsxWizard extends JDialog {
                             headerColumnDefine.setEnabled(true);
                         }
                     } catch(Throwable ex) {
+                    } finally {
+                        closeReader(br);
                     }
 
                 }
@@ -652,7 +658,6 @@ public class DialogTsxWizard extends JDialog {
      * counted.
      */
     private Table readTxt(String txtFileName, String[] titles) throws Exception {
-        BufferedReader br = new BufferedReader(new FileReader(txtFileName));
         String rowStr;
         String[] exps;
         Table table = null;
@@ -662,6 +667,7 @@ public class DialogTsxWizard extends JDialog {
         }
 
         int row = 0;
+        BufferedReader br = new BufferedReader(new FileReader(txtFileName));
         try {
             rowStr = br.readLine();
             while (rowStr != null) {
@@ -680,7 +686,9 @@ public class DialogTsxWizard extends JDialog {
                 rowStr = br.readLine();
             }
         } catch (IOException ex) {
-            return table;
+            throw ex;
+        } finally {
+            closeReader(br);
         }
 
         return table;
@@ -736,6 +744,18 @@ public class DialogTsxWizard extends JDialog {
         }
 
         return exps;
+    }
+
+    /**
+     * Closes the reader if it was opened, ignoring errors on close.
+     */
+    private void closeReader(BufferedReader br) {
+        if (br != null) {
+            try {
+                br.close();
+            } catch (IOException ex) {
+            }
+        }
     }
 
     /**
