@@ -468,6 +468,7 @@ public class OlapChartUtils {
 			}
 		}
 		
+		synchronized(OlapChartConfigs.class){
 		PgmCellSet pcs = occ.getDfx();
 		Session session = new Session();
 		// The legend cell set is one static shared by all calls. Its parent context is repointed
@@ -488,6 +489,7 @@ public class OlapChartUtils {
             }
         }
 		return commands;
+		}
 	}
 	
 	/**
@@ -833,6 +835,7 @@ public class OlapChartUtils {
 			}
 		}
 		
+		synchronized(OlapChartConfigs.class){
 		PgmCellSet pcs = occ.getDfx();
 		Session session = new Session();
 		PgmCellSet legend = OlapChartConfigs.legend;
@@ -849,6 +852,7 @@ public class OlapChartUtils {
             }
         }
 		return commands;
+		}
 	}
 	
 	/**
