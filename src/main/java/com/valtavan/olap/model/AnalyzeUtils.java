@@ -132,12 +132,12 @@ public class AnalyzeUtils {
 			if(codeVal instanceof Record) {
 				Record temp = (Record)codeVal;
 				Object[] vals = temp.getAllFieldValues();
-				if(val.equals(vals[vals.length - 1])) {
+				if(val != null && val.equals(vals[vals.length - 1])) {
 					r = i;
 					break;
 				}
 			}else {
-				if(val.equals(codeVal)) {
+				if(val != null && val.equals(codeVal)) {
 					r = i;
 					break;
 				}
@@ -333,7 +333,7 @@ public class AnalyzeUtils {
 									Sequence series = (Sequence)temp;
 									ListRef newRef = new ListRef();
 									getSeriesTable(series, (ListRef)er, newRef);
-									Table table = (Table)series;
+									Table table = series instanceof Table ? (Table)series : null;
 									if(table != null) {
 										lrt = new ListRefTable(table, newRef);
 										listRefTableCache.put(er, lrt);
