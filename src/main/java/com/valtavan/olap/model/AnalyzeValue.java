@@ -222,14 +222,14 @@ public class AnalyzeValue {
 		s +=title==null?"null":title;
 		s +=";";
 		//以逗号分隔字段名称
-		s += dimensionDefine.getColName() + ";";
-		for (int i=0; i<baseLayer.length; i++) {
+		s += (dimensionDefine==null?"null":dimensionDefine.getColName()) + ";";
+		for (int i=0; baseLayer!=null && i<baseLayer.length; i++) {
 			if (i > 0) s +=",";
 			s += baseLayer[i];
 		}
 		s +=";";
 
-		for (int i=0; i<rangeLayer.length; i++) {
+		for (int i=0; rangeLayer!=null && i<rangeLayer.length; i++) {
 			if (i > 0) s +=",";
 			s +=  rangeLayer[i];
 		}
