@@ -632,8 +632,6 @@ public class BaseConfig implements Externalizable {
 				}
 			}
 
-			sect.removeSection(new Section(mtx.testDetailMeasureNames(ds))
-					.toSectionString());
 			if (sect.size() == 0) {
 				throw new RQException("相关维度、测度的矩阵未定义明细！");
 			} else if (sect.size() >= 2) {
