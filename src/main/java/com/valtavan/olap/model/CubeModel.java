@@ -965,6 +965,7 @@ public abstract class CubeModel {
 						}
 					}
 				}
+				text = null;
 				//判断倒数第二列是否都相同
 				for (int i = 1; i <= cellSetEx.getRowCount(); i++) {
 					String currText = ((CubeCell)cellSetEx.
@@ -1012,6 +1013,7 @@ public abstract class CubeModel {
 						}
 					}
 				}
+				text = null;
 				//判断倒数第2行是否都相同
 				for (int i = 1; i <= cellSetEx.getColCount(); i++) {
 					String currText = ((CubeCell)cellSetEx.
