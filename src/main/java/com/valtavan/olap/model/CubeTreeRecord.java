@@ -130,7 +130,7 @@ public class CubeTreeRecord implements Externalizable {
 
 	public void read(ObjectInput in) throws IOException, ClassNotFoundException {
 		// 先读取版本标记
-		in.readInt();
+		in.readByte();
 
 		tableObjectName = (String) in.readObject();
 		columns = (String[]) in.readObject();
