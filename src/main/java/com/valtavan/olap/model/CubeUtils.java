@@ -62,7 +62,7 @@ public class CubeUtils {
 			
 			// Once a level is null or "", no node is made for that level or any deeper one. The
 			// seq counter is still advanced for each of those levels.
-			if (!afterNull && (r.getFieldValue(i) == null || ("".equals(r.getFieldValue(i)))))
+			if (!afterNull && (r.getFieldValue(levels[i]) == null || ("".equals(r.getFieldValue(levels[i])))))
 				afterNull = true;
 			// seqs is shared across every record of one dimension. seqs[i] is therefore the
 			// 1-based running number of the node within level i, in insertion order.
@@ -1453,7 +1453,7 @@ public class CubeUtils {
 	public static CubeTreeRecord[] listHierarchyMembers(DimensionDefine dd, CubeTreeRecord ancestor, String hierarchyName, boolean caseSlice, boolean allLayer, HashMap layerCache) {
 		CubeTreeRecord[] hierarchyMembers = null;
 		String key = hierarchyName + caseSlice + allLayer;
-		if (layerCache.get(hierarchyName) != null) {
+		if (layerCache.get(key) != null) {
 			hierarchyMembers = (CubeTreeRecord[]) layerCache.get(key);
 		} else {
 			hierarchyMembers = listHierarchyMembers(dd, hierarchyName, allLayer ? dd.getHSeriesSub() : dd.getHSeries4Analyze(caseSlice, true));
