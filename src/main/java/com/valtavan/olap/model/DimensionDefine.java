@@ -566,7 +566,7 @@ public class DimensionDefine implements Externalizable{
 		
 		this.topLevel = in.readInt();
 		this.topSeq = in.readInt();
-		this.bottom = in.readObject().toString();
+		this.bottom = (String)in.readObject();
 		this.topLevel4Mtx = in.readInt();
 		this.topSeq4Mtx = in.readInt();
 		if(ver>1){
@@ -594,7 +594,7 @@ public class DimensionDefine implements Externalizable{
 		this.hSeriesSub = null;
 		this.topLevel = in.readInt();
 		this.topSeq = in.readInt();
-		this.bottom = in.readObject().toString();
+		this.bottom = (String)in.readObject();
 		this.topLevel4Mtx = in.readInt();
 		this.topSeq4Mtx = in.readInt();
 	}
@@ -660,7 +660,7 @@ public class DimensionDefine implements Externalizable{
 			}
 		}
 		// The bottom cannot be above the top level, so it is moved down to the top level itself.
-		if(bottomLevel<this.topLevel4Mtx){
+		if(bottomLevel>0&&bottomLevel<this.topLevel4Mtx){
 			bottomLevel=this.topLevel4Mtx;
 			this.bottom = this.middleHSeries.getLevelInfo()[this.topLevel4Mtx-1];
 		}
@@ -792,6 +792,8 @@ public class DimensionDefine implements Externalizable{
 		}
 		this.topLevel = 0;
 		this.topSeq = 0;
+		this.topSeries = null;
+		this.dimRoot4Sub = null;
 		this.setOrderedPivotLayers(null);
 	}
 	
