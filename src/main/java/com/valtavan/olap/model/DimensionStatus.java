@@ -69,6 +69,9 @@ public class DimensionStatus {
 	 */
 	public PivotLayer[] getCloneLayers() {
 		// Returns new PivotLayer objects, so callers can edit them without changing this status.
+		if (layers == null) {
+			return null;
+		}
 		PivotLayer[] pls = new PivotLayer[layers.length];
 		for (int i = 0; i < layers.length; i++) {
 			PivotLayer pl = new PivotLayer();
