@@ -106,7 +106,8 @@ public class ExpPair implements Externalizable{
     if(str.length()>0){
       String[] items=str.split(";");
       if(items.length == 2){
-        return new ExpPair(items[0].split(","),items[1].split(","));
+        String[] e=items[0].split(","), t=items[1].split(",");
+        if(e.length <= t.length) return new ExpPair(e,t);
       }
     }
     return new ExpPair();
