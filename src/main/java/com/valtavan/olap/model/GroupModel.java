@@ -513,7 +513,7 @@ public abstract class GroupModel {
 			}
 		}
 		for (int j = 1; j < cellSet.getColCount(); j++) {
-			for (int i = r + count; i < cellSet.getRowCount(); i++) {
+			for (int i = r + count; i <= cellSet.getRowCount(); i++) {
 				GroupCell gc = (GroupCell) cellSet.getCell(i, j);
 				if (gc != null) {
 					Area ar = gc.getMergedArea();
@@ -683,7 +683,7 @@ public abstract class GroupModel {
 	 */
 	private void removeRows(int row, int count) {
 		for (int j = 1; j < cellSet.getColCount(); j++) {
-			for (int i = row + count; i < cellSet.getRowCount(); i++) {
+			for (int i = row + count; i <= cellSet.getRowCount(); i++) {
 				GroupCell gc = (GroupCell) cellSet.getCell(i, j);
 				if (gc != null) {
 					Area ar = gc.getMergedArea();
