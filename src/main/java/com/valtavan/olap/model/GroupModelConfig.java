@@ -306,7 +306,6 @@ public class GroupModelConfig implements Externalizable {
 				exps[i] = exp;
 			}
 		}
-		setComputeColumns (cols, exps); 
 		
 		if (calcColumns != null && calcColumns.length > 0) {
 			Section oldFuncs = new Section(calcFunctions);
@@ -339,6 +338,7 @@ public class GroupModelConfig implements Externalizable {
 				calcColumns = null;
 			}
 		}
+		setComputeColumns (cols, exps); 
 		adjustColumns(true);
 	}
 	
@@ -821,10 +821,11 @@ public class GroupModelConfig implements Externalizable {
 					}
 				}
 				try {
-					for (int i = 0; i < deletes.size(); i++) {
+					if (deletes.size() > 0) {
 						((Table)originalSeries).dsc(deletes.toStringArray(), null);
 					}
 				} catch (Exception e) {
+					// getSeries adds compute columns to a copy, so the source mostly lacks them
 				}
 			}
 		}
@@ -846,7 +847,7 @@ public class GroupModelConfig implements Externalizable {
 			Section orderedCols = new Section(orderedColumns);
 			if (cols!=null && cols.length>0) {
 				for (int i=0; i<cols.length; i++) {
-					if (!oldCols.containsSection(cols[i])) {
+					if (computeColumns == null || !new Section(computeColumns.listTitles()).containsSection(cols[i])) {
 						orderedCols.addSection(cols[i]);
 					}
 				}
