@@ -316,8 +316,8 @@ public class GroupUtils {
         	String vertCols[] = group.getVerticalGroupCols();
         	
         	// The horizontal dimension takes slot 0 and the vertical one the last slot. There are
-        	// two slots when horizontal columns exist, otherwise one.
-        	DimensionDefine dds[] = new DimensionDefine[horiCols.length > 0 ? 2 : 1];
+        	// two slots when both horizontal and vertical columns exist, otherwise one.
+        	DimensionDefine dds[] = new DimensionDefine[horiCols.length > 0 && vertCols != null && vertCols.length > 0 ? 2 : 1];
         	int edges[] = new int[dds.length];
         	Expression seqExps[] = new Expression[dds.length];
         	        	
