@@ -3,6 +3,7 @@ package com.valtavan.olap.model;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Objects;
 
 public class OlapChart4Report4 {
 	private CubeGraphDimension cate;
@@ -45,8 +46,8 @@ public class OlapChart4Report4 {
 	public void read(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.readByte(); // version 1
 		
-		this.type = in.readObject().toString();
-		this.cedu = in.readObject().toString();
+		this.type = Objects.toString(in.readObject(), null);
+		this.cedu = Objects.toString(in.readObject(), null);
 		
 		cate = new CubeGraphDimension();
 		cate.read(in);
