@@ -4,6 +4,7 @@ import com.valtavan.app.common.Section;
 import com.valtavan.ide.common.XMLFile;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -51,7 +52,8 @@ public class StyleConfigs{
 		styleTitles = new ArrayList();
 		styleConfigs = new HashMap();
 		try {
-			XMLFile xml = new XMLFile("C:\\Documents and Settings\\Administrator\\designer\\tmp\\customStyle.xml");
+			XMLFile xml = new XMLFile(System.getProperty("user.home") + File.separator + "designer"
+					+ File.separator + "tmp" + File.separator + "customStyle.xml");
 			Section s = xml.listElement("root");
 			for (int i = 0; i < s.size(); i++) {
 				String title = xml.getAttribute("root/" + s.get(i) + "/title");
