@@ -39,12 +39,13 @@ public class MTX implements Externalizable {
 	 * 读矩阵文件
 	 */
 	public static MTX readFile(String fileName) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName));
+		FileInputStream fis = new FileInputStream(fileName);
 		MTX mtx;
 		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			mtx = (MTX) ois.readObject();
 		} finally {
-			ois.close();
+			fis.close();
 		}
 		mtx.fileName = fileName;
 		return mtx;
