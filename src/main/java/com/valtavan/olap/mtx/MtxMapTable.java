@@ -25,7 +25,7 @@ public class MtxMapTable implements Externalizable{
 		
 		// Each converted entry keeps its source index. A String (the field of a simple dimension)
 		// is kept as it is; an entry of any other class becomes null.
-		Object[] mtxgMaps = new Object[dimMaps.length];
+		Object[] mtxgMaps = new Object[dimMaps == null ? 0 : dimMaps.length];
 		for (int i =0;i<mtxgMaps.length;i++){
 			mtxgMaps[i] = convertDimMap(dimMaps[i]);
 		}
