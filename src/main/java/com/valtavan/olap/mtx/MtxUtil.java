@@ -61,10 +61,7 @@ public class MtxUtil {
 		if(isAddTilde){
 			Comparator c = new Comparator(){
 				public int compare(Object arg0, Object arg1) {
-					if(arg0.toString().length()> arg1.toString().length()){
-						return -1;
-					}
-					return 1;
+					return arg1.toString().length() - arg0.toString().length();
 				}			
 			};		
 			//将所有名称按照长度从大到小排序
