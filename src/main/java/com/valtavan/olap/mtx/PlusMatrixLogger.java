@@ -57,10 +57,8 @@ public class PlusMatrixLogger {
 	 * Rewrites the whole file on each call. A failed write is ignored.
 	 */
 	private void saveProps() {
-		try {
-			FileOutputStream fos = new FileOutputStream(logFile);
+		try (FileOutputStream fos = new FileOutputStream(logFile)) {
 			props.store(fos, "");
-			fos.close();
 		} catch (Exception ex) {
 
 		}
