@@ -32,7 +32,7 @@ public class PlusMatrixThread implements IPlusMatrixThread{
   private byte[] types;
   private DBSession dbSession;
   private Expression[] seqExps, optExps, valExps;
-  private boolean finished = false;
+  private volatile boolean finished = false;
   private PlusMatrixLogger logger;
   private Object cursorLock = new Object();
   private int activeCursorThreads = 0;
