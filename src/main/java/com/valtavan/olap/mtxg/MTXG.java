@@ -24,12 +24,13 @@ public abstract class MTXG {
 	 * @return 矩阵组，MtxgMatrix会记住文件路径
 	 */
 	public static MTXG readFile(String fileName) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName));
+		FileInputStream fis = new FileInputStream(fileName);
 		MTXG mtxg;
 		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			mtxg = (MTXG) ois.readObject();
 		} finally {
-			ois.close();
+			fis.close();
 		}
 
 		if (mtxg instanceof MtxgMatrix) {
