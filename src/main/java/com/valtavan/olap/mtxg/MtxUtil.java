@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * <p>
@@ -62,11 +63,7 @@ public class MtxUtil {
 			//排序不防被替换的字符为子字符串出错
 			Comparator c = new Comparator(){
 				public int compare(Object arg0, Object arg1) {
-					if (arg0.toString().length() > arg1.toString().length()){
-						return (-1);
-					}else{
-						return 1;
-					}
+					return arg1.toString().length() - arg0.toString().length();
 				}
 			};
 			ArrayList al = new ArrayList();
@@ -76,12 +73,12 @@ public class MtxUtil {
 			String name;
 			for(int i=0;i<al.size();i++){
 				name = al.get(i).toString();
-				sql = sql.replaceAll(name, "_"+i+"_");
+				sql = sql.replaceAll("(?<![\\p{L}\\p{N}_])" + Pattern.quote(name) + "(?![\\p{L}\\p{N}_])", "_"+i+"_");
 			}
 
 			for(int i=0;i<al.size();i++){
 				name = al.get(i).toString();
-				sql = sql.replaceAll("_"+i+"_", ss.getField(name));
+				sql = sql.replaceAll("(?<![\\p{L}\\p{N}_])_"+i+"_(?![\\p{L}\\p{N}_])", ss.getField(name));
 			}
 
 			return sql;
@@ -627,7 +624,7 @@ public class MtxUtil {
 				Measure mea = userMeasures[i];
 				String srcExp = mapTable.getMeasureExps()[meaIndices[i]-1];
 				if(destIsQ){
-					if (!allNames.isEmpty() || i > 0) {
+					if (!allNames.isEmpty()) {
 						sql.append(",");
 					}
 					sql.append(srcExp);
@@ -639,7 +636,7 @@ public class MtxUtil {
 					byte[] calcTypes = mea.getCalcTypes();
 					for (int j = 0; j < calcTypes.length; j++) {
 						String meaExp = buildCalcExp(srcExp, calcTypes[j]);
-						if (!allNames.isEmpty() || i > 0) {
+						if (!allNames.isEmpty()) {
 							sql.append(",");
 						}
 						sql.append(meaExp);
@@ -653,8 +650,9 @@ public class MtxUtil {
 		}
 		sql.append(" from " + tableName);
 		if (StringUtils.isValidString(mss.getWhere())) {
-			sql.append(" where ");
+			sql.append(" where (");
 			sql.append(mss.getWhere());
+			sql.append(")");
 		}
 		LinkedList sqls = new LinkedList();
 		if (whereDimension != null) {
@@ -686,13 +684,6 @@ public class MtxUtil {
 				break;
 			case 2: // 主键映射
 				DBSession ss = ctx.getDBSession(dbName);
-				boolean isAddTilde = false;
-				if(ss != null){
-					DBInfo info = ss.getInfo();
-					if(info instanceof DBConfig){
-						isAddTilde = ((DBConfig)info).isAddTilde();
-					}
-				}
 				MtxMapKey mapKey = (MtxMapKey)mapTable.getDimMaps()[splitDimIndex];
 				String[] colNames = mapKey.getSrcColNames();
 				String[] keys = dimElements.dataStruct().getPrimary();
@@ -710,8 +701,8 @@ public class MtxUtil {
 						if(n>0) dimSql.append(" and ");
 						dimSql.append(colNames[n]+"=");
 						val = data.getFieldValue(keys[n]);
-						//若是dbConfig类型则添加引号
-						if(isAddTilde && !(val instanceof Number)){
+						//非数值则添加引号
+						if(ss != null && !(val instanceof Number)){
 							val = DBTypes.addQuotation(ss.getInfo().getDBType(), val.toString());
 						}
 						dimSql.append(val);
