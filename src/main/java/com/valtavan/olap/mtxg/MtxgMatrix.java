@@ -321,6 +321,10 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 			}
 		}
 		
+		if(measureMapMtx.size()==0){
+			if(isListDim) return new Dimension[0];
+			return list;
+		}
 		MTX[] mapMtxs = new MTX[measureMapMtx.size()];
 		for(int i=0;i<mapMtxs.length;i++){
 			mapMtxs[i] = (MTX)measureMapMtx.get(i);
@@ -360,7 +364,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 			}
 		}
 		
-		// This cast holds because listByMeasures with isListDim true returns a Dimension[] in both
+		// This cast holds because listByMeasures with isListDim true returns a Dimension[] in each
 		// of its branches.
 		Dimension[] interDims = (Dimension[])listByMeasures(meaNames, true);
 		if(isListDim){
