@@ -93,12 +93,21 @@ public class PlusMatrixLogger extends com.valtavan.olap.mtx.PlusMatrixLogger {
 	 * Write failures are ignored, so the file may not reflect the current properties.
 	 */
 	private void save(){
+		FileOutputStream fos = null;
 		try{
-			FileOutputStream fos = new FileOutputStream( logFile );
+			fos = new FileOutputStream( logFile );
 			properties.store( fos, "" );
 			fos.close();
         }
         catch( Exception x ){
+        } finally{
+        	if(fos!=null){
+        		try{
+        			fos.close();
+        		}catch(IOException ioe){
+        			
+        		}
+        	}
         }
 	}
 	
