@@ -262,14 +262,23 @@ public class RoleRight implements Externalizable {
 	 * Errors are printed rather than thrown, as in load.
 	 */
 	public void save(String path) throws Exception {
+		FileOutputStream f = null;
 		try {
-			FileOutputStream f = new FileOutputStream(path);
+			f = new FileOutputStream(path);
 			ObjectOutputStream s = new ObjectOutputStream(f);
 			s.writeObject(buildRoleFile());
 			s.flush();
 			s.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (f != null) {
+					f.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
