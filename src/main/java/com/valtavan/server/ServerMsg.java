@@ -31,8 +31,10 @@ public class ServerMsg {
 		if (request == null) {
 			return getMessage(key, arg0, arg1, arg2);
 		} else {
-			loadRequestManager(request);
-			return requestManager.getMessage(key, arg0, arg1, arg2);
+			synchronized (ServerMsg.class) {
+				loadRequestManager(request);
+				return requestManager.getMessage(key, arg0, arg1, arg2);
+			}
 		}
 	}
 
@@ -40,8 +42,10 @@ public class ServerMsg {
 		if (request == null) {
 			return getMessage(key, arg0, arg1);
 		} else {
-			loadRequestManager(request);
-			return requestManager.getMessage(key, arg0, arg1);
+			synchronized (ServerMsg.class) {
+				loadRequestManager(request);
+				return requestManager.getMessage(key, arg0, arg1);
+			}
 		}
 	}
 
@@ -49,8 +53,10 @@ public class ServerMsg {
 		if (request == null) {
 			return getMessage(key, arg0);
 		} else {
-			loadRequestManager(request);
-			return requestManager.getMessage(key, arg0);
+			synchronized (ServerMsg.class) {
+				loadRequestManager(request);
+				return requestManager.getMessage(key, arg0);
+			}
 		}
 	}
 
@@ -58,8 +64,10 @@ public class ServerMsg {
 		if (request == null) {
 			return getMessage(key);
 		} else {
-			loadRequestManager(request);
-			return requestManager.getMessage(key);
+			synchronized (ServerMsg.class) {
+				loadRequestManager(request);
+				return requestManager.getMessage(key);
+			}
 		}
 	}
 
