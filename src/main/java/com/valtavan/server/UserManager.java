@@ -111,6 +111,7 @@ public class UserManager implements Externalizable{
       loadUsers(rf);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
     finally {
       try {
@@ -174,15 +175,27 @@ public class UserManager implements Externalizable{
   }
 
   public void save(String path) throws IOException {
+    FileOutputStream f = null;
     try {
-      FileOutputStream f = new FileOutputStream(path);
+      f = new FileOutputStream(path);
       ObjectOutputStream s = new ObjectOutputStream(f);
       s.writeObject(this.toRoleFile());
       s.flush();
       s.close();
     }
-    catch (Exception e) {
+    catch (IOException e) {
       e.printStackTrace();
+      throw e;
+    }
+    finally {
+      try {
+        if (f != null) {
+          f.close();
+        }
+      }
+      catch (IOException ex) {
+        ex.printStackTrace();
+      }
     }
   }
 
