@@ -89,6 +89,9 @@ public class RemoteDMServer extends HttpServlet {
     }
     catch (Exception e) {
       e.printStackTrace();
+      if (!response.isCommitted()) {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     }
     finally {
       if (is != null) {
