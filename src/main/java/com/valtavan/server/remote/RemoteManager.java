@@ -246,6 +246,14 @@ public class RemoteManager {
    */
   public synchronized Response doUploadApp(UploadAppRequest req) {
     UploadAppResponse res = new UploadAppResponse();
+    if (req.spaces != null) {
+      for (Iterator it = req.spaces.keySet().iterator(); it.hasNext(); ) {
+        String fileName = String.valueOf(it.next()) + ".dsm";
+        if (!new File(fileName).getName().equals(fileName)) {
+          return fail(res, ServerMsg.getMessage("remote.noSpace", fileName));
+        }
+      }
+    }
     this.userManager = req.userManager;
     this.roleRight = req.roleRight;
     this.spaces = req.spaces;
