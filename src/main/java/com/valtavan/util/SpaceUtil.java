@@ -23,11 +23,12 @@ public class SpaceUtil {
 	 * @throws Exception
 	 */
 	public static Space readSpace(String fileName) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+		FileInputStream fis = new FileInputStream(fileName);
 		try {
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fis));
 			return (Space)in.readObject();
 		} finally {
-			in.close();
+			fis.close();
 		}
 	}
 
