@@ -194,7 +194,8 @@ public class Variant {
 			Number n = parseNumber(text);
 			return n == null ? text : convert(n, type);
 		} else if (Types.isDateType(type)) {
-			return convert(parseDate(text), type);
+			Object date = parseDate(text);
+			return date instanceof Date ? convert(date, type) : text;
 		} else {
 			return parse(text);
 		}
