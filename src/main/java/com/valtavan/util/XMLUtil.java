@@ -631,6 +631,9 @@ public final class XMLUtil {
 			Sequence series = (Sequence) val;
 			int len = series.length();
 			for (int i = 1; i <= len; ++i) {
+				if (i > 1) {
+					sb.append(',');
+				}
 				sb.append(toSXmlValue(series.get(i), map, envMap, saveSeq, saveName, ctx));
 			}
 
