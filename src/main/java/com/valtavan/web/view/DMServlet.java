@@ -228,8 +228,10 @@ public class DMServlet extends HttpServlet {
 			try {
 				dbType = Integer.parseInt(jdbcDsConfigModel.dbType);
 			} catch (Exception ignored) {
-				dbType = DBTypes.getDBType(jdbcDsConfigModel.dbType
-						.toUpperCase());
+				if (jdbcDsConfigModel.dbType != null) {
+					dbType = DBTypes.getDBType(jdbcDsConfigModel.dbType
+							.toUpperCase());
+				}
 			}
 			dbCfg.setDBType(dbType);
 			dbCfg.setDriver(jdbcDsConfigModel.driver);
@@ -295,7 +297,9 @@ public class DMServlet extends HttpServlet {
 			try{
 				dbType = Integer.parseInt(jndiDsConfigModel.dbType);
 			}catch(Exception ex){
-				dbType = DBTypes.getDBType(jndiDsConfigModel.dbType.toUpperCase());
+				if (jndiDsConfigModel.dbType != null) {
+					dbType = DBTypes.getDBType(jndiDsConfigModel.dbType.toUpperCase());
+				}
 			}
 			JNDIConfig jndiCfg = new JNDIConfig(dbType);
 			jndiCfg.setClientCharset(jndiDsConfigModel.clientCharset);
@@ -444,8 +448,13 @@ public class DMServlet extends HttpServlet {
 				try {
 					props.load(is);
 					Logger.setPropertyConfig(props);
-					is.close();
 				} catch (Exception ex) {
+					Logger.warn("logConfig load error!", ex);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 		}
@@ -872,7 +881,8 @@ public class DMServlet extends HttpServlet {
 				new ExcelServlet().service(request, response, servletContext);
 			}break;
 			case ACTION_PRINT: {
-				String userAgent = request.getHeader("user-agent").toLowerCase();
+				String uaHeader = request.getHeader("user-agent");
+				String userAgent = uaHeader == null ? "" : uaHeader.toLowerCase();
 				int msie = userAgent.indexOf("msie");
 				boolean isIE = (msie >= 0);
 				// Both values go into double-quoted HTML attributes in either branch below, so
