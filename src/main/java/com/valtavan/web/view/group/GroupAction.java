@@ -18,12 +18,14 @@ import com.valtavan.olap.model.GroupCell;
 import com.valtavan.olap.model.GroupModel;
 import com.valtavan.olap.model.GroupModelConfig;
 import com.valtavan.olap.model.GroupUtils;
+import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.olap.HtmlOlap;
 import com.valtavan.web.view.web.SessionContext;
 
 import java.awt.Color;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -238,16 +240,16 @@ public class GroupAction {
 				pm = (GroupModel) o;
 				String[] parts = fields.split("_;_");
 				if(parts.length>1){
-					String[] cols = new String[parts.length-1];
-					String[] exprs = new String[parts.length-1];
+					ArrayList cols = new ArrayList();
+					ArrayList exprs = new ArrayList();
 					for(int i=1;i<parts.length;i++){
 						String[] field = parts[i].split("_,_");
 						if(field.length==2){
-							cols[i-1] = field[0];
-							exprs[i-1] = field[1];
+							cols.add(field[0]);
+							exprs.add(field[1]);
 						}
 					}
-					pm.getGroupModelConfig().setComputeColumns(cols, exprs);
+					pm.getGroupModelConfig().setComputeColumns((String[])cols.toArray(new String[0]), (String[])exprs.toArray(new String[0]));
 				}else{
 					pm.getGroupModelConfig().setComputeColumns(new String[0], new String[0]);
 				}
@@ -459,7 +461,7 @@ public class GroupAction {
 			Logger.info("ID:"+operationId+";  操作:结束数据透视操作;");
 		}catch(Throwable e){
 		    e.printStackTrace();
-			out.write("数据透视计算出错！错误信息："+ (e.getMessage() == null ? e.toString():e.getMessage())+"<script>top.unBlockUI();</script>\n");
+			out.write("数据透视计算出错！错误信息："+ DMServlet.escapeHtml(e.getMessage() == null ? e.toString():e.getMessage())+"<script>top.unBlockUI();</script>\n");
 		}
 	}
 }
