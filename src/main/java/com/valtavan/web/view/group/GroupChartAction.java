@@ -6,6 +6,7 @@ import com.valtavan.olap.chart.OlapChartUtils;
 import com.valtavan.olap.model.GroupChart4Report4;
 import com.valtavan.olap.model.GroupModel;
 import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.web.SessionContext;
 import com.valtavan.web.view.web.WebFlashGraph;
 import com.valtavan.web.view.web.WebGraph;
@@ -52,9 +53,10 @@ public class GroupChartAction {
 			}
 		} catch (Throwable e) {
 			Logger.warn(e.getMessage(), e);
-			if (out != null) out.write("error:\n" + e.getMessage());
+			if (out != null) out.write("error:\n" + DMServlet.escapeHtml(e.getMessage()));
 		} finally {
 			Logger.info("ID:" + operationId + ";  操作:结束生成数据透视统计图;");
 		}
 	}
+
 }
