@@ -411,6 +411,6 @@ public class HtmlList {
         writeOut(printWriter, "<div id='infos' style='display:none;'>" + listModel.getBandCount() + "," + pageControl.getBand() + "</div>");
 
         Logger.info("ID:" + id + ";  操作:结束获得列表html;");
-        return null;
+        return writer == null ? printWriter.toString() : null;
     }
 }
