@@ -25,7 +25,9 @@ public class ListAction {
             if (c == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7' || c == '8' || c == '9') {
                 String r = coderow.substring(i);
                 row = Integer.parseInt(r);
-                col = coderow.charAt(0) - 65 + 1;
+                for (int j = 0; j < i; j++) {
+                    col = col * 26 + coderow.charAt(j) - 65 + 1;
+                }
                 break;
             }
         }
