@@ -175,7 +175,6 @@ public class HtmlOlapDig
 				appendOut(sb, "</table><script>ajw();</script>\n");
 			}
 		}
-		appendOut(sb, "</table>\n");
 		appendOut(sb, "</body>\n");
 		appendOut(sb, "</html>\n");
 		if (writer != null)
