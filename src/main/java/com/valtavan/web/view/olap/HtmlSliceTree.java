@@ -217,9 +217,9 @@ public class HtmlSliceTree
 				sb.append(" value=0");
 			}
 
-			sb.append("><span class='dimTops " + tn.getColName() + "'>");
+			sb.append("><span class='dimTops " + DMServlet.escapeHtml(tn.getColName()) + "'>");
 		}
-		sb.append(nodeText).append("&nbsp;&nbsp;</span></td>");
+		sb.append(DMServlet.escapeHtml(nodeText)).append("&nbsp;&nbsp;</span></td>");
 		sb.append("</tr></table>");
 		if (childnum > 0)
 		{
