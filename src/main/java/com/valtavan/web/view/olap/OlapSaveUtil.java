@@ -38,7 +38,7 @@ import javax.servlet.http.HttpSession;
 
 public class OlapSaveUtil {
 	
-	public static void addMtx(BaseConfig cmc, HttpSession session,  String majd) throws Throwable{
+	public static synchronized void addMtx(BaseConfig cmc, HttpSession session,  String majd) throws Throwable{
 		// 清理已失效的中间矩阵cache
 		refreshMtxCache(session);
 		
@@ -278,6 +278,7 @@ public class OlapSaveUtil {
 		int operationId = new Double(Math.random()*1000).intValue();
 		Logger.info("ID:"+operationId+";  "+"操作:开始打开文件" + filePath +".maj;");
 		ObjectInputStream ois = null;
+		InputStream fis = null;
 		try {
 			HttpSession session = request.getSession();
 			session.setAttribute(olapId, null);
@@ -286,7 +287,7 @@ public class OlapSaveUtil {
 			if (!isInFolder(new File(getCurrUserPath(session)), new File(contextPath))) {
 				throw new RQException(filePath + ".maj");
 			}
-			InputStream fis = application.getResourceAsStream(contextPath);
+			fis = application.getResourceAsStream(contextPath);
 			ois = new ObjectInputStream(fis);
 			Context ctx = SessionContext.getContext(session);
 			BaseConfig cmc = new BaseConfig();
@@ -319,6 +320,13 @@ public class OlapSaveUtil {
 
 				}
 			}
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+
+				}
+			}
 		}
 	}
 
@@ -326,7 +334,7 @@ public class OlapSaveUtil {
 	 * 检查并清理中间矩阵的Cache.
 	 * @param session
 	 */
-	public static void refreshMtxCache(HttpSession session){
+	public static synchronized void refreshMtxCache(HttpSession session){
 		ServletContext application = session.getServletContext(); 
 		// 初始化
 		Object obj = application.getAttribute("_MTX_CACHE_");
@@ -351,7 +359,11 @@ public class OlapSaveUtil {
 		if(sessions==null) return;
 		
 		HashSet<String> mySet = new HashSet<String>();
-		Iterator<?> iter = sessions.iterator();
+		HashSet<Object> all;
+		synchronized (sessions) {
+			all = new HashSet<Object>(sessions);
+		}
+		Iterator<?> iter = all.iterator();
 		while(iter.hasNext()){
 			Object value = iter.next();
 			if(value==null || !(value instanceof HttpSession))
@@ -488,13 +500,17 @@ public class OlapSaveUtil {
 		}
 		String olapId = "olap" + (new Date()).getTime();
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-			BaseConfig pmc = (BaseConfig) ois.readObject();
-			request.getSession().setAttribute(olapId, new CubeModel(pmc) {
-				public void dataChanged() {
-				}
-			});
-			ois.close();
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				BaseConfig pmc = (BaseConfig) ois.readObject();
+				request.getSession().setAttribute(olapId, new CubeModel(pmc) {
+					public void dataChanged() {
+					}
+				});
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
