@@ -318,7 +318,7 @@ public class GroupTag extends TagSupport {
 			if (where != null) {
 				for (int i=0;i<where.getConfig().getRowCount();i++) {
 					WhereRow rowTmp = where.getConfig().getRow(i);
-					out.write("condition={left:'"+(rowTmp.getLeftBracket()==null?"":rowTmp.getLeftBracket())+"',fieldValue:'"+rowTmp.getFieldName()+"',operator:'"+rowTmp.getCalSign()+"',value_1:'"+rowTmp.getValue1()+"',value_2:'"+rowTmp.getValue2()+"',right:'"+(rowTmp.getRightBracket()==null?"":rowTmp.getRightBracket())+"',logic:'"+rowTmp.getLogicSign()+"',type:"+rowTmp.getType()+"};");
+					out.write("condition={left:'"+(rowTmp.getLeftBracket()==null?"":rowTmp.getLeftBracket())+"',fieldValue:'"+rowTmp.getFieldName()+"',operator:'"+rowTmp.getCalSign()+"',value_1:'"+escapeJsString(rowTmp.getValue1())+"',value_2:'"+escapeJsString(rowTmp.getValue2())+"',right:'"+(rowTmp.getRightBracket()==null?"":rowTmp.getRightBracket())+"',logic:'"+rowTmp.getLogicSign()+"',type:"+rowTmp.getType()+"};");
 					out.write("comQuery.conditions["+i+"] = condition;");
 				}
 			}
@@ -446,6 +446,7 @@ public class GroupTag extends TagSupport {
 			out.println("数据透视失败！");
 		}
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		Logger.info(new StringBuffer("ID:").append(tagID).append(";  操作:结束执行数据透视标签;").toString());
 		release();
