@@ -868,15 +868,17 @@ public class OlapTag extends TagSupport {
                 out.println("<div style='display:none'><iframe name='clearFrame' id='clearFrame'></iframe></div>");
             } catch (Throwable e) {
             	Logger.error("error：", e);
-            	out.println("交叉分析失败！");
+            	if (out != null)
+            		out.println("交叉分析失败！");
                 forwardToErrorPage(e);
             }
         } catch (Throwable e1) {
+            Logger.error("error：", e1);
         } finally {
         	Logger.info("ID:"+errId+";  操作:结束执行交叉分析标签;");
             release();
-            return 6;
         }
+        return SKIP_BODY;
     }
 
     public static String getCachedId() {
