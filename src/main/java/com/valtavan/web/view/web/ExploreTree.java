@@ -188,11 +188,11 @@ public class ExploreTree {
 				"</style>"
 		);
 		
-	    // Every group renders at level 0 with no prefix. Only the data group is drawn as non-last,
-	    // so the other three get the last-branch connector images.
+	    // Every group renders at level 0 with no prefix. Only the matrix group is drawn as last,
+	    // so it alone gets the last-branch connector images.
 	    this.dataNode.generateHtml(this, false, "", sb, 0);
-	    this.olapNode.generateHtml(this, true, "", sb, 0);
-	    this.listNode.generateHtml(this, true, "", sb, 0);
+	    this.olapNode.generateHtml(this, false, "", sb, 0);
+	    this.listNode.generateHtml(this, false, "", sb, 0);
 	    this.matrixNode.generateHtml(this, true, "", sb, 0);
 		
 		sb.append("<script>");
