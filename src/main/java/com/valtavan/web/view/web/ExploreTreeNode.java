@@ -120,7 +120,8 @@ public class ExploreTreeNode {
 				}
 
 				sb.append("<img src='" + img+"' border=noborder ");
-				sb.append("id=_img_"+nodeId+" nodevalue="+nodeVal + ">");
+				sb.append("id=_img_"+nodeId+" nodevalue="+nodeVal);
+				sb.append(" onClick=\"et_t_ic( this, document.getElementById('_div_' + "+nodeId+") )\" >");
 			} else {
 				sb.append( "<img src='" + etree.getImage(ExploreTree.NODE)+"' ");
 				sb.append("id=_img_"+nodeId+">");
