@@ -29,9 +29,16 @@ public class GraphServlet {
 				flashid = req.getParameter("flashId");
 				// Any isdm value, even an empty one, selects HTML.
 				isDm = req.getParameter("isdm") == null ? false : true;
-				cxt = GraphPool.get(flashid);
-				GraphPool.remove(flashid);	
+				if (flashid != null) {
+					cxt = GraphPool.get(flashid);
+					GraphPool.remove(flashid);
+				}
 				isGraph = false;
+			}
+			
+			if (cxt == null) {
+				res.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
 			}
 			
 			if (isGraph) {
