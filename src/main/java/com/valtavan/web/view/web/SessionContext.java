@@ -253,12 +253,21 @@ public class SessionContext {
 	        cmdreq.oldPwd = oldPwd;
 	        //向服务器发送消息
 	        OutputStream os = conn.getOutputStream();
-	        ObjectOutputStream oos = new ObjectOutputStream(os);
-	        oos.writeObject(cmdreq);
-	        //从服务器接收执行结果
-	        InputStream in = conn.getInputStream();
-	        ObjectInputStream ois = new ObjectInputStream(in);
-	        ModifyPwdResponse cmdres = (ModifyPwdResponse) ois.readObject();
+	        ObjectOutputStream oos = null;
+	        InputStream in = null;
+	        ObjectInputStream ois = null;
+	        ModifyPwdResponse cmdres;
+	        try {
+	        	oos = new ObjectOutputStream(os);
+	        	oos.writeObject(cmdreq);
+	        	//从服务器接收执行结果
+	        	in = conn.getInputStream();
+	        	ois = new ObjectInputStream(in);
+	        	cmdres = (ModifyPwdResponse) ois.readObject();
+	        } finally {
+	        	if (ois != null) ois.close(); else if (in != null) in.close();
+	        	if (oos != null) oos.close(); else os.close();
+	        }
 	        //判断执行结果
 	        if (cmdres.state == Response.STATE_FAILED) {
 	            throw new Exception(cmdres.clause);
@@ -283,12 +292,21 @@ public class SessionContext {
 	         cmdreq.spaceName = spaceName;
 	         //向服务器发送消息
 	         OutputStream os = conn.getOutputStream();
-	         ObjectOutputStream oos = new ObjectOutputStream(os);
-	         oos.writeObject(cmdreq);
-	         //从服务器接收执行结果
-	         InputStream in = conn.getInputStream();
-	         ObjectInputStream ois = new ObjectInputStream(in);
-	         OpenResponse cmdres = (OpenResponse) ois.readObject();
+	         ObjectOutputStream oos = null;
+	         InputStream in = null;
+	         ObjectInputStream ois = null;
+	         OpenResponse cmdres;
+	         try {
+	         	oos = new ObjectOutputStream(os);
+	         	oos.writeObject(cmdreq);
+	         	//从服务器接收执行结果
+	         	in = conn.getInputStream();
+	         	ois = new ObjectInputStream(in);
+	         	cmdres = (OpenResponse) ois.readObject();
+	         } finally {
+	         	if (ois != null) ois.close(); else if (in != null) in.close();
+	         	if (oos != null) oos.close(); else os.close();
+	         }
 	         //判断执行结果
 	         if (cmdres.state == Response.STATE_FAILED) {
 	             throw new Exception(cmdres.clause);
@@ -340,13 +358,22 @@ public class SessionContext {
 	        cmdreq.password = password;
 	        //向服务器发送消息
 	        OutputStream os = conn.getOutputStream();
-	        ObjectOutputStream oos = new ObjectOutputStream(os);
-	        oos.writeObject(cmdreq);
+	        ObjectOutputStream oos = null;
+	        InputStream in = null;
+	        ObjectInputStream ois = null;
+	        UserLoginResponse cmdres;
+	        try {
+	        	oos = new ObjectOutputStream(os);
+	        	oos.writeObject(cmdreq);
 
-	        //从服务器接收执行结果
-	        InputStream in = conn.getInputStream();
-	        ObjectInputStream ois = new ObjectInputStream(in);
-	        UserLoginResponse cmdres = (UserLoginResponse) ois.readObject();
+	        	//从服务器接收执行结果
+	        	in = conn.getInputStream();
+	        	ois = new ObjectInputStream(in);
+	        	cmdres = (UserLoginResponse) ois.readObject();
+	        } finally {
+	        	if (ois != null) ois.close(); else if (in != null) in.close();
+	        	if (oos != null) oos.close(); else os.close();
+	        }
 	        //判断执行结果
 	        if (cmdres.state == Response.STATE_FAILED) {
 	            throw new Exception(cmdres.clause);
