@@ -136,6 +136,7 @@ public class WebGraph {
          	}
          }
          html.append(areasBuffer.toString());
+         html.append("</map>\n");
 
       }
    
