@@ -159,9 +159,9 @@ public class WordReport {
 		// pageRect and margins are whatever the fields hold now; saveTo(Document) recomputes them
 		// from the first page afterwards.
 		Document document = new Document(pageRect, marginLeft, marginRight, marginTop, marginBottom);
-		document.open();
 		try {
 		    RtfWriter2.getInstance(document, os);
+		    document.open();
 			saveTo(document);
 		}catch (ReportError re){
 			throw re;
@@ -814,6 +814,7 @@ public class WordReport {
 												}
 											}
 				                    }
+				                    if (pcell == null) pcell = new RtfCell();
 				                    if (colSpan>1) pcell.setColspan(colSpan);
 								    if (rowSpan>1) pcell.setRowspan(rowSpan);
 								    t.addCell(pcell, row-1, col-1);   
@@ -879,6 +880,7 @@ public class WordReport {
 													value = ((DMImageValue)imageFile).calcImageBytes(null, cellw, cellh);
 												} catch (Exception e) {
 													e.printStackTrace();
+													value = null;
 												}
 												
 											} else if (imageFile instanceof byte[]) {
@@ -888,6 +890,13 @@ public class WordReport {
  												try {
 													in = new FileInputStream((String) imageFile);
 												} catch (Exception e) {
+												} finally {
+													if (in != null) {
+														try {
+															in.close();
+														} catch (IOException e) {
+														}
+													}
 												}
 												// A string value yields no image bytes, so the cell
 												// stays empty.
