@@ -68,9 +68,8 @@ public class SetPrivileteTest {
 			}
 
 		} catch (Exception e) {
-			// Only Exceptions land here. A failed assertEquals throws AssertionError, which is an
-			// Error, so it still fails the test.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
@@ -119,6 +118,7 @@ public class SetPrivileteTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
@@ -158,6 +158,7 @@ public class SetPrivileteTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
@@ -197,6 +198,7 @@ public class SetPrivileteTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
@@ -236,6 +238,7 @@ public class SetPrivileteTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
@@ -276,6 +279,7 @@ public class SetPrivileteTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (setPrivilete.dba != null) {
 				setPrivilete.dba.close();
