@@ -1,8 +1,11 @@
 package com.valtavan.ide.tsx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtavan.cellset.datamodel.ColCell;
+import com.valtavan.cellset.datamodel.RowCell;
 import com.valtavan.cellset.datamodel.TableCellSet;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.prjx.GCPrjx;
@@ -11,7 +14,9 @@ import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
 import com.valtavan.ide.prjx.PRJXTest;
 import com.valtavan.ide.prjx.base.JTableFile;
+import com.valtavan.ide.common.control.CellRect;
 import com.valtavan.ide.tsx.control.CellSetParser;
+import com.valtavan.ide.tsx.control.TsxEditor;
 import com.valtavan.ide.tsx.dialog.DialogSrcDB;
 
 import java.awt.Dialog;
@@ -19,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -92,5 +98,40 @@ public class SheetTsxTest {
 		tcs.removeCol(2);
 		assertEquals("c", tcs.getColName(2));
 		assertEquals(3, tcs.getCell(1, 2).getValue());
+	}
+
+	// A cut whose paste ends at the last row and column leaves the hidden source row and column as they were.
+	@Test
+	public void cutKeepsHiddenSourceCells() throws Throwable {
+		final String file = new File(tmp.getRoot(), "cut.tsx").getPath();
+		Table t = new Table(new String[] {"a", "b", "c"});
+		for (int i = 0; i < 3; i++) t.newLast(new Object[] {i + "a", i + "b", i + "c"});
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		out.writeObject(new TableCellSet(t));
+		out.close();
+
+		PRJX prjx = PRJXTest.start(tmp.getRoot(), file);
+		try {
+			PRJXTest.show(prjx);
+			final TsxEditor ed = ((SheetTsx) GVPrjx.appSheet).tsxEditor;
+			final TableCellSet tcs = (TableCellSet) GVPrjx.appSheet.getCellSet();
+			PRJXTest.onEdt(new Runnable() {
+				public void run() {
+					((RowCell) tcs.getRowCell(2)).setVisible((byte) 1);
+					((ColCell) tcs.getColCell(2)).setVisible((byte) 1);
+					ed.selectedRects = new Vector();
+					ed.selectedRects.add(new CellRect(1, 1, 2, 3));
+					ed.cut();
+					ed.selectedRects.set(0, new CellRect(3, 1, 1, 1));
+					ed.paste();
+				}
+			});
+			assertNull(tcs.getCell(1, 1).getValue());
+			assertEquals("0c", tcs.getCell(3, 3).getValue());
+			assertEquals("0b", tcs.getCell(1, 2).getValue());
+			assertEquals("1a", tcs.getCell(2, 1).getValue());
+		} finally {
+			prjx.dispose();
+		}
 	}
 }
