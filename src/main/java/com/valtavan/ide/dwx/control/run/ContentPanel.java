@@ -450,6 +450,7 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 		if (!parser.isRowVisible(row) || !parser.isColVisible(col) ||
 				!parser.isCellVisible(row, col) ||bc.getType() != 0  ) {
 			activeEditor= null;
+			if(editorComponent != null) editorComponent.setVisible(false);
 			return;
 		}
 		// 当前页面焦点不在的话，不创建编辑框
