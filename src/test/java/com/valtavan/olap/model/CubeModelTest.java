@@ -14,6 +14,12 @@ import com.valtavan.olap.mtxg.Measure;
 import com.valtavan.olap.mtxg.TableMatrix;
 import com.valtavan.resources.EngineMessage;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -105,6 +111,23 @@ public class CubeModelTest {
 		} catch (RQException e) {
 			assertTrue(e.getMessage().startsWith(EngineMessage.get().getMessage("license.fpNotSupport")));
 		}
+	}
+
+	// An analysis saved while a dimension's bottom level was unset opens again.
+	@Test
+	public void unsetBottomReopens() throws Throwable {
+		BaseConfig config = config();
+		config.getDimensionDefine()[1].setBottom(null);
+		File maj = tmp.newFile("a.maj");
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(maj));
+		config.write(out);
+		out.close();
+		BaseConfig.setMTX_ROOT_PATH(tmp.getRoot() + "/");
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(maj));
+		BaseConfig back = new BaseConfig();
+		back.read(in, null, false);
+		in.close();
+		assertEquals("product", back.getDimensionDefine()[1].getColName());
 	}
 
 	// A pivot of records grouped by area, summed, then one area expanded to its records.
