@@ -149,5 +149,8 @@ public class CubeModelTest {
 		CellSetEx cs = GroupUtils.setCellExpanded(m, 1, 1);
 		assertEquals("||E2|5.0", row(cs, 3));
 		assertEquals("总计|求和||22.0", row(cs, 5));
+		// the total's merged area follows its row on expand and on collapse
+		assertEquals(5, cs.getCubeCell(5, 1).getMergedArea().getBeginRow());
+		assertEquals(3, GroupUtils.setCellExpanded(m, 1, 1).getCubeCell(3, 1).getMergedArea().getBeginRow());
 	}
 }
