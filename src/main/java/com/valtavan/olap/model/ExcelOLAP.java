@@ -60,9 +60,11 @@ public class ExcelOLAP {
     // still built.
     if (cellSet.getRowCount() == 0  && cellSet.getColCount() == 0) return new int[]{0, 0};
     //column widths
+    int w = 0;
     for (short j = 1; j <= cellSet.getColCount(); j++) {
+      if(!((ColCellEx)cellSet.getColCell(j)).isVisible())continue; //hidden columns get no width
       // Cell-set widths are scaled to Excel width units, so a width of 60 becomes 2564.
-      sheet.setColumnWidth(j - 1, (int)(cellSet.getColCell(j).getWidth() * 42.74f));
+      sheet.setColumnWidth(w++, (int)(cellSet.getColCell(j).getWidth() * 42.74f));
     }
     ArrayList styles = new ArrayList();
     boolean isGroup = false;
@@ -131,15 +133,15 @@ public class ExcelOLAP {
               // Cell-set indices start at 1 and sheet indices at 0. In a group report the rows
               // need no shift because of the title row, so merged rows 2 to 3 stay 2 to 3.
               // Otherwise they become 1 to 2.
-              Region region = new Region(iRow, (short)iCol, isGroup?ma.getEndRow():ma.getEndRow()-1, (short)(ma.getEndCol()-1));
+              Region region = new Region(iRow, (short)iCol, isGroup?ma.getEndRow():ma.getEndRow()-1, (short)(iCol + visibleCols(j + 1, ma.getEndCol())));
               sheet.addMergedRegion(region);
             }
           }
           fillCell(cc, cell, styles);
         }
     }
-    // These are the full cell-set counts, including hidden columns.
-    return new int[]{cellSet.getRowCount(), cellSet.getColCount()};
+    // The cell-set row count and the count of written (visible) columns.
+    return new int[]{cellSet.getRowCount(), w};
   }
   
   private void buildSheet(HSSFPalette palette)throws Exception {
@@ -153,13 +155,22 @@ public class ExcelOLAP {
     HSSFSheet  sheet;
     sheet = workbook.createSheet("Sheet1");
     int[] rowCol = writeSheet(sheet);
-    // The print area is set on sheet 0, from row and column 0 up to the last zero-based column
-    // and row of the cell set.
+    // The print area is set on sheet 0, from row and column 0 up to the last written column
+    // and row.
     workbook.setPrintArea(0 , 0, Math.max(rowCol[1] - 1, 0),  0, sheet.getLastRowNum());
   }
 
   private short toColorIndex(Color c){
     return palette.addColor2Map(c.getRGB());
+  }
+
+  // visible columns from column from to column to
+  private int visibleCols(int from, int to) {
+    int n = 0;
+    for (int k = from; k <= to; k++) {
+      if (((ColCellEx)cellSet.getColCell(k)).isVisible()) n++;
+    }
+    return n;
   }
 
   public static void main(String[] args) {
