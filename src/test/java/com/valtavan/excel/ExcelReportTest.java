@@ -60,6 +60,23 @@ public class ExcelReportTest {
 		assertEquals("Sheet1!$A$1:$BH$70", wb.getPrintArea(0));
 	}
 
+	// a hidden column is not written, so widths, merges and the print area close up after it
+	@Test public void analysisSkipsHiddenColumns() throws Exception {
+		CellSetEx cs = new CellSetEx(1, 3);
+		cs.getColCell(1).setVisible(false);
+		cs.getColCell(2).setWidth(100);
+		cell(cs, 1, 1, "x");
+		cell(cs, 1, 2, "E").setMergedArea(new Area(1, 2, 1, 3));
+		cs.setCell(1, 3, cs.getCubeCell(1, 2));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new com.valtavan.olap.model.ExcelOLAP(cs).saveTo(bos);
+
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(bos.toByteArray()));
+		assertEquals("A1:B1", wb.getSheetAt(0).getMergedRegion(0).formatAsString());
+		assertEquals("Sheet1!$A$1:$B$1", wb.getPrintArea(0));
+		assertEquals(4274, wb.getSheetAt(0).getColumnWidth(0));
+	}
+
 	@Test public void decimalsGetANumberFormat() throws Exception {
 		CellSetEx cs = new CellSetEx(1, 1);
 		cell(cs, 1, 1, 3.25);
