@@ -153,4 +153,20 @@ public class CubeModelTest {
 		assertEquals(5, cs.getCubeCell(5, 1).getMergedArea().getBeginRow());
 		assertEquals(3, GroupUtils.setCellExpanded(m, 1, 1).getCubeCell(3, 1).getMergedArea().getBeginRow());
 	}
+
+	// Compute columns of a pivot: each is listed once, and a renamed one keeps its statistic.
+	@Test
+	public void computeColumnRenameKeepsStatistic() throws Throwable {
+		Table t = new Table(new String[] { "area", "amount" });
+		t.newLast(new Object[] { "E", 10.0 });
+		GroupModelConfig c = new GroupModelConfig(t);
+		c.setGroupColumns(new String[] { "area" });
+		c.setColumnsOrder(new String[] { "amount" });
+		c.addComputeCol("dbl", "amount*2");
+		c.addComputeCol("tri", "amount*3");
+		assertEquals("[amount, dbl, tri]", java.util.Arrays.toString(c.getOrderedColumns()));
+		c.setCalcFunctions(new String[] { "SUM" }, new String[] { "dbl" });
+		c.editComputeCol("dbl", "d2", "amount*2");
+		assertEquals("[d2]", java.util.Arrays.toString(c.getCalcColumns()));
+	}
 }
