@@ -19,17 +19,17 @@ public abstract class MSRG implements Externalizable {
    * @return 读不出时提示错误并返回null
    */
   public static MSRG loadMsrg(String fileName) {
-    ObjectInputStream ois = null;
+    FileInputStream fis = null;
     try {
-      ois = new ObjectInputStream(new FileInputStream(fileName));
-      return (MSRG) ois.readObject();
+      fis = new FileInputStream(fileName);
+      return (MSRG) new ObjectInputStream(fis).readObject();
     } catch (Throwable t) {
       GM.showException(t);
       return null;
     } finally {
-      if (ois != null) {
+      if (fis != null) {
         try {
-          ois.close();
+          fis.close();
         } catch (Exception e) {
         }
       }
