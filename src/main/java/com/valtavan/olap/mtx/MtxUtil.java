@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class MtxUtil {
 	
@@ -71,11 +72,11 @@ public class MtxUtil {
 			
 			for(int i=0;i<al.size();i++){
 				String name = al.get(i).toString();
-				sql = sql.replaceAll(name, "_"+i+"_");
+				sql = sql.replaceAll("(?<![\\p{L}\\p{N}_])" + Pattern.quote(name) + "(?![\\p{L}\\p{N}_])", "_"+i+"_");
 			}
 			for(int i=0;i<al.size();i++){
 				String name = al.get(i).toString();
-				sql = sql.replaceAll("_"+i+"_",ss.getField(name));
+				sql = sql.replaceAll("(?<![\\p{L}\\p{N}_])_"+i+"_(?![\\p{L}\\p{N}_])",ss.getField(name));
 			}
 			return sql;
 		}else{
