@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valtavan.common.DBConfig;
+import com.valtavan.common.DBSession;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.FileMatrix;
@@ -12,6 +14,7 @@ import com.valtavan.dm.FileMatrix2;
 import com.valtavan.dm.MatrixFileTest;
 import com.valtavan.dm.MatrixUtil;
 import com.valtavan.dm.Sequence;
+import com.valtavan.dm.Table;
 import com.valtavan.expression.Expression;
 import com.valtavan.olap.mtx.MtxPhysicalMatrix;
 import com.valtavan.resources.EngineMessage;
@@ -109,4 +112,36 @@ public class MtxgFileTest {
 		assertArrayEquals(new int[] { 3 }, data.getDimensionSize());
 		assertArrayEquals(MtxUtil.splitMeasureTitles(member.getMeasures(), true), data.getFieldNames());
 	}
+
+	// The SQL of a database member split by a text-keyed dimension keeps the base where's OR apart
+	// from each member's test and quotes the key, though names are not quoted.
+	@Test
+	public void splitSqlKeepsWhereAndQuotesTextKeys() {
+		Table h = new Table(new String[] { "k" });
+		h.newLast(new Object[] { "x" });
+		h.dataStruct().setPrimary(new String[] { "k" });
+		h.setLevelInfo(new String[] { "k" }, null);
+		Dimension d = new Dimension();
+		d.setName("k");
+		d.setHObject((byte) 0, h);
+		MtxMapKey key = new MtxMapKey();
+		key.setSrcColNames(new String[] { "c" });
+		MtxMapTable map = new MtxMapTable();
+		map.setDimMapTypes(new byte[] { 2 });
+		map.setDimMaps(new Object[] { key });
+		map.setMeasureExps(new String[] { "v" });
+		MtxSrcSql src = new MtxSrcSql();
+		src.setDBName("db");
+		src.setTable("t");
+		src.setWhere("a=1 or a=2");
+		src.setMapTable(map);
+		Context ctx = new Context();
+		ctx.setDBSession("db", new DBSession(null, new DBConfig()));
+		Dimension[] dims = { d };
+		Measure[] meas = { measure("v", new byte[] { 1 }) };
+		assertEquals("Select c,SUM(v) as " + MtxUtil.suffixMeasureName("v", (byte) 1)
+				+ " from t where (a=1 or a=2) and c='x' group by c order by c",
+				MtxUtil.getSQLString(dims, meas, dims, meas, src, ctx, "k", false).sqls.getFirst());
+	}
+
 }
