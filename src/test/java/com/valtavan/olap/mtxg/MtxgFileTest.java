@@ -144,4 +144,21 @@ public class MtxgFileTest {
 				MtxUtil.getSQLString(dims, meas, dims, meas, src, ctx, "k", false).sqls.getFirst());
 	}
 
+	// With quoted names, a column name inside a longer word of the SQL stays as it is.
+	@Test
+	public void quotedNamesOnlyWhole() {
+		MtxSrcSql src = new MtxSrcSql();
+		src.setDBName("db");
+		src.setTable("tab");
+		src.setMapTable(MatrixFileTest.indexMap("amount"));
+		DBConfig cfg = new DBConfig();
+		cfg.setAddTilde(true);
+		Context ctx = new Context();
+		ctx.setDBSession("db", new DBSession(null, cfg));
+		Dimension[] dims = { dim("a", 2), dim("b", 2) };
+		Measure[] meas = { measure("v", new byte[] { 1 }) };
+		assertEquals("Select \"a\",\"b\",SUM(amount) as \"" + MtxUtil.suffixMeasureName("v", (byte) 1)
+				+ "\" from tab group by \"a\",\"b\" order by \"a\",\"b\"",
+				MtxUtil.getSQLString(dims, meas, dims, meas, src, ctx, null, false).sqls.getFirst());
+	}
 }
