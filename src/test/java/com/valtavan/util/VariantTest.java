@@ -45,6 +45,7 @@ public class VariantTest {
 		assertEquals("12", Variant.parse("\"12\"", true, Types.DT_DEFAULT));
 		assertEquals("007", Variant.parse("007", true, Types.DT_STRING));
 		assertEquals("abc", Variant.parse("abc", true, Types.DT_INT));
+		assertEquals("abc", Variant.parse("abc", true, Types.DT_DATE));
 		assertEquals(java.sql.Date.valueOf("2024-01-05"), Variant.parse("2024-01-05 09:30:00", true, Types.DT_DATE));
 		assertEquals(Timestamp.valueOf("2024-01-05 00:00:00"), Variant.parse("2024-01-05", Types.DT_DATETIME));
 		assertEquals(Time.valueOf("09:30:00"), Variant.convert(Timestamp.valueOf("2024-01-05 09:30:00"), Types.DT_TIME));
