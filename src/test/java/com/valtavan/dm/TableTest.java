@@ -12,6 +12,7 @@ import com.valtavan.server.User;
 import com.valtavan.server.UserManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -44,6 +45,14 @@ public class TableTest {
 		assertEquals("u1", got.getUserId());
 		assertEquals("p", got.getPassword());
 		assertEquals(2, got.getRoles().size());
+	}
+
+	// A users file that holds no users is refused, not read as an empty user list.
+	@Test(expected = IOException.class)
+	public void unreadableUserFileIsRefused() throws Exception {
+		File f = File.createTempFile("user", ".dex");
+		f.deleteOnExit();
+		new UserManager().load(f.getPath());
 	}
 
 	// TableCellSet reads its table back with readRecord(new Table()).
