@@ -327,6 +327,24 @@ public class DMServletTest {
 		}
 	}
 
+	// A data source named without its dbType: the rest of the configuration, a space, still loads.
+	@Test
+	public void sourceWithoutDbTypeLoads() throws Throwable {
+		Path root = root();
+		try (Connection con = writeList(root)) {
+			Path cfg = root.resolve("WEB-INF/dmConfig.xml");
+			Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("<dbType>0</dbType>", "")
+					.getBytes("UTF-8"));
+			ParamList pl = new ParamList();
+			pl.add(new Param("minAmt", Param.ARG, "4"));
+			writeSpaceList(root, pl, "minAmt");
+			start();
+			CookieHandler.setDefault(new CookieManager());
+			String html = list();
+			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
+		}
+	}
+
 	// An analysis file is opened only with a licence: without one the matrix is not computed; no
 	// analysis is saved outside the user's folder.
 	@Test
