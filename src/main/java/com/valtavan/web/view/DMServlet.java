@@ -345,7 +345,7 @@ public class DMServlet extends HttpServlet {
 	}
 
 	// HTML 属性值转义
-	private static String escapeHtml(String value) {
+	public static String escapeHtml(String value) {
 		if (value == null) {
 			return null;
 		}

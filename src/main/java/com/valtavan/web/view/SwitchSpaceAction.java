@@ -27,7 +27,7 @@ public class SwitchSpaceAction {
 			out.print("ok");
 		} catch (Exception e) {
 			Logger.warn(e.getMessage(), e);
-			out.print("error:\n" + e.getMessage());
+			out.print("error:\n" + DMServlet.escapeHtml(e.getMessage()));
 		}
 		out.flush();
 	}
