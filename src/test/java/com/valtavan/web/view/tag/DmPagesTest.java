@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -166,5 +167,19 @@ public class DmPagesTest {
 		start(root);
 		String html = get("dm/jsp/group.jsp?pajFile=/files/g.paj");
 		assertTrue(html, html.matches("(?s).*pajId='paj[0-9]+'.*>city<.*"));
+	}
+
+	// A filter value with a quote, set on the pivot page, keeps the page's script whole.
+	@Test
+	public void groupPageWritesFilterValueEscaped() throws Throwable {
+		Path root = root();
+		DMServletTest.writePivot(root.resolve("files/g.paj"));
+		start(root);
+		Matcher m = Pattern.compile("pajId='(paj[0-9]+)'").matcher(get("dm/jsp/group.jsp?pajFile=/files/g.paj"));
+		assertTrue(m.find());
+		get("DMServlet?action=5&pajId=" + m.group(1) + "&groupAction=filter&conditions="
+				+ URLEncoder.encode("_,_city_,_s_9_,_O'Neil_,__,__,_and_,_1", "UTF-8"));
+		String html = get("dm/jsp/group.jsp?pajId=" + m.group(1));
+		assertTrue(html, html.contains("comQuery.conditions[0]") && !html.contains("O'Neil"));
 	}
 }
