@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.CookieHandler;
+import java.net.HttpURLConnection;
 import java.net.CookieManager;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -131,6 +132,13 @@ public class DMServletTest {
 		assertTrue(DMServlet.dmHome, DMServlet.dmHome.replace(File.separatorChar, '/').contains("/WEB-INF/dm"));
 		String html = get("DMServlet?action=2&olapId=none&cid=A5");
 		assertTrue(html, html.startsWith("error:"));
+	}
+
+	// A graph that is not held (never made or already read) answers not found.
+	@Test
+	public void unknownGraphAnswersNotFound() throws Throwable {
+		start();
+		assertEquals(404, ((HttpURLConnection) new URL(base + "DMServlet?action=20&graphId=1").openConnection()).getResponseCode());
 	}
 
 	/** A data list t.dwx in WEB-INF/dm/dwx over table T of the H2 data source "demo" named in dmConfig.xml */
