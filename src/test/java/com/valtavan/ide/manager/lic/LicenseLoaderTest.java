@@ -83,8 +83,10 @@ public class LicenseLoaderTest {
 		Thread answer = new Thread(() -> {
 			try {
 				DialogInputText error = (DialogInputText) waitFor(DialogInputText.class);
-				shown[0] = ((JTextArea) ((JScrollPane) error.getContentPane().getComponent(0)).getViewport().getView()).getText();
-				SwingUtilities.invokeAndWait(() -> error.dispose());
+				SwingUtilities.invokeAndWait(() -> {
+					shown[0] = ((JTextArea) ((JScrollPane) error.getContentPane().getComponent(0)).getViewport().getView()).getText();
+					error.dispose();
+				});
 				scan[0] = (DialogScanLicense) waitFor(DialogScanLicense.class);
 				SwingUtilities.invokeAndWait(() -> scan[0].jBClose.doClick());
 			} catch (Exception e) {

@@ -90,8 +90,7 @@ public class UpdateManagerTest {
 				DialogPrompt prompt = (DialogPrompt) waitFor(DialogPrompt.class);
 				SwingUtilities.invokeAndWait(() -> prompt.okbtn.doClick());
 				JDialog run = (JDialog) waitFor(JDialog.class);
-				JOptionPane pane = (JOptionPane) run.getContentPane().getComponent(0);
-				SwingUtilities.invokeAndWait(() -> pane.setValue(new Integer(JOptionPane.NO_OPTION)));
+				SwingUtilities.invokeAndWait(() -> ((JOptionPane) run.getContentPane().getComponent(0)).setValue(new Integer(JOptionPane.NO_OPTION)));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
