@@ -685,8 +685,6 @@ public class DialogTsxWizard extends JDialog {
 
                 rowStr = br.readLine();
             }
-        } catch (IOException ex) {
-            throw ex;
         } finally {
             closeReader(br);
         }
