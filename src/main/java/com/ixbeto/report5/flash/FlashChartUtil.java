@@ -133,7 +133,7 @@ public class FlashChartUtil {
                 // null for the first define.
                 while(keyIt.hasNext()){
                     Object keyName = keyIt.next();
-                    v4Serys = (GraphSery[])(GraphSery[])seryMap.get(keyName);
+                    v4Serys = (GraphSery[])seryMap.get(keyName);
                 }
 
                 v4Cates[i].setSeries(v4Serys);
@@ -354,7 +354,7 @@ public class FlashChartUtil {
                 Iterator keyIt = keys.iterator();
                 while (keyIt.hasNext()) {
                     Object keyName = keyIt.next();
-                    GraphSery[] v4Serys = (GraphSery[])
+                    GraphSery[] v4Serys =
                             (GraphSery[]) seryMap.get(keyName);
                     if(v4Serys.length > 1){
                         rlt = true;
