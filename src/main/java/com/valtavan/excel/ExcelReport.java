@@ -91,7 +91,7 @@ public class ExcelReport {
 			for (short j = 1; j <= cellSet.getColCount(); j ++) {
 				short iCol = (short) (j - 1);
 				HSSFCell cell = row.createCell(iCol);
-				if(cellSet.getColCell(j) instanceof ColCellEx) cell.setCellValue(((ColCellEx)cellSet.getColCell(j)).getColName());
+				if(cellSet.getColCell(j) instanceof ColCellEx) cell.setCellValue(cellSet.getColCell(j).getColName());
 				
 				HSSFCellStyle style = workbook.createCellStyle();
 				style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
