@@ -678,7 +678,7 @@ public class OlapChartUtils {
 		}
 		
 		//真正的聚合数据处理
-		M = (NumericMatrix)M.converge(posInfo,"n");
+		M = M.converge(posInfo,"n");
 		
 		String ceduTitle = chart.getCedu();
 		// The measure title must look like "type(field)". For example, "sum(amount)" gives the
