@@ -53,7 +53,7 @@ public class AnalyzeUtils {
 		if(sm != null && sm.count() > 0) {
 			int iCount = sm.count();
 			for(int i = 0; i < iCount; i++) {
-				Space spa = (Space)sm.get(i);
+				Space spa = sm.get(i);
 				if(spa != null) {
 					Dictionary dict = spa.getDictionary();
 					if (dict!=null) {

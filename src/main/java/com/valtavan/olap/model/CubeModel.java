@@ -982,14 +982,14 @@ public abstract class CubeModel {
 				}
 				if (config.isAutoHide()) {
 					//隐藏或显示相应的字段
-					((ColCellEx)cellSetEx.getColCell(vCols)).
+					cellSetEx.getColCell(vCols).
 						setVisible(!(valueSame || config.isHideMeasureValue()));
-					((ColCellEx)cellSetEx.getColCell(vCols - 1)).
+					cellSetEx.getColCell(vCols - 1).
 						setVisible(!(typeSame || config.isHideMeasureType()));
 				} else {
-					((ColCellEx)cellSetEx.getColCell(vCols)).
+					cellSetEx.getColCell(vCols).
 						setVisible(!config.isHideMeasureValue());
-					((ColCellEx)cellSetEx.getColCell(vCols - 1)).
+					cellSetEx.getColCell(vCols - 1).
 						setVisible(!config.isHideMeasureType());				
 				}
 			}
@@ -1393,7 +1393,7 @@ public abstract class CubeModel {
 			return true;
 		}
 
-		CubeTreeRecord record = (CubeTreeRecord)node.getCubeTreeRecord();
+		CubeTreeRecord record = node.getCubeTreeRecord();
 		String[] allH = dd.getHSeries().getLevelInfo();
 		int L = allH.length-1;
 		CubeTreeRecord [] subMems = 
@@ -1833,7 +1833,7 @@ public abstract class CubeModel {
 			else{
 				pNode = node;
 			}
-			TreeNode rootNode = (TreeNode)pNode.getParent();			
+			TreeNode rootNode = pNode.getParent();			
 			for(int i=0; i<rootNode.getChildCount(); i++){
 				CubeTreeNode sub = (CubeTreeNode)rootNode.getChildAt(i);
 				collectNodes(sub, currentH, al);
@@ -2042,7 +2042,7 @@ public abstract class CubeModel {
 		for (int i = 1; i <= names.size(); i++) { 
 			if (isHorizon) {
 				cellSetEx.setColName(i, names.get(i - 1).toString());
-				config.setColCell(names.get(i - 1).toString(), (ColCellEx) cellSetEx.getColCell(i));
+				config.setColCell(names.get(i - 1).toString(), cellSetEx.getColCell(i));
 			} else {
 				cellSetEx.setRowName(i, names.get(i - 1).toString());
 				config.setRowCell(names.get(i - 1).toString(), (RowCellEx) cellSetEx.getRowCell(i));					
@@ -2098,7 +2098,7 @@ public abstract class CubeModel {
 			}
 			if (isHorizon) {
 				cellSetEx.setColName(i, fullName);
-				config.setColCell(fullName, (ColCellEx) cellSetEx.getColCell(i));
+				config.setColCell(fullName, cellSetEx.getColCell(i));
 			} else {
 				cellSetEx.setRowName(i, fullName);
 				config.setRowCell(fullName, (RowCellEx) cellSetEx.getRowCell(i));

@@ -211,7 +211,7 @@ public class CubeTreeNode extends DefaultMutableTreeNode implements Externalizab
 			// 没有可视的子节点
 			throw new ArrayIndexOutOfBoundsException("index unmatched");
 		}
-		return (TreeNode) children.elementAt(realIndex);
+		return children.elementAt(realIndex);
 	}
 
 	/**

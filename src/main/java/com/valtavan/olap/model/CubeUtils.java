@@ -1389,7 +1389,7 @@ public class CubeUtils {
 		selectedMembers = listHierarchyMembers(dd, hName, dd.getHSeries4Analyze(true, false));
 		
 		for (int i = 0; i < selectedMembers.length; i++) {
-			r1 = ((CubeTreeNode) node).getCubeTreeRecord();
+			r1 = node.getCubeTreeRecord();
 			r2 = selectedMembers[i];
 			if (recordEquals(r1, r2))
 				return true;

@@ -62,7 +62,7 @@ public class ExcelOLAP {
     //column widths
     int w = 0;
     for (short j = 1; j <= cellSet.getColCount(); j++) {
-      if(!((ColCellEx)cellSet.getColCell(j)).isVisible())continue; //hidden columns get no width
+      if(!cellSet.getColCell(j).isVisible())continue; //hidden columns get no width
       // Cell-set widths are scaled to Excel width units, so a width of 60 becomes 2564.
       sheet.setColumnWidth(w++, (int)(cellSet.getColCell(j).getWidth() * 42.74f));
     }
@@ -77,12 +77,12 @@ public class ExcelOLAP {
       row.setHeight(new Float(392.40002f).shortValue()); //row height
       int count = 0;
       for (short j = 1; j <= cellSet.getColCount(); j++) {
-        if(!((ColCellEx)cellSet.getColCell(j)).isVisible())continue; //hidden columns get no title
+        if(!cellSet.getColCell(j).isVisible())continue; //hidden columns get no title
         short iCol = (short) (count);
         count++;
         HSSFCell cell = row.createCell(iCol);
         if(cellSet.getColCell(j) instanceof ColCellEx){
-          String colName = ((ColCellEx)cellSet.getColCell(j)).getColName();
+          String colName = cellSet.getColCell(j).getColName();
           // Only the first underscore splits the name, so "A_B_C" is shown as "B_C".
           if (colName.indexOf("_") >= 0) {
             colName = colName.substring(colName.indexOf("_") + 1); //drop the prefix up to the first underscore
@@ -96,7 +96,7 @@ public class ExcelOLAP {
         style.setAlignment(HSSFCellStyle.ALIGN_CENTER); //alignment
         HSSFFont hssfFont = workbook.createFont(); //font
         short color = toColorIndex(new Color(220,220,220)); //title background color
-        style.setFillPattern( (short) HSSFCellStyle.SOLID_FOREGROUND); //fill pattern
+        style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND); //fill pattern
         style.setFillForegroundColor(color); //foreground color  
         hssfFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD); //bold
         hssfFont.setCharSet( (byte) -122); //character set
@@ -105,7 +105,7 @@ public class ExcelOLAP {
         style.setBorderRight((short)1);
         style.setLeftBorderColor(toColorIndex(new Color(200,200,200))); //title border colors
         style.setRightBorderColor(toColorIndex(new Color(200,200,200)));
-        cell.setCellStyle( (HSSFCellStyle) style);
+        cell.setCellStyle( style);
         styles.add(style);
       }
     } 
@@ -119,7 +119,7 @@ public class ExcelOLAP {
       row.setHeight(new Float(h).shortValue());
         int count = 0;
         for (short j = 1; j <= cellSet.getColCount(); j++) {
-          if(!((ColCellEx)cellSet.getColCell(j)).isVisible())continue; //hidden columns are not written
+          if(!cellSet.getColCell(j).isVisible())continue; //hidden columns are not written
           // Sheet columns count only visible columns, so hidden columns leave no gap.
           short iCol = (short) (count);
           count++;
@@ -133,7 +133,7 @@ public class ExcelOLAP {
               // Cell-set indices start at 1 and sheet indices at 0. In a group report the rows
               // need no shift because of the title row, so merged rows 2 to 3 stay 2 to 3.
               // Otherwise they become 1 to 2.
-              Region region = new Region(iRow, (short)iCol, isGroup?ma.getEndRow():ma.getEndRow()-1, (short)(iCol + visibleCols(j + 1, ma.getEndCol())));
+              Region region = new Region(iRow, iCol, isGroup?ma.getEndRow():ma.getEndRow()-1, (short)(iCol + visibleCols(j + 1, ma.getEndCol())));
               sheet.addMergedRegion(region);
             }
           }
@@ -168,7 +168,7 @@ public class ExcelOLAP {
   private int visibleCols(int from, int to) {
     int n = 0;
     for (int k = from; k <= to; k++) {
-      if (((ColCellEx)cellSet.getColCell(k)).isVisible()) n++;
+      if (cellSet.getColCell(k).isVisible()) n++;
     }
     return n;
   }

@@ -553,7 +553,7 @@ public abstract class GroupModel {
 		String[] colTitles = getColTitles();
 		for (int i = 0; i < colTitles.length; i++) {
 			cs.setColName(i + 1, colTitles[i]);
-			config.setColCell(colTitles[i], (ColCellEx) cs.getColCell(i + 1));
+			config.setColCell(colTitles[i], cs.getColCell(i + 1));
 		}
 
 		for (int r = 1; r <= rows; r++) {
@@ -755,7 +755,7 @@ public abstract class GroupModel {
 		Section hides = new Section(config.getHideColumns());
 		for (int i = 1; i <= count; i++) {
 			if (cse.getColCell(i) instanceof ColCellEx) {
-				ColCellEx cce = (ColCellEx) cse.getColCell(i);
+				ColCellEx cce = cse.getColCell(i);
 				String colName = cce.getColName();
 				if (colName.indexOf("_") >= -1) {
 					colName = colName.substring(colName.indexOf("_") + 1);

@@ -121,7 +121,7 @@ public class GroupModelConfig implements Externalizable {
 	    }
 	    cols.addSection (col);
 	    exps.addSection(exp);
-	    setComputeColumns ((String[])cols.toStringArray(), (String[])exps.toStringArray());
+	    setComputeColumns (cols.toStringArray(), exps.toStringArray());
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class GroupModelConfig implements Externalizable {
 				}
 			}
 			if (oldCols.size() > 0) {
-				groupColumns = (String[])oldCols.toStringArray();
+				groupColumns = oldCols.toStringArray();
 			} else {
 				groupColumns = null;
 			}
@@ -189,7 +189,7 @@ public class GroupModelConfig implements Externalizable {
 			Section oldCols = new Section(calcColumns,true);
 			int size = oldCols.size();
 			for (int i = size-1; i >= 0; i--) {
-				Section fCols = new Section(((String)oldCols.get(i)));
+				Section fCols = new Section(oldCols.get(i));
 				int cc = fCols.size();
 				for (int j = cc-1; j >= 0; j--) {
 					if (!cols.containsSection(fCols.get(j))) {
@@ -209,8 +209,8 @@ public class GroupModelConfig implements Externalizable {
 				}
 			}
 			if (oldFuncs.size()>0) {
-				calcFunctions = (String[])oldFuncs.toStringArray();
-				calcColumns = (String[])oldCols.toStringArray();
+				calcFunctions = oldFuncs.toStringArray();
+				calcColumns = oldCols.toStringArray();
 			} else {
 				calcFunctions = null;
 				calcColumns = null;
@@ -230,9 +230,9 @@ public class GroupModelConfig implements Externalizable {
 				}
 			}
 			if (oldCols.size() > 0) {
-				sortColumns = (String[])oldCols.toStringArray();
+				sortColumns = oldCols.toStringArray();
 				for (int i = 0; i<oldSorts.size();i++) {
-					sortValues[i] = Integer.parseInt((String)oldSorts.get(i));
+					sortValues[i] = Integer.parseInt(oldSorts.get(i));
 				}
 			} else {
 				sortColumns = null;
@@ -256,13 +256,13 @@ public class GroupModelConfig implements Externalizable {
 				}
 			}
 			if (oldCols.size()>0) {
-				orderedColumns = (String[])oldCols.toStringArray();
+				orderedColumns = oldCols.toStringArray();
 			} else {
 				orderedColumns = null;
 			}
 		} else {
 			//reset the ordered columns
-			orderedColumns = (String[])cols.toStringArray();
+			orderedColumns = cols.toStringArray();
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class GroupModelConfig implements Externalizable {
 			Section oldCols = new Section(calcColumns);
 			int size = oldCols.size();
 			for (int i = size-1; i >= 0; i--) {
-				Section fCols = new Section(((String)oldCols.get(i)));
+				Section fCols = new Section(oldCols.get(i));
 				int cc = fCols.size();
 				for (int j = cc-1; j >= 0; j--) {
 					if (oldCol.equals(fCols.get(j))&&(!fCols.containsSection(col))) {
@@ -331,8 +331,8 @@ public class GroupModelConfig implements Externalizable {
 				}
 			}
 			if (oldFuncs.size()>0) {
-				calcFunctions = (String[])oldFuncs.toStringArray();
-				calcColumns = (String[])oldCols.toStringArray();
+				calcFunctions = oldFuncs.toStringArray();
+				calcColumns = oldCols.toStringArray();
 			} else {
 				calcFunctions = null;
 				calcColumns = null;
@@ -355,7 +355,7 @@ public class GroupModelConfig implements Externalizable {
 				all.addSection(ccs[i]);
 			}
 		}
-		return (String[])all.toStringArray();
+		return all.toStringArray();
 	}
 	
 	public String[] getCalcColumns() {
@@ -491,7 +491,7 @@ public class GroupModelConfig implements Externalizable {
 		} else {
 			Section s = new Section(groupColumns);
 			s.removeSection(new Section(verticalGroupCols).toString());
-			return (String[])s.toStringArray();
+			return s.toStringArray();
 		}
 	}
 
@@ -616,7 +616,7 @@ public class GroupModelConfig implements Externalizable {
 	public static void main(String[] args) {
 		try {
 			FileObject fo =new FileObject("c:\\销售额.txt");
-			Table tbl=(Table)fo.importSeries("t",null);
+			Table tbl=fo.importSeries("t",null);
 			byte[] buf=tbl.serialize();
 			ObjectOutputStream out=new ObjectOutputStream(new FileOutputStream("c:\\test1"));
 			out.writeInt(buf.length);
@@ -711,7 +711,7 @@ public class GroupModelConfig implements Externalizable {
 		int i = cols.indexOf(col);
 		cols.removeSection(i);
 		exps.removeSection(i);
-		setComputeColumns((String[])cols.toStringArray(), (String[])exps.toStringArray());
+		setComputeColumns(cols.toStringArray(), exps.toStringArray());
 	}
 	
 	/**
@@ -840,7 +840,7 @@ public class GroupModelConfig implements Externalizable {
 			for (int i = 0; i < oldCols.size(); i++) {
 				groups.removeSection(oldCols.get(i));
 			}
-			groupColumns = (String[])groups.toStringArray();
+			groupColumns = groups.toStringArray();
 		}
 		
 		if (orderedColumns!=null) {
@@ -852,7 +852,7 @@ public class GroupModelConfig implements Externalizable {
 					}
 				}
 				for (int i=0; i<oldCols.size(); i++){
-					String oldCol = (String)oldCols.get(i);
+					String oldCol = oldCols.get(i);
 					if (!newCols.containsSection(oldCol)){
 						orderedCols.removeSection(oldCol);
 					}
@@ -862,7 +862,7 @@ public class GroupModelConfig implements Externalizable {
 					orderedCols.removeSection(oldCols.get(i));
 				}
 			}
-			setColumnsOrder((String[])orderedCols.toStringArray());
+			setColumnsOrder(orderedCols.toStringArray());
 		}
 		
 		if (exps == null) {

@@ -343,7 +343,7 @@ public class TempletContainer implements Externalizable{
 		}
 		if(ADJUST_TYPE == TYPE_AUTO_WIDTH ){
 			for(int c= 1;c<=cse.getColCount();c++){
-				col = (ColCellEx)cse.getColCell(c);
+				col = cse.getColCell(c);
 				cse.setColCell(c,getColCellEx(c,col.getColName(),cse.getCellSet()));
 				
 			}
