@@ -45,7 +45,7 @@ public class MtxExportMatrix implements IMtxMatrix {
 		MTX src = MTX.readFile(srcMtxFile);
 		Dimension[] srcDims = src.getDimensions();
 		int[] srcDimIndexes = mtxMapMtx.getSrcDimIndexes();
-		Sequence[] posSeries = (Sequence[]) mtxMapMtx.getPosSeries().clone();
+		Sequence[] posSeries = mtxMapMtx.getPosSeries().clone();
 		for (int i = 0; i < posSeries.length; i++) {
 			if (posSeries[i] == null) {
 				posSeries[i] = MtxLogicMatrix.getFullPosSeries(srcDims[srcDimIndexes[i] - 1], ctx);
