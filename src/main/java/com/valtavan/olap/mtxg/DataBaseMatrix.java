@@ -153,7 +153,7 @@ public class DataBaseMatrix implements Externalizable, IMtxMatrix{
         ds[i] = i+1;
       }
     }
-    Dimension[] mds = (Dimension[])ld;
+    Dimension[] mds = ld;
     Expression[] exps = new Expression[mds.length];
     for(int i=0; i<exps.length; i++){
       Dimension d = mds[i];

@@ -178,7 +178,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 		// matrixs must be non-null here; the getResult path checks this first. Measures are
 		// matched by title, and the first matrix holding the title wins.
 		for(int i=0;i<matrixs.length;i++){
-			MTX mtx = (MTX)matrixs[i];
+			MTX mtx = matrixs[i];
 			m = MtxUtil.getMeasureByTitle(mtx.getMeasures(),meaName);
 			if(m!=null){
 				return mtx;
@@ -196,7 +196,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 	public MTX getMtxByName(String matrixName) throws Exception{
 		if(matrixs!=null){
 			for(int i=0;i<matrixs.length;i++){
-				MTX mtx = (MTX)matrixs[i];
+				MTX mtx = matrixs[i];
 				if(mtx.getName().equalsIgnoreCase(matrixName)){
 					return mtx;
 				}
@@ -214,13 +214,13 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 		ArrayList list = new ArrayList();
 		// mtxs must hold at least one matrix. The first matrix's dimensions are kept only if every
 		// other matrix also contains them, in the first matrix's order.
-		MTX mtx0 = (MTX)mtxs[0];
+		MTX mtx0 = mtxs[0];
 		Dimension[] dim0 = mtx0.getDimensions();
 		for(int i=0;i<dim0.length;i++){
 			Dimension dim = dim0[i];
 			boolean isAllSub = true;
 			for(int k=1;k<mtxs.length;k++){
-				MTX mtx = (MTX)mtxs[k];
+				MTX mtx = mtxs[k];
 				if(!mtx.containsDimension(dim)){
 					isAllSub = false;
 					break;
@@ -286,7 +286,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 		MTX mtx;
 		ArrayList list = new ArrayList();
 		for(int i=0;i<matrixs.length;i++){
-			mtx = (MTX)matrixs[i];
+			mtx = matrixs[i];
 			if(mtx.containsAllDimensions(dimNames)){
 				addAll(list, mtx.getDimensions(),mtx.getMeasures(), isListDim);
 			}
@@ -312,7 +312,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 			} else{
 				MTX mtx;
 				for(int i=0;i<matrixs.length;i++){
-					mtx = (MTX)matrixs[i];
+					mtx = matrixs[i];
 					if(mtx.isIntersectDimension(mtxOfMeasure)){
 						addAll(list, null, mtx.getMeasures(), false);
 					}
@@ -336,7 +336,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 		} else{//列出包含交集维度列的度量名
 			MTX mtx;
 			for(int i=0;i<matrixs.length;i++){
-				mtx = (MTX)matrixs[i];
+				mtx = matrixs[i];
 				if(mtx.isIntersectDimension(intersectDims)){
 					addAll(list, null, mtx.getMeasures(), false);
 				}
