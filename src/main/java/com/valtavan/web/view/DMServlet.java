@@ -889,7 +889,7 @@ public class DMServlet extends HttpServlet {
 				// they are escaped before use.
 				String olapId = escapeHtml(((ServletRequest) request).getParameter("olapId"));
 				String printType = escapeHtml(((ServletRequest) request).getParameter("type"));
-				String urlPrefix = getUrlPrefix((HttpServletRequest) request);
+				String urlPrefix = getUrlPrefix(request);
 				String sessionId = ((HttpServletRequest) ((ServletRequest) request)).getSession()
 				.getId();
 				StringBuffer sb = new StringBuffer();

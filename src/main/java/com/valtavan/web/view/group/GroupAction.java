@@ -191,7 +191,7 @@ public class GroupAction {
 				CellSetEx cse = pm.getDisplayCellSet(false);
 				int count = 0;
 				for(int i=1;i<=cse.getColCount();i++){
-					ColCellEx cce = (ColCellEx)cse.getColCell(i);
+					ColCellEx cce = cse.getColCell(i);
 					if(!cce.isVisible()){
 						continue;
 					}
@@ -223,7 +223,7 @@ public class GroupAction {
 					CubeModel cm = new CubeModel(pm.getGroupModelConfig().getCube()){
 						public void dataChanged() {}
 					};
-					CubeCell cc = (CubeCell)cm.getDisplayCellSet(false).getCell(cid);
+					CubeCell cc = cm.getDisplayCellSet(false).getCell(cid);
 					CubeTreeNode node = cc.getCubeTreeNode();
 					if (node != null) {
 						node.setExpanded(!node.isExpanded());
@@ -309,7 +309,7 @@ public class GroupAction {
 						public void dataChanged() {}
 					};
 					new Color(1);
-					CubeCell cc = (CubeCell)cm.getDisplayCellSet().getCell(cid);
+					CubeCell cc = cm.getDisplayCellSet().getCell(cid);
 					cc.setFontName(at.nextToken());
 					
 					cc.setFontSize(Short.parseShort(at.nextToken()));
@@ -363,7 +363,7 @@ public class GroupAction {
 				CubeModel cm = new CubeModel(pm.getGroupModelConfig().getCube()){
 					public void dataChanged() {}
 				};
-				CubeCell cc = (CubeCell)cm.getDisplayCellSet().getCell(cid);
+				CubeCell cc = cm.getDisplayCellSet().getCell(cid);
 				CubeTreeNode node = cc.getCubeTreeNode();
 				if (node != null) {
 					node.setExpanded(!node.isExpanded());
@@ -417,7 +417,7 @@ public class GroupAction {
 					CubeModel cm = new CubeModel(pm.getGroupModelConfig().getCube()){
 						public void dataChanged() {}
 					};
-					CubeCell cc = (CubeCell)cm.getDisplayCellSet().getCell(cid);
+					CubeCell cc = cm.getDisplayCellSet().getCell(cid);
 					CellStyle cs = CSSManager.getCSS().getCellStyle(css);
 					CellProperty cp = cc.getCellProperty();
 					cp.setCellStyleToCell(cs);
@@ -443,7 +443,7 @@ public class GroupAction {
 					CubeModel cm = new CubeModel(pm.getGroupModelConfig().getCube()){
 						public void dataChanged() {}
 					};
-					CubeCell cc = (CubeCell)cm.getDisplayCellSet().getCell(cid);
+					CubeCell cc = cm.getDisplayCellSet().getCell(cid);
 					CSSManager.getCSS().setCellStyle(css,cc.getCellProperty().createCellStyleFormCell());
 					CSSManager.saveCSS();
 				}else{

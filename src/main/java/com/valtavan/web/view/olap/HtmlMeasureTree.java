@@ -112,7 +112,7 @@ public class HtmlMeasureTree {
         if(id.equals("1")){
             mName="选择测度";
         }else{
-            treeNode1 = (TreeNode)treeNode;
+            treeNode1 = treeNode;
             mName =((MeasureTreeNode)treeNode1).getName();
         }
 
@@ -138,7 +138,7 @@ public class HtmlMeasureTree {
             out.append("<div id=_m_div_").append(id).append(" style='display:").append(display).append("'>");
 
             for (int i = 0; i < childCount; i++) {
-                TreeNode treeNode2 = (TreeNode)treeNode.getChildAt(i);
+                TreeNode treeNode2 = treeNode.getChildAt(i);
                 if (i == childCount- 1)
                     appendTreeNode(treeNode2, true, prefix, out);
                 else
@@ -211,7 +211,7 @@ public class HtmlMeasureTree {
         if(id.equals("1")){
             mName="选择测度";
         }else{
-            treeNode1 = (TreeNode)treeNode;
+            treeNode1 = treeNode;
             mName =((MeasureTreeNode)treeNode1).getName();
         }
             out.append(mName);
@@ -222,7 +222,7 @@ public class HtmlMeasureTree {
             out.append("<ul id=_m_div_").append(id).append(">");
 
             for (int i = 0; i < childCount; i++) {
-                TreeNode treeNode2 = (TreeNode)treeNode.getChildAt(i);
+                TreeNode treeNode2 = treeNode.getChildAt(i);
                 appendJsTreeNode(treeNode2, out);
             }
 

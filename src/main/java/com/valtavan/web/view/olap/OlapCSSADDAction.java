@@ -45,7 +45,7 @@ public class OlapCSSADDAction
 				throw new Exception(OlapMsg.getMessage(request, "timeout"));
 			}
 
-			CubeCell cc = (CubeCell) cubeModel.getDisplayCellSet().getCell(
+			CubeCell cc = cubeModel.getDisplayCellSet().getCell(
 					request.getParameter("cid"));
 			CSSManager.getCSS().setCellStyle(request.getParameter("css"),
 					cc.getCellProperty().createCellStyleFormCell());

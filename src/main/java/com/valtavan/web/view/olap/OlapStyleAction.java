@@ -30,7 +30,7 @@ public class OlapStyleAction {
 					olapId);
 			if (model == null)
 				throw new Exception(OlapMsg.getMessage(request, "timeout"));
-			CubeCell cc = (CubeCell) model.getDisplayCellSet().getCell((String) request
+			CubeCell cc = model.getDisplayCellSet().getCell(request
 					.getParameter("cid"));
 			String styleAction = request.getParameter("styleAction");
 			if (styleAction == null) {

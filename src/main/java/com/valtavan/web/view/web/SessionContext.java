@@ -312,7 +312,7 @@ public class SessionContext {
 	             throw new Exception(cmdres.clause);
 	         }
 	         //将本次打开的空间存入session
-	         Space sp = (Space) cmdres.space;
+	         Space sp = cmdres.space;
 	         spaceMap.put(spaceName, sp);
 	         //将打开的空间存入session中的space管理器
 	         SpaceManager ss = getSemantics(session);
