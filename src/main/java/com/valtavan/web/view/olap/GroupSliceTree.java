@@ -46,7 +46,7 @@ public class GroupSliceTree {
         appRoot = DMServlet.getUrlPrefix(request);
         HtmlSliceTree sliceTree = new HtmlSliceTree(config, groupName, isLayer,appRoot,request);
         StringBuffer out = new StringBuffer();
-        out.append("<script type=\"text/javascript\" src=\""+appRoot+"/DMServlet?action="+1+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Folap%2Fslice.js\"></script>");
+        out.append("<script type=\"text/javascript\" src=\""+appRoot+"/DMServlet?action="+DMServlet.ACTION_READJS+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Folap%2Fslice.js\"></script>");
         out.append(sliceTree.generateHtml());
 
         out.append("<input type=hidden name=oldName value=\""+groupName+"\">");

@@ -237,11 +237,11 @@ public class GroupTag extends TagSupport {
 			out.write("<script type='text/javascript' src='" + request.getContextPath() +"/dm/jsroot/jquery/grid/jquery.ingrid-0.9.2.js'></script>");
 			out.write("<script type='text/javascript' src='" + request.getContextPath() +"/dm/jsroot/jquery/jquery.blockUI.js'></script>");
 			out.write("<script type='text/javascript' src='" + request.getContextPath() + "/DMServlet?action="
-					+ 1 + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fgroup%2Fgroup.js'></script>");
+					+ DMServlet.ACTION_READJS + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fgroup%2Fgroup.js'></script>");
 			out.println("<script type=\"text/javascript\" src=\"" + request.getContextPath()
-					+ "/DMServlet?action=" + 1 + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcommon.js\"></script>");
+					+ "/DMServlet?action=" + DMServlet.ACTION_READJS + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcommon.js\"></script>");
 			out.println("<script type=\"text/javascript\" src=\"" + request.getContextPath()
-					+ "/DMServlet?action=" + 1 + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fio.js\"></script>");
+					+ "/DMServlet?action=" + DMServlet.ACTION_READJS + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fio.js\"></script>");
 
 			out.write("<script type='text/javascript'>");
 			out.write("var childDivs = new Array();");
@@ -293,9 +293,9 @@ public class GroupTag extends TagSupport {
 			out.write("<div style='height:220px;overflow-x:hidden;overflow-y:auto;margin:0 0 5px 0;'>");
 			String userAgent = request.getHeader("USER-AGENT");
 			out.write("<script type=\"text/javascript\" src=\"" + request.getContextPath() +
-					"/DMServlet?action=" + 1 + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcalendar" + (userAgent != null && userAgent.toUpperCase().indexOf("MSIE")>=0?"":"4ns") + ".js\"></script>\n");
+					"/DMServlet?action=" + DMServlet.ACTION_READJS + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcalendar" + (userAgent != null && userAgent.toUpperCase().indexOf("MSIE")>=0?"":"4ns") + ".js\"></script>\n");
 			out.write("<script type=\"text/javascript\" src=\"" + request.getContextPath() +
-					"/DMServlet?action=" + 1 + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fwhere.js\"></script>\n");
+					"/DMServlet?action=" + DMServlet.ACTION_READJS + "&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fwhere.js\"></script>\n");
 			out.write("<a href='javascript:void(0);' id='switchBut' onclick='comQuery.switchMode(true);'>取消高级设置</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 			out.write("<table cellspacing='1px' cellpadding='1px' border='0' width='700px' style='margin-top:5px;font-size:12px;' id='conditionTable'>");
 			out.write("<tr class='tr_header header_bg1'><td style='width:50px'>左括号</td><td style='width:120px'>条件名称</td><td style='width:130px'>比较符</td><td style='width:180px'>条件值</td><td style='width:50px'>右括号</td><td style='width:70px'>逻辑符</td><td style='width:100px'>操作</td></tr>");

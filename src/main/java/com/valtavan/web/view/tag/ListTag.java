@@ -2,6 +2,7 @@ package com.valtavan.web.view.tag;
 
 import com.valtavan.cellset.datalist.ListModel;
 import com.valtavan.common.Logger;
+import com.valtavan.web.view.DMServlet;
 import com.valtavan.web.view.list.ListSaveUtil;
 import com.valtavan.web.view.list.PageControl;
 
@@ -99,8 +100,8 @@ public class ListTag extends TagSupport{
 			out.write("<script type='text/javascript' src='"+ctxPath + "/dm/jsroot/jquery/jquery-ui-timepicker-addon.js'></script>");
 			out.write("<script type='text/javascript' src='"+ctxPath + "/dm/jsroot/jquery/list.js'></script>");
 			out.write("<script type='text/javascript' src='"+ctxPath + "/dm/jsroot/jquery/toolbar/RQToolbar4List.js'></script>");
-			out.write("<script type=\"text/javascript\" src=\""+ctxPath+"/DMServlet?action="+1+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcommon.js\"></script>");
-			out.write("<script type=\"text/javascript\" src=\""+ctxPath+"/DMServlet?action="+1+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fio.js\"></script>");
+			out.write("<script type=\"text/javascript\" src=\""+ctxPath+"/DMServlet?action="+DMServlet.ACTION_READJS+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcommon.js\"></script>");
+			out.write("<script type=\"text/javascript\" src=\""+ctxPath+"/DMServlet?action="+DMServlet.ACTION_READJS+"&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fio.js\"></script>");
 			
 			out.write("<script type='text/javascript'>");
 			out.write("var childDivs = new Array();");

@@ -379,21 +379,21 @@ public class OlapTag extends TagSupport {
         		out.println((new StringBuffer("<script type=\"text/javascript\" src=\""))
         				.append(contextPath)
         				.append("/DMServlet?action=")
-        				.append(1)
+        				.append(DMServlet.ACTION_READJS)
         				.append("&file=%2Fcom%2Fraq%2Fweb%2Fview%2Folap%2Folap.js\"></script>")
         				.toString());
         		
         		out.println((new StringBuffer("<script type=\"text/javascript\" src=\""))
         				.append(contextPath)
         				.append("/DMServlet?action=")
-        				.append(1)
+        				.append(DMServlet.ACTION_READJS)
         				.append("&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fcommon.js\"></script>")
         				.toString());
         		
         		out.println((new StringBuffer("<script type=\"text/javascript\" src=\""))
         				.append(contextPath)
         				.append("/DMServlet?action=")
-        				.append(1)
+        				.append(DMServlet.ACTION_READJS)
         				.append("&file=%2Fcom%2Fraq%2Fweb%2Fview%2Fio.js\"></script>")
         				.toString());
 
@@ -808,7 +808,7 @@ public class OlapTag extends TagSupport {
                 out.println((new StringBuffer("<form id=olap_juheForm method=post style=\"display:none\" action=\""))
                 .append(contextPath)
                 .append("/DMServlet?action=")
-                .append(3)
+                .append(DMServlet.ACTION_OLAPJUHE)
                 .append("\">").toString());
                 out.println((new StringBuffer("<input type=hidden name=olapId value=\""))
                 .append(escapeHtml(id))
@@ -826,7 +826,7 @@ public class OlapTag extends TagSupport {
                 out.println((new StringBuffer("<form id=olap_axisForm method=post style=\"display:none\" action=\""))
                 .append(contextPath)
                 .append("/DMServlet?action=")
-                .append(12)
+                .append(DMServlet.ACTION_OLAPAXIS)
                 .append("\">").toString());
                 out.println((new StringBuffer("<input type=hidden name=olapId value=\"")).append(escapeHtml(id)).append("\">").toString());
                 out.println("<input type=hidden name=name value=\"\">");
@@ -844,7 +844,7 @@ public class OlapTag extends TagSupport {
                 String ua = request.getHeader("user-agent");
     			boolean notIe = ua == null || ua.toLowerCase().indexOf("msie") < 0;
     			String printUrl = (new StringBuffer()).append(contextPath).append("/DMServlet?action=")
-    					.append(14).append("&olapId=")
+    					.append(DMServlet.ACTION_PRINT).append("&olapId=")
     					.append(request.getParameter("olapId")).append("&type=").append(
     							1).toString();
     			out.println("<script language=javascript>");
