@@ -27,28 +27,28 @@ public class RoleFile implements Externalizable {
 		entries.put(name, s);
 	}
 	
-	public void readExternal(ObjectInput arg0) throws IOException, ClassNotFoundException {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		// file version, not used
-		arg0.readByte();
+		in.readByte();
 		
 		// Layout after the version byte: an entry count, then a key and a value for each entry, in
 		// the order writeExternal writes them.
-		int size = arg0.readInt();
+		int size = in.readInt();
 		entries = new HashMap();
 		for (int i = 0; i < size; i++) {
-			entries.put(arg0.readObject(), arg0.readObject());
+			entries.put(in.readObject(), in.readObject());
 		}
 	}
 
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		// Format version byte. readExternal reads and discards it, so it must stay first.
-		arg0.writeByte(1);
+		out.writeByte(1);
 		
-		arg0.writeInt(entries.keySet().size());
+		out.writeInt(entries.keySet().size());
 		for (Iterator iter = entries.keySet().iterator(); iter.hasNext();) {
 			String key = iter.next().toString();
-			arg0.writeObject(key);
-			arg0.writeObject(entries.get(key));
+			out.writeObject(key);
+			out.writeObject(entries.get(key));
 		}
 	}
 

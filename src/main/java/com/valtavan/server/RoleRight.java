@@ -253,8 +253,8 @@ public class RoleRight implements Externalizable {
 	/**
 	 * Reads exactly the single RoleFile that writeExternal writes.
 	 */
-	public void readExternal(ObjectInput arg0) throws IOException, ClassNotFoundException {
-		RoleFile rf = (RoleFile) arg0.readObject();
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		RoleFile rf = (RoleFile) in.readObject();
 		readRoleFile(rf);
 	}
 
@@ -371,8 +371,8 @@ public class RoleRight implements Externalizable {
 		return rf;
 	}
 
-	public void writeExternal(ObjectOutput arg0) throws IOException {
-		arg0.writeObject(buildRoleFile());
+	public void writeExternal(ObjectOutput out) throws IOException {
+		out.writeObject(buildRoleFile());
 	}
 
 }
