@@ -691,7 +691,7 @@ public class GroupModelConfig implements Externalizable {
 		
 	}
 	
-	public void readExternal(ObjectInput arg0) throws IOException,
+	public void readExternal(ObjectInput in) throws IOException,
 	ClassNotFoundException {
 	}
 	
@@ -996,7 +996,7 @@ public class GroupModelConfig implements Externalizable {
 		
 	}
 	
-    public void writeExternal(ObjectOutput arg0) throws IOException {
+    public void writeExternal(ObjectOutput out) throws IOException {
 	}
 	
 }

@@ -322,7 +322,7 @@ public class TempletContainer implements Externalizable{
 	}
 	
 	
-	public void readExternal(ObjectInput arg0) throws IOException,
+	public void readExternal(ObjectInput in) throws IOException,
 	IOException, ClassNotFoundException {
 	}
 
@@ -436,7 +436,7 @@ public class TempletContainer implements Externalizable{
 		out.writeInt(vScrollPosition);	
 	}
 	
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 
 	}
 
