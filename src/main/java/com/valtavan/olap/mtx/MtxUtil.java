@@ -61,8 +61,8 @@ public class MtxUtil {
 		// later name.
 		if(isAddTilde){
 			Comparator c = new Comparator(){
-				public int compare(Object arg0, Object arg1) {
-					return arg1.toString().length() - arg0.toString().length();
+				public int compare(Object o1, Object o2) {
+					return o2.toString().length() - o1.toString().length();
 				}			
 			};		
 			//将所有名称按照长度从大到小排序

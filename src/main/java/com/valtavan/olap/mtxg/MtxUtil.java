@@ -62,8 +62,8 @@ public class MtxUtil {
 		if(isAddTilde){
 			//排序不防被替换的字符为子字符串出错
 			Comparator c = new Comparator(){
-				public int compare(Object arg0, Object arg1) {
-					return arg1.toString().length() - arg0.toString().length();
+				public int compare(Object o1, Object o2) {
+					return o2.toString().length() - o1.toString().length();
 				}
 			};
 			ArrayList al = new ArrayList();
