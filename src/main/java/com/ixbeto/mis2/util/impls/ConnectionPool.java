@@ -32,19 +32,19 @@ public class ConnectionPool extends AV5Connection{
 
 	public Connection getConnection() {
 		Connection con = null;
-		// flag is 1 only on the call that ran initialisation, so the success message is logged
+		// initRan is 1 only on the call that ran initialisation, so the success message is logged
 		// once per setup.
-		int flag = 0;
+		int initRan = 0;
 		if (null == dataSource && null == myDataSource) {
 			// If setup fails, both sources stay null, this method returns null, and the next call
 			// tries setup again.
 			initDataSource(ReadConfInfo.getProperty("sys_datasourceName"));
-			flag = 1;
+			initRan = 1;
 		}
 		try {
 			if (dataSource != null) {
 				con = dataSource.getConnection();
-				if (con != null && flag == 1) {
+				if (con != null && initRan == 1) {
 					GEZLoggerManager.log("",GEZLoggerManager.LOGLEVEL_DEBUG, "获取数据库连接成功");
 				}
 			} else if (myDataSource != null) {
@@ -55,7 +55,7 @@ public class ConnectionPool extends AV5Connection{
 					myDataSource.setPassword(PwdUtils.encrypt(password));
 					con = myDataSource.getConnection();
 				}
-				if (con != null && flag == 1) {
+				if (con != null && initRan == 1) {
 					GEZLoggerManager.log("",GEZLoggerManager.LOGLEVEL_DEBUG, "获取数据库连接成功");
 				}
 			}
