@@ -639,8 +639,7 @@ public class BaseConfig implements Externalizable {
 						"相关的多个测度都有明细定义，请在“自定义测度”以外的测度钻取明细，以精确要钻取的矩阵！");
 			}
 
-			Sequence s = mtx.getDetail(ds, dimSeriesPos, sect.get(0), context);
-			return s;
+			return mtx.getDetail(ds, dimSeriesPos, sect.get(0), context);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new RQException(e.getMessage());

@@ -386,8 +386,7 @@ public abstract class CubeModel {
 			if (!(obj instanceof Number)) {
 				throw new RQException("表达式计算结果必须为数值！");
 			}
-			Number n = (Number)obj;
-			return n;			
+			return (Number)obj;
 		}
 	}
 	

@@ -836,8 +836,7 @@ public class CubeUtils {
 		}
 		Date d2 = new Date();
 		Logger.debug("create middle tree time --- " + (d2.getTime() - d1.getTime()));
-		DefaultTreeModel model = new DefaultTreeModel(root);
-		return model;
+		return new DefaultTreeModel(root);
 	}
 	
 	/**
@@ -872,8 +871,7 @@ public class CubeUtils {
 			}
 			Date d2 = new Date();
 			Logger.debug("create middle tree time --- " + (d2.getTime() - d1.getTime()));
-			DefaultTreeModel model = new DefaultTreeModel(root);
-			return model;
+			return new DefaultTreeModel(root);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new RQException(e.getMessage());

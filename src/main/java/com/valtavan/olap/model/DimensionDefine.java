@@ -168,8 +168,7 @@ public class DimensionDefine implements Externalizable{
 	}
 
 	public Sequence getHSeries() {
-		Sequence temp = this.hSeries;
-		return temp;
+		return this.hSeries;
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class MtxPhysicalMatrix implements Externalizable,IMtxMatrix{
 	}
 	
 	public INumericMatrix getMainMatrix(MTX m, Context ctx) {
-		FileMatrix pMatrix = new FileMatrix(m.getDataFileName());
-		return pMatrix;
+		return new FileMatrix(m.getDataFileName());
 	}
 	
 

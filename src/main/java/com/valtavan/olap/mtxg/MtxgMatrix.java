@@ -462,8 +462,7 @@ public class MtxgMatrix extends MTXG implements Externalizable{
 			dimSizes = MtxUtil.getDimensionSizes(dimensions, sizeLimit, dimPoses, ctx);
 		else
 			dimSizes = specifiedDimSizes;
-		INumericMatrix iMatrix = new NumericMatrix(dimSizes, meaNames,MtxUtil.getMeasureOpts(measures), MtxUtil.getDecimalDigitsByMeasures(measures));
-		return iMatrix;
+		return new NumericMatrix(dimSizes, meaNames,MtxUtil.getMeasureOpts(measures), MtxUtil.getDecimalDigitsByMeasures(measures));
 	}
 	
 	/** 
