@@ -102,8 +102,7 @@ public static int getColorInReport(short index,Color defaultColor){
     	return defaultColor.getRGB();
     }
     short[] rgb = pal.getTriplet();
-    int color = (new Color(rgb[0],rgb[1],rgb[2])).getRGB();
-    return color;
+    return new Color(rgb[0],rgb[1],rgb[2]).getRGB();
 }
 
 

@@ -215,8 +215,7 @@ public class OlapSaveUtil {
 		Context ctx = new Context();
 		Expression expr = new Expression(null, ctx, exp);
 		Object result = expr.calculate(ctx);
-		Sequence s = (Sequence)result;
-		return s;
+		return (Sequence)result;
 	}
 
 	public static void open(HttpServletRequest request, File file,

@@ -201,8 +201,7 @@ public class SessionContext {
 					}
 				}
 				expresion = new Expression(context,exp);
-				Sequence result=(Sequence) expresion.calculate(context);
-				return result;
+				return (Sequence) expresion.calculate(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally {
