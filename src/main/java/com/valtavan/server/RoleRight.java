@@ -80,40 +80,40 @@ public class RoleRight implements Externalizable {
 		for (int i = 1; i <= fileSeries.length(); i++) {
 			Record r = (Record) fileSeries.get(i);
 			FileControl fc = new FileControl(r.getFieldValue(0).toString());
-			Sequence temp1 = (Sequence) r.getFieldValue(1);
-			for (int j = 1; j <= temp1.length(); j++) {
-				Record rj = (Record) temp1.get(j);
+			Sequence entry = (Sequence) r.getFieldValue(1);
+			for (int j = 1; j <= entry.length(); j++) {
+				Record rj = (Record) entry.get(j);
 				EntryControl ec = new EntryControl();
 				// buildRoleFile stores the type as a Short; any other boxed type fails this cast.
 				ec.setType(((Short) rj.getFieldValue(0)).shortValue());
 				ec.setName(rj.getFieldValue(1).toString());
-				Sequence temp11 = (Sequence) rj.getFieldValue(2);
-				for (int k = 1; k <= temp11.length(); k++) {
-					ec.addRole(temp11.get(k).toString());
+				Sequence entryRoles = (Sequence) rj.getFieldValue(2);
+				for (int k = 1; k <= entryRoles.length(); k++) {
+					ec.addRole(entryRoles.get(k).toString());
 				}
 				fc.addEntryControl(ec);
 			}
 			
-			Sequence temp2 = (Sequence) r.getFieldValue(2);
-			for (int j = 1; j <= temp2.length(); j++) {
-				Record rj = (Record) temp2.get(j);
+			Sequence value = (Sequence) r.getFieldValue(2);
+			for (int j = 1; j <= value.length(); j++) {
+				Record rj = (Record) value.get(j);
 				ValueControl vc = new ValueControl();
 				vc.setType(((Short) rj.getFieldValue(0)).shortValue());
 				vc.setName(rj.getFieldValue(1).toString());
-				Sequence temp21 = (Sequence) rj.getFieldValue(2);
-				for (int k = 1; k <= temp21.length(); k++) {
+				Sequence valueRoles = (Sequence) rj.getFieldValue(2);
+				for (int k = 1; k <= valueRoles.length(); k++) {
 					// Each element of the roleSet field is itself a Sequence of role ids, and
 					// becomes one RoleSet.
-					Sequence temp211 = (Sequence) temp21.get(k);
+					Sequence roleIds = (Sequence) valueRoles.get(k);
 					RoleSet rs = new RoleSet();
-					for (int m = 1; m <= temp211.length(); m++) {
-						rs.addRole(temp211.get(m).toString());
+					for (int m = 1; m <= roleIds.length(); m++) {
+						rs.addRole(roleIds.get(m).toString());
 					}
 					vc.addRoleSet(rs);
 				}
-				Sequence temp22 = (Sequence) rj.getFieldValue(3);
-				for (int k = 1; k <= temp22.length(); k++) {
-					vc.addValue(temp22.get(k).toString());
+				Sequence values = (Sequence) rj.getFieldValue(3);
+				for (int k = 1; k <= values.length(); k++) {
+					vc.addValue(values.get(k).toString());
 				}
 				fc.addValueControl(vc);
 			}
@@ -123,9 +123,9 @@ public class RoleRight implements Externalizable {
 		for (int i = 1; i <= db.length(); i++) {
 			Record r = (Record) db.get(i);
 			DBControl dbc = new DBControl(r.getFieldValue(0).toString());
-			Sequence temp = (Sequence) r.getFieldValue(1);
-			for (int j = 1; j <= temp.length(); j++) {
-				dbc.addRole(temp.get(j).toString());
+			Sequence dbRoles = (Sequence) r.getFieldValue(1);
+			for (int j = 1; j <= dbRoles.length(); j++) {
+				dbc.addRole(dbRoles.get(j).toString());
 			}
 			dbControls.add(dbc);
 		}
@@ -331,11 +331,11 @@ public class RoleRight implements Externalizable {
 				Sequence valueRoles = new Sequence();
 				for (int k = 0; k < vc.getRoles().size(); k++) {
 					RoleSet rs = (RoleSet) vc.getRoles().get(k);
-					Sequence temp = new Sequence();
+					Sequence roleIds = new Sequence();
 					for (int m = 0; m < rs.getRoles().size(); m++) {
-						temp.add(rs.getRoles().get(m));
+						roleIds.add(rs.getRoles().get(m));
 					}
-					valueRoles.add(temp);
+					valueRoles.add(roleIds);
 				}
 				rj.set(2, valueRoles);
 				Sequence values = new Sequence();
@@ -355,11 +355,11 @@ public class RoleRight implements Externalizable {
 			dbc = (DBControl) dbControls.get(i);
 			Record ri = new Record(new Table(DS_DB));
 			ri.set(0, dbc.getDbName());
-			Sequence temp = new Sequence();
+			Sequence dbRoles = new Sequence();
 			for (int j = 0; j < dbc.getRoles().size(); j++) {
-				temp.add(dbc.getRoles().get(j));
+				dbRoles.add(dbc.getRoles().get(j));
 			}
-			ri.set(1, temp);
+			ri.set(1, dbRoles);
 			db.add(ri);
 		}
 		
