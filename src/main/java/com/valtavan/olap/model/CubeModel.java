@@ -328,9 +328,9 @@ public abstract class CubeModel {
 		}
 		
 		AnalyzeValue aggregate = analyze.getParent().getValue(null);
-		Object tmp1 = calcValue(relationNode, otherNode, aggregate, true);
+		Object baseValue = calcValue(relationNode, otherNode, aggregate, true);
 		// If the current cell has no numeric base value, it gets no derived value either.
-		if (!(tmp1 instanceof Number)) {
+		if (!(baseValue instanceof Number)) {
 			return null;
 		}
 		CubeTreeNode[] nodes = getRelatedNodes(analyze, relationNode);
@@ -342,14 +342,13 @@ public abstract class CubeModel {
 			if (relationNode == nodes[i]) {
 				relationPos = i;
 			}
-			Object tmp3 = calcValue(nodes[i], otherNode, aggregate, true);
-			if (!(tmp3 instanceof Number)) {
+			Object nodeValue = calcValue(nodes[i], otherNode, aggregate, true);
+			if (!(nodeValue instanceof Number)) {
 				// A neighbour without a number counts as 0, so the sequence keeps exactly one
 				// entry per node and relationPos stays aligned.
-				tmp3 = new Integer(0);
+				nodeValue = new Integer(0);
 			}
-			Number tmpValue = (Number) tmp3;
-			values.add(tmpValue);
+			values.add(nodeValue);
 		}
 		String exp = analyze.getExp();
 		
