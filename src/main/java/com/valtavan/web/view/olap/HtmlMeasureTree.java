@@ -138,11 +138,11 @@ public class HtmlMeasureTree {
             out.append("<div id=_m_div_").append(id).append(" style='display:").append(display).append("'>");
 
             for (int i = 0; i < childCount; i++) {
-                TreeNode treeNode2 = treeNode.getChildAt(i);
+                TreeNode childNode = treeNode.getChildAt(i);
                 if (i == childCount- 1)
-                    appendTreeNode(treeNode2, true, prefix, out);
+                    appendTreeNode(childNode, true, prefix, out);
                 else
-                    appendTreeNode(treeNode2,false, prefix, out);
+                    appendTreeNode(childNode,false, prefix, out);
             }
 
             out.append("</div>");
@@ -222,8 +222,8 @@ public class HtmlMeasureTree {
             out.append("<ul id=_m_div_").append(id).append(">");
 
             for (int i = 0; i < childCount; i++) {
-                TreeNode treeNode2 = treeNode.getChildAt(i);
-                appendJsTreeNode(treeNode2, out);
+                TreeNode childNode = treeNode.getChildAt(i);
+                appendJsTreeNode(childNode, out);
             }
 
             out.append("</ul>");

@@ -92,9 +92,9 @@ public class SessionContext {
 	    				for(int i=0;i<dbses.length;i++){
 	    					try {
 	    						String dbName = keys[i].toString();
-	    						DBSession dbses1=Env.getDBSessionFactory(dbName).getSession();
-	    			    		dbses[i]=dbses1;
-	    			    		ctx.setDBSession(dbName,dbses1);
+	    						DBSession dbSession=Env.getDBSessionFactory(dbName).getSession();
+	    			    		dbses[i]=dbSession;
+	    			    		ctx.setDBSession(dbName,dbSession);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -192,12 +192,12 @@ public class SessionContext {
 				for(int i=0;i<keys.length;i++){
 					String name = keys[i].toString();
 					if(exp.indexOf(name)!=-1){
-						DBSession dbses1=Env.getDBSessionFactory(name).getSession();
+						DBSession dbSession=Env.getDBSessionFactory(name).getSession();
 						if(dbses==null){
 							dbses=new DBSession[keys.length-i];
 						}
-			    		dbses[dbsLen++]=dbses1;
-			    		context.setDBSession(name,dbses1);
+			    		dbses[dbsLen++]=dbSession;
+			    		context.setDBSession(name,dbSession);
 					}
 				}
 				expresion = new Expression(context,exp);
@@ -384,11 +384,11 @@ public class SessionContext {
 	        if(dbNames!=null){
 	           Context ctx = getContext(session);
 	           for(int i=0;i<dbNames.size();i++){
-	        	   DBInfo dbCfg1 = (DBConfig)dbNames.get(i);
+	        	   DBInfo dbCfg = (DBConfig)dbNames.get(i);
 	        	   DBSessionFactory dbSesFac = new DBSessionFactory((DBConfig)dbNames.get(i));
-	        	   ctx.setDBSessionFactory(dbCfg1.getName(),dbSesFac);
-	        	   DBSession dbses1=dbSesFac.getSession();
-	    		   ctx.setDBSession(dbCfg1.getName(), dbses1);
+	        	   ctx.setDBSessionFactory(dbCfg.getName(),dbSesFac);
+	        	   DBSession dbSession=dbSesFac.getSession();
+	    		   ctx.setDBSession(dbCfg.getName(), dbSession);
 	           }
 	        }
 	        //将登录后服务器返回的空间名存入session中
