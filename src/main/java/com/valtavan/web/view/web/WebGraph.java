@@ -18,7 +18,6 @@ import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public class WebGraph {
@@ -96,8 +95,7 @@ public class WebGraph {
 
    	StringBuffer html = new StringBuffer();
        //创建Image对象
-       Icon jpegImage = new ImageIcon(this.imageData);
-       Image image = ((ImageIcon) jpegImage).getImage();
+       Image image = new ImageIcon(this.imageData).getImage();
       String surl = DMServlet.getUrlPrefix(request);
       String appname = request.getContextPath();
       
