@@ -91,7 +91,7 @@ public class CubeUtils {
 					
 				// New nodes take the dimension node's column name, not the level name.
 				CubeTreeNode newChild = new CubeTreeNode(colNode.getColName(), ctr);
-				newChild.setSelectedState((byte) 1);
+				newChild.setSelectedState(CubeTreeNode.SELECTED);
 				levelNode.add(newChild);
 				levelNode = newChild;
 			}	
@@ -182,7 +182,7 @@ public class CubeUtils {
 					subNode.setTableObjectName(pTableObjectName);
 				
 				//设置选中状态  
-				subNode.setSelectedState((byte) 1);
+				subNode.setSelectedState(CubeTreeNode.SELECTED);
 
 				pNode.add(subNode);
 				// 递归加入下一层
@@ -823,7 +823,7 @@ public class CubeUtils {
 		for (int i = 0; i < length; i++) {
 			String colName = dimNames[i];
 			CubeTreeNode colNode = new CubeTreeNode(colName, null);
-			colNode.setSelectedState((byte) 1);
+			colNode.setSelectedState(CubeTreeNode.SELECTED);
 			root.add(colNode);
 
 			Sequence hSeries = middleHSeries[i];
@@ -858,7 +858,7 @@ public class CubeUtils {
 			for (int i = 0; i < length; i++) {
 				String colName = dds[i].getName();
 				CubeTreeNode colNode = new CubeTreeNode(colName, null);
-				colNode.setSelectedState((byte) 1);
+				colNode.setSelectedState(CubeTreeNode.SELECTED);
 				root.add(colNode);
 	
 				Sequence hSeries = dds[i].getHSeries(ctx);
@@ -1000,7 +1000,7 @@ public class CubeUtils {
 			en = colNode.depthFirstEnumeration();
 			while (en.hasMoreElements()) {
 				checkNode = (CubeTreeNode) en.nextElement();
-				checkNode.setSelectedState((byte) 0);
+				checkNode.setSelectedState(CubeTreeNode.NOT_SELECTED);
 			}
 			String lastHName = hNames[hNames.length - 1];
 			
@@ -1015,14 +1015,14 @@ public class CubeUtils {
 					record = checkNode.getCubeTreeRecord();
 					if (record != null) {
 						if (checkNode.isLeaf() && isInSlice(dds[i], checkNode, lastHName)) {
-							checkNode.setSelectedState((byte) 1);
+							checkNode.setSelectedState(CubeTreeNode.SELECTED);
 							updateAncestorStates(checkNode);
 						}
 					}
 				}
 			} else {//没有切片时将维度结点及其孩子结点全部选中
-				colNode.setSelectedState((byte) 1);
-				setSubNodesSelected(colNode, (byte) 1);
+				colNode.setSelectedState(CubeTreeNode.SELECTED);
+				setSubNodesSelected(colNode, CubeTreeNode.SELECTED);
 			}
 		}
 		Date d2 = new Date();
@@ -1295,7 +1295,7 @@ public class CubeUtils {
 			if (node.getCubeTreeRecord() == null)
 				continue;
 			// 如果树结点是选中的，计算出对应的结点序列号，放入slicedSeries
-			if (node.isLeaf() && node.getSelectedState() == 1) {
+			if (node.isLeaf() && node.getSelectedState() == CubeTreeNode.SELECTED) {
 				sliceSeries.add(new Integer(indexOfRecord(hSeries, node.getCubeTreeRecord())));
 			}
 		}
@@ -1323,9 +1323,9 @@ public class CubeUtils {
 		CubeTreeNode colNode;
 		for (int i = 0; i < node.getChildCount(); i++) {
 			colNode = (CubeTreeNode) node.getChildAt(i);
-			if (colNode.getSelectedState() == 2) {
+			if (colNode.getSelectedState() == CubeTreeNode.DONT_CARE) {
 				return findTipNode(colNode);
-			} else if (colNode.getSelectedState() == 1) {
+			} else if (colNode.getSelectedState() == CubeTreeNode.SELECTED) {
 				return colNode;
 			}
 		}
@@ -1720,19 +1720,19 @@ public class CubeUtils {
 		//度量节点对象本身的状态
 		node.setSelectedState(state);
 		if (node.getUserObject() instanceof AnalyzeValue) {
-			((AnalyzeValue) node.getUserObject()).setShow(state == 1);
+			((AnalyzeValue) node.getUserObject()).setShow(state == MeasureTreeNode.SELECTED);
 		}
 		setSubNodesSelected(node, state);// 从当前度量节点开始孩子结点设置
 		MeasureTreeNode tempNode = node;// 初始化将tempNode设置为当前度量节点
 		while (tempNode.getParent() instanceof MeasureTreeNode) {// 只要父亲节点是度量节点
 			pNode = (MeasureTreeNode) tempNode.getParent();// 取得父亲节点
-			byte tempState = 0;// 初始化父亲节点状态
+			byte tempState = MeasureTreeNode.NOT_SELECTED;// 初始化父亲节点状态
 			boolean selected = true;
 			// 遍历父亲节点的所有孩子节点
 			for (int i = 0; i < pNode.getChildCount(); i++) {
 				// 当前孩子节点是否是选中
 				MeasureTreeNode subNode = (MeasureTreeNode) pNode.getChildAt(i);
-				if (subNode.getSelectedState() != 1) {
+				if (subNode.getSelectedState() != MeasureTreeNode.SELECTED) {
 					selected = false;
 				}
 				
@@ -1742,8 +1742,8 @@ public class CubeUtils {
 
 			// A parent becomes 1 when all children are 1 and 0 when all are 0. Otherwise it
 			// becomes 2. For example, children 1 and 0 give 2.
-			if (tempState == 1 && !selected)// 孩子节点没有全部选中
-				tempState = 2;// 父亲节点置为部分选中
+			if (tempState == MeasureTreeNode.SELECTED && !selected)// 孩子节点没有全部选中
+				tempState = MeasureTreeNode.DONT_CARE;// 父亲节点置为部分选中
 			pNode.setSelectedState(tempState);
 			tempNode = pNode;// 继续向上处理
 		}
@@ -1763,16 +1763,16 @@ public class CubeUtils {
 			for (int i = 0; i < parent.getChildCount(); i++) {
 				// 当前孩子节点是否是选中
 				child = (CubeTreeNode) parent.getChildAt(i);
-				if (child.getSelectedState() != 1) {
+				if (child.getSelectedState() != CubeTreeNode.SELECTED) {
 					allSelected = false;
 					break;
 				}
 			}
 			// 所有孩子节点都是选中的才将父节点设置为选中状态，否则为部分选中
 			if (allSelected) {
-				parent.setSelectedState((byte) 1);
+				parent.setSelectedState(CubeTreeNode.SELECTED);
 			} else {
-				parent.setSelectedState((byte) 2);
+				parent.setSelectedState(CubeTreeNode.DONT_CARE);
 			}			
 			pNode = parent;
 		}
@@ -1788,7 +1788,7 @@ public class CubeUtils {
 			MeasureTreeNode subNode = (MeasureTreeNode) pNode.getChildAt(i);
 			subNode.setSelectedState(state);
 			if (subNode.getUserObject() instanceof AnalyzeValue) {
-				((AnalyzeValue) subNode.getUserObject()).setShow(state == 1);
+				((AnalyzeValue) subNode.getUserObject()).setShow(state == MeasureTreeNode.SELECTED);
 			}
 			setSubNodesSelected(subNode, state);
 		}
@@ -1880,7 +1880,7 @@ public class CubeUtils {
 			
 			// Only a partly selected dimension gets a slice. Fully selected and unselected
 			// dimensions both clear it.
-			if (colNode.getSelectedState() == 2) { // 如果是部分选中的维度结点，收集选中叶子结点的序号作为切片
+			if (colNode.getSelectedState() == CubeTreeNode.DONT_CARE) { // 如果是部分选中的维度结点，收集选中叶子结点的序号作为切片
 				Sequence hSeries = dd.getHSeriesSub();				
 				Sequence slicedSeries = collectSlicedSeries(hSeries, colNode);
 				dd.setSlicedSeries(slicedSeries);
@@ -1932,7 +1932,7 @@ public class CubeUtils {
 			DimensionDefine dd = getDimensionDefine(config.getDimensionDefine(), colName);
 			// A partly selected dimension is topped at its first fully selected node. Otherwise it
 			// returns to the dimension level 0.
-			if (colNode.getSelectedState() == 2) {
+			if (colNode.getSelectedState() == CubeTreeNode.DONT_CARE) {
 				CubeTreeNode tip = findTipNode(colNode);
 				dd.setTopLevel(tip.getHierarchyLevel());
 				dd.setTopSeq(tip.getCubeTreeRecord().getSeq());

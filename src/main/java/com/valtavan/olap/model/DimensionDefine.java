@@ -643,7 +643,7 @@ public class DimensionDefine implements Externalizable{
 		Sequence used = new Sequence(); 
 		while(subs.hasMoreElements()){
 			CubeTreeNode sub = (CubeTreeNode)subs.nextElement();
-			if(sub.isLeaf()&&sub.getSelectedState()==1){//需找到下级所有被选中的节点对应的行号
+			if(sub.isLeaf()&&sub.getSelectedState()==CubeTreeNode.SELECTED){//需找到下级所有被选中的节点对应的行号
 				used.add(new Integer(sub.getCubeTreeRecord().getSeqInMtx()));
 			}
 		}
