@@ -488,8 +488,8 @@ public class BaseConfig implements Externalizable {
 					AnalyzeValue[] values = types[j].getValues();
 					for (int k = 0; k < values.length; k++) {
 						AnalyzeValue value = values[k];
-						if ((baseValue && value.getType() == 1)
-								|| (!baseValue && value.getType() != 1)) {
+						if ((baseValue && value.getType() == AnalyzeValue.TYPE_BASE)
+								|| (!baseValue && value.getType() != AnalyzeValue.TYPE_BASE)) {
 							al.add(value);
 						}
 					}
@@ -844,8 +844,8 @@ public class BaseConfig implements Externalizable {
 					for (int k = 0; k < values.length; k++) {
 						AnalyzeValue value = values[k];
 						if (value.isShow())
-							if ((baseValue && value.getType() == 1)
-									|| (!baseValue && value.getType() != 1)) {
+							if ((baseValue && value.getType() == AnalyzeValue.TYPE_BASE)
+									|| (!baseValue && value.getType() != AnalyzeValue.TYPE_BASE)) {
 								al.add(value);
 							}
 					}
@@ -1451,7 +1451,7 @@ public class BaseConfig implements Externalizable {
 						Vector values = new Vector();
 						for (int k = 0; k < field.getTypes()[j].getValues().length; k++) {
 							AnalyzeValue value = field.getTypes()[j].getValues()[k];
-							if (value.getType() == 1) {
+							if (value.getType() == AnalyzeValue.TYPE_BASE) {
 								values.add(value);
 							} else {
 								DimensionDefine dd = getDim(value.getDimName());
@@ -1501,7 +1501,7 @@ public class BaseConfig implements Externalizable {
 							Vector values = new Vector();
 							for (int k = 0; k < at.getValues().length; k++) {
 								AnalyzeValue value = at.getValues()[k];
-								if (value.getType() == 1) {
+								if (value.getType() == AnalyzeValue.TYPE_BASE) {
 									values.add(value);
 								} else {
 									DimensionDefine dd = getDim(value

@@ -171,7 +171,7 @@ public abstract class CubeModel {
 			AnalyzeValue o = (AnalyzeValue)computes.get(i);
 			// Type 1 reads the aggregated base value directly. Any other type is derived from the
 			// same base value across neighbouring nodes.
-			if (o.getType() == 1) { //引用基础值
+			if (o.getType() == AnalyzeValue.TYPE_BASE) { //引用基础值
 				values[i] = calcValue(hNode, vNode, o, true);
 			} else { //如果是派生类型，则是对相邻的基础值进行运算
 				values[i] = calcRelationValue(hNode, vNode, o);
@@ -356,7 +356,7 @@ public abstract class CubeModel {
 		// The expression sees the neighbours' base values, in node order, as x.
 		c.setParamValue("x", values);
 		
-		if (analyze.getType() == 2) {
+		if (analyze.getType() == AnalyzeValue.TYPE_CIRCLE) {
 			Object obj = new Expression(exp).calculate(c);
 			if (obj == null || !(obj instanceof Sequence)) {
 				throw new RQException("表达式计算结果必须为序列！");
@@ -544,7 +544,7 @@ public abstract class CubeModel {
 	private boolean containsAnalyze(AnalyzeValue[] ads, Object ad) {
 		// Base-value computes (type 1) never match, so only derived computes add or remove matrix
 		// rows and columns on expand or collapse.
-		if (((AnalyzeValue)ad).getType() != 1) {
+		if (((AnalyzeValue)ad).getType() != AnalyzeValue.TYPE_BASE) {
 			for (int i = 0; i < ads.length; i++) {
 				if (ads[i].equals(ad)) {
 					return true;
@@ -911,7 +911,7 @@ public abstract class CubeModel {
 						// values and "#.#" for derived ones. An unset alignment (-1) becomes 2.
 						if (templet != null &&
 								templet.getFormat() == null) {
-							if (cc.getAnalyze().getType() == 1) { //引用基础值
+							if (cc.getAnalyze().getType() == AnalyzeValue.TYPE_BASE) { //引用基础值
 								String field = cc.getAnalyze().getParent().getFieldString();
 								String format = config.getFormat(config.getMtx().getFieldIndex(field));
 								templet.setFormat(format);
@@ -1813,7 +1813,7 @@ public abstract class CubeModel {
 		
 		
 		// Type 3 compares a node with the range-layer nodes beneath it.
-		if(analyze.getType() == 3){
+		if(analyze.getType() == AnalyzeValue.TYPE_AGGRE){
 			collectNodes(node, rangeH, al);
 		}
 		else if(rangeH.equals("全部")){			
@@ -1935,7 +1935,7 @@ public abstract class CubeModel {
 		String templetName;
 		// Base values get a fixed label and derived values their own title. Both use the measure
 		// name template.
-		if (value.getType() == 1) { //引用基础值
+		if (value.getType() == AnalyzeValue.TYPE_BASE) { //引用基础值
 			expTitle = "基础值";
 			templetName = measureNameTitle;
 		} else {

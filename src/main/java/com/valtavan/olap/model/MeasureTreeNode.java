@@ -31,7 +31,7 @@ public class MeasureTreeNode extends DefaultMutableTreeNode {
 		} else if (userObject instanceof AnalyzeValue) {
 			// An AnalyzeValue of type 1 always shows the fixed base-value label; other values show
 			// their title.
-			if (((AnalyzeValue)userObject).getType() == 1) {
+			if (((AnalyzeValue)userObject).getType() == AnalyzeValue.TYPE_BASE) {
 				return "基础值";
 			} else {
 				return ((AnalyzeValue)userObject).getTitle();
