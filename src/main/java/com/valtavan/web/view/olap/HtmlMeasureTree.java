@@ -122,9 +122,9 @@ public class HtmlMeasureTree {
         if(!"1".equals(id)){
             out.append("<input type=checkbox onclick=\"_mt_chk( this )\" id=_mchk_"+id+"");
             byte bState = ((MeasureTreeNode)treeNode1).getSelectedState();
-            if(bState==1)
+            if(bState==MeasureTreeNode.SELECTED)
                 out.append(" value=1");
-            else if(bState==2)
+            else if(bState==MeasureTreeNode.DONT_CARE)
                 out.append(" value=2");
             else
                 out.append(" value=0");
@@ -178,7 +178,7 @@ public class HtmlMeasureTree {
             Object obj = treeNodeValue.getUserObject();
             if(obj!=null&&obj instanceof AnalyzeValue){
                 AnalyzeValue mv = (AnalyzeValue)obj;
-                if(mv.getType()!=1){
+                if(mv.getType()!=AnalyzeValue.TYPE_BASE){
                     out.append(" def='"+mv.toString()+"'");
                 }
             }
@@ -197,9 +197,9 @@ public class HtmlMeasureTree {
 
         if(!"1".equals(id)){
             byte bState = ((MeasureTreeNode)treeNode).getSelectedState();
-            if(bState==1)
+            if(bState==MeasureTreeNode.SELECTED)
                 out.append(" class='checked'>");
-            else if(bState==2)
+            else if(bState==MeasureTreeNode.DONT_CARE)
                 out.append(" class='undetermined'>");
             else
                 out.append(" class='unchecked'>");
