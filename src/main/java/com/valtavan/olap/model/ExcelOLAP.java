@@ -101,8 +101,8 @@ public class ExcelOLAP {
         hssfFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD); //bold
         hssfFont.setCharSet( (byte) -122); //character set
         style.setFont(hssfFont);  
-        style.setBorderLeft((short)1);
-        style.setBorderRight((short)1);
+        style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+        style.setBorderRight(HSSFCellStyle.BORDER_THIN);
         style.setLeftBorderColor(toColorIndex(new Color(200,200,200))); //title border colors
         style.setRightBorderColor(toColorIndex(new Color(200,200,200)));
         cell.setCellStyle( style);
