@@ -403,11 +403,10 @@ public class DMServlet extends HttpServlet {
 			}
 			return appUrlPrefix;
 		}
-		String urlPrefix = request.getScheme() + "://"
+		return request.getScheme() + "://"
 				+ ((ServletRequest) request).getServerName() + ":"
 				+ ((ServletRequest) request).getServerPort()
 				+ request.getContextPath();
-		return urlPrefix;
 	}
 
 	public void init() throws ServletException {
@@ -821,8 +820,7 @@ public class DMServlet extends HttpServlet {
 				new SwitchSpaceAction().service(request, response);
 				break;
 			case ACTION_APPLET:{
-				AppletData ad = new AppletData();
-				ad.service(request, response);
+				new AppletData().service(request, response);
 			}break;
 			case ACTION_READJS:
 				new ReadJavascript().service(request, response);
@@ -890,7 +888,7 @@ public class DMServlet extends HttpServlet {
 				String olapId = escapeHtml(((ServletRequest) request).getParameter("olapId"));
 				String printType = escapeHtml(((ServletRequest) request).getParameter("type"));
 				String urlPrefix = getUrlPrefix(request);
-				String sessionId = ((HttpServletRequest) ((ServletRequest) request)).getSession()
+				String sessionId = request.getSession()
 				.getId();
 				StringBuffer sb = new StringBuffer();
 				sb.append("<html><body>");
