@@ -171,7 +171,7 @@ public class GezListener implements ServletContextListener {
 			Collections.sort(keys);
 
 			for(String key:keys){
-				String className = (String)props.getProperty(key);
+				String className = props.getProperty(key);
 				if(className == null || "".equals(className.trim()))
 					continue;
 				

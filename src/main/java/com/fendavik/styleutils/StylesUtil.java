@@ -44,7 +44,7 @@ public class StylesUtil {
 		// model selectedReportGroup as the default style group.
 		Iterator<String> iter = defaultMap.keySet().iterator();
 		while (iter.hasNext()) {	
-			defaultStyle=(String)iter.next(); //获取样式风格名
+			defaultStyle=iter.next(); //获取样式风格名
 		}
 		try {
 			String globalFilePathXML = ReadConfInfo.getPropery("conf_pathRoot") + STYLE_MANAGE_DIR + CONFIG_DIR + "globalTemp.xml";
@@ -59,7 +59,7 @@ public class StylesUtil {
 			xmlBuilder.append("<root>");			
 			//循环键值，赋值给xml节点.
 			while (styleIter.hasNext()) {				
-				key=(String)styleIter.next(); //数据库获得的过来的style_name用作style节点的name 
+				key=styleIter.next(); //数据库获得的过来的style_name用作style节点的name 
 				value=map.get(key);//value 赋给2级节点 					
 				xmlBuilder.append("<style name=\"");
 				xmlBuilder.append(key);

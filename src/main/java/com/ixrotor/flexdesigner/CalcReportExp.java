@@ -81,9 +81,9 @@ public class CalcReportExp {
 		String readerClass="";
 		try{
 			if("freedom".equals(curmodel)){//自由表达模式
-				design = (Element) doc.getRootElement().getChild("freeDesign");
+				design = doc.getRootElement().getChild("freeDesign");
 			}else{//复杂表达模式
-				design = (Element) doc.getRootElement().getChild("complexDesign");
+				design = doc.getRootElement().getChild("complexDesign");
 			}
 			readerClass = design.getChildText("inputProvider");
 		}catch(Exception e){

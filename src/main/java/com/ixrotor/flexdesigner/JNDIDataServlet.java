@@ -143,7 +143,7 @@ public class JNDIDataServlet extends HttpServlet {
 			while(iter.hasNext()){
 				Map.Entry entry = (Map.Entry)iter.next();
 				String key = (String)entry.getKey();
-				String value = ((Param)globleParamMap.get(key)).getValue();
+				String value = globleParamMap.get(key).getValue();
 				ctx.setParamValue(key, value);
 			}
 			//根据数据集类型设置数据集的SQL语句，数据源和名称

@@ -556,7 +556,7 @@ public class SaveReport {
 		// The first global style becomes the report style. A cell style further down can replace
 		// it.
 		if (GlobalStyleUtil.getStyleList().size() > 0) {
-			rd2.setReportStyleName((String) GlobalStyleUtil.getStyleList().get(0));
+			rd2.setReportStyleName(GlobalStyleUtil.getStyleList().get(0));
 		}
 		// rowCount and colCount must not exceed the rows and cells in report. Otherwise get()
 		// throws IndexOutOfBoundsException.
@@ -1045,7 +1045,7 @@ public class SaveReport {
 						List params = report.getParams();
 						Set<String> key = styleExp.keySet();
 						for (Iterator<String> it = key.iterator(); it.hasNext();) {
-							String s = (String) it.next();
+							String s = it.next();
 							// A non-empty extend value that, after dropping its first character,
 							// equals a parameter name sets the cell style name to that parameter's
 							// value. For example, "=p1" matches parameter p1. If several
@@ -1054,7 +1054,7 @@ public class SaveReport {
 							for (int z = 0; z < params.size(); z++) {
 								Param p = (Param) params.get(z);
 								if (!"".equals(styleExp.get(s))
-										&& p.getParamName().equals(((String) styleExp.get(s)).substring(1))) {
+										&& p.getParamName().equals(styleExp.get(s).substring(1))) {
 									cellXML.setStyleName(p.getValue());
 								}
 							}

@@ -61,7 +61,7 @@ public class GezHelpInfoTag extends TagSupport {
 			this.helpInfos = loadHelpInfos();
 			String help = "";
 			if (helpInfos != null) {
-				help = (String) helpInfos.get(id);
+				help = helpInfos.get(id);
 			} else {
 				return "我是注释";
 			}

@@ -98,7 +98,7 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 	public String saveReportGroup(ReportGroupVO reportGroupV5, String filePath,
 			String fileName) {
 		ReportGroup reportGroup = new ReportGroup();
-		ReportXML[] reportXMLArray = (ReportXML[]) reportGroupV5
+		ReportXML[] reportXMLArray = reportGroupV5
 				.getReportXMLList().toArray(new ReportXML[0]);
 		fillMacroMetaData(reportGroup, reportGroupV5);
 		fillParamMetaData(reportGroup, reportGroupV5);
@@ -131,11 +131,11 @@ public class RBPReportGroupProcesor extends AReportGroupProcesor {
 				reportGroupItem.setName(sheet.getName());
 				reportGroupItem.setTitle(sheet.getTitle());
 				reportGroupItem.setParams(
-						(String[]) sheet.getParamNames().toArray(new String[0]),
-						(String[]) sheet.getParamValues().toArray(new String[0]));
+						sheet.getParamNames().toArray(new String[0]),
+						sheet.getParamValues().toArray(new String[0]));
 				reportGroupItem.setMacros(
-						(String[]) sheet.getGroupMacroNames().toArray(new String[0]),
-						(String[]) sheet.getMacroNames().toArray(new String[0]));
+						sheet.getGroupMacroNames().toArray(new String[0]),
+						sheet.getMacroNames().toArray(new String[0]));
 				
 				Map<String,String> cp = new HashMap<String,String>();
 				cp.put("isHide", "" + sheet.isHide());

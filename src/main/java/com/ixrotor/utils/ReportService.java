@@ -83,7 +83,7 @@ public class ReportService {
 	@SuppressWarnings("unchecked")
 	public static String calcTargetExp(Document xml, String targetExp) {
 		String result = "1";
-		Element root = (Element) xml.getDocumentElement();
+		Element root = xml.getDocumentElement();
 
 		NodeList columns = root.getChildNodes();
 		Context ctx = new Context();
@@ -133,7 +133,7 @@ public class ReportService {
 	 */
 	public static String calcSQLTargetExp(Document xml, String targetExp, String dataSourceName, String modelName) {
 		String result = "1";
-		Element root = (Element) xml.getDocumentElement();
+		Element root = xml.getDocumentElement();
 
 		NodeList columns = root.getChildNodes();
 		Context ctx = new Context();

@@ -17,13 +17,13 @@ public class SetDispValue extends Function {
 
 		if (paramNum == 3) {
 			
-			Object cellValue = (Object) paramList.get(0);
+			Object cellValue = paramList.get(0);
 			if (cellValue == null){
 				return null;
 			}
 
-			Object realValueExp = (Object) paramList.get(1);
-			Object dispValueExp = (Object) paramList.get(2);
+			Object realValueExp = paramList.get(1);
+			Object dispValueExp = paramList.get(2);
 
 			Object cellValueResult = ((Expression) cellValue).calculate(paramContext, paramBoolean);
 			Object realValueResult = ((Expression) realValueExp).calculate(paramContext, paramBoolean);

@@ -90,7 +90,7 @@ public abstract class AbstractTranV4DataSetConfig extends V5DataSetConfigTool {
             dsList = idb.getDataSources(request);
 
             for (int i = 0; i < dsList.size(); i++) {
-                String dataSourceName = (String) dsList.get(i);
+                String dataSourceName = dsList.get(i);
 
                 dataSource = idb.getDataSource(dataSourceName);
 

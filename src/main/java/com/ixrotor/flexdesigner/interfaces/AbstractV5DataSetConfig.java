@@ -91,7 +91,7 @@ public abstract class AbstractV5DataSetConfig extends V5DataSetConfigTool {
 		
 		int pc = paramList.size();
 		for( int i = 0; i < pc; i++){
-			Param tp = (Param)paramList.get(i);
+			Param tp = paramList.get(i);
 			String tempParamExp =  tp.getParamExp();
 			
 			// A definition without an expression uses its name instead, and this is written back

@@ -108,7 +108,7 @@ public class SapPreview extends ADataSetPreview {
 		// 为数据集参数赋值
 		int paramCount = sqlParamList.size();
 		for (int i = 0; i < paramCount; i++) {
-			Param tempParam = (Param) sqlParamList.get(i);
+			Param tempParam = sqlParamList.get(i);
 			byte paramType = Byte.parseByte(tempParam.getParamType());
 			byte dataType = Byte.parseByte(tempParam.getDataType());
 			String paramName = tempParam.getParamName();

@@ -274,7 +274,7 @@ public abstract class IDsfHttpProcessor
         if (i_file.markSupported())
             i_file.mark(3);
 
-        if ((int)i_file.read() == 239)
+        if (i_file.read() == 239)
         {
             i_file.read();
             i_file.read();

@@ -81,7 +81,7 @@ public class V5BuiltInDataSetConfig extends AbstractV5DataSetConfig {
 
 					// 如果是私有数据集
 					if ("private".equals(roleType)) {
-						String xmlInfo = (String) jsonObject.getString("xmlInfo");
+						String xmlInfo = jsonObject.getString("xmlInfo");
 						if (!"".equals(xmlInfo)) {
 							dscXML.setXmlInfo(xmlInfo);
 						} else {

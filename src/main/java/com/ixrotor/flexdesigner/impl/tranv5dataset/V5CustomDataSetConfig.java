@@ -80,7 +80,7 @@ public class V5CustomDataSetConfig extends AbstractV5DataSetConfig {
 
 					// 如果是私有数据集
 					if ("private".equals(roleType)) {
-						String xmlInfo = (String) jsonObject
+						String xmlInfo = jsonObject
 								.getString("xmlInfo");
 						if (!"".equals(xmlInfo)) {
 							dscXML.setXmlInfo(xmlInfo);
