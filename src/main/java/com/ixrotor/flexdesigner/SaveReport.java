@@ -134,12 +134,9 @@ import org.xml.sax.EntityResolver;
  * 
  */
 public class SaveReport {
-	private static final String _$5 = "com.ixbeto.report5.flash.FlashChart";
-	private static final String _$4 = "com.ixbeto.report5.svg.SvgChart";
-	private static final String _$3 = "com.ixrotor.custom.graph.GISMapChart";
-	private static String[] _$2 = new String[] { "categoryExpStr","targetPictureStr" };
+	private static final String SVG_CHART_CLASS = "com.ixbeto.report5.svg.SvgChart";
 	// custom property key under which an unconverted edit config is stored
-	private static final byte _$1 = 107;
+	private static final byte EDIT_CONFIG_KEY = 107;
 	
 	public String save(ReportXML report,String fileName,String appPath,String curmodel,String sys_docType,
 			String filePath) throws Exception{
@@ -202,7 +199,7 @@ public class SaveReport {
 			// Runs only after the ".raq" suffix and leading slash are added, so the exact name
 			// about to be written is checked; a name with any ".." segment is refused before an
 			// output stream is opened.
-			if(_$11(fileName)){
+			if(hasParentSegment(fileName)){
 				throw new IllegalArgumentException("Invalid file name: "+fileName);
 			}
 			os = dw.getOutputStream(filePath+fileName);
@@ -233,31 +230,31 @@ public class SaveReport {
 			customPropertiesMap.put("templatePath", report.getTemplatePath());
 			rd2.setCustomProperties(customPropertiesMap);
 
-			_$1(report, rd2);
-			_$2(report, rd2);
-			_$5(report, rd2);
+			fillExportConfig(report, rd2);
+			fillPrintSetup(report, rd2);
+			fillInputAndFlowVars(report, rd2);
 			customPropertiesMap.put("updateSubmitType", report.getUpdateSubmitType());
 			customPropertiesMap.put("offInputReport", report.getOffInputReport());
-			_$1(report, colCount, rd2);
-			_$1(report, colCount, rowCount, rd2, fileName);
-			_$1(report, rd2, fileName);
-			_$4(report, rd2);
-			_$3(report, rd2);
+			fillColumns(report, colCount, rd2);
+			fillCells(report, colCount, rowCount, rd2, fileName);
+			fillBackGraph(report, rd2, fileName);
+			fillParamsAndMacros(report, rd2);
+			fillTotalValids(report, rd2);
 
 			CustomReportUtils.setCommonQuery2Macro(rd2, fileName, 3);
 			// This rewrites each dataset's SQL in place, replacing macro placeholders with their
 			// relation names, so it must run before any later step that reads the dataset SQL.
-			customPropertiesMap.put("macroMapping", _$6(report));
-			customPropertiesMap.put("paramMapping", _$7(report));
-			_$1(report, rd2, fileName, ctx);
-			customPropertiesMap.put("dataSetConfigJSON", _$5(report));
+			customPropertiesMap.put("macroMapping", buildMacroMappingJson(report));
+			customPropertiesMap.put("paramMapping", buildParamMappingJson(report));
+			fillDataSets(report, rd2, fileName, ctx);
+			customPropertiesMap.put("dataSetConfigJSON", buildDataSetConfigJson(report));
 			if (report.getCommonQuery() != null && !"".equals(report.getCommonQuery())) {
 				// The regex matches two literal backslashes and the replacement yields one, so
 				// every doubled backslash collapses, e.g. a\\b becomes a\b.
 				customPropertiesMap.put("commonQuery",report.getCommonQuery().replaceAll("\\\\\\\\",	"\\\\"));
 			}
 			rd2.setNotes(report.getNotes());
-			_$6(report, rd2);
+			fillUpdateProperties(report, rd2);
 		}catch(Throwable e){
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -272,7 +269,7 @@ public class SaveReport {
 	 * @param rd2
 	 * @return void
 	 */
-	private void _$6(ReportXML report, ReportDefine2 rd2) {
+	private void fillUpdateProperties(ReportXML report, ReportDefine2 rd2) {
 		Map cp = rd2.getCustomProperties();
 		if(cp == null)
 			cp = new HashMap();
@@ -361,7 +358,7 @@ public class SaveReport {
 	 * @param flag
 	 * @return void
 	 */
-	private void _$1(ReportDefine2 rd, String flag){
+	private void printMacros(ReportDefine2 rd, String flag){
 		MacroMetaData macroMD = rd.getMacroMetaData();
 		int count = macroMD.getMacroCount();
 		for(int i=0;i<count;i++){
@@ -375,7 +372,7 @@ public class SaveReport {
 	/** 
 	 * 提交参数配置
 	 * */
-	private String _$7(ReportXML reportXML) {
+	private String buildParamMappingJson(ReportXML reportXML) {
 		JSONObject rlt = new JSONObject();
 		List datasets = reportXML.getDatasets();
 		try{
@@ -390,24 +387,24 @@ public class SaveReport {
 						while(iterSub.hasNext()){
 							Param param = (Param)iterSub.next();//当前提交参数
 							JSONObject jsonObject = new JSONObject();
-							jsonObject.put("paramName",_$10(param.getParamName()));
-							jsonObject.put("paramExp",_$10(param.getParamExp()));
-							jsonObject.put("description",_$10(param.getDescription()));
-							jsonObject.put("dataType",_$10(param.getDataType()));
-							jsonObject.put("precision",_$10(param.getPrecision()));
-							jsonObject.put("nullAble",_$10(param.getNullAble()));
-							jsonObject.put("format",_$10(param.getFormat()));
-							jsonObject.put("value",_$10(param.getValue()));
-							jsonObject.put("paramType",_$10(param.getParamType()));
-							jsonObject.put("paramMode",_$10(param.getParamMode()));
-							jsonObject.put("outPutName",_$10(param.getOutPutName()));
+							jsonObject.put("paramName",nullToEmpty(param.getParamName()));
+							jsonObject.put("paramExp",nullToEmpty(param.getParamExp()));
+							jsonObject.put("description",nullToEmpty(param.getDescription()));
+							jsonObject.put("dataType",nullToEmpty(param.getDataType()));
+							jsonObject.put("precision",nullToEmpty(param.getPrecision()));
+							jsonObject.put("nullAble",nullToEmpty(param.getNullAble()));
+							jsonObject.put("format",nullToEmpty(param.getFormat()));
+							jsonObject.put("value",nullToEmpty(param.getValue()));
+							jsonObject.put("paramType",nullToEmpty(param.getParamType()));
+							jsonObject.put("paramMode",nullToEmpty(param.getParamMode()));
+							jsonObject.put("outPutName",nullToEmpty(param.getOutPutName()));
 							// Booleans are turned into "true" or "false" strings. Every field goes
-							// through _$10, so a null or literal "null" is stored as an empty
+							// through nullToEmpty, so a null or literal "null" is stored as an empty
 							// string.
-							jsonObject.put("showInCommonQuery",_$10(param.isShowInCommonQuery()+""));
-							jsonObject.put("dsParam",_$10(param.isDsParam()+""));
-							jsonObject.put("editStyleStr",_$10(param.getEditStyleStr()));
-							jsonObject.put("editStyle",_$10(param.getEditStyle()));
+							jsonObject.put("showInCommonQuery",nullToEmpty(param.isShowInCommonQuery()+""));
+							jsonObject.put("dsParam",nullToEmpty(param.isDsParam()+""));
+							jsonObject.put("editStyleStr",nullToEmpty(param.getEditStyleStr()));
+							jsonObject.put("editStyle",nullToEmpty(param.getEditStyle()));
 							jsonArray.put(jsonObject);
 						}
 						rlt.put(dsc.getName(), jsonArray);
@@ -421,7 +418,7 @@ public class SaveReport {
 	}
 
 	// 路径中含有上级目录段时返回true
-	private static boolean _$11(String name) {
+	private static boolean hasParentSegment(String name) {
 		// Both slash kinds separate segments, and each segment is trimmed, so " .. " also counts.
 		// For example, "/a/../b.raq" is rejected while "/a..b.raq" is accepted.
 		String[] segments = name.split("[/\\\\]");
@@ -434,7 +431,7 @@ public class SaveReport {
 	}
 
 	// null或"null"返回空串
-	private String _$10(String value) {
+	private String nullToEmpty(String value) {
 		String rlt = "";
 		if(value != null && !"null".equals(value)){
 			rlt = value;
@@ -445,7 +442,7 @@ public class SaveReport {
 	/** 
 	 * 宏字段配置和宏关系配置
 	 * */
-	private String _$6(ReportXML reportXML) {
+	private String buildMacroMappingJson(ReportXML reportXML) {
 		JSONObject rlt = new JSONObject();
 		List datasets = reportXML.getDatasets();
 		try{
@@ -489,7 +486,7 @@ public class SaveReport {
 		return rlt.toString();
 	}
 
-	private void _$5(ReportXML report, ReportDefine2 rd2) {
+	private void fillInputAndFlowVars(ReportXML report, ReportDefine2 rd2) {
 		rd2.setInput(Byte.parseByte(report.getInputType()));
 		rd2.setSubmit(Byte.parseByte(report.getSubmitType()));
 		Logger.debug("对填报方式"+rd2.getInput()+","+"提交方式"+rd2.getSubmit()+"," +
@@ -515,7 +512,7 @@ public class SaveReport {
 	 * @param cell
 	 * @param flag
 	 */
-	private void _$1(String type, INormalCell cell, byte flag) {
+	private void setBorderStyle(String type, INormalCell cell, byte flag) {
 		byte tbstyle = Byte.parseByte(type);
 		if (tbstyle != 80) {
 			// Flag 0 sets the top border, 1 the left, 2 the bottom and 3 the right; any other flag
@@ -549,7 +546,7 @@ public class SaveReport {
 	 * @param rd2
 	 *            报表定义
 	 */
-	private void _$1(ReportXML report, int colCount, int rowCount, ReportDefine2 rd2, String fileName) {
+	private void fillCells(ReportXML report, int colCount, int rowCount, ReportDefine2 rd2, String fileName) {
 		// Fills rd2 from the front-end model, where row and column indexes are 0-based and rd2
 		// positions are 1-based. fileName is only passed on to the FLASH graph handling.
 		List<Area> areas = new ArrayList<Area>();
@@ -605,7 +602,7 @@ public class SaveReport {
 				} else {
 					// Spans must parse as integers, or NumberFormatException is thrown.
 					if (Integer.parseInt(cellXML.getRowSpan()) > 1 || Integer.parseInt(cellXML.getColSpan()) > 1) {
-						Area area = _$3(i + 1, (short) (j + 1), areas);
+						Area area = findArea(i + 1, (short) (j + 1), areas);
 						// A non-null result is used as it is and is not added to the list again.
 						// The list only holds areas created during this call.
 						if (area == null) {
@@ -622,11 +619,11 @@ public class SaveReport {
 						cell.setMergedArea(area);
 						// When this returns false, the cell keeps only its merged area. All later
 						// properties in this loop stay unset for it.
-						if (!_$2(i + 1, (short) (j + 1), areas)) {
+						if (!isAreaCorner(i + 1, (short) (j + 1), areas)) {
 							continue;
 						}
 					}
-					_$1(i, j, cell, cellXML);
+					setBorderAndDiagonal(i, j, cell, cellXML);
 					String dispAlias = cellXML.getDispAlias();
 					if (dispAlias != null && !("".equals(dispAlias))) {
 						// Names are stored as double-quoted literals. A null or empty name puts
@@ -676,15 +673,15 @@ public class SaveReport {
 						if (inputProperty.getEditStyle() == 8) {
 							expMap.put((byte) 113, ((DDTree) inputProperty.getEditConfig()).getRelationCells());
 						}
-						_$1(cell, inputProperty);
-						cell.setInputProperty(_$2(cell, inputProperty));
+						saveInputCheckProperties(cell, inputProperty);
+						cell.setInputProperty(convertInputProperty(cell, inputProperty));
 						// 生成前台录入界面JS自动计算函数处理
 						String JsFunc = GenUnLineValidFunc.getAutoCalcJSFunc(cellXML);
 						ArrayList<Validity> validityList = new ArrayList<Validity>();
 						// When an auto-calculation JS function exists, the validity list comes
 						// from that call. The front-end validity list is not copied in that case.
 						if (!"".equals(JsFunc)) {
-							validityList = _$1(cell, inputProperty, JsFunc);
+							validityList = buildAutoCalcValidity(cell, inputProperty, JsFunc);
 						} else {
 							for (com.ixrotor.flexdesigner.vo.Validity v : inputProperty.getValidateList()) {
 								Validity vv = new Validity();
@@ -941,7 +938,7 @@ public class SaveReport {
 							cell.setCellType((byte) (-61)); // - 61
 							expMap.put((byte) 40, cellXML.getValueExp());
 						} else {
-							cell = _$1(cell, cellXML);
+							cell = setDMGraph(cell, cellXML);
 							expMap.put((byte) 40, cellXML.getValueExp());
 						}
 					}
@@ -957,13 +954,13 @@ public class SaveReport {
 						BarCodeVO bcd = cellXML.getBarCodeVO();
 						BarcodeProperty bp = new BarcodeProperty();
 						bp.setAngle(Integer.parseInt(bcd.getRotations()));
-						bp.setBaseLinePosition(_$1(bcd));
+						bp.setBaseLinePosition(baseLinePosition(bcd));
 						bp.setCharGapWidth(Double.parseDouble(bcd.getCharactorGap()));
 						// The front-end check module is shifted up by one. For example, "0"
 						// becomes checksum mode 1. The image format at the picture-format line is
 						// shifted the same way.
 						bp.setCheckSumMode(Byte.parseByte((Integer.parseInt(bcd.getCheckModule()) + 1) + ""));
-						bp.setCode128CodeSet(_$2(bcd));
+						bp.setCode128CodeSet(code128CodeSet(bcd));
 						bp.setCustomClassName(bcd.getSelfBarcodeType());
 						bp.setCustomParam(bcd.getSelfBarcodeParam());
 						bp.setDisplayCheckSum(Boolean.parseBoolean(bcd.getShowCheck()));
@@ -984,7 +981,7 @@ public class SaveReport {
 						} else {
 							bp.setTextPosition((byte) 2);
 						}
-						bp.setType(_$1(bcd.getBarCodeType(), bcd));
+						bp.setType(barcodeType(bcd.getBarCodeType(), bcd));
 						bp.setValue(bcd.getDataValues());
 						bp.setWideFactor(Double.parseDouble(bcd.getWidthCoefficient()));
 						cell.setBarcodeProperty(bp);
@@ -1153,7 +1150,7 @@ public class SaveReport {
 					cpm.add((byte) 127, privInfos);
 					cpm.add((byte) (-127), cellXML.getCellSementic());
 					if (cellXML.getGuideInfo() != null) {
-						cpm.add((byte) (-65), _$2(cellXML.getGuideInfo()));
+						cpm.add((byte) (-65), joinGuideInfo(cellXML.getGuideInfo()));
 					}
 					cpm.add((byte) 121, cellXML.getStyleDataVoidInput());
 					cpm.add((byte) 122, cellXML.getStyleListVoidInput());
@@ -1186,7 +1183,7 @@ public class SaveReport {
 	 * @param cell INormalCell
 	 * @param cellBorderDiagonalSetting CellXML
 	 */
-	private void _$1(int row, int col, INormalCell cell,
+	private void setBorderAndDiagonal(int row, int col, INormalCell cell,
 			CellXML cellBorderDiagonalSetting) {
 		{
 			// 处理边框颜色
@@ -1211,7 +1208,7 @@ public class SaveReport {
 				// There is no count check here. Each entry is passed with its position as a byte,
 				// so the order of the entries decides which side it applies to.
 				for (int i = 0; i < len; i++) {
-					this._$1(type[i], cell, (byte) i);
+					this.setBorderStyle(type[i], cell, (byte) i);
 				}
 			}
 			// 处理边框粗细
@@ -1298,7 +1295,7 @@ public class SaveReport {
 	}
 
 	// 把左侧引导创建的表中的一些组件信息拼接为以"_|_"分隔的字符串
-	private String _$2(Map<String, String> guideInfo) {
+	private String joinGuideInfo(Map<String, String> guideInfo) {
 		StringBuffer rlt = new StringBuffer();
 		// A null or empty map gives "". Otherwise the 28 values are joined in this fixed order
 		// with "_|_" and no trailing separator. A missing key appears as the text "null".
@@ -1339,7 +1336,7 @@ public class SaveReport {
 	 * @param cell INormalCell
 	 * @return ArrayList
 	 */
-	private ArrayList<Validity> _$1(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty,
+	private ArrayList<Validity> buildAutoCalcValidity(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty,
 			String JsFunc) {
 		// The list always holds exactly one rule, which is checked without delay.
 		ArrayList<Validity> validList = new ArrayList<Validity>();
@@ -1359,7 +1356,7 @@ public class SaveReport {
 	}
 
 	// 生成列定义
-	private void _$1(ReportXML report, int colCount, ReportDefine2 rd2) {
+	private void fillColumns(ReportXML report, int colCount, ReportDefine2 rd2) {
 		// colCount must not exceed the size of report.getCols(). List index i fills report column
 		// i + 1, because column cells are 1-based.
 		for (int i = 0; i < colCount; i++) {
@@ -1400,7 +1397,7 @@ public class SaveReport {
 	 * @param dsc DataSetConfig
 	 * @return boolean
 	 */
-	private boolean _$1(DataSetConfig dsc, ReportDefine2 rd2) {
+	private boolean dataSetExists(DataSetConfig dsc, ReportDefine2 rd2) {
 		String currname = dsc.getName();
 		DataSetMetaData dsmd = rd2.getDataSetMetaData();
 		// A report without data set metadata has no data sets, so the answer is false.
@@ -1417,7 +1414,7 @@ public class SaveReport {
 		return false;
 	}
 
-	private String _$5(ReportXML reportXML) {
+	private String buildDataSetConfigJson(ReportXML reportXML) {
 		JSONObject rlt = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
 		List datasets = reportXML.getDatasets();
@@ -1451,7 +1448,7 @@ public class SaveReport {
 	}
 
 	// 生成数据集
-	private void _$1(ReportXML report, ReportDefine2 rd2, String fileName, Context ctx) {
+	private void fillDataSets(ReportXML report, ReportDefine2 rd2, String fileName, Context ctx) {
 		com.ixbeto.report4.usermodel.DataSetConfig ds = null;
 
 		List datasets = report.getDatasets();
@@ -1465,41 +1462,41 @@ public class SaveReport {
                 // Once the first data set is added, rd2 holds dsmd, so this check also skips a
                 // later entry whose name repeats an earlier one in the list. A null or empty list
                 // leaves rd2 unchanged.
-                if (!this._$1(dsc, rd2)) {
+                if (!this.dataSetExists(dsc, rd2)) {
                     if ("sql".equals(dsc.getType())) {
-                        ds = this._$1(dsc);
+                        ds = this.createSQLDataSetConfig(dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("complex_sql".equals(dsc.getType())) {
-                        ds = this._$1(rd2, dsc);
+                        ds = this.createCSQLDataSetConfig(rd2, dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("proc".equals(dsc.getType())) {
-                        ds = this._$4(rd2, dsc);
+                        ds = this.createProcDataSetConfig(rd2, dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("txt".equals(dsc.getType())) {
-                        ds = this._$7(dsc, fileName);
+                        ds = this.createTxtDataSetConfig(dsc, fileName);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("xml".equals(dsc.getType())) {
-                        ds = this._$1(dsc, fileName);
+                        ds = this.createXmlDataSetConfig(dsc, fileName);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("custom".equals(dsc.getType())) {
-                        ds = this._$3(rd2, dsc);
+                        ds = this.createCustomDataSetConfig(rd2, dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("sap".equals(dsc.getType())) {
-                        ds = this._$6(rd2, dsc);
+                        ds = this.createSapDataSetConfig(rd2, dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("excel".equals(dsc.getType())) {
-                        ds = this._$2(rd2, dsc);
+                        ds = this.createExcelDataSetConfig(rd2, dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else if ("builtIn".equals(dsc.getType())) {
-                        ds = this._$2(dsc);
+                        ds = this.createBuiltinDataSetConfig(dsc);
                         dsmd.addDataSetConfig(ds);
                         rd2.setDataSetMetaData(dsmd);
                     } else {
@@ -1512,7 +1509,7 @@ public class SaveReport {
 		}
 	}
 
-	private com.ixbeto.report4.usermodel.DataSetConfig _$6(ReportDefine2 rd2, DataSetConfig dsc) {
+	private com.ixbeto.report4.usermodel.DataSetConfig createSapDataSetConfig(ReportDefine2 rd2, DataSetConfig dsc) {
 		CustomDataSetConfig cdsc = new CustomDataSetConfig();
 		cdsc.setName(dsc.getName());
 		cdsc.setDataSourceName(dsc.getDataSourceName());
@@ -2223,7 +2220,7 @@ public class SaveReport {
 	/**
 	 * 应用DMGraphProperty，同时生成新的图形
 	 * */
-	private INormalCell _$1(INormalCell inc, CellXML cellXML) {		
+	private INormalCell setDMGraph(INormalCell inc, CellXML cellXML) {		
 		// The image array is cleared before the graph property is rebuilt.
 		initCellXML(cellXML);
 		DMGraphProp dmgp = cellXML.getDmGraphProperty();
@@ -2271,7 +2268,7 @@ public class SaveReport {
 				if(categoryArr == null && extPropArray!=null){
 					//handle DMGArgs
 					DMGraphProperty dmg = new DMGraphProperty();
-					dmg.setDMGraphArgs(_$2(extPropArray));
+					dmg.setDMGraphArgs(buildGraphArgs(extPropArray));
 					dmg.setChartName(dmgp.getGraphType());
 					dmg.setImageType(Byte.parseByte(dmgp.getImageType()));
 					inc.setDMGraphProperty(dmg);
@@ -2283,13 +2280,13 @@ public class SaveReport {
 						dmg = dmgp.generateDMGGraphPropertyColLine(categoryArr, categoryArr1, dmgp.getGraphType(), dmgp.getImageType());
 					}
 					//添加扩展属性到dmg的arguments
-					_$1(extPropertyArray, dmg);
+					appendExtGraphArgs(extPropertyArray, dmg);
 					inc.setDMGraphProperty(dmg);
 				}
 				// This must run after inc.setDMGraphProperty, because it writes the parameter
 				// values into cell.getDMGraphProperty(). If the try block above throws before that
 				// call, this step is skipped.
-				_$1(inc,dmgp);		
+				setGraphParamValues(inc,dmgp);		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2302,7 +2299,7 @@ public class SaveReport {
 	 * dmg unchanged. A non-numeric "type" throws NumberFormatException, which is not a
 	 * JSONException.
 	 */
-	private void _$1(JSONArray extPropertyArray,DMGraphProperty dmg) throws JSONException{
+	private void appendExtGraphArgs(JSONArray extPropertyArray,DMGraphProperty dmg) throws JSONException{
 	    //appends the extra series arguments to the existing graph arguments
 	    if(extPropertyArray != null){
 	        List<DMGraphArg> argList = new ArrayList<DMGraphArg>();
@@ -2324,7 +2321,7 @@ public class SaveReport {
 	    }
 	}
 	
-	private DMGraphArg[] _$2(JSONArray extPropArray) throws JSONException{
+	private DMGraphArg[] buildGraphArgs(JSONArray extPropArray) throws JSONException{
 		List<DMGraphArg> rlt = new ArrayList<DMGraphArg>();
 		for (int i = 0; i < extPropArray.length(); i++) {
 			JSONObject jsObject = extPropArray.getJSONObject(i);
@@ -2345,12 +2342,12 @@ public class SaveReport {
 	
 	/**
 	 * This quotes each chart parameter by the type of the first entry in the type list with the
-	 * same name. Names with no match are kept only if listed in _$2.
+	 * same name. Names with no match are kept only if listed in CHART_FIELD_NAMES.
 	 */
-	private void _$1(INormalCell cell, DMGraphProp dmgp) throws JSONException {
+	private void setGraphParamValues(INormalCell cell, DMGraphProp dmgp) throws JSONException {
 		DMParamValues dmParamValues = new DMParamValues();
 		List paramValues = dmgp.getParamValues();
-		List paramTypeValues = _$5(dmgp.getGraphType());
+		List paramTypeValues = loadChartPropertyTypes(dmgp.getGraphType());
 		for(int m=0;m<paramValues.size();m++){
 			PropertyVO pvo = (PropertyVO)paramValues.get(m);
 			for(int n=0;n<paramTypeValues.size();n++){
@@ -2380,7 +2377,7 @@ public class SaveReport {
 							// titlelocate is stored as a plain integer, so "03" becomes "3". A
 							// non-numeric value throws NumberFormatException.
 							tempValue = Integer.parseInt(pvo.getValue()) + "";
-						}else if(!_$8(tempValue)){
+						}else if(!isNumeric(tempValue)){
 					    	if(!(tempValue.startsWith("\"")&& tempValue.endsWith("\""))) 
 					    		tempValue = "\"" + tempValue+ "\""; 
 					    }
@@ -2398,7 +2395,7 @@ public class SaveReport {
 					}
 					break;
 				}else{
-					if(_$9(pvo.getName())){
+					if(isChartFieldName(pvo.getName())){
 						dmParamValues.put(pvo.getName(), tempValue);
 					}
 				}
@@ -2408,11 +2405,11 @@ public class SaveReport {
 	}
 	
 	/**
-	 * This is true only for names listed in _$2.
+	 * This is true only for names listed in CHART_FIELD_NAMES.
 	 */
-	private boolean _$9(String value){
+	private boolean isChartFieldName(String value){
 		boolean rlt = false;
-		for (String temp: _$2) {
+		for (String temp: CHART_FIELD_NAMES) {
 			if(temp.equals(value)){
 				rlt = true;
 				break;
@@ -2425,7 +2422,7 @@ public class SaveReport {
 	 * Anything Double.parseDouble accepts counts, such as 1e3 or NaN. Null or bad input gives
 	 * false.
 	 */
-	private boolean _$8(String s){
+	private boolean isNumeric(String s){
 		boolean isNumber = true;
 	    try{
 	       Double.parseDouble(s);
@@ -2438,7 +2435,7 @@ public class SaveReport {
 	/**
 	 * 创建存储过程数据集
 	 */
-	private com.ixbeto.report4.usermodel.DataSetConfig _$4(ReportDefine2 rd2, DataSetConfig dsc) {
+	private com.ixbeto.report4.usermodel.DataSetConfig createProcDataSetConfig(ReportDefine2 rd2, DataSetConfig dsc) {
 		//把DataSetConfig赋值给ProcDataSetConfig
 		ProcDataSetConfig pdsc = new ProcDataSetConfig();
 		pdsc.setName(dsc.getName());
@@ -2509,7 +2506,7 @@ public class SaveReport {
 	/**
 	 * 创建txt数据集
 	 */
-	private com.ixbeto.report4.usermodel.DataSetConfig _$7(DataSetConfig dsc, String reportName) {
+	private com.ixbeto.report4.usermodel.DataSetConfig createTxtDataSetConfig(DataSetConfig dsc, String reportName) {
 		//把DataSetConfig赋值给TxtDataSetConfig
 		TxtDataSetConfig tdsc = new TxtDataSetConfig();
 		tdsc.setName(dsc.getName());
@@ -2519,14 +2516,14 @@ public class SaveReport {
 		// For a private role, a file name is generated and its files are written unless a file
 		// name was given. Other roles use the given name as is.
 		if("private".equals(dsc.getRoleType())){
-			fileName = _$6(dsc,reportName);
+			fileName = txtDataSetFileName(dsc,reportName);
 		}else{
 			fileName = dsc.getFileName();
 		}
 		tdsc.setFileName(fileName);
 		return tdsc;
 	}
-	private String _$6(DataSetConfig dsc,String reportName){
+	private String txtDataSetFileName(DataSetConfig dsc,String reportName){
 		String rlt = "";
 		// "sales.raq" becomes "sales", giving <dir>sales_<source>_<name>_txt.txt.
 		reportName = reportName.endsWith(".raq")?reportName.substring(0, reportName.length()-4):reportName;
@@ -2538,19 +2535,19 @@ public class SaveReport {
 			String baseDir = PathUtils.getAppPhyPath() + NGRPathUtils.getDataSetXMLFilePath();
 			// Both target files must resolve inside the data set directory. Otherwise nothing is
 			// written and the call throws.
-			if(!_$10(baseDir, PathUtils.getAppPhyPath()+rlt) || !_$10(baseDir, PathUtils.getAppPhyPath()+xmlFilePath)){
+			if(!isInsideDir(baseDir, PathUtils.getAppPhyPath()+rlt) || !isInsideDir(baseDir, PathUtils.getAppPhyPath()+xmlFilePath)){
 				throw new IllegalArgumentException("Invalid data set file name: " + reportName);
 			}
-			// rlt is relative to the application, so it is prefixed for writing. _$4 takes the
+			// rlt is relative to the application, so it is prefixed for writing. writeDataSetDescriptor takes the
 			// relative path and adds the prefix itself. The relative form is also what goes into
 			// the descriptor and is returned.
-			_$2(dsc, PathUtils.getAppPhyPath()+rlt);
-			_$4(dsc,xmlFilePath);
+			writeTxtDataFile(dsc, PathUtils.getAppPhyPath()+rlt);
+			writeDataSetDescriptor(dsc,xmlFilePath);
 		}
 		return rlt;
 	}
 	
-	private String _$5(DataSetConfig dsc,String reportName){
+	private String xmlDataSetFileName(DataSetConfig dsc,String reportName){
 		String rlt = "";
 		reportName = reportName.endsWith(".raq")?reportName.substring(0, reportName.length()-4):reportName;
 		if(dsc.getFileName() != null && !"".equals(dsc.getFileName())){
@@ -2559,16 +2556,16 @@ public class SaveReport {
 			rlt = NGRPathUtils.getDataSetXMLFilePath() + reportName +"_"+dsc.getDataSourceName() + "_" + dsc.getName() + "_xml"+ ".xml";
 			String xmlFilePath =  NGRPathUtils.getDataSetXMLFilePath() + reportName +"_"+dsc.getDataSourceName() + "_" + dsc.getName() + ".xml";
 			String baseDir = PathUtils.getAppPhyPath() + NGRPathUtils.getDataSetXMLFilePath();
-			if(!_$10(baseDir, PathUtils.getAppPhyPath()+rlt) || !_$10(baseDir, PathUtils.getAppPhyPath()+xmlFilePath)){
+			if(!isInsideDir(baseDir, PathUtils.getAppPhyPath()+rlt) || !isInsideDir(baseDir, PathUtils.getAppPhyPath()+xmlFilePath)){
 				throw new IllegalArgumentException("Invalid data set file name: " + reportName);
 			}
-			_$3(dsc, PathUtils.getAppPhyPath()+rlt);
-			_$4(dsc,xmlFilePath);
+			writeXmlDataFile(dsc, PathUtils.getAppPhyPath()+rlt);
+			writeDataSetDescriptor(dsc,xmlFilePath);
 		}
 		return rlt;
 	}
 	
-	private boolean _$10(String baseDir, String path){
+	private boolean isInsideDir(String baseDir, String path){
 		try {
 			String base = new File(baseDir).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
@@ -2581,7 +2578,7 @@ public class SaveReport {
 		}
 	}
 	
-	private void _$4(DataSetConfig dsc,String filePath){
+	private void writeDataSetDescriptor(DataSetConfig dsc,String filePath){
 		FileOutputStream out = null;
 		try {
 			File txtFile = new File(PathUtils.getAppPhyPath()+filePath);
@@ -2594,7 +2591,7 @@ public class SaveReport {
 			}
 			out=new FileOutputStream(txtFile);
 			String result = "<dataset name=\"" + dsc.getName() +"\" datasource=\"" + dsc.getDataSourceName() +"\" type=\"txt\" version=\"1.0\">";
-			// getBytes() here uses the platform default charset, while _$3 and _$2 write UTF-8.
+			// getBytes() here uses the platform default charset, while writeXmlDataFile and writeTxtDataFile write UTF-8.
 			out.write(result.getBytes());
 			result = "<file>" + filePath + "</file>";
 			out.write(result.getBytes());
@@ -2613,7 +2610,7 @@ public class SaveReport {
 		}
 	}
 	
-	private void _$3(DataSetConfig dsc,String filePath){
+	private void writeXmlDataFile(DataSetConfig dsc,String filePath){
 		FileOutputStream out = null;
 		OutputStreamWriter writer = null;
 		try {
@@ -2627,9 +2624,9 @@ public class SaveReport {
 			writer = new OutputStreamWriter(out,"UTF-8");
 			String result = "<rows>";
 			writer.write(result);
-			writer.write(_$5(dsc));
-			writer.write(_$4(dsc));
-			writer.write(_$3(dsc));
+			writer.write(buildColNamesXml(dsc));
+			writer.write(buildColTypesXml(dsc));
+			writer.write(buildRowsXml(dsc));
 			result = "</rows>";
 			writer.write(result);
 		} catch (Exception e) {
@@ -2645,7 +2642,7 @@ public class SaveReport {
 		}
 	}
 	
-	private String _$5(DataSetConfig dsc){
+	private String buildColNamesXml(DataSetConfig dsc){
 		StringBuffer rlt = new StringBuffer();
 		rlt.append("<colname>");
 		for (int i = 0; i < dsc.getColtitles().size(); i++) {
@@ -2655,7 +2652,7 @@ public class SaveReport {
 		return rlt.toString();
 	}
 	
-	private String _$4(DataSetConfig dsc){
+	private String buildColTypesXml(DataSetConfig dsc){
 		StringBuffer rlt = new StringBuffer();
 		rlt.append("<coltype>");
 		for (int i = 0; i < dsc.getColtitles().size(); i++) {
@@ -2665,7 +2662,7 @@ public class SaveReport {
 		return rlt.toString();
 	}
 	
-	private String _$3(DataSetConfig dsc){
+	private String buildRowsXml(DataSetConfig dsc){
 		StringBuffer rlt = new StringBuffer();
 		for (int i = 0; i < dsc.getValues().size(); i++) {
 			// Each value string is one row and each tab separates a column. String.split drops
@@ -2673,18 +2670,18 @@ public class SaveReport {
 			String[] valueArray = ((String)dsc.getValues().get(i)).split("\t");
 			rlt.append("<row>");
 			for (int j = 0; j < valueArray.length; j++) {
-				rlt.append("<col>"+ _$12(valueArray[j])+"</col>");
+				rlt.append("<col>"+ escapeXml(valueArray[j])+"</col>");
 			}
 			rlt.append("</row>");
 		}
 		return rlt.toString();
 	}
 
-	private static String _$12(String s){
+	private static String escapeXml(String s){
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
-	private void _$2(DataSetConfig dsc,String filePath){
+	private void writeTxtDataFile(DataSetConfig dsc,String filePath){
 		FileOutputStream out = null;
 		try {
 			File txtFile = new File(filePath);
@@ -2694,7 +2691,7 @@ public class SaveReport {
 				txtFile.delete();
 			}
 			out=new FileOutputStream(txtFile);
-			out.write(_$7(dsc.getXmlInfo()).getBytes("UTF-8"));
+			out.write(readContentText(dsc.getXmlInfo()).getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -2708,11 +2705,11 @@ public class SaveReport {
 		}		
 	}
 	
-	private String _$7(String xmlInfo){
+	private String readContentText(String xmlInfo){
 		String rlt = "";
 		InputStream is = null;
 		try {
-			is = _$6(xmlInfo);
+			is = toInputStream(xmlInfo);
 			SAXBuilder builder = new SAXBuilder(false);
 			//no external entities or DTDs are loaded
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -2739,7 +2736,7 @@ public class SaveReport {
     /**
      * 将一个字符串转化为输入流
      */
-    private static InputStream _$6(String sInputString) {
+    private static InputStream toInputStream(String sInputString) {
         // Null, empty or whitespace-only input gives null instead of a stream. An encoding failure
         // is printed and also gives null.
         if (sInputString != null && !sInputString.trim().equals("")) {
@@ -2757,7 +2754,7 @@ public class SaveReport {
     /**
      * 生成XML数据集配置
      */
-    private com.ixbeto.report4.usermodel.DataSetConfig _$1(DataSetConfig dsc, String reportName) {
+    private com.ixbeto.report4.usermodel.DataSetConfig createXmlDataSetConfig(DataSetConfig dsc, String reportName) {
         XMLDataSetConfig xdsc = new XMLDataSetConfig();
         xdsc.setName(dsc.getName());
         xdsc.setDataSourceName(dsc.getDataSourceName());
@@ -2768,7 +2765,7 @@ public class SaveReport {
         // Only role type "private" gets a derived file name. Any other role, including null, uses
         // the dataset's file name as given, which replaces the one set above.
         if ("private".equals(dsc.getRoleType())) {
-            fileName = _$5(dsc, reportName);
+            fileName = xmlDataSetFileName(dsc, reportName);
         } else {
             fileName = dsc.getFileName();
         }
@@ -2776,7 +2773,7 @@ public class SaveReport {
         return xdsc;
     }
 
-    private com.ixbeto.report4.usermodel.DataSetConfig _$3(ReportDefine2 rd2, DataSetConfig dsc) {
+    private com.ixbeto.report4.usermodel.DataSetConfig createCustomDataSetConfig(ReportDefine2 rd2, DataSetConfig dsc) {
         //自定义
         CustomDataSetConfig cdsc = new CustomDataSetConfig();
 
@@ -2856,7 +2853,7 @@ public class SaveReport {
         return cdsc;
     }
 
-    private com.ixbeto.report4.usermodel.DataSetConfig _$2(ReportDefine2 rd2, DataSetConfig dsc) {
+    private com.ixbeto.report4.usermodel.DataSetConfig createExcelDataSetConfig(ReportDefine2 rd2, DataSetConfig dsc) {
         //自定义
         CustomDataSetConfig cdsc = new CustomDataSetConfig();
 
@@ -2910,7 +2907,7 @@ public class SaveReport {
     /**
      * 生成内建数据集配置
      */
-    private com.ixbeto.report4.usermodel.DataSetConfig _$2(DataSetConfig dsc) {
+    private com.ixbeto.report4.usermodel.DataSetConfig createBuiltinDataSetConfig(DataSetConfig dsc) {
         BuiltinDataSetConfig bidsc = new BuiltinDataSetConfig();
         bidsc.setName(dsc.getName());
         bidsc.setDataSourceName(dsc.getDataSourceName());
@@ -2943,7 +2940,7 @@ public class SaveReport {
         return bidsc;
     }
 
-    private CSQLDataSetConfig _$1(ReportDefine2 rd2, DataSetConfig dsc) {
+    private CSQLDataSetConfig createCSQLDataSetConfig(ReportDefine2 rd2, DataSetConfig dsc) {
         CSQLDataSetConfig sqlDsc = new CSQLDataSetConfig();
         sqlDsc.setName(dsc.getName());
         sqlDsc.setDataSourceName(dsc.getDataSourceName());
@@ -2956,12 +2953,12 @@ public class SaveReport {
             sqlDsc.setEndRow(dsc.getEndRow());
         List paramList = dsc.getParams();
 
-        _$1(sqlDsc, paramList);
+        addSqlParams(sqlDsc, paramList);
 
         return sqlDsc;
     }
 
-    private void _$1(List paramList, MacroMetaData mmd) {
+    private void inlineParamsInMacros(List paramList, MacroMetaData mmd) {
         // 宏值中引用的非数据集参数替换为参数表达式
         if (paramList != null && mmd != null) {
             // For macros of type 1, each "@name" of a non-dataset parameter in the macro value is
@@ -2986,7 +2983,7 @@ public class SaveReport {
         }
     }
 
-    private String _$1(List paramList, String paramExp) {
+    private String inlineParams(List paramList, String paramExp) {
         String rlt = paramExp;
         Iterator pi = paramList.iterator();
         while (pi.hasNext()) {
@@ -3008,7 +3005,7 @@ public class SaveReport {
      * back to the value when it is empty. For parameter type "1", references to non-dataset
      * parameters are inlined first.
      */
-    private void _$1(SQLDataSetConfig sqlDsc, List paramList) {
+    private void addSqlParams(SQLDataSetConfig sqlDsc, List paramList) {
         if (paramList != null) {
             Iterator pi = paramList.iterator();
             while (pi.hasNext()) {
@@ -3021,20 +3018,20 @@ public class SaveReport {
                     dsParamStr = param.getValue();
 
                 if (param.getParamType().equals("1"))
-                    dsParamStr = _$1(paramList, dsParamStr);
+                    dsParamStr = inlineParams(paramList, dsParamStr);
 
                 sqlDsc.addParam(dsParamStr, Byte.valueOf(param.getDataType()));
             }
         }
     }
 
-    private com.ixbeto.report4.usermodel.DataSetConfig _$1(DataSetConfig dsc) {
+    private com.ixbeto.report4.usermodel.DataSetConfig createSQLDataSetConfig(DataSetConfig dsc) {
         com.ixbeto.report4.usermodel.DataSetConfig sqlDsc = new SQLDataSetConfig();
         sqlDsc.setName(dsc.getName());
         sqlDsc.setDataSourceName(dsc.getDataSourceName());
         ((SQLDataSetConfig) sqlDsc).setSQL(dsc.getSql());
         ((SQLDataSetConfig) sqlDsc).setSchema("全部".equals(dsc.getSchema()) ? "" : dsc.getSchema());
-        _$1((SQLDataSetConfig) sqlDsc, dsc.getParams());
+        addSqlParams((SQLDataSetConfig) sqlDsc, dsc.getParams());
         return sqlDsc;
     }
 
@@ -3042,7 +3039,7 @@ public class SaveReport {
      * 填写xml参数和定义参数
      */
     @SuppressWarnings("unchecked")
-    private void _$4(ReportXML report, ReportDefine2 rd2) {
+    private void fillParamsAndMacros(ReportXML report, ReportDefine2 rd2) {
         List params = report.getParams();
         List macros = report.getMacros();
         Map customerProMap = rd2.getCustomProperties();
@@ -3162,7 +3159,7 @@ public class SaveReport {
         rd2.setCustomProperties(customerProMap);
     }
 
-    private void _$3(ReportXML report, ReportDefine2 rd2) {
+    private void fillTotalValids(ReportXML report, ReportDefine2 rd2) {
         List totalValids = report.getTotalValids();
         JSONArray ja = new JSONArray();
         Map totalValidMap = rd2.getCustomProperties();
@@ -3213,7 +3210,7 @@ public class SaveReport {
 	 * Builds a new PrintSetup from the designer's string fields and replaces the report's print
 	 * setup. Every numeric field read must parse, or the matching parse call throws.
 	 */
-	private void _$2(ReportXML report, ReportDefine2 rd2) {
+	private void fillPrintSetup(ReportXML report, ReportDefine2 rd2) {
 		PrintSetup ps = new PrintSetup();
 		ps.setBottomMargin(Float.parseFloat(report.getBottomMargin()));
 		ps.setLeftMargin(Float.parseFloat(report.getLeftMargin()));
@@ -3258,7 +3255,7 @@ public class SaveReport {
 		rd2.setPrintSetup(ps);
 	}
 
-	private void _$1(ReportXML report, ReportDefine2 rd2,String fileName) {
+	private void fillBackGraph(ReportXML report, ReportDefine2 rd2,String fileName) {
 		// 背景图设置
 		String urlStr = report.getBackgroundUrlOrClass();
 		// Without a URL or class name no BackGraphConfig is set, and any existing one is left
@@ -3283,7 +3280,7 @@ public class SaveReport {
 		}
 	}
 	
-	private void _$1(ReportXML report, ReportDefine2 rd2) {
+	private void fillExportConfig(ReportXML report, ReportDefine2 rd2) {
 		ExportConfig expConfig = new ExportConfig();
 		// Every flag defaults to true unless the value is exactly "false", so a null or missing
 		// value turns the option on.
@@ -3310,7 +3307,7 @@ public class SaveReport {
 	 * Returns the first area in list order whose inclusive row and column bounds contain the cell,
 	 * or null. With overlapping areas, list order decides.
 	 */
-	private Area _$3(int rowindex, short colindex, List areas){
+	private Area findArea(int rowindex, short colindex, List areas){
 		for(int i=0; i<areas.size(); i++){
 			Area area = (Area)areas.get(i);
 			if(rowindex>=area.getBeginRow() && rowindex<=area.getEndRow() && colindex>=area.getBeginCol() && colindex<=area.getEndCol()){
@@ -3324,7 +3321,7 @@ public class SaveReport {
 	 * True only when the cell is the top-left corner of the first containing area; covered cells
 	 * and cells outside every area give false.
 	 */
-	private boolean _$2(int rowindex, short colindex, List areas){
+	private boolean isAreaCorner(int rowindex, short colindex, List areas){
 		for(int i=0; i<areas.size(); i++){
 			Area area = (Area)areas.get(i);
 			if(rowindex>=area.getBeginRow() && rowindex<=area.getEndRow() && colindex>=area.getBeginCol() && colindex<=area.getEndCol()){
@@ -3341,7 +3338,7 @@ public class SaveReport {
 	/**
 	 * True when any area contains the cell, whether or not it is the corner.
 	 */
-	private boolean _$1(int rowindex, short colindex, List areas){
+	private boolean isInArea(int rowindex, short colindex, List areas){
 		for(int i=0; i<areas.size(); i++){
 			Area area = (Area)areas.get(i);
 			if(rowindex>=area.getBeginRow() && rowindex<=area.getEndRow() && colindex>=area.getBeginCol() && colindex<=area.getEndCol()){
@@ -3355,7 +3352,7 @@ public class SaveReport {
 	 * Copies designer input settings into a new report4 InputProperty. The cell is used only for
 	 * its custom property map.
 	 */
-	private InputProperty _$2(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty){
+	private InputProperty convertInputProperty(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty){
 		InputProperty rlt = new InputProperty();
 		rlt.setInputType((byte)inputProperty.getInputType());
 		rlt.setEditStyle((byte)inputProperty.getEditStyle());
@@ -3562,7 +3559,7 @@ public class SaveReport {
 		}
 		
 		// Edit styles with no branch above leave editConfig null. Any front-end config they carry
-		// is put, unconverted, into the cell's custom property map under key _$1, and the returned
+		// is put, unconverted, into the cell's custom property map under key EDIT_CONFIG_KEY, and the returned
 		// property gets a null edit config.
 		if(editConfig==null){
 			Object ipedit = inputProperty.getEditConfig();
@@ -3571,7 +3568,7 @@ public class SaveReport {
 				if(cpm == null){
 					cpm = new ByteMap();
 				}
-				cpm.put(_$1, ipedit);
+				cpm.put(EDIT_CONFIG_KEY, ipedit);
 			}
 		}
 		rlt.setEditConfig(editConfig);
@@ -3590,11 +3587,11 @@ public class SaveReport {
 	}
 
 	/**
-	 * Collects one entry per property of every group in the JSON from _$4. A missing "groups",
+	 * Collects one entry per property of every group in the JSON from readChartPropertiesDefine. A missing "groups",
 	 * "properties", "propName", "defaultValue" or "inputType" throws JSONException.
 	 */
-	private List _$5(String graphType) throws JSONException {
-		String jsonStr = _$4(graphType);
+	private List loadChartPropertyTypes(String graphType) throws JSONException {
+		String jsonStr = readChartPropertiesDefine(graphType);
 		List list = new ArrayList();
 		JSONObject jsonObj = new JSONObject(jsonStr);
 		JSONArray jsonArr = jsonObj.getJSONArray("groups");
@@ -3603,7 +3600,7 @@ public class SaveReport {
 			JSONArray jsonArr1 = jsonObj1.getJSONArray("properties");
 			for (int k = 0; k < jsonArr1.length(); k++) {
 				JSONObject jsonObj2 = jsonArr1.getJSONObject(k);
-				list.add(_$1(jsonObj2.getString("propName"),
+				list.add(newPropertyVO(jsonObj2.getString("propName"),
 						jsonObj2.getString("defaultValue"), jsonObj2
 								.getString("inputType")));
 			}
@@ -3616,12 +3613,12 @@ public class SaveReport {
 	 * @param graphType
 	 * @return
 	 */
-	private String _$4(String graphType){
+	private String readChartPropertiesDefine(String graphType){
 		
 		// The relative config path is appended to the application's physical path.
-		String filePath = PathUtils.getAppPhyPath() + _$2(graphType);
+		String filePath = PathUtils.getAppPhyPath() + chartPropertiesDefinePath(graphType);
 		String jsonStr = "";
-		jsonStr = _$3(filePath);
+		jsonStr = readFile(filePath);
 		return jsonStr;
 	}
 	/**
@@ -3629,7 +3626,7 @@ public class SaveReport {
 	 * @param filePath
 	 * @return
 	 */
-	private String _$3(String filePath){
+	private String readFile(String filePath){
 		File f = new File(filePath);
 		StringBuffer result = new StringBuffer();
 		InputStreamReader isr = null;
@@ -3655,7 +3652,7 @@ public class SaveReport {
 		return result.toString();
 	}
 	
-	private static PropertyVO _$1(String name,String value,String type){
+	private static PropertyVO newPropertyVO(String name,String value,String type){
 		PropertyVO pvo = new PropertyVO();
 		pvo.setName(name);
 		pvo.setValue(value);
@@ -3668,12 +3665,12 @@ public class SaveReport {
 	 * @param graphtType
 	 * @return
 	 */
-	private static String _$2(String graphtType){
+	private static String chartPropertiesDefinePath(String graphtType){
 		// For "饼图" this builds /mis2/flexdesigner/designer/config/PropertiesDefine_pie.json, using
 		// the platform separator.
 		StringBuffer sb = new StringBuffer();
 		
-		String suffix = _$1(graphtType);
+		String suffix = chartTypeSuffix(graphtType);
 		sb.append(File.separator).append("mis2").append(File.separator).append("flexdesigner").append(File.separator)
 			.append("designer").append(File.separator).append("config").append(File.separator)
 			.append("PropertiesDefine_"+suffix+".json");
@@ -3684,7 +3681,7 @@ public class SaveReport {
 	 * Null or unknown chart names fall back to "col", the same as 柱图. For example, "饼图" gives
 	 * "pie".
 	 */
-	private static String _$1(String graphtType){
+	private static String chartTypeSuffix(String graphtType){
 		String suffix = "";
 		if("柱图".equals(graphtType)){
 			suffix = "col";
@@ -3842,7 +3839,7 @@ public class SaveReport {
 	 * @param cell
 	 * @param inputProperty
 	 */
-	private void _$1(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty) {
+	private void saveInputCheckProperties(INormalCell cell, com.ixrotor.flexdesigner.vo.InputProperty inputProperty) {
 		// A cell with no custom map gets a new one. The map is set back on the cell so the entries
 		// are kept in either case.
 		IByteMap cellMap = cell.getCustomPropertiesMap();
@@ -3873,7 +3870,7 @@ public class SaveReport {
 	 * @param bcd
 	 * @return
 	 */
-	private byte _$2(BarCodeVO bcd){
+	private byte code128CodeSet(BarCodeVO bcd){
 		// Any value other than 0, 1 or 2 maps to 3. A non-numeric value throws
 		// NumberFormatException.
 		if(Integer.valueOf(bcd.getBaseLineStation())==0){
@@ -3891,7 +3888,7 @@ public class SaveReport {
 	 * @param bcd
 	 * @return
 	 */
-	private byte _$1(BarCodeVO bcd){
+	private byte baseLinePosition(BarCodeVO bcd){
 		// 1 maps to 1, every other value to 2.
 		if(Integer.valueOf(bcd.getBaseLineStation())==1){
 			return 1;
@@ -3905,7 +3902,7 @@ public class SaveReport {
 	 * @param bcd
 	 * @return
 	 */
-	private byte _$1(String index, BarCodeVO bcd){
+	private byte barcodeType(String index, BarCodeVO bcd){
 		// Only index "1" looks at the type: 0 gives 2, 1 gives 3, any other gives -1. Every other
 		// index gives 0.
 		if(index.equals("1")){
@@ -3936,15 +3933,15 @@ public class SaveReport {
 			}
 			sb.append("\"groups\"").append(":").append("[");
 			/**3、获取参数和宏的json元素*/
-			String paramAndMacroJson = _$2(reportXML);
+			String paramAndMacroJson = buildParamAndMacroJson(reportXML);
 			// When there are no parameters or macros, no element and no comma are added.
 			if(!"".equals(paramAndMacroJson)){
 				sb.append(paramAndMacroJson).append(",");
 			}
-			errorTip = _$1(reportXML, sb);
+			errorTip = appendDataSetFilters(reportXML, sb);
 			// Strips the comma left after the last group, so "[p,g1,g2," becomes "[p,g1,g2". If
 			// nothing was appended, the buffer ends with "[" and is kept as is.
-			sb = _$1(sb, ",");
+			sb = trimTrailing(sb, ",");
 			sb.append("]");
 			sb.append(",\"errorTip\":" + "\"" + errorTip + "\"");
 			sb.append("}");
@@ -3953,7 +3950,7 @@ public class SaveReport {
 			
 			if(compare){
 				/**4、与报表中已有的通用查询配置对比*/
-				tempResult = _$1(tempResult, reportXML.getCommonQuery());
+				tempResult = mergeSavedCommonQuery(tempResult, reportXML.getCommonQuery());
 			}
 			System.out.println(tempResult);
 			
@@ -3970,7 +3967,7 @@ public class SaveReport {
 	 * @param symbol
 	 * @return
 	 */
-	private StringBuffer _$1(StringBuffer sb, String symbol){
+	private StringBuffer trimTrailing(StringBuffer sb, String symbol){
 		// Removes one trailing copy only and returns a new buffer, so callers must use the return
 		// value.
 		if(sb != null && sb.toString().endsWith(symbol)){
@@ -3979,7 +3976,7 @@ public class SaveReport {
 		return sb;
 	}
 	
-	private List<Filter> _$4(ReportXML reportXML) {
+	private List<Filter> paramFilters(ReportXML reportXML) {
 		List<Filter> tempParamList = new ArrayList<Filter>();
 		List<Param> paramsList = reportXML.getParams();
 		if (null != paramsList && paramsList.size() > 0) {
@@ -4036,7 +4033,7 @@ public class SaveReport {
 	}
 
 	// 将报表中在通用查询里显示的宏转换为查询条件
-	private List<Filter> _$3(ReportXML reportXML) {
+	private List<Filter> macroFilters(ReportXML reportXML) {
 		List<Filter> tempMacroList = new ArrayList<Filter>();
 		List<com.ixrotor.flexdesigner.vo.Macro> macroList = reportXML.getMacros();
 		if (macroList != null && macroList.size() > 0) {
@@ -4094,13 +4091,13 @@ public class SaveReport {
 	}
 
 	// 生成参数分组的JSON，无条件时返回空串
-	private String _$2(List<Filter> fList) throws JSONException {
+	private String buildParamGroupJson(List<Filter> fList) throws JSONException {
 		JSONObject tjoGroup = new JSONObject();
 		tjoGroup.put("name", "参数");
 		tjoGroup.put("title", "参数和宏");
 		tjoGroup.put("dataSource", "undefined");
 
-		JSONArray ja = _$1(fList);
+		JSONArray ja = buildFilterArray(fList);
 		// No conditions yields "" rather than a group with an empty filter list, so callers can
 		// leave the group out.
 		if (ja.length() == 0)
@@ -4110,7 +4107,7 @@ public class SaveReport {
 		return tjoGroup.toString();
 	}
 
-	private JSONArray _$1(List<Filter> fList) throws JSONException {
+	private JSONArray buildFilterArray(List<Filter> fList) throws JSONException {
 		JSONArray jaFilters = new JSONArray();
 		for (int j = 0; j < fList.size(); j++) {
 			Filter f = fList.get(j);
@@ -4139,21 +4136,21 @@ public class SaveReport {
 		return jaFilters;
 	}
 
-	private String _$2(ReportXML reportXML) throws JSONException {
-		List<Filter> fList = _$1(reportXML);
-		return _$2(fList);
+	private String buildParamAndMacroJson(ReportXML reportXML) throws JSONException {
+		List<Filter> fList = collectFilters(reportXML);
+		return buildParamGroupJson(fList);
 	}
 
-	private List<Filter> _$1(ReportXML reportXML) {
+	private List<Filter> collectFilters(ReportXML reportXML) {
 		List<Filter> paramList = new ArrayList<Filter>();
-		// Entries from _$4 come first, then the macros shown in common query.
-		paramList.addAll(_$4(reportXML));
-		paramList.addAll(_$3(reportXML));
+		// Entries from paramFilters come first, then the macros shown in common query.
+		paramList.addAll(paramFilters(reportXML));
+		paramList.addAll(macroFilters(reportXML));
 		return paramList;
 	}
 
 	// 宏名 -> 表信息列表（数据源、模式、表别名、表名、字段、宏别名）
-	private Map<String, List<String[]>> _$1(JSONArray macroArray)
+	private Map<String, List<String[]>> parseMacroTables(JSONArray macroArray)
 			throws JSONException {
 		// Tables are keyed by macro name, so a repeated macro name keeps only its last entry.
 		Map<String, List<String[]>> rlt = new HashMap<String, List<String[]>>();
@@ -4187,7 +4184,7 @@ public class SaveReport {
 	}
 
 	// 解析XML流并返回根节点，解析失败返回null；流总会被关闭
-	private Element _$1(InputStream is) {
+	private Element parseRootElement(InputStream is) {
 		Document doc = null;
 		try {
 			SAXBuilder builder = new SAXBuilder();
@@ -4220,7 +4217,7 @@ public class SaveReport {
 	}
 
 	// 把SQL类数据集的查询条件JSON追加到sb，返回不支持的数据集提示
-	private String _$1(ReportXML reportXML, StringBuffer sb)
+	private String appendDataSetFilters(ReportXML reportXML, StringBuffer sb)
 			throws JSONException {
 		String errorTip = "";
 		List datasets = reportXML.getDatasets();
@@ -4232,8 +4229,8 @@ public class SaveReport {
 					DataSetConfig dsc = (DataSetConfig) datasets.get(i);
 					String xmlInfo = dsc.getXmlInfo();
 					String complexSQL = dsc.getComplexSQL();
-					is = _$6(xmlInfo);
-					Element rootElement = _$1(is);
+					is = toInputStream(xmlInfo);
+					Element rootElement = parseRootElement(is);
 					String dataSourceName = dsc.getDataSourceName();
 					String dataSetName = dsc.getName();
 					if ("complex_sql".equals(rootElement.getAttributeValue("type")) || "sql".equals(rootElement.getAttributeValue("type"))) {
@@ -4266,7 +4263,7 @@ public class SaveReport {
 						errorTip += "非SQL类型数据集[" + dataSetName + "]不支持通用查询;";
 					}
 				}
-				sb = _$1(sb, ",");
+				sb = trimTrailing(sb, ",");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4283,7 +4280,7 @@ public class SaveReport {
 	}
 
 	// 将已保存结果中的条件与设置合并到新结果
-	private String _$1(String newRlt, String savedRlt) {
+	private String mergeSavedCommonQuery(String newRlt, String savedRlt) {
 		try {
 			if (savedRlt == null || "".equals(savedRlt))
 				return newRlt;
@@ -4309,7 +4306,7 @@ public class SaveReport {
 					if (!newDataSetName.equals(savedDataSetName)
 							|| !newDataSourceName.equals(savedDataSourceName))
 						continue;
-					_$1(newSubObject, savedSubObject);
+					mergeSavedFilters(newSubObject, savedSubObject);
 					break;
 				}
 			}
@@ -4385,7 +4382,7 @@ public class SaveReport {
 	}
 
 	// 保留仍存在的已保存条件，再追加新增条件
-	private void _$1(JSONObject newSubObject, JSONObject savedSubObject)
+	private void mergeSavedFilters(JSONObject newSubObject, JSONObject savedSubObject)
 			throws JSONException {
 		JSONArray newJSONArray = newSubObject.getJSONArray("filters");
 		JSONArray oldJSONArray = savedSubObject.getJSONArray("filters");
@@ -4459,7 +4456,7 @@ public class SaveReport {
 				if (!"alone".equals(usemodel)
 						&& !"true".equals(data.get("isFromCombineReport"))) {
 					if ("add".equals(flag)) {
-						data.put("createDate", _$1());
+						data.put("createDate", currentTime());
 						// On add, the modify date is the same string as the create date.
 						data.put("modifyDate", data.get("createDate"));
 						data.put("creator", RequestUtil.getUserId());
@@ -4468,7 +4465,7 @@ public class SaveReport {
 						// through the outer catch.
 						data.put("id", Integer.parseInt(data.get("id")
 								.toString()));
-						data.put("modifyDate", _$1());
+						data.put("modifyDate", currentTime());
 						data.put("modifyUser", RequestUtil.getUserId());
 					}
 					IResourceService irs = new ComplexReportResourceService();
@@ -4507,7 +4504,7 @@ public class SaveReport {
 		}
 	}
 
-	private void _$1(Map data) {
+	private void printMap(Map data) {
 		Set keySet = data.keySet();
 		for (Iterator iter = keySet.iterator(); iter.hasNext();) {
 			// Every key must be a String, otherwise the cast throws ClassCastException.
@@ -4516,7 +4513,7 @@ public class SaveReport {
 		}
 	}
 
-	private String _$1() {
+	private String currentTime() {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. The
 		// pattern gives a 19-character, 24-hour timestamp in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

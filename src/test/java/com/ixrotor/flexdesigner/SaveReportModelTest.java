@@ -50,7 +50,7 @@ public class SaveReportModelTest {
 	@Test public void parameterReferenceReplacedByWholeName() throws Exception {
 		com.ixrotor.flexdesigner.vo.Param a = new com.ixrotor.flexdesigner.vo.Param(); a.setParamName("a"); a.setParamExp("1");
 		com.ixrotor.flexdesigner.vo.Param ab = new com.ixrotor.flexdesigner.vo.Param(); ab.setParamName("ab"); ab.setParamExp("2");
-		java.lang.reflect.Method inline = SaveReport.class.getDeclaredMethod("_$1", List.class, String.class);
+		java.lang.reflect.Method inline = SaveReport.class.getDeclaredMethod("inlineParams", List.class, String.class);
 		inline.setAccessible(true);
 		assertEquals("(1)+(2)", inline.invoke(new SaveReport(), Arrays.asList(a, ab), "@a+@ab"));
 	}
