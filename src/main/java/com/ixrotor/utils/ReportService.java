@@ -87,7 +87,7 @@ public class ReportService {
 
 		NodeList columns = root.getChildNodes();
 		Context ctx = new Context();
-		Object paramTrueValue1;
+		Object targetValue;
 		if (columns != null) {
 			for (int i = 0; i < columns.getLength(); i++) {
 				Node column = columns.item(i);
@@ -112,10 +112,10 @@ public class ReportService {
 
 			}
 		}
-		Expression paramTrueValue = new Expression(ctx, targetExp);
+		Expression targetExpression = new Expression(ctx, targetExp);
 		try {
-			paramTrueValue1 = paramTrueValue.calculate(ctx, false);
-			Variant2.getValue(paramTrueValue1, false, false);
+			targetValue = targetExpression.calculate(ctx, false);
+			Variant2.getValue(targetValue, false, false);
 		} catch (Exception e) {
 			result = "指标表达式书写有误!";
 		}
@@ -182,10 +182,10 @@ public class ReportService {
 
 			}
 		}
-		Expression paramTrueValue = new Expression(ctx, targetExp);
+		Expression targetExpression = new Expression(ctx, targetExp);
 		try {
-			Object paramTrueValue1 = paramTrueValue.calculate(ctx, false);
-			Variant2.getValue(paramTrueValue1, false, false);
+			Object targetValue = targetExpression.calculate(ctx, false);
+			Variant2.getValue(targetValue, false, false);
 		} catch (Exception e) {
 			result = "指标表达式书写有误!";
 		}
@@ -215,15 +215,15 @@ public class ReportService {
 			}
 			dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 
-			RQConnection localRQConnection = dataSource.getARQConnect();
+			RQConnection connection = dataSource.getARQConnect();
 			Vector columnVector = null;
 			Vector columnInfo = null;
 			if ("全部".equals(modelName)) {
-				columnVector = localRQConnection.listColumnNames(tableName, null);
-				columnInfo = localRQConnection.listColumnInfo(tableName, 5, null);
+				columnVector = connection.listColumnNames(tableName, null);
+				columnInfo = connection.listColumnInfo(tableName, 5, null);
 			} else {
-				columnVector = localRQConnection.listColumnNames(tableName, modelName);
-				columnInfo = localRQConnection.listColumnInfo(tableName, 5, modelName);
+				columnVector = connection.listColumnNames(tableName, modelName);
+				columnInfo = connection.listColumnInfo(tableName, 5, modelName);
 			}
 			for (int i = 0; i < columnVector.size(); i++) {
 				if (columnVector.get(i).toString().equals(columnName)) {

@@ -666,11 +666,11 @@ public class GEZLoggerManagerImpl {
     /**
      * 判断应用层输入的日志级别是否有效
      */
-    private static boolean isValidLevel(String arg2) {
+    private static boolean isValidLevel(String levelName) {
         // This accepts the same set as checkLevel but returns false instead of throwing.
         boolean isLevel = true;
-        if (!GEZLoggerManagerImpl.LOGLEVEL_NONE.equals(arg2) && !GEZLoggerManagerImpl.LOGLEVEL_DEBUG.equals(arg2) && !GEZLoggerManagerImpl.LOGLEVEL_ERROR.equals(arg2)
-                && !GEZLoggerManagerImpl.LOGLEVEL_INFO.equals(arg2) && !GEZLoggerManagerImpl.LOGLEVEL_WARNING.equals(arg2)) {
+        if (!GEZLoggerManagerImpl.LOGLEVEL_NONE.equals(levelName) && !GEZLoggerManagerImpl.LOGLEVEL_DEBUG.equals(levelName) && !GEZLoggerManagerImpl.LOGLEVEL_ERROR.equals(levelName)
+                && !GEZLoggerManagerImpl.LOGLEVEL_INFO.equals(levelName) && !GEZLoggerManagerImpl.LOGLEVEL_WARNING.equals(levelName)) {
             isLevel = false;
         }
         return isLevel;

@@ -864,19 +864,19 @@ public class DesignerToCommonQuery {
 		try {
 			if (dataSource != null && !dataSource.isOLAP()) {
 				dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
-				RQConnection localRQConnection = dataSource.getARQConnect();
+				RQConnection connection = dataSource.getARQConnect();
 				Vector columnVector = null;
 				Vector columnInfo = null;
 				// Both "全部" and "" mean no schema, so null is passed for the schema.
 				if ("全部".equals(schemaName) || "".equals(schemaName)) {
-					columnVector = localRQConnection.listColumnNames(tableName,
+					columnVector = connection.listColumnNames(tableName,
 							null);
-					columnInfo = localRQConnection.listColumnInfo(tableName, 5,
+					columnInfo = connection.listColumnInfo(tableName, 5,
 							null);
 				} else {
-					columnVector = localRQConnection.listColumnNames(tableName,
+					columnVector = connection.listColumnNames(tableName,
 							schemaName);
-					columnInfo = localRQConnection.listColumnInfo(tableName, 5,
+					columnInfo = connection.listColumnInfo(tableName, 5,
 							schemaName);
 				}
 

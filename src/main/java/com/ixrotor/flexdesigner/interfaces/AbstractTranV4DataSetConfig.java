@@ -100,16 +100,16 @@ public abstract class AbstractTranV4DataSetConfig extends V5DataSetConfigTool {
                     dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
                 }
 
-                DataSourceConfig localDataSourceConfig = null;
+                DataSourceConfig dataSourceConfig = null;
                 // The data source named "其他数据源" gets no config and so is never registered in ctx.
                 if (!"其他数据源".equals(dataSourceName) && dataSource != null) {
-                    localDataSourceConfig = createDataSourceConfig(dataSource);
+                    dataSourceConfig = createDataSourceConfig(dataSource);
                 }
 
                 // The config and the connection factory are registered under the same name, and
                 // only when a config exists.
-                if (localDataSourceConfig != null) {
-                    ctx.setDataSourceConfig(dataSourceName, localDataSourceConfig);
+                if (dataSourceConfig != null) {
+                    ctx.setDataSourceConfig(dataSourceName, dataSourceConfig);
                     ctx.setConnectionFactory(dataSourceName, dataSource);
                 }
             }
@@ -127,12 +127,12 @@ public abstract class AbstractTranV4DataSetConfig extends V5DataSetConfigTool {
 
     private DataSourceConfig createDataSourceConfig(DataSource dataSource) {
         // Only charsets, database type and the two translation flags are carried over.
-        DataSourceConfig localDataSourceConfig = new DataSourceConfig();
-        localDataSourceConfig.setClientCharset(dataSource.getClientCharset());
-        localDataSourceConfig.setDBCharset(dataSource.getDBCharset());
-        localDataSourceConfig.setDBType(dataSource.getDBType());
-        localDataSourceConfig.setNeedTranContent(dataSource.getNeedTranContent());
-        localDataSourceConfig.setNeedTranSentence(dataSource.getNeedTranSentence());
-        return localDataSourceConfig;
+        DataSourceConfig dataSourceConfig = new DataSourceConfig();
+        dataSourceConfig.setClientCharset(dataSource.getClientCharset());
+        dataSourceConfig.setDBCharset(dataSource.getDBCharset());
+        dataSourceConfig.setDBType(dataSource.getDBType());
+        dataSourceConfig.setNeedTranContent(dataSource.getNeedTranContent());
+        dataSourceConfig.setNeedTranSentence(dataSource.getNeedTranSentence());
+        return dataSourceConfig;
     }
 }

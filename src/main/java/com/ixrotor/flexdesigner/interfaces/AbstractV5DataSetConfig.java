@@ -23,32 +23,32 @@ public abstract class AbstractV5DataSetConfig extends V5DataSetConfigTool {
 	public abstract DataSetConfig getV5DataSetConfig(ReportDefine rDef)throws Exception;
 	/**
 	 * 由矩形报表获取通用查询的参数数据类型
-	 * @param paramInt:报表的参数数据类型
+	 * @param dataType:报表的参数数据类型
 	 * @return int 
 	 * */
-	protected int getCommonQueryValuetype(int paramInt)
+	protected int getCommonQueryValuetype(int dataType)
 	{
 		// Maps report types to common query value types: 8→2, 10→3, 9→4, 1 to 7→1, anything
 		// else→0.
-		if (paramInt == 8)
-		  paramInt = 2;
-		else if (paramInt == 10)
-		  paramInt = 3;
-		else if (paramInt == 9) {
-		  paramInt = 4;
+		if (dataType == 8)
+		  dataType = 2;
+		else if (dataType == 10)
+		  dataType = 3;
+		else if (dataType == 9) {
+		  dataType = 4;
 		}
-		else if ((paramInt == 1) || 
-	    (paramInt == 2) || 
-	    (paramInt == 3) || 
-	    (paramInt == 4) || 
-	    (paramInt == 5) || 
-	    (paramInt == 6) || 
-	    (paramInt == 7))
-		  paramInt = 1;
+		else if ((dataType == 1) || 
+	    (dataType == 2) || 
+	    (dataType == 3) || 
+	    (dataType == 4) || 
+	    (dataType == 5) || 
+	    (dataType == 6) || 
+	    (dataType == 7))
+		  dataType = 1;
 		else {
-		  paramInt = 0;
+		  dataType = 0;
 		}
-		return paramInt;
+		return dataType;
 	}
 	/**
 	 * 把参数信息附着到dscXML中，目前实现时，仅配置上查询展示==false即可。
