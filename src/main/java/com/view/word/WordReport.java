@@ -11,6 +11,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.Table;
 import com.lowagie.text.rtf.RtfWriter2;
 import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorder;
 import com.lowagie.text.rtf.table.RtfBorderGroup;
 import com.lowagie.text.rtf.table.RtfCell;
 import com.ixbeto.base4.resources.DataSetMessage;
@@ -1379,19 +1380,19 @@ public class WordReport {
 		// 80.
 		switch (type){
         case 80:
-        	return 0;
+        	return RtfBorder.BORDER_NONE;
         case 81:
-        	return 8;        
+        	return RtfBorder.BORDER_DOT_DASH;        
         case 82:
-        	return 5;
+        	return RtfBorder.BORDER_DASHED;
         case 83:
-        	return 1;
+        	return RtfBorder.BORDER_SINGLE;
         case 84:
-        	return 7;
+        	return RtfBorder.BORDER_DOUBLE;
         case 85:
-        	return 4;
+        	return RtfBorder.BORDER_DOTTED;
         default:
-        		return 0;
+        		return RtfBorder.BORDER_NONE;
         }
 	}
 	
