@@ -95,8 +95,7 @@ public class StylesUtil {
 		SAXBuilder sb = new SAXBuilder();
 		// 禁止DOCTYPE，防止外部实体注入
 		sb.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		Document doc = sb.build(in);
-		return doc;
+		return sb.build(in);
 	}
 	
 	/**

@@ -20,14 +20,12 @@ public class ComplexConfig {
 	}	
 	
 	public static String getDataCount(){		
-		String result = ReadConfInfo.getPropery("conf_datacount");
-		return result;
+		return ReadConfInfo.getPropery("conf_datacount");
 		
 	}
 	
 	public static String getShowReportClass(){
-		String result = ReadConfInfo.getPropery("conf_showReportClass");
-		return result;		
+		return ReadConfInfo.getPropery("conf_showReportClass");		
 	}
 	
 	public static boolean canEditSql(){	

@@ -105,12 +105,10 @@ public class GenUnLineValidFunc {
 
 	private static String getCellRef(CellXML cell) {
 		// Row and column are strings. A non-numeric value throws NumberFormatException.
-		String cellValue =
-				"${"
+		return "${"
 						+ CellLocation.getCellId(
 								Integer.parseInt(cell.getRowPos()),
 								Integer.parseInt(cell.getColPos())) + "}";
-		return cellValue;
 	}
 
 	private static String intCheck(String value, int type, String param,

@@ -332,8 +332,7 @@ public class JNDIDataServlet extends HttpServlet {
 	}
 	
 	private DataSet createDataSet(Context ctx, DataSetConfig dsc, IDataSetFactory dsFactory){
-		DataSet ds = dsFactory.createDataSet(ctx, dsc, true);
-		return ds;
+		return dsFactory.createDataSet(ctx, dsc, true);
 	}
 	
 	private List<Param> parseParamList(String params, List<Param> list){

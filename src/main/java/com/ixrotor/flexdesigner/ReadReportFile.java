@@ -238,8 +238,7 @@ public class ReadReportFile {
 
 	public String readGraphDBDTemplateFile(String path) {
 		IReadFileInterface read = ReadFileFactory.getReadFileClass(ReadFileFactory.ReadFileForDBDGraphTemplate);
-		String result = read.readFile(path).toString();
-		return result;
+		return read.readFile(path).toString();
 	}
 	/**
 	 * 读取公共查询的配置文件，文件名为主文件名去掉.raq后加上_arg.json
@@ -307,8 +306,7 @@ public class ReadReportFile {
 		// 首先从session中获取报表内容
 		HttpSession session = RequestUtil.getRequest().getSession();
 		String reportContent = (String)session.getAttribute("combineReportContent");
-		ReportXML[] reports = null;
-		return reports;
+		return null;
 	}
 
 	// 获取单元格格式化后的值，只支持格式化日期字符串和含# 0 .%等格式的值

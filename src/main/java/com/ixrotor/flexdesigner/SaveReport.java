@@ -2741,9 +2741,8 @@ public class SaveReport {
         // is printed and also gives null.
         if (sInputString != null && !sInputString.trim().equals("")) {
             try {
-                ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString
+                return new ByteArrayInputStream(sInputString
                         .getBytes("UTF-8"));
-                return tInputStringStream;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -4210,8 +4209,7 @@ public class SaveReport {
 			}
 		}
 		if (doc != null) {
-			Element rootElement = doc.getRootElement();
-			return rootElement;
+			return doc.getRootElement();
 		}
 		return null;
 	}

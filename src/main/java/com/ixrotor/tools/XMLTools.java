@@ -70,8 +70,7 @@ public class XMLTools {
     // 禁止解析外部实体
     sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
     sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    Document doc = sb.build(in);
-    return doc;
+    return sb.build(in);
   }
 
   public static Document inputstream2Doc(InputStream is) throws Exception {
@@ -82,8 +81,7 @@ public class XMLTools {
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     // The stream is read as UTF-8 whatever the XML declaration says, and it is left open for the
     // caller to close.
-    Document doc = builder.build(new InputStreamReader(is, "UTF-8"));
-    return doc;
+    return builder.build(new InputStreamReader(is, "UTF-8"));
   }
 
 

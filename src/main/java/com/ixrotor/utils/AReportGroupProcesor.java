@@ -396,8 +396,7 @@ public abstract class AReportGroupProcesor {
     }
 
     try {
-      ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes("UTF-8"));
-      return tInputStringStream;
+      return new ByteArrayInputStream(sInputString.getBytes("UTF-8"));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -465,8 +464,7 @@ public abstract class AReportGroupProcesor {
       }
     }
     if (doc != null) {
-      Element rootElement = doc.getRootElement();
-      return rootElement;
+      return doc.getRootElement();
     }
     return null;
   }

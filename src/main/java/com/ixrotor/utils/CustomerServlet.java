@@ -69,8 +69,7 @@ public class CustomerServlet extends HttpServlet {
 	 * 
 	 */
 	public static String getListData() {
-		String rlt = "";
-		return rlt;
+		return "";
 	}
 
 	/**

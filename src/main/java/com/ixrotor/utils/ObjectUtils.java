@@ -28,8 +28,7 @@ public class ObjectUtils {
 			e.printStackTrace();
 			return null;
 		}
-		String data = Base64.getMimeEncoder().encodeToString(bos.toByteArray());
-		return data;
+		return Base64.getMimeEncoder().encodeToString(bos.toByteArray());
 	}
 	/**
 	 * 将字符编码转换为二进制数据，然后在转换为要转的对象

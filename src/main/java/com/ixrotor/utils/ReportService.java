@@ -340,8 +340,7 @@ public class ReportService {
 	 */
 	public String initSortFuncs() {
 		// sort type
-		String funcStr = FormularUtil.getFuncsStrByType2("排序", funcFileName, funcDirPath);
-		return funcStr;
+		return FormularUtil.getFuncsStrByType2("排序", funcFileName, funcDirPath);
 	}
 
 	/**
@@ -351,8 +350,7 @@ public class ReportService {
 	 */
 	public String initTreeFuncs() {
 		// tree type
-		String funcStr = FormularUtil.getFuncsStr("分类", funcFileName, funcDirPath);
-		return funcStr;
+		return FormularUtil.getFuncsStr("分类", funcFileName, funcDirPath);
 	}
 	
 	/**

@@ -47,8 +47,7 @@ public abstract class AbstractGezServlet extends HttpServlet {
       String paramName = paramElement.getAttributeValue("name");
       result.add(paramName);
     }
-    Enumeration names = new Enumerator(result);
-    return names;
+    return new Enumerator(result);
   }
 
   public String getInitParameter(String name) {

@@ -254,8 +254,7 @@ public class DesignerToCommonQuery {
 			reader.close();
 		}
 
-		Element rootElement = doc.getRootElement();
-		return rootElement;
+		return doc.getRootElement();
 	}
 
 	/**

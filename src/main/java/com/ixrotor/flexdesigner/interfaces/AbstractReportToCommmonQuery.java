@@ -162,8 +162,7 @@ public abstract class AbstractReportToCommmonQuery {
 			
 			reader.close();
 		}
-		Element rootElement = doc==null ? null : doc.getRootElement();
-		return rootElement;
+		return doc==null ? null : doc.getRootElement();
 		
 	}
 	
@@ -188,8 +187,7 @@ public abstract class AbstractReportToCommmonQuery {
 		// Returns null when parsing failed. The stream is closed in either case.
 		if(doc!=null)
 		{
-			Element rootElement=doc.getRootElement();
-			return rootElement;
+			return doc.getRootElement();
 		}else{
 			return null;
 		}
@@ -223,8 +221,7 @@ public abstract class AbstractReportToCommmonQuery {
 		{ 
 			try 
 			{ 
-				ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes("UTF-8")); 
-				return tInputStringStream; 
+				return new ByteArrayInputStream(sInputString.getBytes("UTF-8")); 
 			} 
 			catch (Exception ex) 
 			{ 

@@ -94,8 +94,7 @@ public class DMGraphProp {
 	 */
 	public JSONArray parseJsonString(String jsonStr) throws JSONException {
 		JSONObject jsonobj = new JSONObject(jsonStr);   
-		JSONArray categoryArr = jsonobj.getJSONArray("categories");
-		return categoryArr;
+		return jsonobj.getJSONArray("categories");
 	}
 
 	/**

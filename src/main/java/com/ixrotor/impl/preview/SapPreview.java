@@ -74,8 +74,7 @@ public class SapPreview extends ADataSetPreview {
 
 		Context ctx = new Context();
 
-		DataSet ds = this.getDataSet(ctx, csdc, cdsf);
-		return ds;
+		return this.getDataSet(ctx, csdc, cdsf);
 	}
 
 	public List<Param> getSqlParamList() {
@@ -97,8 +96,7 @@ public class SapPreview extends ADataSetPreview {
 		if (sizeStr != null && !"".equals(sizeStr)) {
 			size = Integer.parseInt(sizeStr);
 		}
-		StringBuffer result = this.getPreviewResult(ds, size);
-		return result;
+		return this.getPreviewResult(ds, size);
 	}
 	
 	

@@ -46,8 +46,7 @@ public class ReferDataSetConfig extends DataSetConfig {
         properties.put("dataset", ds);
     }
     public DataSetConfig getRealDataset(){
-        DataSetConfig  datasetconfig =(DataSetConfig ) properties.get("dataset");
-        return datasetconfig;
+        return (DataSetConfig ) properties.get("dataset");
     }
 
     public void setType(byte type){
