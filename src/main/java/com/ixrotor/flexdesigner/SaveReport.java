@@ -510,20 +510,20 @@ public class SaveReport {
 	 * 
 	 * @param type
 	 * @param cell
-	 * @param flag
+	 * @param side
 	 */
-	private void setBorderStyle(String type, INormalCell cell, byte flag) {
+	private void setBorderStyle(String type, INormalCell cell, byte side) {
 		byte tbstyle = Byte.parseByte(type);
 		if (tbstyle != 80) {
-			// Flag 0 sets the top border, 1 the left, 2 the bottom and 3 the right; any other flag
+			// Side 0 sets the top border, 1 the left, 2 the bottom and 3 the right; any other side
 			// changes nothing.
-			if (flag == 0) {
+			if (side == 0) {
 				cell.setTBStyle(tbstyle);
-			} else if (flag == 1) {
+			} else if (side == 1) {
 				cell.setLBStyle(tbstyle);
-			} else if (flag == 2) {
+			} else if (side == 2) {
 				cell.setBBStyle(tbstyle);
-			} else if (flag == 3) {
+			} else if (side == 3) {
 				cell.setRBStyle(tbstyle);
 			}
 		}
