@@ -52,12 +52,11 @@ public class ComplexConfig {
 	 * @return 如果合法，返回1；否则，返回不合法的提示信息
 	 */
 	public static String judgeExpLegal(String exp){
-		String exps = exp;
 		String result = "1";
 		Context ctx=new Context();
-		Expression paramTrueValue=new Expression(ctx,exps);
+		Expression expression=new Expression(ctx,exp);
 		try{
-			Variant2.getValue(paramTrueValue.calculate(ctx,false),false,false);
+			Variant2.getValue(expression.calculate(ctx,false),false,false);
 		}catch(Exception e){
 			result = "表达式书写有误!";
 		}
