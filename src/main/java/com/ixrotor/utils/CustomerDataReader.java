@@ -51,15 +51,14 @@ public class CustomerDataReader implements IDataReader {
 				path = customRoot + path;
 			}
 		}
-		String filepath = path;
-		File file = new File(filepath);
+		File file = new File(path);
 		try {
 			if (!file.exists()) { // test whether dir exist:
 				throw new FileNotFoundException("找不到文件目录！");
 			} else if (file.isDirectory()) {
 				 String[] filelist = file.list();
 				 for (int i = 0; i < filelist.length; i++) {
-					File readfile = new File(filepath+"/"+filelist[i]);
+					File readfile = new File(path+"/"+filelist[i]);
 					if (!readfile.isDirectory()) {
 						rlt.add(readfile.getName());
 					}

@@ -296,9 +296,7 @@ public class ReportService {
 	 */
 	public static String callTargetExp(String exp, String tabelname) {
 		String result = "1";
-		String Exp = exp;
-		String tabelName = tabelname;
-		String sql = "select (" + Exp + ") as temp from " + tabelName;
+		String sql = "select (" + exp + ") as temp from " + tabelname;
 
 		DBAccess dba = new DBAccess();
 		try {

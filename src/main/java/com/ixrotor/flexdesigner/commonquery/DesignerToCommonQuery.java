@@ -857,9 +857,8 @@ public class DesignerToCommonQuery {
 			String fieldString) throws Exception {
 		StringBuffer rlt = new StringBuffer();
 		IDBManager dbMgr = DataManagerUtils.newDBManager();
-		String dsName = dataSourceName;
 
-		DataSource dataSource = dbMgr.getDataSource(dsName);
+		DataSource dataSource = dbMgr.getDataSource(dataSourceName);
 		try {
 			if (dataSource != null && !dataSource.isOLAP()) {
 				dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
