@@ -943,9 +943,6 @@ public class GEZLoggerManagerImpl {
         String[] fileNames = logFileName.replace("\\\\", "/").split("/");
         for (int i = 0; i < fileNames.length; i++) {
             String fileName = fileNames[i];
-            int l = fileNames.length;
-            boolean s = (fileNames.length - i == 3);
-            boolean s1 = "userAndModule".equals(fileName);
             if ("userAndModule".equals(fileName) && fileNames.length - i == 3 && fileNames[i + 1].split("_").length == 2 && fileNames[i + 2].split("_").length == 4
                     && fileNames[i + 2].endsWith(".log")) {
                 userId = fileNames[i + 2].split("_")[2];
