@@ -68,17 +68,17 @@ public class ComplexConfig {
 	 * @return 两个判断结果以"-_-"连接，如"true-_-false"
 	 */
 	public static String showFillAttributeButton() {
-		String fileName1 = PathUtils.getAppPhyPath()+ "/mis2/flexdesigner/designer/offButtonShow";
-		String fileName2 = PathUtils.getAppPhyPath()+ "/mis2/flexdesigner/designer/checkButtonShow";
-		File dirFile1 = new File(fileName1);
-		File dirFile2 = new File(fileName2);
+		String offButtonPath = PathUtils.getAppPhyPath()+ "/mis2/flexdesigner/designer/offButtonShow";
+		String checkButtonPath = PathUtils.getAppPhyPath()+ "/mis2/flexdesigner/designer/checkButtonShow";
+		File offButtonDir = new File(offButtonPath);
+		File checkButtonDir = new File(checkButtonPath);
 		String result = "";
-		if(dirFile1.isDirectory()){
+		if(offButtonDir.isDirectory()){
 			result +="true-_-";
 		}else{
 			result +="false-_-";
 		}
-		if(dirFile2.isDirectory()){
+		if(checkButtonDir.isDirectory()){
 			result +="true";
 		}else{
 			result +="false";

@@ -2021,14 +2021,14 @@ public class SaveReport {
 			// valueExp must hold a "(" before a ")". For "chart()" the two indexes are adjacent
 			// and the parameter has no suffix. For "chart(a,b)" the text "a,b" is appended after
 			// "@".
-			int index1 = valueExp.indexOf("(");
-			int index2 = valueExp.indexOf(")");
+			int openParen = valueExp.indexOf("(");
+			int closeParen = valueExp.indexOf(")");
 
-			if ((index1 + 1) == index2) {// 表达式括号内没有参数
+			if ((openParen + 1) == closeParen) {// 表达式括号内没有参数
 				gp.setCustomParam(buildFlashChartParam(fileName,
 						dmgp.getCellName(), dmgp.getGraphType()));
 			} else {// 括号内的参数以"@"追加到入参之后
-				String param = valueExp.substring(index1 + 1, index2);
+				String param = valueExp.substring(openParen + 1, closeParen);
 				String cpresult = buildFlashChartParam(fileName,
 						dmgp.getCellName(), dmgp.getGraphType());
 				cpresult = cpresult + "@" + param;
@@ -2225,8 +2225,8 @@ public class SaveReport {
 		initCellXML(cellXML);
 		DMGraphProp dmgp = cellXML.getDmGraphProperty();
 		String jsonStr = "";
-		JSONObject jsonobj = null,jsonobj1 = null;
-		JSONArray categoryArr = null,categoryArr1 = null;
+		JSONObject jsonobj = null,secondJsonObj = null;
+		JSONArray categoryArr = null,secondCategoryArr = null;
 		JSONArray extPropArray = null;
 		JSONArray extPropertyArray = null;
 		
@@ -2238,10 +2238,10 @@ public class SaveReport {
 					jsonobj = new JSONObject(jsonStr.split("-_-")[0]);
 					categoryArr = jsonobj.getJSONArray("categories");
 					if(jsonStr.split("-_-").length>1){
-						jsonobj1 = new JSONObject(jsonStr.split("-_-")[1]);
-						categoryArr1 = jsonobj1.getJSONArray("categories");
+						secondJsonObj = new JSONObject(jsonStr.split("-_-")[1]);
+						secondCategoryArr = secondJsonObj.getJSONArray("categories");
 					}else{
-						categoryArr1 = null;
+						secondCategoryArr = null;
 					}
 				}else{
 					jsonobj = new JSONObject(jsonStr);
@@ -2274,10 +2274,10 @@ public class SaveReport {
 					inc.setDMGraphProperty(dmg);
 				}else{
 					DMGraphProperty dmg = null;
-					if(categoryArr1 == null){
+					if(secondCategoryArr == null){
 						dmg = dmgp.generateDMGGraphProperty(categoryArr, dmgp.getGraphType(), dmgp.getImageType());
 					}else{
-						dmg = dmgp.generateDMGGraphPropertyColLine(categoryArr, categoryArr1, dmgp.getGraphType(), dmgp.getImageType());
+						dmg = dmgp.generateDMGGraphPropertyColLine(categoryArr, secondCategoryArr, dmgp.getGraphType(), dmgp.getImageType());
 					}
 					//添加扩展属性到dmg的arguments
 					appendExtGraphArgs(extPropertyArray, dmg);
@@ -2930,9 +2930,9 @@ public class SaveReport {
         // longer row throws ArrayIndexOutOfBoundsException.
         String[][] values2RAQ = new String[values.size()][colTypeXML.size()];
         for (int i = 0; i < values.size(); i++) {
-            List value1 = (List) values.get(i);
-            for (int j = 0; j < value1.size(); j++) {
-                values2RAQ[i][j] = (String) value1.get(j);
+            List rowValues = (List) values.get(i);
+            for (int j = 0; j < rowValues.size(); j++) {
+                values2RAQ[i][j] = (String) rowValues.get(j);
             }
         }
         bidsc.setValues(values2RAQ);
@@ -3595,12 +3595,12 @@ public class SaveReport {
 		JSONObject jsonObj = new JSONObject(jsonStr);
 		JSONArray jsonArr = jsonObj.getJSONArray("groups");
 		for (int j = 0; j < jsonArr.length(); j++) {
-			JSONObject jsonObj1 = jsonArr.getJSONObject(j);
-			JSONArray jsonArr1 = jsonObj1.getJSONArray("properties");
-			for (int k = 0; k < jsonArr1.length(); k++) {
-				JSONObject jsonObj2 = jsonArr1.getJSONObject(k);
-				list.add(newPropertyVO(jsonObj2.getString("propName"),
-						jsonObj2.getString("defaultValue"), jsonObj2
+			JSONObject groupObj = jsonArr.getJSONObject(j);
+			JSONArray propertyArr = groupObj.getJSONArray("properties");
+			for (int k = 0; k < propertyArr.length(); k++) {
+				JSONObject propertyObj = propertyArr.getJSONObject(k);
+				list.add(newPropertyVO(propertyObj.getString("propName"),
+						propertyObj.getString("defaultValue"), propertyObj
 								.getString("inputType")));
 			}
 		}
