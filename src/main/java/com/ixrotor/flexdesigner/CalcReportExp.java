@@ -153,8 +153,8 @@ public class CalcReportExp {
 			Engine eng = new Engine(rd, ctx);
 			IReport ir = eng.calc();
 			
-			INormalCell inc2 = ir.getCell(ir.getRowCount(), (short) 1);
-			result += inc2.getValue().toString();
+			INormalCell lastRowCell = ir.getCell(ir.getRowCount(), (short) 1);
+			result += lastRowCell.getValue().toString();
 		}catch(Exception e ){
 			e.printStackTrace();
 			result = "error:"+ e.getMessage();
@@ -189,8 +189,8 @@ public class CalcReportExp {
 		Context ctx = new Context();
 		Engine eng = new Engine(rd, ctx);
 		IReport ir = eng.calc();
-		INormalCell inc2 = ir.getCell(ir.getRowCount(), (short) 1);
-		System.out.println(inc2.getValue());
+		INormalCell lastRowCell = ir.getCell(ir.getRowCount(), (short) 1);
+		System.out.println(lastRowCell.getValue());
 	}
 
 }

@@ -314,17 +314,17 @@ public class ReadReportFile {
 		String result = "";
 		try{
 			if("2".equals(type)){//日期
-				SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat dateformat = new SimpleDateFormat(format);
-				result = dateformat.format(dateformat1.parse(content));
+				result = dateformat.format(parseFormat.parse(content));
 			}else if("3".equals(type)){//时间
-				SimpleDateFormat dateformat1 = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
 				SimpleDateFormat dateformat = new SimpleDateFormat(format);
-				result = dateformat.format(dateformat1.parse(content));
+				result = dateformat.format(parseFormat.parse(content));
 			}else if("4".equals(type)){//日期+时间
-				SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat dateformat = new SimpleDateFormat(format);
-				result = dateformat.format(dateformat1.parse(content));
+				result = dateformat.format(parseFormat.parse(content));
 			}else {
 				DecimalFormat df = new DecimalFormat(format);
 				result= df.format(Double.parseDouble(content));

@@ -143,8 +143,8 @@ public class ReportService {
 			for (int i = 0; i < columns.getLength(); i++) {
 				Node column = columns.item(i);
 				if (column.getNodeType() == Node.ELEMENT_NODE) {
-					String type1 = column.getAttributes().getNamedItem("type").getNodeValue();
-					if ("field".equals(type1)) {
+					String nodeType = column.getAttributes().getNamedItem("type").getNodeValue();
+					if ("field".equals(nodeType)) {
 						String data = column.getAttributes().getNamedItem("label").getNodeValue();
 
 						String dataWithTable = tableName + "." + data;

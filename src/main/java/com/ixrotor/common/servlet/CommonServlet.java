@@ -59,10 +59,10 @@ public class CommonServlet extends HttpServlet {
             int minSortIndex = i;
             int minSortValue = gse.getSort();
             for (int j = i + 1; j < count; j++) {
-            	GezServletEntry gse2 = result.get(j);
-                if (gse2.getSort() < minSortValue) {
+            	GezServletEntry candidate = result.get(j);
+                if (candidate.getSort() < minSortValue) {
                     minSortIndex = j;
-                    minSortValue = gse2.getSort();
+                    minSortValue = candidate.getSort();
                 }
             }
             if (minSortIndex != i) {
