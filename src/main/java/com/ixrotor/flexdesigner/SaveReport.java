@@ -2352,9 +2352,9 @@ public class SaveReport {
 			PropertyVO pvo = (PropertyVO)paramValues.get(m);
 			for(int n=0;n<paramTypeValues.size();n++){
 				String tempValue = pvo.getValue();
-				PropertyVO pvo2 = (PropertyVO)paramTypeValues.get(n);
-				if(pvo2.getName().equals(pvo.getName())&&!"CategoriesExp".equals(pvo2.getName())){
-					if("1".equals(pvo2.getType())){ //如果是字符型则在两边加"",则整个字符串都将转为字符串
+				PropertyVO typePvo = (PropertyVO)paramTypeValues.get(n);
+				if(typePvo.getName().equals(pvo.getName())&&!"CategoriesExp".equals(typePvo.getName())){
+					if("1".equals(typePvo.getType())){ //如果是字符型则在两边加"",则整个字符串都将转为字符串
 						if(tempValue.startsWith("\"")&& tempValue.endsWith("\"")){
 							//不处理
 						}else if(tempValue.startsWith("=")||tempValue.startsWith("@")||(tempValue.startsWith("[")&&tempValue.endsWith("]"))){//已是表达式
@@ -2367,13 +2367,13 @@ public class SaveReport {
 							tempValue = "\"" + tempValue+ "\"";
 						}						
 					}
-					else if(("5".equals(pvo2.getType())||"50".equals(pvo2.getType()))
-							&&(!"legendfile".equals(pvo2.getName())||!"".equals(tempValue))){//如果是下拉框则判断是否是数值型的，如果不是则在两边加""
-						if("legendfile".equals(pvo2.getName())&&!"".equals(tempValue)){
+					else if(("5".equals(typePvo.getType())||"50".equals(typePvo.getType()))
+							&&(!"legendfile".equals(typePvo.getName())||!"".equals(tempValue))){//如果是下拉框则判断是否是数值型的，如果不是则在两边加""
+						if("legendfile".equals(typePvo.getName())&&!"".equals(tempValue)){
 							tempValue = "\"" + tempValue+ "\"";
-						}else if("legendlocate".equals(pvo2.getName())&&"".equals(tempValue)){
+						}else if("legendlocate".equals(typePvo.getName())&&"".equals(tempValue)){
 							
-						}else if("titlelocate".equals(pvo2.getName())){
+						}else if("titlelocate".equals(typePvo.getName())){
 							// titlelocate is stored as a plain integer, so "03" becomes "3". A
 							// non-numeric value throws NumberFormatException.
 							tempValue = Integer.parseInt(pvo.getValue()) + "";
@@ -2382,7 +2382,7 @@ public class SaveReport {
 					    		tempValue = "\"" + tempValue+ "\""; 
 					    }
 					}
-					if("timeminValue".equals(pvo2.getName()) || "timemaxValue".equals(pvo2.getName())){
+					if("timeminValue".equals(typePvo.getName()) || "timemaxValue".equals(typePvo.getName())){
 						if(tempValue != null && !"".equals(tempValue))
 						dmParamValues.put(pvo.getName(), tempValue);
 					}else if("minValue".equals(pvo.getName())||"maxValue".equals(pvo.getName())){
