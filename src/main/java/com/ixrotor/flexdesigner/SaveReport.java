@@ -1953,7 +1953,7 @@ public class SaveReport {
 				customPropExp = new ByteMap();
 			}
 			// 使用107作为key存放JSON字符串
-			customPropExp.add((byte) 107, graphJsonObj.toString());
+			customPropExp.add(CUSTOM_GRAPH_JSON_KEY, graphJsonObj.toString());
 			inc.setCustomPropertiesMap(customPropExp);
 		}
 
