@@ -1839,7 +1839,7 @@ public class SaveReport {
 			gp.setType((byte) -1);
 			gp.setImageFormat(Byte.parseByte(dmgp.getImageType()));
 			// 设定自定义类
-			gp.setCustomClass("com.ixbeto.report5.svg.SvgChart");
+			gp.setCustomClass(SVG_CHART_CLASS);
 			String param = buildSvgChartParam(fileName,dmgp.getCellName(),dmgp.getGraphType(),showPattern);
 			gp.setCustomParam(param);
 			// 处理图表动态分组的情况
