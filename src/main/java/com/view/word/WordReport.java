@@ -4,6 +4,7 @@ import com.lowagie.text.Anchor;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.HeaderFooter;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
@@ -1108,13 +1109,13 @@ public class WordReport {
    		// Style bits are 1 bold, 2 italic and 4 underline; underline is skipped for blank text.
    		int fontStyle = 0;
    		if (cell.isBold()) {
-			fontStyle += 1;
+			fontStyle += Font.BOLD;
 		}
 		if (cell.isItalic()) {
-			fontStyle += 2;
+			fontStyle += Font.ITALIC;
 		}
 		if (cell.isUnderline() && cellValue.trim().length() >= 1) {
-			fontStyle += 4;
+			fontStyle += Font.UNDERLINE;
 		}
 		ph.font().setStyle(fontStyle);
 		ph.font().setSize(cell.getFontSize());
@@ -1185,13 +1186,13 @@ public class WordReport {
 		ph.font().setColor(new Color(cell.getForeColor()));
    		int fontStyle = 0;
    		if (cell.isBold()) {
-			fontStyle += 1;
+			fontStyle += Font.BOLD;
 		}
 		if (cell.isItalic()) {
-			fontStyle += 2;
+			fontStyle += Font.ITALIC;
 		}
 		if (cell.isUnderline() && cellValue.trim().length() >= 1) {
-			fontStyle += 4;
+			fontStyle += Font.UNDERLINE;
 		}
 		ph.font().setStyle(fontStyle);
 		ph.font().setSize(cell.getFontSize());
@@ -1234,10 +1235,10 @@ public class WordReport {
 				fontStyle++;
 			}
 			if (rte.isItalic) {
-				fontStyle += 2;
+				fontStyle += Font.ITALIC;
 			}
 			if (rte.isUnderline) {
-				fontStyle += 4;
+				fontStyle += Font.UNDERLINE;
 			}
 			font.setStyle(fontStyle);
 			// 取得字体大小
