@@ -71,7 +71,7 @@ public class ConfigOptions {
 	public static Boolean bAutoPointer = Boolean.TRUE; //auto use pointer input. 
 	public static Byte iLookAndFeel = new Byte((byte)10);
 	public static Integer iConnectTimeout = new Integer(10);
-	public static Byte iLevel = new Byte((byte)DEBUG);
+	public static Byte iLevel = new Byte(DEBUG);
 	
 	//editor config options
 	public static Boolean bDispOutCell = Boolean.TRUE; // if display out cell value
@@ -127,7 +127,7 @@ public class ConfigOptions {
 	public final static byte TYPE_DEFAULT_SIZE = 0;
 	public final static byte TYPE_AUTO_WIDTH = 1;
 	public final static byte TYPE_AUTO_HEIGHT = 2;
-	public static Byte iAdjustType = new Byte((byte)TYPE_DEFAULT_SIZE);
+	public static Byte iAdjustType = new Byte(TYPE_DEFAULT_SIZE);
 	
 	//analyze options
 	public static Float fAnalyzeRowHeight = new Float(25f);//actual height in pixel of a row
@@ -289,7 +289,7 @@ public class ConfigOptions {
 			if (optionName.equalsIgnoreCase("iLookAndFeel")) {
 				// byteValue keeps only the low 8 bits, e.g. a stored 300 becomes 44. The same
 				// holds for the other byte options below.
-				iLookAndFeel = new Byte((byte)iValue.byteValue());
+				iLookAndFeel = new Byte(iValue.byteValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iConnectTimeout")) {
 				iConnectTimeout = iValue;
@@ -301,7 +301,7 @@ public class ConfigOptions {
 				iColCount = iValue;
 				return;
 			}else if (optionName.equalsIgnoreCase("iLevel")) {
-				iLevel = new Byte((byte)iValue.byteValue());
+				iLevel = new Byte(iValue.byteValue());
 				// The logger level is set here as soon as the option is read, and again in
 				// applySettings. An unknown code maps to a null level.
 				Logger.setLevel(getProperLevel(iValue.byteValue()));
@@ -358,16 +358,16 @@ public class ConfigOptions {
 				iFontSize = new Short(iValue.shortValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iHAlign")) {
-				iHAlign = new Byte((byte)iValue.byteValue());
+				iHAlign = new Byte(iValue.byteValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iVAlign")) {
-				iVAlign = new Byte((byte)iValue.byteValue());
+				iVAlign = new Byte(iValue.byteValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iIndent")) {
 				iIndent = iValue;
 				return;
 			}else if (optionName.equalsIgnoreCase("iAdjustType")) {
-				iAdjustType = new Byte((byte)iValue.byteValue());
+				iAdjustType = new Byte(iValue.byteValue());
 				return;
 			}//analyze
 			else if (optionName.equalsIgnoreCase("iAnalyzeConstFColor")) {
@@ -383,10 +383,10 @@ public class ConfigOptions {
 				iAnalyzeFontSize = new Short(iValue.shortValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iAnalyzeHAlign")) {
-				iAnalyzeHAlign = new Byte((byte)iValue.byteValue());
+				iAnalyzeHAlign = new Byte(iValue.byteValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iAnalyzeVAlign")) {
-				iAnalyzeVAlign = new Byte((byte)iValue.byteValue());
+				iAnalyzeVAlign = new Byte(iValue.byteValue());
 				return;
 			}else if (optionName.equalsIgnoreCase("iAnalyzeIndent")) {
 				iAnalyzeIndent = iValue;
