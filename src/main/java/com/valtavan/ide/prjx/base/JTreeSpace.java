@@ -262,7 +262,7 @@ public class JTreeSpace extends JScrollPane {
       return;
     }
     for (int i = 0; i < pl.count(); ++i) {
-      Param p = (Param) pl.get(i);
+      Param p = pl.get(i);
       ParamTreeNode childNode = new ParamTreeNode(p.getName(), p);
       // Kind 2 holding a ComputeTable lists normal names, then alias names. Kind 3 holding a
       // Sequence that isPmt with a data structure lists its field names. Other kinds get no
@@ -310,7 +310,7 @@ public class JTreeSpace extends JScrollPane {
     ParamList pl = space.getParamList();
     if (pl != null) {
       for (int i = 0; i < pl.count(); ++i)
-        GVPrjx.session.removeParam(((Param) pl.get(i)).getName());
+        GVPrjx.session.removeParam(pl.get(i).getName());
     }
   }
 
@@ -338,7 +338,7 @@ public class JTreeSpace extends JScrollPane {
     while (it.hasNext()) {
       String paraName = (String) it.next();
       String value = (String) values.get(paraName);
-      Param param = (Param) paras.get(paraName);
+      Param param = paras.get(paraName);
       param.setValue(value);
     }
     removeSpaceParams(space);
