@@ -73,7 +73,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		CellSet cellSet = control.getCellSet();
 		int colCount = cellSet.getColCount();
 		for (int c = colCount; c >= 1; c--) {
-			INormalCell nc = (INormalCell) cellSet.getCell(row, c);
+			INormalCell nc = cellSet.getCell(row, c);
 			if (StringUtils.isValidString(nc.getExpString()))
 				return colCount - c;
 		}
@@ -88,7 +88,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		CellSet cellSet = control.getCellSet();
 		int rowCount = cellSet.getRowCount();
 		for (int r = rowCount; r >= 1; r--) {
-			INormalCell nc = (INormalCell) cellSet.getCell(r, col);
+			INormalCell nc = cellSet.getCell(r, col);
 			if (StringUtils.isValidString(nc.getExpString()))
 				return rowCount - r;
 		}
@@ -98,7 +98,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 	private int getFirstUsedCol(int row) {
 		CellSet cellSet = control.getCellSet();
 		for (int c = 1; c <= cellSet.getColCount(); c++) {
-			INormalCell nc = (INormalCell) cellSet.getCell(row, c);
+			INormalCell nc = cellSet.getCell(row, c);
 			if (StringUtils.isValidString(nc.getExpString()))
 				return c;
 		}
@@ -124,13 +124,13 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		case DIR_UP:
 			newr = 1;
 			for (int r = row - 1; r >= 1; r--) {
-				nc = (INormalCell) cellSet.getCell(r, col);
+				nc = cellSet.getCell(r, col);
 				if (StringUtils.isValidString(nc.getExpString())) {
 					// At the outermost row or column the neighbour test is skipped and the cell is
 					// taken.
 					if (r - 1 >= 1) {
-						ncHead = (INormalCell) cellSet.getCell(r - 1, col);
-						ncTail = (INormalCell) cellSet.getCell(r + 1, col);
+						ncHead = cellSet.getCell(r - 1, col);
+						ncTail = cellSet.getCell(r + 1, col);
 						if (StringUtils.isValidString(ncHead.getExpString())
 								&& StringUtils.isValidString(ncTail
 										.getExpString())) { // 两侧都非空时继续跳过
@@ -145,11 +145,11 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		case DIR_DOWN:
 			newr = cellSet.getRowCount();
 			for (int r = row + 1; r <= cellSet.getRowCount(); r++) {
-				nc = (INormalCell) cellSet.getCell(r, col);
+				nc = cellSet.getCell(r, col);
 				if (StringUtils.isValidString(nc.getExpString())) {
 					if (r + 1 <= cellSet.getRowCount()) {
-						ncHead = (INormalCell) cellSet.getCell(r - 1, col);
-						ncTail = (INormalCell) cellSet.getCell(r + 1, col);
+						ncHead = cellSet.getCell(r - 1, col);
+						ncTail = cellSet.getCell(r + 1, col);
 						if (StringUtils.isValidString(ncHead.getExpString())
 								&& StringUtils.isValidString(ncTail
 										.getExpString())) { // 两侧都非空时继续跳过
@@ -164,11 +164,11 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		case DIR_LEFT:
 			newc = 1;
 			for (int c = col - 1; c >= 1; c--) {
-				nc = (INormalCell) cellSet.getCell(row, c);
+				nc = cellSet.getCell(row, c);
 				if (StringUtils.isValidString(nc.getExpString())) {
 					if (c - 1 >= 1) {
-						ncHead = (INormalCell) cellSet.getCell(row, c - 1);
-						ncTail = (INormalCell) cellSet.getCell(row, c + 1);
+						ncHead = cellSet.getCell(row, c - 1);
+						ncTail = cellSet.getCell(row, c + 1);
 						if (StringUtils.isValidString(ncHead.getExpString())
 								&& StringUtils.isValidString(ncTail
 										.getExpString())) { // 两侧都非空时继续跳过
@@ -183,11 +183,11 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		case DIR_RIGHT:
 			newc = cellSet.getColCount();
 			for (int c = col + 1; c <= cellSet.getColCount(); c++) {
-				nc = (INormalCell) cellSet.getCell(row, c);
+				nc = cellSet.getCell(row, c);
 				if (StringUtils.isValidString(nc.getExpString())) {
 					if (c + 1 <= cellSet.getColCount()) {
-						ncHead = (INormalCell) cellSet.getCell(row, c - 1);
-						ncTail = (INormalCell) cellSet.getCell(row, c + 1);
+						ncHead = cellSet.getCell(row, c - 1);
+						ncTail = cellSet.getCell(row, c + 1);
 						if (StringUtils.isValidString(ncHead.getExpString())
 								&& StringUtils.isValidString(ncTail
 										.getExpString())) { // 两侧都非空时继续跳过
@@ -243,7 +243,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 		Area area = null;
 		CellRect rect = null;
 		if (control.getSelectedAreas().size() > 0) {
-			area = (Area) control.getSelectedArea(0);
+			area = control.getSelectedArea(0);
 			rect = new CellRect(area);
 		}
 		int key = e.getKeyCode();
@@ -567,7 +567,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 			// The last area is read before the selection is cleared, because Shift+click extends
 			// it.
 			if (!control.getSelectedAreas().isEmpty()) {
-				area = (Area) control.getSelectedArea(-1);
+				area = control.getSelectedArea(-1);
 			}
 			if (!e.isControlDown()) {
 				control.clearSelectedArea(); // 按下Ctrl键用于多块选定
