@@ -608,7 +608,7 @@ public abstract class DialogGroupDefine extends JDialog {
 			if (m_table.data.getValueAt(i, COL_SUM) != null) {
 				calc = ((Boolean) m_table.data.getValueAt(i, COL_SUM)).booleanValue();
 				if (calc) {
-					temp = (Object) map.get("SUM");
+					temp = map.get("SUM");
 					// The first checked row for a function creates its Section, and later rows
 					// append to it in table order.
 					if (temp instanceof Section) {
@@ -624,7 +624,7 @@ public abstract class DialogGroupDefine extends JDialog {
 			if (m_table.data.getValueAt(i, COL_AVG) != null) {
 				calc = ((Boolean) m_table.data.getValueAt(i, COL_AVG)).booleanValue();
 				if (calc) {
-					temp = (Object) map.get("AVG");
+					temp = map.get("AVG");
 					if (temp instanceof Section) {
 						se = (Section) temp;
 					} else {
@@ -638,7 +638,7 @@ public abstract class DialogGroupDefine extends JDialog {
 			if (m_table.data.getValueAt(i, COL_MAX) != null) {
 				calc = ((Boolean) m_table.data.getValueAt(i, COL_MAX)).booleanValue();
 				if (calc) {
-					temp = (Object) map.get("MAX");
+					temp = map.get("MAX");
 					if (temp instanceof Section) {
 						se = (Section) temp;
 					} else {
@@ -652,7 +652,7 @@ public abstract class DialogGroupDefine extends JDialog {
 			if (m_table.data.getValueAt(i, COL_MIN) != null) {
 				calc = ((Boolean) m_table.data.getValueAt(i, COL_MIN)).booleanValue();
 				if (calc) {
-					temp = (Object) map.get("MIN");
+					temp = map.get("MIN");
 					if (temp instanceof Section) {
 						se = (Section) temp;
 					} else {
@@ -666,7 +666,7 @@ public abstract class DialogGroupDefine extends JDialog {
 			if (m_table.data.getValueAt(i, COL_COUNT) != null) {
 				calc = ((Boolean) m_table.data.getValueAt(i, COL_COUNT)).booleanValue();
 				if (calc) {
-					temp = (Object) map.get("CNT");
+					temp = map.get("CNT");
 					if (temp instanceof Section) {
 						se = (Section) temp;
 					} else {
