@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 /**
- * Formats the cell from _$3(), or if that is null the one from _$4(), and applies the edited
+ * Formats the cell from activeCubeCell(), or if that is null the one from selectedCubeCell(), and applies the edited
  * format to the sheet only on OK.
  */
 final class CellFormatListener implements ActionListener {
@@ -20,8 +20,8 @@ final class CellFormatListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        final CubeCell cell = sheetGroup._$3();
-        final CubeCell cellBlock = sheetGroup._$4();
+        final CubeCell cell = sheetGroup.activeCubeCell();
+        final CubeCell cellBlock = sheetGroup.selectedCubeCell();
 
         // Nothing to format when both are null.
         if (cell == null && cellBlock == null) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event to the panel's _$8.
+ * Passes every action event to the panel's defineActionPerformed.
  */
 class DefineListenerOne implements ActionListener{
   PanelGroupDefine adaptee;
@@ -14,6 +14,6 @@ class DefineListenerOne implements ActionListener{
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee._$8(e);
+    adaptee.defineActionPerformed(e);
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event to the panel's _$2.
+ * Passes every action event to the panel's filterActionPerformed.
  */
 class  DefineListenerTwo implements ActionListener{
 
@@ -15,6 +15,6 @@ class  DefineListenerTwo implements ActionListener{
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee._$2(e);
+    adaptee.filterActionPerformed(e);
   }
 }

@@ -63,14 +63,14 @@ public class PanelGroupDefine extends JPanel {
 	/**
 	 * 分组定义
 	 */
-	void _$8(ActionEvent e) {
+	void defineActionPerformed(ActionEvent e) {
 		sheet.defineGroups();
 	}
 
 	/**
 	 * 过滤
 	 */
-	void _$2(ActionEvent e) {
+	void filterActionPerformed(ActionEvent e) {
 		try {
 			sheet.filter();
 		} catch (Throwable x) {

@@ -127,7 +127,7 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 	/**
 	 * 当前格
 	 */
-	CubeCell _$3() {
+	CubeCell activeCubeCell() {
 		CellLocation cl = editor.getComponent().getActiveCell();
 		return cl == null ? null : cubeCell(cl.getRow(), cl.getCol());
 	}
@@ -135,7 +135,7 @@ public class SheetGroup extends JInternalFrame implements IDMSheet, IDMEditorLis
 	/**
 	 * 选中区域中的第一个非空格
 	 */
-	CubeCell _$4() {
+	CubeCell selectedCubeCell() {
 		INormalCell nc = editor.getDisplayCell();
 		return nc instanceof CubeCell ? (CubeCell) nc : null;
 	}
