@@ -788,8 +788,8 @@ public class DialogFuncEditor extends JDialog
     col.setCellEditor(new MyEditor1());
     col.setCellRenderer(new TableCellRenderer()
     {
-      public Component getTableCellRendererComponent(JTable table, Object obj, boolean b, boolean b2,
-                                                     final int row, final int i2)
+      public Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus,
+                                                     final int row, final int column)
       {
         // Shows ◆ when column 7 holds a list and ◇ when it holds none. It is editable only for
         // identifier rows.
@@ -808,7 +808,7 @@ public class DialogFuncEditor extends JDialog
           view.setText("◇");
           }
         view.setBorder(BorderFactory.createEmptyBorder());
-        if (b)
+        if (isSelected)
           view.setBackground(table.getSelectionBackground());
         else
           view.setBackground(table.getBackground());
@@ -1250,14 +1250,14 @@ public class DialogFuncEditor extends JDialog
       filterRender = new JComboBoxExRenderer(passType);
     }
 
-    public Component getTableCellRendererComponent(JTable table, Object obj, boolean b, boolean b2, final int row,
+    public Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus, final int row,
                                                    final int col)
     {
       Object value = paramsTable.data.getValueAt(row, 4);
       boolean idf = (value != null) && ( ( (Boolean) value).booleanValue() == true);
 
       if (idf == false) return new JPanel();
-      return filterRender.getTableCellRendererComponent(table, obj, b, b2, row, col);
+      return filterRender.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, col);
     }
   }
 
@@ -1275,13 +1275,13 @@ public class DialogFuncEditor extends JDialog
       filterRender = new JComboBoxExRenderer(passType);
     }
 
-    public Component getTableCellRendererComponent(JTable table, Object obj, boolean b, boolean b2, final int row, final int col)
+    public Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus, final int row, final int col)
     {
       Object value = paramsTable.data.getValueAt(row, 4);
       boolean idf = (value != null) && (((Boolean) value).booleanValue() == true);
 
       if (!idf) return new JPanel();
-      return filterRender.getTableCellRendererComponent(table, obj, b, b2, row, col);
+      return filterRender.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, col);
     }
   }
 }

@@ -9,12 +9,12 @@ class FuncTreeCellRenderer extends DefaultTreeCellRenderer {
 	public FuncTreeCellRenderer() {
 	}
 
-	public Component getTreeCellRendererComponent(JTree jtree, Object obj, boolean flag, 
-			boolean flag1, boolean flag2, int i, boolean flag3) {
+	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, 
+			boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		// The superclass sets text and colours first, so only the icon is replaced.
-		super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2, i, flag3);
+		super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 		// Every node in the tree must be a FuncTreeNode, or this cast throws.
-		FuncTreeNode v = (FuncTreeNode) obj;
+		FuncTreeNode v = (FuncTreeNode) value;
 		setIcon(v.getDispIcon());
 		return this;
 	}
