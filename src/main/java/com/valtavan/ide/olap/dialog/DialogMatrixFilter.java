@@ -255,7 +255,7 @@ public class DialogMatrixFilter extends JDialog {
         tmpP.setLayout(new BorderLayout());
         tmpP.add(matrixFile, BorderLayout.CENTER);
         matrixFile.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // Ignores combo events fired while the dialog is being built. initMatrixList calls
                 // loadMatrix itself once.
                 if(initialized){
@@ -386,7 +386,7 @@ public class DialogMatrixFilter extends JDialog {
         jb.setMaximumSize(new java.awt.Dimension(150, 28));
         JButton jb1 = new JButton("↑显示过滤字符串");
         jb1.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // The reverse of the generate button: parses the text and sets the checkboxes and
                 // alias fields from it. The section prefixes are matched literally, so they must
                 // stay in step with the generator above.
@@ -541,7 +541,7 @@ public class DialogMatrixFilter extends JDialog {
         
         JButton jb2 = new JButton("复制");
         jb2.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 filterStr.selectAll();
                 filterStr.copy();
             }
@@ -677,7 +677,7 @@ public class DialogMatrixFilter extends JDialog {
     
     private void loadMatrix(){
         try{
-        	Date d1 = new Date();
+        	Date startTime = new Date();
 	        // The panel and maps are reset before the file is read, so a failed read leaves empty
 	        // maps instead of controls from the previous matrix.
 	        jpCenter.removeAll();
@@ -782,7 +782,7 @@ public class DialogMatrixFilter extends JDialog {
 	            jpCenter.add(slice);
 	            JButton jb = new JButton("设置维层");
 	            jb.addActionListener(new ActionListener() {
-	                public void actionPerformed(ActionEvent arg0) {
+	                public void actionPerformed(ActionEvent e) {
 	                    DialogFilterSlice dfs = new DialogFilterSlice(treeModel, slices);
 	                    dfs.show();
 	                    // The slices are taken only when the dialog returns option 0. Any other
@@ -798,7 +798,7 @@ public class DialogMatrixFilter extends JDialog {
 	        }
 	        
 	        this.refreshSelection();
-            Logger.debug("选择MTX文件【"+name+"】的时间为："+(new Date().getTime()-d1.getTime()));
+            Logger.debug("选择MTX文件【"+name+"】的时间为："+(new Date().getTime()-startTime.getTime()));
         }catch(Throwable e){
             GM.showException(e);
         }finally{
