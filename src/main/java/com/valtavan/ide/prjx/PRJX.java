@@ -313,8 +313,7 @@ public class PRJX extends AppFrame {
 			}
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			if(!reportThreadStarted){
-				Thread t1=new Thread(exitRunner);
-				t1.start();
+				new Thread(exitRunner).start();
 			}
 			this.hide();
 			return;
