@@ -572,22 +572,22 @@ public class GMPMT extends GM {
     }
     SpaceManager spaceMan=GVPMT.tabAddons.getSpaceManager();
     if(spaceMan !=null){
-    	ParamList pl1;
-    	Param param1;
+    	ParamList spaceParams;
+    	Param constParam;
         for(int j=0;j<spaceMan.count();j++){
             Space sp=spaceMan.get(j);
-            pl1=new ParamList();
-            sp.getAllExpParams(pl1);
-            for(int i=0;i<pl1.count();i++){
+            spaceParams=new ParamList();
+            sp.getAllExpParams(spaceParams);
+            for(int i=0;i<spaceParams.count();i++){
             }
-            pl1=new ParamList();
-            sp.getAllConsts(pl1);
-        	for(int i=0;i<pl1.count();i++){
-        		param1 = pl1.get(i);
-        		if(param1.getKind()==3 && param1.getValue() instanceof Sequence && ((Sequence)param1.getValue()).getLevelInfo() == null){
-        			nameVec.add(param1.getName());
+            spaceParams=new ParamList();
+            sp.getAllConsts(spaceParams);
+        	for(int i=0;i<spaceParams.count();i++){
+        		constParam = spaceParams.get(i);
+        		if(constParam.getKind()==Param.CONST && constParam.getValue() instanceof Sequence && ((Sequence)constParam.getValue()).getLevelInfo() == null){
+        			nameVec.add(constParam.getName());
         			// For space constants the value vector holds the name, not the sequence.
-        			valueVec.add(param1.getName());
+        			valueVec.add(constParam.getName());
         		}
             }
         }
@@ -627,18 +627,18 @@ public class GMPMT extends GM {
     if(spaceMan !=null){
     	for(int j=0;j<spaceMan.count();j++){
             Space sp=spaceMan.get(j);
-            ParamList pl1=new ParamList();
-            Param param1;
-            sp.getAllExpParams(pl1);
-        	for(int i=0;i<pl1.count();i++){
+            ParamList expParams=new ParamList();
+            Param constParam;
+            sp.getAllExpParams(expParams);
+        	for(int i=0;i<expParams.count();i++){
             }
-        	ParamList pl2=new ParamList();
-        	sp.getAllConsts(pl2);
-        	for(int i=0;i<pl2.count();i++){
-        		param1 = pl2.get(i);
-        		if(param1.getKind()==3 && param1.getValue() instanceof Sequence && ((Sequence)param1.getValue()).getLevelInfo() != null){
-        			nameVec.add(param1.getName());
-                    valueVec.add(param1.getName());
+        	ParamList constParams=new ParamList();
+        	sp.getAllConsts(constParams);
+        	for(int i=0;i<constParams.count();i++){
+        		constParam = constParams.get(i);
+        		if(constParam.getKind()==Param.CONST && constParam.getValue() instanceof Sequence && ((Sequence)constParam.getValue()).getLevelInfo() != null){
+        			nameVec.add(constParam.getName());
+                    valueVec.add(constParam.getName());
         		}
             }
 
