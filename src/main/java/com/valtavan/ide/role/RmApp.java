@@ -82,7 +82,7 @@ public class RmApp {
 		rolesFile = new File(rootPath+File.separator+"roles.dex"); //角色列表
 		
 		// Command 23 is the save button. It stays disabled until something changes.
-		ButtonFactory.changeBut((short) 23, false);
+		ButtonFactory.changeBut(ButtonFactory.iSAVE, false);
 		
 		Logger.debug(rolesFile.getPath());
 		Logger.debug(usersFile.getPath());
@@ -115,7 +115,7 @@ public class RmApp {
 			rolesFile = new File(rootPath+File.separator+"roles.dex"); //角色列表
 			if(rolesFile.exists())roles.load(rolesFile.getPath());
 			
-			ButtonFactory.changeBut((short) 23, false);
+			ButtonFactory.changeBut(ButtonFactory.iSAVE, false);
 		
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -233,7 +233,7 @@ public class RmApp {
 				}
 			}
 			// Only a complete save disables the save button.
-			ButtonFactory.changeBut((short) 23, false);
+			ButtonFactory.changeBut(ButtonFactory.iSAVE, false);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

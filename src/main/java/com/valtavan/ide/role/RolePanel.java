@@ -49,7 +49,7 @@ public class RolePanel extends JPanel {
 				}
 				
 				private void refreshButtons() {
-					ButtonFactory.changeBut((short) 23, true);//设置保存按钮有效
+					ButtonFactory.changeBut(ButtonFactory.iSAVE, true);//设置保存按钮有效
 					MainPanel mp = ROLE.APP.rightPanel.mainPanel;
 					if(mp.userTable!=null){
 						mp.userTable.changeSelectRowRoles();

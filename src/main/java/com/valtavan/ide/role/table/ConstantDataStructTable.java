@@ -51,7 +51,7 @@ public class ConstantDataStructTable extends JTableEx {
         ParamList newPL = new ParamList();
         // Scanning from the end lists rows in reverse order of the param list.
         for (int i = pl.count() - 1; i >= 0; i--) {
-            if ((pl.get(i).getKind() == 3)) {
+            if ((pl.get(i).getKind() == Param.CONST)) {
                 if (pl.get(i).getValue() instanceof DataStruct)
                 newPL.add(pl.get(i));
             }

@@ -48,7 +48,7 @@ public class ConstantDateTable extends JTableEx {
 		ParamList pl = stn.space.getParamList();
 		ParamList newPL = new ParamList();
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				// Only java.sql.Date values match, so a plain java.util.Date constant is not
 				// listed here.
 				if (pl.get(i).getValue() instanceof Date)

@@ -50,7 +50,7 @@ public class ConstantFloatTable extends JTableEx {
 		ParamList newPL = new ParamList();
 		// Walking backwards puts the last matching param in the first row.
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				// Only Double matches, so Float or other numeric values are left out.
 				if (pl.get(i).getValue() instanceof Double)
 					newPL.add(pl.get(i));

@@ -50,7 +50,7 @@ public class ConstantIntTable extends JTableEx {
 		ParamList newPL = new ParamList();
 		// Rows come out in reverse order of the param list.
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				// Only Integer matches, so Long or Short constants do not appear.
 				if (pl.get(i).getValue() instanceof Integer)
 					newPL.add(pl.get(i));

@@ -51,7 +51,7 @@ public class ConstantPmtTable extends JTableEx {
 		ParamList newPL = new ParamList();
 		// The reverse scan shows the last matching param first.
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				if (pl.get(i).getValue() instanceof Sequence) {
 
 					Sequence s = (Sequence) pl.get(i).getValue();

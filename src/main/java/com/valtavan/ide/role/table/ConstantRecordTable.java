@@ -50,7 +50,7 @@ public class ConstantRecordTable extends JTableEx {
 		ParamList newPL = new ParamList();
 		// Scanning from the end reverses the param order in the rows.
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				if (pl.get(i).getValue() instanceof Record)
 					newPL.add(pl.get(i));
 			}

@@ -50,7 +50,7 @@ public class ConstantSeriesTable extends JTableEx {
 		ParamList newPL = new ParamList();
 		// Rows appear in reverse order of the param list.
 		for (int i = pl.count() - 1; i >= 0; i--) {
-			if ((pl.get(i).getKind() == 3)) {
+			if ((pl.get(i).getKind() == Param.CONST)) {
 				if (pl.get(i).getValue() instanceof Sequence) {
 
 					Sequence s = (Sequence) pl.get(i).getValue();
