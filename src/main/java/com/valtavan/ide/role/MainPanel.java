@@ -281,7 +281,7 @@ public class MainPanel extends JPanel {
 				ROLE.APP.rightPanel.mainPanel.valuesTable.appendRow(value.toString(), rs);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.refreshButtons();
 				// Enables command 23, the id MenuBar registers for the mb_5 item with Ctrl+S.
-				ButtonFactory.changeBut((short) 23, true);
+				ButtonFactory.changeBut(ButtonFactory.iSAVE, true);
 			}
 		});
 		delBut.addActionListener(new ActionListener() {
@@ -300,7 +300,7 @@ public class MainPanel extends JPanel {
 				ROLE.APP.rightPanel.mainPanel.valuesTable
 						.getSelectionModel().setSelectionInterval(i, i);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.refreshButtons();
-				ButtonFactory.changeBut((short) 23, true);
+				ButtonFactory.changeBut(ButtonFactory.iSAVE, true);
 			}
 		});
 		upBut.addActionListener(new ActionListener() {
@@ -308,14 +308,14 @@ public class MainPanel extends JPanel {
 				int count = ROLE.APP.rightPanel.mainPanel.valuesTable.getSelectedRow();
 				// Needs a selected row with a row above it, since get(count - 1) throws at index
 				// 0.
-				Object oR1 = vc.getRoles().get(count);
-				Object oR2 = vc.getRoles().get(count - 1);
-				Object oV1 = vc.getValues().get(count);
-				Object oV2 = vc.getValues().get(count - 1);
-				vc.getRoles().set(count - 1, oR1);
-				vc.getRoles().set(count, oR2);
-				vc.getValues().set(count - 1, oV1);
-				vc.getValues().set(count, oV2);
+				Object movedRole = vc.getRoles().get(count);
+				Object neighbourRole = vc.getRoles().get(count - 1);
+				Object movedValue = vc.getValues().get(count);
+				Object neighbourValue = vc.getValues().get(count - 1);
+				vc.getRoles().set(count - 1, movedRole);
+				vc.getRoles().set(count, neighbourRole);
+				vc.getValues().set(count - 1, movedValue);
+				vc.getValues().set(count, neighbourValue);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.shiftRowUp(count);
 				// Column 0 shows 1-based positions. Moving index 2 up rewrites index 1 to "2" and
 				// index 2 to "3".
@@ -323,28 +323,28 @@ public class MainPanel extends JPanel {
 				ROLE.APP.rightPanel.mainPanel.valuesTable.setValueAt((count + 1) + "",
 						count, 0);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.refreshButtons();
-				ButtonFactory.changeBut((short) 23, true);
+				ButtonFactory.changeBut(ButtonFactory.iSAVE, true);
 			}
 		});
 		downBut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int count = ROLE.APP.rightPanel.mainPanel.valuesTable.getSelectedRow();
 				// Needs a row below the selection, since get(count + 1) throws on the last row.
-				Object oR1 = vc.getRoles().get(count);
-				Object oR2 = vc.getRoles().get(count + 1);
-				Object oV1 = vc.getValues().get(count);
-				Object oV2 = vc.getValues().get(count + 1);
-				vc.getRoles().set(count + 1, oR1);
-				vc.getRoles().set(count, oR2);
-				vc.getValues().set(count + 1, oV1);
-				vc.getValues().set(count, oV2);
+				Object movedRole = vc.getRoles().get(count);
+				Object neighbourRole = vc.getRoles().get(count + 1);
+				Object movedValue = vc.getValues().get(count);
+				Object neighbourValue = vc.getValues().get(count + 1);
+				vc.getRoles().set(count + 1, movedRole);
+				vc.getRoles().set(count, neighbourRole);
+				vc.getValues().set(count + 1, movedValue);
+				vc.getValues().set(count, neighbourValue);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.shiftRowDown(count);
 				// Moving index 2 down rewrites index 2 to "3" and index 3 to "4".
 				ROLE.APP.rightPanel.mainPanel.valuesTable.setValueAt((count + 1) + "", count, 0);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.setValueAt((count + 2) + "",
 						count + 1, 0);
 				ROLE.APP.rightPanel.mainPanel.valuesTable.refreshButtons();
-				ButtonFactory.changeBut((short) 23, true);
+				ButtonFactory.changeBut(ButtonFactory.iSAVE, true);
 			}
 		});
 	}

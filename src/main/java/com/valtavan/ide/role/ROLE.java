@@ -157,13 +157,12 @@ public class ROLE extends AppFrame {
 	// Starts a new Frame.
 	private static ROLE startFrame(String[] args) throws Throwable{
 		LookAndFeelManager.setLookAndFeel((byte) 1);
-		String sTmp = System.getProperty("java.version");
-		String sPath = System.getProperty("java.home");
+		String javaVersion = System.getProperty("java.version");
+		String javaHome = System.getProperty("java.home");
 		// Versions are compared as strings, character by character, so "1.4.0" is rejected and
 		// "1.4.2" is accepted.
-		if(sTmp.compareTo("1.4.1") < 0) {
-			String t1 = RmMsg.get().getMessage("rf_5", sTmp, sPath);
-			JOptionPane.showMessageDialog(CURR, t1, RmMsg.getMessage("rf_6"), JOptionPane.ERROR_MESSAGE);
+		if(javaVersion.compareTo("1.4.1") < 0) {
+			JOptionPane.showMessageDialog(CURR, RmMsg.get().getMessage("rf_5", javaVersion, javaHome), RmMsg.getMessage("rf_6"), JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		}
 		ROLE frame = new ROLE();
