@@ -957,8 +957,8 @@ public class DialogFuncEditor extends JDialog
 
   void treePopup(MouseEvent e)
   {
-    // 3 is MouseEvent.BUTTON3. No menu is shown while the root is selected.
-    if (e.getButton()!=3) return;
+    // No menu is shown while the root is selected.
+    if (e.getButton()!=MouseEvent.BUTTON3) return;
     if (selectedNode.isRoot()) return;
 
     JPopupMenu menu = new JPopupMenu();

@@ -143,7 +143,7 @@ public class JTreeSpace extends JScrollPane {
 
         //传递参数ParamTable
         ParamTreeNode selectedNode = getSelectedNode();
-        if (selectedNode != null && selectedNode.getType() == 1) {
+        if (selectedNode != null && selectedNode.getType() == ParamTreeNode.TYPE_PARAM) {
           Object val = selectedNode.getValue();
           if (val != null && val instanceof Param) {
             // The value is pushed into the table only while a DFX sheet is active.
@@ -193,8 +193,8 @@ public class JTreeSpace extends JScrollPane {
           if (!dragEnabled) return;
 
           ParamTreeNode node = getSelectedNode();
-          // Only nodes of type 1 start a drag; space and column nodes are ignored.
-          if (node == null || node.getType() != 1) return;
+          // Only parameter nodes start a drag; space and column nodes are ignored.
+          if (node == null || node.getType() != ParamTreeNode.TYPE_PARAM) return;
 
           Object data = null;
           // Ctrl-drag carries the param object itself; a plain drag carries text, e.g. a param

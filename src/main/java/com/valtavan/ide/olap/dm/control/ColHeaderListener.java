@@ -220,9 +220,9 @@ KeyListener{
        
        // A non-left click on a column that is already selected keeps the selection, so the popup
        // acts on it.
-       if (e.getButton() == 1 || !colIsSelected) {
-	       if (control.status == 4 && e.getButton() == 1 ) { //调整列宽
-	           if (e.getButton() == 1 ) {
+       if (e.getButton() == MouseEvent.BUTTON1 || !colIsSelected) {
+	       if (control.status == 4 && e.getButton() == MouseEvent.BUTTON1 ) { //调整列宽
+	           if (e.getButton() == MouseEvent.BUTTON1 ) {
 	               // Commit any open cell edit before widths change.
 	               control.getContentPanel().submitEditor();
 	               lastX = e.getX();
@@ -284,7 +284,7 @@ KeyListener{
        // On release, the model is first restored to the pre-drag width. The final width then goes
        // out through fireColHeaderResized in unscaled units.
        if (control.status == 4){ //调整列宽
-           if (e.getButton() == 1 ){
+           if (e.getButton() == MouseEvent.BUTTON1 ){
                // Always resize the column where the drag began, even if the pointer has left it.
                if(col != resizeCol) col = resizeCol;
                Vector willResizeCols = new Vector();
