@@ -186,9 +186,8 @@ public abstract class PanelDictSeries extends JPanel {
 	 * "amount(升序)". A null alias shows as "null".
 	 */
 	private String orderbyText(Orderby orderby) {
-		String text = new StringBuffer(String.valueOf(orderby.alias)).append(
+		return new StringBuffer(String.valueOf(orderby.alias)).append(
 				(orderby.asc) ? ASC_SUFFIX : DESC_SUFFIX).toString();
-		return text;
 	}
 	
 	/**

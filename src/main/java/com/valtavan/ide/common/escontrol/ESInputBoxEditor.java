@@ -80,8 +80,7 @@ public class ESInputBoxEditor extends AbstractCellEditor implements TableCellEdi
 		}
 		if (!twoPart) return textField;
 		textField2.setEditable(editable);
-		JPanel panel = getDoublePanel(textField, textField2);
-		return panel;
+		return getDoublePanel(textField, textField2);
 	}
 
 	/**

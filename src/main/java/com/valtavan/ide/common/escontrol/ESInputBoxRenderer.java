@@ -9,7 +9,6 @@ import com.valtavan.ide.common.GM;
 import java.awt.Component;
 import java.text.Format;
 
-import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableCellRenderer;
@@ -43,8 +42,7 @@ public class ESInputBoxRenderer  implements TableCellRenderer, ICellComponent {
 				textField.setText(ss.length > 0 ? ss[0] : "");
 				textField2.setText(ss.length > 1 ? ss[1] : "");
 			}
-			JPanel panel = ESInputBoxEditor.getDoublePanel(textField, textField2);
-			return panel;
+			return ESInputBoxEditor.getDoublePanel(textField, textField2);
 		}
 		// Formatter failures are ignored, and the plain text below is used instead.
 		if (formatter!=null){

@@ -95,8 +95,7 @@ public class ESJComboBoxTableEditor extends JComboBox implements TableCellEditor
 		if (row < 0){
 			return null;
 		}
-		Object obj = table.data.getValueAt(row, codeColIndex);
-		return obj;
+		return table.data.getValueAt(row, codeColIndex);
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.valtavan.ide.common.function;
 import com.valtavan.ide.common.GM;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 class FuncTreeNode extends DefaultMutableTreeNode {
@@ -37,8 +36,7 @@ class FuncTreeNode extends DefaultMutableTreeNode {
     else
       s += "treeview.gif";
 
-    ImageIcon ico = GM.getImageIcon(s);
-    return ico;
+    return GM.getImageIcon(s);
   }
 
   /**
