@@ -306,8 +306,7 @@ public class GMOLAP extends GM {
     Image image = GM.getImageIcon(fileName).getImage();
     Toolkit tk = Toolkit.getDefaultToolkit();
     // The cursor hotspot is the image's top-left corner.
-    Cursor cursor = tk.createCustomCursor(image, new Point(0, 0), "cur");
-    return cursor;
+    return tk.createCustomCursor(image, new Point(0, 0), "cur");
   }
   
   /**

@@ -49,7 +49,6 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Vector;
 
-import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -663,13 +662,11 @@ public class GMPMT extends GM {
 
   public static Cursor getDndCursor() {
     String fileName = "/com/valtavan/ide/common/resources/dnd_cursor.gif";
-    ImageIcon imageicon = GM.getImageIcon(fileName);
-    Image image = imageicon.getImage();
+    Image image = GM.getImageIcon(fileName).getImage();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Point point = new Point(0, 0);
     // The hotspot is the image's top-left corner.
-    Cursor cursor = toolkit.createCustomCursor(image, point, "cur");
-    return cursor;
+    return toolkit.createCustomCursor(image, point, "cur");
   }
   
 }
