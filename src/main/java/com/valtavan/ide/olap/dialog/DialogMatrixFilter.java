@@ -278,7 +278,7 @@ public class DialogMatrixFilter extends JDialog {
         JButton jb = new JButton("↓生成过滤字符串");
         jb.addActionListener(new ActionListener(){
             //生成过滤字符串
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent event) {
                 // Builds the filter string, e.g.
                 // "dimension=Time,Year,Month:M;Area,City<<<measure=Sales@code:S<<<slice=...". A
                 // dimension appears only if at least one of its levels is checked. Sections are
@@ -558,7 +558,7 @@ public class DialogMatrixFilter extends JDialog {
 
         JButton jb3 = new JButton("预览");
         jb3.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent event) {
                 try{
 	                Table t = CubeUtils.fetchDataFromMatrix(matrixPath, filterStr.getText(), ctx);
 	                
