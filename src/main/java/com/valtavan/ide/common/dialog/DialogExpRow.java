@@ -373,9 +373,9 @@ public class DialogExpRow extends JDialog {
 
         for(int i=0;i< spaceManager.count();i++ ){
           Space space = spaceManager.get(i);
-          Description desc1 = space.getDictionary().get(esName);
-          if(desc1!=null){
-            return desc1.getEditStyle();
+          Description description = space.getDictionary().get(esName);
+          if(description!=null){
+            return description.getEditStyle();
           }
         }
       }
