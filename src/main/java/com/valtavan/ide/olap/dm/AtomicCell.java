@@ -134,14 +134,14 @@ public class AtomicCell implements IAtomicCmd {
 			return;
 		}
 		if (!(nc instanceof NormalCell)) return;
-		NormalCell cell2 = (NormalCell) nc;
+		NormalCell normalCell = (NormalCell) nc;
 		if (property == CELL_PROPERTY) {
-			cell2.setCellProperty((CellProperty) value);
+			normalCell.setCellProperty((CellProperty) value);
 			return;
 		}
 		BorderDefine bd = (BorderDefine) value;
 		if (bd == null) return;
-		CellProperty cp = cell2.getCellProperty();
+		CellProperty cp = normalCell.getCellProperty();
 		switch (property) {
 		case CELL_LEFTBORDER:
 			cp.setLBStyle(bd.getStyle());
@@ -166,7 +166,7 @@ public class AtomicCell implements IAtomicCmd {
 		default:
 			return;
 		}
-		cell2.setCellProperty(cp);
+		normalCell.setCellProperty(cp);
 	}
 
 	public String toString() {
