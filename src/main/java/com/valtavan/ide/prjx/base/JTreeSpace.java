@@ -236,8 +236,8 @@ public class JTreeSpace extends JScrollPane {
           GV.appMenu.refreshRecentSpace(fileName);
         return true;
       }
-    } catch (Exception ex1) {
-      GM.showException(ex1);
+    } catch (Exception e) {
+      GM.showException(e);
       return false;
     }
   }
