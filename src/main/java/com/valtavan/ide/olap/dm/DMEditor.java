@@ -174,7 +174,7 @@ public class DMEditor {
              // An empty source position clears the target cell through a command.
              if (nc == null) {
                  AtomicDM aq = new AtomicDM(editControl);
-                 aq.setType((byte) 11);
+                 aq.setType(AtomicDM.SET_RECT);
                  CellRect clearRect = new CellRect(row, col, 1, 1);
                  aq.setRect(clearRect);
                  // SET_RECT skips null positions, so a blank cell of the cell set's type is put.
@@ -217,14 +217,14 @@ public class DMEditor {
               AtomicCell cmd = new AtomicCell(targetCell);
 
               //表达式
-              cmd.setProperty((byte) 1);
+              cmd.setProperty(AtomicCell.CELL_EXP);
               cmd.setValue(exp);
               cmds.add(cmd);
 
               //单元格属性
               CellProperty cp = ncClone. getCellProperty();
               cmd = new AtomicCell(targetCell);
-              cmd.setProperty((byte) 5);
+              cmd.setProperty(AtomicCell.CELL_PROPERTY);
               cmd.setValue(cp);
               cmds.add(cmd);
 
@@ -369,8 +369,8 @@ public class DMEditor {
             for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
                 INormalCell nc = cs.getCell(r, c);
                 AtomicCell ac = new AtomicCell(nc);
-                ac.setProperty(exp ? (byte) 1 :
-                               (byte) 0);
+                ac.setProperty(exp ? AtomicCell.CELL_EXP :
+                               AtomicCell.CELL_VALUE);
                 ac.setValue(null);
                 cmds.add(ac);
             }
@@ -630,15 +630,15 @@ public class DMEditor {
             switch (selectState) {
                 case 3:
                     AtomicDM aqr = new AtomicDM(editControl);
-                    // Command type 3 deletes rows and type 4 deletes columns, matching the
-                    // selectState codes.
-                    aqr.setType((byte) 3);
+                    // REMOVE_ROW (3) and REMOVE_COL (4) match the selectState codes of whole
+                    // rows and whole columns.
+                    aqr.setType(AtomicDM.REMOVE_ROW);
                     aqr.setRect(rect);
                     cmds.add(aqr);
                     break;
                 case 4:
                     AtomicDM aqc = new AtomicDM(editControl);
-                    aqc.setType((byte) 4);
+                    aqc.setType(AtomicDM.REMOVE_COL);
                     aqc.setRect(rect);
                     cmds.add(aqc);
                     break;
@@ -692,7 +692,7 @@ public class DMEditor {
         }
         exp = dee.getExp();
         AtomicCell ac = new AtomicCell(nc);
-        ac.setProperty((byte) 1);
+        ac.setProperty(AtomicCell.CELL_EXP);
         ac.setValue(exp);
         executeCmd(ac);
     }
@@ -1001,9 +1001,9 @@ private BorderDefine bottomBorder(int r, int c) {
     public IAtomicCmd getInsertCol(boolean insertBefore, CellRect rect) {
          AtomicDM aq = new AtomicDM(editControl);
          if (insertBefore)
-             aq.setType((byte) 2);
+             aq.setType(AtomicDM.INSERT_COL);
          else
-             aq.setType((byte) 6);
+             aq.setType(AtomicDM.ADD_COL);
          aq.setRect(rect);
 
          ArrayList oneColCells = getOneColCells(rect.getBeginCol());
@@ -1016,9 +1016,9 @@ private BorderDefine bottomBorder(int r, int c) {
     public AtomicDM getInsertRow(boolean insertBefore, CellRect rect) {
         AtomicDM aq = new AtomicDM(editControl);
         if (insertBefore)
-            aq.setType((byte) 1);
+            aq.setType(AtomicDM.INSERT_ROW);
         else
-            aq.setType((byte) 5);
+            aq.setType(AtomicDM.ADD_ROW);
 
         ArrayList oneRowCells = getOneRowCells(rect.getBeginRow());
         aq.setValue(oneRowCells);
@@ -1496,22 +1496,22 @@ private BorderDefine bottomBorder(int r, int c) {
 
                    AtomicCell ar =
                       new AtomicCell(editControl.dm.getCell(cp.getRow(), cp.getCol()));
-                   ar.setProperty((byte) 53); //上部
+                   ar.setProperty(AtomicCell.CELL_TOPBORDER); //上部
                    ar.setValue(border);
                    cmds.add(ar);
 
                    // Each clone differs only in the side property; the clones share the same
                    // border value.
                    ar = (AtomicCell) ar.clone();
-                   ar.setProperty((byte) 54); //下部
+                   ar.setProperty(AtomicCell.CELL_BOTTOMBORDER); //下部
                    cmds.add(ar);
 
                    ar = (AtomicCell) ar.clone();
-                   ar.setProperty((byte) 51); //左边
+                   ar.setProperty(AtomicCell.CELL_LEFTBORDER); //左边
                    cmds.add(ar);
 
                    ar = (AtomicCell) ar.clone();
-                   ar.setProperty((byte) 52); //右边
+                   ar.setProperty(AtomicCell.CELL_RIGHTBORDER); //右边
                    cmds.add(ar);
 
                }
@@ -1619,7 +1619,7 @@ private BorderDefine bottomBorder(int r, int c) {
         for (int c = 1; c <= curCol - 1; c++) {
           AtomicCell ac = new AtomicCell(ics.getCell(curRow,
               c));
-          ac.setProperty((byte) 1);
+          ac.setProperty(AtomicCell.CELL_EXP);
           ac.setValue("");
           cmds.add(ac);
         }
@@ -1694,7 +1694,7 @@ private BorderDefine bottomBorder(int r, int c) {
 
         }
         AtomicDM aq = new AtomicDM(editControl);
-        aq.setType((byte) 11);
+        aq.setType(AtomicDM.SET_RECT);
         aq.setRect(rect);
         aq.setValue(matrix);
         cmds.add(aq);
@@ -1719,7 +1719,7 @@ private BorderDefine bottomBorder(int r, int c) {
 
         }
         aq = new AtomicDM(editControl);
-        aq.setType((byte) 11);
+        aq.setType(AtomicDM.SET_RECT);
         aq.setRect(rect);
         aq.setValue(matrix);
         cmds.add(aq);
@@ -2181,7 +2181,7 @@ private BorderDefine bottomBorder(int r, int c) {
 
            AtomicDM ar = new AtomicDM(editControl);
 
-           ar.setType((byte) 12);
+           ar.setType(AtomicDM.PASTE);
            ar.setRect(targetRect);
            ar.setValue(cs);
            cmds.add(ar);
@@ -2216,7 +2216,7 @@ private BorderDefine bottomBorder(int r, int c) {
                 // target; empty positions are skipped.
                 if (nc != null) {
                     AtomicCell ac = new AtomicCell(nc);
-                    ac.setProperty((byte) 0);
+                    ac.setProperty(AtomicCell.CELL_VALUE);
                     ac.setValue(o);
                     cmds.add(ac);
                 }
@@ -2253,7 +2253,7 @@ private BorderDefine bottomBorder(int r, int c) {
             return false;
 
         AtomicDM aq = new AtomicDM(editControl);
-        aq.setType((byte) 11);
+        aq.setType(AtomicDM.SET_RECT);
         aq.setRect(rect);
 
         INormalCell nc;
@@ -2312,7 +2312,7 @@ private BorderDefine bottomBorder(int r, int c) {
             IColCell cell = editControl.getCellSet().getColCell(col);
 
             AtomicCell ac = new AtomicCell(cell);
-            ac.setProperty((byte) 100);
+            ac.setProperty(AtomicCell.COL_WIDTH);
             ac.setValue(new Float(newWidth));
             cmds.add(ac);
         }
@@ -2339,7 +2339,7 @@ private BorderDefine bottomBorder(int r, int c) {
             }
 
             AtomicCell ac = new AtomicCell(cell);
-            ac.setProperty((byte) 103);
+            ac.setProperty(AtomicCell.COL_VISIBLE);
             ac.setValue(new Boolean(visible));
             cmds.add(ac);
         }
@@ -2451,7 +2451,7 @@ private BorderDefine bottomBorder(int r, int c) {
         if (parser.isRowVisible(row)) {
           IRowCell cell = editControl.getCellSet().getRowCell(row);
           AtomicCell ac = new AtomicCell(cell);
-          ac.setProperty((byte) 101);
+          ac.setProperty(AtomicCell.ROW_HEIGHT);
           ac.setValue(new Float(newHeight));
           cmds.add(ac);
         }
@@ -2493,7 +2493,7 @@ private BorderDefine bottomBorder(int r, int c) {
             }
 
             AtomicCell ac = new AtomicCell(cell);
-            ac.setProperty((byte) 104);
+            ac.setProperty(AtomicCell.ROW_VISIBLE);
             ac.setValue(new Boolean(visible));
             cmds.add(ac);
         }

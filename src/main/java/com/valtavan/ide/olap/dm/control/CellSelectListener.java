@@ -358,7 +358,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 			} else {
 				AtomicCell ac = new AtomicCell(cellSet.getCell(activeCell
 						.getRow(), activeCell.getCol()));
-				ac.setProperty((byte) 1);
+				ac.setProperty(AtomicCell.CELL_EXP);
 				ac.setValue(null);
 				cmds.add(ac);
 				editor.executeCmds(cmds);
@@ -457,7 +457,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener,
 
 	private void recordConnect(final int row) {
 		AtomicDM dm = new AtomicDM(control);
-		dm.setType((byte) 3);
+		dm.setType(AtomicDM.REMOVE_ROW);
 		CellRect rect = new CellRect(row, 1, 1, control.dm.getColCount());
 		dm.setRect(rect);
 	}

@@ -855,7 +855,7 @@ public abstract class DMControl extends JScrollPane {
 	/** 构造针对指定行的删除行原子操作 */
 	private void notifyRowChanged(int row) {
 		AtomicDM atomicDM = new AtomicDM(this); // 新建
-		atomicDM.setType((byte) 3);
+		atomicDM.setType(AtomicDM.REMOVE_ROW);
 
 		// 设置参数
 		CellRect rect = new CellRect(row, 1, 1, dm.getColCount());
