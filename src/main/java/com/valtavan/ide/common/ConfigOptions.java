@@ -69,7 +69,7 @@ public class ConfigOptions {
 	public static Boolean bIdrField = Boolean.FALSE; //display field index.  
 	public static Boolean bRowExp = Boolean.FALSE; //export current row or all rows.  
 	public static Boolean bAutoPointer = Boolean.TRUE; //auto use pointer input. 
-	public static Byte iLookAndFeel = new Byte((byte)10);
+	public static Byte iLookAndFeel = new Byte(LookAndFeelManager.LNF_JAVA);
 	public static Integer iConnectTimeout = new Integer(10);
 	public static Byte iLevel = new Byte(DEBUG);
 	
