@@ -861,12 +861,12 @@ public class DialogMatrixFilter extends JDialog {
         MeasureTreeNode tempNode = node;
         MeasureTreeNode pNode;
         while(tempNode.getParent() instanceof MeasureTreeNode) {
-            byte tempState = 0;
+            byte tempState = MeasureTreeNode.NOT_SELECTED;
             pNode = (MeasureTreeNode)tempNode.getParent();
             boolean selected = true;
             for(int i = 0; i < pNode.getChildCount(); i++) {
                 MeasureTreeNode subNode = (MeasureTreeNode)pNode.getChildAt(i);
-                if (subNode.getSelectedState() != 1) {
+                if (subNode.getSelectedState() != MeasureTreeNode.SELECTED) {
                     selected = false;
                 }
                 if (subNode.getSelectedState() > tempState) {
@@ -874,8 +874,8 @@ public class DialogMatrixFilter extends JDialog {
                 }
             }
             // some but not all children selected: mark the parent as partially selected
-            if ((tempState == 1) && (!selected)) {
-                tempState = 2;
+            if ((tempState == MeasureTreeNode.SELECTED) && (!selected)) {
+                tempState = MeasureTreeNode.DONT_CARE;
             }
             pNode.setSelectedState(tempState);
             tempNode = pNode;
