@@ -617,7 +617,7 @@ public class DSM extends AppFrame {
     }
     dlg.setEditStyle(styleOf(row));
     ((JDialog) dlg).show();
-    if (dlg.getOption() == 0) {
+    if (dlg.getOption() == JOptionPane.OK_OPTION) {
       tableDict.data.setValueAt(dlg.getEditStyle(), row, D_STYLEOBJ);
       changed = true;
     }

@@ -48,6 +48,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -785,9 +786,9 @@ public class DialogMatrixFilter extends JDialog {
 	                public void actionPerformed(ActionEvent e) {
 	                    DialogFilterSlice dfs = new DialogFilterSlice(treeModel, slices);
 	                    dfs.show();
-	                    // The slices are taken only when the dialog returns option 0. Any other
+	                    // The slices are taken only when the dialog returns OK_OPTION. Any other
 	                    // result keeps the previous value.
-	                    if (dfs.getOption() == 0) {
+	                    if (dfs.getOption() == JOptionPane.OK_OPTION) {
 	                        slices = dfs.getSlices();
 	                    }
 	                }

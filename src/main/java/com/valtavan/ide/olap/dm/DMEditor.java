@@ -687,7 +687,7 @@ public class DMEditor {
         }
 
         dee.show();
-        if (dee.getOption() != 0) {
+        if (dee.getOption() != JOptionPane.OK_OPTION) {
             return;
         }
         exp = dee.getExp();
