@@ -21,6 +21,7 @@ import com.valtavan.dm.print.PageBuilder;
 import com.valtavan.dm.print.PrintFrame;
 import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.AppFrame;
 import com.valtavan.ide.common.Console;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GC;
@@ -249,11 +250,11 @@ public class GMOLAP extends GM {
           GV.dialogMemory.show();
           break;
         
-        case 205: // 排列窗口
+        case AppFrame.CMD_CASCADE: // 排列窗口
         // The arrangement code itself is passed on as the mode.
-        case 210:
-        case 215:
-        case 220:
+        case AppFrame.CMD_TILE_HORIZONTAL:
+        case AppFrame.CMD_TILE_VERTICAL:
+        case AppFrame.CMD_ARRANGE_ICONS:
           GV.appFrame.arrangeSheet(command);
           break;
         

@@ -1,6 +1,7 @@
 package com.valtavan.ide.olap;
 
 import com.valtavan.common.MessageManager;
+import com.valtavan.ide.common.AppFrame;
 import com.valtavan.ide.common.AppMenu;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.resources.IdeCommonMessage;
@@ -90,10 +91,10 @@ public class MenuAnalyze extends AppMenu {
 		add(env);
 
 		tmpLiveMenu = GM.getMenuItem(text("menu.window"), 'W', true);
-		tmpLiveMenu.add(item((short) 205, text("menu.window.cascade"), 'C', Event.META_MASK));
-		tmpLiveMenu.add(item((short) 210, text("menu.window.tilehorizontal"), 'H', Event.META_MASK));
-		tmpLiveMenu.add(item((short) 215, text("menu.window.tilevertical"), 'V', Event.META_MASK));
-		tmpLiveMenu.add(item((short) 220, text("menu.window.arrangeicons"), 'I', Event.META_MASK));
+		tmpLiveMenu.add(item(AppFrame.CMD_CASCADE, text("menu.window.cascade"), 'C', Event.META_MASK));
+		tmpLiveMenu.add(item(AppFrame.CMD_TILE_HORIZONTAL, text("menu.window.tilehorizontal"), 'H', Event.META_MASK));
+		tmpLiveMenu.add(item(AppFrame.CMD_TILE_VERTICAL, text("menu.window.tilevertical"), 'V', Event.META_MASK));
+		tmpLiveMenu.add(item(AppFrame.CMD_ARRANGE_ICONS, text("menu.window.arrangeicons"), 'I', Event.META_MASK));
 		add(tmpLiveMenu);
 
 		JMenu help = GM.getMenuItem(text("menu.help"), 'H', true);

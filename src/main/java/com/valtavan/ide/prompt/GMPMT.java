@@ -21,6 +21,7 @@ import com.valtavan.dm.print.PageBuilder;
 import com.valtavan.dm.print.PrintFrame;
 import com.valtavan.expression.Expression;
 import com.valtavan.ide.common.ConfigOptions;
+import com.valtavan.ide.common.AppFrame;
 import com.valtavan.ide.common.Console;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GC;
@@ -266,10 +267,10 @@ public class GMPMT extends GM {
         break;
 
       // These four ids share one handler, which takes the id to choose the layout.
-      case 205: // arrange sheets
-      case 210:
-      case 215:
-      case 220:
+      case AppFrame.CMD_CASCADE: // arrange sheets
+      case AppFrame.CMD_TILE_HORIZONTAL:
+      case AppFrame.CMD_TILE_VERTICAL:
+      case AppFrame.CMD_ARRANGE_ICONS:
 
         GV.appFrame.arrangeSheet(cmdID);
         break;
