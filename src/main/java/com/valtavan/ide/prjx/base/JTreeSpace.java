@@ -16,6 +16,7 @@ import com.valtavan.ide.common.control.TransferableObject;
 import com.valtavan.ide.common.dialog.DialogInputArgument;
 import com.valtavan.ide.dfx.GVDfx;
 import com.valtavan.ide.dfx.SheetDfx;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PrjxAppMenu;
@@ -165,21 +166,21 @@ public class JTreeSpace extends JScrollPane {
         refreshMenu();
 
         JPopupMenu pop = new JPopupMenu();
-        JMenuItem openFile = ((PrjxAppMenu) GV.appMenu).cloneMenuItem((short) 2211);
+        JMenuItem openFile = ((PrjxAppMenu) GV.appMenu).cloneMenuItem(GCPrjx.iSPACE_LOCAL);
         pop.add(openFile);
 
-        JMenuItem closeSpace = ((PrjxAppMenu) GV.appMenu).cloneMenuItem((short) 2213);
+        JMenuItem closeSpace = ((PrjxAppMenu) GV.appMenu).cloneMenuItem(GCPrjx.iSPACE_CLOSE);
         pop.add(closeSpace);
 
-        JMenuItem param = ((PrjxAppMenu) GV.appMenu).cloneMenuItem((short) 2215);
+        JMenuItem param = ((PrjxAppMenu) GV.appMenu).cloneMenuItem(GCPrjx.iSPACE_PARAM);
         pop.add(param);
 
-        JMenuItem visible = ((PrjxAppMenu) GV.appMenu).cloneMenuItem((short) 2203);
+        JMenuItem visible = ((PrjxAppMenu) GV.appMenu).cloneMenuItem(GCPrjx.iSPACE_VISIBLE);
         pop.add(visible);
 
         pop.addSeparator();
 
-        JMenuItem editor = ((PrjxAppMenu) GV.appMenu).cloneMenuItem((short) 2223);
+        JMenuItem editor = ((PrjxAppMenu) GV.appMenu).cloneMenuItem(GCPrjx.iSPACE_EDITOR);
         pop.add(editor);
         pop.add(GV.appMenu.getRecentSpaces());
         pop.show(e.getComponent(), e.getX(), e.getY());
