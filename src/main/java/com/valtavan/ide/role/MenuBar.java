@@ -29,17 +29,17 @@ public class MenuBar extends JMenuBar {
 		JMenu menu;
 
 		menu = createMenu(RmMsg.getMessage("mb_1"), 'F');
-		menu.add(createMenuItem((short) 1, RmMsg.getMessage("mb_2"),
+		menu.add(createMenuItem(ButtonFactory.iNEW, RmMsg.getMessage("mb_2"),
 				'N'));
-		menu.add(createMenuItem((short) 2, RmMsg.getMessage("mb_3"),
+		menu.add(createMenuItem(ButtonFactory.iOPEN, RmMsg.getMessage("mb_3"),
 				'O'));
-		menu.add(createMenuItem((short) 3, RmMsg.getMessage("mb_4"),
+		menu.add(createMenuItem(ButtonFactory.iCLOSE, RmMsg.getMessage("mb_4"),
 				'H'));
-		menu.add(createMenuItem((short) 23, RmMsg.getMessage("mb_5"),
+		menu.add(createMenuItem(ButtonFactory.iSAVE, RmMsg.getMessage("mb_5"),
 				'S'));
-		menu.add(createMenuItem((short) 4, RmMsg.getMessage("mb_6"),
+		menu.add(createMenuItem(ButtonFactory.iSAVEAS, RmMsg.getMessage("mb_6"),
 				'A'));
-		menu.add(createMenuItem((short) 5, RmMsg.getMessage("mb_7"),
+		menu.add(createMenuItem(ButtonFactory.iREFRESH, RmMsg.getMessage("mb_7"),
 				't'));
 		menu.add(new JSeparator());
 		
@@ -49,34 +49,34 @@ public class MenuBar extends JMenuBar {
 		refreshLatestDisplay();
 		menu.add(latests);
 		menu.add(new JSeparator());
-		menu.add(createMenuItem((short) 22, RmMsg.getMessage("mb_9"), 'D'));
-		menu.add(createMenuItem((short) 7, RmMsg.getMessage("mb_10"), 'X'));
+		menu.add(createMenuItem(ButtonFactory.iDELETE, RmMsg.getMessage("mb_9"), 'D'));
+		menu.add(createMenuItem(ButtonFactory.iEXIT, RmMsg.getMessage("mb_10"), 'X'));
 		this.add(menu);
 		
 		menu = createMenu(RmMsg.getMessage("mb_11"), 'E');
-		menu.add(createMenuItem((short) 12, RmMsg.getMessage("mb_12"), 'A'));
-		menu.add(createMenuItem((short) 14, RmMsg.getMessage("mb_13"), 'R'));
+		menu.add(createMenuItem(ButtonFactory.iADD, RmMsg.getMessage("mb_12"), 'A'));
+		menu.add(createMenuItem(ButtonFactory.iDELETE_RECORD, RmMsg.getMessage("mb_13"), 'R'));
 		this.add(menu);
 		
 		menu = createMenu(RmMsg.getMessage("mb_16"), 'C');
-		menu.add(createMenuItem((short) 18, RmMsg.getMessage("mb_17"), 'S'));
-		menu.add(createMenuItem((short) 19, RmMsg.getMessage("mb_29"), 'C'));
+		menu.add(createMenuItem(ButtonFactory.iDS, RmMsg.getMessage("mb_17"), 'S'));
+		menu.add(createMenuItem(ButtonFactory.iCONSOLE, RmMsg.getMessage("mb_29"), 'C'));
 		this.add(menu);
 		
 		menu = createMenu(RmMsg.getMessage("mb_18"), 'S');
-		menu.add(createMenuItem((short) 15, RmMsg.getMessage("mb_19"), 'I'));
-		menu.add(createMenuItem((short) 16, RmMsg.getMessage("mb_20"), 'O'));
+		menu.add(createMenuItem(ButtonFactory.iLOGIN, RmMsg.getMessage("mb_19"), 'I'));
+		menu.add(createMenuItem(ButtonFactory.iLOGOUT, RmMsg.getMessage("mb_20"), 'O'));
 		menu.add(new JSeparator());
-		menu.add(createMenuItem((short) 17, RmMsg.getMessage("mb_21"), 'P'));
-		menu.add(createMenuItem((short) 6, RmMsg.getMessage("mb_22"), 'U'));
-		menu.add(createMenuItem((short) 24, RmMsg.getMessage("mb_23"), 'D'));
-		menu.add(createMenuItem((short) 25, RmMsg.getMessage("mb_24"), 'U'));
-		menu.add(createMenuItem((short) 26, RmMsg.getMessage("mb_25"), 'D'));
+		menu.add(createMenuItem(ButtonFactory.iUPDATE_PWD, RmMsg.getMessage("mb_21"), 'P'));
+		menu.add(createMenuItem(ButtonFactory.iUPLOAD_USER, RmMsg.getMessage("mb_22"), 'U'));
+		menu.add(createMenuItem(ButtonFactory.iDOWNLOAD_USER, RmMsg.getMessage("mb_23"), 'D'));
+		menu.add(createMenuItem(ButtonFactory.iUPLOAD_APP, RmMsg.getMessage("mb_24"), 'U'));
+		menu.add(createMenuItem(ButtonFactory.iDOWNLOAD_APP, RmMsg.getMessage("mb_25"), 'D'));
 		this.add(menu);	
 		
 		menu = createMenu(RmMsg.getMessage("mb_26"), 'H');
-		menu.add(createMenuItem((short) 20, RmMsg.getMessage("mb_27"), 'A'));
-		menu.add(createMenuItem((short) 21, RmMsg.getMessage("mb_28"), 'G'));
+		menu.add(createMenuItem(ButtonFactory.iABOUT, RmMsg.getMessage("mb_27"), 'A'));
+		menu.add(createMenuItem(ButtonFactory.iCLEAR, RmMsg.getMessage("mb_28"), 'G'));
 		
 		this.add(menu);
 	}
@@ -108,19 +108,19 @@ public class MenuBar extends JMenuBar {
 		// Only these ids get a Ctrl accelerator. The char widens to an int key code, so uppercase
 		// letters equal their VK_ constants, e.g. 'N' is VK_N. The final true fires on key
 		// release.
-		if (cmdId == 23
-				|| cmdId == 1
-				|| cmdId == 2
-				|| cmdId == 12
-				|| cmdId == 13
-				|| cmdId == 14
-				|| cmdId == 3) {
+		if (cmdId == ButtonFactory.iSAVE
+				|| cmdId == ButtonFactory.iNEW
+				|| cmdId == ButtonFactory.iOPEN
+				|| cmdId == ButtonFactory.iADD
+				|| cmdId == ButtonFactory.iDELETE_NODE
+				|| cmdId == ButtonFactory.iDELETE_RECORD
+				|| cmdId == ButtonFactory.iCLOSE) {
 			char key = mneKey;
-			if(cmdId == 3) key = 's';
+			if(cmdId == ButtonFactory.iCLOSE) key = 's';
 			mItem.setAccelerator(KeyStroke.getKeyStroke(key, KeyEvent.CTRL_MASK, true));
 		}
-		if(cmdId == 5){
-			// Command 5 uses F5 with no modifier.
+		if(cmdId == ButtonFactory.iREFRESH){
+			// Refresh uses F5 with no modifier.
 			mItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0, true));
 		}
 		mItem.setIcon(ButtonFactory.getIcon(cmdId));

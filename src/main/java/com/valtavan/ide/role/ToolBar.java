@@ -16,24 +16,24 @@ import javax.swing.JToolBar;
 public class ToolBar extends JToolBar {
     public ToolBar() {
         this.setFloatable(false);
-        add(createButton((short) 1, RmMsg.getMessage("mb_2")));
-        add(createButton((short) 2, RmMsg.getMessage("mb_3")));
-        add(createButton((short) 23, RmMsg.getMessage("mb_5")));
-        add(createButton((short) 5, RmMsg.getMessage("mb_7")));
+        add(createButton(ButtonFactory.iNEW, RmMsg.getMessage("mb_2")));
+        add(createButton(ButtonFactory.iOPEN, RmMsg.getMessage("mb_3")));
+        add(createButton(ButtonFactory.iSAVE, RmMsg.getMessage("mb_5")));
+        add(createButton(ButtonFactory.iREFRESH, RmMsg.getMessage("mb_7")));
 		// A 5px gap, a 2px etched line and another 5px gap separate the button groups.
 		addSeparator(new Dimension(5, 27));
         Separator sp1 = new Separator(new Dimension(2, 27));
         sp1.setBorder(BorderFactory.createEtchedBorder());
         add(sp1);
 		addSeparator(new Dimension(5,27));
-        add(createButton((short) 12, RmMsg.getMessage("mb_12")));
-        add(createButton((short) 14, RmMsg.getMessage("mb_13")));
+        add(createButton(ButtonFactory.iADD, RmMsg.getMessage("mb_12")));
+        add(createButton(ButtonFactory.iDELETE_RECORD, RmMsg.getMessage("mb_13")));
 		addSeparator(new Dimension(5,27));
         sp1 = new Separator(new Dimension(2, 27));
         sp1.setBorder(BorderFactory.createEtchedBorder());
         add(sp1);
 		addSeparator(new Dimension(5,27));
-        add(createButton((short) 18, RmMsg.getMessage("mb_17")));
+        add(createButton(ButtonFactory.iDS, RmMsg.getMessage("mb_17")));
     }
 
     private JButton createButton(short cmdId, String text) {
