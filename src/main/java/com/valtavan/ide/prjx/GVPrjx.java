@@ -79,16 +79,16 @@ public class GVPrjx extends GV {
 		if (GMPrjx.isReportIntegration()) {
 			fileExtNames.addSection("dfx");
 		} else {
-			if (ProjectConfig.hasPrivilege((byte) 1)) {
+			if (ProjectConfig.hasPrivilege(ProjectConfig.POS_DFX)) {
 				fileExtNames.addSection("dfx");
 			}
-			if (ProjectConfig.hasPrivilege((byte) 2)) {
+			if (ProjectConfig.hasPrivilege(ProjectConfig.POS_GEX)) {
 				fileExtNames.addSection("gex");
 			}
-			if (ProjectConfig.hasPrivilege((byte) 3)) {
+			if (ProjectConfig.hasPrivilege(ProjectConfig.POS_TSX)) {
 				fileExtNames.addSection("tsx");
 			}
-			if (ProjectConfig.hasPrivilege((byte) 4)) {
+			if (ProjectConfig.hasPrivilege(ProjectConfig.POS_DWX)) {
 				fileExtNames.addSection("dwx");
 			}
 		}

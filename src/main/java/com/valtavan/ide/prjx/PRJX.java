@@ -353,7 +353,7 @@ public class PRJX extends AppFrame {
 		// There are three layouts. A dfx menu with privilege 14 or 16 puts the value panel over
 		// the param tabs. A dwx or browser menu shows the table property, adding the param tabs
 		// only under those privileges. Any other menu shows the value panel alone.
-		if(menubar instanceof MenuDfx && (ProjectConfig.hasPrivilege((byte) 14) || ProjectConfig.hasPrivilege((byte) 16)) ){
+		if(menubar instanceof MenuDfx && (ProjectConfig.hasPrivilege(ProjectConfig.POS_L_CONST) || ProjectConfig.hasPrivilege(ProjectConfig.POS_L_VAR)) ){
 			// The divider position is saved before the panels are replaced and restored
 			// afterwards, so the user's split survives a sheet switch.
 			int pos = bottomSplit.getDividerLocation();
@@ -364,7 +364,7 @@ public class PRJX extends AppFrame {
 			sheetPanel.add(bottomSplit, BorderLayout.CENTER);
 			bottomSplit.setDividerLocation(pos);
 		}else if(menubar instanceof MenuDwx || menubar instanceof MenuBrowser){
-			if(ProjectConfig.hasPrivilege((byte) 14) || ProjectConfig.hasPrivilege((byte) 16)){
+			if(ProjectConfig.hasPrivilege(ProjectConfig.POS_L_CONST) || ProjectConfig.hasPrivilege(ProjectConfig.POS_L_VAR)){
 				int divLocation = bottomSplit.getDividerLocation();
 				JScrollPane panel = new JScrollPane(GVPrjx.tableProperty);
 				panel.setMinimumSize(new Dimension(0, 0));
@@ -831,7 +831,7 @@ public class PRJX extends AppFrame {
 		//open the semantic file command or semantic file last auto open
 		try {
 			// The semantic space is opened only with privilege 10, and its tab is then selected.
-			if (ProjectConfig.hasPrivilege((byte) 10) ) {
+			if (ProjectConfig.hasPrivilege(ProjectConfig.POS_DSM) ) {
 				if(StringUtils.isValidString(GV.autoOpenSemantic)){
 					GVPrjx.tabGlobal.openSpace(GV.autoOpenSemantic, false);
 					GVPrjx.tabGlobal.setSelectedIndex(0);

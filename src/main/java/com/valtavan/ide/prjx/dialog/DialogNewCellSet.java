@@ -99,21 +99,21 @@ public class DialogNewCellSet extends JDialog {
    * disabled.
    */
   private void initPrivileges() {
-    jRBDfx.setVisible(ProjectConfig.hasPrivilege((byte) 1));
-    jRBGex.setVisible(ProjectConfig.hasPrivilege((byte) 2));
-    jRBTsx.setVisible(ProjectConfig.hasPrivilege((byte) 3));
-    jRBDwx.setVisible(ProjectConfig.hasPrivilege((byte) 4));
+    jRBDfx.setVisible(ProjectConfig.hasPrivilege(ProjectConfig.POS_DFX));
+    jRBGex.setVisible(ProjectConfig.hasPrivilege(ProjectConfig.POS_GEX));
+    jRBTsx.setVisible(ProjectConfig.hasPrivilege(ProjectConfig.POS_TSX));
+    jRBDwx.setVisible(ProjectConfig.hasPrivilege(ProjectConfig.POS_DWX));
 
     
     // Preselects the first permitted kind, in order 1 to 4, so the default is a visible button.
     // With no privilege, nothing is selected.
-    if (ProjectConfig.hasPrivilege((byte) 1)) {
+    if (ProjectConfig.hasPrivilege(ProjectConfig.POS_DFX)) {
       jRBDfx.setSelected(true);
-    } else if (ProjectConfig.hasPrivilege((byte) 2)) {
+    } else if (ProjectConfig.hasPrivilege(ProjectConfig.POS_GEX)) {
       jRBGex.setSelected(true);
-    } else if (ProjectConfig.hasPrivilege((byte) 3)) {
+    } else if (ProjectConfig.hasPrivilege(ProjectConfig.POS_TSX)) {
       jRBTsx.setSelected(true);
-    } else if (ProjectConfig.hasPrivilege((byte) 4)) {
+    } else if (ProjectConfig.hasPrivilege(ProjectConfig.POS_DWX)) {
       jRBDwx.setSelected(true);
     }
   }
