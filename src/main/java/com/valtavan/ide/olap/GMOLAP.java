@@ -195,7 +195,7 @@ public class GMOLAP extends GM {
           Table newParamValue = (Table)r.getFieldValue(1);
           // Added to the global context, which prepareParentContext copies into every context it
           // builds.
-          GVOLAP.globalCtx.addParam(new Param(newParamName, (byte) 0, newParamValue));
+          GVOLAP.globalCtx.addParam(new Param(newParamName, Param.VAR, newParamValue));
         }
         break;
       

@@ -512,7 +512,7 @@ public class JTableDir extends JPanel {
     for (int i=0; i<tableDir.getRowCount(); ++i) {
 		Object temp = tableDir.data.getValueAt(i,nameColumn);
 		if(!StringUtils.isValidString(temp)) continue;
-		list.add(new Param((String)temp, (byte) 0, tableDir.data.getValueAt(i,valueColumn)));
+		list.add(new Param((String)temp, Param.VAR, tableDir.data.getValueAt(i,valueColumn)));
     }
     GVPrjx.session.setParamList(list);
     // Any change to the variables resets the application's run status.
