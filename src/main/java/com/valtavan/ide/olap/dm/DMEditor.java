@@ -480,7 +480,7 @@ public class DMEditor {
         GVDM.cellSelection = new CellSelection(matrix, cr);
 
         //添加字段头部信息
-        CellSet _cellSet = editControl.dm.getCellSet();
+        CellSet cellSet = editControl.dm.getCellSet();
         ArrayList headers = new ArrayList();
         CellSetParser parser = new CellSetParser(editControl.getCellSet());
         // Row headers are added before column headers. levelPaste splits the list at the matrix
@@ -488,7 +488,7 @@ public class DMEditor {
         if (selectState == 3 || levelCopy) {
             for (int r = cr.getBeginRow(); r <= cr.getEndRow(); r++) {
                 if (parser.isRowVisible(r)) {
-                    headers.add(_cellSet.getRowCell(r));
+                    headers.add(cellSet.getRowCell(r));
                   }
             }
         }
@@ -496,7 +496,7 @@ public class DMEditor {
         if (selectState == 4 || levelCopy) {
             for (int c = cr.getBeginCol(); c <= cr.getEndCol(); c++) {
                 if (parser.isColVisible(c)) {
-                    headers.add(_cellSet.getColCell(c));
+                    headers.add(cellSet.getColCell(c));
                 }
             }
         }
