@@ -127,11 +127,11 @@ public abstract class ESEachRowEditor implements TableCellEditor {
 				// The list is recomputed each time editing starts, using the context from
 				// setContext.
 				Expression exp = new Expression(context,seriesExp);
-				Object LeftValue = exp.calculate(context);
-				if (!(LeftValue instanceof Sequence)) {
+				Object seriesValue = exp.calculate(context);
+				if (!(seriesValue instanceof Sequence)) {
 					return;
 				}
-				Sequence series = (Sequence) LeftValue;
+				Sequence series = (Sequence) seriesValue;
 
 				ListRef tListRef = new ListRef();
 				JTableEx tablet =GM.getSeriesTable(series, listRef, tListRef);

@@ -68,11 +68,11 @@ public abstract class ESEachRowRenderer implements TableCellRenderer {
 					// The series expression is evaluated on every paint, with whatever context
 					// setContext stored, which may be null.
 					Expression exp = new Expression(context,seriesExp);
-					Object LeftValue = exp.calculate(context);
-					if (!(LeftValue instanceof Sequence)) {
+					Object seriesValue = exp.calculate(context);
+					if (!(seriesValue instanceof Sequence)) {
 						break;
 					}
-					Sequence series = (Sequence) LeftValue;
+					Sequence series = (Sequence) seriesValue;
 
 					ListRef tListRef = new ListRef();
 					JTableEx tablet = GM.getSeriesTable(series, listRef, tListRef);
