@@ -124,7 +124,7 @@ public class SeriesCalc extends UnknownMemFunction
 		int size = exps.size();
 		Expression[] expArray = new Expression[size];
 		for (int i = 0; i < size; ++i) {
-			expArray[i] = (Expression) exps.get(i);
+			expArray[i] = exps.get(i);
 			if (expArray[i] == null) {
 				MessageManager mm = EngineMessage.get();
 				throw new RQException("()" + mm.getMessage("function.missingParam"));

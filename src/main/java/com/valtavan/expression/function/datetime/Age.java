@@ -31,7 +31,7 @@ public class Age extends Function {
         	throw new RQException("age"+mm.getMessage("function.missingParam"));
         }
 
-        Expression ex = (Expression)expList.get(0);
+        Expression ex = expList.get(0);
         if (ex == null) {
         	MessageManager mm = EngineMessage.get();
         	throw new RQException("age"+mm.getMessage("function.invalidParam"));
@@ -42,7 +42,7 @@ public class Age extends Function {
         // SimpleDateFormat pattern.
         if (size > 1 && obj instanceof String)
         {
-            ex = (Expression)expList.get(1);
+            ex = expList.get(1);
             if (ex == null) {
             	MessageManager mm = EngineMessage.get();
             	throw new RQException("age"+mm.getMessage("function.invalidParam"));

@@ -290,9 +290,9 @@ public class Period extends Function{
 	      throw new RQException( "period" + mm.getMessage( "function.invalidParam" ));
 	    }
 	    
-	    Expression p1 = (Expression)leafs.get( 0 );
-	    Expression p2 = (Expression)leafs.get( 1 );
-	    Expression p3 = (Expression)leafs.get( 2 );
+	    Expression p1 = leafs.get( 0 );
+	    Expression p2 = leafs.get( 1 );
+	    Expression p3 = leafs.get( 2 );
 
 	    if( p1 == null || p2 == null || p3 == null){
 	      MessageManager mm = EngineMessage.get();

@@ -33,8 +33,8 @@ public class RelativeDate extends Function{
       throw new RQException( "relDate" + mm.getMessage( "function.missingParam" ));
     }
 
-    Expression left = (Expression)leafs.get( 0 );
-	Expression right = (Expression)leafs.get( 1 );
+    Expression left = leafs.get( 0 );
+	Expression right = leafs.get( 1 );
 	if( left == null || right == null ){
 	  MessageManager mm = EngineMessage.get();
 	  throw new RQException( "relDate" + mm.getMessage( "function.invalidParam" ));

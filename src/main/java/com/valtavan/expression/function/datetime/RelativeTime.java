@@ -32,8 +32,8 @@ public class RelativeTime extends Function{
       throw new RQException( "relTime" + mm.getMessage( "function.missingParam" ));
     }
     
-    Expression left = (Expression)leafs.get( 0 );
-	Expression right = (Expression)leafs.get( 1 );
+    Expression left = leafs.get( 0 );
+	Expression right = leafs.get( 1 );
 	if( left == null || right == null ){
 	  MessageManager mm = EngineMessage.get();
 	  throw new RQException( "relTime" + mm.getMessage( "function.invalidParam" ));

@@ -30,8 +30,8 @@ public class SecondsAfter extends Function{
       throw new RQException( "secondsAfter" + mm.getMessage( "function.missingParam" ));
     }
 
-    Expression left = (Expression)leafs.get( 0 );
-	Expression right = (Expression)leafs.get( 1 );
+    Expression left = leafs.get( 0 );
+	Expression right = leafs.get( 1 );
 	if( left == null || right == null ){
 	  MessageManager mm = EngineMessage.get();
 	  throw new RQException( "secondsAfter" + mm.getMessage( "function.invalidParam" ));

@@ -30,7 +30,7 @@ public class Round extends Function {
 
 		Expression exp;
 		// Only the number is required; the digit count is optional.
-		if ((exp = (Expression)leafList.get(0)) == null) {
+		if ((exp = leafList.get(0)) == null) {
 			MessageManager mm = EngineMessage.get();
 			throw new RQException("round" + mm.getMessage("function.invalidParam"));
 		}
@@ -50,7 +50,7 @@ public class Round extends Function {
 			return new Double(Math.round(Variant.doubleValue(o)));
 		}
 
-		if ((exp = (Expression)leafList.get(1)) == null) {
+		if ((exp = leafList.get(1)) == null) {
 			MessageManager mm = EngineMessage.get();
 			throw new RQException("round" + mm.getMessage("function.invalidParam"));
 		}

@@ -85,7 +85,7 @@ public class FileMatrixFun extends FileFunction {
 
 		int[] dim = new int[dimSize];
 		for (int i = 0; i < dimSize; ++i) {
-			Expression exp = (Expression)expList.get(i);
+			Expression exp = expList.get(i);
 			if (exp == null) {
 				MessageManager mm = EngineMessage.get();
 				throw new RQException("matrix" + mm.getMessage("function.invalidParam"));

@@ -33,7 +33,7 @@ public class MatrixConverge extends MemberFunction {
 
     // One slot per leaf, in order. A null leaf or a null result leaves that dimension's slot null.
     for (int i = 0; i < paramCount; i++) {
-      Expression exp = (Expression)expList.get(i);
+      Expression exp = expList.get(i);
       if (exp != null) {
         Object obj = exp.calculate(ctx);
         if (obj == null || obj instanceof Sequence ) {

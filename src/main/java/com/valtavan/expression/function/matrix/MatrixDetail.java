@@ -46,7 +46,7 @@ public class MatrixDetail extends MemberFunction {
         // An empty dimension slot stays null, as does one that evaluates to null. Any other
         // non-sequence value is rejected.
         for (int i = 0; i < paramCount; i++) {
-          Expression exp = (Expression)expList.get(i);
+          Expression exp = expList.get(i);
           if (exp != null) {
             Object obj = exp.calculate(ctx);
             if (obj == null || obj instanceof Sequence ) {
@@ -67,7 +67,7 @@ public class MatrixDetail extends MemberFunction {
     
         fields = new String[paramCount];
         for (int i = 0; i < paramCount; i++) {
-          Expression exp = (Expression)expList.get(i);
+          Expression exp = expList.get(i);
           // Fields are read as identifier names, not evaluated. Unlike dimension slots, an empty
           // field slot is an error.
           if (exp != null) {
@@ -87,7 +87,7 @@ public class MatrixDetail extends MemberFunction {
       baseDims = new Sequence[paramCount];
     
       for (int i = 0; i < paramCount; i++) {
-        Expression exp = (Expression)expList.get(i);
+        Expression exp = expList.get(i);
         if (exp != null) {
           Object obj = exp.calculate(ctx);
           if (obj == null || obj instanceof Sequence ) {

@@ -59,7 +59,7 @@ public class MatrixFun extends Function {
       int []dimLengths = new int[paramCount];
       
       for (int i = 0; i < paramCount; ++i) {
-        Expression exp = (Expression)expList.get(i);
+        Expression exp = expList.get(i);
         if (exp == null) {
           MessageManager mm = EngineMessage.get();
           throw new RQException("matrix" + mm.getMessage("function.invalidParam"));
@@ -113,7 +113,7 @@ public class MatrixFun extends Function {
       int []dimLengths = new int[paramCount];
       
       for (int i = 0; i < paramCount; ++i) {
-        Expression exp = (Expression)expList.get(i);
+        Expression exp = expList.get(i);
         if (exp == null) {
           MessageManager mm = EngineMessage.get();
           throw new RQException("matrix" + mm.getMessage("function.invalidParam"));

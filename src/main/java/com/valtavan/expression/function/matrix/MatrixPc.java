@@ -30,8 +30,8 @@ public class MatrixPc extends MemberFunction {
       throw new RQException("pc" + mm.getMessage("function.invalidParam"));
     }
 
-    Expression exp1 = (Expression)expList.get(0);
-    Expression exp2 = (Expression)expList.get(1);
+    Expression exp1 = expList.get(0);
+    Expression exp2 = expList.get(1);
     if (exp1 == null || exp2 == null) {
       MessageManager mm = EngineMessage.get();
       throw new RQException("pc" + mm.getMessage("function.invalidParam"));

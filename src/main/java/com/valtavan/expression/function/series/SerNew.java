@@ -125,7 +125,7 @@ public class SerNew extends SeriesFunction {
     Expression []exps = new Expression[size];
 
     for (int i = 0; i < size; ++i) {
-      exps[i] = (Expression)expList.get(i);
+      exps[i] = expList.get(i);
       if (exps[i] == null) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("new" + mm.getMessage("function.missingParam"));

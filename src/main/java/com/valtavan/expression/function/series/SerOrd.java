@@ -33,7 +33,7 @@ public class SerOrd extends UnknownMemFunction {
         throw new RQException("ord" + mm.getMessage("function.invalidParam"));
       }
 
-      Expression expKey = (Expression)resultList.get(0);
+      Expression expKey = resultList.get(0);
       if (expKey == null) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("ord" + mm.getMessage("function.invalidParam"));
@@ -45,7 +45,7 @@ public class SerOrd extends UnknownMemFunction {
         throw new RQException("ord" + mm.getMessage("function.paramTypeError"));
       }
 
-      Expression expField = (Expression)resultList.get(1);
+      Expression expField = resultList.get(1);
       if (expField == null) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("ord" + mm.getMessage("function.invalidParam"));

@@ -29,12 +29,12 @@ public class SerPEnum extends SeriesFunction {
     if (size == 0) {
       return srcSeries.penum(null, null, option, ctx, cellSet);
     } else if (size == 1) {  // 只有键值
-      Expression expKey = (Expression)resultList.get(0);
+      Expression expKey = resultList.get(0);
       Object key = expKey.calculate(ctx);
       return srcSeries.penum(key, null, option, ctx, cellSet);
     } else if (size == 2) {  // 键值及表达式
-      Expression expKey = (Expression)resultList.get(0);
-      Expression expName = (Expression)resultList.get(1);
+      Expression expKey = resultList.get(0);
+      Expression expName = resultList.get(1);
 
       Object key;
       if (expKey == null) {

@@ -28,7 +28,7 @@ public class SerPLevel extends SeriesFunction {
     param.getAllLeafExpression(resultList);
     int size = resultList.size();
 
-    Expression exp = (Expression)resultList.get(0);
+    Expression exp = resultList.get(0);
     if (exp == null) {
       MessageManager mm = EngineMessage.get();
       throw new RQException("plevel" + mm.getMessage("function.invalidParam"));
@@ -40,7 +40,7 @@ public class SerPLevel extends SeriesFunction {
     } else {
       Object []values = new Object[size-1];
       for (int i = 1; i < size; ++i) {
-        exp = (Expression)resultList.get(i);
+        exp = resultList.get(i);
         if (exp == null) {
           MessageManager mm = EngineMessage.get();
           throw new RQException("plevel" + mm.getMessage("function.invalidParam"));

@@ -32,9 +32,9 @@ public class SerPMax extends SeriesFunction {
     } else if (size == 0) {
       return srcSeries.pmax(null, option, ctx);
     } else if (size == 1) {
-      return srcSeries.pmax((Expression)resultList.get(0), option, ctx);
+      return srcSeries.pmax(resultList.get(0), option, ctx);
     } else {
-      Expression expKey = (Expression)resultList.get(1);
+      Expression expKey = resultList.get(1);
       if (expKey == null) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("pmax" + mm.getMessage("function.invalidParam"));
@@ -47,7 +47,7 @@ public class SerPMax extends SeriesFunction {
       }
       
       int key = ((Number)obj).intValue();
-      return srcSeries.pmax((Expression)resultList.get(0), key, option, ctx);
+      return srcSeries.pmax(resultList.get(0), key, option, ctx);
     }
   }
 }

@@ -32,9 +32,9 @@ public class SerPMin extends SeriesFunction {
     } else if (size == 0) {
       return srcSeries.pmin(null, option, ctx);
     } else if (size == 1) {
-      return srcSeries.pmin((Expression)resultList.get(0), option, ctx);
+      return srcSeries.pmin(resultList.get(0), option, ctx);
     } else {
-      Expression expKey = (Expression)resultList.get(1);
+      Expression expKey = resultList.get(1);
       if (expKey == null) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("pmin" + mm.getMessage("function.invalidParam"));
@@ -47,7 +47,7 @@ public class SerPMin extends SeriesFunction {
       }
       
       int key = ((Number)obj).intValue();
-      return srcSeries.pmin((Expression)resultList.get(0), key, option, ctx);
+      return srcSeries.pmin(resultList.get(0), key, option, ctx);
     }
   }
 }
