@@ -15,7 +15,7 @@ public class BackGraphConfig extends com.ixbeto.report4.usermodel.BackGraphConfi
 		config.setURLOrClassName(getURLOrClassName());
 		// 图片字节复制一份，两个设置互不影响
 		byte[] bytes = getImageBytes();
-		config.setImageBytes(bytes == null ? null : (byte[])bytes.clone());
+		config.setImageBytes(bytes == null ? null : bytes.clone());
 		return config;
 	}
 }

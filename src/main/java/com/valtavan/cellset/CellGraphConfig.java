@@ -14,7 +14,7 @@ public class CellGraphConfig extends com.ixbeto.report4.usermodel.CellGraphConfi
 		config.setOrder(getOrder());
 		config.setURLOrClassName(getURLOrClassName());
 		byte[] bytes = getImageBytes();
-		config.setImageBytes(bytes == null ? null : (byte[])bytes.clone());
+		config.setImageBytes(bytes == null ? null : bytes.clone());
 		return config;
 	}
 }

@@ -689,7 +689,7 @@ public class CalcCellSet implements ICellSet {
 	 */
 	private void shiftRow(RowCell rc, int col, int endCol, int delta) {
 		int s = rc.getRow();
-		Object[] row = (Object[])dataCalc.getRow(s).clone();
+		Object[] row = dataCalc.getRow(s).clone();
 		for (int c = col; c <= endCol; ++c) {
 			int from = c - delta;
 			NormalCell cell;

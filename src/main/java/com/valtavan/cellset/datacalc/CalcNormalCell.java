@@ -1207,7 +1207,7 @@ public class CalcNormalCell implements INormalCell {
     }
 
     CalcCellSet cs = getCalcCellSet();
-    CalcRowCell endRc = (CalcRowCell) cs.getRowCell(row + count - 1);
+    CalcRowCell endRc = cs.getRowCell(row + count - 1);
     int newSourceRowMergeCount = endRc.getSourceRow() - sourceCell.getRow() + 1;
     if (newSourceRowMergeCount > 1) {
       sourceCell.setRowMergedCount(newSourceRowMergeCount);

@@ -164,7 +164,7 @@ public class CalcNormalCell extends NormalCell {
         if (cellProperty == null) {
             return null;
         } else {
-            ByteMap map = (ByteMap) cellProperty.getExpMap(false);
+            ByteMap map = cellProperty.getExpMap(false);
             // Without clone, the returned map is the one the property holds, and neighbours
             // sharing the property hold it too.
             return (map == null || !clone) ? map : (ByteMap) map.deepClone();
@@ -223,7 +223,7 @@ public class CalcNormalCell extends NormalCell {
             int cc = calcCs.getColCount();
             for (int r = 1; r <= rc; ++r) {
                 for (int c = 1; c <= cc; ++c) {
-                    CalcNormalCell ncell = (CalcNormalCell) calcCs.getCalcCell(r, c);
+                    CalcNormalCell ncell = calcCs.getCalcCell(r, c);
                     ncell.recalcIfDepends(cell, ctx);
                 }
             }
@@ -241,7 +241,7 @@ public class CalcNormalCell extends NormalCell {
                 int cc = calcCs.getColCount();
                 for (int r = 1; r <= rc; ++r) {
                     for (int c = 1; c <= cc; ++c) {
-                        CalcNormalCell ncell = (CalcNormalCell) calcCs.getCalcCell(r, c);
+                        CalcNormalCell ncell = calcCs.getCalcCell(r, c);
                         ncell.recalcIfDepends(cell, ctx);
                     }
                 }

@@ -351,7 +351,7 @@ public abstract class CellSet implements ICellSet {
 
 		Object[][] backups = new Object[rows.length][];
 		for (int i = 0; i < rows.length; ++i) {
-			backups[i] = (Object[])cellMatrix.getRow(rows[i]).clone();
+			backups[i] = cellMatrix.getRow(rows[i]).clone();
 		}
 
 		// 被删除的行不再调整，所以先删除，再按删除前的行数调整余下的单元格

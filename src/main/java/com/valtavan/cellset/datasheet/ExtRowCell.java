@@ -208,7 +208,7 @@ public class ExtRowCell implements IRowCell {
 			IByteMap pageMap = null;
 			
 			SheetEngine engine = getSheetEngine();
-			Context ctx = ( Context ) engine.getContext();
+			Context ctx = engine.getContext();
 			
 			// Walks backwards so that removeEntry(i) only shifts entries that were already
 			// visited.
@@ -240,7 +240,7 @@ public class ExtRowCell implements IRowCell {
 
 			Object prop;
 			SheetEngine engine = getSheetEngine();
-			Context ctx = ( Context ) engine.getContext();
+			Context ctx = engine.getContext();
 			
 			// StepException is not caught here, so a failure in a page property propagates to the
 			// caller.

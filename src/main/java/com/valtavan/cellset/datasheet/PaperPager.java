@@ -1384,7 +1384,7 @@ public class PaperPager extends Pager {
 			float pageHeight = getPageHeight();
 			int tableColumnNum = pagerInfo.getTableColumnNum();
 			if(tableColumnNum <= 1){
-				splitRowsByHeight((float)pageHeight);
+				splitRowsByHeight(pageHeight);
 			}
 		}else{
 			splitRowsByCount(pagerInfo.getRowNumPerPage());

@@ -679,7 +679,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		} else {
 			//无左连接表时，直接列出各查询字段所在的表
 			for (int i = 0; i < len; i++) {
-				f = (String) fields.get(i);
+				f = fields.get(i);
 				if (f == null || f.trim().length() <= 0) continue;
 
 				if (also) {
