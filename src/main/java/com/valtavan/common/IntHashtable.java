@@ -78,8 +78,8 @@ class IntHashtable implements Serializable, Cloneable{
       // Both arrays are copied so the clone can grow and shift on its own, but the value objects
       // themselves are shared.
       IntHashtable t = ( IntHashtable ) super.clone();
-      t.keys = ( int[] ) keys.clone();
-      t.values = ( Object[] ) values.clone();
+      t.keys = keys.clone();
+      t.values = values.clone();
       return t;
     } catch ( CloneNotSupportedException e ) {
       throw new InternalError();

@@ -73,8 +73,8 @@ public class ShortMap implements Serializable, Cloneable {
       ShortMap t = (ShortMap) super.clone();
       // The arrays are copied so the two maps change independently, but the stored values are
       // shared.
-      t.keys = (short[])this.keys.clone();
-      t.values = (Object[])this.values.clone();
+      t.keys = this.keys.clone();
+      t.values = this.values.clone();
       return t;
     }
     catch (CloneNotSupportedException e) {
