@@ -593,7 +593,7 @@ public class DataStruct implements Externalizable, IRecord {
 			}
 		}
 
-		String []primaryNames = (String [])in.readStrings();
+		String []primaryNames = in.readStrings();
 		setPrimary(primaryNames);
 
 		descs = in.readStrings();

@@ -1090,7 +1090,7 @@ public class FileMatrix2 implements INumericMatrix {
     int[][][] dimSeqs = new int[dimCount][][];
     int[] dims2 = new int[dimCount];
     for(int i = 0; i < dimCount; i++) {
-      if (((int)dims[i]) > otherDimCount) {
+      if (dims[i] > otherDimCount) {
         MessageManager mm = EngineMessage.get();
         throw new RQException("plus" + mm.getMessage("function.invalidParam"));
       }

@@ -65,7 +65,7 @@ public class PageBuilder {
                     GroupCell tmp = new GroupCell();
                     tmp.setRow(1);
                     tmp.setCol((short) i);
-                    tmp.setExpString(((ColCellEx) cellSet.getColCell((short) i))
+                    tmp.setExpString(cellSet.getColCell((short) i)
                             .getColName());
                     tmp.setValue(tmp.getExpString());
                     groupHeaderCellSet.getColCell(i).setWidth(
@@ -99,7 +99,7 @@ public class PageBuilder {
             }
             // 去除隐藏列
             for (int i = cellSet.getColCount(); i >= 1; i--) {
-                if (!((ColCellEx) cellSet.getColCell(i)).isVisible()) {
+                if (!cellSet.getColCell(i).isVisible()) {
                     cellSet.removeCol(i);
                 }
             }

@@ -650,7 +650,7 @@ public abstract class PageConfig implements Externalizable{
     {
         // Multiplies by 72 points per inch over 25.4 mm per inch, so 25.4 mm gives 72 and 210 mm
         // gives 595.28. PageFormat and Paper work in these 1/72-inch units.
-        return (x * (double) 72 / (double) 25.4);
+        return (x * (double) 72 / 25.4);
     }
 
     /**
@@ -661,7 +661,7 @@ public abstract class PageConfig implements Externalizable{
     public static final double pixelToMM(double x)
     {
         // This is the inverse of mmToPixel: 72 gives 25.4 and 595.28 gives 210.
-        return (x * (double) 25.4 / (double) 72);
+        return (x * 25.4 / (double) 72);
     }
 
     /**
