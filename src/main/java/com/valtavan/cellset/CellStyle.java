@@ -144,34 +144,34 @@ public class CellStyle implements IStyle
 	 */
 	void parseLength( int type, String s )
 	{
-		String s1 = s.toLowerCase();
+		String lower = s.toLowerCase();
 
 		try {
-			if ( s1.endsWith( "px" ) || s1.endsWith( "pt" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				values[type] = new Float( s2 );
-			} else if ( s1.endsWith( "in" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			if ( lower.endsWith( "px" ) || lower.endsWith( "pt" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				values[type] = new Float( number );
+			} else if ( lower.endsWith( "in" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Float( f * 72.0f );
-			} else if ( s1.endsWith( "cm" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			} else if ( lower.endsWith( "cm" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Float( f * 72.0f / 2.54f );				
-			} else if ( s1.endsWith( "mm" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			} else if ( lower.endsWith( "mm" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Float( f * 72.0f / 25.4f );				
 			}
-			else if ( s1.endsWith( "pc" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			else if ( lower.endsWith( "pc" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Float( f * 12.0f );				
 			}
 			else {
-				values[type] = new Float( s1 );
+				values[type] = new Float( lower );
 			}
-		} catch ( Throwable _ex ) {
+		} catch ( Throwable e ) {
 			throw new RuntimeException( "uncognized float: " + s );
 		}
 	}
@@ -182,34 +182,34 @@ public class CellStyle implements IStyle
 	 */
 	void parseLengthInt( int type, String s )
 	{
-		String s1 = s.toLowerCase();
+		String lower = s.toLowerCase();
 
 		try {
-			if ( s1.endsWith( "px" ) || s1.endsWith( "pt" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				values[type] = new Integer( (int) Float.parseFloat( s2 ) );
-			} else if ( s1.endsWith( "in" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			if ( lower.endsWith( "px" ) || lower.endsWith( "pt" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				values[type] = new Integer( (int) Float.parseFloat( number ) );
+			} else if ( lower.endsWith( "in" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Integer( (int) ( f * 72.0f ) );
-			} else if ( s1.endsWith( "cm" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			} else if ( lower.endsWith( "cm" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Integer( (int) ( f * 72.0f / 2.54f ) );				
-			} else if ( s1.endsWith( "mm" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			} else if ( lower.endsWith( "mm" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Integer( (int) ( f * 72.0f / 25.4f ) );				
 			}
-			else if ( s1.endsWith( "pc" ) ) {
-				String s2 = s.substring( 0, s.length() - 2 );
-				float f = Float.parseFloat( s2 );
+			else if ( lower.endsWith( "pc" ) ) {
+				String number = s.substring( 0, s.length() - 2 );
+				float f = Float.parseFloat( number );
 				values[type] = new Integer( (int) ( f * 12.0f ) );				
 			}
 			else {
-				values[type] = new Integer( (int) Float.parseFloat( s1 ) );
+				values[type] = new Integer( (int) Float.parseFloat( lower ) );
 			}
-		} catch ( Throwable _ex ) {
+		} catch ( Throwable e ) {
 			throw new RuntimeException( "uncognized int: " + s );
 		}
 	}
@@ -229,7 +229,7 @@ public class CellStyle implements IStyle
 				// More hex digits than an int can hold make the parse fail.
 				int i = Integer.parseInt( hex, 16 );
 				values[type] = new Integer( i );
-			} catch ( Exception _ex ) {
+			} catch ( Exception e ) {
 				throw new RuntimeException( "uncognized color: " + s );
 			}
 		} else if ( s.startsWith( "rgb" ) ) {
@@ -244,7 +244,7 @@ public class CellStyle implements IStyle
 				// = 16744448 = 0xFF8000.
 				int c = r * 256 * 256 + g * 256 + b;
 				values[type] = new Integer( c );
-			} catch ( Exception _ex ) {
+			} catch ( Exception e ) {
 				throw new RuntimeException( "uncognized color:" + s );
 			}
 		} else if ( "red".equalsIgnoreCase( s ) ) {
@@ -299,22 +299,22 @@ public class CellStyle implements IStyle
 	{		
 		if ( s==null || s.length()==0 ) return;
 
-		String s1 = s;
+		String value = s;
 
 		try {
 			char ch;
-			if ( (ch=s1.charAt(0)) == '"' || ch=='\''  ) {
-				s1 = s1.substring( 1, Sentence.scanQuotation( s1, 0 ) );
+			if ( (ch=value.charAt(0)) == '"' || ch=='\''  ) {
+				value = value.substring( 1, Sentence.scanQuotation( value, 0 ) );
 			} else {
-				int pos = s1.indexOf( ',' );
+				int pos = value.indexOf( ',' );
 				// pos > 0 means a value that starts with a comma is kept whole.
 				if ( pos > 0 ) {
-					s1 = s1.substring( 0, pos );
+					value = value.substring( 0, pos );
 				}
 			}
 
-			values[type] = s1;
-		} catch ( Exception _ex ) {
+			values[type] = value;
+		} catch ( Exception e ) {
 			throw new RuntimeException( "uncognized string: " + s );
 		}
 	}

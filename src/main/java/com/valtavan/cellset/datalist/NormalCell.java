@@ -79,8 +79,8 @@ public class NormalCell extends BaseCell {
   private transient Expression varNameExpression;
   private transient Expression htmlEventExpression; //序列化时去掉
 
-  public NormalCell(DataList dataList, int i, int i1) {
-    super(dataList, i, i1);
+  public NormalCell(DataList dataList, int row, int col) {
+    super(dataList, row, col);
   }
 
   public NormalCell() {
