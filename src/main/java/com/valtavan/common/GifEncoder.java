@@ -10,7 +10,7 @@ import java.util.Enumeration;
  * Writes one GIF89a image with a global color table of at most 256 colors, LZW-compressed and
  * optionally interlaced.
  */
-public class GifEncoder extends llIIIllIlIIIlIIl {
+public class GifEncoder extends ImageEncoder {
 
 	private boolean interlace = false;
 	private int transparentColor = 0xff345678;
@@ -18,7 +18,7 @@ public class GifEncoder extends llIIIllIlIIIlIIl {
 	int width; // full image width
 	int height; // full image height
 	int[][] pixels; // two-dimensional array of pixels, [row][column]
-	IIlIllIIlIIIIIII colorMap; // map (Color to colortable index)
+	IntKeyTable colorMap; // map (Color to colortable index)
 
 	// gif
 	int columns; // columns in image
@@ -94,7 +94,7 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 		// get colors in use in the image
 		int transparentPixel = -1;
 		int transparentColor = -1;
-		colorMap = new IIlIllIIlIIIIIII();
+		colorMap = new IntKeyTable();
 		int n = 0;
 		for (int y = 0; y < height; y++) {
 			int offset = y * width;
@@ -117,7 +117,7 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 					}
 				}
 
-				IllllIIlIIIIllII entry = (IllllIIlIIIIllII) colorMap.get(rgb);
+				ColorEntry entry = (ColorEntry) colorMap.get(rgb);
 
 				// A new color takes the next index, and a 257th distinct color fails the whole
 				// encode.
@@ -125,7 +125,7 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 					// max 256 colors
 					if (n >= 256)
 						throw new IOException("too many colors for a GIF");
-					colorMap.put(rgb, new IllllIIlIIIIllII(rgb, 1, n++, isTransparent));
+					colorMap.put(rgb, new ColorEntry(rgb, 1, n++, isTransparent));
 				} else
 					++entry.count;
 			}
@@ -151,7 +151,7 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 		byte[] greens = new byte[size];
 		byte[] blues = new byte[size];
 		for (Enumeration e = colorMap.elements(); e.hasMoreElements();) {
-			IllllIIlIIIIllII entry = (IllllIIlIIIIllII) e.nextElement();
+			ColorEntry entry = (ColorEntry) e.nextElement();
 			reds[entry.index] = (byte) ((entry.rgb >> 16) & 0xff);
 			greens[entry.index] = (byte) ((entry.rgb >> 8) & 0xff);
 			blues[entry.index] = (byte) (entry.rgb & 0xff);
@@ -302,7 +302,7 @@ public GifEncoder(ImageProducer ip, OutputStream outs, boolean interlace,
 	}
 
 	byte indexAt(int x, int y) throws IOException {
-		IllllIIlIIIIllII entry = (IllllIIlIIIIllII) colorMap.get(pixels[y][x]);
+		ColorEntry entry = (ColorEntry) colorMap.get(pixels[y][x]);
 
 		// Only a pixel value not seen during the scan in encode can miss here.
 		if (entry == null)

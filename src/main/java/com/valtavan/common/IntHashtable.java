@@ -41,9 +41,9 @@ class IntHashtable implements Serializable, Cloneable{
   }
 
   /**
-   * 供IIlIllIIlIIIIIII中的迭代器读取键数组
+   * 供IntKeyTable中的迭代器读取键数组
    */
-  static int[] access$100( IntHashtable table ) {
+  static int[] keyArray( IntHashtable table ) {
     // Returns the live key array, not a copy. Only the first count slots are entries.
     return table.keys;
   }
@@ -157,12 +157,12 @@ class IntHashtable implements Serializable, Cloneable{
     return count == 0;
   }
 
-  public IIlIllIIlIIIIIII.Iterator keyIterator() {
-    return new IIlIllIIlIIIIIII.Iterator( this );
+  public IntKeyTable.Iterator keyIterator() {
+    return new IntKeyTable.Iterator( this );
   }
 
-  public IIlIllIIlIIIIIII.Enumerator keys() {
-    return new IIlIllIIlIIIIIII.Enumerator( this );
+  public IntKeyTable.Enumerator keys() {
+    return new IntKeyTable.Enumerator( this );
   }
 
   /**

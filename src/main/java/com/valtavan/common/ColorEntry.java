@@ -3,13 +3,13 @@ package com.valtavan.common;
 /**
  * GifEncoder颜色表中的一项：颜色、出现次数和在颜色表中的序号
  */
-class IllllIIlIIIIllII {
+class ColorEntry {
 	int rgb;
 	int count;
 	int index;
 	boolean isTransparent;
 
-	IllllIIlIIIIllII(int rgb, int count, int index, boolean isTransparent) {
+	ColorEntry(int rgb, int count, int index, boolean isTransparent) {
 		this.rgb = rgb;
 		this.count = count;
 		this.index = index;

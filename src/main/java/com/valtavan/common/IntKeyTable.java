@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * 以int为键的表，GifEncoder用它把颜色映射到颜色表的项；内部类按加入的顺序遍历IntHashtable的键
  */
-class IIlIllIIlIIIIIII extends IntHashtable {
+class IntKeyTable extends IntHashtable {
 	private static final long serialVersionUID = 1L;
 
 	/**
@@ -26,7 +26,7 @@ class IIlIllIIlIIIIIII extends IntHashtable {
 
 		public Object next() {
 			if (index >= table.size()) throw new NoSuchElementException();
-			return Integer.valueOf(IntHashtable.access$100(table)[index++]);
+			return Integer.valueOf(IntHashtable.keyArray(table)[index++]);
 		}
 
 		public void remove() {
@@ -52,7 +52,7 @@ class IIlIllIIlIIIIIII extends IntHashtable {
 
 		public Object nextElement() {
 			if (index >= table.size()) throw new NoSuchElementException();
-			return Integer.valueOf(IntHashtable.access$100(table)[index++]);
+			return Integer.valueOf(IntHashtable.keyArray(table)[index++]);
 		}
 	}
 }

@@ -11,17 +11,17 @@ import java.util.Hashtable;
 /**
  * 图像编码器的基类：从ImageProducer取得像素（默认RGB模型的int），交给子类，取完后由子类编码写出
  */
-public abstract class llIIIllIlIIIlIIl implements ImageConsumer {
+public abstract class ImageEncoder implements ImageConsumer {
 	protected OutputStream out;
 	private ImageProducer producer;
 	private boolean done;
 	private IOException error;
 
-	public llIIIllIlIIIlIIl(Image image, OutputStream out) {
+	public ImageEncoder(Image image, OutputStream out) {
 		this(image.getSource(), out);
 	}
 
-	public llIIIllIlIIIlIIl(ImageProducer producer, OutputStream out) {
+	public ImageEncoder(ImageProducer producer, OutputStream out) {
 		this.producer = producer;
 		this.out = out;
 	}
