@@ -6,12 +6,12 @@ import java.util.Comparator;
 /**
  * 矩阵的坐标及字段值的缓冲：每行是一组维坐标和对应的字段值，加入时复制数组
  */
-class IIllIllIIIIIllII {
+class CoordBuffer {
 	private int[][] coords;
 	private long[][] values;
 	private int size;
 
-	IIllIllIIIIIllII(int capacity) {
+	CoordBuffer(int capacity) {
 		coords = new int[capacity][];
 		values = new long[capacity][];
 	}

@@ -499,7 +499,7 @@ public class FileMatrix implements INumericMatrix {
 		}
 	}
 
-	private void aggregateBuffer(IIllIllIIIIIllII reader, int[] opts, long[] scales) {
+	private void aggregateBuffer(CoordBuffer reader, int[] opts, long[] scales) {
 		int []sizes = baseMatrix.getDimensionSize();
 		int []combinations = this.getCombinations();
 		int fieldCount = this.collectSigns.length;
@@ -765,7 +765,7 @@ public class FileMatrix implements INumericMatrix {
 			openFile("rw", WriteBufSize);
 			
 			int pairSize= 1024*16;
-			IIllIllIIIIIllII lastRow = new IIllIllIIIIIllII(pairSize);
+			CoordBuffer lastRow = new CoordBuffer(pairSize);
 			while (is.read(buf) == size) {
 				if (queue.locateDimensions(buf, dimNos, dimPositions, cubeDims, destPos)) {
 					queue.fillValues(buf, fields, cells, collectSigns, replaced);

@@ -1224,7 +1224,7 @@ public class FileMatrix2 implements INumericMatrix {
       }
     }
 
-    IIllIllIIIIIllII coordsList = computeCoords(table, dimExps,
+    CoordBuffer coordsList = computeCoords(table, dimExps,
 			dimFilters, calExps, opt, ctx);
     if (coordsList.size() == 0) return;
 
@@ -1243,7 +1243,7 @@ public class FileMatrix2 implements INumericMatrix {
   /**
    * 计算序列每一行的纬坐标和字段值
    */
-  private IIllIllIIIIIllII computeCoords(Sequence table, Expression[] dimExps,
+  private CoordBuffer computeCoords(Sequence table, Expression[] dimExps,
 		  Expression[] dimFilters, Expression[] calExps, String opt, Context ctx) {
     boolean aggrMode = false; // 选项a
     boolean clearTable = false; // 选项0，序表计算后清空
@@ -1266,7 +1266,7 @@ public class FileMatrix2 implements INumericMatrix {
     }
 
     int len = table.length();
-    IIllIllIIIIIllII coordsList = new IIllIllIIIIIllII(len);
+    CoordBuffer coordsList = new CoordBuffer(len);
     int oldCurrent = table.getCurrentIndex();
     ComputeStack stack = ctx.getComputeStack();
     stack.push(table);
@@ -1810,7 +1810,7 @@ public class FileMatrix2 implements INumericMatrix {
     }
   }
 
-  private void plusCoords(IIllIllIIIIIllII coordsList) {
+  private void plusCoords(CoordBuffer coordsList) {
     int[] combs = getCombinations();
     int valueLen = coordsList.getValue(0).length;
     int[] lastDims = null;
@@ -2532,7 +2532,7 @@ public class FileMatrix2 implements INumericMatrix {
     try {
       openFile("rw", WriteBufSize);
       int ROWS = 1024 * 16;
-      IIllIllIIIIIllII coordsList = new IIllIllIIIIIllII(ROWS);
+      CoordBuffer coordsList = new CoordBuffer(ROWS);
       
       while (true) {
         int readByte = in.read(data);
