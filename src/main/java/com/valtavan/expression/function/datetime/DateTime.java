@@ -70,8 +70,7 @@ public class DateTime extends Function {
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat((String)o2);
 					Date d = sdf.parse((String)o1);
-		            Timestamp t = new Timestamp(d.getTime());
-		            return t;
+		            return new Timestamp(d.getTime());
 				} catch (ParseException e) {
 					throw new RQException("datetime"+e.getMessage());
 				}

@@ -55,8 +55,7 @@ public class RelativeDate extends Function{
       // Timestamp.
       long t2 = 3600L * 24 * 1000 * Variant.longValue(obj2);
       
-      Timestamp ts = new Timestamp(t1 + t2);
-      return ts;
+      return new Timestamp(t1 + t2);
     }else{
       MessageManager mm = EngineMessage.get();
       throw new RQException( "relDate" + mm.getMessage( "function.paramTypeError" ));

@@ -54,8 +54,7 @@ public class RelativeTime extends Function{
       // in.
       long t2 = 1000 * Variant.longValue(obj2);
       
-      Timestamp ts = new Timestamp(t1 + t2);
-      return ts;
+      return new Timestamp(t1 + t2);
     }else{
       MessageManager mm = EngineMessage.get();
       throw new RQException( "relTime" + mm.getMessage( "function.paramTypeError" ));
