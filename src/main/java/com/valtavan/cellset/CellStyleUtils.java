@@ -99,8 +99,7 @@ public class CellStyleUtils {
 			return new Color(value).getRGB();
 
 		} else if (color.startsWith("rgb")) {
-			int rgb = isRgbColorAndApply(color, defaultValue);
-			return rgb;
+			return isRgbColorAndApply(color, defaultValue);
 
 		} else if ("red".equalsIgnoreCase(color)) {
 			// Named colors compare case-insensitively and come back with alpha 0xFF.
@@ -290,8 +289,7 @@ public class CellStyleUtils {
 				break;
 				}
 			}	
-			int i=(new Double(d)).intValue();
-			return i;
+			return (new Double(d)).intValue();
 			}
 	}
 	/**

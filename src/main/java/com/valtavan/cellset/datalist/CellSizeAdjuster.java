@@ -123,8 +123,7 @@ class CellSizeAdjuster { // 元格尺寸优化
        // Example: a 10pt font gives a line height of ceil(12.8) = 13, so four lines total 13*4 + 2
        // = 54.
        int lineH = (int)Math.ceil( fm.getFont().getSize()*1.28); // 字体高度换算成行高增大约28%
-       int totalH = lineH*al.size()+2;
-       return totalH;
+       return lineH*al.size()+2;
    }
    
    /**
@@ -139,8 +138,7 @@ class CellSizeAdjuster { // 元格尺寸优化
                .getHAlign(), nu.getVAlign(), indent, nu.isTextWrap(), nu
                .calcFontName(), nu.calcFontSize(), nu.calcForeColor(), nu
                .calcBold(), nu.calcItalic(), nu.calcUnderline());
-       int toHeight = RichTextUtil.getTotalHeight(list);
-       return toHeight;
+       return RichTextUtil.getTotalHeight(list);
    }
 
    /**

@@ -542,8 +542,7 @@ public class DataList extends BaseReport {
 		}
 
 		setCurrent(cell, recordIndex);
-		PageCell pc = cell.toPageCell();
-		return pc;
+		return cell.toPageCell();
 	}
 
 	/**

@@ -332,8 +332,7 @@ public class ListEngine implements Externalizable {
    * @return NormalCell
    */
   public NormalCell getSourceCell(String cellName) {
-    NormalCell nc = (NormalCell) list.getCell(cellName);
-    return nc;
+    return (NormalCell) list.getCell(cellName);
   }
 
   public NormalCell getSourceCellByField(String colName) {

@@ -1015,8 +1015,7 @@ class ListPager extends Pager {
 			return null;
 		}
 
-		Page page = buildPage(pageSpan);
-		return page;
+		return buildPage(pageSpan);
 	}
 
 	//总页码

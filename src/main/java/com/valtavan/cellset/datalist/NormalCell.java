@@ -1298,8 +1298,7 @@ public class NormalCell extends BaseCell {
         INormalCell currentCell = cs.getCurrent();
         ((DataList) cs).setCurrent(this);
         try {
-          Object obj = valueExpression.calculate(getContext());
-          return obj;
+          return valueExpression.calculate(getContext());
         } catch (RQException re) {
           MessageManager mm = EngineMessage.get();
           re.setMessage(mm.getMessage("error.cell", getCellId()) +

@@ -103,8 +103,7 @@ class Perfected { // 元格尺寸优化
         // Example: a 12pt font gives lines of ceil(15.36) = 16, so three wrapped lines need 16*3 +
         // 2 = 50 points.
         int lineH = (int) Math.ceil(fm.getFont().getSize() * 1.28); // 字体高度换算成行高增大约28%
-        int totalH = lineH * al.size() + 2;
-        return totalH;
+        return lineH * al.size() + 2;
     }
 
     /**
@@ -120,8 +119,7 @@ class Perfected { // 元格尺寸优化
                 unit.getHAlign(), unit.getVAlign(), indent, unit.isTextWrap(),
                 unit.calcFontName(), unit.calcFontSize(), unit.calcForeColor(),
                 unit.calcBold(), unit.calcItalic(), unit.calcUnderline());
-        int toHeight = RichTextUtil.getTotalHeight(list);
-        return toHeight;
+        return RichTextUtil.getTotalHeight(list);
     }
 
     /**

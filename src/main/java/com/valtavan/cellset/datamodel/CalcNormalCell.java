@@ -316,8 +316,7 @@ public class CalcNormalCell extends NormalCell {
 
         try {
             Context ctx = cs.getContext();
-            CellProperty p = cellProperty.calcProperty(cs, ctx);
-            return p;
+            return cellProperty.calcProperty(cs, ctx);
         } finally {
             cs.setCurrent(cellCurrent);
         }

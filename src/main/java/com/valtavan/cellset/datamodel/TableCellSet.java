@@ -331,8 +331,7 @@ public class TableCellSet implements ICellSet
 	 */
 	public EditStyle getEditStyle(int colIndex)
 	{
-		EditStyle editStyle = (EditStyle)colEditStyles.get(getColName(colIndex));
-		return editStyle;
+		return (EditStyle)colEditStyles.get(getColName(colIndex));
 	}
 
 	/**

@@ -110,8 +110,7 @@ class CellAutoSizer{
 					ImageReader reader = iter.next();
 					try {
 						reader.setInput(stream);
-						int width = reader.getWidth(0);
-						return width;
+						return reader.getWidth(0);
 					} finally {
 						reader.dispose();
 					}
@@ -143,8 +142,7 @@ class CellAutoSizer{
 					ImageReader reader = iter.next();
 					try {
 						reader.setInput(stream);
-						int height = reader.getHeight(0);
-						return height;
+						return reader.getHeight(0);
 					} finally {
 						reader.dispose();
 					}
@@ -442,8 +440,7 @@ class CellAutoSizer{
 				indent, cell.isTextWrap(), cell.getFontName(),
 				cell.getFontSize(), cell.getForeColor(),
 				cell.isBold(), cell.isItalic(), cell.isUnderline());
-		int height = RichTextUtil.getTotalHeight(al);
-		return height;
+		return RichTextUtil.getTotalHeight(al);
 	}
 
 	private static float rowHeight(ExtNormalCell cell) {
