@@ -3,6 +3,7 @@ package com.valtavan.cellset.series;
 import com.valtavan.common.DBConfig;
 import com.valtavan.common.DBInfo;
 import com.valtavan.common.DBSession;
+import com.valtavan.common.DBTypes;
 import com.valtavan.common.ISessionFactory;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
@@ -292,7 +293,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 			int pt = 0;
 			for (int i = 0; i < paramCount; i++) {
 				int type = pc.getParamMode(i);
-				if (type == 0) {
+				if (type == ProcSeriesConfig.MODE_IN) {
 					if (params[i] instanceof Sequence) {
 						Sequence seq = (Sequence) params[i];
 						if (trsql) {
@@ -325,7 +326,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 						SQLTool.setObject(dbtype, st, pt, cellValue, pc
 								.getParamType(i));
 					}
-				} else if (type != 1) {
+				} else if (type != ProcSeriesConfig.MODE_OUT) {
 					cellValue = params[i];
 					if (ct && cellValue instanceof String)
 						cellValue = new String(((String) cellValue).getBytes(),
@@ -344,7 +345,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 					pt++;
 					if (pc.getParamType(i) == 101) {
 						// 游标
-						if (dbtype == 1) {
+						if (dbtype == DBTypes.ORACLE) {
 							try {
 								// The cursor SQL type is read reflectively from
 								// OracleTypes.CURSOR, so that driver is needed only at run time
@@ -413,7 +414,7 @@ public class ProcSeriesFactory implements ISeriesFactory {
 			try {
 				// Positions start at 1, so any recorded cursor makes curLast positive. The main
 				// result then comes from that out parameter instead of executeQuery.
-				if (dbtype == 1 && curLast > 0) { // oracle
+				if (dbtype == DBTypes.ORACLE && curLast > 0) { // oracle
 					// 游标特殊处理
 					rs = (ResultSet) ((CallableStatement) st)
 							.getObject(curLast);
