@@ -157,9 +157,9 @@ public class PaperPager extends Pager {
 		for(int r = 1; r <= rowCount2; ++r){
 			ExtRowCell rowCell = (ExtRowCell)sheetEngine.getRowCell(r);
 			byte type = rowCell.getType();
-			if(type != 1 && 
-				type != 3 && 
-				type != 5){
+			if(type != RowCell.TYPE_PAGEHEADER && 
+				type != RowCell.TYPE_TITLEHEADER && 
+				type != RowCell.TYPE_TABLEHEADER){
 				top = r;
 				break;
 			}
@@ -174,9 +174,9 @@ public class PaperPager extends Pager {
 		for(int r = rowCount2; r > 0; --r){
 			ExtRowCell rowCell = (ExtRowCell) sheetEngine.getRowCell(r);
 			byte type = rowCell.getType();
-			if(type != 2 && 
-				type != 4 && 
-				type != 6){
+			if(type != RowCell.TYPE_PAGEFOOTER && 
+				type != RowCell.TYPE_TITLETAIL && 
+				type != RowCell.TYPE_TABLETAIL){
 				bottom = r;
 				break;
 			}
@@ -192,7 +192,7 @@ public class PaperPager extends Pager {
 		for(int c = 1; c <= colCount2; ++c){
 			ExtColCell colCell = (ExtColCell)sheetEngine.getColCell(c);
 			byte type = colCell.getType();
-			if(type != 5){
+			if(type != ColCell.TYPE_TABLEHEADER){
 				left = c;
 				break;
 			}
@@ -206,7 +206,7 @@ public class PaperPager extends Pager {
 		for(int c = colCount2; c > 0; --c){
 			ExtColCell colCell = (ExtColCell)sheetEngine.getColCell(c);
 			byte type = colCell.getType();
-			if(type != 6){
+			if(type != ColCell.TYPE_TABLETAIL){
 				right = c;
 				break;
 			}
@@ -266,7 +266,7 @@ public class PaperPager extends Pager {
 				// Rows nested deeper than r are ignored, because their groups close before r.
 				if(rowLevel <= level){
 					//分组表头
-					if(rowCell.getType() == 7){
+					if(rowCell.getType() == RowCell.TYPE_GROUPHEADER){
 						int groupLevel = rowCell.getGroupLevel();
 						
 						int k = groupRepeatRows.size() - 1;
@@ -287,7 +287,7 @@ public class PaperPager extends Pager {
 							groupRepeatRows.addInt(i);
 						}
 					//分组表尾
-					}else if(rowCell.getType() == 8){
+					}else if(rowCell.getType() == RowCell.TYPE_GROUPTAIL){
 						for(int k = groupRepeatRows.size() - 1; k >= 0; k--){
 							RowCell groupCell = (RowCell)dataSheet.getRowCell(groupRepeatRows.getInt(k));
 							if(groupCell.getLevel() >= rowLevel){
@@ -316,7 +316,7 @@ public class PaperPager extends Pager {
 						int bottom1 = i + dataSheet.rowSpan(i) - 1;
 						i = bottom1;
 					}else{
-						if(rowCell.getType() == 8){
+						if(rowCell.getType() == RowCell.TYPE_GROUPTAIL){
 							if(groupRepeatRows.size() > 0){
 								RowCell groupCell = (RowCell)dataSheet.getRowCell(groupRepeatRows.getInt(groupRepeatRows.size() - 1));
 								// A tail is kept unless it belongs to the same group as the last
@@ -991,7 +991,7 @@ public class PaperPager extends Pager {
 			for(; j <= end; ++j){
 				type = getRowType(j);
 				//7为分组表头，8为分组表尾
-				if(type == 7){
+				if(type == RowCell.TYPE_GROUPHEADER){
 					if(isRowRepeatPerPage(j)){
 						rowRepeats[getRowSourceRow(j)] = j;
 					}
@@ -999,7 +999,7 @@ public class PaperPager extends Pager {
 					if(count < 0){
 						break;
 					}
-				}else if(type == 8){
+				}else if(type == RowCell.TYPE_GROUPTAIL){
 					if(isRowRepeatPerPage(j)){
 						rowRepeats[getRowSourceRow(j)] = 0;
 						
@@ -1030,7 +1030,7 @@ public class PaperPager extends Pager {
 				if(level != startLevel){
 					startLevel = level;
 					
-					if(type != 8){
+					if(type != RowCell.TYPE_GROUPTAIL){
 						int count2 = updateRowRepeatTailsByCount(j, rowRepeats, pageSpan, count);
 						if(count2 < 0){
 							count = count2;
@@ -1092,7 +1092,7 @@ public class PaperPager extends Pager {
 			for(; j <= end; ++j){
 				type = getColType(j);
 				//7为分组表头，8为分组表尾
-				if(type == 7){
+				if(type == ColCell.TYPE_GROUPHEADER){
 					if(isColRepeatPerPage(j)){
 						rowRepeats[getColSourceCol(j)] = j;
 					}
@@ -1100,7 +1100,7 @@ public class PaperPager extends Pager {
 					if(width2 < 0){
 						break;
 					}
-				}else if(type == 8){
+				}else if(type == ColCell.TYPE_GROUPTAIL){
 					if(isColRepeatPerPage(j)){
 						rowRepeats[getColSourceCol(j)] = 0;
 						
@@ -1131,7 +1131,7 @@ public class PaperPager extends Pager {
 				if(level != startLevel){
 					startLevel = level;
 					
-					if(type != 8){
+					if(type != ColCell.TYPE_GROUPTAIL){
 						float width2_ = updateColRepeatTailsByWidth(j, rowRepeats, pageSpan, width2);
 						if(width2_ < 0){
 							width2 = width2_;
@@ -1194,7 +1194,7 @@ public class PaperPager extends Pager {
 			for(; j <= end; ++j){
 				type = getRowType(j);
 				//7为分组表头，8为分组表尾
-				if(type == 7){
+				if(type == RowCell.TYPE_GROUPHEADER){
 					if(isRowRepeatPerPage(j)){
 						rowRepeats[getRowSourceRow(j)] = j;
 					}
@@ -1202,7 +1202,7 @@ public class PaperPager extends Pager {
 					if(width2 < 0){
 						break;
 					}
-				}else if(type == 8){
+				}else if(type == RowCell.TYPE_GROUPTAIL){
 					// A repeating tail reaching its own row was already charged when it was
 					// reserved. It is therefore not charged again. Its cached position is cleared,
 					// and the first reserved tail is removed.
@@ -1239,7 +1239,7 @@ public class PaperPager extends Pager {
 				if(level != startLevel){
 					startLevel = level;
 					
-					if(type != 8){
+					if(type != RowCell.TYPE_GROUPTAIL){
 						float width2_ = updateRowRepeatTailsByHeight(j, rowRepeats, pageSpan, width2);
 						if(width2_ < 0){
 							width2 = width2_;
