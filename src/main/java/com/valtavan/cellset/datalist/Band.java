@@ -8,14 +8,14 @@ package com.valtavan.cellset.datalist;
 // 列调整标志，用于调整表格列宽定义
 class Band {
   /**
-   * Type constants are byte values 0 to 4; bandType stays at BAND_TYPE_1 (0) until setBandType is
+   * Type constants are byte values 0 to 4; bandType stays at BAND_PAGEHEADER (0) until setBandType is
    * called.
    */
-  static final byte BAND_TYPE_1 = 0;
-  static final byte BAND_TYPE_2 = 1;
-  static final byte BAND_TYPE_3 = 2;
-  static final byte BAND_TYPE_4 = 3;
-  static final byte BAND_TYPE_5 = 4;
+  static final byte BAND_PAGEHEADER = 0;
+  static final byte BAND_PAGEFOOTER = 1;
+  static final byte BAND_GROUPHEADER = 2;
+  static final byte BAND_GROUPTAIL = 3;
+  static final byte BAND_DETAIL = 4;
   
   private byte rowType; // 首行类型
   
@@ -107,8 +107,8 @@ class Band {
   }
   
   public boolean isGroupBand() {
-    // Only BAND_TYPE_3 and BAND_TYPE_4 (values 2 and 3) count as group bands.
-    return bandType == BAND_TYPE_3 || bandType == BAND_TYPE_4; 
+    // Only BAND_GROUPHEADER and BAND_GROUPTAIL (values 2 and 3) count as group bands.
+    return bandType == BAND_GROUPHEADER || bandType == BAND_GROUPTAIL; 
   }
   
   public boolean isRepeatPerPage() {

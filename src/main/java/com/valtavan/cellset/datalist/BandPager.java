@@ -242,12 +242,12 @@ class BandPager extends Pager {
 			Band curBand = dl.getBandOfRow(curRow.getSourceRow());
 			int curRecord = curRow.getRecordIndex();
 			byte bandType = curBand.getBandType();
-			if (bandType == 3) { // 组表尾
+			if (bandType == Band.BAND_GROUPTAIL) { // 组表尾
 				freeHeight = trimRepeatTails(curBand, curRecord, pi,
 						freeHeight);
 				if (freeHeight < 0)
 					return pi;
-			} else if (curBand.getBandType() == 1) { // 页表尾
+			} else if (curBand.getBandType() == Band.BAND_PAGEFOOTER) { // 页表尾
 				freeHeight -= bandHeight(curBand, curRecord);
 				// Once the real page footer is on the page, the space reserved for the repeated
 				// footer is not needed, so an overshoot of up to footerHeight is allowed.
@@ -321,13 +321,13 @@ class BandPager extends Pager {
 			Band curBand = dl.getBandOfRow(curRow.getSourceRow());
 			int curRecord = curRow.getRecordIndex();
 			byte bandType = curBand.getBandType();
-			if (bandType == 2) { // 组表头
+			if (bandType == Band.BAND_GROUPHEADER) { // 组表头
 				freeHeight = trimRepeatHeaders(curBand, curRecord, pi,
 						freeHeight);
 				if (freeHeight < 0)
 					return pi;
 
-			} else if (curBand.getBandType() == 0) { // 页表头
+			} else if (curBand.getBandType() == Band.BAND_PAGEHEADER) { // 页表头
 				freeHeight -= bandHeight(curBand, curRecord);
 				// Once the real page header is on the page, the space reserved for the repeated
 				// header is not needed, so an overshoot of up to headerHeight is allowed.
@@ -471,13 +471,13 @@ class BandPager extends Pager {
 		// group header band of level k already shows its own header, so only headers 0..k-1 repeat
 		// while tails repeat through k. A group tail band is the mirror case. Page header and
 		// footer bands get no group repeats.
-		if (bandType == 4) { // 普通带状区
+		if (bandType == Band.BAND_DETAIL) { // 普通带状区
 			headerLevel = groups.length - 1;
 			tailLevel = headerLevel;
-		} else if (bandType == 2) { // 组表头
+		} else if (bandType == Band.BAND_GROUPHEADER) { // 组表头
 			tailLevel = groupIndexOf(groups, band);
 			headerLevel = tailLevel - 1;
-		} else if (bandType == 3) { // 组表尾
+		} else if (bandType == Band.BAND_GROUPTAIL) { // 组表尾
 			headerLevel = groupIndexOf(groups, band);
 			tailLevel = headerLevel - 1;
 		} else {
@@ -562,11 +562,11 @@ class BandPager extends Pager {
 		GroupBand[] groups = dl.getGroupBands();
 		byte bandType = band.getBandType();
 		int headerLevel = -1;
-		if (bandType == 4) { // 普通带状区
+		if (bandType == Band.BAND_DETAIL) { // 普通带状区
 			headerLevel = groups.length - 1;
-		} else if (bandType == 2) { // 组表头
+		} else if (bandType == Band.BAND_GROUPHEADER) { // 组表头
 			headerLevel = groupIndexOf(groups, band) - 1;
-		} else if (bandType == 3) { // 组表尾
+		} else if (bandType == Band.BAND_GROUPTAIL) { // 组表尾
 			headerLevel = groupIndexOf(groups, band);
 		} else {
 			return freeHeight;
@@ -644,11 +644,11 @@ class BandPager extends Pager {
 		GroupBand[] groups = dl.getGroupBands();
 		byte bandType = band.getBandType();
 		int tailLevel = -1;
-		if (bandType == 4) { // 普通带状区
+		if (bandType == Band.BAND_DETAIL) { // 普通带状区
 			tailLevel = groups.length - 1;
-		} else if (bandType == 2) { // 组表头
+		} else if (bandType == Band.BAND_GROUPHEADER) { // 组表头
 			tailLevel = groupIndexOf(groups, band);
-		} else if (bandType == 3) { // 组表尾
+		} else if (bandType == Band.BAND_GROUPTAIL) { // 组表尾
 			tailLevel = groupIndexOf(groups, band) - 1;
 		} else {
 			return freeHeight;
@@ -714,7 +714,7 @@ class BandPager extends Pager {
 		byte bandType = band.getBandType();
 		// A page header band at the top takes the place of the repeated header, so only the footer
 		// is reserved. A page footer band is the mirror case.
-		if (bandType == 0) { // 页表头
+		if (bandType == Band.BAND_PAGEHEADER) { // 页表头
 			pi.setHasPageHeader(false);
 			if (footerRepeatRows == null) { // 没有需要重复打印的表尾
 				pi.setHasPageFooter(false);
@@ -726,7 +726,7 @@ class BandPager extends Pager {
 					pi.setHasPageFooter(true);
 				}
 			}
-		} else if (bandType == 1) { // 页表尾
+		} else if (bandType == Band.BAND_PAGEFOOTER) { // 页表尾
 			pi.setHasPageFooter(false);
 			if (headerRepeatRows == null) { // 没有需要重复打印的表头
 				pi.setHasPageHeader(false);

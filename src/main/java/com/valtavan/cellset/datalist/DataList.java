@@ -561,7 +561,7 @@ public class DataList extends BaseReport {
 				LevelNode node;
 				// In the detail, the first record of its leaf group is preceded by the header row
 				// above. Otherwise the previous record's last detail row comes first.
-				if (band.getBandType() == 4) {
+				if (band.getBandType() == Band.BAND_DETAIL) {
 					node = findLeafNode(recordIndex);
 					if (node != null && recordIndex <= node.getStart()) {
 						return new RowID(sourceRow - 1, recordIndex);
@@ -621,7 +621,7 @@ public class DataList extends BaseReport {
 				return null;
 			} else {
 				Band band = getBandOfRow(sourceRow);
-				if (band.getBandType() == 4) {
+				if (band.getBandType() == Band.BAND_DETAIL) {
 					return new RowID(band.getEndRow(), recordIndex - 1);
 				}
 				GroupBand []groupBands = getGroupBands();
@@ -743,15 +743,15 @@ public class DataList extends BaseReport {
 	int getBandRow(int recordIndex, int sourceRow) {
 		Band band = getBandOfRow(sourceRow);
 		byte bandType = band.getBandType();
-		if (bandType == 4) {
+		if (bandType == Band.BAND_DETAIL) {
 			return recordIndex;
-		} else if (bandType == 2) {
+		} else if (bandType == Band.BAND_GROUPHEADER) {
 			LevelNode node = findNodeAtDepth(recordIndex, getBandIndex(band));
 			return (node.getStart());
-		} else if (bandType == 3) {
+		} else if (bandType == Band.BAND_GROUPTAIL) {
 			LevelNode node = findNodeAtDepth(recordIndex, getBandIndex(band));
 			return (node.getEnd());
-		} else if (bandType == 0) {
+		} else if (bandType == Band.BAND_PAGEHEADER) {
 			return 1;
 		} else {
 			return getSequenceLength();
@@ -963,20 +963,20 @@ public class DataList extends BaseReport {
 			int bandLevel = band.getLevel();
 			// Row types 1 and 2 override level-based placement; a second header or footer is
 			// rejected.
-			if (band.getRowType() == 1) {
+			if (band.getRowType() == RowCell.TYPE_PAGEHEADER) {
 				if (headerBand != null) {
 					MessageManager mm = ReportMessage.get();
 					throw new RQException(mm.getMessage("dl.sectionError"));
 				}
 				headerBand = band;
-				band.setBandType((byte) 0);
-			} else if (band.getRowType() == 2) {
+				band.setBandType(Band.BAND_PAGEHEADER);
+			} else if (band.getRowType() == RowCell.TYPE_PAGEFOOTER) {
 				if (footerBand != null) {
 					MessageManager mm = ReportMessage.get();
 					throw new RQException(mm.getMessage("dl.sectionError"));
 				}
 				footerBand = band;
-				band.setBandType((byte) 1);
+				band.setBandType(Band.BAND_PAGEFOOTER);
 			} else if (band.getGroupFields() != null) {
 				if (bandLevel <= prevGroupLevel) {
 					MessageManager mm = ReportMessage.get();
@@ -984,7 +984,7 @@ public class DataList extends BaseReport {
 				}
 				prevGroupLevel = bandLevel;
 				gbList.add(new GroupBand(band, bandList.size()));
-				band.setBandType((byte) 2);
+				band.setBandType(Band.BAND_GROUPHEADER);
 			} else {
 				// After groups, a plain band becomes the tail of the first group with the same
 				// level. The search runs from the outermost group and stops at the first group
@@ -1005,7 +1005,7 @@ public class DataList extends BaseReport {
 						groupBand.setTail(band);
 						isGroupHasTail = true;
 						foundGroupBand = true;
-						band.setBandType((byte) 3);
+						band.setBandType(Band.BAND_GROUPTAIL);
 						break;
 					}
 					if (!foundGroupBand) {
@@ -1015,7 +1015,7 @@ public class DataList extends BaseReport {
 								throw new RQException(mm.getMessage("dl.sectionError"));
 							}
 							footerBand = band;
-							band.setBandType((byte) 1);
+							band.setBandType(Band.BAND_PAGEFOOTER);
 						} else {
 							if (bandLevel == 0) {
 								if (footerBand != null) {
@@ -1023,7 +1023,7 @@ public class DataList extends BaseReport {
 									throw new RQException(mm.getMessage("dl.levelError"));
 								} else {
 									footerBand = band;
-									band.setBandType((byte) 1);
+									band.setBandType(Band.BAND_PAGEFOOTER);
 								}
 							} else{
 								if (detailBand != null) {
@@ -1031,7 +1031,7 @@ public class DataList extends BaseReport {
 									throw new RQException(mm.getMessage("dl.levelError"));
 								}
 								detailBand = band;
-								band.setBandType((byte) 4);
+								band.setBandType(Band.BAND_DETAIL);
 							}
 						}
 					}
@@ -1040,14 +1040,14 @@ public class DataList extends BaseReport {
 					// footer otherwise.
 					if (i == 0) {
 						headerBand = band;
-						band.setBandType((byte) 0);
+						band.setBandType(Band.BAND_PAGEHEADER);
 					} else {
 						if (footerBand != null) {
 							MessageManager mm = ReportMessage.get();
 							throw new RQException(mm.getMessage("dl.levelError"));
 						}
 						footerBand = band;
-						band.setBandType((byte) 1);
+						band.setBandType(Band.BAND_PAGEFOOTER);
 					}
 				} else {
 					if (detailBand != null) {
@@ -1055,7 +1055,7 @@ public class DataList extends BaseReport {
 						throw new RQException(mm.getMessage("dl.levelError"));
 					}
 					detailBand = band;
-					band.setBandType((byte) 4);
+					band.setBandType(Band.BAND_DETAIL);
 				}
 			}
 		}
@@ -1405,7 +1405,7 @@ public class DataList extends BaseReport {
 
 		Band[] bands = getBands();
 		Band band = bands[bands.length - 1];
-		if (band.getBandType() == 2) {
+		if (band.getBandType() == Band.BAND_GROUPHEADER) {
 			LevelNode []nodes = getRootNodes();
 			LevelNode lastNode = null;
 			while (nodes != null) {
@@ -1419,7 +1419,7 @@ public class DataList extends BaseReport {
 			} else {
 				return null;
 			}
-		} else if (band.getBandType() == 0) {
+		} else if (band.getBandType() == Band.BAND_PAGEHEADER) {
 			return new RowID(getRowCount(), 1);
 		} else {
 			return new RowID(getRowCount(), seqLen);
@@ -1541,13 +1541,13 @@ public class DataList extends BaseReport {
 			if (getRowLevel(sourceRow) > getRowLevel(sourceRow + 1) && recordIndex != count) {
 				Band band = getBandOfRow(sourceRow);
 				LevelNode node = findLeafNode(recordIndex);
-				if (band.getBandType() == 4) {
+				if (band.getBandType() == Band.BAND_DETAIL) {
 					// Last record of its innermost group: what follows depends on whether the
 					// group owning the next tail ends here too.
 					if (node != null && recordIndex >= node.getEnd()) {
 						Band[] allBands = getBands();
 						Band nextBand = allBands[band.getBandSeq() + 1];
-						if (nextBand.getBandType() == 3) {
+						if (nextBand.getBandType() == Band.BAND_GROUPTAIL) {
 							// Climbs from the leaf to the group that owns this tail; getBandDepth
 							// is 0 for the innermost group.
 							int depth = getBandDepth(nextBand);
@@ -1587,7 +1587,7 @@ public class DataList extends BaseReport {
 					} else {
 						Band[] allBands = getBands();
 						Band nextBand = allBands[band.getBandSeq() + 1];
-						if (nextBand.getBandType() == 3) {
+						if (nextBand.getBandType() == Band.BAND_GROUPTAIL) {
 							int depth = getBandDepth(nextBand);
 							LevelNode tmpNode = node;
 							while (depth > 0) {
@@ -1621,7 +1621,7 @@ public class DataList extends BaseReport {
 			} else {
 				Band band = getBandOfRow(sourceRow);
 				LevelNode node = findLeafNode(recordIndex);
-				if (band.getBandType() == 4) {
+				if (band.getBandType() == Band.BAND_DETAIL) {
 					if (node != null && recordIndex >= node.getEnd()) {
 						int nodeDepth = getNodeDepth(node);
 						GroupBand[] groupBands = getGroupBands();

@@ -159,13 +159,13 @@ class ListPager extends Pager {
 			band = dl.getBandOfRow(row.getSourceRow());
 			seq = row.getRecordIndex();
 
-			if (band.getBandType() == 3) { //组尾
+			if (band.getBandType() == Band.BAND_GROUPTAIL) { //组尾
 				//重复组尾
 				if ((height = addRepeatGroupTails(band, seq, page, height)) < 0) {
 					return page;
 				}
 			}
-			else if (band.getBandType() == 1) { //页脚
+			else if (band.getBandType() == Band.BAND_PAGEFOOTER) { //页脚
 				//减去页脚的高
 				if ((height -= bandHeight(band, seq)) < 0) {
 					// When the page footer band itself arrives, it replaces the repeated footer,
@@ -366,14 +366,14 @@ class ListPager extends Pager {
 		// group g's header repeats outer headers and tails up to g; starting at g's tail repeats
 		// headers up to g and outer tails.
 		byte bandType = curBand.getBandType();
-		if (bandType == 4) { //明细
+		if (bandType == Band.BAND_DETAIL) { //明细
 			startGroupSeq = endGroupSeq = groups.length - 1;
 		}
-		else if (bandType == 2) { //组头
+		else if (bandType == Band.BAND_GROUPHEADER) { //组头
 			endGroupSeq = indexOfGroup(groups, curBand);
 			startGroupSeq = endGroupSeq - 1;
 		}
-		else if (bandType == 3) { //组尾
+		else if (bandType == Band.BAND_GROUPTAIL) { //组尾
 			startGroupSeq = indexOfGroup(groups, curBand);
 			endGroupSeq = startGroupSeq - 1;
 		}
@@ -452,7 +452,7 @@ class ListPager extends Pager {
 	private float adjustPageHeaderFooter(Band band, PageSpan page, float height) {
 		byte bandType = band.getBandType();
 
-		if (bandType == 0) { //页眉
+		if (bandType == Band.BAND_PAGEHEADER) { //页眉
 			//页眉开头，不再重复页眉
 			page.setHasPageHeader(false);
 
@@ -468,7 +468,7 @@ class ListPager extends Pager {
 				}
 			}
 		}
-		else if (bandType == 1) { //页脚
+		else if (bandType == Band.BAND_PAGEFOOTER) { //页脚
 			page.setHasPageFooter(false);
 			if (headerRows == null) {
 				page.setHasPageHeader(false);
@@ -676,13 +676,13 @@ class ListPager extends Pager {
 			band = dl.getBandOfRow(row.getSourceRow());
 			seq = row.getRecordIndex();
 
-			if (band.getBandType() == 2) { //组头
+			if (band.getBandType() == Band.BAND_GROUPHEADER) { //组头
 				//重复组头
 				if ((height = trimRepeatGroupHeaders2(band, seq, page, height)) < 0) {
 					return page;
 				}
 			}
-			else if (band.getBandType() == 0) { //页眉
+			else if (band.getBandType() == Band.BAND_PAGEHEADER) { //页眉
 				//减去页眉的高
 				if ((height -= bandHeight(band, seq)) < 0) {
 					if (height + headerHeight < 0) {
@@ -730,13 +730,13 @@ class ListPager extends Pager {
 		int startGroupSeq = -1, endGroupSeq = -1;
 
 		byte bandType = curBand.getBandType();
-		if (bandType == 4) { //明细
+		if (bandType == Band.BAND_DETAIL) { //明细
 			startGroupSeq = endGroupSeq = groups.length - 1;
 		}
-		else if (bandType == 2) { //组头
+		else if (bandType == Band.BAND_GROUPHEADER) { //组头
 			startGroupSeq = endGroupSeq = indexOfGroup(groups, curBand);
 		}
-		else if (bandType == 3) { //组尾
+		else if (bandType == Band.BAND_GROUPTAIL) { //组尾
 			startGroupSeq = endGroupSeq = indexOfGroup(groups, curBand) - 1;
 		}
 		else {
@@ -855,13 +855,13 @@ class ListPager extends Pager {
 		int startGroupSeq = -1;
 
 		byte bandType = curBand.getBandType();
-		if (bandType == 4) { //明细
+		if (bandType == Band.BAND_DETAIL) { //明细
 			startGroupSeq = groups.length - 1;
 		}
-		else if (bandType == 2) { //组头
+		else if (bandType == Band.BAND_GROUPHEADER) { //组头
 			startGroupSeq = indexOfGroup(groups, curBand) - 1;
 		}
-		else if (bandType == 3) { //组尾
+		else if (bandType == Band.BAND_GROUPTAIL) { //组尾
 			startGroupSeq = indexOfGroup(groups, curBand);
 		}
 		else {

@@ -224,7 +224,7 @@ public class PaperPager extends Pager {
 			  
 			  // When a real group tail arrives, pending repeated tails that it prints are consumed
 			  // instead of being charged twice.
-			  if (band.getBandType() == 3) { // 分组尾
+			  if (band.getBandType() == Band.BAND_GROUPTAIL) { // 分组尾
 				  height = fitRepeatGroupTails(band, colIndex, pageRange, height);
 				  if (height < 0) break;
 			  } else {
@@ -289,12 +289,12 @@ public class PaperPager extends Pager {
 	  // A detail row needs headers and tails of every level. A group header at level k prints
 	  // itself, so it needs headers only above k. A group tail at level k prints itself, so it
 	  // needs tails only above k.
-	  if (type == 4) { // 明细带
+	  if (type == Band.BAND_DETAIL) { // 明细带
 		  headerIndex = tailIndex = groups.length - 1;
-	  } else if (type == 2) { // 分组头
+	  } else if (type == Band.BAND_GROUPHEADER) { // 分组头
 		  tailIndex = indexOfBand(groups, band);
 		  headerIndex = tailIndex - 1;
-	  } else if (type == 3) { // 分组尾
+	  } else if (type == Band.BAND_GROUPTAIL) { // 分组尾
 		  headerIndex = indexOfBand(groups, band);
 		  tailIndex = headerIndex - 1;
 	  } else {
@@ -399,11 +399,11 @@ private float addRepeatGroupTails(Band band, int colIndex, PageRange pageRange, 
 	  
 	  int tailIndex = -1;
 	  byte type = band.getBandType();
-	  if (type == 4) { // 明细带
+	  if (type == Band.BAND_DETAIL) { // 明细带
 		  tailIndex = groups.length - 1;
-	  } else if (type == 2) { // 分组头
+	  } else if (type == Band.BAND_GROUPHEADER) { // 分组头
 		  tailIndex = indexOfBand(groups, band);
-	  } else if (type == 3) { // 分组尾
+	  } else if (type == Band.BAND_GROUPTAIL) { // 分组尾
 		  tailIndex = indexOfBand(groups, band) - 1;
 	  } else {
 		  return height;
