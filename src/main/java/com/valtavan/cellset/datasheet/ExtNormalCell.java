@@ -343,7 +343,7 @@ public class ExtNormalCell implements IStyleCell{
    */
   public int getBackColor(){
     if (props!=null){
-      Object prop = props.get((byte)9);
+      Object prop = props.get(NormalCell.KEY_BACKCOLOR);
       if (prop!=null){
         if (!(prop instanceof Number)){
           MessageManager mm = ReportMessage.get();
@@ -380,7 +380,7 @@ public class ExtNormalCell implements IStyleCell{
    */
   public Object getDefValue(){
     if (props!=null){
-      Object prop = props.get((byte)3);
+      Object prop = props.get(NormalCell.KEY_DEFVALUE);
       if (prop!=null) return prop;
     }
     return getSourceCell().getDefValue();
@@ -417,7 +417,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public byte getEditable(){
     if (props!=null){
-      Object prop = props.get((byte)5);
+      Object prop = props.get(NormalCell.KEY_EDITABLE);
       if (prop != null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -461,7 +461,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public byte getFocusable(){
     if (props!=null){
-      Object prop = props.get((byte)6);
+      Object prop = props.get(NormalCell.KEY_FOCUSABLE);
       if (prop != null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -480,7 +480,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getFontName(){
     if (props!=null){
-      Object prop = props.get((byte)10);
+      Object prop = props.get(NormalCell.KEY_FONTNAME);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -497,7 +497,7 @@ public class ExtNormalCell implements IStyleCell{
    */
   public short getFontSize(){
     if (props!=null){
-      Object prop = props.get((byte)11);
+      Object prop = props.get(NormalCell.KEY_FONTSIZE);
       if (prop!=null){
         if (!(prop instanceof Number)){
           MessageManager mm = ReportMessage.get();
@@ -511,7 +511,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public int getForeColor(){
     if (props!=null){
-      Object prop = props.get((byte)8);
+      Object prop = props.get(NormalCell.KEY_FORECOLOR);
       if (prop!=null){
         if (!(prop instanceof Number)){
           MessageManager mm = ReportMessage.get();
@@ -525,7 +525,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getFormat(){
     if (props!=null){
-      Object prop = props.get((byte)2);
+      Object prop = props.get(NormalCell.KEY_FORMAT);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -543,7 +543,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getHTMLEvent(){
     if (props!=null){
-      Object prop = props.get((byte)17);
+      Object prop = props.get(NormalCell.KEY_HTMLEVENT);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -557,7 +557,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getHyperlink(){
     if (props!=null){
-      Object prop = props.get((byte)14);
+      Object prop = props.get(NormalCell.KEY_LINK);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -571,7 +571,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getHyperlinkWindow(){
     if (props!=null){
-      Object prop = props.get((byte)15);
+      Object prop = props.get(NormalCell.KEY_LINKWINDOW);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -588,7 +588,7 @@ public class ExtNormalCell implements IStyleCell{
    */
   public float getIndent(){
     if (props!=null){
-      Object prop = props.get((byte)7);
+      Object prop = props.get(NormalCell.KEY_INDENT);
       if (prop!=null){
         if (!(prop instanceof Number)){
           MessageManager mm = ReportMessage.get();
@@ -618,7 +618,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getNotes(){
     if (props!=null){
-      Object prop = props.get((byte)12);
+      Object prop = props.get(NormalCell.KEY_NOTES);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -676,7 +676,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getTip(){
     if (props!=null){
-      Object prop = props.get((byte)13);
+      Object prop = props.get(NormalCell.KEY_TIP);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -702,7 +702,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getValidity(){
     if (props!=null){
-      Object prop = props.get((byte)4);
+      Object prop = props.get(NormalCell.KEY_VALIDITY);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -739,7 +739,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public String getVarName(){
     if (props!=null){
-      Object prop = props.get((byte)16);
+      Object prop = props.get(NormalCell.KEY_VARNAME);
       if (prop!=null){
         if (!(prop instanceof String)){
           MessageManager mm = ReportMessage.get();
@@ -753,7 +753,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isBold(){
     if (props!=null){
-      Object prop = props.get((byte)19);
+      Object prop = props.get(NormalCell.KEY_BOLD);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -767,7 +767,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isColBreakPage(){
     if (props!=null){
-      Object prop = props.get((byte)23);
+      Object prop = props.get(NormalCell.KEY_COLBREAKPAGE);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -781,7 +781,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isColHidden(){
     if (props!=null){
-      Object prop = props.get((byte)25);
+      Object prop = props.get(NormalCell.KEY_COLHIDDEN);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -799,7 +799,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isItalic(){
     if (props!=null){
-      Object prop = props.get((byte)20);
+      Object prop = props.get(NormalCell.KEY_ITALIC);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -825,7 +825,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isRowBreakPage(){
     if (props!=null){
-      Object prop = props.get((byte)22);
+      Object prop = props.get(NormalCell.KEY_ROWBREAKPAGE);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -839,7 +839,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isRowHidden(){
     if (props!=null){
-      Object prop = props.get((byte)24);
+      Object prop = props.get(NormalCell.KEY_ROWHIDDEN);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -861,7 +861,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isUnderline(){
     if (props!=null){
-      Object prop = props.get((byte)21);
+      Object prop = props.get(NormalCell.KEY_UNDERLINE);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -875,7 +875,7 @@ public class ExtNormalCell implements IStyleCell{
 
   public boolean isVisible(){
     if (props!=null){
-      Object prop = props.get((byte)18);
+      Object prop = props.get(NormalCell.KEY_VISIBLE);
       if (prop!=null){
         if (!(prop instanceof Boolean)){
           MessageManager mm = ReportMessage.get();
@@ -941,11 +941,11 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setBackColor(int backColor){
-    setProp((byte)9, new Integer(backColor));
+    setProp(NormalCell.KEY_BACKCOLOR, new Integer(backColor));
   }
 
   public void setBold(boolean bold){
-    setProp((byte)19, Boolean.valueOf(bold));
+    setProp(NormalCell.KEY_BOLD, Boolean.valueOf(bold));
   }
 
   public void setCellGraphConfig(CellGraphConfig cgc){
@@ -993,11 +993,11 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setColBreakPage(boolean colBreakPage){
-    setProp((byte)23, Boolean.valueOf(colBreakPage));
+    setProp(NormalCell.KEY_COLBREAKPAGE, Boolean.valueOf(colBreakPage));
   }
 
   public void setColHidden(boolean colHidden){
-    setProp((byte)25, Boolean.valueOf(colHidden));
+    setProp(NormalCell.KEY_COLHIDDEN, Boolean.valueOf(colHidden));
   }
 
   public void setColMergedCount(int count){
@@ -1005,7 +1005,7 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setDefValue(Object defVal){
-    setProp((byte)3, defVal);
+    setProp(NormalCell.KEY_DEFVALUE, defVal);
   }
 
   public void setDiagonalColor(int color){
@@ -1029,7 +1029,7 @@ public class ExtNormalCell implements IStyleCell{
    * Only 1 stores true. Any other byte, e.g. 2, stores false and reads back as 0.
    */
   public void setEditable(byte value){
-    setProp((byte)5, (value==1) ? Boolean.TRUE : Boolean.FALSE);
+    setProp(NormalCell.KEY_EDITABLE, (value==1) ? Boolean.TRUE : Boolean.FALSE);
   }
 
   public void setEmptyIsNull(boolean emptyIsNull){
@@ -1048,26 +1048,26 @@ public class ExtNormalCell implements IStyleCell{
    * Same mapping as setEditable: only 1 means true.
    */
   public void setFocusable(byte value){
-    setProp((byte)6, (value==1) ? Boolean.TRUE : Boolean.FALSE);
+    setProp(NormalCell.KEY_FOCUSABLE, (value==1) ? Boolean.TRUE : Boolean.FALSE);
   }
 
   public void setFontName(String fontName){
-    setProp((byte)10, fontName);
+    setProp(NormalCell.KEY_FONTNAME, fontName);
   }
 
   /**
    * Stored as a Short, which satisfies the Number check in getFontSize.
    */
   public void setFontSize(short fontSize){
-    setProp((byte)11, new Short(fontSize));
+    setProp(NormalCell.KEY_FONTSIZE, new Short(fontSize));
   }
 
   public void setForeColor(int foreColor){
-    setProp((byte)8, new Integer(foreColor));
+    setProp(NormalCell.KEY_FORECOLOR, new Integer(foreColor));
   }
 
   public void setFormat(String format){
-    setProp((byte)2, format);
+    setProp(NormalCell.KEY_FORMAT, format);
   }
 
   public void setHAlign(byte hAlign){
@@ -1075,23 +1075,23 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setHTMLEvent(String htmlEvent){
-    setProp((byte)17, htmlEvent);
+    setProp(NormalCell.KEY_HTMLEVENT, htmlEvent);
   }
 
   public void setHyperlink(String hyperlink){
-    setProp((byte)14, hyperlink);
+    setProp(NormalCell.KEY_LINK, hyperlink);
   }
 
   public void setHyperlinkWindow(String window){
-    setProp((byte)15, window);
+    setProp(NormalCell.KEY_LINKWINDOW, window);
   }
 
   public void setIndent(float value){
-    setProp((byte)7, new Float(value));
+    setProp(NormalCell.KEY_INDENT, new Float(value));
   }
 
   public void setItalic(boolean italic){
-    setProp((byte)20, Boolean.valueOf(italic));
+    setProp(NormalCell.KEY_ITALIC, Boolean.valueOf(italic));
   }
 
   public void setLBColor(int color){
@@ -1111,7 +1111,7 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setNotes(String notes){
-    setProp((byte)12, notes);
+    setProp(NormalCell.KEY_NOTES, notes);
   }
 
   public void setPassword(boolean password){
@@ -1139,11 +1139,11 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setRowBreakPage(boolean rowBreakPage){
-    setProp((byte)22, Boolean.valueOf(rowBreakPage));
+    setProp(NormalCell.KEY_ROWBREAKPAGE, Boolean.valueOf(rowBreakPage));
   }
 
   public void setRowHidden(boolean rowHidden){
-    setProp((byte)24, Boolean.valueOf(rowHidden));
+    setProp(NormalCell.KEY_ROWHIDDEN, Boolean.valueOf(rowHidden));
   }
 
   public void setRowMergedCount(int count){
@@ -1175,7 +1175,7 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setTip(String tip){
-    setProp((byte)13, tip);
+    setProp(NormalCell.KEY_TIP, tip);
   }
 
   public void setType(byte type){
@@ -1187,7 +1187,7 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setUnderline(boolean underline){
-    setProp((byte)21, Boolean.valueOf(underline));
+    setProp(NormalCell.KEY_UNDERLINE, Boolean.valueOf(underline));
   }
 
   public void setVAlign(byte vAlign){
@@ -1195,7 +1195,7 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setValidity(String validity){
-    setProp((byte)4, validity);
+    setProp(NormalCell.KEY_VALIDITY, validity);
   }
 
   /**
@@ -1210,11 +1210,11 @@ public class ExtNormalCell implements IStyleCell{
   }
 
   public void setVarName(String varName){
-    setProp((byte)16, varName);
+    setProp(NormalCell.KEY_VARNAME, varName);
   }
 
   public void setVisible(boolean visible){
-    setProp((byte)18, Boolean.valueOf(visible));
+    setProp(NormalCell.KEY_VISIBLE, Boolean.valueOf(visible));
   }
   
   public void writeExternal(ObjectOutput out) throws IOException{
