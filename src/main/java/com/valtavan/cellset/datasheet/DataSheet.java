@@ -226,14 +226,14 @@ public class DataSheet extends BaseReport {
 		DataSheet dataSheet = new DataSheet(5, 4);
 
 		RowCell titleRow = (RowCell) dataSheet.getRowCell(1);
-		titleRow.setType((byte) 1);
+		titleRow.setType(RowCell.TYPE_PAGEHEADER);
 
 		NormalCell category = dataSheet.getNormalCell(1, 1);
 		category.setValue("页眉");
 
 		RowCell countryRow = (RowCell) dataSheet.getRowCell(2);
 		countryRow.setLevel(1);
-		countryRow.setType((byte) 7);
+		countryRow.setType(RowCell.TYPE_GROUPHEADER);
 		countryRow.setSeriesNames(new String[] { "国" });
 		countryRow.setSeriesExps(new String[] { "file(\"c:\\销售额.txt\").import@t().group(国家)" });
 
@@ -248,7 +248,7 @@ public class DataSheet extends BaseReport {
 
 		RowCell provinceRow = (RowCell) dataSheet.getRowCell(3);
 		provinceRow.setLevel(2);
-		provinceRow.setType((byte) 7);
+		provinceRow.setType(RowCell.TYPE_GROUPHEADER);
 		provinceRow.setSeriesNames(new String[] { "省" });
 		provinceRow.setSeriesExps(new String[] { "国.group(省份)" });
 
@@ -263,7 +263,7 @@ public class DataSheet extends BaseReport {
 
 		RowCell cityRow = (RowCell) dataSheet.getRowCell(4);
 		cityRow.setLevel(3);
-		cityRow.setType((byte) 7);
+		cityRow.setType(RowCell.TYPE_GROUPHEADER);
 		cityRow.setSeriesNames(new String[] { "市" });
 		cityRow.setSeriesExps(new String[] { "省.group(城市)" });
 
@@ -274,7 +274,7 @@ public class DataSheet extends BaseReport {
 		cityTotalExp.setExpString("市.sum(销售额)");
 
 		RowCell footerRow = (RowCell) dataSheet.getRowCell(5);
-		footerRow.setType((byte) 2);
+		footerRow.setType(RowCell.TYPE_PAGEFOOTER);
 
 		NormalCell footer = dataSheet.getNormalCell(5, 1);
 		footer.setValue("页脚");
