@@ -743,12 +743,12 @@ public class CalcCellSet implements ICellSet {
 		final boolean[] old = new boolean[hide.length];
 		for (int r = 1; r < hide.length; ++r) {
 			old[r] = getRowCell(r).isVisible();
-			if (hide[r]) getRowCell(r).setVisible1(false);
+			if (hide[r]) getRowCell(r).setVisibleProperty(false);
 		}
 		return new UndoHandler() {
 			public void undo() {
 				for (int r = 1; r < old.length && r <= getRowCount(); ++r) {
-					getRowCell(r).setVisible1(old[r]);
+					getRowCell(r).setVisibleProperty(old[r]);
 				}
 			}
 		};
@@ -971,12 +971,12 @@ public class CalcCellSet implements ICellSet {
 		for (int r = 1; r < set.length; ++r) {
 			if (!set[r]) continue;
 			old[r] = getRowCell(r).isVisible();
-			getRowCell(r).setVisible1(show[r]);
+			getRowCell(r).setVisibleProperty(show[r]);
 		}
 		return new UndoHandler() {
 			public void undo() {
 				for (int r = 1; r < old.length && r <= getRowCount(); ++r) {
-					if (set[r]) getRowCell(r).setVisible1(old[r]);
+					if (set[r]) getRowCell(r).setVisibleProperty(old[r]);
 				}
 			}
 		};

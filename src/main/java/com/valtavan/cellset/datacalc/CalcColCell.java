@@ -228,7 +228,7 @@ public class CalcColCell implements IColCell {
 		getSourceCell().setType(type);
 	}
 
-	public void setVisible1(boolean isVisible) {
+	public void setVisibleProperty(boolean isVisible) {
 		setProperty(KEY_VISIBLE, new Boolean(isVisible));
 	}
 	

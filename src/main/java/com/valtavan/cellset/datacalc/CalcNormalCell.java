@@ -1314,7 +1314,7 @@ public class CalcNormalCell implements INormalCell {
     }
   }
 
-  public void setVisible1(boolean visible) {
+  public void setVisibleProperty(boolean visible) {
     putProperty(PROP_VISIBLE, Boolean.valueOf(visible));
   }
 

@@ -255,7 +255,7 @@ public class CalcRowCell implements IRowCell {
 		getSourceCell().setType(type);
 	}
 
-	public void setVisible1(boolean isVisible) {
+	public void setVisibleProperty(boolean isVisible) {
 		setProperty(KEY_VISIBLE, new Boolean(isVisible));
 	}
 	
