@@ -311,34 +311,34 @@ public class CalcNormalCell implements INormalCell {
   }
 
   // 把显示公式转换为计算公式，不转换不带“A9”的公式
-  public String dispExpToCalcExp(String old2) {
+  public String dispExpToCalcExp(String dispExp) {
     // Rewrites cell references in a display expression to source-cell ids plus a row offset,
     // keeping the '$' markers. Null or empty input gives null. When nothing is rewritten, the same
     // string instance is returned, because sb is created only at the first rewrite and is then
     // seeded with all the text before it.
-    if (old2 == null || old2.length() == 0) {
+    if (dispExp == null || dispExp.length() == 0) {
       return null;
     }
 
     StringBuffer sb = null;
     int curPos = 0, endPos;
-    int len = old2.length();
+    int len = dispExp.length();
     while (curPos < len) {
-      char c = old2.charAt(curPos);
+      char c = dispExp.charAt(curPos);
       // Quoted text is copied verbatim. An unterminated quote copies the rest of the string and
       // ends the scan.
       if (c == '\'' || c == '"') { // ''中的内容不解析
-        endPos = Sentence.scanQuotation(old2, curPos);
+        endPos = Sentence.scanQuotation(dispExp, curPos);
         if (endPos >= 0) {
           endPos++;
           if (sb != null) {
-            sb.append(old2.substring(curPos, endPos));
+            sb.append(dispExp.substring(curPos, endPos));
           }
 
           curPos = endPos;
         } else {
           if (sb != null) {
-            sb.append(old2.substring(curPos));
+            sb.append(dispExp.substring(curPos));
           }
 
           break;
@@ -351,12 +351,12 @@ public class CalcNormalCell implements INormalCell {
         curPos++;
       } else {
         // 把字母开头的单词拿出来
-        endPos = KeyWord.scanId(old2, curPos + 1);
+        endPos = KeyWord.scanId(dispExp, curPos + 1);
         // Only words of two or more characters that start with an upper-case letter or '$', and do
         // not follow a dot, are tried as references.
-        if (endPos - curPos < 2 || !isUpperLetter(c) && c != '$' || isPrecededByDot(old2, curPos)) {
+        if (endPos - curPos < 2 || !isUpperLetter(c) && c != '$' || isPrecededByDot(dispExp, curPos)) {
           if (sb != null) {
-            sb.append(old2.substring(curPos, endPos));
+            sb.append(dispExp.substring(curPos, endPos));
           }
 
           curPos = endPos;
@@ -368,7 +368,7 @@ public class CalcNormalCell implements INormalCell {
         // Scans the upper-case letters after the first character. The first '$' or digit marks
         // where the row part starts; any other character ends the scan with no row part.
         for (int i = curPos + 1; i < endPos; ++i) {
-          char cw = old2.charAt(i);
+          char cw = dispExp.charAt(i);
           if (cw == '$') {
             dpos = i;
             pos = i + 1;
@@ -386,7 +386,7 @@ public class CalcNormalCell implements INormalCell {
         // With no row part, e.g. "ABC" or "Ab1", the word is copied unchanged.
         if (pos == -1) { // 不是合法的地址C3,$A9...，也可能是#3...类型
           if (sb != null) {
-            sb.append(old2.substring(curPos, endPos));
+            sb.append(dispExp.substring(curPos, endPos));
           }
 
           curPos = endPos;
@@ -396,7 +396,7 @@ public class CalcNormalCell implements INormalCell {
         // 以$开头的一定当做地址解析
         if (c == '$') {
           if (dpos == -1) { // $A9
-            String scId = old2.substring(curPos + 1, endPos);
+            String scId = dispExp.substring(curPos + 1, endPos);
             CellLocation cl = CellLocation.parse(scId);
 
             // A reference outside the sheet locates nothing and is copied as typed.
@@ -404,31 +404,31 @@ public class CalcNormalCell implements INormalCell {
             if (sc != null) {
               if (sb == null) {
                 sb = new StringBuffer(64);
-                sb.append(old2.substring(0, curPos));
+                sb.append(dispExp.substring(0, curPos));
               }
 
               // The id written is the source cell's design id, not the calculated position; the
               // suffix carries the row distance.
-              sb.append('$').append(sc.getSourceCell().getCellId()).append(rowOffsetSuffix(sc, old2, endPos));
+              sb.append('$').append(sc.getSourceCell().getCellId()).append(rowOffsetSuffix(sc, dispExp, endPos));
             } else {
               if (sb != null) {
-                sb.append(old2.substring(curPos, endPos));
+                sb.append(dispExp.substring(curPos, endPos));
               }
             }
           } else { // $A$9
             // In "$A$9" the column lies between the two '$' signs and the row follows the second
             // one.
-            String scIdCol = old2.substring(curPos + 1, dpos);
+            String scIdCol = dispExp.substring(curPos + 1, dpos);
             int colIndex = CellLocation.parseCol(scIdCol);
 
-            String scIdRow = old2.substring(pos, endPos);
+            String scIdRow = dispExp.substring(pos, endPos);
             int row = CellLocation.parseRow(scIdRow);
 
             CalcNormalCell sc = locateCell(row, colIndex); // 查找单元格
             if (sc != null) {
               if (sb == null) {
                 sb = new StringBuffer(64);
-                sb.append(old2.substring(0, curPos));
+                sb.append(dispExp.substring(0, curPos));
               }
 
               NormalCell cell = sc.getSourceCell();
@@ -436,54 +436,54 @@ public class CalcNormalCell implements INormalCell {
               sb.append(CellLocation.toCol(cell.getCol()));
               sb.append('$');
               sb.append(CellLocation.toRow(cell.getRow()));
-              sb.append(rowOffsetSuffix(sc, old2, endPos));
+              sb.append(rowOffsetSuffix(sc, dispExp, endPos));
             } else {
               if (sb != null) {
-                sb.append(old2.substring(curPos, endPos));
+                sb.append(dispExp.substring(curPos, endPos));
               }
             }
           }
         } else {
           if (dpos == -1) { // A9
-            String scId = old2.substring(curPos, endPos);
+            String scId = dispExp.substring(curPos, endPos);
             CellLocation cl = CellLocation.parse(scId);
 
             CalcNormalCell sc = locateCell(cl); // 查找单元格
             if (sc != null) {
               if (sb == null) {
                 sb = new StringBuffer(64);
-                sb.append(old2.substring(0, curPos));
+                sb.append(dispExp.substring(0, curPos));
               }
 
-              sb.append(sc.getSourceCell().getCellId()).append(rowOffsetSuffix(sc, old2, endPos));
+              sb.append(sc.getSourceCell().getCellId()).append(rowOffsetSuffix(sc, dispExp, endPos));
             } else {
               if (sb != null) {
-                sb.append(old2.substring(curPos, endPos));
+                sb.append(dispExp.substring(curPos, endPos));
               }
             }
           } else { // A$9
             // In "A$9" the column is everything before the '$'.
-            String scIdCol = old2.substring(curPos, dpos);
+            String scIdCol = dispExp.substring(curPos, dpos);
             int colIndex = CellLocation.parseCol(scIdCol);
 
-            String scIdRow = old2.substring(pos, endPos);
+            String scIdRow = dispExp.substring(pos, endPos);
             int row = CellLocation.parseRow(scIdRow);
 
             CalcNormalCell sc = locateCell(row, colIndex); // 查找单元格
             if (sc != null) {
               if (sb == null) {
                 sb = new StringBuffer(64);
-                sb.append(old2.substring(0, curPos));
+                sb.append(dispExp.substring(0, curPos));
               }
 
               NormalCell cell = sc.getSourceCell();
               sb.append(CellLocation.toCol(cell.getCol()));
               sb.append('$');
               sb.append(CellLocation.toRow(cell.getRow()));
-              sb.append(rowOffsetSuffix(sc, old2, endPos));
+              sb.append(rowOffsetSuffix(sc, dispExp, endPos));
             } else {
               if (sb != null) {
-                sb.append(old2.substring(curPos, endPos));
+                sb.append(dispExp.substring(curPos, endPos));
               }
             }
           }
@@ -493,7 +493,7 @@ public class CalcNormalCell implements INormalCell {
       }
     }
 
-    return sb == null ? old2 : sb.toString();
+    return sb == null ? dispExp : sb.toString();
   }
 
   private static final Pattern REF = Pattern.compile("(\\$?)([A-Z]+)(\\$?)([0-9]+)");
