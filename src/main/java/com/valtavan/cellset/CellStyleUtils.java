@@ -375,7 +375,7 @@ public class CellStyleUtils {
 	 * Matches the whole string, not a substring. The pattern is compiled on each call, and a bad
 	 * regex throws PatternSyntaxException.
 	 */
-	public static boolean isXXX(String str,String regex){
+	public static boolean isMatch(String str,String regex){
 		Pattern p=null;
 		Matcher m=null;
 		p=Pattern.compile(regex);
