@@ -712,11 +712,11 @@ public class PaperPager extends Pager {
 		return count;
 	}
 	
-	private float updateRowRepeatTailsByHeight(int startIndex, int []rowRepeats, PageSpan pageSpan, float width){
+	private float updateRowRepeatTailsByHeight(int startIndex, int []rowRepeats, PageSpan pageSpan, float height){
 		
 		int []groupTails = getRowGroupTails(startIndex);
 		if(groupTails == null){
-			return width;
+			return height;
 		}
 		int groupTailCount = groupTails.length;
 		
@@ -742,18 +742,18 @@ public class PaperPager extends Pager {
 				
 				repeatGroupTails[i] = n;
 				
-				width -= getRowHeight(n);
-				if(width < 0){
-					return width;
+				height -= getRowHeight(n);
+				if(height < 0){
+					return height;
 				}
 			}
 			
 			pageSpan.setRepeatGroupTails(repeatGroupTails);
-			return width;
+			return height;
 		}
 		
 		int oldCount = oldRepeatTails.length;
-		if(oldCount == groupTailCount) return width;
+		if(oldCount == groupTailCount) return height;
 		
 		int []repeatGroupTails = new int[groupTailCount];
 		int count = groupTailCount - oldCount;
@@ -779,14 +779,14 @@ public class PaperPager extends Pager {
 			
 			repeatGroupTails[i] = n;
 			
-			width -= getRowHeight(n);
-			if(width < 0){
-				return width;
+			height -= getRowHeight(n);
+			if(height < 0){
+				return height;
 			}
 		}
 		
 		pageSpan.setRepeatGroupTails(repeatGroupTails);
-		return width;
+		return height;
 	}
 	
 	private void splitRowsByCount(int rowNumPerPage){
@@ -862,7 +862,7 @@ public class PaperPager extends Pager {
 	 * given. Header positions come from rowRepeats, filled as repeating headers were passed. A
 	 * negative return means they alone overflow the page.
 	 */
-	private float reserveRowRepeatsByHeight(int start, int []rowRepeats, PageSpan pageSpan, float width){
+	private float reserveRowRepeatsByHeight(int start, int []rowRepeats, PageSpan pageSpan, float height){
 		int []groupHeaders = getRowGroupHeaders(start);
 		if(groupHeaders != null){
 			int groupHeaderCount = groupHeaders.length;
@@ -870,9 +870,9 @@ public class PaperPager extends Pager {
 
 			for(int i = 0; i < groupHeaderCount; ++i){
 				int n = repeatGroupHeaders[i] = rowRepeats[groupHeaders[i]];
-				width -= getRowHeight(n);
-				if(width < 0){
-					return width;
+				height -= getRowHeight(n);
+				if(height < 0){
+					return height;
 				}
 			}
 			
@@ -901,16 +901,16 @@ public class PaperPager extends Pager {
 
 				repeatGroupTails[i] = n;
 
-				width -= getRowHeight(n);
-				if(width < 0){
-					return width;
+				height -= getRowHeight(n);
+				if(height < 0){
+					return height;
 				}
 			}
 
 			pageSpan.setRepeatGroupTails(repeatGroupTails);
 		}
 		
-		return width;
+		return height;
 	}
 
 	private float reserveColRepeatsByWidth(int start, int []rowRepeats, PageSpan pageSpan, float width){
@@ -1072,8 +1072,8 @@ public class PaperPager extends Pager {
 	private PageSpan makeColRangeByWidth(int start, int []rowRepeats, float width){
 		PageSpan pageSpan = new PageSpan(start, 0);
 
-		float width2 = reserveColRepeatsByWidth(start, rowRepeats, pageSpan, width);
-		if(width2 <= 0){
+		float widthLeft = reserveColRepeatsByWidth(start, rowRepeats, pageSpan, width);
+		if(widthLeft <= 0){
 			MessageManager mm = ReportMessage.get();
 			throw new RQException(mm.getMessage("pager.groupColOutofWidth"));
 		}
@@ -1096,8 +1096,8 @@ public class PaperPager extends Pager {
 					if(isColRepeatPerPage(j)){
 						rowRepeats[getColSourceCol(j)] = j;
 					}
-					width2 -= getColWidth(j);
-					if(width2 < 0){
+					widthLeft -= getColWidth(j);
+					if(widthLeft < 0){
 						break;
 					}
 				}else if(type == ColCell.TYPE_GROUPTAIL){
@@ -1115,14 +1115,14 @@ public class PaperPager extends Pager {
 							pageSpan.setRepeatGroupTails(null);
 						}
 					}else{
-						width2 -= getColWidth(j);
-						if(width2 < 0){
+						widthLeft -= getColWidth(j);
+						if(widthLeft < 0){
 							break;
 						}
 					}					
 				}else{
-					width2 -= getColWidth(j);
-					if(width2 < 0){
+					widthLeft -= getColWidth(j);
+					if(widthLeft < 0){
 						break;
 					}
 				}
@@ -1132,18 +1132,18 @@ public class PaperPager extends Pager {
 					startLevel = level;
 					
 					if(type != ColCell.TYPE_GROUPTAIL){
-						float width2_ = updateColRepeatTailsByWidth(j, rowRepeats, pageSpan, width2);
-						if(width2_ < 0){
-							width2 = width2_;
+						float widthAfterTails = updateColRepeatTailsByWidth(j, rowRepeats, pageSpan, widthLeft);
+						if(widthAfterTails < 0){
+							widthLeft = widthAfterTails;
 							break;
 						} else{
-							width2 = width2_;
+							widthLeft = widthAfterTails;
 						}
 					}
 				}
 			}
 			
-			if(width2 < 0){
+			if(widthLeft < 0){
 				//恢复调整过的PageSpan
 				pageSpan.setRepeatGroupTails(temp);
 				
@@ -1168,11 +1168,11 @@ public class PaperPager extends Pager {
 		
 	}
 	
-	private PageSpan makeRowRangeByHeight(int start, int []rowRepeats, float width){
+	private PageSpan makeRowRangeByHeight(int start, int []rowRepeats, float height){
 		PageSpan pageSpan = new PageSpan(start, 0);
 
-		float width2 = reserveRowRepeatsByHeight(start, rowRepeats, pageSpan, width);
-		if(width2 <= 0){
+		float heightLeft = reserveRowRepeatsByHeight(start, rowRepeats, pageSpan, height);
+		if(heightLeft <= 0){
 			MessageManager mm = ReportMessage.get();
 			throw new RQException(mm.getMessage("pager.groupRowOutofHeight"));
 		}
@@ -1198,8 +1198,8 @@ public class PaperPager extends Pager {
 					if(isRowRepeatPerPage(j)){
 						rowRepeats[getRowSourceRow(j)] = j;
 					}
-					width2 -= getRowHeight(j);
-					if(width2 < 0){
+					heightLeft -= getRowHeight(j);
+					if(heightLeft < 0){
 						break;
 					}
 				}else if(type == RowCell.TYPE_GROUPTAIL){
@@ -1220,14 +1220,14 @@ public class PaperPager extends Pager {
 							pageSpan.setRepeatGroupTails(null);
 						}
 					}else{
-						width2 -= getRowHeight(j);
-						if(width2 < 0){
+						heightLeft -= getRowHeight(j);
+						if(heightLeft < 0){
 							break;
 						}
 					}					
 				}else{
-					width2 -= getRowHeight(j);
-					if(width2 < 0){
+					heightLeft -= getRowHeight(j);
+					if(heightLeft < 0){
 						break;
 					}
 				}
@@ -1240,18 +1240,18 @@ public class PaperPager extends Pager {
 					startLevel = level;
 					
 					if(type != RowCell.TYPE_GROUPTAIL){
-						float width2_ = updateRowRepeatTailsByHeight(j, rowRepeats, pageSpan, width2);
-						if(width2_ < 0){
-							width2 = width2_;
+						float heightAfterTails = updateRowRepeatTailsByHeight(j, rowRepeats, pageSpan, heightLeft);
+						if(heightAfterTails < 0){
+							heightLeft = heightAfterTails;
 							break;
 						} else{
-							width2 = width2_;
+							heightLeft = heightAfterTails;
 						}
 					}
 				}
 			}
 			
-			if(width2 < 0){
+			if(heightLeft < 0){
 				//恢复调整过的PageSpan
 				pageSpan.setRepeatGroupTails(temp);
 				
