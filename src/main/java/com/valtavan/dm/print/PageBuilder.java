@@ -4,7 +4,6 @@ import com.valtavan.cellset.INormalCell;
 import com.valtavan.common.Area;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CellSetEx;
-import com.valtavan.olap.model.ColCellEx;
 import com.valtavan.olap.model.CubeCell;
 import com.valtavan.olap.model.CubeModel;
 import com.valtavan.olap.model.GroupCell;
