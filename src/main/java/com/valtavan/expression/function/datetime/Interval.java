@@ -31,19 +31,19 @@ public class Interval extends Function {
 			throw new RQException("interval" + mm.getMessage("function.invalidParam"));
 		}
 
-		Object obj1 = leafs.get(0).calculate(ctx);
-		Object obj2 = leafs.get(1).calculate(ctx);
-		if (obj1 == null || obj2 == null) return null;
+		Object start = leafs.get(0).calculate(ctx);
+		Object end = leafs.get(1).calculate(ctx);
+		if (start == null || end == null) return null;
 
-		if (obj1 instanceof String) obj1 = Variant.parseDate((String)obj1);
-		if (obj2 instanceof String) obj2 = Variant.parseDate((String)obj2);
-		if (!(obj1 instanceof Date) || !(obj2 instanceof Date)) {
+		if (start instanceof String) start = Variant.parseDate((String)start);
+		if (end instanceof String) end = Variant.parseDate((String)end);
+		if (!(start instanceof Date) || !(end instanceof Date)) {
 			MessageManager mm = EngineMessage.get();
 			throw new RQException("interval" + mm.getMessage("function.paramTypeError"));
 		}
 
-		Date d1 = (Date)obj1;
-		Date d2 = (Date)obj2;
+		Date d1 = (Date)start;
+		Date d2 = (Date)end;
 		// Letters are checked in this order, so the first match wins: y, q, m, h, s. Anything
 		// else counts days.
 		String opt = option == null ? "" : option;

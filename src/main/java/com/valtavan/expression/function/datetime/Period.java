@@ -290,42 +290,42 @@ public class Period extends Function{
 	      throw new RQException( "period" + mm.getMessage( "function.invalidParam" ));
 	    }
 	    
-	    Expression p1 = leafs.get( 0 );
-	    Expression p2 = leafs.get( 1 );
-	    Expression p3 = leafs.get( 2 );
+	    Expression startExp = leafs.get( 0 );
+	    Expression endExp = leafs.get( 1 );
+	    Expression stepExp = leafs.get( 2 );
 
-	    if( p1 == null || p2 == null || p3 == null){
+	    if( startExp == null || endExp == null || stepExp == null){
 	      MessageManager mm = EngineMessage.get();
 	      throw new RQException( "period" + mm.getMessage( "function.invalidParam" ));
 	    }
 	    
-	    Object obj1 = p1.calculate( ctx );
-	    Object obj2 = p2.calculate( ctx );
-	    Object obj3 = p3.calculate( ctx );
+	    Object start = startExp.calculate( ctx );
+	    Object end = endExp.calculate( ctx );
+	    Object step = stepExp.calculate( ctx );
 		
-	    if( (obj3 instanceof Number) == false ){
+	    if( (step instanceof Number) == false ){
 	    	MessageManager mm = EngineMessage.get();
 	    	throw new RQException( "period" + mm.getMessage( "function.paramTypeError" ));
 	    }
 
-	    if( obj1 instanceof String ){
-	    	obj1 = Variant.parseDate( (String) obj1 );
+	    if( start instanceof String ){
+	    	start = Variant.parseDate( (String) start );
 	    }
-	    if( obj2 instanceof String ){
-	    	obj2 = Variant.parseDate( (String) obj2 );
+	    if( end instanceof String ){
+	    	end = Variant.parseDate( (String) end );
 	    }
 
-	    if( ( obj1 instanceof Date ) && ( obj2 instanceof Date ) ){
+	    if( ( start instanceof Date ) && ( end instanceof Date ) ){
 	    	// intValue drops any fraction, so a step of 0.5 becomes 0 and is rejected.
-	    	int column = ((Number) obj3).intValue();
+	    	int column = ((Number) step).intValue();
 	    	if( column == 0 ){
 	    		MessageManager mm = EngineMessage.get();
 	    		throw new RQException( "period" + mm.getMessage( "function.invalidParam" ));
 	    	}
 	    	if(null != option && option.indexOf('o') != -1){
-	    		return periodFromDates( (Date) obj1, (Date) obj2, column, option);
+	    		return periodFromDates( (Date) start, (Date) end, column, option);
 	    	}
-	    	return periodByUnit( (Date) obj1, (Date) obj2, column, option);
+	    	return periodByUnit( (Date) start, (Date) end, column, option);
 	    } else{
 	    	MessageManager mm = EngineMessage.get();
 	    	throw new RQException( "period" + mm.getMessage( "function.paramTypeError" ));

@@ -40,20 +40,20 @@ public class RelativeDate extends Function{
 	  throw new RQException( "relDate" + mm.getMessage( "function.invalidParam" ));
 	}
 
-    Object obj1 = left.calculate( ctx );
-    Object obj2 = right.calculate( ctx );
+    Object leftValue = left.calculate( ctx );
+    Object rightValue = right.calculate( ctx );
 	
-    if( obj1 == null || obj2 == null)
+    if( leftValue == null || rightValue == null)
         return null;
 
-    if( obj1 instanceof String ){
-    	obj1 = Variant.parseDate( (String) obj1 );
+    if( leftValue instanceof String ){
+    	leftValue = Variant.parseDate( (String) leftValue );
     }
-    if( obj1 instanceof Date && (obj2 instanceof Number)){
-      long t1 = ((Date) obj1).getTime();
+    if( leftValue instanceof Date && (rightValue instanceof Number)){
+      long t1 = ((Date) leftValue).getTime();
       // Each day counts as exactly 86,400,000 ms, so 2 adds 172,800,000 ms. The result is always a
       // Timestamp.
-      long t2 = 3600L * 24 * 1000 * Variant.longValue(obj2);
+      long t2 = 3600L * 24 * 1000 * Variant.longValue(rightValue);
       
       return new Timestamp(t1 + t2);
     }else{

@@ -37,33 +37,33 @@ public class SecondsAfter extends Function{
 	  throw new RQException( "secondsAfter" + mm.getMessage( "function.invalidParam" ));
 	}
 
-    Object obj1 = left.calculate( ctx );
-    Object obj2 = right.calculate( ctx );
+    Object leftValue = left.calculate( ctx );
+    Object rightValue = right.calculate( ctx );
 	
-    if( obj1 == null || obj2 == null) return null;
+    if( leftValue == null || rightValue == null) return null;
 
-    if( obj1 instanceof String ){
-    	obj1 = Variant.parseDate( (String) obj1 );
+    if( leftValue instanceof String ){
+    	leftValue = Variant.parseDate( (String) leftValue );
     	
     	// A string that does not parse to a Date is rejected right here.
-    	if( obj1 instanceof Date == false ){
+    	if( leftValue instanceof Date == false ){
     		MessageManager mm = EngineMessage.get();
     		throw new RQException("secondsAfter" + mm.getMessage( "function.paramTypeError" ));
     	}
     }
     
-    if( obj2 instanceof String ){
-    	obj2 = Variant.parseDate( (String) obj2 );
+    if( rightValue instanceof String ){
+    	rightValue = Variant.parseDate( (String) rightValue );
     	
-    	if( obj2 instanceof Date == false ){
+    	if( rightValue instanceof Date == false ){
     		MessageManager mm = EngineMessage.get();
     		throw new RQException("secondsAfter" + mm.getMessage( "function.paramTypeError" ));
     	}
     }
     
-    if( obj1 instanceof Date && obj2 instanceof Date ){
-      long t1 = ((Date) obj1).getTime();
-      long t2 = ((Date) obj2).getTime();
+    if( leftValue instanceof Date && rightValue instanceof Date ){
+      long t1 = ((Date) leftValue).getTime();
+      long t2 = ((Date) rightValue).getTime();
       
       // Long division truncates toward zero, so 1999 ms gives 1 and -1500 ms gives -1.
       long v = (t2-t1)/1000;
