@@ -213,17 +213,17 @@ public class ProcSeriesFactory implements ISeriesFactory {
 				for (int i = 0; i < paramCount; i++) {
 					// Each parameter is matched to the next "?" after the previous one, so
 					// parameters must be listed in placeholder order.
-					posIndex = Sentence.indexOf(sql, "?", posIndex + 1, 18);
+					posIndex = Sentence.indexOf(sql, "?", posIndex + 1, Sentence.ONLY_PHRASE | Sentence.IGNORE_QUOTE);
 					int type = pc.getParamMode(i);
 					int outType = pc.getParamType(i);
-					if (type != 0) {
+					if (type != ProcSeriesConfig.MODE_IN) {
 						ifcall = true;
-						if (outType != 101 || type != 1)
+						if (outType != 101 || type != ProcSeriesConfig.MODE_OUT)
 							outCount++;
 						else
 							curCount++;
 					}
-					if (type != 1) {
+					if (type != ProcSeriesConfig.MODE_OUT) {
 						params[i] = new Expression(ctx, pc.getParamExp(i))
 								.calculate(ctx);
 
