@@ -1,6 +1,7 @@
 package com.valtavan.dm;
 
 import com.valtavan.common.RQException;
+import com.valtavan.common.Types;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.util.Variant;
 
@@ -132,7 +133,7 @@ public class FileObject {
 			String[] items = (String[])lines.get(i);
 			Object[] values = new Object[Math.min(items.length, fields.length)];
 			for (int f = 0; f < values.length; ++f) {
-				values[f] = items[f].length() == 0 ? null : Variant.parse(items[f], true, (byte)0);
+				values[f] = items[f].length() == 0 ? null : Variant.parse(items[f], true, Types.DT_DEFAULT);
 			}
 			table.newLast(values);
 		}
