@@ -73,7 +73,7 @@ public class UPTable extends Table
 			{
 				Record src = (Record)srcMems.get( i );
 				UPRecord r = new UPRecord( this, i, src );
-				r.setStatus( (byte)2 );
+				r.setStatus( UPRecord.S_NEW );
 				dstMems.add( r );
 			}
 			return;
