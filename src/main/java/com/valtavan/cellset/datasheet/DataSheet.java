@@ -302,7 +302,7 @@ public class DataSheet extends BaseReport {
 			}
 		}
 
-		CellSetUtil.writeCellSet("c:\\sheetEngine.gex", result, (byte) 0);
+		CellSetUtil.writeCellSet("c:\\sheetEngine.gex", result, CellSetUtil.Mode_Normal);
 	}
 
 	/**

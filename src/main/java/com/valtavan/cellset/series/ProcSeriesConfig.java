@@ -1,5 +1,7 @@
 package com.valtavan.cellset.series;
 
+import com.valtavan.common.Types;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -61,7 +63,7 @@ public class ProcSeriesConfig extends ISeriesConfig {
 		}
 
 		// New params default to a null expression, type 0 and MODE_IN.
-		params.add(new Param(null, (byte) 0, MODE_IN, null));
+		params.add(new Param(null, Types.DT_DEFAULT, MODE_IN, null));
 	}
 
 	/**
@@ -74,7 +76,7 @@ public class ProcSeriesConfig extends ISeriesConfig {
 		}
 
 		// index must be between 0 and the current count, as List.add requires.
-		params.add(index, new Param(null, (byte) 0, MODE_IN, null));
+		params.add(index, new Param(null, Types.DT_DEFAULT, MODE_IN, null));
 	}
 
 	/**
