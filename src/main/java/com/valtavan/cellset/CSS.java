@@ -166,9 +166,9 @@ public class CSS {
 		try {
 			Reader reader = new InputStreamReader(in, charSetName);
 			StringBuffer total = new StringBuffer(512);
-			char[] _ca = new char[512];
-			for (int i = 0; (i = reader.read(_ca)) >= 0;) {
-				total.append(_ca, 0, i);
+			char[] buf = new char[512];
+			for (int i = 0; (i = reader.read(buf)) >= 0;) {
+				total.append(buf, 0, i);
 			}
 
 			String text = total.toString();

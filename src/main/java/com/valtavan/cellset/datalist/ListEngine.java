@@ -464,19 +464,19 @@ public class ListEngine implements Externalizable {
 
   /**
    * 外部化对象，顺序为标记(1字节)，列集，计算环境，基本结果集，结果集
-   * @param _in ObjectInput
+   * @param in ObjectInput
    * @throws IOException
    * @throws ClassNotFoundException
    */
-  public void readExternal(ObjectInput _in) throws IOException,
+  public void readExternal(ObjectInput in) throws IOException,
       ClassNotFoundException {
     // The marker byte is read and ignored. Fields must be read in the same order that
     // writeExternal writes them.
-    _in.readByte();
-    list = (DataList) _in.readObject();
-    context = (Context) _in.readObject();
-    baseSeq = (Sequence) _in.readObject();
-    resultSeq = (Sequence) _in.readObject();
+    in.readByte();
+    list = (DataList) in.readObject();
+    context = (Context) in.readObject();
+    baseSeq = (Sequence) in.readObject();
+    resultSeq = (Sequence) in.readObject();
 
     // Reattaches context and data to the list, as the constructor does. calcSeries will not
     // retrieve again because baseSeq is restored.
