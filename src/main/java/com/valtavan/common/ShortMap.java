@@ -115,12 +115,12 @@ public class ShortMap implements Serializable, Cloneable {
 
   public void ensureCapacity(int size) {
     if (keys.length < size) {
-      short _keys[] = this.keys;
-      Object _values[] = this.values;
+      short oldKeys[] = this.keys;
+      Object oldValues[] = this.values;
       this.keys = new short[size];
       this.values = new Object[size];
-      System.arraycopy(_keys, 0, keys, 0, count);
-      System.arraycopy(_values, 0, values, 0, count);
+      System.arraycopy(oldKeys, 0, keys, 0, count);
+      System.arraycopy(oldValues, 0, values, 0, count);
     }
   }
 
@@ -192,27 +192,27 @@ public class ShortMap implements Serializable, Cloneable {
     }
 
     // see if the key is already exist, if is, replace that value
-    final short _keys[] = this.keys;
-    final Object _values[] = this.values;
+    final short oldKeys[] = this.keys;
+    final Object oldValues[] = this.values;
 
     for (int i = 0; i < count; ++i) {
-      if (_keys[i] == key) {
-        Object oldValue = _values[i];
-        _values[i] = value;
+      if (oldKeys[i] == key) {
+        Object oldValue = oldValues[i];
+        oldValues[i] = value;
         return oldValue;
       }
     }
 
     // key not exist
 
-    if (count >= _keys.length) {
+    if (count >= oldKeys.length) {
       // grow arrays
       int newSize = (int) (count * 1.3) + 1;
 
       keys = new short[newSize];
       values = new Object[newSize];
-      System.arraycopy(_keys, 0, keys, 0, count);
-      System.arraycopy(_values, 0, values, 0, count);
+      System.arraycopy(oldKeys, 0, keys, 0, count);
+      System.arraycopy(oldValues, 0, values, 0, count);
     }
     keys[count] = key;
     values[count++] = value;
