@@ -170,7 +170,7 @@ public class AtomicCell implements IAtomicCmd
 			}
 			if( exp != GC.NULL )
 			{
-				swapExp( redoAction,(String)exp );
+				swapExp( redoAction,exp );
 				try
 				{
 					swapValue( redoAction,null );

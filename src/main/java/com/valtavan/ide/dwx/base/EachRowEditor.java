@@ -96,13 +96,13 @@ public class EachRowEditor implements TableCellEditor{
     Object value = currentEditor.getCellEditorValue();
 
     try {
-      if (currentEditor == (TableCellEditor) shortMemoEditor) { //整数值，负数取0
+      if (currentEditor == shortMemoEditor) { //整数值，负数取0
         if (value instanceof Integer) return value;
         int v = Integer.parseInt( (String) value);
         if (v < 0) v = 0;
         return new Integer(v);
       }
-      else if (currentEditor == (TableCellEditor) memoEditor) { //浮点值，取绝对值
+      else if (currentEditor == memoEditor) { //浮点值，取绝对值
         if (value instanceof Double) return value;
         float v = Float.parseFloat( (String) value);
         return new Float(Math.abs(v));

@@ -89,7 +89,7 @@ public class TableProperty extends JTableEx {
 
     try{
       if(ConfigFile.getConfigFile() != null)
-        this.expandState = (int)Integer.parseInt(ConfigFile.getConfigFile().getAttrValue(TABLE_STATEMENT_KEY));
+        this.expandState = Integer.parseInt(ConfigFile.getConfigFile().getAttrValue(TABLE_STATEMENT_KEY));
     }catch(Throwable ex){}
 
     TableColumn tc = this.getColumn(TableProperty.COL_TYPE);
@@ -598,7 +598,7 @@ public class TableProperty extends JTableEx {
         case NODE_EXPANDED:
           case NODE_LAST_EXPANDED:
           newType = NODE_COLLAPSED;
-          while (row + 1 < this.data.getRowCount() && !this.data.getValueAt(row + 1, TableProperty.COL_ID).equals(new Byte((byte) ID_TYPE))) {
+          while (row + 1 < this.data.getRowCount() && !this.data.getValueAt(row + 1, TableProperty.COL_ID).equals(new Byte(ID_TYPE))) {
             Object[] rowData = new Object[this.data.getColumnCount()];
             for(int c = 0; c < this.data.getColumnCount(); c++)
               rowData[c] = this.data.getValueAt(row + 1, c);

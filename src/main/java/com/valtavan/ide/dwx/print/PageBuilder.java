@@ -162,7 +162,7 @@ public class PageBuilder extends Pager {
 					nc.setValue(parser.getDispValue(r, c+startCol));
 					break;
 				}
-				result.setCell(r, c+1, (NormalCell)nc);
+				result.setCell(r, c+1, nc);
 			}
 		}
 

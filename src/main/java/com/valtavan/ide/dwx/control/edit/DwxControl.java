@@ -299,7 +299,7 @@ public abstract class DwxControl extends ControlBase {
     Area a = null;
     CellRect rect = null;
     if (this.getSelectedAreas().size() > 0) {
-      a = (Area) this.getSelectedArea(0);
+      a = this.getSelectedArea(0);
       rect = new CellRect(a);
     }
 

@@ -610,7 +610,7 @@ public abstract class PageControl extends ControlBase {
     Point p = getViewport().getViewPosition();
     p.x = (int) (p.x / scale);
     p.y = (int) (p.y / scale);
-    scale = (float) (ratio / 100f);
+    scale = ratio / 100f;
     getColumnHeader().setView(createColHeaderView());
     getRowHeader().setView(createRowHeaderView());
     getViewport().setView(contentView);
