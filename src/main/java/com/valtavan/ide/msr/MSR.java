@@ -205,7 +205,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -246,7 +246,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -284,7 +284,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -323,7 +323,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -362,7 +362,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -401,7 +401,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -439,7 +439,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -477,7 +477,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -515,7 +515,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ((internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -563,7 +563,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ( (internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -601,7 +601,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ( (internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -673,7 +673,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       JInternalFrame internalSheet;
 
       if (StringUtils.isValidString(fifileName)) {
-        fifileName = (String) fifileName.trim();
+        fifileName = fifileName.trim();
         if ( (internalSheet = this.getSheet(fifileName)) != null) {
           this.showSheet(internalSheet);
           return null;
@@ -712,7 +712,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
       // Unlike the other openers, this one has no branch for a new sheet. fileName must be
       // non-null, or trim() throws and the error is shown with null returned.
-      fifileName = (String) fifileName.trim();
+      fifileName = fifileName.trim();
       if ( (internalSheet = this.getSheet(fifileName)) != null) {
         this.showSheet(internalSheet);
         return null;
@@ -845,7 +845,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
         // Only the first remaining frame is activated. A failure to show it is ignored, since the
         // close itself already succeeded.
         if (activateNext && allSheet.length > 0) {
-          this.showSheet( (JInternalFrame) allSheet[0]);
+          this.showSheet(allSheet[0]);
         }
       }
       catch (Exception ex) {}

@@ -58,7 +58,7 @@ public class JTreeSlice extends JTree{
         setChildrenState(activeNode, newState);
 
         // 更新所有祖先节点的状态
-         CheckTreeNode tempNode = (CheckTreeNode)activeNode;
+         CheckTreeNode tempNode = activeNode;
           updateParentStates(tempNode);
         ((DefaultTreeModel)tree.getModel()).nodeStructureChanged(activeNode);
       }
