@@ -195,7 +195,7 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开明细报表sheet
-  private JInternalFrame openSheetEmpty(MsrEmptyMatrix matrix, String fifileName) {
+  private JInternalFrame openSheetEmpty(MsrEmptyMatrix matrix, String fileName) {
     // Pattern shared by every openSheet method. A blank name creates a new empty sheet. A named
     // file is trimmed first, and if a sheet with that name is already open, that sheet is brought
     // forward and null is returned. Null is also returned after any failure, which is shown to the
@@ -204,14 +204,14 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       SheetMsrEmpty sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMsrEmpty(matrix, fifileName);
+        sheet = new SheetMsrEmpty(matrix, fileName);
       }
       else {
         sheet = new SheetMsrEmpty(); //新建sheet
@@ -227,8 +227,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setSelected(true);
 
       // Only named files enter the recent-file list.
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -240,19 +240,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开只读的表格
-  private JInternalFrame openSheetLTable(MsrTableMatrix matrix, String fifileName) {
+  private JInternalFrame openSheetLTable(MsrTableMatrix matrix, String fileName) {
     try {
       SheetMsrLTable sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMsrLTable(matrix, fifileName);
+        sheet = new SheetMsrLTable(matrix, fileName);
       }
       else {
         sheet = new SheetMsrLTable(); //新建sheet
@@ -265,8 +265,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -278,19 +278,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打SQL更新的sheet
-  private JInternalFrame openSheetSql(MsrUpdateMatrix matrix, String fifileName) {
+  private JInternalFrame openSheetSql(MsrUpdateMatrix matrix, String fileName) {
     try {
       SheetMsrSql sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMsrSql(matrix, fifileName);
+        sheet = new SheetMsrSql(matrix, fileName);
       }
       else {
         sheet = new SheetMsrSql(); //新建sheet
@@ -303,8 +303,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -317,19 +317,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
   //更新数据库sheet
   private JInternalFrame openSheetUpdateSql(DataBaseUpdate matrix,
-                                            String fifileName) {
+                                            String fileName) {
     try {
       SheetUpdateSql sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetUpdateSql(matrix, fifileName);
+        sheet = new SheetUpdateSql(matrix, fileName);
       }
       else {
         sheet = new SheetUpdateSql(); //新建sheet
@@ -342,8 +342,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -356,19 +356,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
   //更新MTX对象
   private JInternalFrame openSheetUpdateMatrix(MatrixUpdate matrix,
-                                               String fifileName) {
+                                               String fileName) {
     try {
       SheetUpdateMatrix sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetUpdateMatrix(matrix, fifileName);
+        sheet = new SheetUpdateMatrix(matrix, fileName);
       }
       else {
         sheet = new SheetUpdateMatrix(); //新建sheet
@@ -381,8 +381,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -395,19 +395,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
   //更新table
   private JInternalFrame openSheetUpdateTable(TableUpdate matrix,
-                                              String fifileName) {
+                                              String fileName) {
     try {
       SheetUpdateTable sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetUpdateTable(matrix, fifileName);
+        sheet = new SheetUpdateTable(matrix, fileName);
       }
       else {
         sheet = new SheetUpdateTable(); //新建sheet
@@ -420,8 +420,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -433,19 +433,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //更新SQL模式的sheet
-  private JInternalFrame openSheetMtxSql(MTX matrix, String fifileName) {
+  private JInternalFrame openSheetMtxSql(MTX matrix, String fileName) {
     try {
       SheetMtxSql sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMtxSql(matrix, fifileName);
+        sheet = new SheetMtxSql(matrix, fileName);
       }
       else {
         sheet = new SheetMtxSql(); //新建sheet
@@ -458,8 +458,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -471,19 +471,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开导出配置文件
-  private JInternalFrame openSheetExport(MtxgExport matrix, String fifileName) {
+  private JInternalFrame openSheetExport(MtxgExport matrix, String fileName) {
     try {
       SheetExport sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetExport(matrix, fifileName);
+        sheet = new SheetExport(matrix, fileName);
       }
       else {
         sheet = new SheetExport(); //新建sheet
@@ -496,8 +496,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -509,19 +509,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开mtxg配置文件
-  private JInternalFrame openSheetMtxg(MtxgMatrix matrix, String fifileName) {
+  private JInternalFrame openSheetMtxg(MtxgMatrix matrix, String fileName) {
     try {
       SheetMtxg sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ((internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ((internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMtxg(matrix, fifileName);
+        sheet = new SheetMtxg(matrix, fileName);
       }
       else {
         sheet = new SheetMtxg(); //新建sheet
@@ -534,8 +534,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -557,19 +557,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开主页面的sheet(source offline)
-  private JInternalFrame openSheetPTable(MsrUpdateMatrix matrix, String fifileName) {
+  private JInternalFrame openSheetPTable(MsrUpdateMatrix matrix, String fileName) {
     try {
       SheetMsrPTable sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ( (internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ( (internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMsrPTable(matrix, fifileName);
+        sheet = new SheetMsrPTable(matrix, fileName);
       }
       else {
         sheet = new SheetMsrPTable(); //新建sheet
@@ -582,8 +582,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -595,19 +595,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开mtx文件,不涉及数据库的配置文件
-  private JInternalFrame openSheetMtxExport(MTX matrix, String fifileName) {
+  private JInternalFrame openSheetMtxExport(MTX matrix, String fileName) {
     try {
       SheetMtxExport sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ( (internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ( (internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMtxExport(matrix, fifileName);
+        sheet = new SheetMtxExport(matrix, fileName);
       }
       else {
         sheet = new SheetMtxExport(); //新建sheet
@@ -620,8 +620,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -667,19 +667,19 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
 
   //打开主页面的sheet
   private JInternalFrame openSheetMtx(MsrUpdateMatrix matrix,
-                                      String fifileName) {
+                                      String fileName) {
     try {
       SheetMsrMtx sheet;
       JInternalFrame internalSheet;
 
-      if (StringUtils.isValidString(fifileName)) {
-        fifileName = fifileName.trim();
-        if ( (internalSheet = this.getSheet(fifileName)) != null) {
+      if (StringUtils.isValidString(fileName)) {
+        fileName = fileName.trim();
+        if ( (internalSheet = this.getSheet(fileName)) != null) {
           this.showSheet(internalSheet);
           return null;
         }
 
-        sheet = new SheetMsrMtx(matrix, fifileName);
+        sheet = new SheetMsrMtx(matrix, fileName);
       }
       else {
         sheet = new SheetMsrMtx(); //新建sheet
@@ -692,8 +692,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
@@ -705,20 +705,20 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
   }
 
   //打开mtx文件,并进行格式修改
-  private JInternalFrame openSheetMtxModify(MTX matrix, String fifileName) {
+  private JInternalFrame openSheetMtxModify(MTX matrix, String fileName) {
     try {
       SheetMtxModify sheet;
       JInternalFrame internalSheet;
 
       // Unlike the other openers, this one has no branch for a new sheet. fileName must be
       // non-null, or trim() throws and the error is shown with null returned.
-      fifileName = fifileName.trim();
-      if ( (internalSheet = this.getSheet(fifileName)) != null) {
+      fileName = fileName.trim();
+      if ( (internalSheet = this.getSheet(fileName)) != null) {
         this.showSheet(internalSheet);
         return null;
       }
 
-      sheet = new SheetMtxModify(matrix, fifileName);
+      sheet = new SheetMtxModify(matrix, fileName);
 
       Dimension dimension = desk.getSize();
       sheet.setBounds(0, 0, dimension.width, dimension.height);
@@ -727,8 +727,8 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       sheet.setMaximum(true);
       sheet.setSelected(true);
 
-      if (StringUtils.isValidString(fifileName)) {
-        ( (MenuMsr) GV.appMenu).refreshRecentFile(fifileName);
+      if (StringUtils.isValidString(fileName)) {
+        ( (MenuMsr) GV.appMenu).refreshRecentFile(fileName);
       }
 
       return sheet;
