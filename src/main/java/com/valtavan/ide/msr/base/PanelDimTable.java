@@ -140,7 +140,7 @@ public abstract class PanelDimTable extends JPanel {
         return super.isCellEditable(row, col);
       }
       
-      public void rowfocusChanged(int row1, int row2) {
+      public void rowfocusChanged(int oldRow, int newRow) {
         if (updating) {
           return;
         }
@@ -151,7 +151,7 @@ public abstract class PanelDimTable extends JPanel {
           case 2:
           case 3:
           case 5:
-            refreshLayer(row2);
+            refreshLayer(newRow);
         }
       }
 
@@ -458,15 +458,15 @@ public abstract class PanelDimTable extends JPanel {
           case 3:
             int pos=0;
   
-            Object temp1 = tableDims.data.getValueAt(i, 4);
-            if (temp1 != null) {
+            Object posValue = tableDims.data.getValueAt(i, 4);
+            if (posValue != null) {
               try {
-                if (temp1 instanceof Number) {
-                  pos = ((Number)temp1).intValue();
+                if (posValue instanceof Number) {
+                  pos = ((Number)posValue).intValue();
                 }
                 else {
-                  if (StringUtils.isValidString(temp1)) {
-                    pos = Integer.parseInt((String)temp1);
+                  if (StringUtils.isValidString(posValue)) {
+                    pos = Integer.parseInt((String)posValue);
                   }
                 }
   
