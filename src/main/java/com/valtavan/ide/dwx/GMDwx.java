@@ -292,17 +292,17 @@ public class GMDwx extends GMPrjx {
                 if(parser.isColVisible(realCol))
                 {
 
-                NormalCell cellTemp0 = (NormalCell) dataList.getCell(realRow, realCol);
+                NormalCell sourceCell = (NormalCell) dataList.getCell(realRow, realCol);
                 NormalCell cellTemp;
                 if (clone) {
-                    cellTemp = (NormalCell) cellTemp0.deepClone();
+                    cellTemp = (NormalCell) sourceCell.deepClone();
                 } else {
-                    cellTemp = cellTemp0;
+                    cellTemp = sourceCell;
                 }
 
                 // Copies the source value onto the cell explicitly, so the result holds the
                 // current values whatever deepClone carries over.
-                cellTemp.setValue(cellTemp0.getValue());
+                cellTemp.setValue(sourceCell.getValue());
 
                 if (cellTemp == null) {
                   R.set(r - rowReduce, c - colReduce, null);
