@@ -73,8 +73,8 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 	
 	//拷贝区域虚框线，每次绘制时交替使用
 	BasicStroke bs;
-	public static BasicStroke bs1 = new BasicStroke(2.0F, 0, 0, 1.0F, new float[]{4.0F}, 0.0F);
-	public static BasicStroke bs2 = new BasicStroke(2.0F, 0, 0, 1.0F, new float[]{5.0F}, 0.0F);
+	public static BasicStroke bs1 = new BasicStroke(2.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, new float[]{4.0F}, 0.0F);
+	public static BasicStroke bs2 = new BasicStroke(2.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, new float[]{5.0F}, 0.0F);
 	
 	PageControl control;
 	
