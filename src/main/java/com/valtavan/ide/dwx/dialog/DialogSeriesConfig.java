@@ -129,7 +129,7 @@ public class DialogSeriesConfig extends JDialog
 	private void editExpression(MouseEvent e, JTextField jText)
 	{
 		// Only a left-button double click opens the expression editor.
-		if (e.getButton() != 1 || e.getClickCount() != 2)
+		if (e.getButton() != MouseEvent.BUTTON1 || e.getClickCount() != 2)
 			return;
 		
 		String[] fields = GMDwx.getSeriesConfigFields(GVDwx.dwxEditor.getComponent().dataList.getSeriesConfig(), context);
@@ -154,11 +154,11 @@ public class DialogSeriesConfig extends JDialog
 	{
 		// 外部类型时使用新的外部序表配置
 		byte type = ((Byte)jCBType.x_getSelectedItem()).byteValue();
-		if (type == 4) seriesConfig = new OuterSeriesConfig();
+		if (type == SeriesConfigMap.TYPE_OUTER) seriesConfig = new OuterSeriesConfig();
 
 		// Null when the type is not 4 and no config was loaded by setDataList or made through the
 		// Edit button, or when the config is of another type than the one selected (not blank).
-		if (seriesConfig == null || type != -1 && SeriesConfigMap.getSeriesConfigType(seriesConfig) != type) return null;
+		if (seriesConfig == null || type != SeriesConfigMap.TYPE_NUL && SeriesConfigMap.getSeriesConfigType(seriesConfig) != type) return null;
 
 		seriesConfig.setName(textSeries.getSelectedItem() == null ? null : (String)textSeries.getSelectedItem());
 		seriesConfig.setVName(textVSeries.getText());
@@ -365,7 +365,7 @@ public class DialogSeriesConfig extends JDialog
 		byte type = SeriesConfigMap.getSeriesConfigType(isc);
 		jCBType.x_setSelectedCodeItem(new Byte(type));
 		// Type 4 has no editor, so Edit stays disabled for it.
-		jBEdit.setEnabled(type != 4);
+		jBEdit.setEnabled(type != SeriesConfigMap.TYPE_OUTER);
 		jCheckBoxUpdate.setSelected(isc.isUPTable());
 		setEditButtonColor(true);
 	}
