@@ -680,7 +680,7 @@ public class TableProperty extends JTableEx {
     // the row and column groups and their children. Expanded children are copied into groupCache
     // with their current values before removal. Collapsed group rows fall to the default case and
     // are simply dropped. The "值" group row must exist, or getValueAt fails once the rows run out.
-    while(!this.data.getValueAt(0,1).equals(VALUE_NAME)){
+    while(!this.data.getValueAt(0,COL_NAME).equals(VALUE_NAME)){
       switch(((Byte)this.data.getValueAt(0,COL_TYPE)).byteValue()){
         case(NODE_EXPANDED):
           list = new ArrayList();
@@ -737,8 +737,8 @@ public class TableProperty extends JTableEx {
 
     if (!isItemDataChanged(row, column, aValue))
       return;
-    byte propertyType = ((Byte)this.data.getValueAt(row,4)).byteValue();
-    byte cellType = ((Byte) this.data.getValueAt(row, 5)).byteValue();
+    byte propertyType = ((Byte)this.data.getValueAt(row,COL_ID)).byteValue();
+    byte cellType = ((Byte) this.data.getValueAt(row, COL_CELLTYPE)).byteValue();
     super.setValueAt(aValue,row, column);
     GVDwx.cmdSender = this;
     if (column == this.COL_VALUE) {
