@@ -400,7 +400,7 @@ public class GMDwx extends GMPrjx {
         Matrix cells=getMatrixCells(dwxEditor.getComponent().dataList, rect);
         CellSelection cs=new CellSelection(cells,rect,dwxEditor.getEditControl().dataList);
         AtomicDwx d = new AtomicDwx(dwxEditor.getComponent());
-        d.setType((byte) 22);
+        d.setType(AtomicDwx.MOVE_RECT);
         d.setRect(endRect);
         d.setValue(cs);
         vectorCmd.add(d);

@@ -520,7 +520,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
           v.addAll(vBorder);
           AtomicCell i = new AtomicCell(currentCell);
           // 77 为编辑风格属性
-          i.setProperty((byte) 77);
+          i.setProperty(AtomicCell.CELL_EDIT_STYLE);
           i.setValue(dlg.getEditStyle());
           v.add(i);
           dwxEditor.executeCmd(v);

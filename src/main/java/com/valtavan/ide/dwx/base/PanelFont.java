@@ -127,7 +127,7 @@ public class PanelFont extends JPanel {
     // Each change is applied to the preview cell as an editor command, then the control is
     // repainted to show it.
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)38);
+    cmd.setProperty(AtomicCell.CELL_BOLD);
     cmd.setValue(new Boolean(jCBBold.isSelected()));
     editor.executeCmd(cmd);
     control.repaint();
@@ -138,7 +138,7 @@ public class PanelFont extends JPanel {
       return;
 
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)28);
+    cmd.setProperty(AtomicCell.CELL_FORECOLOR);
     cmd.setValue(jCBColor.getSelectedItem());
     editor.executeCmd(cmd);
     control.repaint();
@@ -149,7 +149,7 @@ public class PanelFont extends JPanel {
       return;
 
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)39);
+    cmd.setProperty(AtomicCell.CELL_ITALIC);
     cmd.setValue(new Boolean(jCBItalic.isSelected()));
     editor.executeCmd(cmd);
     control.repaint();
@@ -160,7 +160,7 @@ public class PanelFont extends JPanel {
       return;
 
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)37);
+    cmd.setProperty(AtomicCell.CELL_FONTSIZE);
     cmd.setValue(jCBSize.x_getSelectedItem());
     editor.executeCmd(cmd);
     control.repaint();
@@ -171,7 +171,7 @@ public class PanelFont extends JPanel {
       return;
 
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)40);
+    cmd.setProperty(AtomicCell.CELL_UNDERLINE);
     cmd.setValue(new Boolean(jCBUnderLine.isSelected()));
     editor.executeCmd(cmd);
     control.repaint();
@@ -232,7 +232,7 @@ public class PanelFont extends JPanel {
       return;
 
     AtomicCell cmd = new AtomicCell(cell);
-    cmd.setProperty((byte)36);
+    cmd.setProperty(AtomicCell.CELL_FONTNAME);
     cmd.setValue(listFont.getSelectedItems());
     editor.executeCmd(cmd);
     control.repaint();

@@ -796,7 +796,7 @@ public abstract class DwxControl extends ControlBase {
   
     private void addRowDeleteCmd(int row){
       AtomicDwx aqr = new AtomicDwx(this);
-      aqr.setType((byte) 3);
+      aqr.setType(AtomicDwx.REMOVE_ROW);
 
       // The command spans every column of the row and runs through the editor.
       CellRect rect = new CellRect(row, 1, 1, dataList.getColCount());

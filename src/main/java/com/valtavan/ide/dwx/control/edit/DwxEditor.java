@@ -461,7 +461,7 @@ public class DwxEditor {
 								cmds.addAll(getSetBorder(emptyBd, (byte)4, new CellRect(area), false));
 							}else{
 								ac = new AtomicCell(leftCell);
-								ac.setProperty((byte)72);
+								ac.setProperty(AtomicCell.CELL_RIGHTBORDER);
 								ac.setValue(new BorderDefine((byte)0, leftCell.getRBColor(), leftCell.getRBWidth()));
 								cmds.add(ac);
 							}
@@ -481,7 +481,7 @@ public class DwxEditor {
 								cmds.addAll(getSetBorder(emptyBd, (byte)3, new CellRect(area), false));
 							}else{
 								ac = new AtomicCell(rightCell);
-								ac.setProperty((byte)71);
+								ac.setProperty(AtomicCell.CELL_LEFTBORDER);
 								ac.setValue(new BorderDefine((byte)0,rightCell.getLBColor(),rightCell.getLBWidth()));
 								cmds.add(ac);
 							}
@@ -501,7 +501,7 @@ public class DwxEditor {
 								cmds.addAll(getSetBorder(emptyBd, (byte)2, new CellRect(area), false));
 							}else{
 								ac = new AtomicCell(topCell);
-								ac.setProperty((byte)74);
+								ac.setProperty(AtomicCell.CELL_BOTTOMBORDER);
 								ac.setValue(new BorderDefine((byte)0, topCell.getBBColor(), topCell.getBBWidth()));
 								cmds.add(ac);
 							}
@@ -521,7 +521,7 @@ public class DwxEditor {
 								cmds.addAll(getSetBorder(emptyBd, (byte)1, new CellRect(area), false));
 							}else{
 								ac = new AtomicCell(bottomCell);
-								ac.setProperty((byte)73);
+								ac.setProperty(AtomicCell.CELL_TOPBORDER);
 								ac.setValue(new BorderDefine((byte)0, bottomCell.getTBColor(), bottomCell.getTBWidth()));
 								cmds.add(ac);
 							}
@@ -899,7 +899,7 @@ public class DwxEditor {
 		
 		cs.setPasteFormat(pasteFormat);
 		AtomicDwx ar = new AtomicDwx( editControl);
-		ar.setType( (byte)24);  
+		ar.setType( AtomicDwx.PASTE_SELECTION);  
 		ar.setRect( targetRect);
 		ar.setValue( cs);
 
@@ -941,7 +941,7 @@ public class DwxEditor {
 		}
 
 		AtomicDwx ar = new AtomicDwx( editControl);
-		ar.setType( (byte)25);
+		ar.setType( AtomicDwx.PASTE_STRINGSELECTION);
 		ar.setRect( targetRect);
 		ar.setValue( matrix );
 		undoManager.doing(ar);
@@ -1094,13 +1094,13 @@ public class DwxEditor {
 				}
 				if(upLevel > 0){
 					AtomicCell ac = new AtomicCell (editControl.dataList.getRowCell (row));
-					ac.setProperty ((byte)1);
+					ac.setProperty (AtomicCell.ROW_LEVEL);
 					ac.setValue (new Integer(level - upLevel));
 					cmds.add(ac);
 				}
 			}else{
 				AtomicDwx aqr = new AtomicDwx(editControl);
-				aqr.setType((byte)3);
+				aqr.setType(AtomicDwx.REMOVE_ROW);
 				aqr.setRect(new CellRect(row,1,1,cc));
 				delCmds.add (aqr);
 			}
@@ -1189,7 +1189,7 @@ public class DwxEditor {
 				}
 
 				ac = new AtomicCell (dl.getRowCell (groupRow));
-				ac.setProperty ((byte)8);
+				ac.setProperty (AtomicCell.ROW_GROUPFIELDS);
 				ac.setValue (((RowCell)dl.getRowCell (row)).getGroupFields () );
 				cmds.add(ac);
 				delRows.addInt(row);
@@ -1211,7 +1211,7 @@ public class DwxEditor {
 		// commands run.
 		for (int r = rows.length - 1; r >=0; r--) {
 			AtomicDwx aqr = new AtomicDwx(editControl);
-			aqr.setType((byte)3);
+			aqr.setType(AtomicDwx.REMOVE_ROW);
 			aqr.setRect(new CellRect(rows[r],1,1,cc));
 			cmds.add(aqr);
 		}
@@ -1248,7 +1248,7 @@ public class DwxEditor {
 		for (int i = 0; i < selectedRects.size(); i++) {
 			CellRect rect = (CellRect) selectedRects.get(i);
 			AtomicDwx aqc = new AtomicDwx(editControl);
-			aqc.setType((byte)4);
+			aqc.setType(AtomicDwx.REMOVE_COL);
 			aqc.setRect(rect);
 			cmds.add(aqc);
 		}
@@ -1336,7 +1336,7 @@ public class DwxEditor {
 				nc = (NormalCell)cs.getCell(r, c);
 				
 				ac = new AtomicCell( nc);
-				ac.setProperty((byte)21);
+				ac.setProperty(AtomicCell.CELL_VALUE);
 				if(exp) ac.setExp(null);
 				else ac.setValue(null);
 				cmds.add( ac );
@@ -1350,7 +1350,7 @@ public class DwxEditor {
 	private boolean clearRect(CellRect rect) {
 		if (isNoRectSelected()) return false;
 		AtomicDwx ad = new AtomicDwx( editControl );
-		ad.setType( (byte)23);
+		ad.setType( AtomicDwx.SET_RECTCELLS);
 		ad.setRect( rect);
 		// Every cleared position gets its own deep copy of an empty cell bound to this list.
 		NormalCell nc = new NormalCell();
@@ -1383,9 +1383,9 @@ public class DwxEditor {
 	public IAtomicCmd getInsertCol(boolean insertBefore, CellRect rect ) {
 		AtomicDwx ad = new AtomicDwx(editControl);
 		if( insertBefore )
-			ad.setType((byte)2);
+			ad.setType(AtomicDwx.INSERT_COL);
 		else
-			ad.setType((byte)8);
+			ad.setType(AtomicDwx.ADD_COL);
 		ad.setRect(rect);
 		ArrayList oneColCells = getColCellList(rect.getBeginCol());
 		ad.setValue(oneColCells);
@@ -1404,16 +1404,16 @@ public class DwxEditor {
 			// the same undoable batch.
 			if (row == 1 || dl.getRowCell(row - 1).getLevel() < dl.getRowCell(row).getLevel() ){
 				ac = new AtomicCell (dl.getRowCell(row));
-				ac.setProperty ((byte)8);
+				ac.setProperty (AtomicCell.ROW_GROUPFIELDS);
 				ac.setValue (null);
 				cmds.add(ac);
 			}
 		}
 		AtomicDwx ad = new AtomicDwx(editControl);
 		if( insertBefore )
-			ad.setType((byte)1);
+			ad.setType(AtomicDwx.INSERT_ROW);
 		else
-			ad.setType((byte)7);
+			ad.setType(AtomicDwx.ADD_ROW);
 		// The begin row's header is deep-cloned and passed as the template for the new row.
 		ArrayList oneRowCells = getRowCellList(rect.getBeginRow());
 		ad.setValue(oneRowCells);
@@ -1547,7 +1547,7 @@ public class DwxEditor {
 			int col = columns.getInt(i);
 			ColCell cell = (ColCell)editControl.getDataList().getColCell(col);
 			AtomicCell ac = new AtomicCell( cell );
-			ac.setProperty( (byte)12);
+			ac.setProperty( AtomicCell.COL_VISIBLE);
 			ac.setValue( new Boolean( visible) );
 			cmds.add( ac );
 		}
@@ -1608,7 +1608,7 @@ public class DwxEditor {
 			int row = rows.getInt(i);
 			RowCell cell = (RowCell)editControl.getDataList().getRowCell(row);
 			AtomicCell ac = new AtomicCell( cell );
-			ac.setProperty( (byte)4);
+			ac.setProperty( AtomicCell.ROW_VISIBLE);
 			ac.setValue( new Boolean( visible) );
 			cmds.add( ac );
 		}
@@ -1775,7 +1775,7 @@ public class DwxEditor {
 					for(int c = rect.getBeginCol(); c <= rect.getEndCol(); c++){
 						cell = (NormalCell)editControl.getDataList().getCell(r, c);
 						cmd =new AtomicCell(cell);
-						cmd.setProperty((byte)76);
+						cmd.setProperty(AtomicCell.CELL_MERGE);
 						counts = new int[2];
 						counts[0] = 1;counts[1] = 1;
 						cmd.setValue(counts);
@@ -1791,12 +1791,12 @@ public class DwxEditor {
 						// The top-left cell takes the span {rows, cols}, and every other cell
 						// loses its expression.
 						if( r == rect.getBeginRow() && c == rect.getBeginCol()){
-							cmd.setProperty((byte)76);
+							cmd.setProperty(AtomicCell.CELL_MERGE);
 							counts = new int[2];
 							counts[0] = rect.getRowCount();counts[1] = rect.getColCount();
 							cmd.setValue(counts);
 						}else{
-							cmd.setProperty((byte)21);
+							cmd.setProperty(AtomicCell.CELL_VALUE);
 							cmd.setExp(null);
 						}
 						cmds.add(cmd);
@@ -1918,7 +1918,7 @@ public class DwxEditor {
 			
 			ColCell cell = (ColCell)editControl.getDataList().getColCell(col);
 			AtomicCell ac = new AtomicCell(cell);
-			ac.setProperty((byte)11);
+			ac.setProperty(AtomicCell.COL_WIDTH);
 			ac.setValue(new Float(newWidth));
 			cmds.add(ac);
 		}
@@ -1935,7 +1935,7 @@ public class DwxEditor {
 			
 			RowCell cell = (RowCell)editControl.getDataList().getRowCell(row);
 			AtomicCell ac = new AtomicCell(cell);
-			ac.setProperty((byte)2);
+			ac.setProperty(AtomicCell.ROW_HEIGHT);
 			ac.setValue(new Float(newHeight));
 			cmds.add(ac);
 		}
@@ -1965,7 +1965,7 @@ public class DwxEditor {
 			height = GMDwx.getMaxCellHeight(editControl.getDataList(),row);
 			cell = (RowCell) editControl.getDataList().getRowCell(row);
 			ac = new AtomicCell(cell);
-			ac.setProperty((byte)2);
+			ac.setProperty(AtomicCell.ROW_HEIGHT);
 			ac.setValue(new Float(height));
 			cmds.add(ac);
 		}
@@ -1993,7 +1993,7 @@ public class DwxEditor {
 			width = GMDwx.getMaxCellWidth(editControl.getDataList(), col);
 			cell = (ColCell)editControl.getDataList().getColCell(col);
 			ac = new AtomicCell(cell);
-			ac.setProperty((byte)11);
+			ac.setProperty(AtomicCell.COL_WIDTH);
 			ac.setValue(new Float(width));
 			cmds.add(ac);
 		}
@@ -2034,14 +2034,14 @@ public class DwxEditor {
 			}	
 			if(curLevel > subLevel - 1){
 				ac = new AtomicCell(tmpRc);
-				ac.setProperty ((byte)1);
+				ac.setProperty (AtomicCell.ROW_LEVEL);
 				ac.setValue (new Integer(curLevel + 1));
 				cmds.add(ac);
 			}
 		}
 		
 		AtomicDwx ad = new AtomicDwx(editControl);
-		ad.setType((byte)12);
+		ad.setType(AtomicDwx.INSERT_GROUP);
 		ArrayList oneRowCells = new ArrayList();
 		RowCell rc = new RowCell(headRow);
 		rc.setLevel (subLevel);
@@ -2085,7 +2085,7 @@ public class DwxEditor {
 		}
 		
 		AtomicDwx ad = new AtomicDwx(editControl);
-		ad.setType((byte)11);
+		ad.setType(AtomicDwx.ADD_SUBROW);
 		
 		ArrayList oneRowCells = new ArrayList();
 		rc = new RowCell(row);
@@ -2211,7 +2211,7 @@ public class DwxEditor {
 			CellLocation cp = (CellLocation)cells.get(i);
 			nc = (NormalCell)editControl.dataList.getCell(cp.getRow(), cp.getCol());
 			AtomicCell ac = new AtomicCell(nc);
-			ac.setProperty((byte)21);
+			ac.setProperty(AtomicCell.CELL_VALUE);
 			ac.setExp(exp);
 			cmds.add(ac);
 			ac = DwxControlListener.getCellHeightCmd(editControl, cp.getRow(), cp.getCol(), exp);
