@@ -172,7 +172,7 @@ public class PanelBorder extends JPanel {
   private BorderDefine toggleBorder(BorderDefine srcBorder) {
     // Styles 0 and -11 both count as "no line", so toggling an empty side always applies the
     // current line.
-    if ((srcBorder.getStyle() == 0) || (srcBorder.getStyle() == -11)) {
+    if ((srcBorder.getStyle() == 0) || (srcBorder.getStyle() == BorderDefine.LINE_NOTMODIFIED)) {
       // Returns a clone so later changes to the combo boxes do not reach sides that are already
       // set.
       return (BorderDefine)this.setBorder.clone();
@@ -483,7 +483,7 @@ public class PanelBorder extends JPanel {
     // State is shown by the bevel and not by the selection. Raised means no line; lowered means a
     // line is set.
     tb.setSelected(false);
-    if ((style == -11) || (style == 0))
+    if ((style == BorderDefine.LINE_NOTMODIFIED) || (style == 0))
       tb.setBorder(this.BDU);
     else
       tb.setBorder(this.BDD);
@@ -506,7 +506,7 @@ public class PanelBorder extends JPanel {
    */
   public void setInitBorder(byte border, BorderDefine bd)
   {
-    if ((bd.getStyle() != 0) && (bd.getStyle() != -11) && (!this.isSetted))
+    if ((bd.getStyle() != 0) && (bd.getStyle() != BorderDefine.LINE_NOTMODIFIED) && (!this.isSetted))
     {
       this.isSetted = true;
       this.setBorder = ((BorderDefine)bd.clone());
