@@ -113,7 +113,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     if (dlg.getOption() == JOptionPane.OK_OPTION){
       AtomicDwx cmd = new AtomicDwx(dwxControl);
       // Type 21 carries the parameter list. Case 8302 uses it as well.
-      cmd.setType((byte) 21);
+      cmd.setType(AtomicDwx.SET_PARAM);
       cmd.setValue(dlg.getParameter());
       dwxEditor.executeCmd(cmd);
     }
@@ -542,7 +542,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         dlg.show();
         if(dlg.getOption() == JOptionPane.OK_OPTION){
           AtomicDwx cp = new AtomicDwx(dwxControl);
-          cp.setType((byte) 21);
+          cp.setType(AtomicDwx.SET_PARAM);
           cp.setValue(dlg.getParamList());
           dwxEditor.executeCmd(cp);
           refresh();
@@ -630,13 +630,13 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
    * from getRGB.
    */
   public void setBackColor(Color color) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 27, new Integer(color.getRGB()))) {
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_BACKCOLOR, new Integer(color.getRGB()))) {
       markChanged();
     }
   }
 
   public void setBold(boolean bold) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 38, new Boolean(bold)))
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_BOLD, new Boolean(bold)))
       markChanged();
   }
 
@@ -680,27 +680,27 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
    * @param fontName String 字体名
    */
   public void setFontName(String fontName) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 36, fontName))
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_FONTNAME, fontName))
       markChanged();
   }
 
   public void setFontSize(short fontSize) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 37, new Short(fontSize)))
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_FONTSIZE, new Short(fontSize)))
       markChanged();
   }
 
   public void setForeColor(Color color){
-    if(GVDwx.dwxEditor.setProperty((byte) 1, (byte) 28, new Integer(color.getRGB())))
+    if(GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_FORECOLOR, new Integer(color.getRGB())))
       markChanged();
   }
 
   public void setHalign(byte align){
-    if(GVDwx.dwxEditor.setProperty((byte) 1, (byte) 32, new Byte(align)))
+    if(GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_HALIGN, new Byte(align)))
       markChanged();
   }
 
   public void setItalic(boolean italic){
-    if(GVDwx.dwxEditor.setProperty((byte) 1, (byte) 39, new Boolean(italic)))
+    if(GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_ITALIC, new Boolean(italic)))
       markChanged();
   }
 
@@ -711,12 +711,12 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   public void setUnderline(boolean underline) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 40, new Boolean(underline)))
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_UNDERLINE, new Boolean(underline)))
       markChanged();
   }
 
   public void setValign(byte align) {
-    if (GVDwx.dwxEditor.setProperty((byte) 1, (byte) 33, new Byte(align)))
+    if (GVDwx.dwxEditor.setProperty((byte) 1, AtomicCell.CELL_VALIGN, new Byte(align)))
       markChanged();
   }
 

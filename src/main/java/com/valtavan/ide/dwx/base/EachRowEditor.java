@@ -7,6 +7,7 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JComboBoxExEditor;
 import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.common.swing.JTextAreaEditor;
+import com.valtavan.ide.dwx.AtomicCell;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -60,14 +61,14 @@ public class EachRowEditor implements TableCellEditor{
     colorEditor = new ColorEditor(new ColorComboBox());
 
     property3Editor = createEditor((byte) 3);
-    property24Editor = createEditor((byte) 24);
-    hAlignEditor = createEditor((byte) 32);
-    vAlignEditor = createEditor((byte) 33);
-    property29Editor = createEditor((byte) 29);
-    property57Editor = createEditor((byte) 57);
-    property82Editor = createEditor((byte) 82);
-    property83Editor = createEditor((byte) 83);
-    property22Editor = createEditor((byte) 22);
+    property24Editor = createEditor(AtomicCell.CELL_TYPE);
+    hAlignEditor = createEditor(AtomicCell.CELL_HALIGN);
+    vAlignEditor = createEditor(AtomicCell.CELL_VALIGN);
+    property29Editor = createEditor(AtomicCell.CELL_ADJUST);
+    property57Editor = createEditor(AtomicCell.CELL_MODIFIED);
+    property82Editor = createEditor(AtomicCell.CELL_FOCUSABLE);
+    property83Editor = createEditor(AtomicCell.CELL_EXPORTMODE);
+    property22Editor = createEditor(AtomicCell.CELL_FIELD);
 
     JComboBoxEx cbe = new JComboBoxEx();
     // The same vector is given as both codes and display text, so the stored code is the font name
@@ -181,66 +182,66 @@ public class EachRowEditor implements TableCellEditor{
     }
 
     switch (propertyType) {
-      case 1:
-      case 25:
+      case AtomicCell.ROW_LEVEL:
+      case AtomicCell.CELL_LIMIT:
         currentEditor = shortMemoEditor;
         break;
-      case 2:
-      case 11:
-      case 34:
+      case AtomicCell.ROW_HEIGHT:
+      case AtomicCell.COL_WIDTH:
+      case AtomicCell.CELL_INDENT:
         currentEditor = memoEditor;
         break;
-      case 3:
+      case AtomicCell.ROW_TYPE:
         currentEditor = property3Editor;
         break;
-      case 4:
-      case 5:
-      case 6:
-      case 12:
-      case 26:
-      case 31:
-      case 38:
-      case 39:
-      case 40:
-      case 45:
+      case AtomicCell.ROW_VISIBLE:
+      case AtomicCell.ROW_BREAKPAGE:
+      case AtomicCell.ROW_REPEATPERPAGE:
+      case AtomicCell.COL_VISIBLE:
+      case AtomicCell.CELL_VISIBLE:
+      case AtomicCell.CELL_TEXTWRAP:
+      case AtomicCell.CELL_BOLD:
+      case AtomicCell.CELL_ITALIC:
+      case AtomicCell.CELL_UNDERLINE:
+      case AtomicCell.CELL_SPLITTED:
         currentEditor = checkBoxEditor;
         break;
-      case 8:
+      case AtomicCell.ROW_GROUPFIELDS:
         // Built again on each selection, not kept in a field.
         currentEditor = createEditor((byte) 8) ;
         break;
-      case 22:
+      case AtomicCell.CELL_FIELD:
         currentEditor = property22Editor;
         break;
-      case 24:
+      case AtomicCell.CELL_TYPE:
         currentEditor = property24Editor;
         break;
-      case 27:
-      case 28:
+      case AtomicCell.CELL_BACKCOLOR:
+      case AtomicCell.CELL_FORECOLOR:
         currentEditor = colorEditor;
         break;
-      case 29:
+      case AtomicCell.CELL_ADJUST:
         currentEditor = property29Editor;
         break;
-      case 32:
+      case AtomicCell.CELL_HALIGN:
         currentEditor = hAlignEditor;
         break;
-      case 33:
+      case AtomicCell.CELL_VALIGN:
         currentEditor = vAlignEditor;
         break;
-      case 36:
+      case AtomicCell.CELL_FONTNAME:
         currentEditor = fontNameEditor;
         break;
-      case 37:
+      case AtomicCell.CELL_FONTSIZE:
         currentEditor = fontSizeEditor;
         break;
-      case 57:
+      case AtomicCell.CELL_MODIFIED:
         currentEditor = property57Editor;
         break;
-      case 82:
+      case AtomicCell.CELL_FOCUSABLE:
         currentEditor = property82Editor;
         break;
-      case 83:
+      case AtomicCell.CELL_EXPORTMODE:
         currentEditor = property83Editor;
         break;
       // Any type not listed here, including 0, is edited as plain text.

@@ -5,6 +5,7 @@ import com.valtavan.ide.common.swing.CheckBoxRenderer;
 import com.valtavan.ide.common.swing.ColorCellRenderer;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JComboBoxExRenderer;
+import com.valtavan.ide.dwx.AtomicCell;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -44,15 +45,15 @@ public class EachRowRenderer implements TableCellRenderer {
     highlightRenderer.setForeground(Color.blue.darker().darker());
     highlightRenderer.setBackground(new Color(240, 240, 240));
 
-    property3Renderer = createRenderer((byte) 3);
-    property24Renderer = createRenderer((byte) 24);
-    hAlignRenderer = createRenderer((byte) 32);
-    vAlignRenderer = createRenderer((byte) 33);
-    property29Renderer = createRenderer((byte) 29);
-    property57Renderer = createRenderer((byte) 57);
-    property82Renderer = createRenderer((byte) 82);
-    property83Renderer = createRenderer((byte) 83);
-    property22Renderer = createRenderer((byte) 22);
+    property3Renderer = createRenderer(AtomicCell.ROW_TYPE);
+    property24Renderer = createRenderer(AtomicCell.CELL_TYPE);
+    hAlignRenderer = createRenderer(AtomicCell.CELL_HALIGN);
+    vAlignRenderer = createRenderer(AtomicCell.CELL_VALIGN);
+    property29Renderer = createRenderer(AtomicCell.CELL_ADJUST);
+    property57Renderer = createRenderer(AtomicCell.CELL_MODIFIED);
+    property82Renderer = createRenderer(AtomicCell.CELL_FOCUSABLE);
+    property83Renderer = createRenderer(AtomicCell.CELL_EXPORTMODE);
+    property22Renderer = createRenderer(AtomicCell.CELL_FIELD);
   }
 
   private JComboBoxExRenderer createRenderer(byte property) {
@@ -79,47 +80,47 @@ public class EachRowRenderer implements TableCellRenderer {
 
     currentRenderer = null;
     switch (propertyName) {
-      case 3:
+      case AtomicCell.ROW_TYPE:
         currentRenderer = property3Renderer;
         break;
-      case 4:
-      case 5:
-      case 6:
-      case 12:
-      case 26:
-      case 31:
-      case 38:
-      case 39:
-      case 40:
-      case 45:
+      case AtomicCell.ROW_VISIBLE:
+      case AtomicCell.ROW_BREAKPAGE:
+      case AtomicCell.ROW_REPEATPERPAGE:
+      case AtomicCell.COL_VISIBLE:
+      case AtomicCell.CELL_VISIBLE:
+      case AtomicCell.CELL_TEXTWRAP:
+      case AtomicCell.CELL_BOLD:
+      case AtomicCell.CELL_ITALIC:
+      case AtomicCell.CELL_UNDERLINE:
+      case AtomicCell.CELL_SPLITTED:
         currentRenderer = checkBoxRenderer;
         break;
-      case 22:
+      case AtomicCell.CELL_FIELD:
         currentRenderer = property22Renderer;
         break;
-      case 24:
+      case AtomicCell.CELL_TYPE:
         currentRenderer = property24Renderer;
         break;
-      case 27:
-      case 28:
+      case AtomicCell.CELL_BACKCOLOR:
+      case AtomicCell.CELL_FORECOLOR:
         currentRenderer = colorRenderer;
         break;
-      case 29:
+      case AtomicCell.CELL_ADJUST:
         currentRenderer = property29Renderer;
         break;
-      case 32:
+      case AtomicCell.CELL_HALIGN:
         currentRenderer = hAlignRenderer;
         break;
-      case 33:
+      case AtomicCell.CELL_VALIGN:
         currentRenderer = vAlignRenderer;
         break;
-      case 57:
+      case AtomicCell.CELL_MODIFIED:
         currentRenderer = property57Renderer;
         break;
-      case 82:
+      case AtomicCell.CELL_FOCUSABLE:
         currentRenderer = property82Renderer;
         break;
-      case 83:
+      case AtomicCell.CELL_EXPORTMODE:
         currentRenderer = property83Renderer;
         break;
       default:

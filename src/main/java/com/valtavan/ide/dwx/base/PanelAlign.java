@@ -5,6 +5,7 @@ import com.valtavan.common.ByteMap;
 import com.valtavan.common.IByteMap;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.swing.JComboBoxEx;
+import com.valtavan.ide.dwx.AtomicCell;
 import com.valtavan.ide.dwx.GMDwx;
 
 import java.awt.GridBagLayout;
@@ -50,9 +51,9 @@ public class PanelAlign extends JPanel {
    */
   public IByteMap getProperty() {
     IByteMap bm = new ByteMap();
-    bm.put((byte) 32, jCBHAlign.x_getSelectedItem());
-    bm.put((byte) 33, jCBVAlign.x_getSelectedItem());
-    bm.put((byte) 34, jSIndent.getValue());
+    bm.put(AtomicCell.CELL_HALIGN, jCBHAlign.x_getSelectedItem());
+    bm.put(AtomicCell.CELL_VALIGN, jCBVAlign.x_getSelectedItem());
+    bm.put(AtomicCell.CELL_INDENT, jSIndent.getValue());
     return bm;
   }
 

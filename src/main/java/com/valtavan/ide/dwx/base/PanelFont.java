@@ -91,12 +91,12 @@ public class PanelFont extends JPanel {
    */
   public IByteMap getProperty() {
     IByteMap bm = new ByteMap();
-    bm.put((byte)36, listFont.getSelectedItems());
-    bm.put((byte)37, jCBSize.x_getSelectedItem());
-    bm.put((byte)28, jCBColor.getColor());
-    bm.put((byte)38, new Boolean(jCBBold.isSelected()));
-    bm.put((byte)39, new Boolean(jCBItalic.isSelected()));
-    bm.put((byte)40, new Boolean(jCBUnderLine.isSelected()));
+    bm.put(AtomicCell.CELL_FONTNAME, listFont.getSelectedItems());
+    bm.put(AtomicCell.CELL_FONTSIZE, jCBSize.x_getSelectedItem());
+    bm.put(AtomicCell.CELL_FORECOLOR, jCBColor.getColor());
+    bm.put(AtomicCell.CELL_BOLD, new Boolean(jCBBold.isSelected()));
+    bm.put(AtomicCell.CELL_ITALIC, new Boolean(jCBItalic.isSelected()));
+    bm.put(AtomicCell.CELL_UNDERLINE, new Boolean(jCBUnderLine.isSelected()));
     return bm;
   }
 

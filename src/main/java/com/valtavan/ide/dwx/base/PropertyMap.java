@@ -1,6 +1,7 @@
 package com.valtavan.ide.dwx.base;
 
 import com.valtavan.ide.common.swing.JComboBoxEx;
+import com.valtavan.ide.dwx.AtomicCell;
 
 import java.util.Vector;
 
@@ -183,38 +184,38 @@ public class PropertyMap {
   public static JComboBoxEx getComboBoxEx(byte property){
     Vector code=null, disp=null;
     switch(property){
-    case 33:
+    case AtomicCell.CELL_VALIGN:
       code = PropertyMap.codeVAlign();
       disp = PropertyMap.dispVAlign();
       break;
-    case 32:
+    case AtomicCell.CELL_HALIGN:
       code = PropertyMap.codeHAlign();
       disp = PropertyMap.dispHAlign();
       break;
-    case 57:
-    case 82:
+    case AtomicCell.CELL_MODIFIED:
+    case AtomicCell.CELL_FOCUSABLE:
       code = PropertyMap.codeState();
       disp = PropertyMap.dispState();
       break;       
     // This stores the same values as 57 and 82; only the labels differ.
-    case 22:
+    case AtomicCell.CELL_FIELD:
       code = PropertyMap.codeState();
       disp = PropertyMap.dispFieldCell();
       break;          
-    case 29:
+    case AtomicCell.CELL_ADJUST:
       code = PropertyMap.codeAdjust();
       disp = PropertyMap.dispAdjust();
       break;   
-    case 3:      
+    case AtomicCell.ROW_TYPE:      
       code = PropertyMap.codeRowTypes();
       disp = PropertyMap.dispRowTypes();
       break;  
-    case 24:
+    case AtomicCell.CELL_TYPE:
       code = PropertyMap.codeTypes();
       disp = PropertyMap.dispTypes();
       break;
     // The last case has no break, so any case added after it needs one here first.
-    case 83:
+    case AtomicCell.CELL_EXPORTMODE:
       code = PropertyMap.codeExportMode();
       disp = PropertyMap.dispExportMode();
     }

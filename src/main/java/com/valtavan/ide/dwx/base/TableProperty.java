@@ -6,6 +6,7 @@ import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.dialog.DialogCellFormat;
 import com.valtavan.ide.common.swing.JTableEx;
 import com.valtavan.ide.common.swing.JTextAreaEditor;
+import com.valtavan.ide.dwx.AtomicCell;
 import com.valtavan.ide.dwx.GVDwx;
 import com.valtavan.ide.dwx.dialog.DialogExpression;
 
@@ -234,15 +235,15 @@ public class TableProperty extends JTableEx {
     if(col == TableProperty.COL_VALUE){
       // These ids open no text dialog on double-click; the switch just breaks.
       switch (property) {
-        case 4:  // 行是否可见
-        case 5:  // 行后是否分页
-        case 26: // 可视
-        case 38: // 加粗
-        case 39: // 斜体
-        case 40: // 下划线
+        case AtomicCell.ROW_VISIBLE:  // 行是否可见
+        case AtomicCell.ROW_BREAKPAGE:  // 行后是否分页
+        case AtomicCell.CELL_VISIBLE: // 可视
+        case AtomicCell.CELL_BOLD: // 加粗
+        case AtomicCell.CELL_ITALIC: // 斜体
+        case AtomicCell.CELL_UNDERLINE: // 下划线
 
           break;
-        case 23: // 显示格式
+        case AtomicCell.CELL_FORMAT: // 显示格式
         DialogCellFormat dcf = new DialogCellFormat();;
         String fmt = (String)this.getValueAt(row,col);
         dcf.setFormat(fmt);
@@ -262,7 +263,7 @@ public class TableProperty extends JTableEx {
     else if(col == TableProperty.COL_EXP){ //处理表达式列
       String exp = (String)this.getValueAt(row, col);
       // Hyperlink (41) gets no expression dialog, even though its expression cell is editable.
-      if(property == 41) // 超链接
+      if(property == AtomicCell.CELL_LINK) // 超链接
         return;
       DialogExpression dee = new DialogExpression();
       if (exp == null) {
@@ -308,9 +309,9 @@ public class TableProperty extends JTableEx {
    */
   private ArrayList createColumnProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "列宽", (byte) 11, (byte) 4));
-    list.add(createPropertyRow(NODE_CHILD, "列是否可见", (byte) 12, (byte) 4));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "注释", (byte) 13, (byte) 4));
+    list.add(createPropertyRow(NODE_CHILD, "列宽", AtomicCell.COL_WIDTH, (byte) 4));
+    list.add(createPropertyRow(NODE_CHILD, "列是否可见", AtomicCell.COL_VISIBLE, (byte) 4));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "注释", AtomicCell.COL_NOTES, (byte) 4));
     return list;
   }
 
@@ -322,21 +323,21 @@ public class TableProperty extends JTableEx {
   private ArrayList createDisplayProperties(){
     ArrayList list = new ArrayList();
 
-    list.add(createPropertyRow(NODE_CHILD, "可视", (byte) 26, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "能否编辑", (byte) 57, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "能否获得焦点", (byte) 82, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "前景色", (byte) 28, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "背景色", (byte) 27, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "尺寸调整方式", (byte) 29, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "可视", AtomicCell.CELL_VISIBLE, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "能否编辑", AtomicCell.CELL_MODIFIED, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "能否获得焦点", AtomicCell.CELL_FOCUSABLE, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "前景色", AtomicCell.CELL_FORECOLOR, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "背景色", AtomicCell.CELL_BACKCOLOR, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "尺寸调整方式", AtomicCell.CELL_ADJUST, (byte) 1));
     return list;
   }
 
   private ArrayList createParagraphProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "自动换行", (byte) 31, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "水平对齐", (byte) 32, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "纵向对齐", (byte) 33, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "缩进", (byte) 34, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "自动换行", AtomicCell.CELL_TEXTWRAP, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "水平对齐", AtomicCell.CELL_HALIGN, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "纵向对齐", AtomicCell.CELL_VALIGN, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "缩进", AtomicCell.CELL_INDENT, (byte) 1));
     return list;
   }
 
@@ -347,11 +348,11 @@ public class TableProperty extends JTableEx {
    */
   private ArrayList createFontProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "字体", (byte) 36, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "字大小", (byte) 37, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "加粗", (byte) 38, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "斜体", (byte) 39, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "下划线", (byte) 40, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "字体", AtomicCell.CELL_FONTNAME, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "字大小", AtomicCell.CELL_FONTSIZE, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "加粗", AtomicCell.CELL_BOLD, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "斜体", AtomicCell.CELL_ITALIC, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "下划线", AtomicCell.CELL_UNDERLINE, (byte) 1));
     return list;
   }
 
@@ -362,8 +363,8 @@ public class TableProperty extends JTableEx {
    */
   private ArrayList createHyperlinkProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "超链接", (byte) 41, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "超链接窗口", (byte) 42, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "超链接", AtomicCell.CELL_LINK, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "超链接窗口", AtomicCell.CELL_LINKWINDOW, (byte) 1));
     return list;
   }
 
@@ -402,16 +403,16 @@ public class TableProperty extends JTableEx {
 
   private ArrayList createOtherProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "注释", (byte) 56, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "合法性检查及出错提示", (byte) 81, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "单元格导出模式", (byte) 83, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "样式名", (byte) 80, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "注释", AtomicCell.CELL_NOTES, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "合法性检查及出错提示", AtomicCell.CELL_VALIDATION, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "单元格导出模式", AtomicCell.CELL_EXPORTMODE, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "样式名", AtomicCell.CELL_STYLE, (byte) 1));
     return list;
   }
 
   private ArrayList createPagingProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_LAST_CHILD, "单元格拆分", (byte) 45, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "单元格拆分", AtomicCell.CELL_SPLITTED, (byte) 1));
     return list;
   }
 
@@ -424,12 +425,12 @@ public class TableProperty extends JTableEx {
   }
   private ArrayList createRowProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "行高", (byte) 2, (byte) 3));
-    list.add(createPropertyRow(NODE_CHILD, "行类型", (byte) 3, (byte) 3));
-    list.add(createPropertyRow(NODE_CHILD, "行是否可见", (byte) 4, (byte) 3));
-    list.add(createPropertyRow(NODE_CHILD, "行后是否分页", (byte) 5, (byte) 3));
-    list.add(createPropertyRow(NODE_CHILD, "分页时是否重复", (byte) 6, (byte) 3));
-    list.add(createPropertyRow(NODE_LAST_CHILD,"注释", (byte) 7, (byte) 3));
+    list.add(createPropertyRow(NODE_CHILD, "行高", AtomicCell.ROW_HEIGHT, (byte) 3));
+    list.add(createPropertyRow(NODE_CHILD, "行类型", AtomicCell.ROW_TYPE, (byte) 3));
+    list.add(createPropertyRow(NODE_CHILD, "行是否可见", AtomicCell.ROW_VISIBLE, (byte) 3));
+    list.add(createPropertyRow(NODE_CHILD, "行后是否分页", AtomicCell.ROW_BREAKPAGE, (byte) 3));
+    list.add(createPropertyRow(NODE_CHILD, "分页时是否重复", AtomicCell.ROW_REPEATPERPAGE, (byte) 3));
+    list.add(createPropertyRow(NODE_LAST_CHILD,"注释", AtomicCell.ROW_NOTES, (byte) 3));
     return list;
   }
 
@@ -478,12 +479,12 @@ public class TableProperty extends JTableEx {
 
   private ArrayList createValueProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "值", (byte) 21, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "缺省值", (byte) 78, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "是否字段格", (byte) 22, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "显示格式", (byte) 23, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "类型", (byte) 24, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "长度限制", (byte) 25, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "值", AtomicCell.CELL_VALUE, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "缺省值", AtomicCell.CELL_DEFAULT, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "是否字段格", AtomicCell.CELL_FIELD, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "显示格式", AtomicCell.CELL_FORMAT, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "类型", AtomicCell.CELL_TYPE, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "长度限制", AtomicCell.CELL_LIMIT, (byte) 1));
     return list;
   }
 
@@ -494,9 +495,9 @@ public class TableProperty extends JTableEx {
    */
   private ArrayList createWebProperties(){
     ArrayList list = new ArrayList();
-    list.add(createPropertyRow(NODE_CHILD, "JavaScript变量名", (byte) 51, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "HTML事件", (byte) 52, (byte) 1));
-    list.add(createPropertyRow(NODE_LAST_CHILD, "提示文字", (byte) 53, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "JavaScript变量名", AtomicCell.CELL_VARNAME, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "HTML事件", AtomicCell.CELL_HTMLEVENT, (byte) 1));
+    list.add(createPropertyRow(NODE_LAST_CHILD, "提示文字", AtomicCell.CELL_TIP, (byte) 1));
     return list;
   }
 
@@ -524,32 +525,32 @@ public class TableProperty extends JTableEx {
     switch (id) {
       case (ID_TYPE):
         return false;
-      case 1:
-      case 2://行高
-      case 3://行类型
-      case 4://行是否可见
-      case 5://行后是否分页
-      case 6://分页时是否重复
-      case 7://注释
-      case 11://列宽
-      case 12://列是否可见
-      case 13://注释
-      case 22://是否字段格
-      case 24://类型
-      case 25://长度限制
-      case 29://尺寸调整方式
-      case 31://自动换行
-      case 32://水平对齐
-      case 33://纵向对齐
-      case 45://单元格拆分
-      case 80://样式名
-      case 83://单元格导出模式
+      case AtomicCell.ROW_LEVEL:
+      case AtomicCell.ROW_HEIGHT://行高
+      case AtomicCell.ROW_TYPE://行类型
+      case AtomicCell.ROW_VISIBLE://行是否可见
+      case AtomicCell.ROW_BREAKPAGE://行后是否分页
+      case AtomicCell.ROW_REPEATPERPAGE://分页时是否重复
+      case AtomicCell.ROW_NOTES://注释
+      case AtomicCell.COL_WIDTH://列宽
+      case AtomicCell.COL_VISIBLE://列是否可见
+      case AtomicCell.COL_NOTES://注释
+      case AtomicCell.CELL_FIELD://是否字段格
+      case AtomicCell.CELL_TYPE://类型
+      case AtomicCell.CELL_LIMIT://长度限制
+      case AtomicCell.CELL_ADJUST://尺寸调整方式
+      case AtomicCell.CELL_TEXTWRAP://自动换行
+      case AtomicCell.CELL_HALIGN://水平对齐
+      case AtomicCell.CELL_VALIGN://纵向对齐
+      case AtomicCell.CELL_SPLITTED://单元格拆分
+      case AtomicCell.CELL_STYLE://样式名
+      case AtomicCell.CELL_EXPORTMODE://单元格导出模式
         if(column == this.COL_EXP)
           return false;
       break;
-      case 41://超链接
-      case 42://超链接窗口
-      case 81://合法性检查及出错提示
+      case AtomicCell.CELL_LINK://超链接
+      case AtomicCell.CELL_LINKWINDOW://超链接窗口
+      case AtomicCell.CELL_VALIDATION://合法性检查及出错提示
         if(column == this.COL_VALUE)
           return false;
       break;

@@ -375,7 +375,7 @@ public class DwxEditor {
 					
 					cmds.add(ac);
 					// Property 21 changes cell content, so a row-height command may follow it.
-					if( property == 21){
+					if( property == AtomicCell.CELL_VALUE){
 						ac = DwxControlListener.getCellHeightCmd( editControl,cp.getRow(), cp.getCol(), String.valueOf(value));
 						if( ac != null ) cmds.add(ac);
 					}
@@ -446,7 +446,7 @@ public class DwxEditor {
 		
 		AtomicCell ac;
 		switch(property){
-			case 71:
+			case AtomicCell.CELL_LEFTBORDER:
 				if(col > 1){
 					BaseCell leftCell = parser.getCell(row, col - 1);
 					if(leftCell != null && leftCell.getRBStyle() != 0){
@@ -469,7 +469,7 @@ public class DwxEditor {
 					}
 				}
 				break;
-			case 72:
+			case AtomicCell.CELL_RIGHTBORDER:
 				if(col < parser.getColCount()){
 					BaseCell rightCell = parser.getCell(row, col + 1);
 					if(rightCell != null && rightCell.getLBStyle() != 0){
@@ -489,7 +489,7 @@ public class DwxEditor {
 					}
 				}
 				break;
-			case 73:
+			case AtomicCell.CELL_TOPBORDER:
 				if(row > 1){
 					BaseCell topCell = parser.getCell(row - 1, col);
 					if(topCell != null && topCell.getBBStyle() != 0){
@@ -509,7 +509,7 @@ public class DwxEditor {
 					}
 				}
 				break;
-			case 74:
+			case AtomicCell.CELL_BOTTOMBORDER:
 				if(row < parser.getRowCount()){
 					BaseCell bottomCell = parser.getCell(row + 1, col);
 					if(bottomCell != null && bottomCell.getTBStyle() != 0){
@@ -543,7 +543,7 @@ public class DwxEditor {
 	public Vector getSetBorder(BorderDefine border, byte setting, CellRect rect, boolean careMerge) {
 		Vector cmds = new Vector();
 		// Style -11 makes this return an empty list.
-		if(border.getStyle() == -11) return cmds;
+		if(border.getStyle() == BorderDefine.LINE_NOTMODIFIED) return cmds;
 		
 		DataListParser parser = new DataListParser(editControl.getDataList(), true);
 		
@@ -558,10 +558,10 @@ public class DwxEditor {
 				cp = (CellLocation) poss.get(i);
 				if( isCellHidden(parser, cp)) continue;
 				BaseCell bc = parser.getCell(cp.getRow(), cp.getCol());
-				cmds.addAll(getBorderAtomics(bc, (byte)73,border, careMerge));
-				cmds.addAll(getBorderAtomics(bc, (byte)74,border, careMerge));
-				cmds.addAll(getBorderAtomics(bc, (byte)71,border, careMerge));
-				cmds.addAll(getBorderAtomics(bc, (byte)72,border, careMerge));
+				cmds.addAll(getBorderAtomics(bc, AtomicCell.CELL_TOPBORDER,border, careMerge));
+				cmds.addAll(getBorderAtomics(bc, AtomicCell.CELL_BOTTOMBORDER,border, careMerge));
+				cmds.addAll(getBorderAtomics(bc, AtomicCell.CELL_LEFTBORDER,border, careMerge));
+				cmds.addAll(getBorderAtomics(bc, AtomicCell.CELL_RIGHTBORDER,border, careMerge));
 				
 			}
 			break;
@@ -578,12 +578,12 @@ public class DwxEditor {
 		   // inner verticals as the right side (72) of every column but the last. This matches the
 		   // range trimming in getRectCellsOrPositions.
 		   byte setType = 0;
-		   if (setting == 1) setType = 73;
+		   if (setting == 1) setType = AtomicCell.CELL_TOPBORDER;
 		   if (setting == 2
-			   || setting == 5) setType = 74;
-		   if (setting == 3) setType = 71;
+			   || setting == 5) setType = AtomicCell.CELL_BOTTOMBORDER;
+		   if (setting == 3) setType = AtomicCell.CELL_LEFTBORDER;
 		   if (setting == 4
-			   || setting == 6) setType = 72;
+			   || setting == 6) setType = AtomicCell.CELL_RIGHTBORDER;
 		   
 		   for( int i= 0; i< poss.size(); ++i){
 				cp = (CellLocation) poss.get(i);
@@ -1829,7 +1829,7 @@ public class DwxEditor {
 				if(diffBorder){
 					for(int r = rect.getBeginRow(); r <= rect.getEndRow(); r++){
 						tmpCell = (NormalCell)parser.getCell(r, col);
-						cmds.addAll(getBorderAtomics(tmpCell, (byte)71,
+						cmds.addAll(getBorderAtomics(tmpCell, AtomicCell.CELL_LEFTBORDER,
 								new BorderDefine((byte)0, tmpCell.getLBColor(), tmpCell.getLBWidth())));
 					}
 				}
@@ -1851,7 +1851,7 @@ public class DwxEditor {
 				if(diffBorder){
 					for(int r = rect.getBeginRow(); r <= rect.getEndRow(); r++){
 						tmpCell = (NormalCell)parser.getCell(r, col);
-						cmds.addAll(getBorderAtomics(tmpCell, (byte)72,
+						cmds.addAll(getBorderAtomics(tmpCell, AtomicCell.CELL_RIGHTBORDER,
 								new BorderDefine((byte)0, tmpCell.getRBColor(), tmpCell.getRBWidth())));
 					}
 				}
@@ -1873,7 +1873,7 @@ public class DwxEditor {
 				if(diffBorder){
 					for(int c = rect.getBeginCol(); c <= rect.getEndCol(); c++){
 						tmpCell = (NormalCell)parser.getCell(row, c);
-						cmds.addAll(getBorderAtomics(tmpCell, (byte)73,
+						cmds.addAll(getBorderAtomics(tmpCell, AtomicCell.CELL_TOPBORDER,
 								new BorderDefine((byte)0, tmpCell.getTBColor(), tmpCell.getTBWidth())));
 					}
 				}
@@ -1894,7 +1894,7 @@ public class DwxEditor {
 				if(diffBorder){
 					for(int c = rect.getBeginCol(); c <= rect.getEndCol(); c++){
 						tmpCell = (NormalCell)parser.getCell(row, c);
-						cmds.addAll(getBorderAtomics(tmpCell, (byte)74,
+						cmds.addAll(getBorderAtomics(tmpCell, AtomicCell.CELL_BOTTOMBORDER,
 								new BorderDefine((byte)0, tmpCell.getBBColor(), tmpCell.getBBWidth())));
 					}
 				}
