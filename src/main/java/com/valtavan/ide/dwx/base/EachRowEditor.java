@@ -60,7 +60,7 @@ public class EachRowEditor implements TableCellEditor{
     checkBoxEditor = new DefaultCellEditor(checkBox);
     colorEditor = new ColorEditor(new ColorComboBox());
 
-    property3Editor = createEditor((byte) 3);
+    property3Editor = createEditor(AtomicCell.ROW_TYPE);
     property24Editor = createEditor(AtomicCell.CELL_TYPE);
     hAlignEditor = createEditor(AtomicCell.CELL_HALIGN);
     vAlignEditor = createEditor(AtomicCell.CELL_VALIGN);
@@ -208,7 +208,7 @@ public class EachRowEditor implements TableCellEditor{
         break;
       case AtomicCell.ROW_GROUPFIELDS:
         // Built again on each selection, not kept in a field.
-        currentEditor = createEditor((byte) 8) ;
+        currentEditor = createEditor(AtomicCell.ROW_GROUPFIELDS) ;
         break;
       case AtomicCell.CELL_FIELD:
         currentEditor = property22Editor;
