@@ -26,23 +26,23 @@ import javax.swing.table.TableCellEditor;
  * TableCellEditor call goes to the editor chosen by the last selectEditor call.
  */
 public class EachRowEditor implements TableCellEditor{
-  private DefaultCellEditor property29Editor;
-  private DefaultCellEditor property22Editor;
+  private DefaultCellEditor adjustEditor;
+  private DefaultCellEditor fieldCellEditor;
   private DefaultCellEditor checkBoxEditor;
   private DefaultCellEditor colorEditor;
   int currentRow;
-  private DefaultCellEditor property24Editor;
+  private DefaultCellEditor cellTypeEditor;
   private TableCellEditor textEditor;
   private TableCellEditor currentEditor;
-  private DefaultCellEditor property83Editor;
+  private DefaultCellEditor exportModeEditor;
   private TableCellEditor memoEditor;
-  private DefaultCellEditor property82Editor;
+  private DefaultCellEditor focusableEditor;
   private JComboBoxExEditor fontNameEditor;
   private JComboBoxExEditor fontSizeEditor;
   private DefaultCellEditor hAlignEditor;
   private TableCellEditor shortMemoEditor;
-  private DefaultCellEditor property57Editor;
-  private DefaultCellEditor property3Editor;
+  private DefaultCellEditor editableEditor;
+  private DefaultCellEditor rowTypeEditor;
   private JTableEx table;
   private DefaultCellEditor vAlignEditor;
 
@@ -60,15 +60,15 @@ public class EachRowEditor implements TableCellEditor{
     checkBoxEditor = new DefaultCellEditor(checkBox);
     colorEditor = new ColorEditor(new ColorComboBox());
 
-    property3Editor = createEditor(AtomicCell.ROW_TYPE);
-    property24Editor = createEditor(AtomicCell.CELL_TYPE);
+    rowTypeEditor = createEditor(AtomicCell.ROW_TYPE);
+    cellTypeEditor = createEditor(AtomicCell.CELL_TYPE);
     hAlignEditor = createEditor(AtomicCell.CELL_HALIGN);
     vAlignEditor = createEditor(AtomicCell.CELL_VALIGN);
-    property29Editor = createEditor(AtomicCell.CELL_ADJUST);
-    property57Editor = createEditor(AtomicCell.CELL_MODIFIED);
-    property82Editor = createEditor(AtomicCell.CELL_FOCUSABLE);
-    property83Editor = createEditor(AtomicCell.CELL_EXPORTMODE);
-    property22Editor = createEditor(AtomicCell.CELL_FIELD);
+    adjustEditor = createEditor(AtomicCell.CELL_ADJUST);
+    editableEditor = createEditor(AtomicCell.CELL_MODIFIED);
+    focusableEditor = createEditor(AtomicCell.CELL_FOCUSABLE);
+    exportModeEditor = createEditor(AtomicCell.CELL_EXPORTMODE);
+    fieldCellEditor = createEditor(AtomicCell.CELL_FIELD);
 
     JComboBoxEx cbe = new JComboBoxEx();
     // The same vector is given as both codes and display text, so the stored code is the font name
@@ -192,7 +192,7 @@ public class EachRowEditor implements TableCellEditor{
         currentEditor = memoEditor;
         break;
       case AtomicCell.ROW_TYPE:
-        currentEditor = property3Editor;
+        currentEditor = rowTypeEditor;
         break;
       case AtomicCell.ROW_VISIBLE:
       case AtomicCell.ROW_BREAKPAGE:
@@ -211,17 +211,17 @@ public class EachRowEditor implements TableCellEditor{
         currentEditor = createEditor(AtomicCell.ROW_GROUPFIELDS) ;
         break;
       case AtomicCell.CELL_FIELD:
-        currentEditor = property22Editor;
+        currentEditor = fieldCellEditor;
         break;
       case AtomicCell.CELL_TYPE:
-        currentEditor = property24Editor;
+        currentEditor = cellTypeEditor;
         break;
       case AtomicCell.CELL_BACKCOLOR:
       case AtomicCell.CELL_FORECOLOR:
         currentEditor = colorEditor;
         break;
       case AtomicCell.CELL_ADJUST:
-        currentEditor = property29Editor;
+        currentEditor = adjustEditor;
         break;
       case AtomicCell.CELL_HALIGN:
         currentEditor = hAlignEditor;
@@ -236,13 +236,13 @@ public class EachRowEditor implements TableCellEditor{
         currentEditor = fontSizeEditor;
         break;
       case AtomicCell.CELL_MODIFIED:
-        currentEditor = property57Editor;
+        currentEditor = editableEditor;
         break;
       case AtomicCell.CELL_FOCUSABLE:
-        currentEditor = property82Editor;
+        currentEditor = focusableEditor;
         break;
       case AtomicCell.CELL_EXPORTMODE:
-        currentEditor = property83Editor;
+        currentEditor = exportModeEditor;
         break;
       // Any type not listed here, including 0, is edited as plain text.
       default:

@@ -20,18 +20,18 @@ import javax.swing.table.TableCellRenderer;
  * default renderer.
  */
 public class EachRowRenderer implements TableCellRenderer {
-  private JComboBoxExRenderer property29Renderer;
-  private JComboBoxExRenderer property22Renderer;
+  private JComboBoxExRenderer adjustRenderer;
+  private JComboBoxExRenderer fieldCellRenderer;
   private CheckBoxRenderer checkBoxRenderer;
   private ColorCellRenderer colorRenderer;
-  private JComboBoxExRenderer property24Renderer;
+  private JComboBoxExRenderer cellTypeRenderer;
   private TableCellRenderer defaultRenderer = new DefaultTableCellRenderer();
-  private JComboBoxExRenderer property83Renderer;
-  private JComboBoxExRenderer property82Renderer;
+  private JComboBoxExRenderer exportModeRenderer;
+  private JComboBoxExRenderer focusableRenderer;
   private JComboBoxExRenderer hAlignRenderer;
-  private JComboBoxExRenderer property57Renderer;
+  private JComboBoxExRenderer editableRenderer;
   private TableCellRenderer currentRenderer;
-  private JComboBoxExRenderer property3Renderer;
+  private JComboBoxExRenderer rowTypeRenderer;
   private DefaultTableCellRenderer highlightRenderer;
   private JComboBoxExRenderer vAlignRenderer;
 
@@ -45,15 +45,15 @@ public class EachRowRenderer implements TableCellRenderer {
     highlightRenderer.setForeground(Color.blue.darker().darker());
     highlightRenderer.setBackground(new Color(240, 240, 240));
 
-    property3Renderer = createRenderer(AtomicCell.ROW_TYPE);
-    property24Renderer = createRenderer(AtomicCell.CELL_TYPE);
+    rowTypeRenderer = createRenderer(AtomicCell.ROW_TYPE);
+    cellTypeRenderer = createRenderer(AtomicCell.CELL_TYPE);
     hAlignRenderer = createRenderer(AtomicCell.CELL_HALIGN);
     vAlignRenderer = createRenderer(AtomicCell.CELL_VALIGN);
-    property29Renderer = createRenderer(AtomicCell.CELL_ADJUST);
-    property57Renderer = createRenderer(AtomicCell.CELL_MODIFIED);
-    property82Renderer = createRenderer(AtomicCell.CELL_FOCUSABLE);
-    property83Renderer = createRenderer(AtomicCell.CELL_EXPORTMODE);
-    property22Renderer = createRenderer(AtomicCell.CELL_FIELD);
+    adjustRenderer = createRenderer(AtomicCell.CELL_ADJUST);
+    editableRenderer = createRenderer(AtomicCell.CELL_MODIFIED);
+    focusableRenderer = createRenderer(AtomicCell.CELL_FOCUSABLE);
+    exportModeRenderer = createRenderer(AtomicCell.CELL_EXPORTMODE);
+    fieldCellRenderer = createRenderer(AtomicCell.CELL_FIELD);
   }
 
   private JComboBoxExRenderer createRenderer(byte property) {
@@ -81,7 +81,7 @@ public class EachRowRenderer implements TableCellRenderer {
     currentRenderer = null;
     switch (propertyName) {
       case AtomicCell.ROW_TYPE:
-        currentRenderer = property3Renderer;
+        currentRenderer = rowTypeRenderer;
         break;
       case AtomicCell.ROW_VISIBLE:
       case AtomicCell.ROW_BREAKPAGE:
@@ -96,17 +96,17 @@ public class EachRowRenderer implements TableCellRenderer {
         currentRenderer = checkBoxRenderer;
         break;
       case AtomicCell.CELL_FIELD:
-        currentRenderer = property22Renderer;
+        currentRenderer = fieldCellRenderer;
         break;
       case AtomicCell.CELL_TYPE:
-        currentRenderer = property24Renderer;
+        currentRenderer = cellTypeRenderer;
         break;
       case AtomicCell.CELL_BACKCOLOR:
       case AtomicCell.CELL_FORECOLOR:
         currentRenderer = colorRenderer;
         break;
       case AtomicCell.CELL_ADJUST:
-        currentRenderer = property29Renderer;
+        currentRenderer = adjustRenderer;
         break;
       case AtomicCell.CELL_HALIGN:
         currentRenderer = hAlignRenderer;
@@ -115,13 +115,13 @@ public class EachRowRenderer implements TableCellRenderer {
         currentRenderer = vAlignRenderer;
         break;
       case AtomicCell.CELL_MODIFIED:
-        currentRenderer = property57Renderer;
+        currentRenderer = editableRenderer;
         break;
       case AtomicCell.CELL_FOCUSABLE:
-        currentRenderer = property82Renderer;
+        currentRenderer = focusableRenderer;
         break;
       case AtomicCell.CELL_EXPORTMODE:
-        currentRenderer = property83Renderer;
+        currentRenderer = exportModeRenderer;
         break;
       default:
         currentRenderer = defaultRenderer;
