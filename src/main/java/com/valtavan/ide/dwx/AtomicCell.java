@@ -61,7 +61,7 @@ public class AtomicCell implements IAtomicCmd
 	static public final byte CELL_HTMLEVENT=52;
 	static public final byte CELL_TIP=53;
 	static public final byte CELL_NOTES=56;
-	static public final byte CELL_MODIFIED=57;
+	static public final byte CELL_EDITABLE=57;
 		
 	//EDIT
 	static public final byte CELL_LEFTBORDER=71;
@@ -293,7 +293,7 @@ public class AtomicCell implements IAtomicCmd
 		case CELL_NOTES:
 			if( isExp ) obj = ((NormalCell)target).getNotesExp();
 			else obj = ((NormalCell)target).getNotes();	 break;
-		case CELL_MODIFIED:
+		case CELL_EDITABLE:
 			if( isExp )	obj = ((NormalCell)target).getEditableExp();
 		    else obj = new Byte(((NormalCell)target).getEditable());	 break;
 			
@@ -448,7 +448,7 @@ public class AtomicCell implements IAtomicCmd
 		case CELL_NOTES:
 			if( isExp )((NormalCell)target).setNotesExp(newValue==null? null : (String)newValue);
 			else ((NormalCell)target).setNotes(newValue==null? null : (String)newValue);	 break;
-		case CELL_MODIFIED:
+		case CELL_EDITABLE:
 			if( isExp )((NormalCell)target).setEditableExp(newValue==null? null : (String)newValue);
 		    else ((NormalCell)target).setEditable(((Byte)newValue).byteValue());	 break;
 			

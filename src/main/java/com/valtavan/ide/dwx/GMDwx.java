@@ -149,7 +149,7 @@ public class GMDwx extends GMPrjx {
             byteMap.put(AtomicCell.CELL_HTMLEVENT, cell.getHtmlEventExp());
             byteMap.put(AtomicCell.CELL_TIP, cell.getTipExp());
             byteMap.put(AtomicCell.CELL_NOTES, cell.getNotesExp());
-            byteMap.put(AtomicCell.CELL_MODIFIED, cell.getEditableExp());
+            byteMap.put(AtomicCell.CELL_EDITABLE, cell.getEditableExp());
             byteMap.put(AtomicCell.CELL_VALIDATION, cell.getValidityExp());
         } else {
             byteMap.put(AtomicCell.CELL_VALUE, cell.getValue(false));
@@ -177,7 +177,7 @@ public class GMDwx extends GMPrjx {
             byteMap.put(AtomicCell.CELL_HTMLEVENT, cell.getHTMLEvent());
             byteMap.put(AtomicCell.CELL_TIP, cell.getTip());
             byteMap.put(AtomicCell.CELL_NOTES, cell.getNotes());
-            byteMap.put(AtomicCell.CELL_MODIFIED, new Byte(cell.getEditable()));
+            byteMap.put(AtomicCell.CELL_EDITABLE, new Byte(cell.getEditable()));
             byteMap.put(AtomicCell.CELL_EXPORTMODE, new Byte(cell.getExportMode()));
             byteMap.put(AtomicCell.CELL_STYLE, cell.getStyleName());
         }

@@ -65,7 +65,7 @@ public class EachRowEditor implements TableCellEditor{
     hAlignEditor = createEditor(AtomicCell.CELL_HALIGN);
     vAlignEditor = createEditor(AtomicCell.CELL_VALIGN);
     adjustEditor = createEditor(AtomicCell.CELL_ADJUST);
-    editableEditor = createEditor(AtomicCell.CELL_MODIFIED);
+    editableEditor = createEditor(AtomicCell.CELL_EDITABLE);
     focusableEditor = createEditor(AtomicCell.CELL_FOCUSABLE);
     exportModeEditor = createEditor(AtomicCell.CELL_EXPORTMODE);
     fieldCellEditor = createEditor(AtomicCell.CELL_FIELD);
@@ -235,7 +235,7 @@ public class EachRowEditor implements TableCellEditor{
       case AtomicCell.CELL_FONTSIZE:
         currentEditor = fontSizeEditor;
         break;
-      case AtomicCell.CELL_MODIFIED:
+      case AtomicCell.CELL_EDITABLE:
         currentEditor = editableEditor;
         break;
       case AtomicCell.CELL_FOCUSABLE:

@@ -50,7 +50,7 @@ public class EachRowRenderer implements TableCellRenderer {
     hAlignRenderer = createRenderer(AtomicCell.CELL_HALIGN);
     vAlignRenderer = createRenderer(AtomicCell.CELL_VALIGN);
     adjustRenderer = createRenderer(AtomicCell.CELL_ADJUST);
-    editableRenderer = createRenderer(AtomicCell.CELL_MODIFIED);
+    editableRenderer = createRenderer(AtomicCell.CELL_EDITABLE);
     focusableRenderer = createRenderer(AtomicCell.CELL_FOCUSABLE);
     exportModeRenderer = createRenderer(AtomicCell.CELL_EXPORTMODE);
     fieldCellRenderer = createRenderer(AtomicCell.CELL_FIELD);
@@ -114,7 +114,7 @@ public class EachRowRenderer implements TableCellRenderer {
       case AtomicCell.CELL_VALIGN:
         currentRenderer = vAlignRenderer;
         break;
-      case AtomicCell.CELL_MODIFIED:
+      case AtomicCell.CELL_EDITABLE:
         currentRenderer = editableRenderer;
         break;
       case AtomicCell.CELL_FOCUSABLE:

@@ -192,7 +192,7 @@ public class PropertyMap {
       code = PropertyMap.codeHAlign();
       disp = PropertyMap.dispHAlign();
       break;
-    case AtomicCell.CELL_MODIFIED:
+    case AtomicCell.CELL_EDITABLE:
     case AtomicCell.CELL_FOCUSABLE:
       code = PropertyMap.codeState();
       disp = PropertyMap.dispState();

@@ -324,7 +324,7 @@ public class TableProperty extends JTableEx {
     ArrayList list = new ArrayList();
 
     list.add(createPropertyRow(NODE_CHILD, "可视", AtomicCell.CELL_VISIBLE, (byte) 1));
-    list.add(createPropertyRow(NODE_CHILD, "能否编辑", AtomicCell.CELL_MODIFIED, (byte) 1));
+    list.add(createPropertyRow(NODE_CHILD, "能否编辑", AtomicCell.CELL_EDITABLE, (byte) 1));
     list.add(createPropertyRow(NODE_CHILD, "能否获得焦点", AtomicCell.CELL_FOCUSABLE, (byte) 1));
     list.add(createPropertyRow(NODE_CHILD, "前景色", AtomicCell.CELL_FORECOLOR, (byte) 1));
     list.add(createPropertyRow(NODE_CHILD, "背景色", AtomicCell.CELL_BACKCOLOR, (byte) 1));
