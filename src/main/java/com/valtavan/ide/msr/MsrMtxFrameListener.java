@@ -29,10 +29,10 @@ class MsrMtxFrameListener extends InternalFrameAdapter {
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
         
-        // Must follow the enable-all call, or item 20031 ends up enabled again.
-        mm.setMenuEnabled((short) 20031, false);
+        // Must follow the enable-all call, or item iFILE_SAVE ends up enabled again.
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         mtx.refreshSave();
         mtx.refresh();
       }

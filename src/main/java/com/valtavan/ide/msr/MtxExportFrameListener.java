@@ -31,10 +31,10 @@ class MtxExportFrameListener extends InternalFrameAdapter {
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
         
-        // Runs after enabling every item, so 20031 alone stays disabled.
-        mm.setMenuEnabled((short) 20031, false);
+        // Runs after enabling every item, so iFILE_SAVE alone stays disabled.
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         export.refreshSave();
         export.refresh();
       }

@@ -31,10 +31,10 @@ class MtxModifyFrameListener extends InternalFrameAdapter {
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
         
-        // Must follow the blanket enable above, or item 20031 would be re-enabled.
-        mm.setMenuEnabled((short) 20031, false);
+        // Must follow the blanket enable above, or item iFILE_SAVE would be re-enabled.
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         sheet.refreshSave();
         sheet.refresh();
       }

@@ -29,11 +29,11 @@ class MtxSqlFrameListener extends InternalFrameAdapter {
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
         
-        // Comes after enabling every item, so 20031 alone stays disabled; the toolbar button
+        // Comes after enabling every item, so iFILE_SAVE alone stays disabled; the toolbar button
         // follows the same order.
-        mm.setMenuEnabled((short) 20031, false);
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         sql.refreshSave();
         sql.refresh();
       }

@@ -28,10 +28,10 @@ class SheetExportListener extends InternalFrameAdapter{
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
 
-        // Command 20031 is turned off in both the menu and the toolbar.
-        mm.setMenuEnabled((short) 20031, false);
+        // Command iFILE_SAVE is turned off in both the menu and the toolbar.
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         // Save state is refreshed before the general refresh.
         sheet.refreshSave();
         sheet.refresh();

@@ -31,11 +31,11 @@ class UpdateMatrixFrameListener extends InternalFrameAdapter {
                 MenuMsr mm = (MenuMsr) GV.appMenu;
                 mm.setEnable(mm.getMenuItems(), true);
 
-                // Must come after the enable-all call, which would otherwise turn item 20031 back
-                // on; the toolbar button follows the same order.
-                mm.setMenuEnabled((short) 20031, false);
+                // Must come after the enable-all call, which would otherwise turn item iFILE_SAVE
+                // back on; the toolbar button follows the same order.
+                mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
                 GVMsr.appTool.setBarEnabled(true);
-                GVMsr.appTool.setButtonEnabled((short) 20031, false);
+                GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
                 matrix.refreshSave();
                 matrix.refresh();
             }

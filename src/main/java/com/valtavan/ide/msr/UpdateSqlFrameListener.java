@@ -31,10 +31,10 @@ class UpdateSqlFrameListener extends InternalFrameAdapter {
         MenuMsr mm = (MenuMsr)GV.appMenu;
         mm.setEnable(mm.getMenuItems(), true);
         
-        // Must come after the blanket enable, which would otherwise re-enable item 20031.
-        mm.setMenuEnabled((short) 20031, false);
+        // Must come after the blanket enable, which would otherwise re-enable item iFILE_SAVE.
+        mm.setMenuEnabled(GCMsr.iFILE_SAVE, false);
         GVMsr.appTool.setBarEnabled(true);
-        GVMsr.appTool.setButtonEnabled((short) 20031, false);
+        GVMsr.appTool.setButtonEnabled(GCMsr.iFILE_SAVE, false);
         sql.refreshSave();
         sql.refresh();
       }
