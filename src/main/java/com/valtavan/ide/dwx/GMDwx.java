@@ -25,6 +25,7 @@ import com.valtavan.ide.common.dialog.DialogRQExpFree;
 import com.valtavan.ide.dwx.control.edit.DwxEditor;
 import com.valtavan.ide.dwx.dialog.DialogSeriesConfig;
 import com.valtavan.ide.dwx.resources.IdeDwxMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.PRJX;
@@ -74,12 +75,12 @@ public class GMDwx extends GMPrjx {
         return list;
     }
   /**
-   * Command 4219 is handled by the frame, which swaps the right tab. Every other id goes to the
-   * current GVPrjx.appSheet, which must be set by then.
+   * Command iSWAP_RIGHTTAB is handled by the frame, which swaps the right tab. Every other id goes
+   * to the current GVPrjx.appSheet, which must be set by then.
    */
   public static void executeCmd(short cmdindex)throws Exception{
     switch (cmdindex) {
-      case 4219:
+      case GCPrjx.iSWAP_RIGHTTAB:
         ((PRJX)GV.appFrame).swapRightTab();
         break;
       default:

@@ -1,5 +1,7 @@
 package com.valtavan.ide.dwx;
 
+import com.valtavan.ide.prjx.GCPrjx;
+
 import java.awt.Event;
 
 import javax.swing.JMenu;
@@ -29,9 +31,9 @@ public class MenuBrowser extends DwxAppMenu {
    */
   public MenuBrowser() {
     JMenu menuFile = getCommonMenuItem("file", 'F', true);
-    menuFile.add(newDwxMenuItem((short) 2011, GCDwx.FILE_UPDATE, 'S',
+    menuFile.add(newDwxMenuItem(GCPrjx.iFILE_SAVE, GCDwx.FILE_UPDATE, 'S',
                                 Event.CTRL_MASK, true));
-    menuFile.add(newPrjxMenuItem((short) 2005, "file.close", 's',
+    menuFile.add(newPrjxMenuItem(GCPrjx.iFILE_CLOSE, "file.close", 's',
                               Event.CTRL_MASK));
     menuFile.addSeparator();
     menuFile.add(newDwxMenuItem(GCDwx.iFILE_PRINT, GCDwx.FILE_PRINT, 'P',

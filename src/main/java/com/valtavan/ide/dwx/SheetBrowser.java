@@ -19,6 +19,7 @@ import com.valtavan.ide.dwx.control.run.ListControlListener;
 import com.valtavan.ide.dwx.print.PageBuilder;
 import com.valtavan.ide.dwx.print.PrintFrame;
 import com.valtavan.ide.dwx.resources.IdeDwxMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.IPrjxSheet;
 import com.valtavan.ide.prjx.PRJX;
@@ -134,7 +135,7 @@ public class SheetBrowser extends JInternalFrame implements IPrjxSheet {
   public void executeCmd(short cmd) throws Exception {
     control.acceptText();
     switch (cmd) {
-      case 2011:
+      case GCPrjx.iFILE_SAVE:
         save();
         break;
       case GCDwx.iFILE_PRINT: {
@@ -275,10 +276,10 @@ public class SheetBrowser extends JInternalFrame implements IPrjxSheet {
     if (!(GV.appMenu instanceof MenuBrowser)) return;
     MenuBrowser menu = (MenuBrowser) GV.appMenu;
     menu.setEnable(menu.getMenuItems(), true);
-    menu.setMenuEnabled((short) 2011, changed);
+    menu.setMenuEnabled(GCPrjx.iFILE_SAVE, changed);
     if (GVPrjx.appTool instanceof ToolBarBrowser) {
       GVPrjx.appTool.setBarEnabled(true);
-      GVPrjx.appTool.setButtonEnabled((short) 2011, changed);
+      GVPrjx.appTool.setButtonEnabled(GCPrjx.iFILE_SAVE, changed);
     }
   }
 

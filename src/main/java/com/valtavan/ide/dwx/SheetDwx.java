@@ -41,6 +41,7 @@ import com.valtavan.ide.dwx.dialog.DialogPrintSetup;
 import com.valtavan.ide.dwx.dialog.DialogRowProperty;
 import com.valtavan.ide.dwx.dialog.DialogSearch;
 import com.valtavan.ide.dwx.dialog.DialogSeriesConfig;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.IPrjxSheet;
@@ -112,7 +113,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     dlg.show();
     if (dlg.getOption() == JOptionPane.OK_OPTION){
       AtomicDwx cmd = new AtomicDwx(dwxControl);
-      // Type 21 carries the parameter list. Case 8302 uses it as well.
+      // SET_PARAM carries the parameter list. Case iCONST uses it as well.
       cmd.setType(AtomicDwx.SET_PARAM);
       cmd.setValue(dlg.getParameter());
       dwxEditor.executeCmd(cmd);
@@ -217,27 +218,27 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     // Every menu item is enabled first and the calls below then disable items for the current
     // state, so this line must stay before them or it would undo their result.
     menu.setEnable(menu.getMenuItems(), true);
-    menuPrjx.setMenuEnabled((short) 2011, GVPrjx.tabGlobal.isSheetChanged(this));
-    // In executeCmd, 8103 redoes and 8101 undoes.
-    menuPrjx.setMenuEnabled((short) 8103, dwxEditor.canRedo());
-    menuPrjx.setMenuEnabled((short) 8101, dwxEditor.canUndo());
-    menuPrjx.setMenuEnabled((short) 8111, selectState != -1);
-    menuPrjx.setMenuEnabled((short) 8112, selectState != -1);
-    menuPrjx.setMenuEnabled((short) 8113, GMPrjx.canPaste() && selectState != -1);
-    menuPrjx.setMenuEnabled((short) 8115, selectState != -1);
-    // Row-only items: 8127 deletes and 8133 deletes a group. 8211 reads the first row of the
-    // selection, so it is enabled only for a row selection.
-    menuPrjx.setMenuEnabled((short) 8127, selectState == 3);
-    menuPrjx.setMenuEnabled((short) 8133, selectState == 3);
-    // 8145 deletes and 8215 reads the first column of the selection, so both need a column
-    // selection.
-    menuPrjx.setMenuEnabled((short) 8145, selectState == 4);
-    menuPrjx.setMenuEnabled((short) 8211, selectState == 3);
-    menuPrjx.setMenuEnabled((short) 8213, GMDwx.showGroupFields());
-    menuPrjx.setMenuEnabled((short) 8215, selectState == 4);
-    menuPrjx.setMenuEnabled((short) 8221, selectState != -1);
-    menuPrjx.setMenuEnabled((short) 8231, selectState != -1);
-    menuPrjx.setMenuEnabled((short) 8233, selectState != -1);
+    menuPrjx.setMenuEnabled(GCPrjx.iFILE_SAVE, GVPrjx.tabGlobal.isSheetChanged(this));
+    // In executeCmd, iREDO redoes and iUNDO undoes.
+    menuPrjx.setMenuEnabled(GCDwx.iREDO, dwxEditor.canRedo());
+    menuPrjx.setMenuEnabled(GCDwx.iUNDO, dwxEditor.canUndo());
+    menuPrjx.setMenuEnabled(GCDwx.iCUT, selectState != -1);
+    menuPrjx.setMenuEnabled(GCDwx.iCOPY, selectState != -1);
+    menuPrjx.setMenuEnabled(GCDwx.iPASTE, GMPrjx.canPaste() && selectState != -1);
+    menuPrjx.setMenuEnabled(GCDwx.iCLEAR, selectState != -1);
+    // Row-only items: iDELETE_ROW deletes and iDELETE_GROUP deletes a group. iROW_PROPERTY reads
+    // the first row of the selection, so it is enabled only for a row selection.
+    menuPrjx.setMenuEnabled(GCDwx.iDELETE_ROW, selectState == 3);
+    menuPrjx.setMenuEnabled(GCDwx.iDELETE_GROUP, selectState == 3);
+    // iDELETE_COL deletes and iCOL_PROPERTY reads the first column of the selection, so both
+    // need a column selection.
+    menuPrjx.setMenuEnabled(GCDwx.iDELETE_COL, selectState == 4);
+    menuPrjx.setMenuEnabled(GCDwx.iROW_PROPERTY, selectState == 3);
+    menuPrjx.setMenuEnabled(GCDwx.iGROUP_FIELDS, GMDwx.showGroupFields());
+    menuPrjx.setMenuEnabled(GCDwx.iCOL_PROPERTY, selectState == 4);
+    menuPrjx.setMenuEnabled(GCDwx.iCELL_PROPERTY, selectState != -1);
+    menuPrjx.setMenuEnabled(GCDwx.iMERGE, selectState != -1);
+    menuPrjx.setMenuEnabled(GCDwx.iEXPRESSION, selectState != -1);
     GVPrjx.tabGlobal.refreshMenu();
 
     GVPrjx.toolBarProperty.setEnabled(selectState != -1);
@@ -255,10 +256,10 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
       ((ToolBarDwx) GVPrjx.appTool).refresh(cell);
     }
     GVPrjx.appTool.setBarEnabled(selectState != -1);
-    GVPrjx.appTool.setButtonEnabled((short) 2011,GVPrjx.tabGlobal.isSheetChanged(this));
-    GVPrjx.appTool.setButtonEnabled((short) 8101,dwxEditor.canUndo());
-    GVPrjx.appTool.setButtonEnabled((short) 8103,dwxEditor.canRedo());
-    // The parameter tab is reset on every refresh, so edits made through 8301 or 8302 show up
+    GVPrjx.appTool.setButtonEnabled(GCPrjx.iFILE_SAVE,GVPrjx.tabGlobal.isSheetChanged(this));
+    GVPrjx.appTool.setButtonEnabled(GCDwx.iUNDO,dwxEditor.canUndo());
+    GVPrjx.appTool.setButtonEnabled(GCDwx.iREDO,dwxEditor.canRedo());
+    // The parameter tab is reset on every refresh, so edits made through iPARAM or iCONST show up
     // there.
     GVPrjx.tabParam.resetParamList(dwxEditor.getComponent().dataList.getParamList());
 
@@ -284,11 +285,11 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
       // that order.
       Vector v = new Vector();
       AtomicDwx p = new AtomicDwx(dwxControl);
-      p.setType((byte) 110);
+      p.setType(AtomicDwx.LIST_SERIES_CONFIG);
       p.setValue(dlg.getSeriesConfig());
       v.add(p);
       p = new AtomicDwx(dwxControl);
-      p.setType((byte) 103);
+      p.setType(AtomicDwx.LIST_SORT);
       p.setValue(dlg.getSortExp());
       v.add(p);
       dwxEditor.executeCmd(v);
@@ -337,7 +338,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     dlg.show();
     if (dlg.getOption() == JOptionPane.OK_OPTION) {
       AtomicDwx cp = new AtomicDwx(dwxEditor.getComponent());
-      cp.setType((byte) 121);
+      cp.setType(AtomicDwx.LIST_PRINT_SETUP);
       cp.setValue(dlg.getPrintSetup());
       dwxEditor.executeCmd(cp);
       markChanged();
@@ -346,13 +347,13 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
 
   public void executeCmd(short command){
     switch (command) {
-      case 8041:
+      case GCDwx.iFILE_PRINTSETUP:
         dialogPrintSetup();
       break;
       // Pending text in the property table is committed first so the browser sees the latest
       // edits, and the list is deep-cloned so the context and parameter values are applied only to
       // the copy, never to the list being edited.
-      case 8045:{
+      case GCDwx.iFILE_PREVIEW:{
         GVPrjx.tableProperty.acceptText();
         Context ctx = getContext();
         if (!inputParams(ctx)) return;
@@ -372,56 +373,56 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         ((PRJX)GV.appFrame).openSheetBrowser(fileName,listModel);
       }
       break;
-      case 8101:
+      case GCDwx.iUNDO:
         dwxEditor.undo();
       break;
-      case 8103:
+      case GCDwx.iREDO:
         dwxEditor.redo();
       break;
-      case 8111:
+      case GCDwx.iCUT:
         dwxEditor.cut();
       break;
-      case 8112:
+      case GCDwx.iCOPY:
         dwxEditor.copy();
       break;
-      case 8113:
+      case GCDwx.iPASTE:
         dwxEditor.paste();
       break;
-      case 8115:
-        dwxEditor.clear((byte) 0);
+      case GCDwx.iCLEAR:
+        dwxEditor.clear(DwxEditor.CLEAR);
       break;
-      case 8121:
+      case GCDwx.iINSERT_ROW:
         dwxEditor.insertRow(true);
       break;
-      case 8123:
+      case GCDwx.iADD_ROW:
         dwxEditor.insertRow(false);
       break;
-      case 8125:
+      case GCDwx.iADD_SUBROW:
         dwxEditor.addSubRow();
       break;
-      case 8127:
-      case 8145:
+      case GCDwx.iDELETE_ROW:
+      case GCDwx.iDELETE_COL:
         dwxEditor.delete();
       break;
-      case 8131:
+      case GCDwx.iINSERT_GROUP:
         dwxEditor.insertGroup();
       break;
-      case 8133:
+      case GCDwx.iDELETE_GROUP:
         dwxEditor.deleteGroup();
       break;
-      case 8141:
+      case GCDwx.iINSERT_COL:
         dwxEditor.insertCol(true);
       break;
-      case 8143:
+      case GCDwx.iADD_COL:
         dwxEditor.insertCol(false);
       break;
-      case 8151:
+      case GCDwx.iSEARCH:
           showSearch(false);
       break;
-      case 8153:
+      case GCDwx.iREPLACE:
           showSearch(true);
       break;
-      case 8201:{
+      case GCDwx.iLIST_PROPERTY:{
         DialogDwxProperty dlg = new DialogDwxProperty();
         dlg.setProperty(dwxControl.dataList, getContext());
         dlg.show();
@@ -429,22 +430,22 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
           dwxEditor.setListProperty(dlg.getProperty());
       }
       break;
-      case 8203:
+      case GCDwx.iSRC_SERIES:
         showSeriesConfig();
         break;
-      case 8205:{
+      case GCDwx.iEDIT_REF:{
         DialogEditRef dlg = new DialogEditRef();
         dlg.setEditRefList(dwxControl.dataList.getEditRefList(), getContext());
         dlg.show();
         if(dlg.getOption() == JOptionPane.OK_OPTION){
           AtomicDwx cp = new AtomicDwx(dwxControl );
-          cp.setType((byte) 112);
+          cp.setType(AtomicDwx.LIST_EDIT_REF);
           cp.setValue(dlg.getEditRefList());
           dwxEditor.executeCmd(cp);
         }
       }
       break;
-      case 8211:{
+      case GCDwx.iROW_PROPERTY:{
         CellRect cr = dwxEditor.getSelectedRect();
         int row = cr.getBeginRow();
         DialogRowProperty dlg = new DialogRowProperty();
@@ -455,7 +456,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         }
       }
       break;
-      case 8213:{
+      case GCDwx.iGROUP_FIELDS:{
         CellRect cr = dwxEditor.getSelectedRect();
         int row = cr.getBeginRow();
         RowCell rowCell = (RowCell)dwxControl.dataList.getRowCell(row);
@@ -495,7 +496,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         }
       }
       break;
-      case 8215:{
+      case GCDwx.iCOL_PROPERTY:{
         CellRect cr = dwxEditor.getSelectedRect();
         int col = cr.getBeginCol();
         DialogColProperty dlg = new DialogColProperty();
@@ -506,7 +507,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         }
       }
       break;
-      case 8221:{
+      case GCDwx.iCELL_PROPERTY:{
         NormalCell currentCell = dwxEditor.getDisplayCell();
         if (currentCell == null) return;
         DialogCellProperty dlg = new DialogCellProperty();
@@ -527,16 +528,16 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
         }
       }
       break;
-      case 8231:
+      case GCDwx.iMERGE:
         dwxEditor.merge();
       break;
-      case 8233:
+      case GCDwx.iEXPRESSION:
         dwxEditor.dialogExpEditor();
       break;
-      case 8301:
+      case GCDwx.iPARAM:
         dialogArgument();
       break;
-      case 8302:{
+      case GCDwx.iCONST:{
         DialogEditConst dlg = new DialogEditConst();
         dlg.setParamList(dwxControl.dataList.getParamList());
         dlg.show();

@@ -2,6 +2,7 @@ package com.valtavan.ide.dwx;
 
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.dwx.resources.IdeDwxMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.PrjxAppToolBar;
 
 import java.awt.event.ActionEvent;
@@ -27,7 +28,7 @@ public class ToolBarBrowser extends PrjxAppToolBar {
   };
 
   public ToolBarBrowser() {
-    add(getDwxButton((short) 2011, GCDwx.FILE_UPDATE));
+    add(getDwxButton(GCPrjx.iFILE_SAVE, GCDwx.FILE_UPDATE));
     add(getDwxButton(GCDwx.iFILE_PRINT, GCDwx.FILE_PRINT));
     addSeparator(seperator);
     add(getDwxButton(GCDwx.iCOPY, GCDwx.COPY));
