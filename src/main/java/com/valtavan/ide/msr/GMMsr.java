@@ -13,6 +13,7 @@ import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.SpaceManager;
 import com.valtavan.expression.Expression;
+import com.valtavan.ide.common.AppFrame;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
@@ -229,10 +230,10 @@ public class GMMsr extends GM {
 			(new DialogConsole(GV.appFrame, GV.consoleTextArea)).show();
 		break;
 		
-		case 205:	// arrange sheets
-		case 210:
-		case 215:
-		case 220:
+		case AppFrame.CMD_CASCADE:	// arrange sheets
+		case AppFrame.CMD_TILE_HORIZONTAL:
+		case AppFrame.CMD_TILE_VERTICAL:
+		case AppFrame.CMD_ARRANGE_ICONS:
 			GV.appFrame.arrangeSheet(sc);
 		break;
 		
