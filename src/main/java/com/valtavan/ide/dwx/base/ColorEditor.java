@@ -19,8 +19,7 @@ class ColorEditor extends DefaultCellEditor {
   }
 
   public Object getCellEditorValue() {
-    Integer cc = thisEditor.getColor();
-    return cc;
+    return thisEditor.getColor();
   }
 
 }

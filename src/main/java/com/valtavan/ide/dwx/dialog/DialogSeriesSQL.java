@@ -977,8 +977,7 @@ public class DialogSeriesSQL extends JDialog implements IDialogSeriesConfig{
       switch (oldIndex) {
         case TAB_FROM:
           //doFromChange
-          String tmpSql = jTextPaneSql.getText();
-          SQLParser.getClause(tmpSql, 1);
+          SQLParser.getClause(jTextPaneSql.getText(), 1);
           fromClause = jListExFR.totalItems();
           try{
             loadTables(fromClause);

@@ -738,8 +738,7 @@ public abstract class DwxControl extends ControlBase {
    * @param in InputStream
    */
   public void loadDataList(InputStream in) throws Exception {
-    DataList cs = null;
-    setDataList(cs);
+    setDataList(null);
   }
 
   private void moveCells(CellRect srcRect, CellRect tarRect, boolean scrollToTarget) {
