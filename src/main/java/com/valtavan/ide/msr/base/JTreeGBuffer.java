@@ -55,8 +55,7 @@ public class JTreeGBuffer extends JTree
         // Children take the new state before the ancestors are recomputed, because a parent's
         // state is derived from its children.
         setChildrenState(activeNode, newState);
-        CheckTreeNode tempNode = activeNode;
-        updateParentStates(tempNode);
+        updateParentStates(activeNode);
         ((DefaultTreeModel)getModel()).nodeStructureChanged(activeNode);
       }
     });

@@ -58,8 +58,7 @@ public class JTreeSlice extends JTree{
         setChildrenState(activeNode, newState);
 
         // 更新所有祖先节点的状态
-         CheckTreeNode tempNode = activeNode;
-          updateParentStates(tempNode);
+          updateParentStates(activeNode);
         ((DefaultTreeModel)tree.getModel()).nodeStructureChanged(activeNode);
       }
     });

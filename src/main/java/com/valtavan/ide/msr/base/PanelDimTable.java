@@ -363,8 +363,7 @@ public abstract class PanelDimTable extends JPanel {
         srcCols = new Section((String)mapField).toStringArray();
       }
       
-      Object temp = tableDims.data.getValueAt(row, 5);
-      Sequence h = GMMsr.calcHSeries(temp);
+      Sequence h = GMMsr.calcHSeries(tableDims.data.getValueAt(row, 5));
       String[] pks= null;
       // Primary keys come from the layer's computed series. With no layer the dialog gets none.
       if (h != null) {

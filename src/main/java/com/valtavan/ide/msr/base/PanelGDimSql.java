@@ -159,8 +159,7 @@ public class PanelGDimSql extends JPanel {
 		    // starts the dialog with no columns.
 		    if(StringUtils.isValidString(mapField))srcCols = new Section((String)mapField).toStringArray();
 			
-		    Object temp = table.data.getValueAt(row, hObjectColumn);			
-			Sequence h = GMMsr.calcHSeries(temp);
+			Sequence h = GMMsr.calcHSeries(table.data.getValueAt(row, hObjectColumn));
 			
 			String [] pks = null;
 			// The primary key of the layer's series is what the source columns are matched

@@ -264,8 +264,7 @@ public abstract class PanelGDimUpdateSql extends JPanel {
         srcCols = new Section( (String) mapField).toStringArray();
       }
       // 层主键
-      Object temp = dimTable.data.getValueAt(row, colLayer);
-      Sequence h = GMMsr.calcHSeries(temp);
+      Sequence h = GMMsr.calcHSeries(dimTable.data.getValueAt(row, colLayer));
       String[] pks = null;
       // Primary key names are offered only when the layer evaluates to a sequence; otherwise the
       // dialog gets null.

@@ -170,8 +170,7 @@ public class DialogBufferSetting extends JDialog {
      * The label is index + 1 to match the 1-based numbers used in bufferGene.
      */
     private JCheckBox createCheckBox(int index) {
-        JCheckBox cb = new JCheckBox(String.valueOf(index + 1));
-        return cb;
+        return new JCheckBox(String.valueOf(index + 1));
     }
 
     private void setButtonTexts() {
