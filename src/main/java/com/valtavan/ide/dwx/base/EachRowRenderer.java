@@ -66,20 +66,20 @@ public class EachRowRenderer implements TableCellRenderer {
                                                  boolean hasFocus, int row,
                                                  int column) {
 
-    byte propertyName = 0;
+    byte propertyType = 0;
     try {
       //得到单元格的属性
       Object tmp = table.getModel().getValueAt(row, 4);
       // If the type is not a Byte, no component is returned.
       if (!(tmp instanceof Byte)) return null;
-      propertyName = ( (Byte) tmp).byteValue();
+      propertyType = ( (Byte) tmp).byteValue();
     }
     catch (ArrayIndexOutOfBoundsException ee) {
       GM.showException(ee);
     }
 
     currentRenderer = null;
-    switch (propertyName) {
+    switch (propertyType) {
       case AtomicCell.ROW_TYPE:
         currentRenderer = rowTypeRenderer;
         break;

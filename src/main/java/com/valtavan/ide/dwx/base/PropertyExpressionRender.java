@@ -28,19 +28,19 @@ class PropertyExpressionRender implements TableCellRenderer{
                                                  int column) {
 
     //属性类型
-    byte propertyName = 0;
+    byte propertyType = 0;
     try {
       // The type is read from model column 4, whatever the view column order. A row without a Byte
       // there gets a null component.
       Object tmp = table.getModel().getValueAt(row, 4);
       if(!(tmp instanceof Byte)) return null;
-      propertyName = ((Byte) tmp).byteValue();
+      propertyType = ((Byte) tmp).byteValue();
     } catch (ArrayIndexOutOfBoundsException ee) {
       GM.showException(ee);
     }
 
     renderer=null;
-    switch (propertyName) {
+    switch (propertyType) {
       case -1: { //有表达式
       	// Both renderers are shared across all cells; the highlight colours are set once in the
       	// constructor.

@@ -642,30 +642,30 @@ public class TableProperty extends JTableEx {
     int rowCount = this.getRowCount();
     this.acceptText();
     for(int i = 0; i< rowCount; i += 1){
-        byte propertyName = ((Byte)this.data.getValueAt(i, this.COL_ID)).byteValue();
+        byte propertyType = ((Byte)this.data.getValueAt(i, this.COL_ID)).byteValue();
         // Group rows carry ID_TYPE (-1). Children of a collapsed group are not in the table, so
         // their cache entry is rebuilt with the new values. Expanding the group later then shows
         // current data rather than older cached rows.
-        if(propertyName == -1){
+        if(propertyType == -1){
             byte nodeType = ((Byte)this.data.getValueAt(i, this.COL_TYPE)).byteValue();
             if(nodeType == NODE_COLLAPSED || nodeType == NODE_LAST_COLLAPSED){
                 String sType = (String)this.data.getValueAt(i, this.COL_NAME);
                 ArrayList list = this.createProperties(sType);
                 for(int r = 0; r < list.size(); r++){
                     Object[] row = (Object[])list.get(r);
-                    propertyName = ((Byte)row[this.COL_ID]).byteValue();
-                    row[this.COL_VALUE] = values.get(propertyName);
+                    propertyType = ((Byte)row[this.COL_ID]).byteValue();
+                    row[this.COL_VALUE] = values.get(propertyType);
                     // Cached rows keep a null expression here, while visible rows below get "" for
                     // a missing one.
-                    row[this.COL_EXP] = (exps.get(propertyName) == null)? null: (String)exps.get(propertyName);
+                    row[this.COL_EXP] = (exps.get(propertyType) == null)? null: (String)exps.get(propertyType);
                     list.set(r, row);
                 }
                 this.groupCache.put(sType, list);
             }
         }else{
-            Object propertyValue = values.get(propertyName);
+            Object propertyValue = values.get(propertyType);
             this.data.setValueAt(propertyValue, i, COL_VALUE);
-            String propertyExp = (String)exps.get(propertyName);
+            String propertyExp = (String)exps.get(propertyType);
             if (propertyExp == null)
               propertyExp = "";
             this.data.setValueAt(propertyExp, i, COL_EXP);
