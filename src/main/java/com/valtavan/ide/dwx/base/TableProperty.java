@@ -646,7 +646,7 @@ public class TableProperty extends JTableEx {
         // Group rows carry ID_TYPE (-1). Children of a collapsed group are not in the table, so
         // their cache entry is rebuilt with the new values. Expanding the group later then shows
         // current data rather than older cached rows.
-        if(propertyType == -1){
+        if(propertyType == ID_TYPE){
             byte nodeType = ((Byte)this.data.getValueAt(i, this.COL_TYPE)).byteValue();
             if(nodeType == NODE_COLLAPSED || nodeType == NODE_LAST_COLLAPSED){
                 String sType = (String)this.data.getValueAt(i, this.COL_NAME);
