@@ -251,7 +251,7 @@ public class TableProperty extends JTableEx {
         this.acceptText();
         // Only option 0 from the format dialog writes the format; acceptText ends any cell edit
         // before and after the write.
-        if(dcf.getOption() == 0){
+        if(dcf.getOption() == JOptionPane.OK_OPTION){
           this.setValueAt(dcf.getFormat(), row, col);
         }
         this.acceptText();

@@ -41,7 +41,7 @@ public class DialogDfxUpdateProperty extends JDialog implements
 	 * Stays 2 unless OK passes validation, which sets it to 0. Cancel and window close leave it
 	 * unchanged.
 	 */
-	private int option = 2;
+	private int option = JOptionPane.CANCEL_OPTION;
 	VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
 	JLabel jLabel1 = new JLabel();
 	JTextField textFile = new JTextField();
@@ -121,7 +121,7 @@ public class DialogDfxUpdateProperty extends JDialog implements
 	void jBOK_actionPerformed(ActionEvent e) {
 		if (!validateInput())
 			return;
-		option = 0;
+		option = JOptionPane.OK_OPTION;
 		closeDialog();
 	}
 

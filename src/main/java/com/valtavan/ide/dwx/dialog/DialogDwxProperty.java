@@ -25,6 +25,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -183,7 +184,7 @@ public class DialogDwxProperty extends JDialog {
     // the previous value.
     dup.setUpdateProperty(updateProperty);
     dup.show();
-    if (dup.getOption() == 0) {
+    if (dup.getOption() == JOptionPane.OK_OPTION) {
       updateProperty = dup.getUpdateProperty();
       updateButtonColor(true);
     }

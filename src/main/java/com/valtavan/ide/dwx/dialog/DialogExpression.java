@@ -53,6 +53,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -222,7 +223,7 @@ public DialogExpression() {
         DialogExpression.this.updateFuncOption();
       }
     };
-    option = 2;
+    option = JOptionPane.CANCEL_OPTION;
     funcManager = FuncManager.getManager();
     updating = false;
     gridBagLayout3 = new GridBagLayout();
@@ -321,7 +322,7 @@ public DialogExpression() {
       }
     }
     else if (jc.equals(btnOk)) {
-      option = 0;
+      option = JOptionPane.OK_OPTION;
       close();
     }
     else if (jc.equals(btnCancel)) {
@@ -1232,7 +1233,8 @@ public DialogExpression() {
     sizeSmallButton(jBAddParam);
     sizeSmallButton(jBDelParam);
 
-    // The window button goes through close() like Cancel, so the size is saved and option stays 2.
+    // The window button goes through close() like Cancel, so the size is saved and option stays
+    // CANCEL_OPTION.
     setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     addWindowListener(new DialogExpression_this_windowAdapter(this));
     textExp.addMouseListener(new DialogExpression_textExp_mouseAdapter(this));

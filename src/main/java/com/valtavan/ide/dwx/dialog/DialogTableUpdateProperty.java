@@ -59,7 +59,7 @@ public class DialogTableUpdateProperty extends JDialog implements IDialogUpdateP
   /**
    * Stays 2 unless OK passes validation, which sets it to 0, as in the other update dialogs.
    */
-  private int option = 2;
+  private int option = JOptionPane.CANCEL_OPTION;
 
   /**
    * @param ctx 其缺省数据库连接用于列出模式、表和字段
@@ -254,7 +254,7 @@ public class DialogTableUpdateProperty extends JDialog implements IDialogUpdateP
 
   void jBOK_actionPerformed(ActionEvent e) {
     if (!validateInput()) return;
-    option = 0;
+    option = JOptionPane.OK_OPTION;
     closeDialog();
   }
 

@@ -2201,7 +2201,7 @@ public class DwxEditor {
 		// Any option other than 0 leaves the cells unchanged. Otherwise the new expression goes to
 		// every selected cell, and a row-height command follows each cell where one is produced.
 		dee.show();
-		if( dee.getOption() != 0 ) return;
+		if( dee.getOption() != JOptionPane.OK_OPTION ) return;
 		exp = dee.getExp();
 		// The dialog gives the expression with a leading "="; list cells hold it without.
 		if( exp.startsWith("=") ) exp = exp.substring(1);
