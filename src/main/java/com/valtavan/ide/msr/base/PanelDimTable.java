@@ -337,7 +337,7 @@ public abstract class PanelDimTable extends JPanel {
     dmc.setDimension (getDimensions()[row]);
     dmc.setPos(pos)  ;
     dmc.show();
-    if (dmc.getOption() == 0) {
+    if (dmc.getOption() == JOptionPane.OK_OPTION) {
       pos = dmc.getPos();
       tableDims.data.setValueAt(new Integer(pos), row, 4);
       tableDims.acceptText();
@@ -374,7 +374,7 @@ public abstract class PanelDimTable extends JPanel {
       DialogMapKey dpm = new DialogMapKey();
       dpm.setConfig(pks,srcCols,dropCols);
       dpm.show();
-      if(dpm.getOption()==0)
+      if(dpm.getOption()==JOptionPane.OK_OPTION)
       {
         srcCols = dpm.getColNames();
         tableDims.data.setValueAt(new Section(srcCols).toString(), row, 4);

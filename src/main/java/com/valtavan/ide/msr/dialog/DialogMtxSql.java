@@ -339,7 +339,7 @@ public class DialogMtxSql extends JDialog implements IDialogMtx{
     dsef.init();
     dsef.show();
     // The where text changes only when the editor returns option 0.
-    if(dsef.getOption()==0)textWhere.setText(dsef.getWhere());
+    if(dsef.getOption()==JOptionPane.OK_OPTION)textWhere.setText(dsef.getWhere());
   }
 
   void this_windowClosing(WindowEvent e) {
