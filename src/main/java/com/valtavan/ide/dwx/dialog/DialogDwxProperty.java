@@ -50,7 +50,7 @@ public class DialogDwxProperty extends JDialog {
   /**
    * Stays 2 until OK sets it to 0. Cancel and window close leave it unchanged.
    */
-  private int option = 2;
+  private int option = JOptionPane.CANCEL_OPTION;
   VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
   /**
    * While true, type combo events do not replace updateProperty. It must be set around any code
@@ -147,7 +147,7 @@ public class DialogDwxProperty extends JDialog {
 
   void jBOK_actionPerformed(ActionEvent e) {
     // No validation here. Any combination of fields is accepted.
-    option = 0;
+    option = JOptionPane.OK_OPTION;
 
     closeDialog();
   }
