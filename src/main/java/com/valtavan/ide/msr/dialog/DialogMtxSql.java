@@ -52,7 +52,7 @@ public class DialogMtxSql extends JDialog implements IDialogMtx{
   /**
    * Set to 0 only when OK passes checkInput; any other close leaves the initial 2.
    */
-  private int option = 2;
+  private int option = JOptionPane.CANCEL_OPTION;
   private MessageManager msg = IdeMsrMessage.get();
   private JComboBoxEx comboDb = new JComboBoxEx();
   private JComboBoxEx comboTable = new JComboBoxEx();
@@ -181,7 +181,7 @@ public class DialogMtxSql extends JDialog implements IDialogMtx{
 
   void jBOK_actionPerformed(ActionEvent e) {
     if(!checkInput()) return;
-    option = 0;
+    option = JOptionPane.OK_OPTION;
     close();
   }
 
