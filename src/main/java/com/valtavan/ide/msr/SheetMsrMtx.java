@@ -123,7 +123,7 @@ public class SheetMsrMtx extends SheetMsrOld {
   private void reload(MtxMapMtx map) {
     srcMtx = readMtx(textSrcFile.getText());
     tarMtx = readMtx(textMtxFile.getText());
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     panelDim.setMTX(toMtxg(srcMtx), toMtxg(tarMtx), map);
     Vector titles = new Vector();
@@ -141,7 +141,7 @@ public class SheetMsrMtx extends SheetMsrOld {
       }
     }
     resetMeasures(tarMtx == null ? null : tarMtx.getMeasures(), srcs);
-    loading = l;
+    loading = wasLoading;
   }
 
   protected boolean checkData() {

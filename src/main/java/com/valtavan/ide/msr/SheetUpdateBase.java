@@ -107,11 +107,11 @@ public abstract class SheetUpdateBase extends SheetMsrBase {
         GM.showException(t);
       }
     }
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     comboDestMtx.x_setData(names, names);
     if (old != null && names.contains(old)) comboDestMtx.setSelectedItem(old);
-    loading = l;
+    loading = wasLoading;
     destChanged();
   }
 

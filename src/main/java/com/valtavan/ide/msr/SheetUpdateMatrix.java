@@ -141,11 +141,11 @@ public class SheetUpdateMatrix extends SheetUpdateBase {
         GM.showException(t);
       }
     }
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     comboSrcMtx.x_setData(names, names);
     if (old != null && names.contains(old)) comboSrcMtx.setSelectedItem(old);
-    loading = l;
+    loading = wasLoading;
   }
 
   private MTX getSrcMtx() {
@@ -164,7 +164,7 @@ public class SheetUpdateMatrix extends SheetUpdateBase {
   protected void destChanged() {
     MTX src = getSrcMtx();
     MTX dest = getDestMtx();
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     panelDim.setMTX(src, dest, loadedMap);
     Vector titles = new Vector();
@@ -174,7 +174,7 @@ public class SheetUpdateMatrix extends SheetUpdateBase {
     }
     tableMea.setColumnDropDown(colMeaSrc, titles, titles);
     resetMeasures(dest == null ? null : dest.getMeasures());
-    loading = l;
+    loading = wasLoading;
   }
 
   protected boolean checkData() {

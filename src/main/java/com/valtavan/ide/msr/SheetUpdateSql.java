@@ -137,12 +137,12 @@ public class SheetUpdateSql extends SheetUpdateBase {
 
   protected void destChanged() {
     MTX mtx = getDestMtx();
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     panelDim.setDimensions(mtx == null ? null : mtx.getDimensions());
     panelDim.setColumns(fields);
     resetMeasures(mtx == null ? null : mtx.getMeasures());
-    loading = l;
+    loading = wasLoading;
   }
 
   protected boolean checkData() {

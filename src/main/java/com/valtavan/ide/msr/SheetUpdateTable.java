@@ -186,11 +186,11 @@ public class SheetUpdateTable extends SheetUpdateBase {
 
   protected void destChanged() {
     MTX mtx = getDestMtx();
-    boolean l = loading;
+    boolean wasLoading = loading;
     loading = true;
     panelDim.setDimensions(mtx == null ? null : mtx.getDimensions());
     resetMeasures(mtx == null ? null : mtx.getMeasures());
-    loading = l;
+    loading = wasLoading;
   }
 
   protected boolean checkData() {
