@@ -183,8 +183,8 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     if (!param.isUserChangeable()) {
       for(int i = 0; i < param.count(); ++i){
         Param p = param.get(i);
-        if (p.getKind() == 1)
-          ctx.setParamValue(p.getName(),Variant.parse((String) p.getValue()),(byte) 1);
+        if (p.getKind() == Param.ARG)
+          ctx.setParamValue(p.getName(),Variant.parse((String) p.getValue()),Param.ARG);
       }
       return true;
     }
@@ -198,7 +198,7 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
 
       for (int i = 0; i < pname.length; i++) {
         Object ov = values.get(pname[i]);
-        ctx.setParamValue(pname[i], Variant.parse((String) ov), (byte) 1);
+        ctx.setParamValue(pname[i], Variant.parse((String) ov), Param.ARG);
       }
       return true;
     }
