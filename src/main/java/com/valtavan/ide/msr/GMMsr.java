@@ -7,6 +7,7 @@ import com.valtavan.dm.ComputeTable;
 import com.valtavan.dm.Context;
 import com.valtavan.dm.DataStruct;
 import com.valtavan.dm.Env;
+import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
@@ -463,7 +464,7 @@ public class GMMsr extends GM {
 				space.getAllExpParams(pList);
 				
 				for (int j = 0; j < pList.count(); j++) {
-					if (pList.get(j).getKind() == 2) {	// expression parameter
+					if (pList.get(j).getKind() == Param.EXP) {	// expression parameter
 						if (pList.get(j).getEditValue() instanceof ComputeTable) {
 							ComputeTable hseries = (ComputeTable) pList.get(j).getEditValue();
 							if (hseries.getLevels() != null && hseries.getLevels().length > 0) {
@@ -478,7 +479,7 @@ public class GMMsr extends GM {
 				space.getAllConsts(pList);
 				
 				for (int j = 0; j < pList.count(); j++) {
-					if (pList.get(j).getKind() == 3) {	// constant
+					if (pList.get(j).getKind() == Param.CONST) {	// constant
 						if (pList.get(j).getValue() instanceof Sequence) {
 							Sequence hseries = (Sequence) pList.get(j).getValue();
 							if (hseries.getLevelInfo() != null) {
@@ -624,7 +625,7 @@ public class GMMsr extends GM {
 				space.getAllExpParams(pList);
 				
 				for (int j = 0; j < pList.count(); j++) {
-					if (pList.get(j).getKind() == 2) {	// expression parameter
+					if (pList.get(j).getKind() == Param.EXP) {	// expression parameter
 						if (pList.get(j).getEditValue() instanceof ComputeTable) {
 							names.add(pList.get(j).getName());
 							values.add(pList.get(j).getName());
@@ -636,7 +637,7 @@ public class GMMsr extends GM {
 				space.getAllConsts(pList);
 				
 				for (int j = 0; j < pList.count(); j++) {
-					if (pList.get(j).getKind() == 3) {	// constant
+					if (pList.get(j).getKind() == Param.CONST) {	// constant
 						if (pList.get(j).getValue() instanceof Sequence) {
 							names.add(pList.get(j).getName());
 							values.add(pList.get(j).getName());
