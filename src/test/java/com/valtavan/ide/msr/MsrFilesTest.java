@@ -60,8 +60,8 @@ public class MsrFilesTest {
 		return s;
 	}
 
-	// Update from a table (J6) saved and reopened as the designer does, then a matrix update
-	// (J7) adds the same records into a second group.
+	// Update from a table saved and reopened as the designer does, then a matrix update
+	// adds the same records into a second group.
 	@Test
 	public void tableUpdateThenMatrixUpdate() throws Throwable {
 		String dest = group("dest");
@@ -94,7 +94,7 @@ public class MsrFilesTest {
 		assertEquals("1.0,3.0,4.0,9.0", values(copy).fieldValues("v").toString());
 	}
 
-	// An update from a program (J6) whose .dfx file is gone says which file is not found.
+	// An update from a program whose .dfx file is gone says which file is not found.
 	@Test
 	public void missingDfxIsNamed() throws Throwable {
 		TableUpdate tu = new TableUpdate();
@@ -113,7 +113,7 @@ public class MsrFilesTest {
 		}
 	}
 
-	// Old update files convert to the new format (J10): the target becomes the .mtxg beside the
+	// Old update files convert to the new format: the target becomes the .mtxg beside the
 	// old .mtx, its only member is named after the file, the maps and parameters come along.
 	@Test
 	public void oldUpdatesConvert() throws Throwable {

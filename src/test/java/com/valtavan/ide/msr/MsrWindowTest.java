@@ -115,7 +115,7 @@ public class MsrWindowTest {
 		return sheet[0];
 	}
 
-	// A matrix group opens by its suffix (J2) in the group sheet (J3) and saves back: the members
+	// A matrix group opens by its suffix in the group sheet and saves back: the members
 	// use the group's own dimension objects.
 	@Test
 	public void openAndSaveGroup() throws Throwable {
@@ -129,7 +129,7 @@ public class MsrWindowTest {
 		assertTrue(close(sheet));
 	}
 
-	// An export matrix (J4) opens in its sheet and saves back its dimension taken from the
+	// An export matrix opens in its sheet and saves back its dimension taken from the
 	// source group and its measure taken from the source measure.
 	@Test
 	public void openAndSaveExport() throws Throwable {
@@ -215,7 +215,7 @@ public class MsrWindowTest {
 		return null;
 	}
 
-	// An update from a matrix (J7) whose source is chosen before its target takes both, and
+	// An update from a matrix whose source is chosen before its target takes both, and
 	// Execute adds the source's records to the target.
 	@Test
 	public void matrixUpdateSourceFirst() throws Throwable {
@@ -267,7 +267,7 @@ public class MsrWindowTest {
 		assertEquals(17.0, ((Number) values(dest).sum()).doubleValue(), 0.0001);
 	}
 
-	// An old empty-matrix file (.msr, J8) opens in its sheet; executing it builds the physical
+	// An old empty-matrix file (.msr) opens in its sheet; executing it builds the physical
 	// matrix file and its data file.
 	@Test
 	public void oldEmptyMatrixBuildsMtx() throws Throwable {
@@ -343,7 +343,7 @@ public class MsrWindowTest {
 		return new QueueMatrix(t.getDataFileName()).detail(new Sequence[2], new String[] { "v" }).fieldValues("v");
 	}
 
-	// An export matrix (J4) of the group src written to <name>.mtxg: its dimension x is b of src,
+	// An export matrix of the group src written to <name>.mtxg: its dimension x is b of src,
 	// its one measure m is taken from the source measure 1.
 	private String export(String src, Measure m, String name) throws Throwable {
 		MtxgExport export = new MtxgExport();
@@ -400,7 +400,7 @@ public class MsrWindowTest {
 		return msrg;
 	}
 
-	// A database update (J5) opened from its .msrg file runs against an H2 table in the
+	// A database update opened from its .msrg file runs against an H2 table in the
 	// background; the records reach the group's record matrix.
 	@Test
 	public void databaseUpdateRuns() throws Throwable {
