@@ -2068,7 +2068,7 @@ public class DwxEditor {
 		}
 		
 		int count = editControl.dataList.getRowCount();
-		int Level = editControl.dataList.getRowCell(row).getLevel();
+		int level = editControl.dataList.getRowCell(row).getLevel();
 		int tmpLevel;
 		int subRow = count + 1;
 		RowCell rc;
@@ -2078,7 +2078,7 @@ public class DwxEditor {
 		for (int r = row + 1; r <= count; r++){
 			rc = (RowCell) editControl.dataList.getRowCell(r);
 			tmpLevel = rc.getLevel ();
-			if (tmpLevel < Level){
+			if (tmpLevel < level){
 				subRow = r;
 				break;
 			}
@@ -2089,7 +2089,7 @@ public class DwxEditor {
 		
 		ArrayList oneRowCells = new ArrayList();
 		rc = new RowCell(row);
-		rc.setLevel (Level);
+		rc.setLevel (level);
 		oneRowCells.add(rc);
 		ad.setValue(oneRowCells);
 		ad.setRect(new CellRect(subRow, 1, 1,editControl.dataList.getColCount ()));
