@@ -152,8 +152,8 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
             // without error.
             if (currentEditRefObj instanceof ListRef) {
               ListRef edlistref = (ListRef)currentEditRefObj;
-              String concrate = edlistref.getSeriesExp();
-              Expression exp = new Expression(ctx, concrate);
+              String seriesExp = edlistref.getSeriesExp();
+              Expression exp = new Expression(ctx, seriesExp);
               exp.calculate(ctx);
             }
           } catch (Exception ex) {
