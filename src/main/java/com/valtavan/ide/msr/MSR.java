@@ -1190,22 +1190,22 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       }
     }
     else if (fileName.toLowerCase().endsWith("msrg")) {
-      MSRG mysrg;
+      MSRG msrg;
       //磁盘MSRG文件转换为内存中的对象形式
-      mysrg = MSRG.loadMsrg(fileName);
-      if(mysrg==null){
+      msrg = MSRG.loadMsrg(fileName);
+      if(msrg==null){
         return null;
       }
 
       //根据源类型分到不同的更新功能模块上面
-      if (mysrg instanceof DataBaseUpdate) {
-        return openSheetUpdateSql((DataBaseUpdate) mysrg, fileName);
+      if (msrg instanceof DataBaseUpdate) {
+        return openSheetUpdateSql((DataBaseUpdate) msrg, fileName);
       }
-      else if (mysrg instanceof TableUpdate) {
-        return openSheetUpdateTable((TableUpdate) mysrg, fileName);
+      else if (msrg instanceof TableUpdate) {
+        return openSheetUpdateTable((TableUpdate) msrg, fileName);
       }
-      else if (mysrg instanceof MatrixUpdate) {
-        return openSheetUpdateMatrix((MatrixUpdate) mysrg, fileName);
+      else if (msrg instanceof MatrixUpdate) {
+        return openSheetUpdateMatrix((MatrixUpdate) msrg, fileName);
       }
 
     }
@@ -1222,9 +1222,9 @@ public class MSR extends com.valtavan.ide.common.AppFrame {
       }
       //更新的表格部分
       else if (obj instanceof MsrUpdateMatrix) {
-        MsrUpdateMatrix mtmp = (MsrUpdateMatrix) obj;
+        MsrUpdateMatrix updateMatrix = (MsrUpdateMatrix) obj;
         // Any source type other than 1, 2 or 3 falls through and returns null.
-        switch (mtmp.getSrcType()) {
+        switch (updateMatrix.getSrcType()) {
           case 1:
             return this.openSheetPTable( (MsrUpdateMatrix) obj, fileName);
           case 2:
