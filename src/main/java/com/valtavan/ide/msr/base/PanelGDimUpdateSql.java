@@ -398,7 +398,7 @@ public abstract class PanelGDimUpdateSql extends JPanel {
     calcButton.setToolTipText(messages.getMessage("panelmsr.calclayer"));
     clearButton.setToolTipText(messages.getMessage("panelmsr.clearlayer"));
 
-    dimTable.setIndexCol(0);
+    dimTable.setIndexCol(colIndex);
     dimTable.setRowHeight(22);
     dimTable.getTableHeader().setReorderingAllowed(false);
 
@@ -438,7 +438,7 @@ public abstract class PanelGDimUpdateSql extends JPanel {
     downButton.setVisible(false);
     calcButton.setVisible(false);
     // Column 1 is the name column; names come from the dimensions and are not edited here.
-    dimTable.setColumnEditable(1, false); // 不允许修改维名字段
+    dimTable.setColumnEditable(colName, false); // 不允许修改维名字段
   }
 
   private void setSquareSize(JButton b) {

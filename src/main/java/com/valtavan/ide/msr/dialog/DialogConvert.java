@@ -89,7 +89,7 @@ public class DialogConvert extends JDialog {
         setButtonSize(jBDelete);
         jBAdd.setToolTipText(messages.getMessage("public.add"));
         jBDelete.setToolTipText(messages.getMessage("public.delete"));
-        tableMtx.setIndexCol(0);
+        tableMtx.setIndexCol(colIndex);
         tableMtx.setRowHeight(22);
         tableMtx.getTableHeader().setReorderingAllowed(false);
 
@@ -172,7 +172,7 @@ public class DialogConvert extends JDialog {
             // Rows are handled in order. A file that loads as null is skipped with no report line.
             // An exception stops the remaining rows, and the report is then not shown.
             for (int i = 0; i < tableMtx.getRowCount(); i++) {
-                path = (String) tableMtx.data.getValueAt(i, 1);
+                path = (String) tableMtx.data.getValueAt(i, colPath);
                 // The extension is matched case-insensitively, but the new name keeps the original
                 // stem because "mtx" has the same length in any case. For example, "a/B.MTX" gives
                 // "a/B.mtxg".
