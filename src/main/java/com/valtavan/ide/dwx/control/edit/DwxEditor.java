@@ -673,7 +673,7 @@ public class DwxEditor {
 	}
 
 	public boolean paste(){
-		return paste((byte)0);
+		return paste(PASTE_OPTION_NORMAL);
 	}
 
 	public boolean paste(byte pasteOption){
