@@ -129,9 +129,9 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
     if (GV.dsActive == null) return true; // 如果没有活跃数据源，就不计算了
     int rowCount = dList.getRowCount();
     int colCount = dList.getColCount();
-    SpaceManager tabGlobal = GVPrjx.tabGlobal.getSpaceManager();
+    SpaceManager spaceManager = GVPrjx.tabGlobal.getSpaceManager();
 
-    EditRefList cellSetList = GMDwx.getTotalEditRefList(dList); // 获取数据列表的编辑引用
+    EditRefList editRefList = GMDwx.getTotalEditRefList(dList); // 获取数据列表的编辑引用
     for (int r = 1; r <= rowCount; r++) {
       for (int c = 1; c <= colCount; c++) {
         NormalCell cell = (NormalCell) dList.getCell(r, c);
@@ -143,10 +143,10 @@ public class SheetDwx extends JInternalFrame implements IEditorListener, IPrjxSh
             EditRef currentEditRefObj = null;
             // Names are looked up in the list's own edit references when it has any, otherwise in
             // the global space manager.
-            if (cellSetList == null) {
-              currentEditRefObj = tabGlobal.getEditRef(currentEditRefStr);
+            if (editRefList == null) {
+              currentEditRefObj = spaceManager.getEditRef(currentEditRefStr);
             } else {
-              currentEditRefObj = cellSetList.get(currentEditRefStr);
+              currentEditRefObj = editRefList.get(currentEditRefStr);
             }
             // References that are not ListRef, or are not found and so are null, are skipped
             // without error.
