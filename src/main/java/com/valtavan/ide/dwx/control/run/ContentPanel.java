@@ -118,14 +118,14 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 		addInputMethodListener(this);
 		this.addMouseWheelListener(new MouseWheelListener(){
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				int c = e.getWheelRotation();
-				int p = panel.getPage().getStartBandSeq();
+				int rotation = e.getWheelRotation();
+				int startBand = panel.getPage().getStartBandSeq();
 				// The wheel rotation moves the start band. The result is clamped to [1, band
 				// count]; for example, start 3 with rotation -5 goes to band 1.
-				int t = c + p;
-				if(t<1) t = 1;
-				if(t>panel.getListModel().getBandCount()) t = panel.getListModel().getBandCount();
-				panel.getPageControl().gotoPage(t);
+				int band = rotation + startBand;
+				if(band<1) band = 1;
+				if(band>panel.getListModel().getBandCount()) band = panel.getListModel().getBandCount();
+				panel.getPageControl().gotoPage(band);
 			}
 			private final ContentPanel panel = ContentPanel.this;
 		});
@@ -955,18 +955,18 @@ public class ContentPanel extends JPanel implements InputMethodListener, InputMe
 		
 		//刷新编辑框外观，并保持光标位置
 		if(editorComponent != null && editorComponent.isVisible()){
-			boolean b = true;
+			boolean refreshEditor = true;
 			
 			//下拉框弹出时不刷新
 			if(editorComponent instanceof ESJComboBoxTableEditor){
 				ESJComboBoxTableEditor esj = (ESJComboBoxTableEditor)editorComponent;
 				ComboBoxUI cbu = esj.getUI();
-				b = !(cbu.isPopupVisible(null));
+				refreshEditor = !(cbu.isPopupVisible(null));
 			}
 
 			// Refreshing is skipped while the combo popup is open. The caret is read before
 			// updateUI and set back afterwards.
-			if(b){
+			if(refreshEditor){
 				int pos = -1;
 				if(editorComponent instanceof JTextComponent){
 					pos = ((JTextComponent)editorComponent).getCaretPosition();
