@@ -952,27 +952,27 @@ public class AtomicDwx implements IAtomicCmd {
 		Matrix matrix = (Matrix) data.get(1);
 		List removedList = (List) data.get(2);
 		DataListParser parser = new DataListParser(control.dataList, true);
-		int a = 0;
-		int b = 0;
+		int matrixRow = 0;
+		int matrixCol = 0;
 		// Matrix rows and columns are placed only on visible positions, stepping past hidden ones.
-		for (int rowIdx = rect.getBeginRow(); a < matrix.getRowSize(); rowIdx++) {
+		for (int rowIdx = rect.getBeginRow(); matrixRow < matrix.getRowSize(); rowIdx++) {
 			boolean hiden = !parser.isRowVisible(rowIdx);
 			while(hiden){
 				rowIdx++;
 				hiden = !parser.isRowVisible(rowIdx);
 			}
-			b = 0;
-			for (int colIdx = rect.getBeginCol(); b < matrix.getColSize(); colIdx++) {
+			matrixCol = 0;
+			for (int colIdx = rect.getBeginCol(); matrixCol < matrix.getColSize(); colIdx++) {
 				hiden = !parser.isColVisible(colIdx);
 				while(hiden){
 					colIdx++;
 					hiden = !parser.isColVisible(colIdx);
 				}
-				NormalCell cell = (NormalCell) matrix.get(a, b);
+				NormalCell cell = (NormalCell) matrix.get(matrixRow, matrixCol);
 				control.dataList.setCell(rowIdx, colIdx, cell);
-				b++;
+				matrixCol++;
 			}
-			a++;
+			matrixRow++;
 		}
 		// Merge spans saved at removal are written back onto each area's top-left cell.
 		ArrayList mergedList = (ArrayList) data.get(3);
