@@ -91,7 +91,7 @@ public class CellEditingListener implements KeyListener {
                 case KeyEvent.VK_ESCAPE:
                     // Restore the cell's expression and leave the editor
                     JTextArea ta = (JTextArea) e.getSource();
-                    CalcNormalCell nc = (CalcNormalCell) gexControl.getCellSet().
+                    CalcNormalCell nc = gexControl.getCellSet().
                             getCell(gexControl.getActiveCell().getRow(),
                                     gexControl.getActiveCell().getCol());
                     String value = nc.getExpString();

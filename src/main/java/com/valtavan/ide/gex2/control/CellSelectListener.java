@@ -62,7 +62,7 @@ public class CellSelectListener implements MouseMotionListener,
 	private int firstValidCol(int row) {
 		CalcCellSet cellSet = gexControl.getCellSet();
 		for (int i = 1; i <= cellSet.getColCount(); i++) {
-			CalcNormalCell cell = (CalcNormalCell) cellSet.getCell(row, i);
+			CalcNormalCell cell = cellSet.getCell(row, i);
 			if (StringUtils.isValidString(cell.getExpString())) {
 				return i;
 			}
@@ -80,7 +80,7 @@ public class CellSelectListener implements MouseMotionListener,
 		CalcCellSet cellSet = gexControl.getCellSet();
 		int colCnt =cellSet.getColCount();
 		for (int i = colCnt; i >= 1; i--) {
-			CalcNormalCell cell = (CalcNormalCell) cellSet.getCell(row, i);
+			CalcNormalCell cell = cellSet.getCell(row, i);
 			if (StringUtils.isValidString(cell.getExpString()))
 				return colCnt - i;
 		}
@@ -99,7 +99,7 @@ public class CellSelectListener implements MouseMotionListener,
 		CalcCellSet cellSet = gexControl.getCellSet();
 		int rowCnt =cellSet.getRowCount();
 		for (int i = rowCnt; i >= 1; i--) {
-			CalcNormalCell cell = (CalcNormalCell) cellSet.getCell(i, col);
+			CalcNormalCell cell = cellSet.getCell(i, col);
 			if (StringUtils.isValidString(cell.getExpString())) {
 				return rowCnt - i;
 			}
@@ -126,13 +126,13 @@ public class CellSelectListener implements MouseMotionListener,
 		case directionUp:
 			nextRow = 1; // 极端情况取第一行
 			for (int r = curRow - 1; r >= 1; r--) {
-				existedCarrySetCell = (CalcNormalCell) cellSet.getCell(r, curCol);
+				existedCarrySetCell = cellSet.getCell(r, curCol);
 				if (StringUtils.isValidString(existedCarrySetCell.getExpString())) {
 					// The neighbour check is made only when row r-1 exists, so row 0 is never
 					// read. A filled cell in row 1 ends the search there.
 					if (r - 1 >= 1) { // 如果不是扣除第一行的极端情况
-						firstCarrySetCell = (CalcNormalCell) cellSet.getCell(r - 1, curCol);
-						lastCarrySetCell = (CalcNormalCell) cellSet.getCell(r + 1, curCol);
+						firstCarrySetCell = cellSet.getCell(r - 1, curCol);
+						lastCarrySetCell = cellSet.getCell(r + 1, curCol);
 						if (StringUtils.isValidString(firstCarrySetCell.getExpString())
 								&& StringUtils.isValidString(lastCarrySetCell.getExpString())) {
 							continue;
@@ -150,14 +150,14 @@ public class CellSelectListener implements MouseMotionListener,
 		case directionDown:
 			nextRow = cellSet.getRowCount(); // 极端情况取该列最后一个单元格
 			for (int r = curRow + 1; r <= cellSet.getRowCount(); r++) {
-				existedCarrySetCell = (CalcNormalCell) cellSet.getCell(r, curCol);
+				existedCarrySetCell = cellSet.getCell(r, curCol);
 				if (StringUtils.isValidString(existedCarrySetCell.getExpString())) {
 					// The check is made only when row r+1 exists. Row r-1 is always at least
 					// curRow, so it needs no guard.
 					if (r + 1 <= cellSet.getRowCount()) {
-						firstCarrySetCell = (CalcNormalCell) cellSet.getCell(r - 1,
+						firstCarrySetCell = cellSet.getCell(r - 1,
 								curCol);
-						lastCarrySetCell = (CalcNormalCell) cellSet.getCell(r + 1,
+						lastCarrySetCell = cellSet.getCell(r + 1,
 								curCol);
 						if (StringUtils.isValidString(firstCarrySetCell.getExpString())
 								&& StringUtils.isValidString(lastCarrySetCell
@@ -177,13 +177,13 @@ public class CellSelectListener implements MouseMotionListener,
 		case directionLeft:
 			nextCol = 1; // 极端情况取第一列
 			for (int c = curCol - 1; c >= 1; c--) {
-				existedCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow, c);
+				existedCarrySetCell = cellSet.getCell(curRow, c);
 				if (StringUtils.isValidString(existedCarrySetCell.getExpString())) {
 					// The same edge-of-run rule, applied to columns. Column 0 is never read.
 					if (c - 1 >= 1) { // 如果不是扣除第一列的极端情况
-						firstCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow,
+						firstCarrySetCell = cellSet.getCell(curRow,
 								c - 1);
-						lastCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow,
+						lastCarrySetCell = cellSet.getCell(curRow,
 								c + 1);
 						if (StringUtils.isValidString(firstCarrySetCell.getExpString())
 								&& StringUtils.isValidString(lastCarrySetCell
@@ -203,14 +203,14 @@ public class CellSelectListener implements MouseMotionListener,
 		case directionRight:
 			nextCol = cellSet.getColCount(); // 极端情况取该行最后一个单元格
 			for (int c = curCol + 1; c <= cellSet.getColCount(); c++) {
-				existedCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow, c);
+				existedCarrySetCell = cellSet.getCell(curRow, c);
 				if (StringUtils.isValidString(existedCarrySetCell.getExpString())) {
 					// Column c+1 must exist before it is read. A filled last column ends the
 					// search.
 					if (c + 1 <= cellSet.getColCount()) {
-						firstCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow,
+						firstCarrySetCell = cellSet.getCell(curRow,
 								c - 1);
-						lastCarrySetCell = (CalcNormalCell) cellSet.getCell(curRow,
+						lastCarrySetCell = cellSet.getCell(curRow,
 								c + 1);
 						if (StringUtils.isValidString(firstCarrySetCell.getExpString())
 								&& StringUtils.isValidString(lastCarrySetCell

@@ -43,7 +43,7 @@ public class CellSetParser {
 	 */
 	public CalcNormalCell getCell(int row, int col, boolean create) {
 		CalcNormalCell temp;
-		temp = (CalcNormalCell) cellSet.getCell(row, col);
+		temp = cellSet.getCell(row, col);
 		if (temp == null) {
 			return create ? (new CalcNormalCell()) : defaultCell;
 		} else  {
@@ -111,7 +111,7 @@ public class CellSetParser {
 		}
 
 		// Visibility is checked first, so a hidden column returns 0 without reading its width.
-		CalcColCell cell = (CalcColCell) cellSet.getColCell(col);
+		CalcColCell cell = cellSet.getColCell(col);
 		float width = cell.getWidth();
 
 		// Scale is fixed at 1 here, so the extra pixel below is never added and the width is only
@@ -132,7 +132,7 @@ public class CellSetParser {
 	public int getColWidth(int col, float scale) {
 		// Unlike getColWidth(col), this does not test visibility, so hidden columns keep their
 		// width.
-		CalcColCell cell = (CalcColCell) cellSet.getColCell(col);
+		CalcColCell cell = cellSet.getColCell(col);
 		float width = cell.getWidth();
 		width = toDisplaySize(width);
 
@@ -513,7 +513,7 @@ public class CellSetParser {
 	 * @return boolean  该列是否显示
 	 */
 	public boolean isColVisible(int col) {
-		CalcColCell cc = (CalcColCell) cellSet.getColCell(col);
+		CalcColCell cc = cellSet.getColCell(col);
 		return cc.isVisible();
 	}
 

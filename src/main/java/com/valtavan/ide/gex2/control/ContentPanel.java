@@ -831,7 +831,7 @@ public class ContentPanel extends JPanel
     // spread.
     if (halign == 0) {
       for (int cc = c + 1; cc <= cellSet.getColCount(); cc++) {
-        CalcNormalCell ncp = (CalcNormalCell)cellSet.getCell(r, cc);
+        CalcNormalCell ncp = cellSet.getCell(r, cc);
         String dt = ncp.getExpString();
         if (StringUtils.isValidString(dt)) {
           break;
@@ -842,7 +842,7 @@ public class ContentPanel extends JPanel
     }
     else if (halign == 2) {
       for (int cc = c - 1; cc >= 1; cc--) {
-        CalcNormalCell ncp = (CalcNormalCell)cellSet.getCell(r, cc);
+        CalcNormalCell ncp = cellSet.getCell(r, cc);
         String dt = ncp.getExpString();
         if (StringUtils.isValidString(dt)) {
           break;
@@ -894,7 +894,7 @@ public class ContentPanel extends JPanel
     // Widening stops at the next non-empty cell or once the width exceeds the text width by more
     // than 5 px. control must be non-null when this loop runs.
     for (int cc = c + 1; cc <= cellSet.getColCount(); cc++) {
-      CalcNormalCell ncp = (CalcNormalCell)cellSet.getCell(r, cc);
+      CalcNormalCell ncp = cellSet.getCell(r, cc);
       String editingText = ncp.getExpString();
       if (StringUtils.isValidString(editingText)) {
         break;

@@ -429,7 +429,7 @@ public abstract class GexControl extends ControlBase {
 		// last one holding an expression, this returns 3. An entirely empty row returns the full
 		// column count.
 		for (int c = colCount; c >= 1; c--) {
-			CalcNormalCell nc = (CalcNormalCell) ics.getCell(row, c);
+			CalcNormalCell nc = ics.getCell(row, c);
 			if (StringUtils.isValidString(nc.getExpString())) {
 				return colCount - c;
 			}
@@ -667,7 +667,7 @@ public abstract class GexControl extends ControlBase {
 		CellSetParser parser = new CellSetParser(cellSet);
 		for (int row = 1; row <= cellSet.getRowCount(); row++) {
 			for (int col = 1; col <= cellSet.getColCount(); col++) {
-				CalcNormalCell cell = (CalcNormalCell) cellSet.getCell(row, col);
+				CalcNormalCell cell = cellSet.getCell(row, col);
 
 				if (parser.isMerged(cell.getRow(), cell.getCol())) {
 					mergedAreas.add(parser.getMergedArea(cell.getRow(), cell.getCol()));

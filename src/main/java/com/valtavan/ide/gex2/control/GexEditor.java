@@ -245,7 +245,7 @@ public class GexEditor {
                 CalcNormalCell ncClone = (CalcNormalCell) nc.deepClone();
 
                 //为了Undo，这里改用AtomicCell修改cell
-                CalcNormalCell targetCell = (CalcNormalCell)
+                CalcNormalCell targetCell =
                                             cellSet.getCell(row, col);
                 String exp = ncClone.getExpString();
                 // The expression is written with property 1, the same property clearRect uses for
@@ -307,7 +307,7 @@ public class GexEditor {
                 float width = GMGex.getMaxCellWidth(
                         editControl.getCellSet(), col);
                 CalcColCell cell =
-                        (CalcColCell) editControl.getCellSet().getColCell(col);
+                        editControl.getCellSet().getColCell(col);
 
                 AtomicCell ac = new AtomicCell(cell);
                 ac.setProperty((byte) 100);
@@ -466,7 +466,7 @@ public class GexEditor {
         // the value, as one command list.
         for (int r = rect.getBeginRow(); r <= rect.getEndRow(); r++) {
             for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
-                CalcNormalCell nc = (CalcNormalCell) cs.getCell(r, c);
+                CalcNormalCell nc = cs.getCell(r, c);
                 //为了Undo，这里改用AtomicCell修改cell
                 AtomicCell ac = new AtomicCell(nc);
                 ac.setProperty(exp ? (byte) 1 : (byte) 0);
@@ -635,7 +635,7 @@ public class GexEditor {
         //被选择框的左上坐标
         int row = cr.getBeginRow();
         int col = cr.getBeginCol();
-        CalcNormalCell nc = (CalcNormalCell) editControl.gex.getCell(row, col);
+        CalcNormalCell nc = editControl.gex.getCell(row, col);
         String exp = nc.getExpString();
 
         DialogExpression dee = new DialogExpression();
@@ -669,7 +669,7 @@ public class GexEditor {
 
         for (int i = 0; i < cells.size(); i++) {
             CellLocation cp = (CellLocation) cells.get(i);
-            nc = (CalcNormalCell) editControl.gex.getCell(cp.getRow(), cp.getCol());
+            nc = editControl.gex.getCell(cp.getRow(), cp.getCol());
 
             AtomicCell ac = new AtomicCell(nc);
             ac.setProperty((byte) 1);
@@ -940,7 +940,7 @@ public class GexEditor {
      */
     private BorderDefine getBottomBorder(int r, int c) {
         BorderDefine bd = new BorderDefine();
-        CalcNormalCell nc = (CalcNormalCell) editControl.gex.getCell(r, c);
+        CalcNormalCell nc = editControl.gex.getCell(r, c);
         bd.setColor(nc.getBBColor());
         bd.setStyle(nc.getBBStyle());
         bd.setWidth(nc.getBBWidth());
@@ -961,7 +961,7 @@ public class GexEditor {
         switch (type) {
         case 3:
             if (!selectedRows.isEmpty()) {
-                CalcRowCell rc = (CalcRowCell) editControl.gex.getCalcRowCell(
+                CalcRowCell rc = editControl.gex.getCalcRowCell(
                         ( (Integer) selectedRows.get(0)).intValue());
                 bm.put((byte) 101,
                        new Float(rc.getHeight()));
@@ -969,7 +969,7 @@ public class GexEditor {
             break;
         case 4:
             if (!selectedCols.isEmpty()) {
-                CalcColCell cc = (CalcColCell) editControl.gex.getColCell(
+                CalcColCell cc = editControl.gex.getColCell(
                         ((Integer) selectedCols.get(0)).intValue());
                 bm.put((byte) 100,
                        new Float(cc.getWidth()));
@@ -998,13 +998,13 @@ public class GexEditor {
         switch (type) {
         case 3:
         {
-        	CalcRowCell rc = (CalcRowCell) editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
+        	CalcRowCell rc = editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
             bm.put((byte) 3,new Float(rc.getHeight()));
             break; 
         }
         case 4:
         {
-        	CalcColCell cc = (CalcColCell) editControl.gex.getColCell((Integer) selectedCols.get(0));
+        	CalcColCell cc = editControl.gex.getColCell((Integer) selectedCols.get(0));
             bm.put((byte) 4
                     ,new Float(cc.getWidth()));
             break;
@@ -1047,7 +1047,7 @@ public class GexEditor {
      */
     private BorderDefine getDiagonalBorder(int r, int c) {
         BorderDefine bd = new BorderDefine();
-        CalcNormalCell nc = (CalcNormalCell) editControl.gex.getCell(r, c);
+        CalcNormalCell nc = editControl.gex.getCell(r, c);
         if (nc != null) {
             bd.setColor(nc.getDiagonalColor());
             bd.setStyle(nc.getDiagonalStyle());
@@ -1081,7 +1081,7 @@ public class GexEditor {
         for (int r = cr.getBeginRow(); r <= cr.getEndRow(); r++) {
             for (int c = cr.getBeginCol(); c <= cr.getEndCol(); c++) {
                 try {
-                    nc = (CalcNormalCell) editControl.gex.getCell(r, c);
+                    nc = editControl.gex.getCell(r, c);
                 } catch (Exception x) {}
                 if (nc != null) {
                     return nc;
@@ -1105,8 +1105,8 @@ public class GexEditor {
     case 2: //对可用属性求结果集
         bm = GMGex.getCellByteMap(nc);
         if (bm != null) {
-        	CalcRowCell rc = (CalcRowCell) editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
-        	CalcColCell cc = (CalcColCell) editControl.gex.getColCell((Integer) selectedCols.get(0));
+        	CalcRowCell rc = editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
+        	CalcColCell cc = editControl.gex.getColCell((Integer) selectedCols.get(0));
         	temp = GMGex.getCellByteMap(rc);
             if (temp != null) {
                 bm.putAll(temp);
@@ -1120,7 +1120,7 @@ public class GexEditor {
     case 3:
         bm = GMGex.getCellByteMap(nc);
         if (bm != null) {
-        	CalcRowCell rc = (CalcRowCell) editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
+        	CalcRowCell rc = editControl.gex.getCalcRowCell((Integer) selectedRows.get(0));
             
             temp = GMGex.getCellByteMap(rc);
             
@@ -1132,7 +1132,7 @@ public class GexEditor {
     case 4:
         bm = GMGex.getCellByteMap(nc);
         if (bm != null) {
-        	CalcColCell cc = (CalcColCell) editControl.gex.getColCell((Integer) selectedCols.get(0));
+        	CalcColCell cc = editControl.gex.getColCell((Integer) selectedCols.get(0));
             
             temp = GMGex.getCellByteMap(cc);
             if (temp != null) {
@@ -1167,7 +1167,7 @@ public class GexEditor {
 
     private BorderDefine getLeftBorder(int r, int c) {
         BorderDefine bd = new BorderDefine();
-        CalcNormalCell cp = (CalcNormalCell) editControl.gex.getCell(r, c);
+        CalcNormalCell cp = editControl.gex.getCell(r, c);
         bd.setColor(cp.getLBColor());
         bd.setStyle(cp.getLBStyle());
         bd.setWidth(cp.getLBWidth());
@@ -1217,7 +1217,7 @@ public class GexEditor {
         for (int r = RB; r <= RE; r++) {
             for (int c = CB; c <= CE; c++) {
                 CellLocation cp = new CellLocation(r, c);
-                CalcNormalCell nc = (CalcNormalCell) editControl.gex.
+                CalcNormalCell nc = editControl.gex.
                                     getCell(r, c);
                 // A cell object that has already been collected is skipped, so a position that
                 // returns the same object as an earlier position is not listed twice.
@@ -1605,7 +1605,7 @@ public class GexEditor {
      */
     private BorderDefine getRightBorder(int r, int c) {
         BorderDefine bd = new BorderDefine();
-        CalcNormalCell cp = (CalcNormalCell) editControl.gex.getCell(r, c);
+        CalcNormalCell cp = editControl.gex.getCell(r, c);
         bd.setColor(cp.getRBColor());
         bd.setStyle(cp.getRBStyle());
         bd.setWidth(cp.getRBWidth());
@@ -1778,7 +1778,7 @@ public class GexEditor {
      */
     private BorderDefine getTopBorder(int r, int c) {
         BorderDefine bd = new BorderDefine();
-        CalcNormalCell cp = (CalcNormalCell) editControl.gex.getCell(r, c);
+        CalcNormalCell cp = editControl.gex.getCell(r, c);
         bd.setColor(cp.getTBColor());
         bd.setStyle(cp.getTBStyle());
         bd.setWidth(cp.getTBWidth());
@@ -1899,11 +1899,11 @@ public class GexEditor {
         CalcRowCell rc;
         CalcColCell cc;
         for (int r = 1; r <= rows; r++) {
-            rc = (CalcRowCell) editControl.gex.getCalcRowCell(r);
+            rc = editControl.gex.getCalcRowCell(r);
             setDefaultSize(rc);
         }
         for (int c = 1; c <= cols; c++) {
-            cc = (CalcColCell) editControl.gex.getColCell(c);
+            cc = editControl.gex.getColCell(c);
             setDefaultSize(cc);
         }
     }
@@ -1964,7 +1964,7 @@ public class GexEditor {
             // updates.
             return true;
         }
-        CalcNormalCell cell = (CalcNormalCell) editControl.getCellSet().getCell(row, col);
+        CalcNormalCell cell = editControl.getCellSet().getCell(row, col);
         if (cell == null) {
             return true;
         }
@@ -2017,7 +2017,7 @@ public class GexEditor {
 
         for (int r = 0; r < rect.getRowCount(); r++) {
             for (int c = 0; c < rect.getColCount(); c++) {
-                CalcNormalCell cell = (CalcNormalCell) editControl.getCellSet().
+                CalcNormalCell cell = editControl.getCellSet().
                                       getCell(r + rect.getBeginRow(),
                                               c + rect.getBeginCol());
                 // Empty positions do not count against the rect, so a rect with only empty
@@ -2100,7 +2100,7 @@ public class GexEditor {
                 int[] counts;
                 for (int r = rect.getBeginRow(); r <= rect.getEndRow(); r++) {
                     for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
-                        cell=(CalcNormalCell)editControl.getCellSet().getCell(r, c);
+                        cell=editControl.getCellSet().getCell(r, c);
                         cmd = new AtomicCell(cell);
                         cmd.setProperty((byte) 79);
                         counts = new int[] {
@@ -2115,7 +2115,7 @@ public class GexEditor {
                 int[] counts;
                 for (int r = rect.getBeginRow(); r <= rect.getEndRow(); r++) {
                     for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
-                        cell=(CalcNormalCell)editControl.getCellSet().getCell(r, c);
+                        cell=editControl.getCellSet().getCell(r, c);
                         cmd = new AtomicCell(cell);
                         // Only the top-left cell carries the span as {rowCount, colCount}; every
                         // other cell has its expression cleared. For a rect over rows 2–4 and
@@ -2467,7 +2467,7 @@ public class GexEditor {
                 boolean allHideBefore = true;
                 CalcColCell cc;
                 for (int i = 1; i < col; i++) {
-                    cc = (CalcColCell) editControl.gex.getColCell(i);
+                    cc = editControl.gex.getColCell(i);
                     if (cc.isVisible()) {
                         allHideBefore = false;
                         break;
@@ -2488,7 +2488,7 @@ public class GexEditor {
                 boolean allHideBehind = true;
                 CalcColCell cc;
                 for (int i = col + 1; i <= endCol; i++) {
-                    cc = (CalcColCell) editControl.gex.getColCell(i);
+                    cc = editControl.gex.getColCell(i);
                     if (cc.isVisible()) {
                         allHideBehind = false;
                         break;
@@ -2525,7 +2525,7 @@ public class GexEditor {
             int col = ((Integer) selectedCols.get(c)).intValue();
             if (parser.isColVisible(col)) {
                 CalcColCell cell =
-                        (CalcColCell) editControl.getCellSet().getColCell(col);
+                        editControl.getCellSet().getColCell(col);
                 AtomicCell ac = new AtomicCell(cell);
                 ac.setProperty((byte) 100);
                 ac.setValue(new Float(newWidth));
@@ -2547,7 +2547,7 @@ public class GexEditor {
         for (int i = 0; i < columns.size(); i++) {
             int col = columns.getInt(i);
             CalcColCell cell =
-                    (CalcColCell) editControl.getCellSet().getColCell(col);
+                    editControl.getCellSet().getColCell(col);
             AtomicCell ac = new AtomicCell(cell);
             ac.setProperty((byte) 103);
             ac.setValue(Boolean.valueOf(visible));
@@ -2671,7 +2671,7 @@ public class GexEditor {
             int row = ((Number) selectedRows.get(r)).intValue();
             if (parser.isRowVisible(row)) {
                 CalcRowCell cell =
-                        (CalcRowCell) editControl.getCellSet().getCalcRowCell(row);
+                        editControl.getCellSet().getCalcRowCell(row);
                 AtomicCell ac = new AtomicCell(cell);
                 ac.setProperty((byte) 101);
                 ac.setValue(new Float(newHeight));
@@ -2700,7 +2700,7 @@ public class GexEditor {
                 boolean allHideBefore = true;
                 CalcRowCell rc;
                 for (int i = 1; i < row; i++) {
-                    rc = (CalcRowCell) editControl.gex.getCalcRowCell(i);
+                    rc = editControl.gex.getCalcRowCell(i);
                     if (rc.isVisible()) {
                         allHideBefore = false;
                         break;
@@ -2719,7 +2719,7 @@ public class GexEditor {
                 boolean allHideBehind = true;
                 CalcRowCell rc;
                 for (int i = row + 1; i <= endRow; i++) {
-                    rc = (CalcRowCell) editControl.gex.getCalcRowCell(i);
+                    rc = editControl.gex.getCalcRowCell(i);
                     if (rc.isVisible()) {
                         allHideBehind = false;
                         break;
@@ -2753,7 +2753,7 @@ public class GexEditor {
         for (int i = 0; i < rows.size(); i++) {
             int row = rows.getInt(i);
             CalcRowCell cell =
-                    (CalcRowCell) editControl.getCellSet().getCalcRowCell(row);
+                    editControl.getCellSet().getCalcRowCell(row);
             AtomicCell ac = new AtomicCell(cell);
             ac.setProperty((byte) 104);
             ac.setValue(Boolean.valueOf(visible));
