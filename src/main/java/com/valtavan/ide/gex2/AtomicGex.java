@@ -385,7 +385,7 @@ public class AtomicGex implements IAtomicCmd{
 	private ArrayList getColWidths(CalcCellSet cellSet){
 		ArrayList al = new ArrayList();
 		for(int c=1;c<=cellSet.getColCount();c++){
-			CalcColCell cc = (CalcColCell)cellSet.getColCell(c);
+			CalcColCell cc = cellSet.getColCell(c);
 			al.add(new Float(cc.getWidth()));
 		}
 		return al;
@@ -418,7 +418,7 @@ public class AtomicGex implements IAtomicCmd{
 			int col = rect.getBeginCol();
 			for(int j=0;j<rect.getColCount();j++){
 				if(!csp.isColVisible(col))col++;
-				CalcNormalCell temp = (CalcNormalCell)cellSet.getCell(row, col);
+				CalcNormalCell temp = cellSet.getCell(row, col);
 				CalcNormalCell nc = (CalcNormalCell)temp.deepClone();
 				nc.setValue(temp.getValue());
 				m.set(i,j,nc);
@@ -436,7 +436,7 @@ public class AtomicGex implements IAtomicCmd{
 		Matrix m = new Matrix(rect.getRowCount(),rect.getColCount());
 		for(int row=rect.getBeginRow();row<=rect.getEndRow();row++){
 			for(int col=rect.getBeginCol();col<=rect.getEndCol();col++){
-				CalcNormalCell temp = (CalcNormalCell)cellSet.getCell(row, col);
+				CalcNormalCell temp = cellSet.getCell(row, col);
 				CalcNormalCell nc = (CalcNormalCell)temp.deepClone();
 				nc.setValue(temp.getValue());
 				m.set(row-rect.getBeginRow(),col-rect.getBeginCol(),nc);
@@ -448,7 +448,7 @@ public class AtomicGex implements IAtomicCmd{
 	private ArrayList getRowHeights(CalcCellSet cellSet){
 		ArrayList al = new ArrayList();
 		for(int r=1;r<=cellSet.getRowCount();r++){
-			CalcRowCell rc = (CalcRowCell)cellSet.getCalcRowCell(r);
+			CalcRowCell rc = cellSet.getCalcRowCell(r);
 			al.add(new Float(rc.getHeight()));
 		}
 		return al;
@@ -478,11 +478,11 @@ public class AtomicGex implements IAtomicCmd{
 			// every cell in that row.
 			IByteMap partMap = (IByteMap)aCalcColCells.get(r+1);//获得行信息表
 			for(int c=0;c<cr.getColCount();c++){
-				CalcNormalCell nc = (CalcNormalCell)gexControl.gex.getCell(cr.getBeginRow()+r, cr.getBeginCol()+c);
+				CalcNormalCell nc = gexControl.gex.getCell(cr.getBeginRow()+r, cr.getBeginCol()+c);
 				IByteMap ncMap = new ByteMap();
 				for(int i=0;i<partMap.size();i++){
 					byte p = partMap.getKey(i);
-					Object v = (Object)partMap.getValue(i);
+					Object v = partMap.getValue(i);
 					ncMap.put(p,v);
 				}
 				for(int i=0;i<ncMap.size();i++){
@@ -501,11 +501,11 @@ public class AtomicGex implements IAtomicCmd{
 		for(int c=0;c<cr.getColCount();c++){
 			IByteMap partMap = (IByteMap)aCalcRowCells.get(c+1);//获得行信息表
 			for(int r=0;r<cr.getRowCount();r++){
-				CalcNormalCell nc = (CalcNormalCell)gexControl.gex.getCell(cr.getBeginRow()+r, cr.getBeginCol()+c);
+				CalcNormalCell nc = gexControl.gex.getCell(cr.getBeginRow()+r, cr.getBeginCol()+c);
 				IByteMap ncMap = new ByteMap();
 				for(int i=0;i<partMap.size();i++){
 					byte p = partMap.getKey(i);
-					Object v = (Object)partMap.getValue(i);
+					Object v = partMap.getValue(i);
 					ncMap.put(p,v);
 				}
 				for(int i=0;i<ncMap.size();i++){
@@ -570,7 +570,7 @@ public class AtomicGex implements IAtomicCmd{
 			// Merge spans are restored on the top-left cell of each saved area.
 			for(int i=0;i<areaList.size();i++){
 				MergeArea ma = (MergeArea)areaList.get(i);
-				CalcNormalCell cell = (CalcNormalCell)cellSet.getCell(ma.getStartRow(),ma.getStartCol());
+				CalcNormalCell cell = cellSet.getCell(ma.getStartRow(),ma.getStartCol());
 				cell.setRowMergedCount(ma.getRowMergedCount());
 				cell.setColMergedCount(ma.getColMergedCount());
 			}
@@ -593,7 +593,7 @@ public class AtomicGex implements IAtomicCmd{
 		while(r<rHs.size() && r<=rows-1){
 			Float rh = (Float)rHs.get(r);
 			// List index r holds row r + 1.
-			CalcRowCell rc = (CalcRowCell)cellSet.getCalcRowCell(r+1);
+			CalcRowCell rc = cellSet.getCalcRowCell(r+1);
 			rc.setHeight(rh.floatValue());
 			r++;
 		}
@@ -602,7 +602,7 @@ public class AtomicGex implements IAtomicCmd{
 		int c=0;
 		while(c<cWs.size() && c<=cols-1){
 			Float cw = (Float)cWs.get(c);
-			CalcColCell cc = (CalcColCell)cellSet.getColCell(c+1);
+			CalcColCell cc = cellSet.getColCell(c+1);
 			cc.setWidth(cw.floatValue());
 			c++;
 		}

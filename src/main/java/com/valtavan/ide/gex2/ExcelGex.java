@@ -194,7 +194,7 @@ public class ExcelGex {
         HSSFCell hssfCell = hssfRow.createCell(currCol);
 
         HSSFCellStyle excelStyle;
-        CalcNormalCell ncell = (CalcNormalCell) cellset.getCell(row, col);
+        CalcNormalCell ncell = cellset.getCell(row, col);
 
 
         excelStyle = null;
@@ -285,7 +285,7 @@ public class ExcelGex {
 
 
     //打印设置
-    HSSFPrintSetup hps = (HSSFPrintSetup) sheet.
+    HSSFPrintSetup hps = sheet.
                          getPrintSetup();
 
     hps.setHResolution( (short) 600);
@@ -308,9 +308,9 @@ public class ExcelGex {
 
     byte orientation = 0;
     if (orientation == 0)
-      hps.setLandscape( (boolean) true);
+      hps.setLandscape( true);
     else
-      hps.setLandscape( (boolean) false);
+      hps.setLandscape( false);
 
     int[] rowCols = new int[2];
     // currRow and currCol have already moved one past the last write.
@@ -441,7 +441,7 @@ public class ExcelGex {
     if (nc == null) //此时注意值应该为空
       return "";
     try {
-      String text = (String) style.getDispText(nc.getRow(),nc.getCol());
+      String text = style.getDispText(nc.getRow(),nc.getCol());
 
       if (text == null)
         return null;

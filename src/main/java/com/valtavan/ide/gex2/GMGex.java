@@ -251,7 +251,7 @@ public class GMGex extends GMPrjx {
          for (int j = 0; j < rect.getColCount(); j++) {
             int col= j + rect.getBeginCol();
             if(!csp.isColVisible(col)) continue;
-            CalcNormalCell temp = (CalcNormalCell) cellSet.getCell(row, col);
+            CalcNormalCell temp = cellSet.getCell(row, col);
             // With cloneCell false the matrix holds the cell set's own cells, so changing an entry
             // changes the sheet.
             CalcNormalCell nc = cloneCell ? (CalcNormalCell) temp.
@@ -293,7 +293,7 @@ public class GMGex extends GMPrjx {
         float maxHeight = -1;
         //求最大值
         for (int col = 1; col <= cc; col++) {
-            CalcNormalCell nc = (CalcNormalCell) cs.getCell(row,  col);
+            CalcNormalCell nc = cs.getCell(row,  col);
             if (nc == null) {
                 continue;
             }
@@ -330,7 +330,7 @@ public class GMGex extends GMPrjx {
         float maxWidth = -1;
         //求最大值
         for (int row = 1; row <= rc; row++) {
-            CalcNormalCell nc = (CalcNormalCell) cs.getCell(row,  col);
+            CalcNormalCell nc = cs.getCell(row,  col);
             if (nc == null) {
                 continue;
             }
