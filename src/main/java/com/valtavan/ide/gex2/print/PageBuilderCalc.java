@@ -39,7 +39,7 @@ public class PageBuilderCalc extends Pager {
    */
   public PageBuilderCalc(CalcCellSet cse, PrintSetupCalc printSetup,
       PageFormat pf) {
-    this.cellSet = (CalcCellSet) cse;
+    this.cellSet = cse;
     this.printSetup = printSetup;
     this.pageFormat = pf;
 
@@ -73,11 +73,11 @@ public class PageBuilderCalc extends Pager {
     boolean isBreakPage;
     int level;
     for (int i = 1; i <= cellSet.getColCount(); i++) {
-      CalcColCell cc = (CalcColCell) cellSet.getColCell(i);
+      CalcColCell cc = cellSet.getColCell(i);
       isBreakPage = false;
       // A break flag on the previous column forces this column to start a new page.
       if (i > 1)
-        isBreakPage = ( (CalcColCell) cellSet.getColCell(i - 1)).isBreakPage();
+        isBreakPage = cellSet.getColCell(i - 1).isBreakPage();
 
       if ( ( (curr + cc.getWidth()) > pageW && i > 1) || isBreakPage) {
         colBreaks.addInt(i);
@@ -107,11 +107,11 @@ public class PageBuilderCalc extends Pager {
     rowBreaks.addInt(printSetup.getPageHeader() + 1);
     for (int i = printSetup.getPageHeader() + 1; i <=
          (cellSet.getRowCount() - printSetup.getPageFooter()); i++) {
-      CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(i);
+      CalcRowCell rc = cellSet.getCalcRowCell(i);
 
       isBreakPage = false;
       if (i > (printSetup.getPageHeader() + 1))
-        isBreakPage = ( (CalcRowCell) cellSet.getCalcRowCell(i - 1)).
+        isBreakPage = cellSet.getCalcRowCell(i - 1).
             isBreakPage();
 
       // Each page must hold the header, the footer and the body rows together.
@@ -257,7 +257,7 @@ public class PageBuilderCalc extends Pager {
     if (footer > 0) {
       for (int r = cellSet.getRowCount();
            r > cellSet.getRowCount() - footer; r--) {
-        CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
+        CalcRowCell rc = cellSet.getCalcRowCell(r);
         footerHeight += rc.getHeight();
       }
       return footerHeight;
@@ -275,7 +275,7 @@ public class PageBuilderCalc extends Pager {
     int headerHeight = 0;
     if (header > 0) {
       for (int r = 1; r <= header; r++) {
-        CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
+        CalcRowCell rc = cellSet.getCalcRowCell(r);
         headerHeight += rc.getHeight();
       }
       return headerHeight;
@@ -528,7 +528,7 @@ public class PageBuilderCalc extends Pager {
                         PageData validArea, HashMap cells) {
     // The first time a source cell is reached it is deep-cloned with its value, and the source
     // column width and row height are copied.
-    CalcNormalCell nc = (CalcNormalCell) oldCs.getCell(oldRow, oldCol);
+    CalcNormalCell nc = oldCs.getCell(oldRow, oldCol);
     CalcNormalCell ncNew = null;
     if (!cells.keySet().contains(nc)) {
       ncNew = (CalcNormalCell) nc.deepClone();
@@ -540,7 +540,7 @@ public class PageBuilderCalc extends Pager {
       }
       newCs.setCell(newRow, newCol, ncNew);
       newCs.getColCell(newCol).setWidth(cellSet.getColCell(oldCol).getWidth());
-      ( (CalcRowCell) newCs.getCalcRowCell(newRow)).setHeight( ( (CalcRowCell) cellSet.getCalcRowCell(oldRow)).getHeight());
+      newCs.getCalcRowCell(newRow).setHeight( cellSet.getCalcRowCell(oldRow).getHeight());
 
       CellSetParser parser = new CellSetParser(newCs);
       // The merged area is clipped to the target area. For example, a merge over source cols 5-8
@@ -616,10 +616,10 @@ public class PageBuilderCalc extends Pager {
    * Same as getHeadCols for rows, but stops at the first row after the page header.
    */
   private IntArrayList getHeadRows(int row) {
-    int level = ( (CalcRowCell) cellSet.getCalcRowCell(row)).getLevel();
+    int level = cellSet.getCalcRowCell(row).getLevel();
     IntArrayList v = null;
     for (int r = row; r >= (printSetup.getPageHeader() + 1); r--) {
-      int temp = ( (CalcRowCell) cellSet.getCalcRowCell(r)).getLevel();
+      int temp = cellSet.getCalcRowCell(r).getLevel();
       if (temp < level && temp < printSetup.getHorizonHeadLevel()) {
         if (v == null) {
           v = new IntArrayList();

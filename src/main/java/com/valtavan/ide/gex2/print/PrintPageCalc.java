@@ -64,7 +64,7 @@ public class PrintPageCalc extends JPanel implements Printable {
 		GexControl ctrl = new EditControl(cse.getRowCount(), cse.getColCount(), false);
 		ctrl.setContext(((SheetGex) GVGex.appSheet).getContext());
 		ctrl.setCellSet(cse);
-		JPanel page = new ContentPanel(cse, 1, (int) cse.getRowCount(), (short) 1, (short) cse.getColCount(), false,
+		JPanel page = new ContentPanel(cse, 1, cse.getRowCount(), (short) 1, (short) cse.getColCount(), false,
 				false, ctrl, false, null, null, null,1, true);
 		page.setBounds(0, 0, pageWidth, pageHeight);
 		pagesPanel.add(page);
