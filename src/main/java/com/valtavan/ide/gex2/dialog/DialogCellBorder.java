@@ -171,21 +171,21 @@ public class DialogCellBorder extends JDialog {
 
   void init() throws Exception {
     // The sample cell set is the one held by the 2x2 BrowseControl built in initComponents.
-    CalcCellSet cellSet = (CalcCellSet) control.gex;
+    CalcCellSet cellSet = control.gex;
 
-    c1 = (CalcNormalCell) cellSet.getCell(1, 1);
-    c2 = (CalcNormalCell) cellSet.getCell(1, 2);
-    c3 = (CalcNormalCell) cellSet.getCell(2, 1);
-    c4 = (CalcNormalCell) cellSet.getCell(2, 2);
+    c1 = cellSet.getCell(1, 1);
+    c2 = cellSet.getCell(1, 2);
+    c3 = cellSet.getCell(2, 1);
+    c4 = cellSet.getCell(2, 2);
 
-    rCell = (CalcRowCell) cellSet.getRowCell(1);
+    rCell = cellSet.getRowCell(1);
     rCell.setHeight(60f);
-    rCell = (CalcRowCell) cellSet.getRowCell(2);
+    rCell = cellSet.getRowCell(2);
     rCell.setHeight(60f);
 
-    cCell = (CalcColCell) cellSet.getColCell(1);
+    cCell = cellSet.getColCell(1);
     cCell.setWidth(72f);
-    cCell = (CalcColCell) cellSet.getColCell(2);
+    cCell = cellSet.getColCell(2);
     cCell.setWidth(72f);
 
     c1.setHAlign((byte) 1);
