@@ -356,7 +356,7 @@ public class TsxEditor {
 		GV.cellSelection = new CellSelection(matrix, cr, editControl.getCellSet(), valueCopy);
 
 		// 复制时记录选择单元格列头信息
-		TableCellSet cellSet = (TableCellSet) editControl.tsx;
+		TableCellSet cellSet = editControl.tsx;
 		ArrayList headers = new ArrayList();
 		CellSetParser parser = new CellSetParser(editControl.getCellSet());
 
@@ -446,7 +446,7 @@ public class TsxEditor {
 		// 删完区域内的行或列后，可能会丢失选框
 		CellRect rect = getSelectedRect();
 		if (rect != null) {
-			TableCellSet cs = (TableCellSet) editControl.getCellSet();
+			TableCellSet cs = editControl.getCellSet();
 			// The first rectangle is dropped once it reaches past the new row or column count.
 			if (rect.getEndRow() > cs.getRowCount()
 					|| rect.getEndCol() > cs.getColCount()) {
@@ -482,7 +482,7 @@ public class TsxEditor {
 		}
 
 		CellRect rect = getSelectedRect();
-		TableCellSet cs = (TableCellSet) editControl.tsx;
+		TableCellSet cs = editControl.tsx;
 		if (rect != null
 				&& (rect.getEndRow() > cs.getRowCount() || rect.getEndCol() > cs
 						.getColCount())) {
@@ -773,7 +773,7 @@ public class TsxEditor {
 
 		CellSetParser parser = new CellSetParser(editControl.getCellSet());
 		ICellSet srcCellSet = cs.srcCellSet;
-		TableCellSet tcs = (TableCellSet) editControl.tsx;
+		TableCellSet tcs = editControl.tsx;
 		targetRect.setColCount(cs.matrix.getColSize());
 		targetRect.setRowCount(cs.matrix.getRowSize());
 
@@ -897,7 +897,7 @@ public class TsxEditor {
 		}
 
 		Matrix matrix = GMTsx.string2Matrix(data);
-		TableCellSet tcs = (TableCellSet) editControl.tsx;
+		TableCellSet tcs = editControl.tsx;
 		targetRect.setColCount(matrix.getColSize());
 		targetRect.setRowCount(matrix.getRowSize());
 
