@@ -15,6 +15,6 @@ public class Report4GraphConfig {
 	 * 所有统计图类型名，每次返回新的数组
 	 */
 	public static String[] getTypes() {
-		return (String[]) TYPES.clone();
+		return TYPES.clone();
 	}
 }
