@@ -485,7 +485,7 @@ public class CellSelectListener implements MouseMotionListener,
 				// the cell directly.
 				AtomicCell cmd = new AtomicCell(cellSet.getCell(
 						pos.getRow(), pos.getCol()));
-				cmd.setProperty((byte) 1);
+				cmd.setProperty(AtomicCell.CELL_EXP);
 				cmd.setValue(null);
 				cmds.add(cmd);
 				ControlUtils.extractGexEditor(gexControl).executeCmd(

@@ -202,7 +202,7 @@ public class GexEditor {
                 // in cmds, like the other paste commands.
                 if (nc == null) {
                     AtomicCell clearCmd = new AtomicCell(cellSet.getCell(row, col));
-                    clearCmd.setProperty((byte) 1);
+                    clearCmd.setProperty(AtomicCell.CELL_EXP);
                     clearCmd.setValue(null);
                     cmds.add(clearCmd);
                     continue;
@@ -248,10 +248,10 @@ public class GexEditor {
                 CalcNormalCell targetCell =
                                             cellSet.getCell(row, col);
                 String exp = ncClone.getExpString();
-                // The expression is written with property 1, the same property clearRect uses for
+                // The expression is written with CELL_EXP, the same property clearRect uses for
                 // expressions, so the caller can run the whole paste as one undoable step.
                 AtomicCell cmd = new AtomicCell(targetCell);
-                cmd.setProperty((byte) 1);
+                cmd.setProperty(AtomicCell.CELL_EXP);
                 cmd.setValue(exp);
                 cmds.add(cmd);
                 // Spans larger than one row or one column are applied to editControl immediately,
@@ -310,7 +310,7 @@ public class GexEditor {
                         editControl.getCellSet().getColCell(col);
 
                 AtomicCell ac = new AtomicCell(cell);
-                ac.setProperty((byte) 100);
+                ac.setProperty(AtomicCell.COL_WIDTH);
                 ac.setValue(new Float(width));
                 cmds.add(ac);
             }
@@ -338,7 +338,7 @@ public class GexEditor {
                 CalcRowCell cell = editControl.getCellSet().getCalcRowCell(row);
 
                 AtomicCell ac = new AtomicCell(cell);
-                ac.setProperty((byte) 101);
+                ac.setProperty(AtomicCell.ROW_HEIGHT);
                 ac.setValue(new Float(height));
                 cmds.add(ac);
             }
@@ -462,14 +462,14 @@ public class GexEditor {
         CalcCellSet cs = editControl.gex;
         Vector cmds = new Vector();
 
-        // Every position in the rect is set to null under property 1 for the expression or 0 for
+        // Every position in the rect is set to null under CELL_EXP for the expression or CELL_VALUE for
         // the value, as one command list.
         for (int r = rect.getBeginRow(); r <= rect.getEndRow(); r++) {
             for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
                 CalcNormalCell nc = cs.getCell(r, c);
                 //为了Undo，这里改用AtomicCell修改cell
                 AtomicCell ac = new AtomicCell(nc);
-                ac.setProperty(exp ? (byte) 1 : (byte) 0);
+                ac.setProperty(exp ? AtomicCell.CELL_EXP : AtomicCell.CELL_VALUE);
                 ac.setValue(null);
                 cmds.add(ac);
             }
@@ -672,7 +672,7 @@ public class GexEditor {
             nc = editControl.gex.getCell(cp.getRow(), cp.getCol());
 
             AtomicCell ac = new AtomicCell(nc);
-            ac.setProperty((byte) 1);
+            ac.setProperty(AtomicCell.CELL_EXP);
             ac.setValue(exp);
             cmds.add(ac);
 
@@ -816,7 +816,7 @@ public class GexEditor {
                     } else {
                         ar = new AtomicCell(parser.getCell(row,
                                 col - 1));
-                        ar.setProperty((byte) 52);
+                        ar.setProperty(AtomicCell.CELL_RIGHTBORDER);
                         ar.setValue(emptyBd);
                         cmds.add(ar);
                     }
@@ -842,7 +842,7 @@ public class GexEditor {
                     } else {
                         ar = new AtomicCell(parser.getCell(row,
                                 col + 1));
-                        ar.setProperty((byte) 51);
+                        ar.setProperty(AtomicCell.CELL_LEFTBORDER);
                         ar.setValue(emptyBd);
                         cmds.add(ar);
                     }
@@ -868,7 +868,7 @@ public class GexEditor {
                     } else {
                         ar = new AtomicCell(parser.getCell(row - 1,
                                 col));
-                        ar.setProperty((byte) 54);
+                        ar.setProperty(AtomicCell.CELL_BOTTOMBORDER);
                         ar.setValue(emptyBd);
                         cmds.add(ar);
                     }
@@ -894,7 +894,7 @@ public class GexEditor {
                     } else {
                         ar = new AtomicCell(parser.getCell(row + 1,
                                 col));
-                        ar.setProperty((byte) 53);
+                        ar.setProperty(AtomicCell.CELL_TOPBORDER);
                         ar.setValue(emptyBd);
                         cmds.add(ar);
                     }
@@ -953,9 +953,9 @@ public class GexEditor {
      * @return IByteMap
      */
     private IByteMap getSelectionProperty(byte type) {
-        // Type 3 puts the first selected row's height under 101. Type 4 puts the first selected
-        // column's width under 100. Type 1 puts the display cell's value under 0 and its
-        // expression under 1. Type 1 returns null when there is no display cell. Empty row or
+        // Type 3 puts the first selected row's height under ROW_HEIGHT. Type 4 puts the first selected
+        // column's width under COL_WIDTH. Type 1 puts the display cell's value under CELL_VALUE and its
+        // expression under CELL_EXP. Type 1 returns null when there is no display cell. Empty row or
         // column lists leave the map empty.
         IByteMap bm = new ByteMap();
         switch (type) {
@@ -963,7 +963,7 @@ public class GexEditor {
             if (!selectedRows.isEmpty()) {
                 CalcRowCell rc = editControl.gex.getCalcRowCell(
                         ( (Integer) selectedRows.get(0)).intValue());
-                bm.put((byte) 101,
+                bm.put(AtomicCell.ROW_HEIGHT,
                        new Float(rc.getHeight()));
             }
             break;
@@ -971,7 +971,7 @@ public class GexEditor {
             if (!selectedCols.isEmpty()) {
                 CalcColCell cc = editControl.gex.getColCell(
                         ((Integer) selectedCols.get(0)).intValue());
-                bm.put((byte) 100,
+                bm.put(AtomicCell.COL_WIDTH,
                        new Float(cc.getWidth()));
             }
             break;
@@ -980,8 +980,8 @@ public class GexEditor {
             if (nc == null) {
                 return null;
             }
-            bm.put((byte) 0, nc.getValue());
-            bm.put((byte) 1, nc.getExpString());
+            bm.put(AtomicCell.CELL_VALUE, nc.getValue());
+            bm.put(AtomicCell.CELL_EXP, nc.getExpString());
             break;
         }
         return bm;
@@ -2102,7 +2102,7 @@ public class GexEditor {
                     for (int c = rect.getBeginCol(); c <= rect.getEndCol(); c++) {
                         cell=editControl.getCellSet().getCell(r, c);
                         cmd = new AtomicCell(cell);
-                        cmd.setProperty((byte) 79);
+                        cmd.setProperty(AtomicCell.CELL_MERGE);
                         counts = new int[] {
                           1, 1};
                         cmd.setValue(counts);
@@ -2123,12 +2123,12 @@ public class GexEditor {
                         // expression.
                         if (r == rect.getBeginRow() && c == rect.getBeginCol()) {
                             //左上角开始的格保存表达式，其他单元表达式为空
-                            cmd.setProperty((byte) 79);
+                            cmd.setProperty(AtomicCell.CELL_MERGE);
                             counts = new int[] {
                               rect.getRowCount(), rect.getColCount()};
                             cmd.setValue(counts);
                         } else {
-                        	cmd.setProperty((byte) 1);
+                        	cmd.setProperty(AtomicCell.CELL_EXP);
                         	cmd.setValue(null);
                         }
                         cmds.add(cmd);
@@ -2275,7 +2275,7 @@ public class GexEditor {
                 INormalCell cell = editControl.gex.getCell(row, col);
 
                 AtomicCell ac = new AtomicCell(cell);
-                ac.setProperty((byte) 1);
+                ac.setProperty(AtomicCell.CELL_EXP);
                 String exp = cell.getExpString();
 
                 if (exp != null) {
@@ -2527,7 +2527,7 @@ public class GexEditor {
                 CalcColCell cell =
                         editControl.getCellSet().getColCell(col);
                 AtomicCell ac = new AtomicCell(cell);
-                ac.setProperty((byte) 100);
+                ac.setProperty(AtomicCell.COL_WIDTH);
                 ac.setValue(new Float(newWidth));
                 cmds.add(ac);
             }
@@ -2542,14 +2542,14 @@ public class GexEditor {
      * @param visible boolean
      */
     public void setColumnsVisible(IntArrayList columns, boolean visible) {
-        // Every listed column gets visibility property 103 in one undo step, hidden or not.
+        // Every listed column gets COL_VISIBLE in one undo step, hidden or not.
         Vector cmds = new Vector();
         for (int i = 0; i < columns.size(); i++) {
             int col = columns.getInt(i);
             CalcColCell cell =
                     editControl.getCellSet().getColCell(col);
             AtomicCell ac = new AtomicCell(cell);
-            ac.setProperty((byte) 103);
+            ac.setProperty(AtomicCell.COL_VISIBLE);
             ac.setValue(Boolean.valueOf(visible));
             cmds.add(ac);
         }
@@ -2673,7 +2673,7 @@ public class GexEditor {
                 CalcRowCell cell =
                         editControl.getCellSet().getCalcRowCell(row);
                 AtomicCell ac = new AtomicCell(cell);
-                ac.setProperty((byte) 101);
+                ac.setProperty(AtomicCell.ROW_HEIGHT);
                 ac.setValue(new Float(newHeight));
                 cmds.add(ac);
             }
@@ -2748,14 +2748,14 @@ public class GexEditor {
      * @param visible boolean
      */
     public void setRowsVisible(IntArrayList rows, boolean visible) {
-        // Every listed row gets visibility property 104 in one undo step.
+        // Every listed row gets ROW_VISIBLE in one undo step.
         Vector cmds = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             int row = rows.getInt(i);
             CalcRowCell cell =
                     editControl.getCellSet().getCalcRowCell(row);
             AtomicCell ac = new AtomicCell(cell);
-            ac.setProperty((byte) 104);
+            ac.setProperty(AtomicCell.ROW_VISIBLE);
             ac.setValue(Boolean.valueOf(visible));
             cmds.add(ac);
         }
