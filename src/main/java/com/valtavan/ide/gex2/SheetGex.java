@@ -1838,12 +1838,12 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   public void setBackColor(Color c){
     // Uses GVGex.gexEditor, the editor of the active sheet. The frame listener sets it on
     // activation and nulls it on deactivation; the other style setters below work the same way.
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 69, new Integer(c.getRGB()));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_BACKCOLOR, new Integer(c.getRGB()));
     if(canSet) markChanged();
   }
 
   public void setBold(boolean isBold) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 61, new Boolean(isBold));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_BOLD, new Boolean(isBold));
     if(canSet) markChanged();
   }
 
@@ -1881,36 +1881,36 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   public void setConditionFormat(ByteMap map) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 81,
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_EXPMAP,
     map);
     if (canSet)
       markChanged();
   }
 
   public void setFontName(String fontName) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 71,
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_FONTNAME,
       fontName);
     if (canSet)
       markChanged();
   }
 
   public void setFontSize(short size) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 73, new Short(size));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_FONTSIZE, new Short(size));
     if(canSet) markChanged();
   }
 
   public void setForeColor(Color c){
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 67, new Integer(c.getRGB()));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_FORECOLOR, new Integer(c.getRGB()));
     if(canSet) markChanged();
   }
 
   public void setHalign(byte align){
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 77, new Byte(align));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_HALIGN, new Byte(align));
     if(canSet) markChanged();
   }
 
   public void setItalic(boolean isItalic) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 63, new Boolean(isItalic));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_ITALIC, new Boolean(isItalic));
     if(canSet) markChanged();
   }
 
@@ -1922,12 +1922,12 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   public void setUnderline(boolean isUnderline) {
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 65, new Boolean(isUnderline));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_UNDERLINE, new Boolean(isUnderline));
     if(canSet) markChanged();
   }
 
   public void setValign(byte align){
-    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, (byte) 78, new Byte(align));
+    boolean canSet = GVGex.gexEditor.setProperty((byte) 1, AtomicCell.CELL_VALIGN, new Byte(align));
     if(canSet) markChanged();
   }
 
