@@ -174,37 +174,37 @@ public class GMGex extends GMPrjx {
       ByteMap map = new ByteMap();
       if (cell instanceof CalcNormalCell) {
          CalcNormalCell cp = (CalcNormalCell) cell;
-         map.add((byte) 69, new Integer(cp.getBackColor()));
-         map.add((byte) 61, new Boolean(cp.isBold()));
-         map.add((byte) 54, new BorderDefine(cp.getBBStyle(),
+         map.add(AtomicCell.CELL_BACKCOLOR, new Integer(cp.getBackColor()));
+         map.add(AtomicCell.CELL_BOLD, new Boolean(cp.isBold()));
+         map.add(AtomicCell.CELL_BOTTOMBORDER, new BorderDefine(cp.getBBStyle(),
                cp.getBBColor(), cp.getBBWidth()));
-         map.add((byte) 71, cp.getFontName());
-         map.add((byte) 73, new Short(cp.getFontSize()));
-         map.add((byte) 67, new Integer(cp.getForeColor()));
-         map.add((byte) 11, cp.getFormat());
-         map.add((byte) 76, new Float(cp.getIndent()));
-         map.add((byte) 77, new Byte(cp.getHAlign()));
-         map.add((byte) 63, new Boolean(cp.isItalic()));
-         map.add((byte) 51, new BorderDefine(cp.getLBStyle(),
+         map.add(AtomicCell.CELL_FONTNAME, cp.getFontName());
+         map.add(AtomicCell.CELL_FONTSIZE, new Short(cp.getFontSize()));
+         map.add(AtomicCell.CELL_FORECOLOR, new Integer(cp.getForeColor()));
+         map.add(AtomicCell.CELL_FORMAT, cp.getFormat());
+         map.add(AtomicCell.CELL_INDENT, new Float(cp.getIndent()));
+         map.add(AtomicCell.CELL_HALIGN, new Byte(cp.getHAlign()));
+         map.add(AtomicCell.CELL_ITALIC, new Boolean(cp.isItalic()));
+         map.add(AtomicCell.CELL_LEFTBORDER, new BorderDefine(cp.getLBStyle(),
                cp.getLBColor(), cp.getLBWidth()));
          // The merge extent is stored as {row count, column count}.
-         map.add((byte) 79, new int[] {cp.getRowMergedCount(),
+         map.add(AtomicCell.CELL_MERGE, new int[] {cp.getRowMergedCount(),
                  cp.getColMergedCount()});
-         map.add((byte) 52, new BorderDefine(cp.getRBStyle(),
+         map.add(AtomicCell.CELL_RIGHTBORDER, new BorderDefine(cp.getRBStyle(),
                cp.getRBColor(), cp.getRBWidth()));
-         map.add((byte) 53, new BorderDefine(cp.getTBStyle(),
+         map.add(AtomicCell.CELL_TOPBORDER, new BorderDefine(cp.getTBStyle(),
                cp.getTBColor(), cp.getTBWidth()));
-         map.add((byte) 65, new Boolean(cp.isUnderline()));
+         map.add(AtomicCell.CELL_UNDERLINE, new Boolean(cp.isUnderline()));
       } else if (cell instanceof CalcRowCell) {
          CalcRowCell rc = (CalcRowCell) cell;
-         map.add((byte) 101, new Float(rc.getHeight()));
-         map.add((byte) 106, new Integer(rc.getLevel()));
-         map.add((byte) 104, new Boolean(rc.isVisible()));
+         map.add(AtomicCell.ROW_HEIGHT, new Float(rc.getHeight()));
+         map.add(AtomicCell.ROW_LEVEL, new Integer(rc.getLevel()));
+         map.add(AtomicCell.ROW_VISIBLE, new Boolean(rc.isVisible()));
       } else if (cell instanceof CalcColCell) {
          CalcColCell cc = (CalcColCell) cell;
-         map.add((byte) 100, new Float(cc.getWidth()));
-         map.add((byte) 105, new Integer(cc.getLevel()));
-         map.add((byte) 103, new Boolean(cc.isVisible()));
+         map.add(AtomicCell.COL_WIDTH, new Float(cc.getWidth()));
+         map.add(AtomicCell.COL_LEVEL, new Integer(cc.getLevel()));
+         map.add(AtomicCell.COL_VISIBLE, new Boolean(cc.isVisible()));
       }
       return map;
    }
