@@ -84,8 +84,8 @@ public class ToolBarProperty extends ToolBarPropertyBase
       }
     }
     
-    // Key 1 holds the cell text. A missing or invalid string shows as empty.
-    Object o = values.get((byte) 1);
+    // The CELL_EXP entry holds the cell text. A missing or invalid string shows as empty.
+    Object o = values.get(AtomicCell.CELL_EXP);
     if(StringUtils.isValidString(o))
     {
       String text = (String)o;
