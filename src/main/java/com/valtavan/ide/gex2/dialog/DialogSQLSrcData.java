@@ -12,6 +12,7 @@ import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.JListEx;
 import com.valtavan.ide.gex2.resources.IdeGexMessage;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
@@ -41,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -249,9 +251,8 @@ public class DialogSQLSrcData extends JDialog {
 		};
 		this.afterInit = false;
 
-		// 64 is AWTEvent.WINDOW_EVENT_MASK, which processWindowEvent needs in order to receive
-		// window events.
-		enableEvents(64L);
+		// processWindowEvent needs WINDOW_EVENT_MASK in order to receive window events.
+		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			// The four table combos share one data vector and one model, so filling comboData once
 			// updates the table chooser on every tab.
@@ -624,13 +625,12 @@ public class DialogSQLSrcData extends JDialog {
 		this.jCBSchema
 				.addActionListener(new DialogSQLSrcData_jCBSchema_actionAdapter(
 						this));
-		// 0 is DO_NOTHING_ON_CLOSE. The close box is handled in processWindowEvent instead.
-		setDefaultCloseOperation(0);
+		// The close box is handled in processWindowEvent instead.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.jPanel1.setLayout(this.verticalFlowLayout1);
 		this.jLabel1.setText(" ");
 		this.jPanel2.setLayout(this.flowLayout1);
-		// 0 is FlowLayout.LEFT.
-		this.flowLayout1.setAlignment(0);
+		this.flowLayout1.setAlignment(FlowLayout.LEFT);
 		this.jTabbedPaneSql.add(this.jPanelTable, "数据表");
 		setTitle("SQL编辑器");
 		getContentPane().setLayout(this.borderLayout2);
@@ -656,8 +656,7 @@ public class DialogSQLSrcData extends JDialog {
 		this.jLabelFL.setText("可选表名");
 		this.jLabelFR.setText("选中表名");
 		this.jPanelSelect.setLayout(new GridBagLayout());
-		// 1 is SwingConstants.TOP.
-		this.jTabbedPaneSql.setTabPlacement(1);
+		this.jTabbedPaneSql.setTabPlacement(JTabbedPane.TOP);
 		this.jPanelCompute.setLayout(new GridBagLayout());
 		this.jPanelWhere.setLayout(new GridBagLayout());
 		this.jPanelSort.setLayout(new GridBagLayout());
@@ -798,15 +797,14 @@ public class DialogSQLSrcData extends JDialog {
 
 		this.jScrollPaneWL.setVisible(true);
 
-		// 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, so the move buttons act on several
-		// items at once.
-		int i = 2;
-		this.jListExFL.setSelectionMode(i);
-		this.jListExSL.setSelectionMode(i);
-		this.jListExSR.setSelectionMode(i);
-		this.jListExCL.setSelectionMode(i);
-		this.jListExOL.setSelectionMode(i);
-		this.jListExOR.setSelectionMode(i);
+		// The move buttons act on several items at once.
+		int selectionMode = ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
+		this.jListExFL.setSelectionMode(selectionMode);
+		this.jListExSL.setSelectionMode(selectionMode);
+		this.jListExSR.setSelectionMode(selectionMode);
+		this.jListExCL.setSelectionMode(selectionMode);
+		this.jListExOL.setSelectionMode(selectionMode);
+		this.jListExOR.setSelectionMode(selectionMode);
 
 		this.jTabbedPaneSql.addChangeListener(new TabChangeListener());
 		this.jListExFL.addMouseListener(new MouseAdapter() {
@@ -894,16 +892,15 @@ public class DialogSQLSrcData extends JDialog {
 	}
 
 	void messageBox(String text) {
-		// 2 is JOptionPane.WARNING_MESSAGE.
 		JOptionPane.showMessageDialog(this, text,
-				messages.getMessage("dialogsqlsrcdata.prompt"), 2);
+				messages.getMessage("dialogsqlsrcdata.prompt"), JOptionPane.WARNING_MESSAGE);
 	}
 
 	protected void processWindowEvent(WindowEvent e) {
 		super.processWindowEvent(e);
-		// 201 is WINDOW_CLOSING. Closing this way saves the window size and disposes the dialog,
+		// Closing this way saves the window size and disposes the dialog,
 		// but leaves m_option unchanged.
-		if (e.getID() == 201) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			GM.setWindowDimension(this);
 			dispose();
 		}
@@ -1114,9 +1111,9 @@ public class DialogSQLSrcData extends JDialog {
 		public void itemStateChanged(ItemEvent event) {
 			int state = event.getStateChange();
 
-			// 1 is ItemEvent.SELECTED. The DESELECTED event for the previous item is ignored, so
+			// The DESELECTED event for the previous item is ignored, so
 			// columns load once per change.
-			if ((state != 1) || (this.dialog == null))
+			if ((state != ItemEvent.SELECTED) || (this.dialog == null))
 				return;
 			JComboBoxEx jcb = (JComboBoxEx) event.getSource();
 			try {
