@@ -280,8 +280,8 @@ public class DialogPrintSetup extends JDialog
 
   void jBOK_actionPerformed( ActionEvent e )
   {
-    // 0 equals JOptionPane.OK_OPTION. Cancel and window close leave option at CLOSED_OPTION.
-    option = 0;
+    // Cancel and window close leave option at CLOSED_OPTION.
+    option = JOptionPane.OK_OPTION;
     closeDialog();
   }
 
@@ -384,9 +384,9 @@ public class DialogPrintSetup extends JDialog
     jLabelZoom.setText( "缩放模式" );
     jLabelDirection.setText( "方向" );
     jLabelWidth.setText( "宽度" );
-    // 0 is DO_NOTHING_ON_CLOSE. Closing goes through the window listener instead, so closeDialog
+    // Closing goes through the window listener instead, so closeDialog
     // also runs for the title-bar close.
-    this.setDefaultCloseOperation( 0 );
+    this.setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
     this.addWindowListener( new DialogPrintSetup_this_windowAdapter( this ) );
     // One row of eight cells holds four label and spinner pairs in the order top, bottom, left,
     // right.

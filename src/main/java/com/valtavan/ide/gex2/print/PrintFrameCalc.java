@@ -276,7 +276,7 @@ public class PrintFrameCalc extends JDialog implements ActionListener {
         panel.setLayout(new GridBagLayout());
 
         int row = 0;
-        Font font = new Font(messages.getMessage("printframecalc.font"), 0, 12);
+        Font font = new Font(messages.getMessage("printframecalc.font"), Font.PLAIN, 12);
 
         // Current page no
 
