@@ -1468,8 +1468,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     DialogPrintSetup dlg = new DialogPrintSetup();
     dlg.setPrintSetup(printSetup);
     dlg.show();
-    // 0 is JOptionPane.OK_OPTION.
-    if (dlg.getOption() != 0) return;
+    if (dlg.getOption() != JOptionPane.OK_OPTION) return;
 
     printSetup = dlg.getPrintSetup();
   }
