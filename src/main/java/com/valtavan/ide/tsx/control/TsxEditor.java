@@ -241,9 +241,8 @@ public class TsxEditor {
 			}
 			dcf.show();
 
-			// Option 0 means the dialog was confirmed; any other value leaves the formats
-			// unchanged.
-			if (dcf.getOption() != 0) {
+			// Any option but OK leaves the formats unchanged.
+			if (dcf.getOption() != JOptionPane.OK_OPTION) {
 				return;
 			}
 
@@ -272,7 +271,7 @@ public class TsxEditor {
 		dec.setTable(editControl.tsx.getTable());
 		dec.show();
 
-		if (dec.getOption() == 0) {
+		if (dec.getOption() == JOptionPane.OK_OPTION) {
 			Table t = dec.getTable();
 
 			if (t == null) {
@@ -296,7 +295,7 @@ public class TsxEditor {
 
 		df.show();
 
-		if (df.getOption() == 0) {
+		if (df.getOption() == JOptionPane.OK_OPTION) {
 			deleteReverse = df.isReverse();
 			deleteFilter = df.getFilter();
 
@@ -504,7 +503,7 @@ public class TsxEditor {
 
 		df.show();
 
-		if (df.getOption() == 0) {
+		if (df.getOption() == JOptionPane.OK_OPTION) {
 			reverse = df.isReverse();
 			filter = df.getFilter();
 
@@ -524,7 +523,7 @@ public class TsxEditor {
 		dps.setSortColumns(sortCols, sortValues);
 		dps.show();
 		
-		if (dps.getOption() != 0) {
+		if (dps.getOption() != JOptionPane.OK_OPTION) {
 			return;
 		}
 
@@ -1303,7 +1302,7 @@ public class TsxEditor {
 
 		dsd.show();
 
-		if (dsd.getOption() == 0) {
+		if (dsd.getOption() == JOptionPane.OK_OPTION) {
 			editControl.tsx.setCalcExp(dsd.getExp());
 			// The recalc choice is remembered for the next time this dialog opens.
 			recalc = dsd.isRecalc();
