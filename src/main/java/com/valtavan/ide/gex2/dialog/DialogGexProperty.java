@@ -30,9 +30,9 @@ public class DialogGexProperty extends JDialog {
   VerticalFlowLayout verticalFlowLayout2 = new VerticalFlowLayout();
   JCheckBox jCBAutoCalc = new JCheckBox();
   /**
-   * 2 equals JOptionPane.CANCEL_OPTION, so every exit except OK reports cancel.
+   * Every exit except OK reports cancel.
    */
-  private int option = 2;
+  private int option = JOptionPane.CANCEL_OPTION;
   private MessageManager messages = IdeGexMessage.get();
 
   public DialogGexProperty() {
