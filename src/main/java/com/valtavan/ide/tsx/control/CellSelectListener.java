@@ -273,8 +273,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
 		TableCellSet ics = control.getCellSet();
 
 		int colCount = ics.getColCount();
-		int usedCols = colCount - countTrailingEmptyCols( row );
-		return usedCols;
+		return colCount - countTrailingEmptyCols( row );
 	}
 
 	/**
@@ -287,8 +286,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
 		TableCellSet ics = control.getCellSet();
 			
 		int rowCount = ics.getRowCount();
-		int usedRows = rowCount - countTrailingEmptyRows( col );
-		return usedRows;
+		return rowCount - countTrailingEmptyRows( col );
 	}
 
 	/**
@@ -435,8 +433,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
 				break;
 			case KeyEvent.VK_ESCAPE:
 				//清除本程序放入系统剪切板的内容
-				Object clip = GVTsx.cellSelection.systemClip;
-				if ( clip.equals( GM.clipBoard() ) ) {
+				if ( GVTsx.cellSelection.systemClip.equals( GM.clipBoard() ) ) {
 					GM.clipBoard( null );
 				}
 				control.resetCellSelection( null );
@@ -544,8 +541,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
 		int r = -1;
 		int c = -1;
 		
-		String notes = null;
-		panel.setToolTipText( notes );
+		panel.setToolTipText( null );
 		
 		control.fireMouseMove(r, c);
 	}

@@ -39,8 +39,7 @@ public class CellSetParser{
 
   public CalcNormalCell getCell(int row, int col){
     // Throws ClassCastException if the cell at this position is not a CalcNormalCell.
-    CalcNormalCell cell = (CalcNormalCell)cellSet.getCell(row,col);
-    return cell;
+    return (CalcNormalCell)cellSet.getCell(row,col);
   }
 
   /**
