@@ -170,13 +170,11 @@ public class CommandInfo {
 	}
 
 	public int getCommandID() {
-		int cmdId = id & 0xf0000;
-		return cmdId;
+		return id & 0xf0000;
 	}
 
 	public int getElementID() {
-		int eId = id & 0xffff;
-		return eId;
+		return id & 0xffff;
 	}
 
 	/**
