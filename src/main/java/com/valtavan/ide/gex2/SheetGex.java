@@ -394,8 +394,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     // clipboard text. If a selection exists but is stale, nothing is pasted. Plain clipboard text
     // is parsed only when there is no cell selection at all.
     if (GV.cellSelection != null) {
-      Object sClip = GV.cellSelection.systemClip;
-      return sClip.equals(GM.clipBoard()) ? GV.cellSelection.matrix : null;
+      return GV.cellSelection.systemClip.equals(GM.clipBoard()) ? GV.cellSelection.matrix : null;
     }
     else if (StringUtils.isValidString(GM.clipBoard())) {
       return GM.string2Matrix(GM.clipBoard());

@@ -553,8 +553,7 @@ public abstract class GexControl extends ControlBase {
 	 * @throws Exception 载入错误时产生
 	 */
 	public void loadCellSet(InputStream in) throws Exception {
-		CalcCellSet cs = null;
-		setCellSet(cs);
+		setCellSet(null);
 	}
 	
     public void reloadEditorText() {
