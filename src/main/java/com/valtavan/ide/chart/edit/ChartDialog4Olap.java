@@ -364,11 +364,11 @@ public class ChartDialog4Olap extends JDialog {
         if(!initialized){
           return;
         }
-        Object o1 = cateTree.getLastSelectedPathComponent();
-        Object o2 = seriesTree.getLastSelectedPathComponent();
+        Object cateNode = cateTree.getLastSelectedPathComponent();
+        Object seriesNode = seriesTree.getLastSelectedPathComponent();
         //分类与系列不能选同一维度
-        if((o1 != null && !(o1 instanceof CubeTreeNode)) ||
-      		  (o1 != null && o2 != null && ((CubeTreeNode)o1).getColName().equals(((CubeTreeNode)o2).getColName()))){
+        if((cateNode != null && !(cateNode instanceof CubeTreeNode)) ||
+      		  (cateNode != null && seriesNode != null && ((CubeTreeNode)cateNode).getColName().equals(((CubeTreeNode)seriesNode).getColName()))){
           cateTree.getSelectionModel().setSelectionPath(e.getOldLeadSelectionPath());
           return;
         }
@@ -384,12 +384,12 @@ public class ChartDialog4Olap extends JDialog {
         if(!initialized){
           return;
         }
-        Object o1 = cateTree.getLastSelectedPathComponent();
-        Object o2 = seriesTree.getLastSelectedPathComponent();
+        Object cateNode = cateTree.getLastSelectedPathComponent();
+        Object seriesNode = seriesTree.getLastSelectedPathComponent();
         // Mirrors the category-tree rule: the root label and a column already chosen as category
         // are rolled back. The rollback fires this listener again with the old path, which passes.
-        if((o2 != null && !(o2 instanceof CubeTreeNode)) ||
-      		  (o1 != null && o2 != null && ((CubeTreeNode)o1).getColName().equals(((CubeTreeNode)o2).getColName()))){
+        if((seriesNode != null && !(seriesNode instanceof CubeTreeNode)) ||
+      		  (cateNode != null && seriesNode != null && ((CubeTreeNode)cateNode).getColName().equals(((CubeTreeNode)seriesNode).getColName()))){
           seriesTree.getSelectionModel().setSelectionPath(e.getOldLeadSelectionPath());
           return;
         }
