@@ -952,11 +952,11 @@ public class ContentPanel extends JPanel
     }
 
     int r = control.getActiveCell().getRow();
-    int c1 = control.getActiveCell().getCol();
-    if (r > cellSet.getRowCount() || c1 > cellSet.getColCount())
+    int col = control.getActiveCell().getCol();
+    if (r > cellSet.getRowCount() || col > cellSet.getColCount())
       return;
     // A hidden row or column clears the active cell instead of placing an editor on it.
-    if (!parser.isRowVisible(r) || !parser.isColVisible(c1)) {
+    if (!parser.isRowVisible(r) || !parser.isColVisible(col)) {
       control.setActiveCell(null); //当前单元格不在可见的行列中
       return;
     }
@@ -965,14 +965,14 @@ public class ContentPanel extends JPanel
     editorType = this.MULTI_EDITOR;
     editor = multiLineEditor;
 
-    String drawText = ControlUtils.getCellText(cellSet, r, c1, this.isEditing);
+    String drawText = ControlUtils.getCellText(cellSet, r, col, this.isEditing);
 
-    int w = getEditableWidth(drawText,r,c1);
-    int h = getEditorHeight(drawText,r,c1);
+    int w = getEditableWidth(drawText,r,col);
+    int h = getEditorHeight(drawText,r,col);
     // The editor is placed 2 px inside the cell only if the cell was laid out in the last paint;
     // otherwise it keeps its old bounds.
-    if(cellY[r][c1]>0 && cellX[r][c1]>0)
-      editor.setBounds(cellX[r][c1] + 2, cellY[r][c1] + 2, w, h);
+    if(cellY[r][col]>0 && cellX[r][col]>0)
+      editor.setBounds(cellX[r][col] + 2, cellY[r][col] + 2, w, h);
 
     if (!isEditing){
       editor.requestFocus();
@@ -988,7 +988,7 @@ public class ContentPanel extends JPanel
     //保持在当前的光标位置上
     setCaret(p,drawText);
 
-    byte align = parser.getHAlign(r, c1);
+    byte align = parser.getHAlign(r, col);
     if (editor instanceof JTextField) {
       JTextField cmp = (JTextField) editor;
       if (align == 0)
@@ -1000,7 +1000,7 @@ public class ContentPanel extends JPanel
       }
     }
 
-    byte valign = parser.getVAlign(r, c1);
+    byte valign = parser.getVAlign(r, col);
     if (valign == 0) {
       editor.setAlignmentY(editor.TOP_ALIGNMENT);
     }
@@ -1011,9 +1011,9 @@ public class ContentPanel extends JPanel
       editor.setAlignmentY(editor.BOTTOM_ALIGNMENT);
     }
 
-    editor.setBackground(parser.getBackColor(r, c1));
-    editor.setForeground(parser.getForeColor(r, c1));
-    editor.setFont(parser.getFont(r, c1));
+    editor.setBackground(parser.getBackColor(r, col));
+    editor.setForeground(parser.getForeColor(r, col));
+    editor.setFont(parser.getFont(r, col));
     editor.setBorder(BorderFactory.createLineBorder(Color.darkGray, 1));
   }
 
