@@ -604,11 +604,11 @@ public class PageBuilderCalc extends Pager {
     if ( (v == null) || v.isEmpty()) {
       return null;
     } else {
-      IntArrayList v1 = new IntArrayList();
+      IntArrayList reversed = new IntArrayList();
       for (int i = v.size() - 1; i >= 0; i--) {
-        v1.addInt(v.getInt(i));
+        reversed.addInt(v.getInt(i));
       }
-      return v1;
+      return reversed;
     }
   }
 
@@ -632,11 +632,11 @@ public class PageBuilderCalc extends Pager {
     if ( (v == null) || v.isEmpty()) {
       return null;
     } else {
-      IntArrayList v1 = new IntArrayList();
+      IntArrayList reversed = new IntArrayList();
       for (int i = v.size() - 1; i >= 0; i--) {
-        v1.addInt(v.getInt(i));
+        reversed.addInt(v.getInt(i));
       }
-      return v1;
+      return reversed;
     }
   }
 
