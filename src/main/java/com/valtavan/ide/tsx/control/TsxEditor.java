@@ -1114,8 +1114,7 @@ public class TsxEditor {
 			if (rel != null) {
 				Runnable delayExecute = new Runnable() {
 					public void run() {
-						IEditorListener rel1 = getTsxListener();
-						rel1.commandExcuted();
+						getTsxListener().commandExcuted();
 					}
 				};
 
