@@ -444,14 +444,14 @@ public class ExcelSheet {
             HSSFCellStyle style = cell.getCellStyle();
             // Alignment is 0 for left and for anything not matched, 1 for centre and 2 for right.
             byte align=(byte)0;
-            short align1=style.getAlignment();
-            if (align1 == HSSFCellStyle.ALIGN_CENTER) {
+            short excelAlign=style.getAlignment();
+            if (excelAlign == HSSFCellStyle.ALIGN_CENTER) {
               align = 1;
             }
-            else if (align1 == HSSFCellStyle.ALIGN_RIGHT) {
+            else if (excelAlign == HSSFCellStyle.ALIGN_RIGHT) {
               align = 2;
             }
-            else if (align1 == HSSFCellStyle.ALIGN_GENERAL) {
+            else if (excelAlign == HSSFCellStyle.ALIGN_GENERAL) {
               // numbers and dates are right aligned by default
               try {
                 // Null or non-numeric text throws here and falls through to the date check.
@@ -471,11 +471,11 @@ public class ExcelSheet {
 
             // Anything other than top or bottom is stored as 1.
             byte valign=(byte)1;
-            short valign1 = style.getVerticalAlignment();
-            if (valign1 == HSSFCellStyle.VERTICAL_TOP) {
+            short excelValign = style.getVerticalAlignment();
+            if (excelValign == HSSFCellStyle.VERTICAL_TOP) {
               valign = 0;
             }
-            else if (valign1 == HSSFCellStyle.VERTICAL_BOTTOM) {
+            else if (excelValign == HSSFCellStyle.VERTICAL_BOTTOM) {
               valign = 2;
             }
             cp.setVAlign(valign);
