@@ -5,6 +5,7 @@ import com.valtavan.ide.common.AppMenu;
 import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.gex2.resources.IdeGexMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.PrjxAppMenu;
 
@@ -52,8 +53,8 @@ public class MenuGex extends PrjxAppMenu {
     menu.add(newPrjxMenuItem((short) 2007, "file.closeall", 'C',
                              4));
     menu.addSeparator();
-    menu.add(newPrjxMenuItem((short) 2011, "file.save", 'S', 2, true));
-    menu.add(newPrjxMenuItem((short) 2013, "file.saveas", 'A', 4, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVE, "file.save", 'S', 2, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVEAS, "file.saveas", 'A', 4, true));
     menu.add(newPrjxMenuItem((short) 2015, "file.saveall", 'V', 4,
                              true));
     menu.add(newPrjxMenuItem((short) 2017, "file.delete", 'D', 4));
@@ -61,16 +62,16 @@ public class MenuGex extends PrjxAppMenu {
     menu.addSeparator();
     temp = newMenu("file.import", 'I', false);
     // 本级子菜单
-    temp.add(newMenuItem((short) 6033, "file.loadtxt", 'L', 4, true));
-    temp.add(newMenuItem( (short) 6034, "file.exporttxt", 'E', 4, false));
-    temp.add(newMenuItem((short) 6035, "file.exporttxtvalue", 'V', 4,false));
+    temp.add(newMenuItem(GCGex.iFILE_LOADTXT, "file.loadtxt", 'L', 4, true));
+    temp.add(newMenuItem( GCGex.iFILE_EXPORTTXT, "file.exporttxt", 'E', 4, false));
+    temp.add(newMenuItem(GCGex.iFILE_EXPORTTXT_VALUE, "file.exporttxtvalue", 'V', 4,false));
     temp.addSeparator();
-    temp.add(newMenuItem((short) 6036, "file.importexcel", 'C', 4, true));
-    temp.add(newMenuItem( (short) 6037, "file.exportexcel", 'X', 4, false));
+    temp.add(newMenuItem(GCGex.iFILE_IMPORT_EXCEL, "file.importexcel", 'C', 4, true));
+    temp.add(newMenuItem( GCGex.iFILE_EXPORT_EXCEL, "file.exportexcel", 'X', 4, false));
     menu.add(temp);    
     menu.addSeparator();
-    menu.add(newMenuItem((short) 6041, "file.printsetup", 'T', 4, true));
-    menu.add(newMenuItem((short) 6043, "file.print", 'P', 2, true));
+    menu.add(newMenuItem(GCGex.iFILE_PRINTSETUP, "file.printsetup", 'T', 4, true));
+    menu.add(newMenuItem(GCGex.iFILE_PRINT, "file.print", 'P', 2, true));
     menu.addSeparator();
     menu.add(getRecentFile());
     menu.add(getRecentConn());
@@ -79,57 +80,57 @@ public class MenuGex extends PrjxAppMenu {
     add(menu);
 
     menu = newMenu("edit", 'E',true);
-    menu.add(newMenuItem((short) 6101, "edit.undo", 'Z', 2, true));
-    menu.add(newMenuItem((short) 6103, "edit.redo", 'Y', 2, true));
+    menu.add(newMenuItem(GCGex.iUNDO, "edit.undo", 'Z', 2, true));
+    menu.add(newMenuItem(GCGex.iREDO, "edit.redo", 'Y', 2, true));
     menu.addSeparator();
     temp = newMenu("edit.slave", 'S', false);
-    temp.add(newMenuItem((short) 6111, "edit.insertslave", 'I', 4));
-    temp.add(newMenuItem((short) 6113, "edit.addslave", 'A', 4));
-    temp.add(newMenuItem((short) 6115,
+    temp.add(newMenuItem(GCGex.iINSERT_SLAVE, "edit.insertslave", 'I', 4));
+    temp.add(newMenuItem(GCGex.iADD_SLAVE, "edit.addslave", 'A', 4));
+    temp.add(newMenuItem(GCGex.iADD_SLAVE_AFTERSUB,
                          "edit.addslaveaftersub", 'S', 4));
-    temp.add(newMenuItem((short) 6117, "edit.removeslave", 'R', 4));
+    temp.add(newMenuItem(GCGex.iREMOVE_SLAVE, "edit.removeslave", 'R', 4));
     menu.add(temp);
-    menu.add(newMenuItem((short) 6121, "edit.addchild", 'H', 4));
-    menu.add(newMenuItem((short) 6123, "edit.removemaster", 'M', 4));
+    menu.add(newMenuItem(GCGex.iADD_CHILD, "edit.addchild", 'H', 4));
+    menu.add(newMenuItem(GCGex.iREMOVE_MASTER, "edit.removemaster", 'M', 4));
     temp = newMenu("edit.editcol", 'L', false);
-    temp.add(newMenuItem((short) 6131, "edit.insertcol", 'C', 4,true));
-    temp.add(newMenuItem((short) 6137, "edit.addcol", 'I', 2,true));
-    temp.add(newMenuItem((short) 6133, "edit.removecol", 'R', 4));
+    temp.add(newMenuItem(GCGex.iINSERT_COL, "edit.insertcol", 'C', 4,true));
+    temp.add(newMenuItem(GCGex.iADD_COL, "edit.addcol", 'I', 2,true));
+    temp.add(newMenuItem(GCGex.iREMOVE_COL, "edit.removecol", 'R', 4));
 
     temp.addSeparator();
-    temp.add(newMenuItem((short) 6136,
+    temp.add(newMenuItem(GCGex.iINSERT_PEERCOL,
                          "edit.insertpeercol", 'P', 4));
-    temp.add(newMenuItem((short) 6138,
+    temp.add(newMenuItem(GCGex.iREMOVE_PEERCOL,
                          "edit.removepeercol", 'M', 4));
     menu.add(temp);
     temp = newMenu("edit.band", 'B', false);
-    temp.add(newMenuItem((short) 6141, "edit.insertband", 'I', 4));
-    temp.add(newMenuItem((short) 6143, "edit.addband", 'A', 4));
-    temp.add(newMenuItem((short) 6145, "edit.removeband", 'R', 4));
+    temp.add(newMenuItem(GCGex.iINSERT_BAND, "edit.insertband", 'I', 4));
+    temp.add(newMenuItem(GCGex.iADD_BAND, "edit.addband", 'A', 4));
+    temp.add(newMenuItem(GCGex.iREMOVE_BAND, "edit.removeband", 'R', 4));
     menu.add(temp);
     menu.addSeparator();
-    menu.add(newMenuItem((short) 6105, "edit.viewsetup", 'W', 4));
+    menu.add(newMenuItem(GCGex.iVIEW_SETUP, "edit.viewsetup", 'W', 4));
     menu.add(newMenuItem((short) 6157, "edit.switch", 'X', 4));
     add(menu);
 
     menu = newMenu("format",'G', true);
     // The submenu reuses the "format" key, so it shows the same text as its parent menu.
     temp = newMenu("format", 'F', false);
-    temp.add(newMenuItem((short) 6201, "format.rowheight", 'H', 4,true));
-    temp.add(newMenuItem((short) 6203, "format.rowadjust", 'R', 4));
-    temp.add(newMenuItem((short) 6205, "format.rowhide", 'I', 4));
-    temp.add(newMenuItem((short) 6207, "format.rowvisible", 'V', 4));
+    temp.add(newMenuItem(GCGex.iROW_HEIGHT, "format.rowheight", 'H', 4,true));
+    temp.add(newMenuItem(GCGex.iROW_ADJUST, "format.rowadjust", 'R', 4));
+    temp.add(newMenuItem(GCGex.iROW_HIDE, "format.rowhide", 'I', 4));
+    temp.add(newMenuItem(GCGex.iROW_VISIBLE, "format.rowvisible", 'V', 4));
     temp.addSeparator();
-    temp.add(newMenuItem((short) 6211, "format.colwidth", 'W', 4,true));
-    temp.add(newMenuItem((short) 6213, "format.coladjust", 'C', 4));
-    temp.add(newMenuItem((short) 6215, "format.colhide", 'D', 4));
-    temp.add(newMenuItem((short) 6217, "format.colvisible", 'S', 4));
+    temp.add(newMenuItem(GCGex.iCOL_WIDTH, "format.colwidth", 'W', 4,true));
+    temp.add(newMenuItem(GCGex.iCOL_ADJUST, "format.coladjust", 'C', 4));
+    temp.add(newMenuItem(GCGex.iCOL_HIDE, "format.colhide", 'D', 4));
+    temp.add(newMenuItem(GCGex.iCOL_VISIBLE, "format.colvisible", 'S', 4));
     menu.add(temp);
-    menu.add(newMenuItem((short) 6221, "format.font", 'T', 4,true));
-    menu.add(newMenuItem((short) 6223, "format.border", 'B', 4,true));
-    menu.add(newMenuItem((short) 6225, "format.section", 'S', 4));
+    menu.add(newMenuItem(GCGex.iFORMAT_FONT, "format.font", 'T', 4,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_BORDER, "format.border", 'B', 4,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_SECTION, "format.section", 'S', 4));
 
-    // This is built by hand as a check box, yet it is registered under 6227 like the other items
+    // This is built by hand as a check box, yet it is registered under its id like the other items
     // so shared enabling finds it. Its action goes straight to the current sheet, not through
     // GMGex.executeCmd.
     breakPageItem = new JCheckBoxMenuItem(messages.getMessage("menu.format.breakpage"));
@@ -137,79 +138,79 @@ public class MenuGex extends PrjxAppMenu {
     breakPageItem.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) {
         try {
-          GVGex.appSheet.executeCmd((short) 6227);
+          GVGex.appSheet.executeCmd(GCGex.iFORMAT_BREAKPAGE);
         }
         catch (Exception ex) {
           GM.showException(ex);
         }
       }
     });
-    AppMenu.menuItems.put((short) 6227, breakPageItem);
+    AppMenu.menuItems.put(GCGex.iFORMAT_BREAKPAGE, breakPageItem);
     menu.add(breakPageItem);
     menu.addSeparator();
 
-    menu.add(newMenuItem((short) 6229, "format.display", 'F', 4,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_DISPLAY, "format.display", 'F', 4,true));
 
-    menu.add(newMenuItem((short) 6231, "format.condition", 'C', 4));
+    menu.add(newMenuItem(GCGex.iFORMAT_CONDITION, "format.condition", 'C', 4));
     menu.addSeparator();
     temp = newMenu("format.mergemenu", 'M', false);
-    temp.add(newMenuItem((short) 6241, "format.merge", 'M', 4,true));
+    temp.add(newMenuItem(GCGex.iMERGE, "format.merge", 'M', 4,true));
     // 拆分菜单项不显示
-    JMenuItem split = newMenuItem((short) 6243, "format.split", 'S',
+    JMenuItem split = newMenuItem(GCGex.iSPLIT, "format.split", 'S',
                                    4);
 
     // The split item is still registered and listed in getMenuItems, so it takes part in enabling
     // even though it is never shown.
     split.setVisible(false);
     temp.add(split);
-    temp.add(newMenuItem((short) 6245, "format.mergesublevel", 'L',
+    temp.add(newMenuItem(GCGex.iMERGE_SUBLEVEL, "format.mergesublevel", 'L',
                          4));
-    temp.add(newMenuItem((short) 6247,
+    temp.add(newMenuItem(GCGex.iMERGE_EMPTYVALUE,
                          "format.mergeemptyvalue", 'E', 4));
-    temp.add(newMenuItem((short) 6249,
+    temp.add(newMenuItem(GCGex.iMERGE_SAMEVALUE,
                          "format.mergesamevalue", 'A', 4));
     menu.add(temp);
     add(menu);
 
     menu = newMenu("level", 'L',true);
-    menu.add(newMenuItem((short) 6301, "level.up", 'U', 4));
-    menu.add(newMenuItem((short) 6303, "level.down", 'D', 4,true));
-    menu.add(newMenuItem((short) 6305,
+    menu.add(newMenuItem(GCGex.iLEVEL_UP, "level.up", 'U', 4));
+    menu.add(newMenuItem(GCGex.iLEVEL_DOWN, "level.down", 'D', 4,true));
+    menu.add(newMenuItem(GCGex.iLEVEL_HIDE,
                          "level.hide", 'H', 4));
     menu.addSeparator();
-    menu.add(newMenuItem((short) 6311, "level.sort", 'S', 4,true));
+    menu.add(newMenuItem(GCGex.iLEVEL_SORT, "level.sort", 'S', 4,true));
     JMenu group = newMenu("level.group", 'G', false);
-    group.add(newMenuItem((short) 6315, "level.groupequal", 'V', 4,true));
-    group.add(newMenuItem((short) 6317,
+    group.add(newMenuItem(GCGex.iLEVEL_GROUP_EQUAL, "level.groupequal", 'V', 4,true));
+    group.add(newMenuItem(GCGex.iLEVEL_GROUP_CON,
                          "level.groupcon", 'C', 4));
-    group.add(newMenuItem((short) 6319,"level.groupenum", 'E', 4));
+    group.add(newMenuItem(GCGex.iLEVEL_GROUP_ENUM,"level.groupenum", 'E', 4));
     menu.add(group);
     JMenu filter = newMenu("level.filter", 'F', false);
-    filter.add(newMenuItem((short) 6321, "level.filterexp", 'E', 4,true));
-    filter.add(newMenuItem((short) 6323, "level.filterseq", 'S', 4));
-    filter.add(newMenuItem((short) 6325,"level.condel", 'C', 4));
+    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_EXP, "level.filterexp", 'E', 4,true));
+    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_SEQ, "level.filterseq", 'S', 4));
+    filter.add(newMenuItem(GCGex.iLEVEL_CONDEL,"level.condel", 'C', 4));
     menu.add(filter);
-    menu.add(newMenuItem((short) 6331, "level.expand", 'E', 4));
-    menu.add(newMenuItem((short) 6341, "level.transpose", 'T', 4));
+    menu.add(newMenuItem(GCGex.iLEVEL_EXPAND, "level.expand", 'E', 4));
+    menu.add(newMenuItem(GCGex.iLEVEL_TRANSPOSE, "level.transpose", 'T', 4));
     menu.addSeparator();
-    menu.add(newMenuItem((short) 6351,
+    menu.add(newMenuItem(GCGex.iLEVEL_PASTESAME,
                          "level.pastesame", 'C', 4,true));
-    menu.add(newMenuItem((short) 6353,
+    menu.add(newMenuItem(GCGex.iLEVEL_PASTESUB,
                          "level.pastesub",'B', 4));
     add(menu);
 
     menu = newMenu("tool", 'T',true);
-    menu.add(newMenuItem((short) 6401,
+    menu.add(newMenuItem(GCGex.iCALC_AREA,
                          "tool.calcarea", 'x', 2));
-    menu.add(newMenuItem( (short) 6403,"tool.clearvalue", 'V', 4));
-    menu.add(newMenuItem((short) 6405, "tool.recalc", 'x',0,true));
+    menu.add(newMenuItem( GCGex.iCLEAR_VALUE,"tool.clearvalue", 'V', 4));
+    menu.add(newMenuItem(GCGex.iRECALC, "tool.recalc", 'x',0,true));
     menu.addSeparator();
     menu.add(newPrjxMenuItem( (short) 4217,
                              "env.swapgridtab", '1', 2));
     menu.add(newPrjxMenuItem( (short) 4219, "env.swapvaluetab", '2', 2));
     menu.addSeparator();
     menu.add(newPrjxMenuItem((short) 2221,"env.datasource", 'S', 4, true));
-    menu.add(newMenuItem((short) 6413, "tool.loaddb",'D', 4));
+    menu.add(newMenuItem(GCGex.iLOAD_DB, "tool.loaddb",'D', 4));
     menu.add(newCommonMenuItem((short) 110,"configure.options",'O', 4, true));
     // This option is read once at construction; changing it later does not add or remove the
     // console item.
@@ -240,31 +241,31 @@ public class MenuGex extends PrjxAppMenu {
   public short[] getMenuItems() {
      // Ids listed here start disabled; an item added to the menu but left out of this list is
      // enabled from the start.
-     short[] menus = new short[] {2011,
-                           2013,
-                           6043,  6041,                             6201,
-                           6203,
-                           6205,                                                                                        6207,
-                           6211,
-                           6213,                                                                                                                                             6215,
-                           6217,
-                           6221,
-                           6223,                                                                                           6225,
-                           6229,                                                                                                                                               6231,
-                           6227,
-                           6241,     6243,                                                                                                                    6245,
-                           6247,
-                           6249,
-                           6301,   6303,                          6305,                              6311,
-                           6315,                                                            6317,                                                                 6319,
-                           6321,
-                           6323,                                                                                                                                            6331,
-                           6341,
-                           6325,
-                           6351,    6353,
-                           6401,
-                           6403,
-                           6405,        6413
+     short[] menus = new short[] {GCPrjx.iFILE_SAVE,
+                           GCPrjx.iFILE_SAVEAS,
+                           GCGex.iFILE_PRINT,  GCGex.iFILE_PRINTSETUP,                             GCGex.iROW_HEIGHT,
+                           GCGex.iROW_ADJUST,
+                           GCGex.iROW_HIDE,                                                                                        GCGex.iROW_VISIBLE,
+                           GCGex.iCOL_WIDTH,
+                           GCGex.iCOL_ADJUST,                                                                                                                                             GCGex.iCOL_HIDE,
+                           GCGex.iCOL_VISIBLE,
+                           GCGex.iFORMAT_FONT,
+                           GCGex.iFORMAT_BORDER,                                                                                           GCGex.iFORMAT_SECTION,
+                           GCGex.iFORMAT_DISPLAY,                                                                                                                                               GCGex.iFORMAT_CONDITION,
+                           GCGex.iFORMAT_BREAKPAGE,
+                           GCGex.iMERGE,     GCGex.iSPLIT,                                                                                                                    GCGex.iMERGE_SUBLEVEL,
+                           GCGex.iMERGE_EMPTYVALUE,
+                           GCGex.iMERGE_SAMEVALUE,
+                           GCGex.iLEVEL_UP,   GCGex.iLEVEL_DOWN,                          GCGex.iLEVEL_HIDE,                              GCGex.iLEVEL_SORT,
+                           GCGex.iLEVEL_GROUP_EQUAL,                                                            GCGex.iLEVEL_GROUP_CON,                                                                 GCGex.iLEVEL_GROUP_ENUM,
+                           GCGex.iLEVEL_FILTER_EXP,
+                           GCGex.iLEVEL_FILTER_SEQ,                                                                                                                                            GCGex.iLEVEL_EXPAND,
+                           GCGex.iLEVEL_TRANSPOSE,
+                           GCGex.iLEVEL_CONDEL,
+                           GCGex.iLEVEL_PASTESAME,    GCGex.iLEVEL_PASTESUB,
+                           GCGex.iCALC_AREA,
+                           GCGex.iCLEAR_VALUE,
+                           GCGex.iRECALC,        GCGex.iLOAD_DB
     };
     return menus;
   }
@@ -298,7 +299,7 @@ public class MenuGex extends PrjxAppMenu {
 
   /**
    * Calling setSelected does not fire the action listener, so this syncs the check mark without
-   * sending command 6227 again.
+   * sending iFORMAT_BREAKPAGE again.
    */
   public void setBreakPage(boolean isBreakPage) {
     this.breakPageItem.setSelected(isBreakPage);
