@@ -52,6 +52,7 @@ import com.valtavan.ide.gex2.print.DialogPrintSetup;
 import com.valtavan.ide.gex2.print.PageBuilderCalc;
 import com.valtavan.ide.gex2.print.PrintFrameCalc;
 import com.valtavan.ide.gex2.resources.IdeGexMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 import com.valtavan.ide.prjx.IPrjxSheet;
@@ -213,8 +214,8 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   }
 
   // Commands that need a selected cell, row or column.
-  private static final short[] CELL_CMDS = {6111, 6113, 6115, 6117, 6121, 6123, 6131, 6133, 6136, 6138,
-    6141, 6143, 6145, 6221, 6223, 6225, 6229, 6231, 6241, 6243, 6245, 6247, 6249, 6331, 6351, 6353, 6401, 6403};
+  private static final short[] CELL_CMDS = {GCGex.iINSERT_SLAVE, GCGex.iADD_SLAVE, GCGex.iADD_SLAVE_AFTERSUB, GCGex.iREMOVE_SLAVE, GCGex.iADD_CHILD, GCGex.iREMOVE_MASTER, GCGex.iINSERT_COL, GCGex.iREMOVE_COL, GCGex.iINSERT_PEERCOL, GCGex.iREMOVE_PEERCOL,
+    GCGex.iINSERT_BAND, GCGex.iADD_BAND, GCGex.iREMOVE_BAND, GCGex.iFORMAT_FONT, GCGex.iFORMAT_BORDER, GCGex.iFORMAT_SECTION, GCGex.iFORMAT_DISPLAY, GCGex.iFORMAT_CONDITION, GCGex.iMERGE, GCGex.iSPLIT, GCGex.iMERGE_SUBLEVEL, GCGex.iMERGE_EMPTYVALUE, GCGex.iMERGE_SAMEVALUE, GCGex.iLEVEL_EXPAND, GCGex.iLEVEL_PASTESAME, GCGex.iLEVEL_PASTESUB, GCGex.iCALC_AREA, GCGex.iCLEAR_VALUE};
 
   private void updateMenus(boolean userAction){
     // Does nothing before the editor exists, after close, or when a different kind of menu is
@@ -229,26 +230,26 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     menu.setEnable(menu.getMenuItems(), true);
 
     boolean changed = GVPrjx.tabGlobal.isSheetChanged(this);
-    menu.setMenuEnabled((short) 2011, changed);
+    menu.setMenuEnabled(GCPrjx.iFILE_SAVE, changed);
 
-    menu.setMenuEnabled((short) 6103, gexEditor.canRedo());
-    menu.setMenuEnabled((short) 6101, gexEditor.canUndo());
+    menu.setMenuEnabled(GCGex.iREDO, gexEditor.canRedo());
+    menu.setMenuEnabled(GCGex.iUNDO, gexEditor.canUndo());
     for (int i = 0; i < CELL_CMDS.length; i++) {
       menu.setMenuEnabled(CELL_CMDS[i], selectState != -1);
     }
-    menu.setMenuEnabled((short) 6201,selectState == 3);
-    menu.setMenuEnabled((short) 6203,selectState == 3);
-    menu.setMenuEnabled((short) 6205,selectState == 3);
-    menu.setMenuEnabled((short) 6207,selectState == 3);
-    menu.setMenuEnabled((short) 6211,selectState == 4);
-    menu.setMenuEnabled((short) 6213,selectState == 4);
-    menu.setMenuEnabled((short) 6215,selectState == 4);
-    menu.setMenuEnabled((short) 6217,selectState == 4);
+    menu.setMenuEnabled(GCGex.iROW_HEIGHT,selectState == 3);
+    menu.setMenuEnabled(GCGex.iROW_ADJUST,selectState == 3);
+    menu.setMenuEnabled(GCGex.iROW_HIDE,selectState == 3);
+    menu.setMenuEnabled(GCGex.iROW_VISIBLE,selectState == 3);
+    menu.setMenuEnabled(GCGex.iCOL_WIDTH,selectState == 4);
+    menu.setMenuEnabled(GCGex.iCOL_ADJUST,selectState == 4);
+    menu.setMenuEnabled(GCGex.iCOL_HIDE,selectState == 4);
+    menu.setMenuEnabled(GCGex.iCOL_VISIBLE,selectState == 4);
     boolean isEnable = selectState == 3
       || selectState == 4;
-    menu.setMenuEnabled((short) 6227, isEnable);
-    menu.setMenuEnabled((short) 6301,isEnable);
-    menu.setMenuEnabled((short) 6303,isEnable);
+    menu.setMenuEnabled(GCGex.iFORMAT_BREAKPAGE, isEnable);
+    menu.setMenuEnabled(GCGex.iLEVEL_UP,isEnable);
+    menu.setMenuEnabled(GCGex.iLEVEL_DOWN,isEnable);
 
     if (selectState == 3
         && !gexEditor.selectedRows.isEmpty()) {
@@ -292,10 +293,10 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
     }
     ToolBarGex ptb = (ToolBarGex)GVPrjx.appTool;
     ptb.setBarEnabled(selectState != -1);
-    ptb.setButtonEnabled((short) 2011, changed);
-    ptb.setButtonEnabled((short) 6101, gexEditor.canUndo());
-    ptb.setButtonEnabled((short) 6103, gexEditor.canRedo());
-    ptb.setButtonEnabled((short) 6405, true);
+    ptb.setButtonEnabled(GCPrjx.iFILE_SAVE, changed);
+    ptb.setButtonEnabled(GCGex.iUNDO, gexEditor.canUndo());
+    ptb.setButtonEnabled(GCGex.iREDO, gexEditor.canRedo());
+    ptb.setButtonEnabled(GCGex.iRECALC, true);
 
     GVPrjx.toolBarProperty.setEnabled((selectState != -1));
   }
@@ -1476,84 +1477,84 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
   {
     switch (cmd)
     {
-    case 6041 :
+    case GCGex.iFILE_PRINTSETUP :
       dialogPrintProperty();
       break;
 
-    case 6043 :
+    case GCGex.iFILE_PRINT :
       dialogPrint();
       break;
 
-    case 6101 :
+    case GCGex.iUNDO :
       gexEditor.undo();
       break;
 
-    case 6103 :
+    case GCGex.iREDO :
       gexEditor.redo();
       break;
 
-    case 6105 :
-    case 6305 :
+    case GCGex.iVIEW_SETUP :
+    case GCGex.iLEVEL_HIDE :
       viewSetup();
       break;
 
-    case 6111 :
+    case GCGex.iINSERT_SLAVE :
       gexEditor.insertSlave();
       break;
 
-    case 6113 :
+    case GCGex.iADD_SLAVE :
       gexEditor.addSlave();
       break;
 
-    case 6115 :
+    case GCGex.iADD_SLAVE_AFTERSUB :
       gexEditor.addSlaveAfterSub();
       break;
 
-    case 6117 :
+    case GCGex.iREMOVE_SLAVE :
       gexEditor.removeSlave();
       break;
 
-    case 6121 :
+    case GCGex.iADD_CHILD :
       gexEditor.addChild();
       break;
 
-    case 6123 :
+    case GCGex.iREMOVE_MASTER :
       gexEditor.removeMaster();
       break;
 
-    case 6131 :
+    case GCGex.iINSERT_COL :
       gexEditor.insertCol();
       break;
 
-    case 6133 :
+    case GCGex.iREMOVE_COL :
       gexEditor.removeCol();
       break;
 
-    case 6136 :
+    case GCGex.iINSERT_PEERCOL :
       gexEditor.insertPeerCol();
       break;
 
-    case 6137 :
+    case GCGex.iADD_COL :
       gexEditor.addCol();
       break;
 
-    case 6138 :
+    case GCGex.iREMOVE_PEERCOL :
       gexEditor.removePeerCol();
       break;
 
-    case 6141 :
+    case GCGex.iINSERT_BAND :
       gexEditor.insertBand();
       break;
 
-    case 6143 :
+    case GCGex.iADD_BAND :
       gexEditor.addBand();
       break;
 
-    case 6145 :
+    case GCGex.iREMOVE_BAND :
       gexEditor.removeBand();
       break;
 
-    case 6201:
+    case GCGex.iROW_HEIGHT:
       CellRect cellRect = gexEditor.getSelectedRect();
       // The dialog starts from the height of the first selected row.
       int rowNo = cellRect.getBeginRow();
@@ -1568,19 +1569,19 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       }
       break;
 
-    case 6203:
+    case GCGex.iROW_ADJUST:
       gexEditor.adjustRowHeight();
       break;
 
-    case 6205:
+    case GCGex.iROW_HIDE:
       gexEditor.setRowVisible(false);
       break;
 
-    case 6207:
+    case GCGex.iROW_VISIBLE:
       gexEditor.setRowVisible(true);
       break;
 
-    case 6211:
+    case GCGex.iCOL_WIDTH:
       cellRect = gexEditor.getSelectedRect();
       int colNo = cellRect.getBeginCol();
       float colWidth = (gexControl.gex.getColCell(colNo)).getWidth();
@@ -1596,19 +1597,19 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       }
       break;
 
-    case 6213:
+    case GCGex.iCOL_ADJUST:
       gexEditor.adjustColWidth();
       break;
 
-    case 6215:
+    case GCGex.iCOL_HIDE:
       gexEditor.setColumnVisible(false);
       break;
 
-    case 6217:
+    case GCGex.iCOL_VISIBLE:
       gexEditor.setColumnVisible(true);
       break;
 
-    case 6221:
+    case GCGex.iFORMAT_FONT:
       // 先获得当前的单元格属性
       CalcNormalCell cell = gexEditor.getDisplayCell();
       if (cell == null) return;
@@ -1628,7 +1629,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           Boolean.valueOf(font.isItalic()), Boolean.valueOf(font.isUnderline()), new Integer(font.getForeColor())});
       break;
 
-    case 6223:
+    case GCGex.iFORMAT_BORDER:
       DialogCellBorder dialogBorder = new DialogCellBorder();
       initAllBorders(dialogBorder);
       dialogBorder.redrawDemo();
@@ -1639,7 +1640,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       }
       break;
 
-    case 6225:
+    case GCGex.iFORMAT_SECTION:
       // 获得当前的单元格属性
       cell = gexEditor.getDisplayCell();
       if (cell == null) return;
@@ -1657,15 +1658,15 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
           new Object[] {new Byte(align.getHAlign()), new Byte(align.getVAlign()), new Float(align.getIndent())});
       break;
 
-    case 6227:
+    case GCGex.iFORMAT_BREAKPAGE:
       breakPage();
       break;
 
-    case 6229:
+    case GCGex.iFORMAT_DISPLAY:
       setCellFormat();
       break;
 
-    case 6231:
+    case GCGex.iFORMAT_CONDITION:
       // 先获得当前的单元格属性
       cell = gexEditor.getDisplayCell();
       if (cell == null) return;
@@ -1681,90 +1682,90 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       setConditionFormat(dialogCondition.getExpMap());
       break;
 
-    case 6241:
-    case 6243:
+    case GCGex.iMERGE:
+    case GCGex.iSPLIT:
       // Both this command and the next run the same merge: merging a merged area splits it.
       merge();
       break;
 
-    case 6245:
+    case GCGex.iMERGE_SUBLEVEL:
       mergeByLevel();
       break;
 
-    case 6247:
+    case GCGex.iMERGE_EMPTYVALUE:
       mergeNonEmpty();
       break;
 
-    case 6249:
+    case GCGex.iMERGE_SAMEVALUE:
       mergeSameValue();
       break;
 
-    case 6301:
+    case GCGex.iLEVEL_UP:
       changeSelectedLevel(true);
       break;
 
-    case 6303:
+    case GCGex.iLEVEL_DOWN:
       changeSelectedLevel(false);
       break;
 
-    case 6311:
+    case GCGex.iLEVEL_SORT:
       sortColumns();
       break;
 
-    case 6315:
+    case GCGex.iLEVEL_GROUP_EQUAL:
       groupColumns();
       break;
 
-    case 6317:
+    case GCGex.iLEVEL_GROUP_CON:
       groupByCopied(false);
       break;
 
-    case 6319:
+    case GCGex.iLEVEL_GROUP_ENUM:
       groupByCopied(true);
       break;
 
-    case 6321:
+    case GCGex.iLEVEL_FILTER_EXP:
       filterRows(false);
       break;
 
-    case 6323:
+    case GCGex.iLEVEL_FILTER_SEQ:
       filterRows(true);
       break;
 
-    case 6325:
+    case GCGex.iLEVEL_CONDEL:
       selectFilteredRows();
       break;
 
-    case 6331:
+    case GCGex.iLEVEL_EXPAND:
       expandData();
       break;
 
-    case 6341:
+    case GCGex.iLEVEL_TRANSPOSE:
       // Rebuilds the view of the same grid, merged areas included.
       gexControl.setCellSet(gexControl.gex);
       break;
 
-    case 6351:
+    case GCGex.iLEVEL_PASTESAME:
       pasteValues();
       break;
 
-    case 6353:
+    case GCGex.iLEVEL_PASTESUB:
       pasteSubRows();
       break;
 
-    case 6401:
+    case GCGex.iCALC_AREA:
       runSelectedCells();
       break;
 
-    case 6403:
+    case GCGex.iCLEAR_VALUE:
       gexEditor.clear((byte) 2);
       break;
 
-    case 6405:
+    case GCGex.iRECALC:
       calculate();
       break;
 
-    case 6413:
+    case GCGex.iLOAD_DB:
       importFromDatabase();
       break;
     }
