@@ -26,17 +26,17 @@ public class PopupGex {
 
 
   // Items of the pop-up by selection state: 1 cells, 3 rows, 4 columns; 0 separates groups.
-  private static final short[] CELL_ITEMS = {6111, 6113, 6121, 0, 6131, 6137, 0, 6401, 6403, 0, 6221, 6223, 6229};
-  private static final short[] ROW_ITEMS = {6111, 6113, 6115, 6117, 6121, 6123, 0, 6141, 6143, 6145, 0,
-    6201, 6205, 6207};
-  private static final short[] COL_ITEMS = {6131, 6137, 6133, 6136, 6138, 0, 6211, 6215, 6217};
-  private static final short[] OTHER_ITEMS = {6405, 6105};
+  private static final short[] CELL_ITEMS = {GCGex.iINSERT_SLAVE, GCGex.iADD_SLAVE, GCGex.iADD_CHILD, 0, GCGex.iINSERT_COL, GCGex.iADD_COL, 0, GCGex.iCALC_AREA, GCGex.iCLEAR_VALUE, 0, GCGex.iFORMAT_FONT, GCGex.iFORMAT_BORDER, GCGex.iFORMAT_DISPLAY};
+  private static final short[] ROW_ITEMS = {GCGex.iINSERT_SLAVE, GCGex.iADD_SLAVE, GCGex.iADD_SLAVE_AFTERSUB, GCGex.iREMOVE_SLAVE, GCGex.iADD_CHILD, GCGex.iREMOVE_MASTER, 0, GCGex.iINSERT_BAND, GCGex.iADD_BAND, GCGex.iREMOVE_BAND, 0,
+    GCGex.iROW_HEIGHT, GCGex.iROW_HIDE, GCGex.iROW_VISIBLE};
+  private static final short[] COL_ITEMS = {GCGex.iINSERT_COL, GCGex.iADD_COL, GCGex.iREMOVE_COL, GCGex.iINSERT_PEERCOL, GCGex.iREMOVE_PEERCOL, 0, GCGex.iCOL_WIDTH, GCGex.iCOL_HIDE, GCGex.iCOL_VISIBLE};
+  private static final short[] OTHER_ITEMS = {GCGex.iRECALC, GCGex.iVIEW_SETUP};
 
   public JPopupMenu getGexPop(byte selectStatus) {
     MenuGex mg = ( MenuGex)GV.appMenu;
     JPopupMenu pm = new JPopupMenu();
-    pm.add(mg.cloneMenuItem((short) 6101));
-    pm.add(mg.cloneMenuItem((short) 6103));
+    pm.add(mg.cloneMenuItem(GCGex.iUNDO));
+    pm.add(mg.cloneMenuItem(GCGex.iREDO));
     pm.addSeparator();
     short[] items = selectStatus == 1 ? CELL_ITEMS : selectStatus == 3 ? ROW_ITEMS
         : selectStatus == 4 ? COL_ITEMS : OTHER_ITEMS;
