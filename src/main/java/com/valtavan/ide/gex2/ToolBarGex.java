@@ -9,6 +9,7 @@ import com.valtavan.ide.common.swing.ColorComboBox;
 import com.valtavan.ide.common.swing.JComboBoxEx;
 import com.valtavan.ide.common.swing.LineCellStyleComboBox;
 import com.valtavan.ide.gex2.resources.IdeGexMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.PrjxAppToolBar;
 import com.valtavan.ide.prjx.resources.IdePrjxMessage;
 
@@ -216,17 +217,17 @@ public class ToolBarGex extends PrjxAppToolBar {
     };
 
 
-    // Ids 2011, 6405, 6101 and 6103 must match the ones setBarEnabled switches.
+    // The save, recalc, undo and redo ids must match the ones setBarEnabled switches.
     add(getCommonButton((short) 5, "file.new"));
     add(getCommonButton((short) 10, "file.open"));
-    add(getPrjxButton((short) 2011, "file.save"));
+    add(getPrjxButton(GCPrjx.iFILE_SAVE, "file.save"));
     addSeparator(seperator);
     
-    add(getMenuButton((short) 6405, "tool.recalc"));
+    add(getMenuButton(GCGex.iRECALC, "tool.recalc"));
     addSeparator(seperator);
 
-    add(getMenuButton((short) 6101, "edit.undo"));
-    add(getMenuButton((short) 6103, "edit.redo"));
+    add(getMenuButton(GCGex.iUNDO, "edit.undo"));
+    add(getMenuButton(GCGex.iREDO, "edit.redo"));
     addSeparator(seperator);
 
     add(getToggleButton(boldCmd, boldName));
@@ -487,10 +488,10 @@ public class ToolBarGex extends PrjxAppToolBar {
    * setEnabled fails.
    */
   public void setBarEnabled(boolean _enabled) {
-    setButtonEnabled((short) 2011, _enabled);
-    setButtonEnabled((short) 6405, _enabled);
-    setButtonEnabled((short) 6103, _enabled);
-    setButtonEnabled((short) 6101, _enabled);
+    setButtonEnabled(GCPrjx.iFILE_SAVE, _enabled);
+    setButtonEnabled(GCGex.iRECALC, _enabled);
+    setButtonEnabled(GCGex.iREDO, _enabled);
+    setButtonEnabled(GCGex.iUNDO, _enabled);
     SmallToggleButton button;
     button = (SmallToggleButton) buttonHolder.get((short) boldCmd);
     button.setEnabled(_enabled);
