@@ -19,6 +19,7 @@ import com.valtavan.ide.common.swing.BorderDefine;
 import com.valtavan.ide.gex2.control.CellSetParser;
 import com.valtavan.ide.gex2.control.ControlUtils;
 import com.valtavan.ide.gex2.resources.IdeGexMessage;
+import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.GVPrjx;
 
@@ -114,12 +115,12 @@ public class GMGex extends GMPrjx {
     */
    public static void enabledSave() {
       GVGex.gexEditor.setDataChanged(true);
-      // The save item and button (command 2011) are enabled only when the current sheet is a
+      // The save item and button (iFILE_SAVE) are enabled only when the current sheet is a
       // SheetGex; the casts rely on the menu and toolbar being MenuGex and ToolBarGex.
       if (GVGex.appSheet instanceof SheetGex) {
-         ((MenuGex) GVGex.appMenu).setMenuEnabled((short) 2011,
+         ((MenuGex) GVGex.appMenu).setMenuEnabled(GCPrjx.iFILE_SAVE,
                                             true);
-         ((ToolBarGex) GVGex.appTool).setButtonEnabled((short) 2011, true);
+         ((ToolBarGex) GVGex.appTool).setButtonEnabled(GCPrjx.iFILE_SAVE, true);
       }
    }
 
@@ -130,22 +131,22 @@ public class GMGex extends GMPrjx {
     * @throws Exception
     */
    public static void executeCmd(short cmd) throws Exception {
-      // Ids 6033 to 6037 are the text and Excel import and export items of the file menu; any
-      // other id is handed to the current sheet.
+      // The file ids iFILE_LOADTXT to iFILE_EXPORT_EXCEL are the text and Excel import and export
+      // items of the file menu; any other id is handed to the current sheet.
       switch (cmd) {
-         case 6033:
+         case GCGex.iFILE_LOADTXT:
             GVPrjx.tabGlobal.importText( (byte) 2);
             break;
-         case 6034:
+         case GCGex.iFILE_EXPORTTXT:
             GVPrjx.tabGlobal.exportText();
             break;
-         case 6035:
+         case GCGex.iFILE_EXPORTTXT_VALUE:
             GVPrjx.tabGlobal.exportText(true);
             break;
-         case 6036:
+         case GCGex.iFILE_IMPORT_EXCEL:
             GVPrjx.tabGlobal.importExcel();
             break;
-         case 6037:
+         case GCGex.iFILE_EXPORT_EXCEL:
             GVPrjx.tabGlobal.exportExcel();
             break;
          // Switches every grid between expressions and values.
@@ -153,8 +154,8 @@ public class GMGex extends GMPrjx {
             CellSetParser.inverseTextDraw();
             if (GVGex.gexEditor != null) GVGex.gexEditor.getComponent().repaint();
             break;
-         // Command 6407 ends here and never reaches the current sheet.
-         case 6407:
+         // iRECALC_ALL ends here and never reaches the current sheet.
+         case GCGex.iRECALC_ALL:
             return;
          default:
             GVGex.appSheet.executeCmd(cmd);
