@@ -135,7 +135,7 @@ public class GexEditor {
         // structure commands below follow the same pattern with their own type codes.
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 25);
+        ag.setType(AtomicGex.ADD_BAND);
         executeCmd(ag);
     }
 
@@ -145,7 +145,7 @@ public class GexEditor {
     public void addChild() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 9);
+        ag.setType(AtomicGex.ADD_CHILD);
         executeCmd(ag);
     }
 
@@ -155,7 +155,7 @@ public class GexEditor {
     public void addCol() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 15);
+        ag.setType(AtomicGex.ADD_COL);
         executeCmd(ag);
     }
 
@@ -274,7 +274,7 @@ public class GexEditor {
     public void addSlave() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 3);
+        ag.setType(AtomicGex.ADD_SLAVE);
         executeCmd(ag);
     }
 
@@ -284,7 +284,7 @@ public class GexEditor {
     public void addSlaveAfterSub() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 5);
+        ag.setType(AtomicGex.ADD_SLAVE_AFTERSUB);
         executeCmd(ag);
     }
 
@@ -1793,7 +1793,7 @@ public class GexEditor {
     public IAtomicCmd getViewLevelCmd(int viewLevel) {
         // The command is only built here. The caller runs it, for example through executeCmd.
         AtomicGex ag = new AtomicGex(editControl);
-        ag.setType((byte) 29);
+        ag.setType(AtomicGex.VIEW_LEVEL);
         ag.setValue(new Integer(viewLevel));
         return ag;
     }
@@ -1806,7 +1806,7 @@ public class GexEditor {
     public IAtomicCmd getViewMasterLevelsCmd(int[] viewMasterLevels) {
         // The level array is stored as the command value.
         AtomicGex ag = new AtomicGex(editControl);
-        ag.setType((byte) 31);
+        ag.setType(AtomicGex.VIEW_MASTER_LEVELS);
         ag.setValue(viewMasterLevels);
         return ag;
     }
@@ -1914,7 +1914,7 @@ public class GexEditor {
     public void insertBand() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 23);
+        ag.setType(AtomicGex.INSERT_BAND);
         executeCmd(ag);
     }
 
@@ -1924,7 +1924,7 @@ public class GexEditor {
     public void insertCol() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 13);
+        ag.setType(AtomicGex.INSERT_COL);
         executeCmd(ag);
     }
 
@@ -1934,7 +1934,7 @@ public class GexEditor {
     public void insertPeerCol() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 19);
+        ag.setType(AtomicGex.INSERT_PEERCOL);
         executeCmd(ag);
     }
 
@@ -1944,7 +1944,7 @@ public class GexEditor {
     public void insertSlave() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 1);
+        ag.setType(AtomicGex.INSERT_SLAVE);
         executeCmd(ag);
     }
 
@@ -2337,7 +2337,7 @@ public class GexEditor {
     public void removeBand() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 27);
+        ag.setType(AtomicGex.REMOVE_BAND);
         executeCmd(ag);
     }
 
@@ -2347,7 +2347,7 @@ public class GexEditor {
     public void removeCol() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 17);
+        ag.setType(AtomicGex.REMOVE_COL);
         executeCmd(ag);
     }
 
@@ -2357,7 +2357,7 @@ public class GexEditor {
     public void removeMaster() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 11);
+        ag.setType(AtomicGex.REMOVE_MASTER);
         executeCmd(ag);
     }
 
@@ -2367,7 +2367,7 @@ public class GexEditor {
     public void removePeerCol() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 21);
+        ag.setType(AtomicGex.REMOVE_PEERCOL);
         executeCmd(ag);
     }
 
@@ -2377,7 +2377,7 @@ public class GexEditor {
     public void removeSlave() {
         AtomicGex ag = new AtomicGex(editControl);
         ag.setRect(getSelectedRect());
-        ag.setType((byte) 7);
+        ag.setType(AtomicGex.REMOVE_SLAVE);
         executeCmd(ag);
     }
 
