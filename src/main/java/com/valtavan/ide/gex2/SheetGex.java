@@ -1758,7 +1758,7 @@ public class SheetGex extends JInternalFrame implements IEditorListener, IPrjxSh
       break;
 
     case GCGex.iCLEAR_VALUE:
-      gexEditor.clear((byte) 2);
+      gexEditor.clear(GexEditor.CLEAR_VAL);
       break;
 
     case GCGex.iRECALC:
