@@ -9,6 +9,7 @@ import com.valtavan.ide.prjx.GCPrjx;
 import com.valtavan.ide.prjx.GMPrjx;
 import com.valtavan.ide.prjx.PrjxAppMenu;
 
+import java.awt.Event;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -47,88 +48,88 @@ public class MenuGex extends PrjxAppMenu {
   public MenuGex() {
     JMenu temp = null;
     JMenu menu = getCommonMenuItem("file", 'F', true);
-    menu.add(newCommonMenuItem((short) 5, "file.new", 'N', 2, true));
-    menu.add(newCommonMenuItem((short) 10, "file.open", 'O', 2, true));
-    menu.add(newPrjxMenuItem((short) 2005, "file.close", 's', 2));
-    menu.add(newPrjxMenuItem((short) 2007, "file.closeall", 'C',
-                             4));
+    menu.add(newCommonMenuItem((short) 5, "file.new", 'N', Event.CTRL_MASK, true));
+    menu.add(newCommonMenuItem((short) 10, "file.open", 'O', Event.CTRL_MASK, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_CLOSE, "file.close", 's', Event.CTRL_MASK));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_CLOSE_ALL, "file.closeall", 'C',
+                             Event.META_MASK));
     menu.addSeparator();
-    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVE, "file.save", 'S', 2, true));
-    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVEAS, "file.saveas", 'A', 4, true));
-    menu.add(newPrjxMenuItem((short) 2015, "file.saveall", 'V', 4,
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVE, "file.save", 'S', Event.CTRL_MASK, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVEAS, "file.saveas", 'A', Event.META_MASK, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_SAVEALL, "file.saveall", 'V', Event.META_MASK,
                              true));
-    menu.add(newPrjxMenuItem((short) 2017, "file.delete", 'D', 4));
-    menu.add(newPrjxMenuItem((short) 2019, "file.reopen", 'R', 4, true));        
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_DELETE, "file.delete", 'D', Event.META_MASK));
+    menu.add(newPrjxMenuItem(GCPrjx.iFILE_REOPEN, "file.reopen", 'R', Event.META_MASK, true));        
     menu.addSeparator();
     temp = newMenu("file.import", 'I', false);
     // 本级子菜单
-    temp.add(newMenuItem(GCGex.iFILE_LOADTXT, "file.loadtxt", 'L', 4, true));
-    temp.add(newMenuItem( GCGex.iFILE_EXPORTTXT, "file.exporttxt", 'E', 4, false));
-    temp.add(newMenuItem(GCGex.iFILE_EXPORTTXT_VALUE, "file.exporttxtvalue", 'V', 4,false));
+    temp.add(newMenuItem(GCGex.iFILE_LOADTXT, "file.loadtxt", 'L', Event.META_MASK, true));
+    temp.add(newMenuItem( GCGex.iFILE_EXPORTTXT, "file.exporttxt", 'E', Event.META_MASK, false));
+    temp.add(newMenuItem(GCGex.iFILE_EXPORTTXT_VALUE, "file.exporttxtvalue", 'V', Event.META_MASK,false));
     temp.addSeparator();
-    temp.add(newMenuItem(GCGex.iFILE_IMPORT_EXCEL, "file.importexcel", 'C', 4, true));
-    temp.add(newMenuItem( GCGex.iFILE_EXPORT_EXCEL, "file.exportexcel", 'X', 4, false));
+    temp.add(newMenuItem(GCGex.iFILE_IMPORT_EXCEL, "file.importexcel", 'C', Event.META_MASK, true));
+    temp.add(newMenuItem( GCGex.iFILE_EXPORT_EXCEL, "file.exportexcel", 'X', Event.META_MASK, false));
     menu.add(temp);    
     menu.addSeparator();
-    menu.add(newMenuItem(GCGex.iFILE_PRINTSETUP, "file.printsetup", 'T', 4, true));
-    menu.add(newMenuItem(GCGex.iFILE_PRINT, "file.print", 'P', 2, true));
+    menu.add(newMenuItem(GCGex.iFILE_PRINTSETUP, "file.printsetup", 'T', Event.META_MASK, true));
+    menu.add(newMenuItem(GCGex.iFILE_PRINT, "file.print", 'P', Event.CTRL_MASK, true));
     menu.addSeparator();
     menu.add(getRecentFile());
     menu.add(getRecentConn());
     menu.addSeparator();
-    menu.add(newCommonMenuItem((short) 50, "file.quit", 'X', 4, true));
+    menu.add(newCommonMenuItem((short) 50, "file.quit", 'X', Event.META_MASK, true));
     add(menu);
 
     menu = newMenu("edit", 'E',true);
-    menu.add(newMenuItem(GCGex.iUNDO, "edit.undo", 'Z', 2, true));
-    menu.add(newMenuItem(GCGex.iREDO, "edit.redo", 'Y', 2, true));
+    menu.add(newMenuItem(GCGex.iUNDO, "edit.undo", 'Z', Event.CTRL_MASK, true));
+    menu.add(newMenuItem(GCGex.iREDO, "edit.redo", 'Y', Event.CTRL_MASK, true));
     menu.addSeparator();
     temp = newMenu("edit.slave", 'S', false);
-    temp.add(newMenuItem(GCGex.iINSERT_SLAVE, "edit.insertslave", 'I', 4));
-    temp.add(newMenuItem(GCGex.iADD_SLAVE, "edit.addslave", 'A', 4));
+    temp.add(newMenuItem(GCGex.iINSERT_SLAVE, "edit.insertslave", 'I', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iADD_SLAVE, "edit.addslave", 'A', Event.META_MASK));
     temp.add(newMenuItem(GCGex.iADD_SLAVE_AFTERSUB,
-                         "edit.addslaveaftersub", 'S', 4));
-    temp.add(newMenuItem(GCGex.iREMOVE_SLAVE, "edit.removeslave", 'R', 4));
+                         "edit.addslaveaftersub", 'S', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iREMOVE_SLAVE, "edit.removeslave", 'R', Event.META_MASK));
     menu.add(temp);
-    menu.add(newMenuItem(GCGex.iADD_CHILD, "edit.addchild", 'H', 4));
-    menu.add(newMenuItem(GCGex.iREMOVE_MASTER, "edit.removemaster", 'M', 4));
+    menu.add(newMenuItem(GCGex.iADD_CHILD, "edit.addchild", 'H', Event.META_MASK));
+    menu.add(newMenuItem(GCGex.iREMOVE_MASTER, "edit.removemaster", 'M', Event.META_MASK));
     temp = newMenu("edit.editcol", 'L', false);
-    temp.add(newMenuItem(GCGex.iINSERT_COL, "edit.insertcol", 'C', 4,true));
-    temp.add(newMenuItem(GCGex.iADD_COL, "edit.addcol", 'I', 2,true));
-    temp.add(newMenuItem(GCGex.iREMOVE_COL, "edit.removecol", 'R', 4));
+    temp.add(newMenuItem(GCGex.iINSERT_COL, "edit.insertcol", 'C', Event.META_MASK,true));
+    temp.add(newMenuItem(GCGex.iADD_COL, "edit.addcol", 'I', Event.CTRL_MASK,true));
+    temp.add(newMenuItem(GCGex.iREMOVE_COL, "edit.removecol", 'R', Event.META_MASK));
 
     temp.addSeparator();
     temp.add(newMenuItem(GCGex.iINSERT_PEERCOL,
-                         "edit.insertpeercol", 'P', 4));
+                         "edit.insertpeercol", 'P', Event.META_MASK));
     temp.add(newMenuItem(GCGex.iREMOVE_PEERCOL,
-                         "edit.removepeercol", 'M', 4));
+                         "edit.removepeercol", 'M', Event.META_MASK));
     menu.add(temp);
     temp = newMenu("edit.band", 'B', false);
-    temp.add(newMenuItem(GCGex.iINSERT_BAND, "edit.insertband", 'I', 4));
-    temp.add(newMenuItem(GCGex.iADD_BAND, "edit.addband", 'A', 4));
-    temp.add(newMenuItem(GCGex.iREMOVE_BAND, "edit.removeband", 'R', 4));
+    temp.add(newMenuItem(GCGex.iINSERT_BAND, "edit.insertband", 'I', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iADD_BAND, "edit.addband", 'A', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iREMOVE_BAND, "edit.removeband", 'R', Event.META_MASK));
     menu.add(temp);
     menu.addSeparator();
-    menu.add(newMenuItem(GCGex.iVIEW_SETUP, "edit.viewsetup", 'W', 4));
-    menu.add(newMenuItem((short) 6157, "edit.switch", 'X', 4));
+    menu.add(newMenuItem(GCGex.iVIEW_SETUP, "edit.viewsetup", 'W', Event.META_MASK));
+    menu.add(newMenuItem((short) 6157, "edit.switch", 'X', Event.META_MASK));
     add(menu);
 
     menu = newMenu("format",'G', true);
     // The submenu reuses the "format" key, so it shows the same text as its parent menu.
     temp = newMenu("format", 'F', false);
-    temp.add(newMenuItem(GCGex.iROW_HEIGHT, "format.rowheight", 'H', 4,true));
-    temp.add(newMenuItem(GCGex.iROW_ADJUST, "format.rowadjust", 'R', 4));
-    temp.add(newMenuItem(GCGex.iROW_HIDE, "format.rowhide", 'I', 4));
-    temp.add(newMenuItem(GCGex.iROW_VISIBLE, "format.rowvisible", 'V', 4));
+    temp.add(newMenuItem(GCGex.iROW_HEIGHT, "format.rowheight", 'H', Event.META_MASK,true));
+    temp.add(newMenuItem(GCGex.iROW_ADJUST, "format.rowadjust", 'R', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iROW_HIDE, "format.rowhide", 'I', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iROW_VISIBLE, "format.rowvisible", 'V', Event.META_MASK));
     temp.addSeparator();
-    temp.add(newMenuItem(GCGex.iCOL_WIDTH, "format.colwidth", 'W', 4,true));
-    temp.add(newMenuItem(GCGex.iCOL_ADJUST, "format.coladjust", 'C', 4));
-    temp.add(newMenuItem(GCGex.iCOL_HIDE, "format.colhide", 'D', 4));
-    temp.add(newMenuItem(GCGex.iCOL_VISIBLE, "format.colvisible", 'S', 4));
+    temp.add(newMenuItem(GCGex.iCOL_WIDTH, "format.colwidth", 'W', Event.META_MASK,true));
+    temp.add(newMenuItem(GCGex.iCOL_ADJUST, "format.coladjust", 'C', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iCOL_HIDE, "format.colhide", 'D', Event.META_MASK));
+    temp.add(newMenuItem(GCGex.iCOL_VISIBLE, "format.colvisible", 'S', Event.META_MASK));
     menu.add(temp);
-    menu.add(newMenuItem(GCGex.iFORMAT_FONT, "format.font", 'T', 4,true));
-    menu.add(newMenuItem(GCGex.iFORMAT_BORDER, "format.border", 'B', 4,true));
-    menu.add(newMenuItem(GCGex.iFORMAT_SECTION, "format.section", 'S', 4));
+    menu.add(newMenuItem(GCGex.iFORMAT_FONT, "format.font", 'T', Event.META_MASK,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_BORDER, "format.border", 'B', Event.META_MASK,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_SECTION, "format.section", 'S', Event.META_MASK));
 
     // This is built by hand as a check box, yet it is registered under its id like the other items
     // so shared enabling finds it. Its action goes straight to the current sheet, not through
@@ -149,74 +150,74 @@ public class MenuGex extends PrjxAppMenu {
     menu.add(breakPageItem);
     menu.addSeparator();
 
-    menu.add(newMenuItem(GCGex.iFORMAT_DISPLAY, "format.display", 'F', 4,true));
+    menu.add(newMenuItem(GCGex.iFORMAT_DISPLAY, "format.display", 'F', Event.META_MASK,true));
 
-    menu.add(newMenuItem(GCGex.iFORMAT_CONDITION, "format.condition", 'C', 4));
+    menu.add(newMenuItem(GCGex.iFORMAT_CONDITION, "format.condition", 'C', Event.META_MASK));
     menu.addSeparator();
     temp = newMenu("format.mergemenu", 'M', false);
-    temp.add(newMenuItem(GCGex.iMERGE, "format.merge", 'M', 4,true));
+    temp.add(newMenuItem(GCGex.iMERGE, "format.merge", 'M', Event.META_MASK,true));
     // 拆分菜单项不显示
     JMenuItem split = newMenuItem(GCGex.iSPLIT, "format.split", 'S',
-                                   4);
+                                   Event.META_MASK);
 
     // The split item is still registered and listed in getMenuItems, so it takes part in enabling
     // even though it is never shown.
     split.setVisible(false);
     temp.add(split);
     temp.add(newMenuItem(GCGex.iMERGE_SUBLEVEL, "format.mergesublevel", 'L',
-                         4));
+                         Event.META_MASK));
     temp.add(newMenuItem(GCGex.iMERGE_EMPTYVALUE,
-                         "format.mergeemptyvalue", 'E', 4));
+                         "format.mergeemptyvalue", 'E', Event.META_MASK));
     temp.add(newMenuItem(GCGex.iMERGE_SAMEVALUE,
-                         "format.mergesamevalue", 'A', 4));
+                         "format.mergesamevalue", 'A', Event.META_MASK));
     menu.add(temp);
     add(menu);
 
     menu = newMenu("level", 'L',true);
-    menu.add(newMenuItem(GCGex.iLEVEL_UP, "level.up", 'U', 4));
-    menu.add(newMenuItem(GCGex.iLEVEL_DOWN, "level.down", 'D', 4,true));
+    menu.add(newMenuItem(GCGex.iLEVEL_UP, "level.up", 'U', Event.META_MASK));
+    menu.add(newMenuItem(GCGex.iLEVEL_DOWN, "level.down", 'D', Event.META_MASK,true));
     menu.add(newMenuItem(GCGex.iLEVEL_HIDE,
-                         "level.hide", 'H', 4));
+                         "level.hide", 'H', Event.META_MASK));
     menu.addSeparator();
-    menu.add(newMenuItem(GCGex.iLEVEL_SORT, "level.sort", 'S', 4,true));
+    menu.add(newMenuItem(GCGex.iLEVEL_SORT, "level.sort", 'S', Event.META_MASK,true));
     JMenu group = newMenu("level.group", 'G', false);
-    group.add(newMenuItem(GCGex.iLEVEL_GROUP_EQUAL, "level.groupequal", 'V', 4,true));
+    group.add(newMenuItem(GCGex.iLEVEL_GROUP_EQUAL, "level.groupequal", 'V', Event.META_MASK,true));
     group.add(newMenuItem(GCGex.iLEVEL_GROUP_CON,
-                         "level.groupcon", 'C', 4));
-    group.add(newMenuItem(GCGex.iLEVEL_GROUP_ENUM,"level.groupenum", 'E', 4));
+                         "level.groupcon", 'C', Event.META_MASK));
+    group.add(newMenuItem(GCGex.iLEVEL_GROUP_ENUM,"level.groupenum", 'E', Event.META_MASK));
     menu.add(group);
     JMenu filter = newMenu("level.filter", 'F', false);
-    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_EXP, "level.filterexp", 'E', 4,true));
-    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_SEQ, "level.filterseq", 'S', 4));
-    filter.add(newMenuItem(GCGex.iLEVEL_CONDEL,"level.condel", 'C', 4));
+    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_EXP, "level.filterexp", 'E', Event.META_MASK,true));
+    filter.add(newMenuItem(GCGex.iLEVEL_FILTER_SEQ, "level.filterseq", 'S', Event.META_MASK));
+    filter.add(newMenuItem(GCGex.iLEVEL_CONDEL,"level.condel", 'C', Event.META_MASK));
     menu.add(filter);
-    menu.add(newMenuItem(GCGex.iLEVEL_EXPAND, "level.expand", 'E', 4));
-    menu.add(newMenuItem(GCGex.iLEVEL_TRANSPOSE, "level.transpose", 'T', 4));
+    menu.add(newMenuItem(GCGex.iLEVEL_EXPAND, "level.expand", 'E', Event.META_MASK));
+    menu.add(newMenuItem(GCGex.iLEVEL_TRANSPOSE, "level.transpose", 'T', Event.META_MASK));
     menu.addSeparator();
     menu.add(newMenuItem(GCGex.iLEVEL_PASTESAME,
-                         "level.pastesame", 'C', 4,true));
+                         "level.pastesame", 'C', Event.META_MASK,true));
     menu.add(newMenuItem(GCGex.iLEVEL_PASTESUB,
-                         "level.pastesub",'B', 4));
+                         "level.pastesub",'B', Event.META_MASK));
     add(menu);
 
     menu = newMenu("tool", 'T',true);
     menu.add(newMenuItem(GCGex.iCALC_AREA,
-                         "tool.calcarea", 'x', 2));
-    menu.add(newMenuItem( GCGex.iCLEAR_VALUE,"tool.clearvalue", 'V', 4));
+                         "tool.calcarea", 'x', Event.CTRL_MASK));
+    menu.add(newMenuItem( GCGex.iCLEAR_VALUE,"tool.clearvalue", 'V', Event.META_MASK));
     menu.add(newMenuItem(GCGex.iRECALC, "tool.recalc", 'x',0,true));
     menu.addSeparator();
-    menu.add(newPrjxMenuItem( (short) 4217,
-                             "env.swapgridtab", '1', 2));
-    menu.add(newPrjxMenuItem( (short) 4219, "env.swapvaluetab", '2', 2));
+    menu.add(newPrjxMenuItem( GCPrjx.iSWAP_LEFTTAB,
+                             "env.swapgridtab", '1', Event.CTRL_MASK));
+    menu.add(newPrjxMenuItem( GCPrjx.iSWAP_RIGHTTAB, "env.swapvaluetab", '2', Event.CTRL_MASK));
     menu.addSeparator();
-    menu.add(newPrjxMenuItem((short) 2221,"env.datasource", 'S', 4, true));
-    menu.add(newMenuItem(GCGex.iLOAD_DB, "tool.loaddb",'D', 4));
-    menu.add(newCommonMenuItem((short) 110,"configure.options",'O', 4, true));
+    menu.add(newPrjxMenuItem(GCPrjx.iDATA_SOURCE,"env.datasource", 'S', Event.META_MASK, true));
+    menu.add(newMenuItem(GCGex.iLOAD_DB, "tool.loaddb",'D', Event.META_MASK));
+    menu.add(newCommonMenuItem((short) 110,"configure.options",'O', Event.META_MASK, true));
     // This option is read once at construction; changing it later does not add or remove the
     // console item.
     if(ConfigOptions.bIdeConsole)  {
         menu.addSeparator();
-        menu.add(newCommonMenuItem((short) 115,"configure.console",'A', 4));
+        menu.add(newCommonMenuItem((short) 115,"configure.console",'A', Event.META_MASK));
     }
     add(menu);
     if (GMPrjx.isTestVersion()) {
