@@ -84,8 +84,8 @@ public class GMTsx extends GMPrjx {
     GVTsx.tsxEditor.setDataChanged(true, false);
     
     if (GVPrjx.appSheet instanceof  SheetTsx) {
-      ((MenuTsx)GV.appMenu).setMenuEnabled((short) 2011, true);
-      ((ToolBarTsx) GVPrjx.appTool).setButtonEnabled((short) 2011, true);
+      ((MenuTsx)GV.appMenu).setMenuEnabled(GCTsx.iFILE_SAVE, true);
+      ((ToolBarTsx) GVPrjx.appTool).setButtonEnabled(GCTsx.iFILE_SAVE, true);
     }
   }
 
