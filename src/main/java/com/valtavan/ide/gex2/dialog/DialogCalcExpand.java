@@ -51,7 +51,7 @@ public class DialogCalcExpand extends JDialog {
     /**
      * Stays 2 unless OK passes its check. Cancel and the window close button both leave it at 2.
      */
-    private int option = 2;
+    private int option = JOptionPane.CANCEL_OPTION;
     JPanel jPanel8;
     JButton jBAll;
     JLabel jLabel2;
@@ -280,7 +280,7 @@ void jBOK_actionPerformed(ActionEvent e) {
     }
 
     // option is set before closeDialog, so the caller already sees 0 once the modal show returns.
-    option = 0;
+    option = JOptionPane.OK_OPTION;
     closeDialog();
 }
 

@@ -46,7 +46,7 @@ public class DialogCalcGroup extends JDialog {
 	 * Starts at 2 so every close path other than OK reads as cancel; only jBOK_actionPerformed
 	 * sets 0.
 	 */
-	private int option = 2;//0：确定按下；2：相当于取消
+	private int option = JOptionPane.CANCEL_OPTION;//0：确定按下；2：相当于取消
 	VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
 	JPanel jPanel3 = new JPanel();
 	JPanel jPanel4 = new JPanel();
@@ -291,7 +291,7 @@ public class DialogCalcGroup extends JDialog {
 		}
 
 		// Set before close so the caller sees 0 once the modal dialog returns.
-		option = 0;
+		option = JOptionPane.OK_OPTION;
 		close();
 	}
 

@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -32,7 +33,7 @@ public class DialogCellAlign  extends JDialog {
    private CalcNormalCell cell;
 
   /** Stays 2 unless the dialog is confirmed with OK, which sets it to 0. */
-  private int option = 2;
+  private int option = JOptionPane.CANCEL_OPTION;
 
   protected MessageManager mmGex;
   public DialogCellAlign() {
@@ -121,7 +122,7 @@ public class DialogCellAlign  extends JDialog {
    */
   void jBOK_actionPerformed(ActionEvent e) {
      // Only OK sets 0; cancel and the close box leave the option at 2.
-     option = 0;
+     option = JOptionPane.OK_OPTION;
      closeDialog();
   }
   VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();

@@ -91,7 +91,7 @@ public class DialogCellBorder extends JDialog {
   /**
    * Stays -1 until OK or Cancel is pressed, so closing the window leaves it at -1.
    */
-  int m_option = -1;
+  int m_option = JOptionPane.CLOSED_OPTION;
   BrowseControl control;
   GexEditor editor;
   private MessageManager messages = IdeGexMessage.get();

@@ -55,6 +55,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -228,7 +229,7 @@ public class DialogExpression extends JDialog implements ActionListener
         syncOptions();
       }
     };
-    option = 2;
+    option = JOptionPane.CANCEL_OPTION;
     funcManager = FuncManager.getManager();
     gridBagLayout3 = new GridBagLayout();
     borderLayout4 = new BorderLayout();
@@ -353,7 +354,7 @@ public class DialogExpression extends JDialog implements ActionListener
     }
     else if (jc.equals(btnOk))
     {
-      option = 0;
+      option = JOptionPane.OK_OPTION;
       closeDialog();
     }
     else if (jc.equals(btnCancel))

@@ -176,7 +176,7 @@ public class DialogSQLSrcData extends JDialog {
 		this.jLabelOR = new JLabel();
 		this.jLabelSR = new JLabel();
 		this.jLabelCR = new JLabel();
-		this.m_option = -1;
+		this.m_option = JOptionPane.CLOSED_OPTION;
 		this.jScrollPaneWR = new JScrollPane();
 		this.jTextPaneWR = new JTextPane();
 		this.jButtonWR = new JButton();
@@ -497,7 +497,7 @@ public class DialogSQLSrcData extends JDialog {
 
 	void jBCancel_actionPerformed(ActionEvent e) {
 		GM.setWindowDimension(this);
-		this.m_option = 2;
+		this.m_option = JOptionPane.CANCEL_OPTION;
 		dispose();
 	}
 
@@ -519,7 +519,7 @@ public class DialogSQLSrcData extends JDialog {
 			ls_sql = "SELECT * " + ls_sql;
 			this.jTextPaneSql.setText(ls_sql);
 		}
-		this.m_option = 0;
+		this.m_option = JOptionPane.OK_OPTION;
 		GM.setWindowDimension(this);
 
 		dispose();

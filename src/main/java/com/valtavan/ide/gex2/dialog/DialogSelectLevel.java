@@ -71,7 +71,7 @@ public class DialogSelectLevel extends JDialog {
 		initializing = true;
 		// Stays 2 unless OK is pressed with a selection, so Cancel and closing the window both
 		// leave it at 2.
-		option = 2;
+		option = JOptionPane.CANCEL_OPTION;
 		messages = IdeGexMessage.get();
 		try {
 			initLayout();
@@ -133,7 +133,7 @@ public class DialogSelectLevel extends JDialog {
 			String label = jRBRow.isSelected() ? messages.getMessage("dialogselectlevel.row") : messages.getMessage("dialogselectlevel.col");
 			JOptionPane.showMessageDialog(GV.appFrame, messages.getMessage("dialogselectlevel.selectrow", label));
 		} else {
-			option = 0;
+			option = JOptionPane.OK_OPTION;
 			closeDialog();
 		}
 	}
