@@ -46,7 +46,7 @@ public class DialogEditColumn extends JDialog {
   /**
    * Stays -1 after Cancel or window close; OK sets it to 0 once the names are valid.
    */
-  private int option = -1;
+  private int option = JOptionPane.CLOSED_OPTION;
 
   public DialogEditColumn() {
     super(GV.appFrame, "Columns", true);
@@ -99,7 +99,7 @@ public class DialogEditColumn extends JDialog {
           JOptionPane.showMessageDialog(DialogEditColumn.this, msg);
           return;
         }
-        option = 0;
+        option = JOptionPane.OK_OPTION;
         close();
       }
     });

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -36,7 +37,7 @@ public class DialogFilter extends JDialog {
   /**
    * Stays -1 after Cancel or window close; OK sets it to 0.
    */
-  private int option = -1;
+  private int option = JOptionPane.CLOSED_OPTION;
 
   /**
    * @param table 条件中的列来自它
@@ -67,7 +68,7 @@ public class DialogFilter extends JDialog {
     });
     buttonOK.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        option = 0;
+        option = JOptionPane.OK_OPTION;
         close();
       }
     });

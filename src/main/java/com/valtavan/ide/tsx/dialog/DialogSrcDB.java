@@ -15,6 +15,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -28,7 +29,7 @@ public class DialogSrcDB extends JDialog {
   /**
    * Stays -1 after Cancel or window close; OK sets it to 0.
    */
-  private int option = -1;
+  private int option = JOptionPane.CLOSED_OPTION;
 
   /**
    * @param ctx 计算数据源表达式的上下文
@@ -47,7 +48,7 @@ public class DialogSrcDB extends JDialog {
 
     buttonOK.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        option = 0;
+        option = JOptionPane.OK_OPTION;
         close();
       }
     });

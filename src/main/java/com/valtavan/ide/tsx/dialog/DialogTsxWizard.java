@@ -132,7 +132,7 @@ public class DialogTsxWizard extends JDialog {
         clipRadio = new JRadioButton();
         dbRadio = new JRadioButton();
         srcGroup = new ButtonGroup();
-        option = -1;
+        option = JOptionPane.CLOSED_OPTION;
         flowLayout = new FlowLayout();
         nextButton = new JButton();
         cardPanel = new JPanel();
@@ -371,7 +371,7 @@ public class DialogTsxWizard extends JDialog {
             }
         }
 
-        option = 0;
+        option = JOptionPane.OK_OPTION;
         GM.setWindowDimension(this);
         dispose();
     }
