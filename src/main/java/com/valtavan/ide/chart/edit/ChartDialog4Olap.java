@@ -33,6 +33,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -164,7 +165,7 @@ public class ChartDialog4Olap extends JDialog {
     checkBox6 = new JCheckBox();
     // Stays 2 unless OK is pressed, which sets 0. Cancel and the window close button leave it at
     // 2.
-    option = 2;
+    option = JOptionPane.CANCEL_OPTION;
     CURR = this;
     this.config = config;
     // Key of this chart in config.getCharts().
@@ -440,7 +441,7 @@ public class ChartDialog4Olap extends JDialog {
         // The chart is rebuilt from the widgets first, then stored under chartKey, replacing any
         // earlier entry.
         saveDsInfo();
-        option = 0;
+        option = JOptionPane.OK_OPTION;
         config.getCharts().put(chartKey, chart);
         dispose();
       }
