@@ -152,8 +152,7 @@ public class ExcelGex {
     // A skipped hidden column does not advance currCol, so later columns shift left. The cell loop
     // below must use the same skip rule so that widths and cells stay aligned.
     for (short col = 1; col < colCount; col++) {
-      float colw = parser.getColWidth(col);
-      short colWidth = (short) Math.ceil(colw * TRANS_CONSTANT_COL);
+      short colWidth = (short) Math.ceil(parser.getColWidth(col) * TRANS_CONSTANT_COL);
       if (!parser.isColVisible(col)) {
         if (!exportHiddenCol && !formulaExported) {
           continue;
@@ -167,8 +166,7 @@ public class ExcelGex {
     Context context = new Context();
     for (int row = startRow; row <= endRow; row++) {
       //设置行高
-      float rowh = parser.getRowHeight(row);
-      short rowHeight = (short) Math.ceil(rowh * TRANS_CONSTANT_ROW);
+      short rowHeight = (short) Math.ceil(parser.getRowHeight(row) * TRANS_CONSTANT_ROW);
       HSSFRow hssfRow = null;
       //需要隐藏行
       if (!parser.isRowVisible(row)) {
@@ -607,8 +605,7 @@ public class ExcelGex {
    */
   private void setMarginMm(HSSFSheet sheet, short location, double margin) {
     // Millimetres to inches: 25.4 gives 1.0, 10 gives about 0.394.
-    double margin1 = margin / 25.4;
-    sheet.setMargin(location, margin1);
+    sheet.setMargin(location, margin / 25.4);
   }
 
 }
