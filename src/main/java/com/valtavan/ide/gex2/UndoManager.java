@@ -100,8 +100,7 @@ public class UndoManager {
                 public void run() {
                     // The listener is read again when the callback runs, not taken from when the
                     // batch executed.
-                    IEditorListener listener = mEditor.getGexListener();
-                    listener.commandExcuted();
+                    mEditor.getGexListener().commandExcuted();
                 }
             };
 
