@@ -439,8 +439,7 @@ public class CellSelectListener implements MouseMotionListener, MouseListener, K
 				control.resetCellSelection( null );
 				break;
 			case KeyEvent.VK_F2:
-				Component comp = panel.getEditorComponent();
-				comp.requestFocus();
+				panel.getEditorComponent().requestFocus();
 				break;
 			default:
 				return;
