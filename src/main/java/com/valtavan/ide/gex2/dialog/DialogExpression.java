@@ -433,7 +433,7 @@ public class DialogExpression extends JDialog implements ActionListener
     int r = tableParam.getSelectedRow();
     if(r < 0) return;
     int rowCount = tableParam.getRowCount();
-    FuncParam fp = (FuncParam)tableParam.data.getValueAt(r, 2);
+    FuncParam fp = (FuncParam)tableParam.data.getValueAt(r, COL_PARAM);
     //起始参数
     int startRow = r, endRow = r, size = 1;
     // From a sub-parameter, walk back to the repeatable row heading the group, counting the rows
@@ -441,7 +441,7 @@ public class DialogExpression extends JDialog implements ActionListener
     if(fp.isSubParam()){
       for(int i = r - 1; i >= 0; --i){
         ++size;
-        fp = (FuncParam)tableParam.data.getValueAt(i, 2);
+        fp = (FuncParam)tableParam.data.getValueAt(i, COL_PARAM);
         if(fp.isRepeatable()){
           startRow = i;
           break;
@@ -451,7 +451,7 @@ public class DialogExpression extends JDialog implements ActionListener
 
     //结束参数
     for(int i = r + 1; i < rowCount; ++i){
-      fp = (FuncParam)tableParam.data.getValueAt(i, 2);
+      fp = (FuncParam)tableParam.data.getValueAt(i, COL_PARAM);
       if(fp.isSubParam()) ++size;
       
       if(fp.getPreSign() == ';'){
@@ -973,12 +973,12 @@ public class DialogExpression extends JDialog implements ActionListener
     tableParam.setRowHeight(20);
     tableOption.setRowHeight(20);
 
-    TableColumn tc = tableOption.getColumn(1);
+    TableColumn tc = tableOption.getColumn(COL_VALUE);
     tc.setMaxWidth(40);
     tc.setPreferredWidth(40);
 
     tableOption.setColumnCheckBox(COL_SELECT);
-    tc = tableOption.getColumn(2);
+    tc = tableOption.getColumn(COL_SELECT);
     tc.setMaxWidth(40);
     tc.setPreferredWidth(40);
 
@@ -1567,7 +1567,7 @@ public class DialogExpression extends JDialog implements ActionListener
     for(int i = 0,  count = tableOption.getRowCount(); i < count; ++i){
       select = tableOption.data.getValueAt(i, COL_SELECT);
       if(select != null && ((Boolean)select).booleanValue()){
-        opts.append(tableOption.data.getValueAt(i, 1));
+        opts.append(tableOption.data.getValueAt(i, COL_VALUE));
       }
     }
     editingFunc.setFuncOption(opts.toString());
