@@ -210,45 +210,45 @@ public class ExcelSheet {
 	  byte bs=0;
 	  float bw=0.75f;
 
-      // Border code 0 returns before any style is fetched, so that edge is left untouched. Codes
+      // BORDER_NONE returns before any style is fetched, so that edge is left untouched. Codes
       // not listed keep style 0 and width 0.75.
       switch(border){
-      case 0:
+      case HSSFCellStyle.BORDER_NONE:
         bs = 0;
         return;
-      case 1:
+      case HSSFCellStyle.BORDER_THIN:
         bs = 3;
         bw=1;
         break;
-      case 2:
+      case HSSFCellStyle.BORDER_MEDIUM:
         bs = 3;
         bw=1.5f;
         break;
-      case 3:
+      case HSSFCellStyle.BORDER_DASHED:
         bs = 2;
         break;
-      case 4:
+      case HSSFCellStyle.BORDER_DOTTED:
         bs = 3;
         break;
-      case 5:
+      case HSSFCellStyle.BORDER_THICK:
         bs = 3;
         bw=2.0f;
         break;
-      case 6:
+      case HSSFCellStyle.BORDER_DOUBLE:
         bs=4;
         break;
-      case 7:
-      case 9:
-      case 11:
+      case HSSFCellStyle.BORDER_HAIR:
+      case HSSFCellStyle.BORDER_DASH_DOT:
+      case HSSFCellStyle.BORDER_DASH_DOT_DOT:
         bs=1;
         break;
-      case 8:
+      case HSSFCellStyle.BORDER_MEDIUM_DASHED:
         bs=2;
         bw=1.5f;
         break;
-      case 10:
-      case 12:
-      case 13:
+      case HSSFCellStyle.BORDER_MEDIUM_DASH_DOT:
+      case HSSFCellStyle.BORDER_MEDIUM_DASH_DOT_DOT:
+      case HSSFCellStyle.BORDER_SLANTED_DASH_DOT:
         bs=1;
         bw=1.5f;
         break;
