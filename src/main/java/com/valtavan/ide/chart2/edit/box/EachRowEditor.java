@@ -1,5 +1,6 @@
 package com.valtavan.ide.chart2.edit.box;
 
+import com.valtavan.chartengine.ParamInfo;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.swing.ColorComboBox;
 import com.valtavan.ide.common.swing.JComboBoxEx;
@@ -9,10 +10,12 @@ import com.valtavan.ide.common.swing.LineCellStyleComboBox;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -38,21 +41,21 @@ public class EachRowEditor
   {
     switch(inputType)
     {
-      case 3:
+      case ParamInfo.COLOR:
         return new DefaultCellEditor(new ColorComboBox());
-      case 4:
+      case ParamInfo.LINE_STYLE:
         return new LineStyleEditor();
-      case 7:
+      case ParamInfo.ARROW:
         return new DefaultCellEditor(new ArrowComboBox());
-      case 12:
+      case ParamInfo.CHART_COLOR:
         return new ChartColorEditor(owner);
-      case 5:
-      case 6:
-      case 8:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
+      case ParamInfo.FONT_NAME:
+      case ParamInfo.FILL_STYLE:
+      case ParamInfo.FONT_STYLE:
+      case ParamInfo.FONT_SIZE:
+      case ParamInfo.H_ALIGN:
+      case ParamInfo.V_ALIGN:
+      case ParamInfo.LEGEND_ICON:
         return new JComboBoxExEditor(getCodeBox(inputType));
       default:
         return new JTextAreaEditor(null,1);
@@ -69,7 +72,7 @@ public class EachRowEditor
     JComboBoxEx box = new JComboBoxEx();
     switch(inputType)
     {
-      case 5:
+      case ParamInfo.FONT_NAME:
         String[] fonts = GM.getFontNames();
         for(int i = 0;i < fonts.length;i++)
         {
@@ -78,7 +81,7 @@ public class EachRowEditor
         }
         box.setEditable(true);
         break;
-      case 20:
+      case ParamInfo.FONT_SIZE:
         int[] sizes = {8,9,10,11,12,14,16,18,20,22,24,28,36,48,72};
         for(int i = 0;i < sizes.length;i++)
         {
@@ -86,21 +89,21 @@ public class EachRowEditor
           disps.add(Integer.toString(sizes[i]));
         }
         break;
-      case 6:
+      case ParamInfo.FILL_STYLE:
         addCodes(codes,disps,new int[]{0,1,2,3,4},new String[]{"实心","横线","竖线","斜线","网格"});
         break;
-      case 8:
+      case ParamInfo.FONT_STYLE:
         // 与java.awt.Font的样式常量相同
-        addCodes(codes,disps,new int[]{0,1,2,3},new String[]{"普通","粗体","斜体","粗斜体"});
+        addCodes(codes,disps,new int[]{Font.PLAIN,Font.BOLD,Font.ITALIC,Font.BOLD|Font.ITALIC},new String[]{"普通","粗体","斜体","粗斜体"});
         break;
-      case 21:
+      case ParamInfo.H_ALIGN:
         // 与javax.swing.SwingConstants的常量相同
-        addCodes(codes,disps,new int[]{2,0,4},new String[]{"左对齐","居中","右对齐"});
+        addCodes(codes,disps,new int[]{SwingConstants.LEFT,SwingConstants.CENTER,SwingConstants.RIGHT},new String[]{"左对齐","居中","右对齐"});
         break;
-      case 22:
-        addCodes(codes,disps,new int[]{1,0,3},new String[]{"靠上","居中","靠下"});
+      case ParamInfo.V_ALIGN:
+        addCodes(codes,disps,new int[]{SwingConstants.TOP,SwingConstants.CENTER,SwingConstants.BOTTOM},new String[]{"靠上","居中","靠下"});
         break;
-      case 23:
+      case ParamInfo.LEGEND_ICON:
         addCodes(codes,disps,new int[]{1,2,3,4,5},new String[]{"矩形","圆形","三角形","菱形","线段"});
         break;
     }

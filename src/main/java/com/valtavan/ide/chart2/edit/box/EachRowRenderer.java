@@ -1,5 +1,6 @@
 package com.valtavan.ide.chart2.edit.box;
 
+import com.valtavan.chartengine.ParamInfo;
 import com.valtavan.dm.Sequence;
 import com.valtavan.ide.common.swing.ColorCellRenderer;
 import com.valtavan.ide.common.swing.JComboBoxExRenderer;
@@ -24,21 +25,21 @@ public class EachRowRenderer
   {
     switch(inputType)
     {
-      case 3:
+      case ParamInfo.COLOR:
         return new ColorCellRenderer();
-      case 4:
+      case ParamInfo.LINE_STYLE:
         return new ListRenderer(new LineCellStyleComboBox().getRenderer(),true);
-      case 7:
+      case ParamInfo.ARROW:
         return new ListRenderer(new ArrowRender(),false);
-      case 12:
+      case ParamInfo.CHART_COLOR:
         return new ChartColorRenderer();
-      case 5:
-      case 6:
-      case 8:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
+      case ParamInfo.FONT_NAME:
+      case ParamInfo.FILL_STYLE:
+      case ParamInfo.FONT_STYLE:
+      case ParamInfo.FONT_SIZE:
+      case ParamInfo.H_ALIGN:
+      case ParamInfo.V_ALIGN:
+      case ParamInfo.LEGEND_ICON:
         return new JComboBoxExRenderer(EachRowEditor.getCodeBox(inputType));
       default:
         return null;
