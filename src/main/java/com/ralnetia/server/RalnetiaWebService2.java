@@ -793,7 +793,7 @@ private void getObjectsNames()throws EssException
            olapSvr.connect();
     }
     if (dimCube==null) {
-        dimCube= (IEssCube) olapSvr.getApplication(s_appName).getCube(s_cubeName); 
+        dimCube= olapSvr.getApplication(s_appName).getCube(s_cubeName); 
     }
     if (objectsName.equalsIgnoreCase("reportScript")){
         objects = dimCube.getOlapFileObjects(4);
@@ -920,7 +920,7 @@ throws EssException{
        }
 
        if (dimCube==null) {
-           dimCube= (IEssCube) olapSvr.getApplication(s_appName).getCube(s_cubeName); 
+           dimCube= olapSvr.getApplication(s_appName).getCube(s_cubeName); 
        }      
 
 
@@ -988,7 +988,7 @@ public void doCalc() throws EssException {
                      olapSvr.connect();
         		 }
                  if (dimCube==null) {
-                     dimCube= (IEssCube) olapSvr.getApplication(s_appName).getCube(s_cubeName); 
+                     dimCube= olapSvr.getApplication(s_appName).getCube(s_cubeName); 
                  } 
                  member = dimCube.getMember(strMemberName);   
                  out.println("<memberdimension name=\""+replaceEscapeCharacter(member.getDimensionName())+"\" />");   
@@ -1046,7 +1046,7 @@ public void getMembers()
            			if(!olapSvr.isClientCachingEnabled()) olapSvr.setClientCachingEnabled(true);
            }
            if (dimCube==null) {
-               dimCube = (IEssCube)olapSvr.getApplication(s_appName).getCube(s_cubeName); 
+               dimCube = olapSvr.getApplication(s_appName).getCube(s_cubeName); 
            }  
            essMbrSel = dimCube.openMemberSelection("Sample member selection");        
            
