@@ -3032,8 +3032,8 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
                 // Layout is [application name, database name, access rights as an Integer]. Access
                 // is narrowed to int first.
                 Object args[] = new Object[3];
-                args[0] = (String) res.getAppName();
-                args[1] = (String) res.getDbName();
+                args[0] = res.getAppName();
+                args[1] = res.getDbName();
                 args[2] = new Integer((int) res.getAccessRights());
                 return args;
             }
@@ -3296,7 +3296,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             essapstate.autoLoad = essappstate.getAutoload();
             // The access value is narrowed to short, so a value outside the short range would
             // wrap.
-            essapstate.access = (short)(int)essappstate.getAccess();
+            essapstate.access = (short)essappstate.getAccess();
             essapstate.connects = essappstate.getConnects();
             essapstate.commands = essappstate.getCommands();
             essapstate.updates = essappstate.getUpdates();
@@ -3974,7 +3974,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 		dbinfo.getUlCommitRows(),
 		dbinfo.getUlDiskVolumeCount());
 
-            return (EssCubeInformation) retVal;
+            return retVal;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65584), e);
@@ -3985,7 +3985,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
         try {
             String retVal;
             retVal = EssOlapMainService.GetDatabaseNote (handle, application, db);
-            return (String) retVal;
+            return retVal;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65585), e);
@@ -4030,7 +4030,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
                     tmp_dbstate.getNoWaitIO(),
                     tmp_dbstate.getIOAccessFlagPending());
 
-            return (EssCubeState) retVal;
+            return retVal;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65586), e);
@@ -4069,7 +4069,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
                     tmp_dbstats.getSparseDensity(),
                     tmp_dbstats.getCompressionRatio() );
 
-            return (EssCubeStatistics) retVal;
+            return retVal;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65587), e);
@@ -4118,7 +4118,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             if(apcinfo != null){
                 retVal = new String[ apcinfo.length ];
                 for(int counter0=0; counter0<apcinfo.length; ++counter0 )
-                    retVal[counter0] = (String) apcinfo[counter0].getDbName();
+                    retVal[counter0] = apcinfo[counter0].getDbName();
             }
             else
                 retVal = new String[ 0 ];
@@ -4291,7 +4291,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             retVal.mbrNumber = (int)aMemberInfo.getMbrNumber();
             retVal.dimNumber = (int)aMemberInfo.getDimNumber();
 
-            return (EssMemberProperties) retVal;
+            return retVal;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65598), e);
@@ -4345,7 +4345,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
                         dimInfoArray[i].getDimDataType());
             }
 
-            return (EssDimensionProperties[]) dimProp;
+            return dimProp;
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65600), e);
@@ -6789,17 +6789,17 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
             EssOlapConnectionInfo[] outData = null;
             EssUSERINFO[] infos;
             // A null result from the service is passed back as null, not as an empty array.
-            infos = (EssUSERINFO[]) EssOlapMainService.ListConnections(hConn);
+            infos = EssOlapMainService.ListConnections(hConn);
             if (infos != null) {
                 outData = new EssOlapConnectionInfo[infos.length];
                 for (int i = 0; i < infos.length; i++) {
-                    // The server times are in seconds. Casting to long before multiplying keeps
+                    // The server times are in seconds. They are long, which keeps
                     // the millisecond value from overflowing int; 1,700,000,000 s becomes
                     // 1,700,000,000,000 ms, far above Integer.MAX_VALUE.
                     outData[i] = new EssOlapConnectionInfo(infos[i].getName(), infos[i]
                             .getAppName(), infos[i].getDbName(),
-                            ((long) infos[i].getLastLogin()) * 1000, ((long) infos[i]
-                                    .getDbConnectTime()) * 1000, infos[i].getLoginId());
+                            infos[i].getLastLogin() * 1000, infos[i]
+                                    .getDbConnectTime() * 1000, infos[i].getLoginId());
                 }
             }
             return outData;
@@ -8105,7 +8105,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 					    lroInfo.setObjName((String)atts[1]);
 					    lroDesc.setLroInfo(lroInfo);
 					}
-					lroDesc.setLastUpdate((long) (System.currentTimeMillis() / 1000));
+					lroDesc.setLastUpdate(System.currentTimeMillis() / 1000);
 					EssOlapDataQueryService.beginCreateLRO(handle, lroRanges, lroDesc, 16L);
 					EssOlapDataQueryService.sendData(handle,  convStringArrayArrayToEssGValueArrayArray(strValuesToSend, byteValues, 
 							   intValues, shortValues));
@@ -8180,7 +8180,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 					EssGLRODesc lroDesc = new EssGLRODesc();
 					lroDesc.setUsLinkObjType(usLinkObjType);
 					lroDesc.setUsername((String)getPropertyValue("UserName"));
-					lroDesc.setLastUpdate((long) (System.currentTimeMillis() / 1000));
+					lroDesc.setLastUpdate(System.currentTimeMillis() / 1000);
 					long option = 3L;
 					if (usLinkObjType == 2) {
 					    lroDesc.setNote(strDesc);
@@ -8190,7 +8190,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 								strObjName);
 							tempFile = new File(fileName);
 							RandomAccessFile randomObj2 = new RandomAccessFile(tempFile, "rw");
-					        randomObj2.write((byte[])blobObjContent);
+					        randomObj2.write(blobObjContent);
 							strObjName = fileName;
 							randomObj2.close();
 					    }
@@ -8645,7 +8645,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 				{
 					objName = handle.getLroInfo().getObjName();
 					ownerName = handle.getUsername();
-					createDate = new Date((long) ((long) handle.getLastUpdate() * 1000L));
+					createDate = new Date(handle.getLastUpdate() * 1000L);
 					if (usLinkObjType == 2) {
 						// URL links use the note as their description
 						desc = handle.getNote();
