@@ -153,7 +153,7 @@ public class EssGValue
     }
 
     public int getAttributesValue() {
-        return (int)Attributes;
+        return Attributes;
     }
 
     public void setAttributesValue(int attributesValue) {
@@ -165,7 +165,7 @@ public class EssGValue
     }
 
     public short getCellTypebyValue() {
-        return (short)Type;
+        return Type;
     }
 
     public Serializable getValue() {

@@ -92,8 +92,8 @@ class EssGDTAPI {
             return retData;
         }
 
-        rows = (int) dtapiDataArr.getRowCount();
-        cols = (int) dtapiDataArr.getColCount();
+        rows = dtapiDataArr.getRowCount();
+        cols = dtapiDataArr.getColCount();
 
         if ((rows * cols) == 0) {
             return retData;

@@ -54,8 +54,8 @@ class EssGDTAPIDir {
     
     if (dtapiDataArr == null) return retData;
 
-    rows = (int)dtapiDataArr.getRowCount();
-    cols = (int)dtapiDataArr.getColCount();
+    rows = dtapiDataArr.getRowCount();
+    cols = dtapiDataArr.getColCount();
 
     if ((rows * cols) == 0) return retData;
 

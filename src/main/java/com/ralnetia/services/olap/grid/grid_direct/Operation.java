@@ -754,7 +754,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										drillType, drillDir, opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());
@@ -796,7 +796,7 @@ class Operation
 
 			EssGLinkedObject selObj = refConn.getSelectedObject();
 			byte[] batch = createDrillAcrossInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										selObj.getLro(), refConn.getRetrievalOptions());
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -839,7 +839,7 @@ class Operation
 			int format = getFormat(refConn.getRetrievalOptions());
 
 			byte[] batch = createDeleteLROsInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										refConn.getRetrievalOptions());
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -894,7 +894,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createLROCreateInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										lroDesc, opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1010,7 +1010,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) drillType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(), opt);
+										(short) drillType, (short) cdtOpt, format, refConn.getRanges(), opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
 			client.adNetSendHugeData(batch, netAttr);
@@ -1066,7 +1066,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1111,7 +1111,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1223,7 +1223,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1278,7 +1278,7 @@ class Operation
 			int format = getFormat(opt);
 
 			byte[] batch = createInput(refConn, refConn.getGrid(),
-										(short) actionType, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) actionType, (short) cdtOpt, format, refConn.getRanges(),
 										opt);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1307,7 +1307,7 @@ class Operation
 		int kr = 112;
 
 		EssGDataRange[] ranges = null;
-		ArrayList rangesList = (ArrayList) refConn.getRanges();
+		ArrayList rangesList = refConn.getRanges();
 		if (rangesList != null && rangesList.size() > 0)
 		{
 			ranges = new EssGDataRange[rangesList.size()];
@@ -1321,7 +1321,7 @@ class Operation
 			}
 		}
 		EssKROnlyOp op = new EssKROnlyOp(refConn, (EssGValue[][]) refConn.getGrid(), ranges, kr);
-		grid = (EssGValue[][])op.SSExtract();
+		grid = op.SSExtract();
 
 		return grid;
 	}
@@ -1335,7 +1335,7 @@ class Operation
 		int kr = 113;
 
 		EssGDataRange[] ranges = null;
-		ArrayList rangesList = (ArrayList) refConn.getRanges();
+		ArrayList rangesList = refConn.getRanges();
 		if (rangesList != null && rangesList.size() > 0)
 		{
 			ranges = new EssGDataRange[rangesList.size()];
@@ -1347,7 +1347,7 @@ class Operation
 			}
 		}
 		EssKROnlyOp op	 = new EssKROnlyOp(refConn, (EssGValue[][]) refConn.getGrid(), ranges, kr);
-		grid = (EssGValue[][])op.SSExtract();
+		grid = op.SSExtract();
 
 		return grid;
    }
@@ -1502,7 +1502,7 @@ class Operation
 
 			int format = getFormat(opt);
 			byte[] batch = cascadeCreateInput(refConn, refConn.getGrid(),
-										(short) retrieve, (short) cdtOpt, format, (ArrayList) refConn.getRanges(),
+										(short) retrieve, (short) cdtOpt, format, refConn.getRanges(),
 										opt, cascadeMembers);
 
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
@@ -1760,10 +1760,10 @@ class Operation
 			reqDisconnect(client);
 			client.close();
 			if(grid != null) {
-				int rows = (int) grid.length;
+				int rows = grid.length;
 				int cols = 0;
 				if(rows > 0) {
-					cols = (int)grid[0].length;
+					cols = grid[0].length;
 				}
 				// The result is flattened row by row. For example, in a 2x3 reply, cell (1,2)
 				// lands at index 5, and null cells stay null.
@@ -2354,7 +2354,7 @@ class Operation
 				refConn.setFormulaInfo(EssGSSTable.getDIPInfo(numDips, dais,range));
 		}
 
-		Object data = EssGSSTable.readGridData((int) refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
+		Object data = EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 
 		return data;
 	}
@@ -2405,7 +2405,7 @@ class Operation
 				dais.skip(sectionLen);
 
 				EssGSSTable.getCascadeNames(dais);
-				Object data =  EssGSSTable.readGridData((int) refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
+				Object data =  EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 				try
 				{
 					// Each report may be followed by a short 9 and two more shorts, which are
@@ -2477,7 +2477,7 @@ class Operation
 		short sectionLen = dais.readShort();
 		dais.skip(sectionLen);
 
-		Object data =  EssGSSTable.readGridData((int) refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
+		Object data =  EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 		return data;
 	}
 
@@ -2555,7 +2555,7 @@ class Operation
 			EssGSSTable.readLROAccessRights(dais, features, numLinks);
 		}
 		else{
-			Object data = EssGSSTable.readGridData((int) refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
+			Object data = EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 			features.add(data);
 		}
 
@@ -2606,7 +2606,7 @@ class Operation
 
 		EssGSSTable.readLinkObjHeader(dais);
 
-		Object data = EssGSSTable.readGridData((int) refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
+		Object data = EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 
 		return data;
 	}
@@ -2670,7 +2670,7 @@ class Operation
 			if(link.getUsLinkObjType() == 3){
 				reqDisconnect(client);
 				EssGLROWinApp app = (EssGLROWinApp) gLro;
-				String appName = (String) app.getObjName();
+				String appName = app.getObjName();
 
 				if(! EssUtils.fileExists(appName))
 					throw new EssMAPIException(1100027,
