@@ -81,7 +81,7 @@ class EssAPIMisc
 
 		EssUtilsDir.checkNull( connection, memberName, functionName, 2) ;
 
-		netClient = (EssNetClient) connection.getSession();
+		netClient = connection.getSession();
 		try
 		{
 
@@ -147,7 +147,7 @@ class EssAPIMisc
 		}
 
 
-		netClient = (EssNetClient) connection.getSession();
+		netClient = connection.getSession();
 		try
 		{
 			netClient.connect( connection.getServerName(),
@@ -275,7 +275,7 @@ class EssAPIMisc
 			throw new EssMAPIException( 1030001 );
 		}
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 
 		try
 		{
@@ -328,7 +328,7 @@ class EssAPIMisc
 
 		connection.checkServerValidity( MethodName );
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 		try
 		{
 			netClient.adNetSendRequest(
@@ -398,7 +398,7 @@ class EssAPIMisc
 			throw new EssMAPIException( 1030001 );
 		}
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 
 		try
 		{
@@ -448,7 +448,7 @@ class EssAPIMisc
 			throw new EssMAPIException( 1030001 );
 		}
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 
 		try
 		{
@@ -501,7 +501,7 @@ class EssAPIMisc
 			throw new EssMAPIException( 1030001 );
 		}
 
-		netClient = (EssNetClient) connection.getSession();
+		netClient = connection.getSession();
 
 		try
 		{
@@ -568,7 +568,7 @@ class EssAPIMisc
 
 		connection.checkAgentValidity( functionName);
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 		try
 		{
 			// Connects with server name and port only, without the native flag and charset used
@@ -624,7 +624,7 @@ class EssAPIMisc
 		}
 
 
-		EssNetClient netClient = (EssNetClient) connection.getSession();
+		EssNetClient netClient = connection.getSession();
 		try
 		{
 

@@ -233,7 +233,7 @@ class EssCBClient
 			ReceiveResponse();
 
 			//Get Data from the response;
-			result = (Object) m_psNetCtx.adNetReceiveData((short) 11);
+			result = m_psNetCtx.adNetReceiveData((short) 11);
 			if(result!=null)
 				m_loginId = ((Integer)result).intValue();
 

@@ -113,7 +113,7 @@ class EssDTConnection {
         }
         EssDTAPIATTR pAttr = null;
         if (pColumn.getColumnIndex() < m_lAttributes.size()) {
-            EssDTAPIATTR pTempAttr = (EssDTAPIATTR) m_lAttributes.get((int) pColumn.getColumnIndex());
+            EssDTAPIATTR pTempAttr = (EssDTAPIATTR) m_lAttributes.get(pColumn.getColumnIndex());
             if (pTempAttr != null) {
                 pAttr = pTempAttr;
                 pAttr.setDispOrder(pColumn.getDisplayOrder());
@@ -231,7 +231,7 @@ class EssDTConnection {
                     pCol.setFilterOnly(pAttr.getFilterOnly() != 0);
                     pCol.setSortOrder(pAttr.getSortOrder());
                     pCol.setSortSequence(pAttr.getSortSequence());
-                    pCol.setDatatype((short) GetDatatype(pAttr.getDataType()));
+                    pCol.setDatatype(GetDatatype(pAttr.getDataType()));
                 }
                 m_ppColumns.add(i, pCol);
             }
@@ -319,7 +319,7 @@ class EssDTConnection {
             if (pCol == null || pCol.getColumnIndex() < 0 || pCol.getColumnIndex() >= m_lAttributes.size()) {
                 throw new EssMAPIException(1192028);
             }
-            EssDTAPIATTR pAttr = (EssDTAPIATTR) m_lAttributes.get((int) pCol.getColumnIndex());
+            EssDTAPIATTR pAttr = (EssDTAPIATTR) m_lAttributes.get(pCol.getColumnIndex());
             m_lFilterData = m_pDTClient.GetDTFilterData(pAttr, !IsMoreFilterData());
             pData = m_lFilterData.size() == 0 ? null : m_lFilterData;
         } catch (IOException ioe) {

@@ -54,7 +54,7 @@ class EssDTNetClient extends EssNetClient
 	    EssByteArrayInputStream bais = null;
 	    EssDataInputStream dis = null;
 
-		data = (byte[])adNetReceiveDTStruct();
+		data = adNetReceiveDTStruct();
 	
 	    // A null payload means the stream ended before any data token arrived; the method then
 	    // returns null and reads nothing.
@@ -102,7 +102,7 @@ class EssDTNetClient extends EssNetClient
 	    EssByteArrayInputStream bais = null;
 	    EssDataInputStream dis = null;
 
-		data = (byte[])adNetReceiveDTStruct();
+		data = adNetReceiveDTStruct();
 	
 	    if (data != null)
 	    {
@@ -451,12 +451,12 @@ class EssDTNetClient extends EssNetClient
 
 		dos.setSwap(true);
 
-		dos.writeSwapsafeInt((int) Header.getReportId());
+		dos.writeSwapsafeInt(Header.getReportId());
 		// With totallen at 0, the body is 4 + 84 + 12 = 100 bytes.
 		writeString(dos, Header.getName(), (short)(81));
-		dos.writeSwapsafeInt((int) Header.getCustomize());
-		dos.writeSwapsafeInt((int) Header.getRowGoverner());
-		dos.writeSwapsafeInt((int) Header.getTimeGoverner());		
+		dos.writeSwapsafeInt(Header.getCustomize());
+		dos.writeSwapsafeInt(Header.getRowGoverner());
+		dos.writeSwapsafeInt(Header.getTimeGoverner());		
 
 		dos.close();
 		send_data = baos.toByteArray();
@@ -486,9 +486,9 @@ class EssDTNetClient extends EssNetClient
 
 		dos.setSwap(true);
 
-		dos.writeSwapsafeInt((int) Attr.getReportId());
-		dos.writeSwapsafeInt((int) Attr.getViewId());
-		dos.writeSwapsafeInt((int) Attr.getAttrId());
+		dos.writeSwapsafeInt(Attr.getReportId());
+		dos.writeSwapsafeInt(Attr.getViewId());
+		dos.writeSwapsafeInt(Attr.getAttrId());
 		
 		// Layout mirrors adNetReceiveAttributeStruct: 162 name bytes plus 10 data type bytes make
 		// 172, a multiple of 4, so no filler is written before the ints.
@@ -497,10 +497,10 @@ class EssDTNetClient extends EssNetClient
 		writeString(dos, Attr.getAttrName(), (short) (81), false);
 		// do not move to 4 bytes boundary
 		writeString(dos, Attr.getDataType(), (short) (10));
-		dos.writeSwapsafeInt((int) Attr.getDispOrder());
-		dos.writeSwapsafeInt((int) Attr.getSortOrder());
-		dos.writeSwapsafeInt((int) Attr.getSortSequence());
-		dos.writeSwapsafeInt((int) Attr.getFilterOnly());
+		dos.writeSwapsafeInt(Attr.getDispOrder());
+		dos.writeSwapsafeInt(Attr.getSortOrder());
+		dos.writeSwapsafeInt(Attr.getSortSequence());
+		dos.writeSwapsafeInt(Attr.getFilterOnly());
 		// With totallen reset to 0 by the data type field, (0 + 8193) % 4 = 1, so 3 filler bytes
 		// follow the filter.
 		writeString(dos, Attr.getFilter(), (short) (8193));

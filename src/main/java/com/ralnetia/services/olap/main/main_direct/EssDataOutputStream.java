@@ -417,8 +417,8 @@ public final class EssDataOutputStream extends DataOutputStream
 	private final void writeSwappedShort(int v) throws IOException
 	{
 		// Least-significant byte first, e.g. 0x1234 is written as 0x34, 0x12.
-		super.write((int) (0xFF & (v >>> 0)));
-		super.write((int) (0xFF & (v >>> 8)));
+		super.write(0xFF & (v >>> 0));
+		super.write(0xFF & (v >>> 8));
 	}
 
 	/**
@@ -430,10 +430,10 @@ public final class EssDataOutputStream extends DataOutputStream
 	private final void writeSwappedInt(int v) throws IOException
 	{
 		// For example, 0x12345678 is written as 0x78, 0x56, 0x34, 0x12.
-		super.write((int) (0xFF & (v >>> 0)));
-		super.write((int) (0xFF & (v >>> 8)));
-		super.write((int) (0xFF & (v >>> 16)));
-		super.write((int) (0xFF & (v >>> 24)));
+		super.write(0xFF & (v >>> 0));
+		super.write(0xFF & (v >>> 8));
+		super.write(0xFF & (v >>> 16));
+		super.write(0xFF & (v >>> 24));
 	}
 
 	/**

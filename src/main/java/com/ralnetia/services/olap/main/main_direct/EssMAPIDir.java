@@ -1421,7 +1421,7 @@ public class EssMAPIDir {
         try {
             EssNetClientASAD net = null;
             net.adNetSendRequest(10100, 4, contextHandle.getLoginID());
-            net.adNetSendData(new Short((short) ndxFile), 4, 2);
+            net.adNetSendData(new Short(ndxFile), 4, 2);
             net.adNetSendData(new Boolean(allMembers), 9, 1);
             net.adNetSendData(new Boolean(tableWithUserInfo), 9, 1);
 
@@ -1886,7 +1886,7 @@ public class EssMAPIDir {
                     net.adNetSendRequest(10094, 0, clientID);
                     net.adNetReceiveResponse();
                     checkNetError(null,net);
-                    String szServerLocaleAndVersion = (String) EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
+                    String szServerLocaleAndVersion = EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
 
                     // The reply holds up to three space-separated tokens: an API version, a
                     // version number, and a locale description. Missing tokens leave serverLocale
@@ -2054,7 +2054,7 @@ public class EssMAPIDir {
                     net.adNetSendRequest(10094, 0, clientID);
                     net.adNetReceiveResponse();
                     checkNetError(null, net);
-                    String szServerLocaleAndVersion = (String) EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
+                    String szServerLocaleAndVersion = EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
 
                     StringTokenizer st = new StringTokenizer(szServerLocaleAndVersion, " ");
                     int nLocaleLen = 0;
@@ -2194,7 +2194,7 @@ public class EssMAPIDir {
                     net.adNetSendRequest(10094, 0, clientID);
                     net.adNetReceiveResponse();
                     checkNetError(null,net);
-                    String szServerLocaleAndVersion = (String) EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
+                    String szServerLocaleAndVersion = EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
                     StringTokenizer st = new StringTokenizer(szServerLocaleAndVersion, " ");
                     int nLocaleLen = 0;
 
@@ -2325,7 +2325,7 @@ public class EssMAPIDir {
                     net.adNetSendRequest(10094, 0, clientID);
                     net.adNetReceiveResponse();
                     checkNetError(null, net);
-                    String szServerLocaleAndVersion = (String) EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
+                    String szServerLocaleAndVersion = EssUtils.getString((byte[]) net.adNetReceiveData((short) 16), Constants.getIfNative(), Constants.getEncoding());
                     StringTokenizer st = new StringTokenizer(szServerLocaleAndVersion, " ");
                     int nLocaleLen = 0;
 
@@ -2489,7 +2489,7 @@ public class EssMAPIDir {
 
                 int access = 0;
                 // The access level may arrive as an Integer or a Short; both are accepted.
-                Object intobj = (Object) net.adNetReceiveData((short) 4);
+                Object intobj = net.adNetReceiveData((short) 4);
                 if (intobj instanceof Integer) {
                     access = ((Integer) intobj).intValue();
                 } else {
@@ -2506,7 +2506,7 @@ public class EssMAPIDir {
                     contextHandle.setNativeCharset(EssUtilsDir.getCharsetForEssLocale(localeDesc));
                 }
 
-                Object portObj = (Object) net.adNetReceiveData((short) 4);
+                Object portObj = net.adNetReceiveData((short) 4);
                 int nServerPort = 0;
                 if (portObj instanceof Integer) {
                     nServerPort = ((Integer) portObj).intValue();
@@ -3571,7 +3571,7 @@ public class EssMAPIDir {
                 net.adNetSendRequest(10009, 3, contextHandle.getLoginID());
                 net.adNetSendData(userName, 10, 0);
                 // The key is narrowed to int for the request.
-                net.adNetSendData(new Integer((int) userPWKey.getKey()), 5, 4);
+                net.adNetSendData(new Integer(userPWKey.getKey()), 5, 4);
 
                 short temp = userPWKey.getPlatformToken();
                 // Low byte first, the same order GetUserKey reads.

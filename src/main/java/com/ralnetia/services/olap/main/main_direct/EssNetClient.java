@@ -1486,7 +1486,7 @@ public class EssNetClient implements Cloneable
 			}
 			if(chunk.m_datasize>0)
 			{
-				strbuf = new byte[(int)((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
+				strbuf = new byte[((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
 			}
 			tk.readFromDataStream(m_instream);
 			
@@ -1616,7 +1616,7 @@ public class EssNetClient implements Cloneable
 				}
 				if(chunk.m_datasize!=-1)
 				{
-					temp = new byte[(int)((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
+					temp = new byte[((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
 				}
 
 				m_lastToken.readFromDataStream(m_instream);
@@ -1759,7 +1759,7 @@ public class EssNetClient implements Cloneable
 				
 					if(chunk.m_datasize !=-1)
 					{    
-					temp = new byte[(int)((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
+					temp = new byte[((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
 				}
 				
 					m_lastToken.readFromDataStream(m_instream);
@@ -1918,7 +1918,7 @@ public class EssNetClient implements Cloneable
 
 					if(chunk.m_datasize!=-1)
 				{
-					temp = new byte[(int)((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
+					temp = new byte[((chunk.m_datasize/MAXSIZE)+2)*MAXSIZE];
 				}
 
 					
