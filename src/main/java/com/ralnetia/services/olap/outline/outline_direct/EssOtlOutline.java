@@ -470,7 +470,7 @@ public class EssOtlOutline
   void otlHashDeleteItemTree(EssOtlMbrItem node) {
     EssOtlMbrItemEnumeration nodes = node.postorderEnumeration();
     while (nodes.hasMoreElements()) {
-      node = (EssOtlMbrItem)nodes.nextElement();
+      node = nodes.nextElement();
       otlHashDeleteItem(node);
     }
   }
@@ -843,7 +843,7 @@ public class EssOtlOutline
     EssOtlMbrItem foundItem = null;
 
     for (int i = 0; i < this.m_SharedMbrVector.size(); ++i) {
-      foundItem = (EssOtlMbrItem)this.m_SharedMbrVector.elementAt(i);
+      foundItem = this.m_SharedMbrVector.elementAt(i);
 
       if (foundItem == null)
       {
@@ -872,7 +872,7 @@ public class EssOtlOutline
   {
     EssOtlMbrItemEnumeration nodes = item.postorderEnumeration();
     while (nodes.hasMoreElements()) {
-      item = (EssOtlMbrItem)nodes.nextElement();
+      item = nodes.nextElement();
       if (item.getMbrInfo().getShare() != 3)
       {
         otlDeleteSharedMembers(item);
@@ -1123,7 +1123,7 @@ public class EssOtlOutline
     EssOtlMbrItemEnumeration nodes = node.postorderEnumeration();
 
     while (nodes.hasMoreElements()) {
-      node = (EssOtlMbrItem)nodes.nextElement();
+      node = nodes.nextElement();
 
       if ((node == null) || (node.equals(this.m_HeadItem)) || (node.getChildCount() != 0))
       {
@@ -1222,7 +1222,7 @@ public class EssOtlOutline
 
     if ((this.m_SharedMbrVector != null) && (this.m_SharedMbrVector.size() >= index + 1))
     {
-      item = (EssOtlMbrItem)this.m_SharedMbrVector.elementAt(index);
+      item = this.m_SharedMbrVector.elementAt(index);
     }
 
     return item;
@@ -1275,7 +1275,7 @@ public class EssOtlOutline
     EssOtlMbrItemEnumeration nodes = item.preorderEnumeration();
 
     while (nodes.hasMoreElements()) {
-      item = (EssOtlMbrItem)nodes.nextElement();
+      item = nodes.nextElement();
       if (item == null)
       {
         continue;
@@ -1324,7 +1324,7 @@ public class EssOtlOutline
     EssOtlMbrItemEnumeration nodes = this.m_HeadItem.postorderEnumeration();
 
     while (nodes.hasMoreElements()) {
-      item2 = (EssOtlMbrItem)nodes.nextElement();
+      item2 = nodes.nextElement();
 
       if ((actualSkipped) && (item2 != null) && (item2 != item1) && (item2.getMbrInfo().getShare() == 3) && (EssOtlAPIDir.compareStrings(item2.getMbrInfo().getMember(), item1.getMbrInfo().getMember(), caseSensitive) == 0))
       {
@@ -1351,7 +1351,7 @@ public class EssOtlOutline
 
     while (nodes.hasMoreElements())
     {
-      item2 = (EssOtlMbrItem)nodes.nextElement();
+      item2 = nodes.nextElement();
 
       if ((actualSkipped) && (item2 != null) && (item2 != itemToStartFrom) && (item2.getMbrInfo().getShare() == 3) && (EssOtlAPIDir.compareStrings(item2.getMbrInfo().getMember(), itemToStartFrom.getMbrInfo().getMember(), caseSensitive) == 0))
       {
@@ -1875,7 +1875,7 @@ public class EssOtlOutline
     }
     EssOtlMbrItemEnumeration nodes = timeDim.postorderEnumeration();
     while (nodes.hasMoreElements()) {
-      EssOtlMbrItem item = (EssOtlMbrItem)nodes.nextElement();
+      EssOtlMbrItem item = nodes.nextElement();
       if ((item == null) || (item.getMbrInfo().getTimeBalance() == 0))
       {
         continue;
@@ -1981,7 +1981,7 @@ public class EssOtlOutline
     {
       EssOtlMbrItemEnumeration nodes = this.m_HeadItem.children();
       while (nodes.hasMoreElements()) {
-        EssOtlMbrItem Child = (EssOtlMbrItem)nodes.nextElement();
+        EssOtlMbrItem Child = nodes.nextElement();
         if ((Child != null) && (Child.otlFindName(szGenName) != null))
         {
           throw new EssMAPIException(1060056);
@@ -2020,7 +2020,7 @@ public class EssOtlOutline
     {
       EssOtlMbrItemEnumeration nodes = this.m_HeadItem.children();
       while (nodes.hasMoreElements()) {
-        EssOtlMbrItem Child = (EssOtlMbrItem)nodes.nextElement();
+        EssOtlMbrItem Child = nodes.nextElement();
         if ((Child != null) && (Child.otlFindName(szLevelName) != null))
         {
           throw new EssMAPIException(1060056);
@@ -2635,7 +2635,7 @@ public class EssOtlOutline
             // attribute dimension, and restored right after.
             mbrInfo.setCategory((short)6);
             adShrOtlDisassociateAttributeDimension(newBaseDim, item);
-            mbrInfo.setCategory((short)shNewCategory);
+            mbrInfo.setCategory(shNewCategory);
           }
 
           // Only the calc dimension is left as non-standard, so it is removed.
@@ -3059,7 +3059,7 @@ public class EssOtlOutline
             {
               EssOtlMbrItemEnumeration nodes = dim.postorderEnumeration();
               while (nodes.hasMoreElements()) {
-                EssOtlMbrItem item = (EssOtlMbrItem)nodes.nextElement();
+                EssOtlMbrItem item = nodes.nextElement();
                 if ((item == null) || (item == dim) || (item.getChildCount() != 0))
                 {
                   continue;
@@ -3144,7 +3144,7 @@ public class EssOtlOutline
 
             EssOtlMbrItemEnumeration nodes = dim.postorderEnumeration();
             while (nodes.hasMoreElements()) {
-              EssOtlMbrItem item = (EssOtlMbrItem)nodes.nextElement();
+              EssOtlMbrItem item = nodes.nextElement();
               if ((item == null) || (item == dim))
               {
                 continue;
@@ -4325,7 +4325,7 @@ public class EssOtlOutline
     EssOtlMbrItemEnumeration nodes = startNode.preorderEnumeration();
 
     while (nodes.hasMoreElements()) {
-      pMbr = (EssOtlMbrItem)nodes.nextElement();
+      pMbr = nodes.nextElement();
       if (pMbr == null) {
         continue;
       }
@@ -4442,7 +4442,7 @@ public class EssOtlOutline
 
     while (nodes.hasMoreElements())
     {
-      pMbr = (EssOtlMbrItem)nodes.nextElement();
+      pMbr = nodes.nextElement();
       if (pMbr == null) {
         continue;
       }
@@ -5086,7 +5086,7 @@ public class EssOtlOutline
 
     nodes = this.m_HeadItem.preorderEnumeration();
     while (nodes.hasMoreElements()) {
-      item = (EssOtlMbrItem)nodes.nextElement();
+      item = nodes.nextElement();
       if (item == this.m_HeadItem)
       {
         ps.println("Database");

@@ -516,7 +516,7 @@ class EssOutlineWriter {
             // skipped when nothing was added, since the 0 already stands.
             if (level == 1) {
                 nonGenCount = 0;
-                nNonGenPos = (int) m_bos.getPos();
+                nNonGenPos = m_bos.getPos();
                 m_dos.writeSwapsafeShort(nonGenCount);
                 nameList = member.getNameList();
                 if (nameList != null)
@@ -536,7 +536,7 @@ class EssOutlineWriter {
                 }
                 // nGenPos was already written into the block header above, so reusing it here as a
                 // buffer position does not alter the output.
-                nGenPos = (int) m_bos.getPos();
+                nGenPos = m_bos.getPos();
 
                 if (nonGenCount > 0) {
                     // mark acts as a seek: jump to the placeholder, overwrite it, then return to
@@ -562,7 +562,7 @@ class EssOutlineWriter {
                         genCount++;
                     }
                 }
-                nPos = (int) m_bos.getPos();
+                nPos = m_bos.getPos();
                 if (genCount > 0) {
                     m_bos.mark(nGenPos);
                     m_dos.writeSwapsafeShort(genCount);
@@ -662,7 +662,7 @@ class EssOutlineWriter {
         int pos;
         m_dos.writeSwapsafeShort(opcode);
         m_dos.writeSwapsafeShort(revision);
-        pos = (int) m_bos.getPos();
+        pos = m_bos.getPos();
         m_dos.writeSwapsafeInt(0);
         return (pos);
     }
@@ -675,7 +675,7 @@ class EssOutlineWriter {
      * begin returned.
      */
     private void eSSEndOpcode(int pos) throws IOException {
-        int startpos = (int) m_bos.getPos();
+        int startpos = m_bos.getPos();
         int curlen = startpos - pos - 4;
         m_bos.mark(pos);
         m_dos.writeSwapsafeInt(curlen);
@@ -720,10 +720,10 @@ class EssOutlineWriter {
 
             num = eSSBeginOpcode(1530, 1);
 
-            pos = (int) m_bos.getPos();
+            pos = m_bos.getPos();
 
         } else {
-            pos = (int) m_bos.getPos();
+            pos = m_bos.getPos();
             m_dos.mark(nPos);
             counts = m_outline.m_Counts;
 
@@ -1588,7 +1588,7 @@ class EssOutlineWriter {
 
             if (lenparam != 0) {
                 int olen = 0;
-                m_dos.writeByte((byte) lenparam);
+                m_dos.writeByte(lenparam);
 
                 m_dos.writeSwapsafeShort(tinfo.getNewGen());
 
@@ -1690,12 +1690,12 @@ class EssOutlineWriter {
      */
     private void otlWriteMbrComments(EssOtlMbrItem mptr) throws IOException {
 
-        int nPos = (int) m_bos.getPos();
+        int nPos = m_bos.getPos();
 
         m_dos.writeSwapsafeInt(0);
         int nBlocks = otlWriteMbrComment(mptr);
         m_outline.m_Counts.m_ulComments = nBlocks;
-        int len = (int) m_bos.getPos();
+        int len = m_bos.getPos();
 
         m_bos.mark(nPos);
 
@@ -1723,7 +1723,7 @@ class EssOutlineWriter {
             if (item.getChildCount() > 0)
                 count += otlGetMbrCommentCount(item.getFirstChild());
 
-            item = (EssOtlMbrItem) item.getNextSibling();
+            item = item.getNextSibling();
         }
 
         return count;
@@ -1776,12 +1776,12 @@ class EssOutlineWriter {
      */
     private void otlWriteMbrCommentsEx(EssOtlMbrItem mptr) throws IOException {
 
-        int nPos = (int) m_bos.getPos();
+        int nPos = m_bos.getPos();
 
         m_dos.writeSwapsafeInt(0);
         int nBlocks = otlWriteMbrCommentEx(mptr);
         m_outline.m_Counts.m_ulCommentsEx = nBlocks;
-        int len = (int) m_bos.getPos();
+        int len = m_bos.getPos();
 
         m_bos.mark(nPos);
 
@@ -1808,7 +1808,7 @@ class EssOutlineWriter {
             if (item.getChildCount() > 0)
                 count += otlGetMbrCommentExCount(item.getFirstChild());
 
-            item = (EssOtlMbrItem) item.getNextSibling();
+            item = item.getNextSibling();
         }
 
         return count;

@@ -28,19 +28,19 @@ class MyTreeModelListener implements TreeModelListener {
     /* get child index; for insert indexes is array of 1 */
       try {
 	int[] index = e.getChildIndices();
-	ins_item = (EssOtlMbrItem)ins_parent.getChildAt(index[0]);
+	ins_item = ins_parent.getChildAt(index[0]);
 	int nbr_child_at = ins_parent.getChildCount();
 	// Only a member with a left neighbour gets a previous sibling; at index 0 the previous-sibling
 	// link is not touched.
 	if (index[0] > 0) {
-	  prev_child = (EssOtlMbrItem)ins_parent.getChildAt(index[0]-1);
+	  prev_child = ins_parent.getChildAt(index[0]-1);
 	  ins_item.setPrevSibling(prev_child);
 	  prev_child.setSibling(ins_item);
 	}
 	// The count is taken after the insert, so with 4 children and index 1 the new member links to
 	// children 0 and 2; the last child gets no next sibling.
 	if ( index[0] < (nbr_child_at - 1) ) {
-	  EssOtlMbrItem next_child = (EssOtlMbrItem)ins_parent.getChildAt(index[0]+1);
+	  EssOtlMbrItem next_child = ins_parent.getChildAt(index[0]+1);
 	  ins_item.setSibling(next_child);
 	  next_child.setPrevSibling(ins_item);	 	
 	}
@@ -64,9 +64,9 @@ class MyTreeModelListener implements TreeModelListener {
 	// After removal the former next sibling sits at the removed index; an index equal to the count
 	// means the last child was removed.
 	if (index[0] < rem_parent.getChildCount())
-	  next_child = (EssOtlMbrItem)rem_parent.getChildAt(index[0]);
+	  next_child = rem_parent.getChildAt(index[0]);
 	if (index[0] > 0)
-	  prev_child = (EssOtlMbrItem)rem_parent.getChildAt(index[0]-1);
+	  prev_child = rem_parent.getChildAt(index[0]-1);
 	if (next_child != null)
 	  next_child.setPrevSibling(prev_child);
 	if (prev_child != null)
@@ -118,7 +118,7 @@ class MyTreeModelListener implements TreeModelListener {
     if (child==null)
       return;
 
-    parent = (EssOtlMbrItem)child.getParent();
+    parent = child.getParent();
 
     // The child must have a parent; siblings before it keep their generation.
     index = parent.getIndex(child);
@@ -126,7 +126,7 @@ class MyTreeModelListener implements TreeModelListener {
     /* Iterate through all siblings reset gen (using parent makes it easy */
 	int nbr_chld = parent.getChildCount();
     for (int j = index; j < nbr_chld; j++) {
-      child = (EssOtlMbrItem)parent.getChildAt(j);
+      child = parent.getChildAt(j);
       child.getMbrInfo().setGen((short)gen);
       if (child.getChildCount() > 0 ) otlResetGens(child.getFirstChild(), gen +1);
     }
@@ -147,7 +147,7 @@ static short otlGetMemberLevel(EssOtlMbrItem item) {
   
   nbrChildren = item.getChildCount();
   for (int i=0; i<nbrChildren; i++) {
-    child = (EssOtlMbrItem)item.getChildAt(i);
+    child = item.getChildAt(i);
     maxChildlevel = otlGetMemberLevel2(child,(short)(level+1));
     if (maxChildlevel > cumLevel)
       cumLevel = maxChildlevel;  		

@@ -29,16 +29,16 @@ class MyTreeModelListenerForOtlReading implements TreeModelListener {
     /* get child index; for insert indexes is array of 1 */
       try {
 	int[] index = e.getChildIndices();
-	ins_item = (EssOtlMbrItem)ins_parent.getChildAt(index[0]);
+	ins_item = ins_parent.getChildAt(index[0]);
 	int nbr_child_at = ins_parent.getChildCount();
 	if (index[0] > 0) {
-	  prev_child = (EssOtlMbrItem)ins_parent.getChildAt(index[0]-1);
+	  prev_child = ins_parent.getChildAt(index[0]-1);
 	  ins_item.setPrevSibling(prev_child);
 	  prev_child.setSibling(ins_item);
 	}
 	// The count includes the new member, so the last child gets no next sibling.
 	if ( index[0] < (nbr_child_at - 1) ) {
-	  EssOtlMbrItem next_child = (EssOtlMbrItem)ins_parent.getChildAt(index[0]+1);
+	  EssOtlMbrItem next_child = ins_parent.getChildAt(index[0]+1);
 	  ins_item.setSibling(next_child);
 	  next_child.setPrevSibling(ins_item);	 	
 	}

@@ -1805,7 +1805,7 @@ class XMLOtlReader extends DefaultHandler
         if (headItem != null) {
             EssOtlMbrItemEnumeration items = headItem.preorderEnumeration();
             while (items.hasMoreElements()) {
-                EssOtlMbrItem item = (EssOtlMbrItem)items.nextElement();
+                EssOtlMbrItem item = items.nextElement();
                 if (item == headItem) {
                     out.println("Database");
                     continue;
