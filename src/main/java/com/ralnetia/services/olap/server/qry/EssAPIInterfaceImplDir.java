@@ -221,7 +221,7 @@ public class EssAPIInterfaceImplDir implements EssAPIInterface {
         // no grid connection available
         throw (new EssMAPIException(1030001));
       } else {
-        return (Object) EssGAPIDir.getGridOption(m_gridconn, grid_Option);
+        return EssGAPIDir.getGridOption(m_gridconn, grid_Option);
       }
     } catch (EssInvalidOptionException e) {
     } catch (ClassNotFoundException e1) {

@@ -965,7 +965,7 @@ public class EssSplitQuery
 
 
 
-        for (i = 0; i < (int)m_ActionRanges.length; i++)
+        for (i = 0; i < m_ActionRanges.length; i++)
         {
             EssGDataRange r = m_ActionRanges[i];
             long iCol = r.getStartColumn();

@@ -311,11 +311,11 @@ public class EssSplitQuery2
 			for (int metaRow = 0; metaRow < numOfRowsInHeaderPortion; metaRow++) {
 				// Row arrays are shared, not copied. Every slice and the source grid hold the same
 				// header row objects, so a cell written through one slice shows in all of them.
-				currentGrid[metaRow] = (EssGValue[])m_grid[metaRow];
+				currentGrid[metaRow] = m_grid[metaRow];
 			}
 			// now we need to loop as many times as needed based on the number of rows in the split
 			for (int insertRow = numOfRowsInHeaderPortion; insertRow < currentGrid.length; insertRow++) {
-				currentGrid[insertRow] = (EssGValue[])m_grid[sliceRowNum];
+				currentGrid[insertRow] = m_grid[sliceRowNum];
 				sliceRowNum++;
 			}
 			outputEssGValue.addElement(currentGrid);
