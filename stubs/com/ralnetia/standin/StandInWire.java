@@ -64,7 +64,7 @@ public final class StandInWire
                 // struct header as adNetReceiveStruct reads it; 86 and 85 stand for 89 and 88
                 short type = bin.readSwapsafeShort();
                 bin.readSwapsafeInt();
-                value = EssNetToken.readStruct(bin, (short) (type == 86 ? 89 : type == 85 ? 88 : type), null);
+                value = EssNetToken.readStruct(bin, type == 86 ? 89 : type == 85 ? 88 : type, null);
             }
             else if (tk.getType() == 13)
             {
