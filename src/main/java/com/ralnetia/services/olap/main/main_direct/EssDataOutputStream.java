@@ -394,18 +394,18 @@ public final class EssDataOutputStream extends DataOutputStream
 	 * See EssByteArrayOutputStream.write(int).
 	 * @see EssByteArrayOutputStream.write(int)
 	 */
-	public final void write(int arg0) throws IOException 
+	public final void write(int b) throws IOException 
 	{
-		super.write(arg0);
+		super.write(b);
 	}
 
 	/**
 	 * See EssByteArrayOutputStream.write(byte[], int, int).
 	 * @see EssByteArrayOutputStream.write(byte[], int, int)
 	 */
-	public final void write(byte[] arg0, int arg1, int arg2) throws IOException
+	public final void write(byte[] b, int off, int len) throws IOException
 	{
-		super.write(arg0, arg1, arg2);
+		super.write(b, off, len);
 	}
 
 	/**
