@@ -2654,7 +2654,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin
  * host h. Other OLAP errors keep their number and message. Any other exception is rewrapped with h
  * in quotes.
  */
-public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2) 
+public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String password) 
         throws EssException
 {
 
@@ -2663,7 +2663,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     try
     {
         rc[0] = EssOlapMainService.Init(new EssINIT());
-        EssLOGIN login_info = EssOlapMainService.LoginToMyAnalytics(rc[0], h, sarg1, sarg2);
+        EssLOGIN login_info = EssOlapMainService.LoginToMyAnalytics(rc[0], h, userName, password);
         rc[1] = login_info.getHCtx();
         return login_info;
     }
@@ -2697,10 +2697,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
    * Uses the static create-user and change-password settings for the flags the caller does not
    * supply.
    */
-  public static EssLOGIN essMainLoginSV(String h, String sarg1, String sarg2, boolean bUnicodeServer, String sClientLocale)
+  public static EssLOGIN essMainLoginSV(String h, String userName, String password, boolean bUnicodeServer, String sClientLocale)
 	throws EssException
   {
-	return essMainLoginSV(h, sarg1, sarg2, bUnicodeServer, s_createUsrIfNotExisting, s_changePwdIfMismatch, sClientLocale);
+	return essMainLoginSV(h, userName, password, bUnicodeServer, s_createUsrIfNotExisting, s_changePwdIfMismatch, sClientLocale);
   }
   
   /**
@@ -2708,7 +2708,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
    * and null falls back to the overload without a locale. Error mapping matches
    * essMainLoginToMyAnalytics.
    */
-  public static EssLOGIN essMainLoginSV(String h, String sarg1, String sarg2, boolean bUnicodeMode, boolean bCreateUserIfMissing, boolean bChangePassIfMismatch, String sClientLocale)
+  public static EssLOGIN essMainLoginSV(String h, String userName, String password, boolean bUnicodeMode, boolean bCreateUserIfMissing, boolean bChangePassIfMismatch, String sClientLocale)
     throws EssException
   {
     long rc[] = new long[3];
@@ -2720,11 +2720,11 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 
       if (sClientLocale != null)
       {
-        login_info = EssOlapMainService.Login( rc[0], h, sarg1, sarg2, bUnicodeMode, sClientLocale);
+        login_info = EssOlapMainService.Login( rc[0], h, userName, password, bUnicodeMode, sClientLocale);
       }
       else
       {
-        login_info = EssOlapMainService.Login(rc[0], h, sarg1, sarg2, bUnicodeMode);
+        login_info = EssOlapMainService.Login(rc[0], h, userName, password, bUnicodeMode);
       }
       rc[1] = login_info.getHCtx();
       return login_info;
@@ -2806,12 +2806,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
   }
   
-  public EssLOGIN essMainLoginAndGetAppCubeNames(String h, String sarg1, String sarg2)
+  public EssLOGIN essMainLoginAndGetAppCubeNames(String h, String userName, String password)
     throws EssException
   {
     try
     {
-      return EssOlapMainService.Login(s_hInst, h, sarg1, sarg2);
+      return EssOlapMainService.Login(s_hInst, h, userName, password);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65544),t);
@@ -2823,12 +2823,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
    * original message is replaced by an empty string. Unchecked exceptions pass through unwrapped,
    * unlike the other methods here.
    */
-  public EssLOGIN essMainLoginSetPassword(String h, String string1, String string2, String string3)
+  public EssLOGIN essMainLoginSetPassword(String h, String userName, String password, String newPassword)
   throws EssException
   {
 	try
     {
-		return EssOlapMainService.LoginSetPassword( s_hInst, h, string1, string2, string3);
+		return EssOlapMainService.LoginSetPassword( s_hInst, h, userName, password, newPassword);
     }
     catch (EssMAPIException em)
     { 
@@ -2838,36 +2838,36 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
   }
   
-  public void essMainLogoutUser(long arg1, long arg2)
+  public void essMainLogoutUser(long hCtx, long loginId)
     throws EssException
   {
     try
     {
-      EssOlapMainService.LogoutUser(arg1, arg2);
+      EssOlapMainService.LogoutUser(hCtx, loginId);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65546),t);
     }
   }
   
-  public int essMainLogSize(long arg1, boolean arg2, String arg3)
+  public int essMainLogSize(long hCtx, boolean appLogFlag, String appName)
     throws EssException
   {
     try
     {
-      return (int) EssOlapMainService.LogSize(arg1, arg2, arg3);
+      return (int) EssOlapMainService.LogSize(hCtx, appLogFlag, appName);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65547),t);
     }
   }
 
-  public void essMainShutdownServer(String h, String sarg1, String sarg2)
+  public void essMainShutdownServer(String h, String userName, String password)
     throws EssException
   {
     try
     {
-      EssOlapMainService.ShutdownServer(s_hInst, h, sarg1, sarg2);
+      EssOlapMainService.ShutdownServer(s_hInst, h, userName, password);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65548),t);
@@ -2886,12 +2886,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
   }
   
-  public void essMainWriteToLogFile(long arg1, boolean arg2, String arg3)
+  public void essMainWriteToLogFile(long hCtx, boolean appLogFlag, String logMessage)
     throws EssException
   {
     try
     {
-      EssOlapMainService.WriteToLogFile(arg1, arg2, arg3);
+      EssOlapMainService.WriteToLogFile(hCtx, appLogFlag, logMessage);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65550),t);
@@ -2926,12 +2926,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
   }
 
-  public void essMainLoadAlias(long arg1, String arg2, String arg3)
+  public void essMainLoadAlias(long hCtx, String alias, String dbName)
     throws EssException
   {
     try
     {
-      EssOlapMainService.LoadAlias(arg1, arg2, arg3);
+      EssOlapMainService.LoadAlias(hCtx, alias, dbName);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65552),t);
@@ -2950,12 +2950,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     }
   }
 
-  public void essMainSetAlias(long arg1, String arg2)
+  public void essMainSetAlias(long hCtx, String aliasTabName)
     throws EssException
   {
     try
     {
-      EssOlapMainService.SetAlias(arg1, arg2);
+      EssOlapMainService.SetAlias(hCtx, aliasTabName);
     }
     catch(Throwable t) {
               throw  ex_olap(getMethodName(65554),t);
@@ -2967,12 +2967,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
    * zero-length array. If the call returns null, the NullPointerException is wrapped like any
    * other failure.
    */
-  public String[][] essMainDisplayAlias(long arg1, String arg2)
+  public String[][] essMainDisplayAlias(long hCtx, String aliasName)
     throws EssException
   {
     try
     {
-      EssMBRALT[] arr = EssOlapMainService.DisplayAlias(arg1, arg2);
+      EssMBRALT[] arr = EssOlapMainService.DisplayAlias(hCtx, aliasName);
       int len = arr.length;
       String[][] alt = new String[len][2];
       for (int i = 0; i < len; i++)
@@ -7148,18 +7148,18 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
     public void emailCubeViewOutput(int int1, String str1, String str2, String str3, String str4,
             String[][] str) throws EssException {}
 
-    public String getHtmlOutput(int int1, String str1) throws EssException {
+    public String getHtmlOutput(int int1, String xml) throws EssException {
         String result;
         try {
             // The relative path is resolved against the process working directory, not against
             // this class.
             RandomAccessFile ra = new RandomAccessFile("../data/demo.xsl", "r");
             // The whole file is read into one array, so its length must fit in an int.
-            byte str2[] = new byte[(int) ra.length()];
-            ra.readFully(str2);
+            byte xslBytes[] = new byte[(int) ra.length()];
+            ra.readFully(xslBytes);
             ra.close();
             // The bytes are decoded with the platform default charset.
-            result = XmlToHtml.convert(str1, new String(str2));
+            result = XmlToHtml.convert(xml, new String(xslBytes));
         } catch (Exception ex) {
             throw new EssException(DsfResourceBundle.sm_getString("Cannot_get_html_output.") + " " + ex.getMessage());
         }
@@ -8685,36 +8685,36 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 		return null;
 	}
 
-	private EssGValue[][] convStringArrayArrayToEssGValueArrayArray(String[][] s1,
-			byte[][] t1, int[][] numberFormatsToAnalyze, short[][] groupingsToAnalyze)
+	private EssGValue[][] convStringArrayArrayToEssGValueArrayArray(String[][] values,
+			byte[][] types, int[][] numberFormatsToAnalyze, short[][] groupingsToAnalyze)
 			throws EssException
 	{
-		return convStringArrayArrayToEssGValueArrayArray(s1, t1, numberFormatsToAnalyze,
+		return convStringArrayArrayToEssGValueArrayArray(values, types, numberFormatsToAnalyze,
 				groupingsToAnalyze, false);
 	}
 
-	private EssGValue[][] convStringArrayArrayToEssGValueArrayArray(String[][] s1, byte[][] t1,
+	private EssGValue[][] convStringArrayArrayToEssGValueArrayArray(String[][] values, byte[][] types,
 			int[][] numberFormatsToAnalyze, short[][] groupingsToAnalyze, boolean bHandleMissing)
 			throws EssException
 	{
-		int nv1 = s1 == null ? 0 : s1.length;
-		int nv2 = nv1 > 0 ? s1[0].length : 0;
-		EssGValue[][] ev = new EssGValue[nv1][nv2];
-		for (int i = 0; i < nv1; ++i)
+		int rowCount = values == null ? 0 : values.length;
+		int columnCount = rowCount > 0 ? values[0].length : 0;
+		EssGValue[][] ev = new EssGValue[rowCount][columnCount];
+		for (int i = 0; i < rowCount; ++i)
 		{
-			for (int j = 0; j < nv2; ++j)
+			for (int j = 0; j < columnCount; ++j)
 			{
-				if (bHandleMissing && s1[i][j] != null && s1[i][j].equalsIgnoreCase("#missing")) //$NON-NLS-1$
+				if (bHandleMissing && values[i][j] != null && values[i][j].equalsIgnoreCase("#missing")) //$NON-NLS-1$
 				{
-					ev[i][j] = new EssGValue(s1[i][j], EssDatatype.MISSING);
+					ev[i][j] = new EssGValue(values[i][j], EssDatatype.MISSING);
 				}
 				else
 				{
-					switch (t1[i][j])
+					switch (types[i][j])
 					{
 						case 3:
 						{
-							ev[i][j] = new EssGValue(Double.valueOf(s1[i][j]), EssDatatype.DOUBLE);
+							ev[i][j] = new EssGValue(Double.valueOf(values[i][j]), EssDatatype.DOUBLE);
 							break;
 						}
 						case 1:
@@ -8725,7 +8725,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 						case 19:
 						case 23:
 						{
-							ev[i][j] = new EssGValue(s1[i][j], (short) t1[i][j]);
+							ev[i][j] = new EssGValue(values[i][j], (short) types[i][j]);
 							break;
 						}
 						case 22:
@@ -8734,7 +8734,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 							{
 								try
 								{
-									ev[i][j] = new EssGValueWithFields(0, s1[i][j], (short) t1[i][j],
+									ev[i][j] = new EssGValueWithFields(0, values[i][j], (short) types[i][j],
 											numberFormatsToAnalyze[i][j], groupingsToAnalyze[i][j]);
 								}
 								catch (InstantiationException ie)
@@ -8744,16 +8744,16 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 							}
 							else
 							{
-								ev[i][j] = new EssGValue(s1[i][j], (short) t1[i][j]);
+								ev[i][j] = new EssGValue(values[i][j], (short) types[i][j]);
 							}
 							break;
 						}
 						default:
 						{
-							if (s1[i][j] == null || s1[i][j].equals("")) //$NON-NLS-1$
+							if (values[i][j] == null || values[i][j].equals("")) //$NON-NLS-1$
 								ev[i][j] = new EssGValue((Serializable) null, EssDatatype.BLANK);
 							else
-								ev[i][j] = new EssGValue(s1[i][j], EssDatatype.STRING);
+								ev[i][j] = new EssGValue(values[i][j], EssDatatype.STRING);
 						}
 					}
 				}
@@ -8762,21 +8762,21 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 		return ev;
 	}
 
-	private EssGDataRange[] convEssGridRangeArrayToEssGDataRangeArray(EssGridRange[] r1)
+	private EssGDataRange[] convEssGridRangeArrayToEssGDataRangeArray(EssGridRange[] ranges)
 			throws EssException
 	{
-		int len = r1.length;
+		int len = ranges.length;
 		EssGDataRange[] ev = new EssGDataRange[len];
 		for (int i = 0; i < len; ++i)
 		{
-			if (r1[i] == null)
+			if (ranges[i] == null)
 			{
 				ev[i] = null;
 			}
 			else
 			{
-				ev[i] = new EssGDataRange(r1[i].getStartRow(), r1[i]
-						.getStartColumn(), r1[i].getCountRows(), r1[i]
+				ev[i] = new EssGDataRange(ranges[i].getStartRow(), ranges[i]
+						.getStartColumn(), ranges[i].getCountRows(), ranges[i]
 						.getCountColumns());
 			}
 		}
@@ -8992,9 +8992,9 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String sarg1, String sarg2)
 			Package pkg = getClass().getPackage();
 			sRet = EssApiResourceBundle.getString("EDS_server_version") + ": " //$NON-NLS-1$ //$NON-NLS-2$
 					+ pkg.getImplementationVersion();
-			String s2 = pkg.getImplementationTitle();
-			if (s2 != null)
-				sRet += ", " + s2; //$NON-NLS-1$
+			String title = pkg.getImplementationTitle();
+			if (title != null)
+				sRet += ", " + title; //$NON-NLS-1$
 		}
 		catch (Throwable t1)
 		{
