@@ -267,8 +267,8 @@ public class RalnetiaWireless extends HttpServlet
 				out.println("<p mode=\"nowrap\"><select>");
 				for (int i = 0; i < il.getCount(); i++)
 				{
-					IEssOlapFileObject obj2 = (IEssOlapFileObject) il.getAt(i);
-					out.println("<option onpick=\"?action=runReport&amp;reportName=" + escape(obj2.getName()) + "\">" + escape(obj2.getName()) + "</option>");
+					IEssOlapFileObject fileObject = (IEssOlapFileObject) il.getAt(i);
+					out.println("<option onpick=\"?action=runReport&amp;reportName=" + escape(fileObject.getName()) + "\">" + escape(fileObject.getName()) + "</option>");
 				}
 			  out.println("</select></p></card>");
 			}
@@ -283,8 +283,8 @@ public class RalnetiaWireless extends HttpServlet
 				out.println("<p mode=\"nowrap\"><select>");
 				for (int i = 0; i < il.getCount(); i++)
 				{
-					IEssOlapFileObject obj2 = (IEssOlapFileObject) il.getAt(i);
-					out.println("<option onpick=\"?action=runCalc&amp;calcName=" + escape(obj2.getName()) + "\">" + escape(obj2.getName()) + "</option>");
+					IEssOlapFileObject fileObject = (IEssOlapFileObject) il.getAt(i);
+					out.println("<option onpick=\"?action=runCalc&amp;calcName=" + escape(fileObject.getName()) + "\">" + escape(fileObject.getName()) + "</option>");
 				}
 			  out.println("</select></p></card>");
 			}
