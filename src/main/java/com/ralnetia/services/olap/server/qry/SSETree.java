@@ -167,33 +167,33 @@ class SSETree {
 
     /**
      * The cache is keyed by the lookup string. When there is no entry, the first server hit stores
-     * a one-element list, so every cached list has an element 0. flag allows member-name lookup,
-     * flag1 allows alias lookup in the current table, and flag2 extends the alias lookup to the
+     * a one-element list, so every cached list has an element 0. byName allows member-name lookup,
+     * byAlias allows alias lookup in the current table, and anyAliasTable extends the alias lookup to the
      * other tables.
      */
-    private Hashmbr checkMemberInCache(String s, boolean flag, boolean flag1, boolean flag2)
+    private Hashmbr checkMemberInCache(String s, boolean byName, boolean byAlias, boolean anyAliasTable)
             throws EssMAPIException {
         Hashmbr hashmbr = null;
         ArrayList arraylist;
         long hmbr;
         EssSSOtlMemberInfo ret;
         if ((arraylist = (ArrayList) m_mbrs.get(s)) == null) {
-            if (flag && (hmbr = m_apiinterface.OtlFindMember(m_hOtl, s)) != 0) {
+            if (byName && (hmbr = m_apiinterface.OtlFindMember(m_hOtl, s)) != 0) {
                 ret = addMemberHandleToCache(hmbr);
                 ArrayList arraylist1 = new ArrayList();
                 hashmbr = new Hashmbr(ret, hmbr);
                 arraylist1.add(hashmbr);
                 m_mbrs.put(s, arraylist1);
             }
-            if (flag1 && hashmbr == null) {
+            if (byAlias && hashmbr == null) {
                 if ((hmbr = m_apiinterface.OtlFindAlias(m_hOtl, s, m_alttable)) != 0) {
                     ret = addMemberHandleToCache(hmbr);
                     ArrayList arraylist3 = new ArrayList();
                     hashmbr = new Hashmbr(ret, hmbr, m_curalttabindex);
                     arraylist3.add(hashmbr);
                     m_mbrs.put(s, arraylist3);
-                } else if (flag2) {
-                    String s1 = m_alttable;
+                } else if (anyAliasTable) {
+                    String savedAliasTable = m_alttable;
                     int j = m_curalttabindex;
                     int k = 0;
                     // Every alias table except the current one is tried. Each hit replaces the
@@ -214,7 +214,7 @@ class SSETree {
                         }
                         k++;
                     } while (true);
-                    m_alttable = s1;
+                    m_alttable = savedAliasTable;
                     m_curalttabindex = j;
                 }
             }
@@ -222,7 +222,7 @@ class SSETree {
             int k = 0;
             int ndx = arraylist.size();
             hashmbr = null;
-            if (flag) {
+            if (byName) {
                 // The loop does not break, so the last non-shared entry found by member name is
                 // chosen.
                 for (int l = k; l < ndx; l++) {
@@ -242,14 +242,14 @@ class SSETree {
                     }
                 }
             }
-            if (flag1
+            if (byAlias
                     && hashmbr == null) {
                 // On a cache hit, only element 0 is checked for an alias match. It is returned if
-                // it came from the current table, or from any table when flag2 is set.
+                // it came from the current table, or from any table when anyAliasTable is set.
                 Hashmbr htmpsav = (Hashmbr) arraylist.get(k);
                 if (htmpsav.m_aliastableindex == m_curalttabindex) {
                     hashmbr = htmpsav;
-                } else if (flag2) {
+                } else if (anyAliasTable) {
                     hashmbr = htmpsav;
                 }
             }
@@ -268,11 +268,11 @@ class SSETree {
     }
 
     EssSSOtlMemberInfo essOtlGetMemberInfo(String s,
-            boolean flag, boolean flag1, boolean flag2)
+            boolean byName, boolean byAlias, boolean anyAliasTable)
             throws EssMAPIException {
         EssSSOtlMemberInfo ret = null;
 
-        Hashmbr h = checkMemberInCache(s, flag, flag1, flag2);
+        Hashmbr h = checkMemberInCache(s, byName, byAlias, anyAliasTable);
 
         if(h != null)
             ret = h.m_info;
@@ -314,14 +314,14 @@ class SSETree {
         if (m_vtimeary != null) {
             for (int i = 0; i < m_vtimeary.length; i++) {
                 String s = m_vtimeary[i].getDTSMember();
-                boolean flag = false;
+                boolean matches = false;
                 // Name matching follows the outline's case-sensitivity setting.
                 if (m_otlinfo.getIfCaseSensitive()) {
-                    flag = s.compareTo(name) == 0;
+                    matches = s.compareTo(name) == 0;
                 } else {
-                    flag = s.equalsIgnoreCase(name);
+                    matches = s.equalsIgnoreCase(name);
                 }
-                if (flag) {
+                if (matches) {
                     // A new wrapper around a copy, with handle 0, is returned on every match. It
                     // is never added to either cache.
                     return new EssSSOtlMemberInfo(m_vtimeinfoary[i]
@@ -341,14 +341,14 @@ class SSETree {
     /**
      * An unknown table name returns 0. When the name is not cached, a failed server lookup throws
      * instead, and a hit is not added to m_mbrs. When it is cached, only element 0 counts, and
-     * only if it came from table s1.
+     * only if it came from table aliasTable.
      */
-    private long essOtlFindAlias(String s, String s1)
+    private long essOtlFindAlias(String s, String aliasTable)
             throws EssMAPIException {
         ArrayList arraylist = (ArrayList) m_mbrs.get(s);
         int i = -1;
         for (int j = 0; j < m_otlinfo.getNumAliasTables(); j++) {
-            if (s1.equalsIgnoreCase(m_otlinfo.getPAliasTables()[j])) {
+            if (aliasTable.equalsIgnoreCase(m_otlinfo.getPAliasTables()[j])) {
                 i = j;
                 break;
             }
@@ -358,7 +358,7 @@ class SSETree {
             return 0;
         }
         if (arraylist == null) {
-            long l = m_apiinterface.OtlFindAlias(m_hOtl, s, s1);
+            long l = m_apiinterface.OtlFindAlias(m_hOtl, s, aliasTable);
             if (l != 0) {
                 addMemberHandleToCache(l);
                 return l;
