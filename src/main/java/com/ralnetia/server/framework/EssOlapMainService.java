@@ -891,9 +891,9 @@ public class EssOlapMainService
         return EssMAPIDir.ImportToRalnetia(getContext(hCtx), t1, t2, user, flag);
     }
 
-    public static void UpdateFile(long hCtx, long hCtx2, String appName, String dbName, String filePathName, boolean flag, boolean flag2) throws EssMAPIException
+    public static void UpdateFile(long hCtx, long hCtx2, String appName, String dbName, String filePathName, boolean ifDownloadMsgf, boolean ifLockNMap) throws EssMAPIException
     {
-        EssMAPIDir.UpdateFile(getContext(hCtx), getContext(hCtx2), appName, dbName, filePathName, flag, flag2);
+        EssMAPIDir.UpdateFile(getContext(hCtx), getContext(hCtx2), appName, dbName, filePathName, ifDownloadMsgf, ifLockNMap);
     }
 
     public static EssVERSION GetVersion(long hCtx) throws EssMAPIException

@@ -571,12 +571,12 @@ public class EssMAPIDir {
         return EssAPIData.ImportToRalnetia(contextHandle, t1, t2, user, flag);
     }
 
-    public static void UpdateFile(Connection contextHandle, Connection contextHandle2, String appName, String dbName, String filePathName, boolean flag, boolean flag2) throws EssMAPIException {
-        EssAPIFile.UpdateFile(contextHandle, contextHandle2, appName, dbName, filePathName, flag, flag2);
+    public static void UpdateFile(Connection contextHandle, Connection contextHandle2, String appName, String dbName, String filePathName, boolean ifDownloadMsgf, boolean ifLockNMap) throws EssMAPIException {
+        EssAPIFile.UpdateFile(contextHandle, contextHandle2, appName, dbName, filePathName, ifDownloadMsgf, ifLockNMap);
     }
 
-    public static void UpdateFileUtf8(Connection contextHandle, Connection contextHandle2, String appName, String dbName, String filePathName, boolean flag, boolean flag2) throws EssMAPIException {
-        EssAPIFile.UpdateFileUtf8(contextHandle, contextHandle2, appName, dbName, filePathName, flag, flag2);
+    public static void UpdateFileUtf8(Connection contextHandle, Connection contextHandle2, String appName, String dbName, String filePathName, boolean ifDownloadMsgf, boolean ifLockNMap) throws EssMAPIException {
+        EssAPIFile.UpdateFileUtf8(contextHandle, contextHandle2, appName, dbName, filePathName, ifDownloadMsgf, ifLockNMap);
     }
 
     public static EssVERSION GetVersion(Connection contextHandle) throws EssMAPIException {
