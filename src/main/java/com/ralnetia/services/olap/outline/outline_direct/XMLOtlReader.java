@@ -1757,7 +1757,7 @@ class XMLOtlReader extends DefaultHandler
             EssOtlAPIDir.essOtlRestructure(m_conn, (short) 1);
 
             // poll until the restructure process is done
-            for (short s2 = -1; s2 != 0; s2 = EssOtlAPIDir.essGetProcessState(m_conn)) {
+            for (short processState = -1; processState != 0; processState = EssOtlAPIDir.essGetProcessState(m_conn)) {
                 ;
             }
 
