@@ -482,10 +482,10 @@ class EssConditionalRetrieve
             if(changed && attrBuf != null)
             {
                 int iPosSrc = 0;
-                int i1 = attrBuf.length();
+                int attrLength = attrBuf.length();
                 for(; iPos < i && (ch = dest.charAt(iPos)) != '\t' && ch != '\n' && ch != '\0'; iPos++)
                 {
-                    if(iPosSrc < i1)
+                    if(iPosSrc < attrLength)
                         attrBuf.setCharAt(iPosSrc, ch);
                     else
                         attrBuf.append(ch);
