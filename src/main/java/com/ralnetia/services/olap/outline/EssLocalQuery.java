@@ -1408,8 +1408,8 @@ public class EssLocalQuery
 
     public EssOtlFieldInfo adShrOtlGetMemberField(long member, long field) throws EssMAPIException
     {
-        int i1 = 0;
-        boolean b1 = false;
+        int intValue = 0;
+        boolean boolValue = false;
         Serializable vval = null;
 
         // Accepted fields are 1 to 0x40000000, or one of the six high-bit values 0x80000001 to
@@ -1445,19 +1445,19 @@ public class EssLocalQuery
                 break;
 
             case 16:
-                b1 = false;
+                boolValue = false;
                 EssOtlMemberInfo minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    b1 = minfo_.getIfTwoPass();
-                vval = new Boolean(b1);
+                    boolValue = minfo_.getIfTwoPass();
+                vval = new Boolean(boolValue);
                 break;
 
             case 32:
-                b1 = false;
+                boolValue = false;
                 minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    b1 = minfo_.getIfExpense();
-                vval = new Boolean(b1);
+                    boolValue = minfo_.getIfExpense();
+                vval = new Boolean(boolValue);
                 break;
 
             case 64:
@@ -1531,8 +1531,8 @@ public class EssLocalQuery
                 break;
 
             case 65536:
-                i1 = m_apiInterface.qryActualMbrNumber(m_hOtl, member);
-                vval = new Integer(i1);
+                intValue = m_apiInterface.qryActualMbrNumber(m_hOtl, member);
+                vval = new Integer(intValue);
                 break;
 
             case 131072:
@@ -1543,8 +1543,8 @@ public class EssLocalQuery
                 break;
 
             case 262144:
-                i1 = m_apiInterface.qryMbrDimNumber(m_hOtl, member);
-                vval = new Integer(i1);
+                intValue = m_apiInterface.qryMbrDimNumber(m_hOtl, member);
+                vval = new Integer(intValue);
                 break;
 
             case 524288:
@@ -1607,26 +1607,26 @@ public class EssLocalQuery
                 break;
 
             case 536870912:
-                i1 = m_apiInterface.qryMbrValid(m_hOtl, member);
-                vval = new Integer(i1);
+                intValue = m_apiInterface.qryMbrValid(m_hOtl, member);
+                vval = new Integer(intValue);
                 break;
 
             case 1073741824:
-                b1 = m_apiInterface.qryMbrCurrConvDB(m_hOtl, member);	    
-                vval = new Boolean(b1);
+                boolValue = m_apiInterface.qryMbrCurrConvDB(m_hOtl, member);	    
+                vval = new Boolean(boolValue);
                 break;
 
             case -2147483647:
-                i1 = m_apiInterface.qryMbrStatus(m_hOtl, member);
-                vval = new Integer(i1);
+                intValue = m_apiInterface.qryMbrStatus(m_hOtl, member);
+                vval = new Integer(intValue);
                 break;
 
             case -2147483646:
-                b1 = false;
+                boolValue = false;
                 EssOtlMemberInfo minfo___ = getMemberInfo(member);
                 if (minfo___ != null)
-                    b1 = minfo___.getIfAttributed();
-                vval = new Boolean(b1);
+                    boolValue = minfo___.getIfAttributed();
+                vval = new Boolean(boolValue);
                 break;
 
             case 32769:
@@ -1641,7 +1641,7 @@ public class EssLocalQuery
                 EssAttributeValue objval = null;
                 minfo___ = getMemberInfo(member);
                 if (minfo___ != null)
-                    b1 = minfo___.getIfAttributed();
+                    boolValue = minfo___.getIfAttributed();
                 objval = minfo___.getAttribute();
                 vval = objval;
                 break;
@@ -1668,8 +1668,8 @@ public class EssLocalQuery
      */
     public EssOtlFieldInfo adShrOtlDTSGetMemberField(long member, long field) throws EssMAPIException
     {
-        int i1 = 0;
-        boolean b1 = false;
+        int intValue = 0;
+        boolean boolValue = false;
         Serializable vval = null;
 
         EssOtlFieldInfo ret = null;
@@ -1709,19 +1709,19 @@ public class EssLocalQuery
                 break;
 
             case 16:
-                b1 = false;
+                boolValue = false;
                 EssOtlMemberInfo minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    b1 = minfo_.getIfTwoPass();
-                vval = new Boolean(b1);
+                    boolValue = minfo_.getIfTwoPass();
+                vval = new Boolean(boolValue);
                 break;
 
             case 32:
-                b1 = false;
+                boolValue = false;
                 minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    b1 = minfo_.getIfExpense();
-                vval = new Boolean(b1);
+                    boolValue = minfo_.getIfExpense();
+                vval = new Boolean(boolValue);
                 break;
 
             case 64:
@@ -1795,11 +1795,11 @@ public class EssLocalQuery
                 break;
 
             case 65536:
-                i1 = 0;
+                intValue = 0;
                 minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    i1 = (int) minfo_.getMemNumber();
-                vval = new Integer(i1);
+                    intValue = (int) minfo_.getMemNumber();
+                vval = new Integer(intValue);
                 break;
 
             case 131072:
@@ -1810,11 +1810,11 @@ public class EssLocalQuery
                 break;
 
             case 262144:
-                i1 = 0;
+                intValue = 0;
                 minfo_ = getMemberInfo(member);
                 if (minfo_ != null)
-                    i1 = (int) minfo_.getDimNumber();
-                vval = new Integer(i1);
+                    intValue = (int) minfo_.getDimNumber();
+                vval = new Integer(intValue);
                 break;
 
             case 524288:
@@ -1835,8 +1835,8 @@ public class EssLocalQuery
                 break;
 
             case 1073741824:
-                b1 = false;
-                vval = new Boolean(b1);
+                boolValue = false;
+                vval = new Boolean(boolValue);
                 break;
 
             case -2147483647:
@@ -1844,11 +1844,11 @@ public class EssLocalQuery
                 break;
 
             case -2147483646:
-                b1 = false;
+                boolValue = false;
                 EssOtlMemberInfo minfo___ = getMemberInfo(member);
                 if (minfo___ != null)
-                    b1 = minfo___.getIfAttributed();
-                vval = new Boolean(b1);
+                    boolValue = minfo___.getIfAttributed();
+                vval = new Boolean(boolValue);
                 break;
 
             case 32769:
@@ -1863,7 +1863,7 @@ public class EssLocalQuery
                 EssAttributeValue oldval = null;
                 minfo___ = getMemberInfo(member);
                 if (minfo___ != null)
-                    b1 = minfo___.getIfAttributed();
+                    boolValue = minfo___.getIfAttributed();
                 oldval = minfo___.getAttribute();
                 vval = oldval;
                 break;
