@@ -3000,8 +3000,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.RemoveAlias(hCtx, sAlias);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65556), t);
-            throw ex;
+            throw ex_olap(getMethodName(65556), t);
         }
     }
 
@@ -3012,8 +3011,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.ClearAliases(hCtx);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65557), t);
-            throw ex;
+            throw ex_olap(getMethodName(65557), t);
         }
     }
 
@@ -3039,8 +3037,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             }
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65558), t);
-            throw ex;
+            throw ex_olap(getMethodName(65558), t);
         }
     }
 
@@ -3097,8 +3094,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.SetActive(hCtx, sAppName, sDbName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65559), t);
-            throw ex;
+            throw ex_olap(getMethodName(65559), t);
         }
     }
 
@@ -3109,8 +3105,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.ClearActive(hCtx);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65560), t);
-            throw ex;
+            throw ex_olap(getMethodName(65560), t);
         }
     }
 
@@ -3135,8 +3130,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return asNames;
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65561), t);
-            throw ex;
+            throw ex_olap(getMethodName(65561), t);
         }
     }
 
@@ -3151,8 +3145,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return EssOlapMainService.ListApplications(hCtx);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65561), t);
-            throw ex;
+            throw ex_olap(getMethodName(65561), t);
         }
     }
     
@@ -3190,8 +3183,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             }
        }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65563), t);
-            throw ex;
+            throw ex_olap(getMethodName(65563), t);
         }
 
         // The state is applied only after creation succeeds. A failure here leaves the new
@@ -3223,8 +3215,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             }
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65562), t);
-            throw ex;
+            throw ex_olap(getMethodName(65562), t);
         }
     }
 
@@ -3235,8 +3226,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.DeleteApplication(hCtx, sAppName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65564), t);
-            throw ex;
+            throw ex_olap(getMethodName(65564), t);
         }
     }
 
@@ -3247,8 +3237,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.RenameApplication(hCtx, sAppName, sNewAppName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65565), t);
-            throw ex;
+            throw ex_olap(getMethodName(65565), t);
         }
     }
 
@@ -3260,8 +3249,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.CopyApplication(hSourceCtx, hSourceCtx, sSourceAppName, sTargetAppName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65566), t);
-            throw ex;
+            throw ex_olap(getMethodName(65566), t);
         }
     }
 
@@ -3275,8 +3263,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             esstemp = EssOlapMainService.GetApplicationInfoEx(hCtx, sAppName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65567), t);
-            throw ex;
+            throw ex_olap(getMethodName(65567), t);
         }
         return esstemp;
     }
@@ -3306,8 +3293,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             essapstate.lroFileSizeLimit = (int)essappstate.getLroSizeLimit();
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65568), t);
-            throw ex;
+            throw ex_olap(getMethodName(65568), t);
         }
         return essapstate;
     }
@@ -3334,8 +3320,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.SetApplicationState(hCtx, sAppName, essappstate1);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65569), t);
-            throw ex;
+            throw ex_olap(getMethodName(65569), t);
         }
 
     }
@@ -3365,8 +3350,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             appinfo.storageType = temp.getStorageType();
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65570), t);
-            throw ex;
+            throw ex_olap(getMethodName(65570), t);
         }
         return appinfo;
     }
@@ -3401,8 +3385,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
                 );
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65708), t);
-            throw ex;
+            throw ex_olap(getMethodName(65708), t);
         }
     }
 
@@ -3451,8 +3434,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return users;
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65704), t);
-            throw ex;
+            throw ex_olap(getMethodName(65704), t);
         }
     }
 
@@ -3495,8 +3477,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return groups;
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65624), t);
-            throw ex;
+            throw ex_olap(getMethodName(65624), t);
         }
     }
 
@@ -3513,8 +3494,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
                 return new String[0];
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65630), t);
-            throw ex;
+            throw ex_olap(getMethodName(65630), t);
         }
     }
 
@@ -3591,8 +3571,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             // The mode is returned as the raw short from the service.
             return EssOlapMainService.GetRalnetiaSecurityMode(hCtx);
         } catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65750), t);
-            throw ex;
+            throw ex_olap(getMethodName(65750), t);
         }
     }
 
@@ -3603,8 +3582,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.LoadApplication(hCtx, sParam);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65571), t);
-            throw ex;
+            throw ex_olap(getMethodName(65571), t);
         }
     }
 
@@ -3615,8 +3593,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.UnloadApplication(hCtx, sParam);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65572), t);
-            throw ex;
+            throw ex_olap(getMethodName(65572), t);
         }
     }
 
@@ -3629,8 +3606,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return EssOlapMainService.CheckAttributes(hCtx, sParam);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65573), t);
-            throw ex;
+            throw ex_olap(getMethodName(65573), t);
         }
     }
 
@@ -3699,8 +3675,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return asResult;
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65574), t);
-            throw ex;
+            throw ex_olap(getMethodName(65574), t);
         }
     }
 
@@ -3711,8 +3686,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return EssOlapMainService.GetAttributeInfo(hCtx, sParam);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65575), t);
-            throw ex;
+            throw ex_olap(getMethodName(65575), t);
         }
     }
 
@@ -3725,8 +3699,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             // The specifications are returned as the service gave them, without conversion.
             attr = EssOlapMainService.GetAttributeSpecifications(hCtx);
         } catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65576), t);
-            throw ex;
+            throw ex_olap(getMethodName(65576), t);
         }
         return attr;
     }
@@ -3759,8 +3732,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             return EssOlapMainService.ListExistingLoadBuffers(hCtx, sAppName, sDbName);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65749), t);
-            throw ex;
+            throw ex_olap(getMethodName(65749), t);
         }
     }
 
@@ -3771,8 +3743,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.MergeDatabaseData(hCtx, sAppName, sDbName, hLB);
         }
         catch(Throwable t) {
-           EssException ex = ex_olap(getMethodName(65748), t);
-           throw ex;
+           throw ex_olap(getMethodName(65748), t);
         }
     }
 
@@ -3784,8 +3755,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.LoadBufferInit(hCtx, hCtxLB, qwMaxCacheSize, qwMaxSegSize, dwCacheID);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65738), t);
-            throw ex;
+            throw ex_olap(getMethodName(65738), t);
         }
     }
 
@@ -3796,8 +3766,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             EssOlapMainService.LoadBufferTerm(hCtx, dpahct, l1, l2, l3);
         }
         catch(Throwable t) {
-            EssException ex = ex_olap(getMethodName(65739), t);
-            throw ex;
+            throw ex_olap(getMethodName(65739), t);
         }
     }
 
@@ -4256,9 +4225,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             short [] arrayDefs = null;
             Object[] arrayValues = null;
 
-            long arg_handle = handle;
-
-            aMemberInfo = EssOlapMainService.GetMemberInfo (arg_handle, pathName);
+            aMemberInfo = EssOlapMainService.GetMemberInfo (handle, pathName);
 
             aEssAttributeValue = aMemberInfo.getAttribute();
             if(aEssAttributeValue != null)
@@ -4300,10 +4267,9 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 
     public String[] essMainGetMemberCalc(long handle, String pathname) throws EssException {
         try {
-            long arg_handle = handle;
             EssMemberCalcInfo memberInfo;
 
-            memberInfo = EssOlapMainService.GetMemberCalc(arg_handle, pathname);
+            memberInfo = EssOlapMainService.GetMemberCalc(handle, pathname);
 
             // The result always has length 2. Index 0 holds the calc string and index 1 holds the
             // last calc string.
@@ -4354,8 +4320,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 
     public void essMainSpanRelationalSource(long handle, boolean spanWS) throws EssException {
         try {
-            long arg_handle = handle;
-            EssOlapMainService.spanRelationalSource(arg_handle, spanWS);
+            EssOlapMainService.spanRelationalSource(handle, spanWS);
 
         } catch (Throwable e) {
             throw ex_olap(getMethodName(65601), e);
@@ -7796,8 +7761,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 			throw new EssException ("Write operations are not currently allowed in cluster mode.");
 		}
 
-		Object connection2 = m_session.getCubeViewContext(true).getConnection();
-		Object connection = connection2;
+		Object connection = m_session.getCubeViewContext(true).getConnection();
 		// The main context handle is recorded before delegating so that later calls on this plugin
 		// use the current login.
 		m_lastLoginIdCtx = EssOlapDataQueryService.getMainContextHandle (connection);		
