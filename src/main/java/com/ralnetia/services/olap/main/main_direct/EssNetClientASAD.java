@@ -955,8 +955,7 @@ public final class EssNetClientASAD  {
 
                     if ((expectedDataType != 0) && (expectedDataType != chunk.m_datatype))
                     {
-                        EssMessage msg = new EssMessage(1040004, 6);
-                        m_lastMesg = msg;
+                        m_lastMesg = new EssMessage(1040004, 6);
                         throw new IOException("Invalid structure type. "
                                         + " An application protocol error might exist"
                                         + " between server and client processes.");
@@ -1018,8 +1017,7 @@ public final class EssNetClientASAD  {
 
                                 m_lastToken.setType(chunk.m_datatype);
                                 m_lastToken.setSize(offset);
-                                Serializable o1 =  m_lastToken.readData(m_instream);
-                return o1;
+                                return m_lastToken.readData(m_instream);
                     } // else not error
                 }
                 else
@@ -1029,14 +1027,12 @@ public final class EssNetClientASAD  {
 
             if ((expectedDataType != 0) && (expectedDataType != m_lastToken.getType()))
                     {
-                        EssMessage msg = new EssMessage(1040004, 6);
-                        m_lastMesg = msg;
+                        m_lastMesg = new EssMessage(1040004, 6);
                         throw new IOException("Invalid structure type. "
                                            + " An application protocol error might exist between server and client processes.");
                     }
 
-            Serializable o1 =  m_lastToken.readData(m_instream);
-                    return o1;
+            return m_lastToken.readData(m_instream);
                 }
             }
         }
@@ -1112,8 +1108,7 @@ public final class EssNetClientASAD  {
 
                     if ((expectedDataType != 0) && (expectedDataType != chunk.m_datatype))
                     {
-                        EssMessage msg = new EssMessage(1040004, 6);
-                        m_lastMesg = msg;
+                        m_lastMesg = new EssMessage(1040004, 6);
                         throw new IOException("Invalid structure type. "
                                           + " An application protocol error might exist"
                                           + " between server and client processes.");
@@ -1175,8 +1170,7 @@ public final class EssNetClientASAD  {
                         m_lastToken.setType(101);
                         m_lastToken.setSize(offset);
 
-                        byte[] o1 =  (byte[])m_lastToken.readData(m_instream);
-                        return o1;
+                        return (byte[])m_lastToken.readData(m_instream);
                     } // else not error
                 }
                 else
@@ -1184,15 +1178,13 @@ public final class EssNetClientASAD  {
 
                     if ((expectedDataType != 0) && (expectedDataType != m_lastToken.getType()))
                     {
-                        EssMessage msg = new EssMessage(1040004, 6);
-                        m_lastMesg = msg;
+                        m_lastMesg = new EssMessage(1040004, 6);
                         throw new IOException("Invalid structure type. "
                                          + " An application protocol error might exist between server and client processes.");
                     }
 
                     m_lastToken.setType(101);
-                    byte[] o1 = (byte[])m_lastToken.readData(m_instream);
-                    return o1;
+                    return (byte[])m_lastToken.readData(m_instream);
                 }
             }
         }
@@ -1229,8 +1221,7 @@ public final class EssNetClientASAD  {
 
         if (swappedStructType != expectedStructType)
         {
-            EssMessage msg = new EssMessage(1040004, 6);
-            m_lastMesg = msg;
+            m_lastMesg = new EssMessage(1040004, 6);
             throw new IOException("Invalid structure type. "
                        + " An application protocol error might exist between server and client processes.");
 
