@@ -1594,9 +1594,7 @@ class Operation
 	static EssGValue[][] dataPointLocal(EssGConnection refConn)
 	throws EssMAPIException
 	{
-		EssGValue[][] grid = (EssGValue[][])null;
-
-		return grid;
+		return (EssGValue[][])null;
 	}
 
 	static EssGValue cell(EssGConnection refConn, String [] param)
@@ -2354,9 +2352,7 @@ class Operation
 				refConn.setFormulaInfo(EssGSSTable.getDIPInfo(numDips, dais,range));
 		}
 
-		Object data = EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
-
-		return data;
+		return EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 	}
 
 	/**
@@ -2477,8 +2473,7 @@ class Operation
 		short sectionLen = dais.readShort();
 		dais.skip(sectionLen);
 
-		Object data =  EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
-		return data;
+		return EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 	}
 
 	/**
@@ -2606,9 +2601,7 @@ class Operation
 
 		EssGSSTable.readLinkObjHeader(dais);
 
-		Object data = EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
-
-		return data;
+		return EssGSSTable.readGridData(refConn.getGetRowsReturnType(), range, dais,refConn.getRetrievalOptions());
 	}
 
 	/**
