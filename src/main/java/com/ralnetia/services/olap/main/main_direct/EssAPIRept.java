@@ -2866,8 +2866,7 @@ static EssRequestInfo[] ListRequests(Connection lConn, String lpstrUsrName,
 			// The function reply has one more item than the macro reply: a Short argument count
 			// after the two strings.
 			short lNumArg = (Short)lNetClient.adNetReceiveData((short) 4);
-			EssUDFImplInfo aImplInfo = new EssUDFImplInfo(lpstrAppNm, lpstrSyntx, lNumArg);
-			return aImplInfo;
+			return new EssUDFImplInfo(lpstrAppNm, lpstrSyntx, lNumArg);
 		}catch(IOException e){
 			throw new EssMAPIException(e.getMessage());
 		}finally{

@@ -2402,8 +2402,7 @@ public class EssMAPIDir {
     }
 
     static String adGlobGetLocaleAndStatus(String szLocale) {
-        String szRetLocale = "English_UnitedStates.UTF-8@Default";
-        return szRetLocale;
+        return "English_UnitedStates.UTF-8@Default";
     }
 
     /**
