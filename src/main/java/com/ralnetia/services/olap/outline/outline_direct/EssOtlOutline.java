@@ -702,9 +702,7 @@ public class EssOtlOutline
    */
   EssOtlMbrItem findMember(String szMember)
   {
-    EssOtlMbrItem retItem = otlHashFindItemByName(szMember, null, true, false, -1, null);
-
-    return retItem;
+    return otlHashFindItemByName(szMember, null, true, false, -1, null);
   }
 
   /**
