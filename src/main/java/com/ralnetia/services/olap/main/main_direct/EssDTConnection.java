@@ -145,7 +145,7 @@ class EssDTConnection {
         m_ppColumns = null;
         EssDTAPIREPORT pTdtReport = (EssDTAPIREPORT) m_lReports.get(nRIndex);
         m_pDTClient.GetDTAttributes(this, pTdtReport);
-        m_lState |= 32;
+        m_lState |= ESS_DT_EXECUTE_STATE;
     }
 
     public List GetAttributes() throws EssMAPIException {
@@ -276,18 +276,18 @@ class EssDTConnection {
                 pData = null;
             }
         } catch (EssMAPIException mapie) {
-            m_lState &= ~4;
+            m_lState &= ~ESS_DT_GETDATA_STATE;
             throw mapie;
         } catch (IOException ioe) {
-            m_lState &= ~4;
+            m_lState &= ~ESS_DT_GETDATA_STATE;
             throw ioe;
         }
         // Bit 4 stays set only while the last batch had rows, so an empty batch or an error ends
         // the fetch.
         if (pData != null && pData.getColCount() > 0L && pData.getRowCount() > 0L) {
-            m_lState |= 4;
+            m_lState |= ESS_DT_GETDATA_STATE;
         } else {
-            m_lState &= ~4;
+            m_lState &= ~ESS_DT_GETDATA_STATE;
         }
         return pData != null ? pData : null;
     }
@@ -323,17 +323,17 @@ class EssDTConnection {
             m_lFilterData = m_pDTClient.GetDTFilterData(pAttr, !IsMoreFilterData());
             pData = m_lFilterData.size() == 0 ? null : m_lFilterData;
         } catch (IOException ioe) {
-            m_lState &= ~8;
+            m_lState &= ~ESS_DT_GETFILTERDATA_STATE;
             throw ioe;
         } catch (EssMAPIException mapie) {
-            m_lState &= ~8;
+            m_lState &= ~ESS_DT_GETFILTERDATA_STATE;
             throw mapie;
         }
         // Bit 8 stays set only while the last filter batch was non-empty.
         if (pData != null && pData.size() > 0) {
-            m_lState |= 8;
+            m_lState |= ESS_DT_GETFILTERDATA_STATE;
         } else {
-            m_lState &= ~8;
+            m_lState &= ~ESS_DT_GETFILTERDATA_STATE;
         }
         return pData != null ? pData : null;
     }
@@ -482,7 +482,7 @@ class EssDTConnection {
         }
         m_pDTClient.GetDTReports(this, m_slComments.size(), m_sUniverse, m_slComments, connInfo);
         m_uCurrentReport = 0;
-        m_lState |= 1;
+        m_lState |= ESS_DT_OPEN_STATE;
     }
 
     /**
@@ -576,7 +576,7 @@ class EssDTConnection {
         if ((m_uPrompt & ESS_DTAPI_PROMPT_INFO) == ESS_DTAPI_PROMPT_INFO) {
             m_sDatasource = RemoveValue(m_sDatasource, "PWD=");
         }
-        m_lState |= 16;
+        m_lState |= ESS_DT_SETCONNECTION_STATE;
     }
 
     public void SetFilterDescAndConditions(List pFvconditions) throws IOException, EssMAPIException {
@@ -627,15 +627,15 @@ class EssDTConnection {
     }
 
     protected boolean IsMoreFilterData() {
-        return (m_lState & 8) == 8;
+        return (m_lState & ESS_DT_GETFILTERDATA_STATE) == ESS_DT_GETFILTERDATA_STATE;
     }
 
     protected boolean IsOpen() {
-        return (m_lState & 1) == 1;
+        return (m_lState & ESS_DT_OPEN_STATE) == ESS_DT_OPEN_STATE;
     }
 
     protected boolean IsReportExecuted() {
-        return (m_lState & 32) == 32;
+        return (m_lState & ESS_DT_EXECUTE_STATE) == ESS_DT_EXECUTE_STATE;
     }
 
     protected boolean IsTypeChar(String sDatatype) {
