@@ -567,9 +567,9 @@ class EssDTConnection {
         int nPrompt = 0;
         // The universe must hold @@SYSSERVER, @@SYSDTPROMPT and @@SYSSOURCE entries, or 1192013 is
         // thrown.
-        m_sAis = GetStringInfo(m_sUniverse, 1);
-        nPrompt = GetIntInfo(m_sUniverse, 2);
-        m_sDatasource = GetStringInfo(m_sUniverse, 4);
+        m_sAis = GetStringInfo(m_sUniverse, ESS_DTAPI_OLAPISVR_INFO);
+        nPrompt = GetIntInfo(m_sUniverse, ESS_DTAPI_PROMPT_INFO);
+        m_sDatasource = GetStringInfo(m_sUniverse, ESS_DTAPI_DATASOURCE_INFO);
         m_uPrompt = (short) nPrompt;
         // With bit 2 set, the password is stripped from the datasource string; SetInfo appends the
         // one to use.
