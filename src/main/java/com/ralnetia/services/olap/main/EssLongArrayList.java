@@ -21,14 +21,14 @@ public class EssLongArrayList
     private int size;
     private static final long defVal = 0L;
 
-    public EssLongArrayList(int i)
+    public EssLongArrayList(int initialCapacity)
     {
-        if(i < 0)
+        if(initialCapacity < 0)
         {
-            throw new IllegalArgumentException((new StringBuffer()).append("Illegal Capacity: ").append(i).toString());
+            throw new IllegalArgumentException((new StringBuffer()).append("Illegal Capacity: ").append(initialCapacity).toString());
         } else
         {
-            elementData = new long[i];
+            elementData = new long[initialCapacity];
             return;
         }
     }
@@ -43,27 +43,27 @@ public class EssLongArrayList
      */
     public void trimToSize()
     {
-        int i = elementData.length;
-        if(size < i)
+        int oldCapacity = elementData.length;
+        if(size < oldCapacity)
         {
-            long al[] = elementData;
+            long oldData[] = elementData;
             elementData = new long[size];
-            System.arraycopy(al, 0, elementData, 0, size);
+            System.arraycopy(oldData, 0, elementData, 0, size);
         }
     }
 
     /**
      * Sets size first, so entries past the new size are dropped from both the list and the array.
      */
-    public void trimTo(int i)
+    public void trimTo(int newSize)
     {
-        int j = elementData.length;
-        size = i;
-        if(size < j)
+        int oldCapacity = elementData.length;
+        size = newSize;
+        if(size < oldCapacity)
         {
-            long al[] = elementData;
+            long oldData[] = elementData;
             elementData = new long[size];
-            System.arraycopy(al, 0, elementData, 0, size);
+            System.arraycopy(oldData, 0, elementData, 0, size);
         }
     }
 
@@ -72,19 +72,19 @@ public class EssLongArrayList
      * For example, capacity 20 grows to 31, while capacity 20 asked for 50 grows to 50. Only the
      * first size entries are copied.
      */
-    public void ensureCapacity(int i)
+    public void ensureCapacity(int minCapacity)
     {
-        int j = elementData.length;
-        if(i > j)
+        int oldCapacity = elementData.length;
+        if(minCapacity > oldCapacity)
         {
-            long al[] = elementData;
-            int k = (j * 3) / 2 + 1;
-            if(k < i)
+            long oldData[] = elementData;
+            int newCapacity = (oldCapacity * 3) / 2 + 1;
+            if(newCapacity < minCapacity)
             {
-                k = i;
+                newCapacity = minCapacity;
             }
-            elementData = new long[k];
-            System.arraycopy(al, 0, elementData, 0, size);
+            elementData = new long[newCapacity];
+            System.arraycopy(oldData, 0, elementData, 0, size);
         }
     }
 
@@ -98,18 +98,18 @@ public class EssLongArrayList
         return size == 0;
     }
 
-    public boolean contains(long l)
+    public boolean contains(long element)
     {
-        return indexOf(l) >= 0;
+        return indexOf(element) >= 0;
     }
 
     /**
      * Scans only the live elements and returns the first matching index, or -1 when nothing
      * matches or the list is empty.
      */
-    public int indexOf(long l)
+    public int indexOf(long element)
     {
-        if(l == 0L)
+        if(element == 0L)
         {
             for(int i = 0; i < size; i++)
             {
@@ -123,7 +123,7 @@ public class EssLongArrayList
         {
             for(int j = 0; j < size; j++)
             {
-                if(l == elementData[j])
+                if(element == elementData[j])
                 {
                     return j;
                 }
@@ -133,9 +133,9 @@ public class EssLongArrayList
         return -1;
     }
 
-    public int lastIndexOf(long l)
+    public int lastIndexOf(long element)
     {
-        if(l == 0L)
+        if(element == 0L)
         {
             for(int i = size - 1; i >= 0; i--)
             {
@@ -149,7 +149,7 @@ public class EssLongArrayList
         {
             for(int j = size - 1; j >= 0; j--)
             {
-                if(l == elementData[j])
+                if(element == elementData[j])
                 {
                     return j;
                 }
@@ -166,10 +166,10 @@ public class EssLongArrayList
     {
         try
         {
-            EssLongArrayList longarraylist = (EssLongArrayList)super.clone();
-            longarraylist.elementData = new long[size];
-            System.arraycopy(elementData, 0, longarraylist.elementData, 0, size);
-            return longarraylist;
+            EssLongArrayList copy = (EssLongArrayList)super.clone();
+            copy.elementData = new long[size];
+            System.arraycopy(elementData, 0, copy.elementData, 0, size);
+            return copy;
         }
         catch(CloneNotSupportedException cloneexc)
         {
@@ -179,47 +179,47 @@ public class EssLongArrayList
 
     public long[] toArray()
     {
-        long al[] = new long[size];
-        System.arraycopy(elementData, 0, al, 0, size);
-        return al;
+        long result[] = new long[size];
+        System.arraycopy(elementData, 0, result, 0, size);
+        return result;
     }
 
     /**
      * Returns a new array of exactly size slots when the given one is too short. Otherwise it
      * fills the given array and writes 0 just past the last element.
      */
-    public long[] toArray(long al[])
+    public long[] toArray(long array[])
     {
-        if(al.length < size)
+        if(array.length < size)
         {
-            al = (long[])Array.newInstance(al.getClass().getComponentType(), size);
+            array = (long[])Array.newInstance(array.getClass().getComponentType(), size);
         }
-        System.arraycopy(elementData, 0, al, 0, size);
-        if(al.length > size)
+        System.arraycopy(elementData, 0, array, 0, size);
+        if(array.length > size)
         {
-            al[size] = (long) 0;
+            array[size] = (long) 0;
         }
-        return al;
+        return array;
     }
 
-    public long get(int i)
+    public long get(int index)
     {
-        RangeCheck(i);
-        return elementData[i];
+        RangeCheck(index);
+        return elementData[index];
     }
 
-    public long set(int i, long l)
+    public long set(int index, long element)
     {
-        RangeCheck(i);
-        long l1 = elementData[i];
-        elementData[i] = l;
-        return l1;
+        RangeCheck(index);
+        long oldValue = elementData[index];
+        elementData[index] = element;
+        return oldValue;
     }
 
-    public boolean add(long l)
+    public boolean add(long element)
     {
         ensureCapacity(size + 1);
-        elementData[size++] = l;
+        elementData[size++] = element;
         return true;
     }
     
@@ -244,16 +244,16 @@ public class EssLongArrayList
     /**
      * An index equal to size is allowed and appends. Later elements shift one slot right.
      */
-    public void add(int i, long l)
+    public void add(int index, long element)
     {
-        if(i > size || i < 0)
+        if(index > size || index < 0)
         {
-            throw new IndexOutOfBoundsException((new StringBuffer()).append("Index: ").append(i).append(", Size: ").append(size).toString());
+            throw new IndexOutOfBoundsException((new StringBuffer()).append("Index: ").append(index).append(", Size: ").append(size).toString());
         } else
         {
             ensureCapacity(size + 1);
-            System.arraycopy(elementData, i, elementData, i + 1, size - i);
-            elementData[i] = l;
+            System.arraycopy(elementData, index, elementData, index + 1, size - index);
+            elementData[index] = element;
             size++;
             return;
         }
@@ -263,17 +263,17 @@ public class EssLongArrayList
      * Shifts the tail left by one and zeroes the freed last slot, so spare capacity always holds
      * 0.
      */
-    public long remove(int i)
+    public long remove(int index)
     {
-        RangeCheck(i);
-        long l = elementData[i];
-        int j = size - i - 1;
-        if(j > 0)
+        RangeCheck(index);
+        long oldValue = elementData[index];
+        int numMoved = size - index - 1;
+        if(numMoved > 0)
         {
-            System.arraycopy(elementData, i + 1, elementData, i, j);
+            System.arraycopy(elementData, index + 1, elementData, index, numMoved);
         }
         elementData[--size] = 0L;
-        return l;
+        return oldValue;
     }
 
     /**
@@ -289,22 +289,22 @@ public class EssLongArrayList
         size = 0;
     }
 
-    private void removeRange(int i, int j)
+    private void removeRange(int fromIndex, int toIndex)
     {
-        int k = size - j;
-        System.arraycopy(elementData, j, elementData, i, k);
-        for(int l = size - (j - i); size != l;)
+        int numMoved = size - toIndex;
+        System.arraycopy(elementData, toIndex, elementData, fromIndex, numMoved);
+        for(int newSize = size - (toIndex - fromIndex); size != newSize;)
         {
             elementData[--size] = 0L;
         }
 
     }
 
-    private void RangeCheck(int i)
+    private void RangeCheck(int index)
     {
-        if(i >= size || i < 0)
+        if(index >= size || index < 0)
         {
-            throw new IndexOutOfBoundsException((new StringBuffer()).append("Index: ").append(i).append(", Size: ").append(size).toString());
+            throw new IndexOutOfBoundsException((new StringBuffer()).append("Index: ").append(index).append(", Size: ").append(size).toString());
         }
     }
 
