@@ -16,12 +16,12 @@ public class EssIntArrayList implements Cloneable, Serializable {
 	/**
 	 * Capacity 0 is allowed; a negative capacity throws.
 	 */
-	public EssIntArrayList(int i) {
-		if (i < 0) {
+	public EssIntArrayList(int initialCapacity) {
+		if (initialCapacity < 0) {
             throw new IllegalArgumentException("Illegal Capacity: " +
-                                               i);
+                                               initialCapacity);
 		}
-		this.elementData = new int[i];
+		this.elementData = new int[initialCapacity];
     }
 
 	public EssIntArrayList() {
@@ -29,25 +29,25 @@ public class EssIntArrayList implements Cloneable, Serializable {
     }
 
 	public void trimToSize() {
-		int i = elementData.length;
-		if (size < i) {
-			int ai[] = elementData;
+		int oldCapacity = elementData.length;
+		if (size < oldCapacity) {
+			int oldData[] = elementData;
 			elementData = new int[size];
-			System.arraycopy(ai, 0, elementData, 0, size);
+			System.arraycopy(oldData, 0, elementData, 0, size);
 		}
     }
 
-	public void ensureCapacity(int i) {
-		int j = elementData.length;
-		if (i > j) {
-			int ai[] = elementData;
+	public void ensureCapacity(int minCapacity) {
+		int oldCapacity = elementData.length;
+		if (minCapacity > oldCapacity) {
+			int oldData[] = elementData;
 			// The new capacity is 1.5 times the old plus one, e.g. 20 grows to 31 and 0 grows to
 			// 1. If that is still short, the requested size is used.
-			int l = (j * 3) / 2 + 1;
-			if (l < i)
-			l = i;
-			elementData = new int[l];
-			System.arraycopy(ai, 0, elementData, 0, size);
+			int newCapacity = (oldCapacity * 3) / 2 + 1;
+			if (newCapacity < minCapacity)
+			newCapacity = minCapacity;
+			elementData = new int[newCapacity];
+			System.arraycopy(oldData, 0, elementData, 0, size);
 		}
     }
 
@@ -59,34 +59,34 @@ public class EssIntArrayList implements Cloneable, Serializable {
 		return size == 0;
     }
 
-	public boolean contains(int i) {
-		return indexOf(i) >= 0;
+	public boolean contains(int element) {
+		return indexOf(element) >= 0;
     }
 
-	public int indexOf(int i) {
-		if (i == defVal){
+	public int indexOf(int element) {
+		if (element == defVal){
 			for (int j = 0; j < size; j++)
 			if (elementData[j] == defVal)
 				return j;
 
     	} else {
 			for (int k = 0; k < size; k++)
-			if (i == elementData[k])
+			if (element == elementData[k])
 				return k;
 
     	}
 		return -1;
     }
 
-	public int lastIndexOf(int i) {
-		if (i == defVal) {
+	public int lastIndexOf(int element) {
+		if (element == defVal) {
 			for (int j = size - 1; j >= 0; j--)
 			if (elementData[j] == defVal)
 				return j;
 
     	} else {
 			for (int k = size - 1; k >= 0; k--)
-			if (i == elementData[k])
+			if (element == elementData[k])
 				return k;
 
     	}
@@ -95,76 +95,76 @@ public class EssIntArrayList implements Cloneable, Serializable {
 
 	public Object clone() {
     	try {
-			EssIntArrayList ssVector = (EssIntArrayList) super.clone();
+			EssIntArrayList copy = (EssIntArrayList) super.clone();
 			// The clone's array is trimmed to size, so an empty clone has capacity 0 and grows to
 			// 1 on its first add.
-			ssVector.elementData = new int[size];
-			System.arraycopy(elementData, 0, ssVector.elementData, 0, size);
-		return ssVector;
+			copy.elementData = new int[size];
+			System.arraycopy(elementData, 0, copy.elementData, 0, size);
+		return copy;
     	} catch (CloneNotSupportedException _ex) {
 			throw new InternalError();
     	}
     }
 
 	public int[] toArray() {
-		int ai[] = new int[size];
-		System.arraycopy(elementData, 0, ai, 0, size);
-		return ai;
+		int result[] = new int[size];
+		System.arraycopy(elementData, 0, result, 0, size);
+		return result;
     }
 
 	/**
-	 * If ai is too short, a new array of exactly size is made. If ai is longer, the slot just
+	 * If array is too short, a new array of exactly size is made. If array is longer, the slot just
 	 * after the data is set to 0, which cannot be told apart from a stored 0.
 	 */
-	public int[] toArray(int ai[]) {
-		if (ai.length < size)
-		ai = (int[])Array.newInstance(ai.getClass().getComponentType(), size);
-		System.arraycopy(elementData, 0, ai, 0, size);
-		if (ai.length > size)
-		ai[size] = defVal;
-		return ai;
+	public int[] toArray(int array[]) {
+		if (array.length < size)
+		array = (int[])Array.newInstance(array.getClass().getComponentType(), size);
+		System.arraycopy(elementData, 0, array, 0, size);
+		if (array.length > size)
+		array[size] = defVal;
+		return array;
     }
 
-	public int get(int i) {
-		RangeCheck(i);
-		return elementData[i];
+	public int get(int index) {
+		RangeCheck(index);
+		return elementData[index];
     }
 
-	public int set(int i, int j) {
-		RangeCheck(i);
-		int k = elementData[i];
-		elementData[i] = j;
-		return k;
+	public int set(int index, int element) {
+		RangeCheck(index);
+		int oldValue = elementData[index];
+		elementData[index] = element;
+		return oldValue;
     }
 
-	public boolean add(int i) {
+	public boolean add(int element) {
 		ensureCapacity(size + 1);
-		elementData[size++] = i;
+		elementData[size++] = element;
 		return true;
     }
 
-	public void add(int i, int val) {
-		if (i > size || i < 0) {
-			throw new IndexOutOfBoundsException("Index: " + i + ", Size: " + size);
+	public void add(int index, int element) {
+		if (index > size || index < 0) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
     	} else {
 			ensureCapacity(size + 1);
-			// The tail is shifted right by one to open slot i. Using i equal to size appends.
-			System.arraycopy(elementData, i, elementData, i + 1, size - i);
-			elementData[i] = val;
+			// The tail is shifted right by one to open slot index. Using index equal to size appends.
+			System.arraycopy(elementData, index, elementData, index + 1, size - index);
+			elementData[index] = element;
 			size++;
 			return;
     	}
     }
 
-	public int remove(int i) {
-		RangeCheck(i);
-		int j = elementData[i];
-		int k = (size - i) - 1;
-		if (k > 0)
-		System.arraycopy(elementData, i + 1, elementData, i, k);
+	public int remove(int index) {
+		RangeCheck(index);
+		int oldValue = elementData[index];
+		int numMoved = (size - index) - 1;
+		if (numMoved > 0)
+		System.arraycopy(elementData, index + 1, elementData, index, numMoved);
 		// The vacated last slot is reset to 0.
 		elementData[--size] = defVal;
-		return j;
+		return oldValue;
     }
 
 	public void clear() {
@@ -174,19 +174,19 @@ public class EssIntArrayList implements Cloneable, Serializable {
     }
 
 	/**
-	 * This removes the half-open range from i to j. For example, with size 5, i=1 and j=3,
+	 * This removes the half-open range from fromIndex to toIndex. For example, with size 5, fromIndex=1 and toIndex=3,
 	 * elements 3 and 4 move to slots 1 and 2 and size becomes 3.
 	 */
-	private void removeRange(int i, int j) {
-		int k = size - j;
-		System.arraycopy(elementData, j, elementData, i, k);
-		int l = size - (j - i);
-		for (; size != l; elementData[--size] = defVal);
+	private void removeRange(int fromIndex, int toIndex) {
+		int numMoved = size - toIndex;
+		System.arraycopy(elementData, toIndex, elementData, fromIndex, numMoved);
+		int newSize = size - (toIndex - fromIndex);
+		for (; size != newSize; elementData[--size] = defVal);
     }
 
-	private void RangeCheck(int i) {
-		if (i >= size || i < 0) {
-        		throw new IndexOutOfBoundsException("Index: " + i + ", Size: " + size);
+	private void RangeCheck(int index) {
+		if (index >= size || index < 0) {
+        		throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
     	} else {
 			return;
 		}
