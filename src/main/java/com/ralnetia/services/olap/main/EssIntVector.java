@@ -11,40 +11,40 @@ public class EssIntVector {
 	/**
 	 * A capacityIncrement of zero or less makes the array double when it grows.
 	 */
-	public EssIntVector(int i, int j) {
-		if (i < 0) {
+	public EssIntVector(int initialCapacity, int capacityIncrement) {
+		if (initialCapacity < 0) {
             throw new IllegalArgumentException("Illegal Capacity: " +
-                                               i);
+                                               initialCapacity);
 		}
 		elementCount = 0;
 		modCount = 0;
-		this.elementData = new int[i];
-		this.capacityIncrement = j;
+		this.elementData = new int[initialCapacity];
+		this.capacityIncrement = capacityIncrement;
     }
 
-	public EssIntVector(int i) {
-		this(i, 0);
+	public EssIntVector(int initialCapacity) {
+		this(initialCapacity, 0);
     }
 
 	public EssIntVector() {
 		this(10);
     }
 
-	public void copyInto(int ai[]) {
-		System.arraycopy(elementData, 0, ai, 0, elementCount);
+	public void copyInto(int anArray[]) {
+		System.arraycopy(elementData, 0, anArray, 0, elementCount);
     }
 
-	private void ensureCapacityHelper(int i) {
-		int j = elementData.length;
-		if (i > j) {
-			int ai[] = elementData;
+	private void ensureCapacityHelper(int minCapacity) {
+		int oldCapacity = elementData.length;
+		if (minCapacity > oldCapacity) {
+			int oldData[] = elementData;
 			// For example, length 10 with increment 0 grows to 20, and with increment 5 grows to
 			// 15. Length 0 doubles to 0, so the requested size is used instead.
-			int k = capacityIncrement <= 0 ? j * 2 : j + capacityIncrement;
-			if (k < i)
-			k = i;
-			elementData = new int[k];
-			System.arraycopy(ai, 0, elementData, 0, elementCount);
+			int newCapacity = capacityIncrement <= 0 ? oldCapacity * 2 : oldCapacity + capacityIncrement;
+			if (newCapacity < minCapacity)
+			newCapacity = minCapacity;
+			elementData = new int[newCapacity];
+			System.arraycopy(oldData, 0, elementData, 0, elementCount);
 		}
     }
 
@@ -52,15 +52,15 @@ public class EssIntVector {
 	 * Growing exposes slots that are already 0, because new arrays are zero-filled and removals
 	 * zero their slot. Shrinking zeroes the dropped slots.
 	 */
-	public void setSize(int i) {
+	public void setSize(int newSize) {
 		modCount++;
-		if (i > elementCount)
-			ensureCapacityHelper(i);
+		if (newSize > elementCount)
+			ensureCapacityHelper(newSize);
 		else
-			for (int j = i; j < elementCount; j++)
+			for (int j = newSize; j < elementCount; j++)
 			elementData[j] = 0;
 
-		elementCount = i;
+		elementCount = newSize;
     }
 
 	public int capacity() {
@@ -101,35 +101,35 @@ public class EssIntVector {
 
     }
 
-	public boolean contains(int i) {
-		return indexOf(i, 0) >= 0;
+	public boolean contains(int element) {
+		return indexOf(element, 0) >= 0;
     }
 
-	public int indexOf(int i) {
-		return indexOf(i, 0);
+	public int indexOf(int element) {
+		return indexOf(element, 0);
     }
 
-	public int indexOf(int i, int j) {
-		for (int k = j; k < elementCount; k++)
-			if (i == elementData[k])
+	public int indexOf(int element, int index) {
+		for (int k = index; k < elementCount; k++)
+			if (element == elementData[k])
 				return k;
 
 		return -1;
     }
 
-	public int lastIndexOf(int i) {
-		return lastIndexOf(i, elementCount - 1);
+	public int lastIndexOf(int element) {
+		return lastIndexOf(element, elementCount - 1);
     }
 
 	/**
-	 * j must be below elementCount. A negative j skips the loop and returns -1.
+	 * index must be below elementCount. A negative index skips the loop and returns -1.
 	 */
-	public int lastIndexOf(int i, int j) {
-		if (j >= elementCount)
-			throw new IndexOutOfBoundsException(j + " >= " +
+	public int lastIndexOf(int element, int index) {
+		if (index >= elementCount)
+			throw new IndexOutOfBoundsException(index + " >= " +
                                                 elementCount);
-		for (int k = j; k >= 0; k--)
-			if (i == elementData[k])
+		for (int k = index; k >= 0; k--)
+			if (element == elementData[k])
 				return k;
 
 		return -1;
@@ -139,14 +139,14 @@ public class EssIntVector {
 	 * A negative index passes the first check, fails on the array access, and is rethrown with a
 	 * "< 0" message.
 	 */
-	public int elementAt(int i) {
-		if (i >= elementCount) {
-        		throw new ArrayIndexOutOfBoundsException(i + " >= " + elementCount);
+	public int elementAt(int index) {
+		if (index >= elementCount) {
+        		throw new ArrayIndexOutOfBoundsException(index + " >= " + elementCount);
     	} else {
 			try {
-				return elementData[i];
+				return elementData[index];
  			} catch (ArrayIndexOutOfBoundsException _ex) {
-        			throw new ArrayIndexOutOfBoundsException(i + " < 0");
+        			throw new ArrayIndexOutOfBoundsException(index + " < 0");
 			}
 		}
     }
@@ -168,26 +168,26 @@ public class EssIntVector {
 	/**
 	 * The arguments are value first and index second. A negative index fails on the array access.
 	 */
-	public void setElementAt(int i, int j) {
-		if (j >= elementCount)
-			throw new ArrayIndexOutOfBoundsException(j + " >= " +
+	public void setElementAt(int element, int index) {
+		if (index >= elementCount)
+			throw new ArrayIndexOutOfBoundsException(index + " >= " +
                                                      elementCount);
 		else {
-			elementData[j] = i;
+			elementData[index] = element;
 			return;
 		}
     }
 
-	public void removeElementAt(int i) {
+	public void removeElementAt(int index) {
 		modCount++;
-		if (i >= elementCount)
-			throw new ArrayIndexOutOfBoundsException(i + " >= " +
+		if (index >= elementCount)
+			throw new ArrayIndexOutOfBoundsException(index + " >= " +
                                                      elementCount);
-		if (i < 0)
-			throw new ArrayIndexOutOfBoundsException(i);
-		int j = (elementCount - i) - 1;
-		if (j > 0)
-			System.arraycopy(elementData, i + 1, elementData, i, j);
+		if (index < 0)
+			throw new ArrayIndexOutOfBoundsException(index);
+		int numMoved = (elementCount - index) - 1;
+		if (numMoved > 0)
+			System.arraycopy(elementData, index + 1, elementData, index, numMoved);
 		elementCount--;
 		elementData[elementCount] = 0;
     }
@@ -195,28 +195,28 @@ public class EssIntVector {
 	/**
 	 * The arguments are value first and index second. An index equal to elementCount appends.
 	 */
-	public void insertElementAt(int i, int j) {
+	public void insertElementAt(int element, int index) {
 		modCount++;
-		if (j >= elementCount + 1)
-			throw new ArrayIndexOutOfBoundsException(j + " > " +
+		if (index >= elementCount + 1)
+			throw new ArrayIndexOutOfBoundsException(index + " > " +
                                                      elementCount);
 		ensureCapacityHelper(elementCount + 1);
-		System.arraycopy(elementData, j, elementData, j + 1, elementCount - j);
-		elementData[j] = i;
+		System.arraycopy(elementData, index, elementData, index + 1, elementCount - index);
+		elementData[index] = element;
 		elementCount++;
     }
 
-	public void addElement(int i) {
+	public void addElement(int element) {
 		modCount++;
 		ensureCapacityHelper(elementCount + 1);
-		elementData[elementCount++] = i;
+		elementData[elementCount++] = element;
     }
 
-	public boolean removeElement(int i) {
+	public boolean removeElement(int element) {
 		modCount++;
-		int j = indexOf(i);
- 		if (j >= 0) {
-			removeElementAt(j);
+		int index = indexOf(element);
+ 		if (index >= 0) {
+			removeElementAt(index);
 			return true;
     	} else {
 			return false;
@@ -231,63 +231,63 @@ public class EssIntVector {
     }
 
 	public int[] toArray() {
-		int ai[] = new int[elementCount];
-		System.arraycopy(elementData, 0, ai, 0, elementCount);
-		return ai;
+		int result[] = new int[elementCount];
+		System.arraycopy(elementData, 0, result, 0, elementCount);
+		return result;
     }
 
 	/**
 	 * Only the upper bound is checked; a negative index fails on the array access.
 	 */
-	public int get(int i) {
-		if (i >= elementCount)
-			throw new ArrayIndexOutOfBoundsException(i);
+	public int get(int index) {
+		if (index >= elementCount)
+			throw new ArrayIndexOutOfBoundsException(index);
 		else
-			return elementData[i];
+			return elementData[index];
     }
 
-	public int set(int i, int j) {
-		if (i >= elementCount)
-			throw new ArrayIndexOutOfBoundsException(i);
- 		int k = elementData[i];
- 		elementData[i] = j;
-		return k;
+	public int set(int index, int element) {
+		if (index >= elementCount)
+			throw new ArrayIndexOutOfBoundsException(index);
+ 		int oldValue = elementData[index];
+ 		elementData[index] = element;
+		return oldValue;
     }
 
-	public boolean add(int i) {
+	public boolean add(int element) {
  		modCount++;
  		ensureCapacityHelper(elementCount + 1);
- 		elementData[elementCount++] = i;
+ 		elementData[elementCount++] = element;
  		return true;
     }
 
 	/**
-	 * This removes the first element equal to i by value, not by index; use removeAt for an index.
+	 * This removes the first element equal to the given value, not by index; use removeAt for an index.
 	 */
-	public boolean remove(int i) {
- 		return removeElement(i);
+	public boolean remove(int element) {
+ 		return removeElement(element);
     }
 
 	/**
 	 * The arguments are index first and value second, the reverse of insertElementAt.
 	 */
-	public void add(int i, int j) {
- 		insertElementAt(j, i);
+	public void add(int index, int element) {
+ 		insertElementAt(element, index);
     }
 
 	/**
 	 * A negative index fails on the array access, not on the bound check.
 	 */
-	public int removeAt(int i) {
+	public int removeAt(int index) {
  		modCount++;
- 		if (i >= elementCount)
- 			throw new ArrayIndexOutOfBoundsException(i);
- 		int j = elementData[i];
- 		int k = (elementCount - i) - 1;
- 		if (k > 0)
- 			System.arraycopy(elementData, i + 1, elementData, i, k);
+ 		if (index >= elementCount)
+ 			throw new ArrayIndexOutOfBoundsException(index);
+ 		int oldValue = elementData[index];
+ 		int numMoved = (elementCount - index) - 1;
+ 		if (numMoved > 0)
+ 			System.arraycopy(elementData, index + 1, elementData, index, numMoved);
  		elementData[--elementCount] = 0;
- 		return j;
+ 		return oldValue;
     }
 
 	public void clear() {
