@@ -3486,10 +3486,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             throws EssException
     {
         try {
-            String as[] = EssOlapMainService.GetGroupList(hCtx, sUserName);
+            String groups[] = EssOlapMainService.GetGroupList(hCtx, sUserName);
             // Callers always get an array, never null.
-            if(as != null)
-                return as;
+            if(groups != null)
+                return groups;
             else
                 return new String[0];
         }
@@ -7131,8 +7131,8 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
         return result;
     }
 
-    public String getHtmlOutput(int int1, String as[][]) throws EssException {
-        return HTMLTableBuilder.buildHTMLTable("HTML View", as, 0, 1, 0);
+    public String getHtmlOutput(int int1, String cells[][]) throws EssException {
+        return HTMLTableBuilder.buildHTMLTable("HTML View", cells, 0, 1, 0);
     }
 
     public void closeCubeView(int int1) throws EssException {
