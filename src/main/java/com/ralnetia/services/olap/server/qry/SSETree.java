@@ -180,18 +180,18 @@ class SSETree {
         if ((arraylist = (ArrayList) m_mbrs.get(s)) == null) {
             if (byName && (hmbr = m_apiinterface.OtlFindMember(m_hOtl, s)) != 0) {
                 ret = addMemberHandleToCache(hmbr);
-                ArrayList arraylist1 = new ArrayList();
+                ArrayList entries = new ArrayList();
                 hashmbr = new Hashmbr(ret, hmbr);
-                arraylist1.add(hashmbr);
-                m_mbrs.put(s, arraylist1);
+                entries.add(hashmbr);
+                m_mbrs.put(s, entries);
             }
             if (byAlias && hashmbr == null) {
                 if ((hmbr = m_apiinterface.OtlFindAlias(m_hOtl, s, m_alttable)) != 0) {
                     ret = addMemberHandleToCache(hmbr);
-                    ArrayList arraylist3 = new ArrayList();
+                    ArrayList entries = new ArrayList();
                     hashmbr = new Hashmbr(ret, hmbr, m_curalttabindex);
-                    arraylist3.add(hashmbr);
-                    m_mbrs.put(s, arraylist3);
+                    entries.add(hashmbr);
+                    m_mbrs.put(s, entries);
                 } else if (anyAliasTable) {
                     String savedAliasTable = m_alttable;
                     int j = m_curalttabindex;
@@ -207,10 +207,10 @@ class SSETree {
                         if (m_curalttabindex != j
                                 && (hmbr = m_apiinterface.OtlFindAlias(m_hOtl, s, m_alttable)) != 0) {
                             ret = addMemberHandleToCache(hmbr);
-                            ArrayList arraylist2 = new ArrayList();
+                            ArrayList entries = new ArrayList();
                             hashmbr = new Hashmbr(ret, hmbr, m_curalttabindex);
-                            arraylist2.add(hashmbr);
-                            m_mbrs.put(s, arraylist2);
+                            entries.add(hashmbr);
+                            m_mbrs.put(s, entries);
                         }
                         k++;
                     } while (true);
