@@ -1629,10 +1629,10 @@ public class EssNetClient implements Cloneable
 						throw new EssMAPIException(1042017);
 					if(chunk.m_datasize ==-1)
 					{    // we dont know the total length - EDS procedure returned huge data.
-						byte[] temp1 = temp;
+						byte[] previous = temp;
 						temp = new byte[x + m_lastToken.getSize()];
-						if(temp1 != null)
-							System.arraycopy(temp1, 0, temp, 0, temp1.length);
+						if(previous != null)
+							System.arraycopy(previous, 0, temp, 0, previous.length);
 					}
 
 					m_instream.read(temp, x, m_lastToken.getSize());
@@ -1772,10 +1772,10 @@ public class EssNetClient implements Cloneable
 					// we dont know the total length - EDS proc could return huge data.
 					if(chunk.m_datasize ==-1)
 					{
-						byte[] temp1 = temp;
+						byte[] previous = temp;
 						temp = new byte[tempwritepos + m_lastToken.getSize()];
-						if(temp1 != null)
-							System.arraycopy(temp1, 0, temp, 0, temp1.length);
+						if(previous != null)
+							System.arraycopy(previous, 0, temp, 0, previous.length);
 					}
 
 					m_instream.read(temp, tempwritepos, m_lastToken.getSize());
@@ -1932,10 +1932,10 @@ public class EssNetClient implements Cloneable
 						throw new EssMAPIException(1042017);
 					if(chunk.m_datasize ==-1)
 					{    // we dont know the total length - EDS proc could return huge data.
-						byte[] temp1 = temp;
+						byte[] previous = temp;
 						temp = new byte[x + m_lastToken.getSize()];
-						if(temp1 != null)
-							System.arraycopy(temp1, 0, temp, 0, temp1.length);
+						if(previous != null)
+							System.arraycopy(previous, 0, temp, 0, previous.length);
 					}
 
 					m_instream.read(temp, x, m_lastToken.getSize());
