@@ -881,14 +881,14 @@ public class EssOlapMainService
         EssMAPIDir.EndStreamBuildDim(getContext(hCtx), errorBuffer);
     }
 
-    public static void BuildDimFile(long hCtx, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException
+    public static void BuildDimFile(long hCtx, EssObjectDef rules, EssObjectDef data, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException
     {
-        EssMAPIDir.BuildDimFile(getContext(hCtx), t1, t2, user, fileName, flag);
+        EssMAPIDir.BuildDimFile(getContext(hCtx), rules, data, user, fileName, flag);
     }
 
-    public static Vector ImportToRalnetia(long hCtx, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, boolean flag) throws EssMAPIException
+    public static Vector ImportToRalnetia(long hCtx, EssObjectDef rules, EssObjectDef data, EssMBRUser user, boolean abortOnError) throws EssMAPIException
     {
-        return EssMAPIDir.ImportToRalnetia(getContext(hCtx), t1, t2, user, flag);
+        return EssMAPIDir.ImportToRalnetia(getContext(hCtx), rules, data, user, abortOnError);
     }
 
     public static void UpdateFile(long hCtx, long hCtx2, String appName, String dbName, String filePathName, boolean ifDownloadMsgf, boolean ifLockNMap) throws EssMAPIException

@@ -562,13 +562,13 @@ public class EssMAPIDir {
         EssAPIData.EndStreamBuildDim(contextHandle, errorBuffer);
     }
 
-    public static void BuildDimFile(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException {
+    public static void BuildDimFile(Connection contextHandle, EssObjectDef rules, EssObjectDef data, EssMBRUser user, String fileName, boolean flag) throws EssMAPIException {
         // flag goes out as 1 or 0.
-        EssAPIData.adBuildDim(contextHandle, t1, t2, user, fileName, "BuildDimFile", 11051, flag ? 1 : 0, 0, null, new StringBuffer());
+        EssAPIData.adBuildDim(contextHandle, rules, data, user, fileName, "BuildDimFile", 11051, flag ? 1 : 0, 0, null, new StringBuffer());
     }
 
-    public static Vector ImportToRalnetia(Connection contextHandle, EssObjectDef t1, EssObjectDef t2, EssMBRUser user, boolean flag) throws EssMAPIException {
-        return EssAPIData.ImportToRalnetia(contextHandle, t1, t2, user, flag);
+    public static Vector ImportToRalnetia(Connection contextHandle, EssObjectDef rules, EssObjectDef data, EssMBRUser user, boolean abortOnError) throws EssMAPIException {
+        return EssAPIData.ImportToRalnetia(contextHandle, rules, data, user, abortOnError);
     }
 
     public static void UpdateFile(Connection contextHandle, Connection contextHandle2, String appName, String dbName, String filePathName, boolean ifDownloadMsgf, boolean ifLockNMap) throws EssMAPIException {
