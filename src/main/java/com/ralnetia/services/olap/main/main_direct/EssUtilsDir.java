@@ -62,32 +62,32 @@ public final class EssUtilsDir
         checkFileName(conn, objectName, module, infoCode, false);
     }
 
-    static void checkAppName(Connection conn, String appName, String module, int i, boolean lenCheck)
+    static void checkAppName(Connection conn, String appName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
-        checkFileName(conn, appName, module, i, lenCheck);
+        checkFileName(conn, appName, module, infoCode, lenCheck);
     }
 
-    static void checkDbName(Connection conn, String dbName, String module, int i, boolean lenCheck)
+    static void checkDbName(Connection conn, String dbName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
-        checkFileName(conn, dbName, module, i, lenCheck);
+        checkFileName(conn, dbName, module, infoCode, lenCheck);
     }
 
-    static void checkObjectName(Connection conn, String objName, String module, int i, boolean lenCheck)
+    static void checkObjectName(Connection conn, String objName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
-        checkFileName(conn, objName, module, i, lenCheck);
+        checkFileName(conn, objName, module, infoCode, lenCheck);
     }
 
  
-    public static void checkFileName(Connection conn, String objName, String module, int i, boolean lenCheck)
+    public static void checkFileName(Connection conn, String objName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
         String specialChars = ":;.,=+*?[]|<>\"'\\/";
         if(objName == null || objName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         // Any name containing ".xml" after its first character returns here and skips every length
         // and character check. A name starting with ".xml" is not exempt, and its leading '.' is
@@ -135,8 +135,8 @@ public final class EssUtilsDir
             if(java.lang.Character.isSpaceChar(c))
                 throw new EssMAPIException(new EssMessage(1030010, 4,
                         objName, module));
-            for(int i1 = 0; i1 < slen; i1++)
-                if(c < ' ' || c == specialChars.charAt(i1))
+            for(int k = 0; k < slen; k++)
+                if(c < ' ' || c == specialChars.charAt(k))
                     throw new EssMAPIException(new EssMessage(1030011, 4,
                             objName, module));
 
@@ -159,14 +159,14 @@ public final class EssUtilsDir
         return fileExists(pathName);
     }
 
-    static void checkPathName(Connection conn, String objName, String module, int i, boolean lenCheck)
+    static void checkPathName(Connection conn, String objName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
         // Unlike file names, ':', '.', '\\' and '/' are allowed here so that directory paths pass.
         String specialChars = ";,=+*?[]|<>\"'";
         if(objName == null || objName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         int len = 0;
         int maxlen = 0;
@@ -205,8 +205,8 @@ public final class EssUtilsDir
                         objName, module));
 
             int slen = specialChars.length();
-            for(int i1 = 0; i1 < slen; i1++)
-                if(c < ' ' || c == specialChars.charAt(i1))
+            for(int k = 0; k < slen; k++)
+                if(c < ' ' || c == specialChars.charAt(k))
                     throw new EssMAPIException(new EssMessage(1030011, 4,
                             objName, module));
 
@@ -214,13 +214,13 @@ public final class EssUtilsDir
 
     }
 
-    static void checkAliasName(Connection conn, String aliasName, String module, int i, boolean lenCheck)
+    static void checkAliasName(Connection conn, String aliasName, String module, int infoCode, boolean lenCheck)
     throws EssMAPIException
     {
         String specialChars = ":;.,=+*?[]|<>\"'\\/";
         if(aliasName == null || aliasName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         int len = 0;
         int maxlen = 0;
@@ -255,8 +255,8 @@ public final class EssUtilsDir
         {
             char c = aliasName.charAt(j);
             int slen = specialChars.length();
-            for(int i1 = 0; i1 < slen; i1++)
-                if(c < ' ' || c == specialChars.charAt(i1))
+            for(int k = 0; k < slen; k++)
+                if(c < ' ' || c == specialChars.charAt(k))
                     throw new EssMAPIException(new EssMessage(1030011, 4,
                             aliasName, module));
 
@@ -264,26 +264,26 @@ public final class EssUtilsDir
 
     }
 
-    static void checkServerName(Connection conn, String serverName, String module, int i)
+    static void checkServerName(Connection conn, String serverName, String module, int infoCode)
     throws EssMAPIException
     {
-        checkServerName(conn, serverName, module, i, false);
+        checkServerName(conn, serverName, module, infoCode, false);
     }
 
-    static void checkServerName(Connection conn, String serverName, String module, int i,
+    static void checkServerName(Connection conn, String serverName, String module, int infoCode,
 				boolean lenCheck)
     throws EssMAPIException
     {
         if(serverName == null)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         // The name is trimmed before checking, so a blank or all-space name gives 1030011 rather
         // than 1030008. The length limits then apply to the trimmed text.
         serverName = serverName.trim();
         if(serverName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030011, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         int len = 0;
         int maxlen = 0;
@@ -315,12 +315,12 @@ public final class EssUtilsDir
                     serverName, module));
     }
 
-    static void checkUserName(Connection conn, String userName, String module, int i)
+    static void checkUserName(Connection conn, String userName, String module, int infoCode)
     throws EssMAPIException
     {
         if(userName == null || userName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         // A null or empty name gives 1030008, while an all-space name gives 1030011 after
         // trimming. The 30-character limit is applied to the trimmed name.
@@ -328,45 +328,45 @@ public final class EssUtilsDir
         int len = userName.length();
         if(len == 0 || userName.indexOf("\\") >= 0)
             throw new EssMAPIException(new EssMessage(1030011, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         if(len > 30)
             throw new EssMAPIException(new EssMessage(1030009, 4,
                     userName, module));
     }
 
-    static void checkPassword(Connection conn, String password, String module, int i)
+    static void checkPassword(Connection conn, String password, String module, int infoCode)
     throws EssMAPIException
     {
         if(password == null || password.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         // The 100-character limit is measured after trimming.
         password = password.trim();
         int len = password.length();
         if(len == 0)
             throw new EssMAPIException(new EssMessage(1030011, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         if( len > 100)
             throw new EssMAPIException(new EssMessage(1030009, 4,
-                    i+"", module));
+                    infoCode+"", module));
     }
 
-    static void checkFilterName(Connection conn, String filterName, String module, int i)
+    static void checkFilterName(Connection conn, String filterName, String module, int infoCode)
     throws EssMAPIException
     {
         String specialChars = ":;.,=+*?[]|<>\"'\\/";
         if(filterName == null || filterName.length() == 0)
             throw new EssMAPIException(new EssMessage(1030008, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         filterName = filterName.trim();
         int len = filterName.length();
         if(len == 0 || filterName.indexOf("\\") >= 0)
             throw new EssMAPIException(new EssMessage(1030011, 4,
-                    i+"", module));
+                    infoCode+"", module));
 
         if( len > 30)
             throw new EssMAPIException(new EssMessage(1030009, 4,
@@ -375,7 +375,7 @@ public final class EssUtilsDir
 
     // Unless mandatory, the object type must have exactly one bit set.
     static void checkObjectType(Connection conn, long objectType, boolean mandatory, String module,
-                                int i)
+                                int infoCode)
             throws EssMAPIException
     {
         long notSet = 0L;
