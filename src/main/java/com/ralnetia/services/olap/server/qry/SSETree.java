@@ -70,11 +70,11 @@ class SSETree {
     }
 
     /**
-     * Replaces the whole list for s and also indexes element i by its handle.
+     * Replaces the whole list for s and also indexes the element at index by its handle.
      */
-    private void addMbrToHashtable(String s, ArrayList arraylist, int i) {
+    private void addMbrToHashtable(String s, ArrayList arraylist, int index) {
         m_mbrs.put(s, arraylist);
-        Hashmbr hashmbr = (Hashmbr) arraylist.get(i);
+        Hashmbr hashmbr = (Hashmbr) arraylist.get(index);
         m_htombrs.put(new Long(hashmbr.m_hmbr), hashmbr.m_info);
     }
 
@@ -281,10 +281,10 @@ class SSETree {
 
     }
 
-    EssSSOtlMemberInfo essOtlGetMemberInfo(long l) throws EssMAPIException {
+    EssSSOtlMemberInfo essOtlGetMemberInfo(long hmbr) throws EssMAPIException {
         EssSSOtlMemberInfo ret = null;
-        if(l != 0)
-            ret = addMemberHandleToCache(l);
+        if(hmbr != 0)
+            ret = addMemberHandleToCache(hmbr);
         return ret;
     }
 
@@ -468,16 +468,16 @@ class SSETree {
     * sameBranch can compare handles. A 0 handle returns null without a server call, which is how
     * the navigation methods report a missing neighbour.
     */
-   EssSSOtlMemberInfo addMemberHandleToCache(long m) throws EssMAPIException {
+   EssSSOtlMemberInfo addMemberHandleToCache(long hmbr) throws EssMAPIException {
         EssSSOtlMemberInfo ret = null;
-        if (m != 0) {
-            ret = (EssSSOtlMemberInfo) m_htombrs.get(new Long(m));
+        if (hmbr != 0) {
+            ret = (EssSSOtlMemberInfo) m_htombrs.get(new Long(hmbr));
             if (ret != null) {
                 return ret;
             }
-            EssOtlMemberInfo mbrinfo = m_apiinterface.OtlGetMemberInfo(m_hOtl, m);
-            ret = new EssSSOtlMemberInfo(mbrinfo, m);
-            m_htombrs.put(new Long(m), ret);
+            EssOtlMemberInfo mbrinfo = m_apiinterface.OtlGetMemberInfo(m_hOtl, hmbr);
+            ret = new EssSSOtlMemberInfo(mbrinfo, hmbr);
+            m_htombrs.put(new Long(hmbr), ret);
         }
         return ret;
     }
