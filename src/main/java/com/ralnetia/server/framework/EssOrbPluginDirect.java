@@ -7110,10 +7110,10 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
         return conn;
     }
 
-    public void emailCubeViewOutput(int int1, String str1, String str2, String str3, String str4,
+    public void emailCubeViewOutput(int hCubeView, String str1, String str2, String str3, String str4,
             String[][] str) throws EssException {}
 
-    public String getHtmlOutput(int int1, String xml) throws EssException {
+    public String getHtmlOutput(int hCubeView, String xml) throws EssException {
         String result;
         try {
             // The relative path is resolved against the process working directory, not against
@@ -7131,15 +7131,15 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
         return result;
     }
 
-    public String getHtmlOutput(int int1, String cells[][]) throws EssException {
+    public String getHtmlOutput(int hCubeView, String cells[][]) throws EssException {
         return HTMLTableBuilder.buildHTMLTable("HTML View", cells, 0, 1, 0);
     }
 
-    public void closeCubeView(int int1) throws EssException {
-        closeCubeView(int1, false);
+    public void closeCubeView(int hCubeView) throws EssException {
+        closeCubeView(hCubeView, false);
     }
 
-    public void closeCubeView(int int1, boolean flag) throws EssException {
+    public void closeCubeView(int hCubeView, boolean flag) throws EssException {
         try {
             EssCubeViewConnectionContext cucc = m_session.getCubeViewContext(false);
             // Closes the session's single cube view, whatever handle is passed in.
@@ -8747,11 +8747,11 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 		return ev;
 	}
 
-	public EssValueAny[][] getCubeViewResults(int h) throws EssException
+	public EssValueAny[][] getCubeViewResults(int hCubeView) throws EssException
 	{
 		try
 		{
-			getConnFrom_hCubeView(h);
+			getConnFrom_hCubeView(hCubeView);
 			return null;
 		}
 		catch (Throwable e)
@@ -8762,11 +8762,11 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 		}
 	}
 
-	public void setGrid(int h, int nRows, int nCols, EssValueAny[][] v) throws EssException
+	public void setGrid(int hCubeView, int nRows, int nCols, EssValueAny[][] v) throws EssException
 	{
 		try
 		{
-			getConnFrom_hCubeView(h);
+			getConnFrom_hCubeView(hCubeView);
 		}
 		catch (Throwable e)
 		{
@@ -8777,8 +8777,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 
 	public String dsfExecuteReport(String request) throws EssException
 	{
-		String sRet = ""; //$NON-NLS-1$
-		return sRet;
+		return ""; //$NON-NLS-1$
 	}
 
 	public String getRalnetiaProperty(String sProp) throws EssException
@@ -8787,9 +8786,9 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 		return sRet == null ? "" : sRet; //$NON-NLS-1$
 	}
 
-	public void setExternalize(boolean b) throws EssException
+	public void setExternalize(boolean externalize) throws EssException
 	{
-		isExternalize = b;
+		isExternalize = externalize;
 	}
 
 	private static String errMsg(Throwable e)
@@ -8967,12 +8966,12 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 	}
 
 
-	public static void setGridMaxRowsAndCols(int r, int c)
+	public static void setGridMaxRowsAndCols(int maxRows, int maxColumns)
 	{
-		if (r > 0)
-			s_gridMaxRows = r;
-		if (c > 0)
-			s_gridMaxColumns = c;
+		if (maxRows > 0)
+			s_gridMaxRows = maxRows;
+		if (maxColumns > 0)
+			s_gridMaxColumns = maxColumns;
 	}
 
 	protected long getMainConnection() throws EssException
