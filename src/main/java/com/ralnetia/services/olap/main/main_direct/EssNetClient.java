@@ -139,11 +139,11 @@ public class EssNetClient implements Cloneable
 		return m_ulonglongSize;
 	}
 
-    void setAgentPort(int p) {
+    void setAgentPort(int port) {
         if (m_bMyOlapEnabled)
-            m_myOlapAgentPort = p;
+            m_myOlapAgentPort = port;
         else
-            m_agentPort = p;
+            m_agentPort = port;
 
     }
 

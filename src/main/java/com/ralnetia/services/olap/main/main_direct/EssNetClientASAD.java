@@ -56,8 +56,8 @@ public final class EssNetClientASAD  {
 
     private int m_agentPort = DEFAULT_AGENT_PORT;
 
-    void setAgentPort(int i) {
-       m_agentPort = i;
+    void setAgentPort(int port) {
+       m_agentPort = port;
     }
 
     public int getAgentPort() {
