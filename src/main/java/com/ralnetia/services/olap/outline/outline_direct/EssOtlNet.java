@@ -2181,9 +2181,7 @@ class EssOtlNet
                                             String alias ) throws EssMAPIException
     {
         // not sent to the server; always returns 0
-	long rc = 0;
-
-	return rc;
+	return 0;
     }
 
 
