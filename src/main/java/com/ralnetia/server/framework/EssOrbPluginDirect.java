@@ -3177,7 +3177,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
             default:
                 throw new EssException(DsfResourceBundle.sm_getString("Cannot_create_application._Invalid_type."));
 
-            case 4: // '\004'
+            case 4:
                 EssOlapMainService.CreateStorageTypedApplication(hCtx, sAppName, nStorageType);
                 break;
             }
@@ -3632,7 +3632,7 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
                     // method's code.
                     switch(attrval.getDataType())
                     {
-                        case 0: // '\0'
+                        case 0:
                             asResult[i][2] = "none";
                             asResult[i][3] = "";
                             break;
@@ -3642,22 +3642,22 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
                             asResult[i][3] = "";
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             asResult[i][2] = "string";
                             asResult[i][3] = (String)attrval.getObject();
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             asResult[i][2] = "double";
                             asResult[i][3] = ((Double)attrval.getObject()).toString();
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             asResult[i][2] = "boolean";
                             asResult[i][3] = ((Boolean)attrval.getObject()).toString();
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             asResult[i][2] = "datetime";
                             // The Date is reduced to whole seconds before it becomes text, because
                             // the division binds tighter than the string concatenation. For
