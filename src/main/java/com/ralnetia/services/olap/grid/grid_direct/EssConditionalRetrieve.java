@@ -1016,15 +1016,15 @@ class EssConditionalRetrieve
     {
         switch(bIndent)
         {
-        case 1: // '\001'
+        case 1:
             m_wIndent = 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             m_wIndent = 5;
             break;
 
-        case 3: // '\003'
+        case 3:
             m_wIndent = -5;
             break;
         }
