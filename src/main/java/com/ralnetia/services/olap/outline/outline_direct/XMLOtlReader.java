@@ -1701,19 +1701,19 @@ class XMLOtlReader extends DefaultHandler
     // server, user, application and database are fixed test values
     private static  XMLOtlReader createOutline() {
         String s = null;
-        String string = "xml1";
-        String string4 = "xml1";
-        String string6 = "xml1";
-        String string8 = "admin";
-        String string10 = "password";
-        String host1 = "localhost";
+        String appName = "xml1";
+        String dbName = "xml1";
+        String fileName = "xml1";
+        String user = "admin";
+        String password = "password";
+        String server = "localhost";
 
         XMLOtlReader handler = null;
         try {
             Connection cn = null;
             EssOtlAPIDir.initAPI();
-            cn = EssOtlAPIDir.openConnection(string8, string10, host1);
-            EssObjectDef objectDef = new EssObjectDef(0L, string, string4, string6, 1L);
+            cn = EssOtlAPIDir.openConnection(user, password, server);
+            EssObjectDef objectDef = new EssObjectDef(0L, appName, dbName, fileName, 1L);
             long hOTL = 0;
             hOTL = EssOtlAPIDir.essOtlOpenOutline(cn, objectDef, true, false);
 
@@ -1735,18 +1735,18 @@ class XMLOtlReader extends DefaultHandler
     {
         try {
             String s = null;
-            String string = "xml1";
-            String string4 = "xml1";
-            String string6 = "xml1";
-            String string8 = "admin";
-            String string10 = "password";
-            String host1 = "localhost";
+            String appName = "xml1";
+            String dbName = "xml1";
+            String fileName = "xml1";
+            String user = "admin";
+            String password = "password";
+            String server = "localhost";
 
-            EssObjectDef objectDef = new EssObjectDef(0L, string, string4, string6, 1L);
+            EssObjectDef objectDef = new EssObjectDef(0L, appName, dbName, fileName, 1L);
             int hOTL = m_outline.hashCode();
 
-            EssMAPIDir.SetActive(m_conn, string, string4);
-            EssMAPIDir.LockObject(m_conn, 1L, string, string4, string4);
+            EssMAPIDir.SetActive(m_conn, appName, dbName);
+            EssMAPIDir.LockObject(m_conn, 1L, appName, dbName, dbName);
 
             EssOtlAPIDir.essOtlFindMember(m_conn, hOTL, "Caffeinated");
             EssOtlAPIDir.essOtlFindMember(m_conn, hOTL, "Product");
