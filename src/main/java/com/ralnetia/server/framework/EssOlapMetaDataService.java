@@ -650,9 +650,9 @@ public class EssOlapMetaDataService {
      * count starts from getNumAliasTables rather than the array length, so it only matches the
      * list size when those two agree.
      */
-    private static EssOutlineProperties convEssOtlOutlineInfoToEssiOtlOutlineInfo(EssOtlOutlineInfo o1) {
-      short numAliasTables = o1.getNumAliasTables();
-      String[] aliasTableNames = o1.getPAliasTables();
+    private static EssOutlineProperties convEssOtlOutlineInfoToEssiOtlOutlineInfo(EssOtlOutlineInfo source) {
+      short numAliasTables = source.getNumAliasTables();
+      String[] aliasTableNames = source.getPAliasTables();
       ArrayList al = new ArrayList();
       for (int i = 0; i< aliasTableNames.length; i++) {
         if ("Unique Name".equals(aliasTableNames[i]) ||
@@ -663,11 +663,11 @@ public class EssOlapMetaDataService {
         }
       }
       String[] finalAliasTableNames = (String[])al.toArray(new String[0]);
-        return new EssOutlineProperties(o1.getIfCaseSensitive(),
-                                        o1.getOutlineType(),
-                                        o1.getIfAutoConfigure(),
-                                        o1.getIfNonUniqueName(),
-                                        o1.getIfEnableVaryingAttrs(),
+        return new EssOutlineProperties(source.getIfCaseSensitive(),
+                                        source.getOutlineType(),
+                                        source.getIfAutoConfigure(),
+                                        source.getIfNonUniqueName(),
+                                        source.getIfEnableVaryingAttrs(),
                                         numAliasTables,
                                         finalAliasTableNames);
     }
@@ -753,36 +753,36 @@ public class EssOlapMetaDataService {
      * member's attribute goes through convEssiAttributeValueToEssAttributeValue, so it must follow
      * that method's layout.
      */
-    private static EssOtlMemberInfo convEssMemberPropertiesToEssOtlMemberInfo(EssMemberProperties o1) {
-        if (o1 == null) {
+    private static EssOtlMemberInfo convEssMemberPropertiesToEssOtlMemberInfo(EssMemberProperties source) {
+        if (source == null) {
             return null;
         }
         EssOtlMemberInfo tmp = new EssOtlMemberInfo();
-        tmp.setMember(o1.szMember);
-        tmp.setLevel(o1.usLevel);
-        tmp.setGen(o1.usGen);
-        tmp.setConsolidation(o1.usConsolidation);
-        tmp.setIfTwoPass(o1.fTwoPass);
-        tmp.setIfExpense(o1.fExpense);
-        tmp.setConversion(o1.usConversion);
-        tmp.setCurMember(o1.szCurMember);
-        tmp.setTimeBalance(o1.usTimeBalance);
-        tmp.setSkip(o1.usSkip);
-        tmp.setShare(o1.usShare);
-        tmp.setStorage(o1.usStorage);
-        tmp.setCategory(o1.usCategory);
-        tmp.setStorageCategory(o1.usStorageCategory);
-        tmp.setComment(o1.szComment);
-        tmp.setChildCount(o1.ulChildCount);
-        tmp.setDimName(o1.szDimName);
-        tmp.setIfAttributed(o1.fAttributed);
-        tmp.setAttribute(convEssiAttributeValueToEssAttributeValue(o1.Attribute));
-        tmp.setIfHasRelDesc(o1.isRelDesc);
-        tmp.setIfHasHAEnabled(o1.isRelPartEnabled);
-        tmp.setIfIndependentDim(o1.fIndependentDim);
-        tmp.setHierarchyType(o1.ucHierarchyType);
-        tmp.setDimSolveOrder(o1.ucDimSolveOrder);
-        tmp.setSolveOrder(o1.ucSolveOrder);
+        tmp.setMember(source.szMember);
+        tmp.setLevel(source.usLevel);
+        tmp.setGen(source.usGen);
+        tmp.setConsolidation(source.usConsolidation);
+        tmp.setIfTwoPass(source.fTwoPass);
+        tmp.setIfExpense(source.fExpense);
+        tmp.setConversion(source.usConversion);
+        tmp.setCurMember(source.szCurMember);
+        tmp.setTimeBalance(source.usTimeBalance);
+        tmp.setSkip(source.usSkip);
+        tmp.setShare(source.usShare);
+        tmp.setStorage(source.usStorage);
+        tmp.setCategory(source.usCategory);
+        tmp.setStorageCategory(source.usStorageCategory);
+        tmp.setComment(source.szComment);
+        tmp.setChildCount(source.ulChildCount);
+        tmp.setDimName(source.szDimName);
+        tmp.setIfAttributed(source.fAttributed);
+        tmp.setAttribute(convEssiAttributeValueToEssAttributeValue(source.Attribute));
+        tmp.setIfHasRelDesc(source.isRelDesc);
+        tmp.setIfHasHAEnabled(source.isRelPartEnabled);
+        tmp.setIfIndependentDim(source.fIndependentDim);
+        tmp.setHierarchyType(source.ucHierarchyType);
+        tmp.setDimSolveOrder(source.ucDimSolveOrder);
+        tmp.setSolveOrder(source.ucSolveOrder);
         return tmp;
     }
 
@@ -1065,13 +1065,13 @@ public class EssOlapMetaDataService {
     public static void essOtlSetMemberInfo(Object ctx,
                                    long hOtl,
                                    long hMember,
-                                   EssMemberProperties o2) throws EssException {
+                                   EssMemberProperties memberProperties) throws EssException {
 
         try {
             EssOlapPluginOutlineApi.essOtlSetMemberInfo(ctx,
                                                         hOtl,
                                                         hMember,
-                                                        convEssMemberPropertiesToEssOtlMemberInfo(o2));
+                                                        convEssMemberPropertiesToEssOtlMemberInfo(memberProperties));
         } catch (Throwable th) {
             throw ex_olap(EssOrbPlugin.getMethodName(262171),th);
         }
@@ -2076,21 +2076,21 @@ public static long[] essOtlGetAssociatedAttributes(Object ctx,
  * Copies only the attribute-spec fields. The outline-level fields are converted separately by
  * convEssiOtlOutlineInfoToEssOtlOutlineInfo.
  */
-private static EssAttributeSpecs convEssiAttributeSpecseToEssAttributeSpecs(EssOutlineProperties o1) {
+private static EssAttributeSpecs convEssiAttributeSpecseToEssAttributeSpecs(EssOutlineProperties source) {
   EssAttributeSpecs retval = new EssAttributeSpecs();
-  retval.setGenNameBy(o1.usGenNameBy);
-  retval.setUseNameOf(o1.usUseNameOf);
-  retval.setDelimiter(o1.cDelimiter);
-  retval.setDateFormat(o1.usDateFormat);
-  retval.setBucketingType(o1.usBucketingType);
-  retval.setDefaultTrueString(o1.pszDefaultTrueString);
-  retval.setDefaultFalseString(o1.pszDefaultFalseString);
-  retval.setDefaultAttrCalcDimName(o1.pszDefaultAttrCalcDimName);
-  retval.setDefaultSumMbrName(o1.pszDefaultSumMbrName);
-  retval.setDefaultCountMbrName(o1.pszDefaultCountMbrName);
-  retval.setDefaultAverageMbrName(o1.pszDefaultAverageMbrName);
-  retval.setDefaultMinMbrName(o1.pszDefaultMinMbrName);
-  retval.setDefaultMaxMbrName(o1.pszDefaultMaxMbrName);
+  retval.setGenNameBy(source.usGenNameBy);
+  retval.setUseNameOf(source.usUseNameOf);
+  retval.setDelimiter(source.cDelimiter);
+  retval.setDateFormat(source.usDateFormat);
+  retval.setBucketingType(source.usBucketingType);
+  retval.setDefaultTrueString(source.pszDefaultTrueString);
+  retval.setDefaultFalseString(source.pszDefaultFalseString);
+  retval.setDefaultAttrCalcDimName(source.pszDefaultAttrCalcDimName);
+  retval.setDefaultSumMbrName(source.pszDefaultSumMbrName);
+  retval.setDefaultCountMbrName(source.pszDefaultCountMbrName);
+  retval.setDefaultAverageMbrName(source.pszDefaultAverageMbrName);
+  retval.setDefaultMinMbrName(source.pszDefaultMinMbrName);
+  retval.setDefaultMaxMbrName(source.pszDefaultMaxMbrName);
   return retval;
 }
 
@@ -2608,15 +2608,15 @@ private static EssAttributeInfo convEssiAttributeInfoToEssAttributeInfo(String[]
 /**
  * The alias count and names are copied as given. Unlike the read path, no tables are filtered out.
  */
-private static EssOtlOutlineInfo convEssiOtlOutlineInfoToEssOtlOutlineInfo(EssOutlineProperties o1) {
+private static EssOtlOutlineInfo convEssiOtlOutlineInfoToEssOtlOutlineInfo(EssOutlineProperties source) {
     EssOtlOutlineInfo otlInfo = new EssOtlOutlineInfo();
-    otlInfo.setIfCaseSensitive(o1.caseSensitive);
-    otlInfo.setOutlineType(o1.outlineType);
-    otlInfo.setIfAutoConfigure(o1.autoConfigure);
-    otlInfo.setIfNonUniqueName(o1.nonUniqueName);
-    otlInfo.setIfEnableVaryingAttrs(o1.varyingAttrs);
-    otlInfo.setNumAliasTables(o1.numAliasTables);
-    otlInfo.setPAliasTables(o1.aliasTables);
+    otlInfo.setIfCaseSensitive(source.caseSensitive);
+    otlInfo.setOutlineType(source.outlineType);
+    otlInfo.setIfAutoConfigure(source.autoConfigure);
+    otlInfo.setIfNonUniqueName(source.nonUniqueName);
+    otlInfo.setIfEnableVaryingAttrs(source.varyingAttrs);
+    otlInfo.setNumAliasTables(source.numAliasTables);
+    otlInfo.setPAliasTables(source.aliasTables);
     return otlInfo;
 }
 
