@@ -21,28 +21,28 @@ public class CommandRequest
 		// An empty line or end of input becomes the command "quit".
 		String line = getNextLine();
 
-		int c1;
+		int pos;
 		String tmp;
 		String retStr = "";
 
 		while (true) {
 			if (commentFlag == false) {
-				if ((c1 = line.indexOf("//")) != -1) {
+				if ((pos = line.indexOf("//")) != -1) {
 					// one-line comment
-					line = line.substring(0, c1).trim();
+					line = line.substring(0, pos).trim();
 					if (line.length() != 0)
 						return line;
-				} else if ((c1 = line.indexOf("/*")) != -1) {
+				} else if ((pos = line.indexOf("/*")) != -1) {
 					// comment found.
-					retStr = line.substring(0, c1);
+					retStr = line.substring(0, pos);
 
 					// check whether end of comment is present or
 					// not
-					int c2;
-					if ((c2 = line.lastIndexOf("*/")) != -1) {
+					int endPos;
+					if ((endPos = line.lastIndexOf("*/")) != -1) {
 						// comment closed on the same line:
 						// keep the text before and after it
-						tmp = line.substring(c2+2);
+						tmp = line.substring(endPos+2);
 						retStr += tmp;
 						line = retStr.trim();
 						retStr = "";
@@ -58,13 +58,13 @@ public class CommandRequest
 			} else {
 				// A non-empty joined line goes round the loop again with commentFlag cleared, so
 				// it is scanned for more comments.
-				if ((c1 = line.indexOf("*/")) != -1) {
+				if ((pos = line.indexOf("*/")) != -1) {
 						// end of multi-line comment
 						commentFlag = false;
 
 						// join the text before the comment
 						// with the text after it
-						tmp = line.substring(c1+2);
+						tmp = line.substring(pos+2);
 						retStr += tmp;
 						line = retStr.trim();
 						retStr = "";
