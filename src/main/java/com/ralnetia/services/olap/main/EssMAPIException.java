@@ -71,25 +71,24 @@ public class EssMAPIException extends Exception
 		return create(""+msgNum, new Object[] { parameter,  new Integer(param2) });		
 	}
 	
-	public static EssMAPIException create(String msgNumickey)
+	public static EssMAPIException create(String msgNumKey)
 		{
-		return create(msgNumickey, null);
+		return create(msgNumKey, null);
 		}
  
 	/**
 	 * The text is looked up with the key and parameters first, then the key is parsed as the error
 	 * number. For example, "1051" gives 1051 and a non-numeric key gives -1.
 	 */
-	public static EssMAPIException create(String msgNumickey, Object[] params)
+	public static EssMAPIException create(String msgNumKey, Object[] params)
 		{
 		int msgNum;
 		String msgText;
 		
-		String _msgText = msgNumickey;
-		msgText = EssMessage.getLocalizedMessageString(msgNumickey, params);
+		msgText = EssMessage.getLocalizedMessageString(msgNumKey, params);
 		try
 			{
-			msgNum = Integer.parseInt(_msgText);
+			msgNum = Integer.parseInt(msgNumKey);
 			}
 		catch (NumberFormatException nfe)
 			{
