@@ -853,10 +853,9 @@ class EssConditionalRetrieve
         {
             if(iMax > 9)
             {
-                StringBuffer stringbuffer = szReturn;
                 int k = 0;
                 int l = 9;
-                if(!stringbuffer.substring(k, l).equalsIgnoreCase("\u0263Currency"))
+                if(!szReturn.substring(k, l).equalsIgnoreCase("\u0263Currency"))
                 {
                     if(currencyTag != null && currencyTag.length() > 0)
                         m_CURRENCY2 = new StringBuffer().append("<NCurrency: ").append(currencyTag).append(" ").toString();

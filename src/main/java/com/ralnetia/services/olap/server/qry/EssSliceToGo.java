@@ -86,8 +86,7 @@ public class EssSliceToGo
     {
         ArrayList listKeepMembers = new ArrayList();
         int endAxis2= 0, strt = 0;
-        int dimcount = values[0].length;
-        int colCnt = dimcount;
+        int colCnt = values[0].length;
         int rowCnt = values.length;
         long mbr = 0;
         long prevMbr = 0;
