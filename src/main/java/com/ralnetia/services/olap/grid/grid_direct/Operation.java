@@ -1301,8 +1301,6 @@ class Operation
 	static EssGValue[][] keepOnlyLocal(EssGConnection refConn)
    throws EssMAPIException
    {
-		EssGValue[][] grid = null;
-
 		// 112 is the same action code keepOnly sends to the server.
 		int kr = 112;
 
@@ -1321,16 +1319,12 @@ class Operation
 			}
 		}
 		EssKROnlyOp op = new EssKROnlyOp(refConn, (EssGValue[][]) refConn.getGrid(), ranges, kr);
-		grid = op.SSExtract();
-
-		return grid;
+		return op.SSExtract();
 	}
 
 	static EssGValue[][] removeOnlyLocal(EssGConnection refConn)
    throws EssMAPIException
    {
-		EssGValue[][] grid = null;
-
 		// 113 is the same action code removeOnly sends to the server.
 		int kr = 113;
 
@@ -1347,9 +1341,7 @@ class Operation
 			}
 		}
 		EssKROnlyOp op	 = new EssKROnlyOp(refConn, (EssGValue[][]) refConn.getGrid(), ranges, kr);
-		grid = op.SSExtract();
-
-		return grid;
+		return op.SSExtract();
    }
 
 	static void update(EssGConnection refConn)
