@@ -895,14 +895,12 @@ throws EssException{
    
  public IEssIterator  getApplications(String olapSvrName) 
     throws EssException {
-   	   IEssIterator     objects = null;
    
         if (olapSvr==null || !olapSvr.isConnected() || !olapSvr.getName().equalsIgnoreCase(olapSvrName)) {
                olapSvr = essDomain.getOlapServer(olapSvrName);
                olapSvr.connect();
         }
-        objects = olapSvr.getApplications();
-        return objects;
+        return olapSvr.getApplications();
    
     } 
 

@@ -512,15 +512,12 @@ public class RalnetiaWireless extends HttpServlet
 	*/
 	public IEssIterator getApplications(String olapSvrName) throws EssException
 	{
-		IEssIterator oResponse = null;
 		if ((olapSvr == null) || (!olapSvr.isConnected()) || (!olapSvr.getName().equalsIgnoreCase(olapSvrName)))
 		{
 			olapSvr = essDomain.getOlapServer(olapSvrName);
 			olapSvr.connect();
 		}
-		oResponse = olapSvr.getApplications();
-
-		return oResponse;
+		return olapSvr.getApplications();
 	}
 
 	public void doCalc() throws EssException
