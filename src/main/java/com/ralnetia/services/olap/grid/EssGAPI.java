@@ -413,18 +413,14 @@ public class EssGAPI implements Serializable
 	// LocalKeepOnly Functionality - Keep Only operation, that will be compatible to older versions of the grid. That is, no multiselects etc.
 	public static EssGValue[][] performLocalKeepOnly(Connection c, EssGDataRange[] aRangesToKeep, long operOptions, EssGValue[][] gridData)throws EssMAPIException
 	{
-		EssGValue[][] result = null;
 		EssKROnlyOp krOnlyOp = new EssKROnlyOp(c, gridData, aRangesToKeep, 112);
-		result = krOnlyOp.SSExtract();
-		return result;
+		return krOnlyOp.SSExtract();
 	}
 	// LocalRemoveOnly Functionality - Remove Only operation, that will be compatible to older versions of the grid. That is, no multiselects etc.
 	public static EssGValue[][] performLocalRemoveOnly(Connection c, EssGDataRange[] aRangesToKeep, long operOptions, EssGValue[][] gridData)throws EssMAPIException
 	{
-		EssGValue[][] result = null;
 		EssKROnlyOp krOnlyOp = new EssKROnlyOp(c, gridData, aRangesToKeep, 113);
-		result = krOnlyOp.SSExtract();
-		return result;
+		return krOnlyOp.SSExtract();
 	}
 	// LocalDataPoint Functionality - To Deliver DataPoint Results
 	public static EssGDataPointResults performLocalDataPoint(Connection c, long iRow, long iCol, EssGValue[][] gridData)throws EssMAPIException
