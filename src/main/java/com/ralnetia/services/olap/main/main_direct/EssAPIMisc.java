@@ -441,8 +441,6 @@ class EssAPIMisc
 	--------------------------------------------------------------------------*/
 	static long GetStatBufSize( Connection connection ) throws EssMAPIException
 	{
-		long returnValue = 0;
-
 		if( !connection.isConnected(0, false, "EssGetStatBufSize", false) )
 		{
 			throw new EssMAPIException( 1030001 );
@@ -462,9 +460,7 @@ class EssAPIMisc
 			EssMAPIDir.checkNetError( connection, netClient);
 
 			// The int reply is widened to the long return type.
-			returnValue = ( (Integer)netClient.adNetReceiveData( (short) 6 ) ).intValue();
-
-			return returnValue;
+			return ( (Integer)netClient.adNetReceiveData( (short) 6 ) ).intValue();
 		}
 		catch( IOException e)
 		{
@@ -492,8 +488,6 @@ class EssAPIMisc
 	--------------------------------------------------------------------------*/
 	static String DumpPerfStats( Connection connection ) throws EssMAPIException
 	{
-		String returnValue = null;
-
 		EssNetClient netClient = null;
 
 		if( !connection.isConnected(0, false, "EssDumpPerfStats", false) )
@@ -520,9 +514,7 @@ class EssAPIMisc
 			netClient.adNetReceiveResponse();
 			EssMAPIDir.checkNetError( connection, netClient);
 
-			returnValue = (String)netClient.adNetReceiveData( (short) 10 );
-
-			return returnValue;
+			return (String)netClient.adNetReceiveData( (short) 10 );
 		}
 		catch( IOException e)
 		{
@@ -617,7 +609,6 @@ class EssAPIMisc
 	--------------------------------------------------------------------------*/
 	static long GetClientSettings( Connection connection ) throws EssMAPIException
 	{
-		long returnValue = 0;
 		if( connection == null || !connection.isConnected( 0, false, "EssGetClientSettings", true) )
 		{
 			throw new EssMAPIException( 1030001 );
@@ -638,8 +629,7 @@ class EssAPIMisc
 			EssMAPIDir.checkNetError( connection, netClient);
 
 			// The int reply is widened to the long return type.
-			returnValue = ( (Integer)netClient.adNetReceiveData( (short) 6 ) ).longValue();
-			return returnValue;
+			return ( (Integer)netClient.adNetReceiveData( (short) 6 ) ).longValue();
 		}
 		catch( IOException e)
 		{

@@ -342,11 +342,9 @@ class EssCBClient
 
 	String ServerGetVersion() throws IOException, EssMAPIException 
 	{	
-			String pszVersion = null;
 		if(!IsLoggedIn())
 			return null;
-		 	pszVersion = GetStringValue(20011);
-			return pszVersion;
+		return GetStringValue(20011);
 	}
 
 	void SetEnv(String psODBC, String psSByteOrder, String psGetXtdStr
