@@ -437,7 +437,7 @@ public class EssGAPI implements Serializable
 		// EssGDataPointResults.
 		if (results == null || results.length == 0)
 		{
-			throw new EssMAPIException(1100020, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
+			throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDFUNCTION, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
 		}
 		else
 		{
@@ -460,7 +460,7 @@ public class EssGAPI implements Serializable
 		}
 		else if(querylanguage == 0)
 		{
-			throw new EssMAPIException(1100015);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_NULLARGUMENT);
 		}
 		else
 		{
@@ -481,7 +481,7 @@ public class EssGAPI implements Serializable
 		}
 		else if(querylanguage == 0)
 		{
-			throw new EssMAPIException(1100015);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_NULLARGUMENT);
 		}
 		else
 		{
@@ -501,7 +501,7 @@ public class EssGAPI implements Serializable
 		}
 		else if(querylanguage == 0)
 		{
-			throw new EssMAPIException(1100015);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_NULLARGUMENT);
 		}
 		else
 		{
@@ -515,7 +515,7 @@ public class EssGAPI implements Serializable
 			results = ssExtObj.getLocalDataPointResults();
 			if (results == null || results.length == 0)
 			{
-				throw new EssMAPIException(1100020, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
+				throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDFUNCTION, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
 			}
 			else
 			{
@@ -538,7 +538,7 @@ public class EssGAPI implements Serializable
 			}
 			else if(querylanguage == 0)
 			{
-				throw new EssMAPIException(1100015);
+				throw new EssMAPIException(EssMessage.ESSG_ERR_NULLARGUMENT);
 			}
 			else
 			{

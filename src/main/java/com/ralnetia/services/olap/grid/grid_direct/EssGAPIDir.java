@@ -399,7 +399,7 @@ public class EssGAPIDir
         case CREATELRO:     Operation.createLRO(c); break;
         case DELETELROS:    Operation.deleteLROs(c); break;
         default:
-            throw new EssMAPIException(1100018, 4, EssMessage.getLocalizedMessageString("1100018", "performOperation"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDACTION, 4, EssMessage.getLocalizedMessageString("1100018", "performOperation"));
         }
         c.setResult(result);
         return c.getAllUnknownMbrMessages();
@@ -446,7 +446,7 @@ public class EssGAPIDir
         if (range.getStartRow() < 0 || range.getStartColumn() < 0
             || range.getStartRow() + range.getNumRows() > all.getNumRows()
             || range.getStartColumn() + range.getNumColumns() > all.getNumColumns())
-            throw new EssMAPIException(1100018, 4, EssMessage.getLocalizedMessageString("1100018", "getRows"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDACTION, 4, EssMessage.getLocalizedMessageString("1100018", "getRows"));
         EssGValue[][] rows = new EssGValue[(int) range.getNumRows()][(int) range.getNumColumns()];
         for (int r = 0; r < rows.length; r++)
             System.arraycopy(grid[(int) range.getStartRow() + r], (int) range.getStartColumn(), rows[r], 0, rows[r].length);
@@ -498,7 +498,7 @@ public class EssGAPIDir
                 if (grid[r][col] != null && grid[r][col].getValue() != null)
                     members.add(grid[r][col].getValue().toString());
         if (members.isEmpty())
-            throw new EssMAPIException(1100020, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDFUNCTION, 4, EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINTRESULTS"));
         return new EssGDataPointResults(members.toArray(new String[members.size()]), (short) 1);
     }
 

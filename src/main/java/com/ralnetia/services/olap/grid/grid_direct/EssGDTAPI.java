@@ -31,7 +31,7 @@ class EssGDTAPI {
 
     static void dtConnect(long buf) throws EssMAPIException {
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         } else {
             try {
                 EssMAPI.DTAPIConnect(buf);
@@ -43,7 +43,7 @@ class EssGDTAPI {
 
     static void dtEndDrillThrough(long buf) throws EssMAPIException {
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         } else {
             try {
                 EssMAPI.DTAPIExit(buf);
@@ -55,7 +55,7 @@ class EssGDTAPI {
 
     static void dtExecuteReport(long buf, long reportID) throws EssMAPIException {
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         } else {
             try {
                 EssMAPI.DTAPIExecuteReport(buf, reportID);
@@ -79,7 +79,7 @@ class EssGDTAPI {
         int                  cols = 0;
 
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         }
 
         try {
@@ -154,7 +154,7 @@ class EssGDTAPI {
         int                    len = 0;
 
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         }
 
         try {
@@ -191,7 +191,7 @@ class EssGDTAPI {
         EssGDTInfo gridinfo = null;
 
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         }
 
         try {
@@ -220,7 +220,7 @@ class EssGDTAPI {
         int                 len = 0;
 
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         }
 
         try {
@@ -272,7 +272,7 @@ class EssGDTAPI {
 
             if (linkedobjs == null || linkedobjs.size() == 0) {
                 connection.setState((short) 6);
-                throw new EssMAPIException(1100032,
+                throw new EssMAPIException(EssMessage.ESSG_ERR_NOLROSAVAILABLE,
                 						   4,
                 						   EssMessage.getLocalizedMessageString("ESSG_STR_NOLROAVAILABLE"));
             }
@@ -291,7 +291,7 @@ class EssGDTAPI {
 
             if (glroaisdt == null) {
                 connection.setState((short) 6);
-                throw new EssMAPIException(1100032,
+                throw new EssMAPIException(EssMessage.ESSG_ERR_NOLROSAVAILABLE,
             							   4,
             							   EssMessage.getLocalizedMessageString("ESSG_STR_NOLROAVAILABLE"));
             }
@@ -342,7 +342,7 @@ class EssGDTAPI {
             dtapiinfo.setInputOption(info.getInputOption());
         }
         if (buf == 0) {
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
         } else {
             try {
                 EssMAPI.DTAPISetInfo(buf, dtapiinfo);

@@ -190,7 +190,7 @@ class EssGDTAPIDir {
       //search for LRO
       if(linkedobjs == null || linkedobjs.size() == 0){
         connection.setState((short) 6);
-        throw new EssMAPIException(1100032,
+        throw new EssMAPIException(EssMessage.ESSG_ERR_NOLROSAVAILABLE,
 								   4,
 								   EssMessage.getLocalizedMessageString("ESSG_STR_NOLROAVAILABLE"));
       }
@@ -204,7 +204,7 @@ class EssGDTAPIDir {
       }//for
         if(glroaisdt == null){
           connection.setState((short) 6);
-          throw new EssMAPIException(1100032,
+          throw new EssMAPIException(EssMessage.ESSG_ERR_NOLROSAVAILABLE,
 									 4,
 									 EssMessage.getLocalizedMessageString("ESSG_STR_NOLROAVAILABLE"));
         }

@@ -614,7 +614,7 @@ class Operation
 		}
 
 		if (essgMergeStyles(dataRange, reStyled, newgrid) != 0)
-			throw new EssMAPIException(1100027,
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED,
 									   4,
 									   EssMessage.getLocalizedMessageString("Grid_operation_failed"));
 
@@ -1550,7 +1550,7 @@ class Operation
 			   ((pointRange.getStartRow() + pointRange.getNumRows()) > maxRow) ||
 			   (pointRange.getStartColumn() < 0) ||
 			   ((pointRange.getStartColumn() + pointRange.getNumColumns()) > maxCol))
-				throw new EssMAPIException(1100013,
+				throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDATA,
 										   4,
 										   EssMessage.getLocalizedMessageString("ESSG_STR_INVALIDDATAPOINT"));
 
@@ -1717,7 +1717,7 @@ class Operation
 					selectType = 65;
 					break;
 				default:
-					throw new EssMAPIException(1100018,
+					throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDACTION,
 								   4,
 								   EssMessage.getLocalizedMessageString("1100018", "getMemberInfo"));
 			}
@@ -2328,7 +2328,7 @@ class Operation
 		// this order.
 		int exuCode = dais.readShort();	// response action
 		if(exuCode != 17)
-			throw new EssMAPIException(1100027);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 
 		short sectionLen = dais.readShort();
 		dais.skip(sectionLen);
@@ -2387,7 +2387,7 @@ class Operation
 				EssGDataRange range = EssGSSTable.readCDTRange(dais);
 				int exuCode = dais.readShort();	// response action
 				if(exuCode != 17)
-					throw new EssMAPIException(1100027);
+					throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 				short sectionLen = dais.readShort();
 
 				dais.skip(sectionLen);
@@ -2459,7 +2459,7 @@ class Operation
 
 		int exuCode = dais.readShort();	// response action
 		if(exuCode != 17)
-			throw new EssMAPIException(1100027);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 
 
 		short sectionLen = dais.readShort();
@@ -2504,7 +2504,7 @@ class Operation
 
 		int exuCode = dais.readShort();	// response action
 		if(exuCode != 17)
-			throw new EssMAPIException(1100027);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 
 
 		short sectionLen = dais.readShort();
@@ -2579,7 +2579,7 @@ class Operation
 
 		int exuCode = dais.readShort();	// response action
 		if(exuCode != 17)
-			throw new EssMAPIException(1100027);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 
 
 		short sectionLen = dais.readShort();
@@ -2629,7 +2629,7 @@ class Operation
 		int exuCode = dais.readShort();	// response action
 
 		if(exuCode != 17)
-			throw new EssMAPIException(1100027);
+			throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED);
 
 
 		short sectionLen = dais.readShort();
@@ -2658,7 +2658,7 @@ class Operation
 				String appName = app.getObjName();
 
 				if(! EssUtils.fileExists(appName))
-					throw new EssMAPIException(1100027,
+					throw new EssMAPIException(EssMessage.ESSG_ERR_OPERATIONFAILED,
 											   4,
 											   EssMessage.getLocalizedMessageString("File_does_not_exist", appName));
 
