@@ -4068,7 +4068,7 @@ public class EssLocalQuery
 
         if (qualifierName == null || qualifierName.length() == 0)
         {
-            throw new EssMAPIException(new EssMessage(1001213, 4, qualifierName, null));
+            throw new EssMAPIException(new EssMessage(EssMessage.AD_NEWEXT_BADATTRSELEXPRESSION_ERR, 4, qualifierName, null));
         }
 
         if (qualifierName.equals(">"))
@@ -4088,7 +4088,7 @@ public class EssLocalQuery
         else if (qualifierName.equals("IN"))
             opt = 7;
         else
-            throw new EssMAPIException(new EssMessage(1001213, 4, qualifierName, null));
+            throw new EssMAPIException(new EssMessage(EssMessage.AD_NEWEXT_BADATTRSELEXPRESSION_ERR, 4, qualifierName, null));
         return opt;
     }
 
