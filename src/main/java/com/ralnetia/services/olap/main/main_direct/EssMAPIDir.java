@@ -3911,7 +3911,7 @@ public class EssMAPIDir {
      */
     private static EssDTConnection getDTConnFrom_hContext(long hContext) throws EssMAPIException {
         if (hContext < DT_HANDLE_BASE || s_mainDTConns[(int)hContext - DT_HANDLE_BASE] == null)
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
 
         return s_mainDTConns[(int)hContext - DT_HANDLE_BASE];
     }
@@ -3922,11 +3922,11 @@ public class EssMAPIDir {
      */
     private static void closeConnFor_hContext(long hContext) throws EssMAPIException {
         if (hContext < DT_HANDLE_BASE)
-            throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+            throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
 
         synchronized (s_mainDTConnsLock) {
             if (s_mainDTConns[(int)hContext - DT_HANDLE_BASE] == null)
-                throw new EssMAPIException(1100036, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
+                throw new EssMAPIException(EssMessage.ESSG_ERR_INVALIDDTHANDLE, 4, EssMessage.getLocalizedMessageString("Invalid_Handle"));
             try {
                 s_mainDTConns[(int)hContext - DT_HANDLE_BASE].Close();
                 s_mainDTConns[(int)hContext - DT_HANDLE_BASE] = null;
