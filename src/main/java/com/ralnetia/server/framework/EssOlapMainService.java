@@ -1386,9 +1386,9 @@ public class EssOlapMainService
         EssMAPIDir.LoadBufferInit(getContext(hCtx), loadId, recLength, buffSize, flags);
     }
 
-    public static void LoadBufferTerm(long hCtx, long[] bufIds, long dataSetSize, long externEssGetLoadBufferNumRows, long countVar4) throws EssMAPIException
+    public static void LoadBufferTerm(long hCtx, long[] bufIds, long commitType, long actionType, long options) throws EssMAPIException
     {
-        EssMAPIDir.LoadBufferTerm(getContext(hCtx), bufIds, dataSetSize, externEssGetLoadBufferNumRows, countVar4);
+        EssMAPIDir.LoadBufferTerm(getContext(hCtx), bufIds, commitType, actionType, options);
     }
 
     public static void BeginDataload(long hCtx, boolean resetDimBuild, boolean localLoad, boolean throwIsVolatile, EssObjectDef bufIds, int countVar4) throws EssMAPIException

@@ -3759,11 +3759,11 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
         }
     }
 
-    public void essMainLoadBufferTerm(long hCtx, long dpahct[], long l1, long l2, long l3)
+    public void essMainLoadBufferTerm(long hCtx, long bufIds[], long commitType, long actionType, long options)
     throws EssException  {
         try {
             // The handle array and the three trailing values reach the service untouched.
-            EssOlapMainService.LoadBufferTerm(hCtx, dpahct, l1, l2, l3);
+            EssOlapMainService.LoadBufferTerm(hCtx, bufIds, commitType, actionType, options);
         }
         catch(Throwable t) {
             throw ex_olap(getMethodName(65739), t);

@@ -1598,8 +1598,8 @@ public class EssMAPIDir {
         EssAPIData.LoadBufferInit(contextHandle, loadId, recLength, buffSize, flags);
     }
 
-    public static void LoadBufferTerm(Connection contextHandle, long[] bufIds, long dataSetSize, long externEssGetLoadBufferNumRows, long countVar4) throws EssMAPIException {
-        EssAPIData.LoadBufferTerm(contextHandle, bufIds, dataSetSize, externEssGetLoadBufferNumRows, countVar4);
+    public static void LoadBufferTerm(Connection contextHandle, long[] bufIds, long commitType, long actionType, long options) throws EssMAPIException {
+        EssAPIData.LoadBufferTerm(contextHandle, bufIds, commitType, actionType, options);
     }
 
     public static void BeginDataload(Connection contextHandle, boolean resetDimBuild, boolean localLoad, boolean throwIsVolatile, EssObjectDef bufIds, int countVar4) throws EssMAPIException {
