@@ -12,6 +12,7 @@ import com.brinera.dsf.server.framework.DsfResourceBundle;
 import com.brinera.dsf.server.framework.DsfSessionManager;
 
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Properties;
@@ -43,6 +44,13 @@ public class EssServerFramework {
 	private static final String LD_LIBRARY_PATH = "LD_LIBRARY_PATH";
 	private static final String FILE_SEPARATOR = System.getProperty("file.separator");
 	private static final String EQUAL = "=";
+	/**
+	 * Classes that a client's call (a Serializable[] of the method id, the session id and the
+	 * arguments) carries: the project's own, java.lang and java.util values and arrays of them.
+	 * The plugins read calls with it, and any other class is refused.
+	 */
+	public static final ObjectInputFilter CALL_CLASSES = ObjectInputFilter.Config.createFilter(
+		"com.ralnetia.**;java.lang.*;java.util.*;java.io.Serializable;!*");
 	private static Object s_lock = new Object();
 	public static boolean		s_initilized = false;
     private static EssServerFramework s_serverFramework;

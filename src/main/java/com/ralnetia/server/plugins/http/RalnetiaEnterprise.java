@@ -88,6 +88,7 @@ public class RalnetiaEnterprise extends HttpServlet
 		try
 		{
 			objInStrm = new ObjectInputStream(request.getInputStream());
+			objInStrm.setObjectInputFilter(EssServerFramework.CALL_CLASSES);
 			objOutStrm = new ObjectOutputStream(response.getOutputStream());
 
 			Object out = null;
