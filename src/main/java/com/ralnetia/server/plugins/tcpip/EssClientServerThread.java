@@ -1,6 +1,7 @@
 package com.ralnetia.server.plugins.tcpip;
 
 import com.ralnetia.api.base.EssException;
+import com.ralnetia.server.framework.EssServerFramework;
 import com.brinera.dsf.server.framework.DsfLoggingService;
 import com.brinera.dsf.server.framework.DsfResourceBundle;
 
@@ -160,6 +161,16 @@ public class EssClientServerThread extends Thread
 		return all.toByteArray();
 	}
 
+	/**
+	 * A stream that reads a client's call: only the classes that calls carry are read
+	 */
+	private static ObjectInputStream callStream(InputStream in) throws IOException
+	{
+		ObjectInputStream objInStrm = new ObjectInputStream(in);
+		objInStrm.setObjectInputFilter(EssServerFramework.CALL_CLASSES);
+		return objInStrm;
+	}
+
 	private Object[] getInputParams(InputStream inStrm) throws Exception
 	{
 		boolean doLoop = false;
@@ -174,7 +185,7 @@ public class EssClientServerThread extends Thread
 				// a raw request may still be arriving: go on reading from the socket after the buffered bytes
 				if(!m_httpMessage)
 					objSrc = new SequenceInputStream(objSrc, inStrm);
-				ObjectInputStream objInStrm = new ObjectInputStream(objSrc);
+				ObjectInputStream objInStrm = callStream(objSrc);
 				retStruct[1] = (Serializable[])objInStrm.readObject();
 			}
 			return retStruct;
@@ -197,12 +208,12 @@ public class EssClientServerThread extends Thread
 				// divide it into header and content
 				// check if first four bytes in the stream spell "POST" which stands for HTTP "POST" request.
 				if(buff[0] != (byte)'P' || buff[1] != (byte)'O' || buff[2] != (byte)'S' || buff[3] != (byte)'T')
-					return (Serializable[])new ObjectInputStream(new ByteArrayInputStream(buff)).readObject();
+					return (Serializable[])callStream(new ByteArrayInputStream(buff)).readObject();
 
 				for(int i = 0 ; i < noOfBytesRead ; i++)
 				{
 					if(buff[i] == '\r' && buff[i+1] == '\n' && buff[i+2] == '\r' && buff[i+3] == '\n')
-						return (Serializable[])new ObjectInputStream(new ByteArrayInputStream(buff, i+4, noOfBytesRead-(i+4))).readObject();
+						return (Serializable[])callStream(new ByteArrayInputStream(buff, i+4, noOfBytesRead-(i+4))).readObject();
 				}
 			}
 
@@ -321,12 +332,12 @@ public class EssClientServerThread extends Thread
 			if(RalnetiaEnterprise.s_bufferedSocketIO)
 			{
 				m_remoteOut = new ObjectOutputStream(new BufferedOutputStream(m_sock.getOutputStream()));
-				m_remoteIn = new ObjectInputStream(new BufferedInputStream(m_sock.getInputStream()));
+				m_remoteIn = callStream(new BufferedInputStream(m_sock.getInputStream()));
 			}
 			else
 			{
 				m_remoteOut = new ObjectOutputStream(m_sock.getOutputStream());
-				m_remoteIn = new ObjectInputStream(m_sock.getInputStream());
+				m_remoteIn = callStream(m_sock.getInputStream());
 			}
 
 

@@ -429,6 +429,20 @@ public class RalnetiaEnterpriseTest
     }
 
     @Test
+    public void callsCarryingOtherClassesAreNotRead() throws Exception
+    {
+        try
+        {
+            call(99999, "", new File("x"));
+            fail("a call carrying a file was read");
+        }
+        catch (java.io.IOException e)
+        {
+            // the server closes the connection unanswered
+        }
+    }
+
+    @Test
     public void callsNoMethodTakesAreRefused() throws Exception
     {
         String sid = signOn("password");
