@@ -8020,17 +8020,16 @@ public EssLOGIN essMainLoginToMyAnalytics(String h, String userName, String pass
 				return EssOlapDataQueryService.performMemberSelection(handle,  m_session.getAppName(), m_session.getCubeName(), arg1);
 			}
 
-			// execute report on server
+			// execute report on server: on the login of the session's cube view
 			if (operation == 37) {
-				EssLOGIN login = EssOlapMainService.Login(s_hInst, "localhost", "admin",  "password");
-				EssOlapMainService.SetActive(login.getHCtx(), "Sample", "Basic");
-				EssOlapMainService.BeginReport(login.getHCtx(), true, false); 
-				EssOlapMainService.SendString(login.getHCtx(), (String)arg1); 
-				EssOlapMainService.EndReport(login.getHCtx());
+				long hCtx = EssOlapDataQueryService.getMainContextHandle(handle);
+				EssOlapMainService.SetActive(hCtx, m_session.getActualAppName(), m_session.getActualCubeName());
+				EssOlapMainService.BeginReport(hCtx, true, false); 
+				EssOlapMainService.SendString(hCtx, (String)arg1); 
+				EssOlapMainService.EndReport(hCtx);
 				String xmlExec = "";
 				String strval;
-				while ((strval = EssOlapMainService.GetString(login.getHCtx())) != null) xmlExec = xmlExec + strval;
-				EssOlapMainService.Logout(login.getHCtx());
+				while ((strval = EssOlapMainService.GetString(hCtx)) != null) xmlExec = xmlExec + strval;
 
 				EssGValue[][] grid = EssXMLToGrid.getGrid(xmlExec);
 
