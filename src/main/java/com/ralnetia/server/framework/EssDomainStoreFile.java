@@ -42,6 +42,12 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
      * passed to native security.
      */
     private boolean         isCASEnabled = false;
+    /**
+     * Passwords of the users system and guest of a new store: the settings
+     * domain.store.system.password and domain.store.guest.password, "password" when not set.
+     */
+    private String          m_systemPassword = "password";
+    private String          m_guestPassword = "password";
 
 	/**
 	 * Only records the file path. Nothing is read until initialize.
@@ -66,6 +72,8 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
             if (cas != null) {
                 isCASEnabled = cas.equalsIgnoreCase("true");
             }
+            m_systemPassword = storeProperties.getProperty("domain.store.system.password", m_systemPassword);
+            m_guestPassword = storeProperties.getProperty("domain.store.guest.password", m_guestPassword);
 
             // Loads the file, or builds and writes a default tree when the file does not exist.
             open();
@@ -302,11 +310,11 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
 		                	        elementAt(i)).name.equalsIgnoreCase(objectName))
 				            	throw new EssException(DsfResourceBundle.sm_getString("User_already_exists."));
 	                	}
-	                	// A user named system, in any case, gets the isSystem flag and a non-empty
-	                	// default password. Other users get an empty one.
+	                	// A user named system, in any case, gets the isSystem flag and the system
+	                	// password of the settings. Other users get an empty one.
 	                	boolean isSystem = objectName.equalsIgnoreCase("system") ? true : false;                
 	                	pDomainNode.m_users.add(objectProperties != null ? objectProperties :
-				        	new EssUserProperties(objectName, isSystem ? "password" : "", "", "", 0, objectPath, isSystem, (byte)0, (long)0, (short)0, "", "", ""));
+				        	new EssUserProperties(objectName, isSystem ? m_systemPassword : "", "", "", 0, objectPath, isSystem, (byte)0, (long)0, (short)0, "", "", ""));
 	                	pDomainNode.m_domainProps.countUsers++;
 		                break;
 
@@ -1091,7 +1099,7 @@ public class EssDomainStoreFile implements Serializable, IEssDomainStore
                 // Guest's password is set through setObjectProperties because createObject gives
                 // non-system users an empty one.
                 EssUserProperties user = (EssUserProperties)getObjectProperties(null, "guest", 3, rootDomainName);
-                user.password = "password";
+                user.password = m_guestPassword;
                 setObjectProperties(null, "guest", 3, user, rootDomainName);
 		        flush();
 			}
