@@ -312,11 +312,12 @@ public class EssDomainStoreRdbms implements IEssDomainStore {
             // The users below come after the domain because createObject reads the parent domain's
             // properties and raises its user count.
             String adminUserName = "system";
-            String adminPassword = "password";
+            // the passwords of the seeded users are settings, "password" when not set
+            String adminPassword = m_props.getProperty("domain.store.system.password", "password");
             String adminFullName = "System";
             String adminDescription = "";
             String guessUserName = "guest";
-            String guessPassword = "password";
+            String guessPassword = m_props.getProperty("domain.store.guest.password", "password");
             String guessFullName = "Guest User";
             String  guessDescription = "";
             // create root domain object (type 1 = domain)

@@ -8,6 +8,7 @@ import com.brinera.dsf.server.framework.DsfResourceBundle;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,12 +17,14 @@ import static org.junit.Assert.*;
 
 /**
  * The domain store as the server's plugin uses it, on a database store (EssDomainStoreRdbms
- * through the DSF connection pool) kept in an in-memory H2 database.
+ * through the DSF connection pool) kept in an in-memory H2 database; a new store's users also on
+ * a file store (EssDomainStoreFile).
  */
 public class EssDomainStoreTest
 {
     private EssDomainStore store;
     private File settings;
+    private String more = "";
 
     private EssDomainStore open(String dbName) throws Exception
     {
@@ -32,7 +35,7 @@ public class EssDomainStoreTest
                     + "domain.store.rdbms.jdbc.driver=org.h2.Driver\n"
                     + "domain.store.rdbms.jdbc.url=jdbc:h2:mem:" + dbName + ";DB_CLOSE_DELAY=-1;MODE=MySQL\n"
                     + "domain.store.rdbms.user=sa\ndomain.store.rdbms.password=\n"
-                    + "domain.store.rdbms.product=MySQL\nnativeSecurity.casEnabled=false\n");
+                    + "domain.store.rdbms.product=MySQL\nnativeSecurity.casEnabled=false\n" + more);
         }
         RalnetiaProperties.initPropertiesFileName(settings.getPath(), true);
         store = new EssDomainStore(RalnetiaProperties.getInstance());
@@ -74,6 +77,24 @@ public class EssDomainStoreTest
         store.deleteObject("sales", 1, "ralnetia");
         assertEquals(0, store.getObjectNames(3, "sales").length);
         assertEquals(0, ((EssDomainProperties) store.getObjectProperties("ralnetia", 1, "")).countDomains);
+    }
+
+    @Test
+    public void newStoresGiveTheirUsersThePasswordsOfTheSettings() throws Exception
+    {
+        File dir = Files.createTempDirectory("domstore").toFile();
+        dir.deleteOnExit();
+        new File(dir, "domain.db").deleteOnExit();
+        for (String type : new String[] { "rdbms", "file" })
+        {
+            more = "domain.store.type=" + type + "\nsystem.dataDir=" + dir.getPath().replace('\\', '/')
+                   + "\ndomain.store.system.password=s1\ndomain.store.guest.password=g1\n";
+            open("domstore3");
+            assertEquals("ralnetia", store.verifyPassword("system", "s1", "ralnetia")[0]);
+            assertEquals("ralnetia", store.verifyPassword("guest", "g1", "ralnetia")[0]);
+            store.terminate();
+            store = null;
+        }
     }
 
     @Test
