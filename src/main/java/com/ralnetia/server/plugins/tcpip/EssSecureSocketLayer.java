@@ -1,5 +1,6 @@
 package com.ralnetia.server.plugins.tcpip;
 
+import com.ralnetia.api.session.RalnetiaProperties;
 import com.brinera.dsf.server.framework.DsfLoggingService;
 
 import java.io.FileInputStream;
@@ -39,7 +40,7 @@ public class EssSecureSocketLayer
 
 			try
 			{
-                passphrase = "passphrase".toCharArray();
+                passphrase = RalnetiaProperties.getInstance().getProperties().getProperty("server.tcpip.ssl.passphrase", "passphrase").toCharArray();
 				ctx = SSLContext.getInstance("TLS");
 				kmf = KeyManagerFactory.getInstance("SunX509");
 				ks = KeyStore.getInstance("JKS");
@@ -82,7 +83,7 @@ public class EssSecureSocketLayer
 
 			try
 			{
-                passphrase = "passphrase".toCharArray();
+                passphrase = RalnetiaProperties.getInstance().getProperties().getProperty("server.tcpip.ssl.passphrase", "passphrase").toCharArray();
 				ctx = javax.net.ssl.SSLContext.getInstance("TLS");
 				kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
 				ks = KeyStore.getInstance("JKS");

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
@@ -49,6 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 /**
  * The middle-tier server as its main starts it, on a free port named in its settings, with the
@@ -439,6 +441,30 @@ public class RalnetiaEnterpriseTest
         catch (java.io.IOException e)
         {
             // the server closes the connection unanswered
+        }
+    }
+
+    @Test
+    public void tlsOpensTheKeystoreWithThePassphraseOfTheSettings() throws Exception
+    {
+        // the keystore is the file testkeys of the working folder
+        File keys = new File("testkeys");
+        assumeFalse(keys.exists());
+        KeyStore ks = KeyStore.getInstance("JKS");
+        ks.load(null, null);
+        try (OutputStream out = new FileOutputStream(keys))
+        {
+            ks.store(out, "secret".toCharArray());
+        }
+        System.setProperty("server.tcpip.ssl.passphrase", "secret");
+        try
+        {
+            assertNotNull(EssSecureSocketLayer.getServerSocketFactory("TLS"));
+        }
+        finally
+        {
+            System.clearProperty("server.tcpip.ssl.passphrase");
+            keys.delete();
         }
     }
 
