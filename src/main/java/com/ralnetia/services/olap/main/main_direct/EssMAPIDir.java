@@ -1419,7 +1419,7 @@ public class EssMAPIDir {
         short ndxFile = 0;
         String procName = "ReportASAD";
         try {
-            EssNetClientASAD net = null;
+            EssNetClientASAD net = new EssNetClientASAD();
             net.adNetSendRequest(10100, 4, contextHandle.getLoginID());
             net.adNetSendData(new Short(ndxFile), 4, 2);
             net.adNetSendData(new Boolean(allMembers), 9, 1);

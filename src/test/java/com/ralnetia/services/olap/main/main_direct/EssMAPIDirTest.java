@@ -229,6 +229,21 @@ public class EssMAPIDirTest
         assertEquals(text.toString(), sent.toString());
     }
 
+    @Test
+    public void reportAsDllHandsThePackedRequestToTheEngine() throws Exception
+    {
+        try
+        {
+            EssMAPIDir.ReportASAD(new Connection(10L, 10L, 10L), true, false, "<ROW Year !");
+            fail();
+        }
+        catch (UnsatisfiedLinkError e)
+        {
+            // the engine library is outside code that is not here
+            assertTrue(e.getMessage().contains("CallSSReport"));
+        }
+    }
+
     private static byte[] struct(int type, Serializable data)
     {
         try
