@@ -26,9 +26,7 @@ public final class EssGSSFormatOption implements Serializable {
 	public static final short OPTEMPTYGRIDERROR     = 0x4000;
 	
 	/**
-	 * These are int because 0x8000 and above do not fit a positive short. Casting into the short
-	 * m_option keeps only the low 16 bits: 0x8000 becomes -32768, and 0x10000 and 0x20000 become
-	 * 0.
+	 * These are int because 0x8000 and above do not fit a positive short.
 	 */
 	public static final int OPTDRILLONLEAF            = 0x8000;	
 	/**
@@ -38,9 +36,9 @@ public final class EssGSSFormatOption implements Serializable {
 	public static final int FMTMBRANDUNIQUENAME       = 0x10000;
 	public static final int FMTUNIQUENAMEONLY         = 0x20000;
 		
-	short getFormatOption(){return m_option;}
-	void setFormatOption(short f){m_option = f;}
+	int getFormatOption(){return m_option;}
+	void setFormatOption(int f){m_option = f;}
 	
-	private short m_option = 0;
+	private int m_option = 0;
 
 }

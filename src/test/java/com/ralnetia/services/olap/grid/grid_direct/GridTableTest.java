@@ -148,4 +148,12 @@ public class GridTableTest
             assertEquals(1140002, e.getErrorNo());
         }
     }
+
+    @Test
+    public void formatOptionKeepsTheUniqueNameFlags()
+    {
+        EssGSSFormatOption opt = new EssGSSFormatOption();
+        opt.setFormatOption(EssGSSFormatOption.FMTUNIQUENAMEONLY | EssGSSFormatOption.FMTSUPPRESSMISSING);
+        assertEquals(0x20001, opt.getFormatOption());
+    }
 }
