@@ -4,6 +4,7 @@ import com.brinera.dsf.api.DsfOrbPluginHttp;
 import com.brinera.dsf.server.spi.IDsfService;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -32,6 +33,13 @@ public class DsfServer extends HttpServlet
      * The name of the JSESSIONID cookie header.
      */
     private static final String JSESSIONID = "JSESSIONID";
+    /**
+     * What a call may carry: the Serializable[] of the service id and its arguments, which are
+     * strings, boxed primitives and arrays of primitives. Any other class is refused.
+     */
+    private static final ObjectInputFilter CALL_ONLY = ObjectInputFilter.Config.createFilter(
+            "java.io.Serializable;java.lang.String;java.lang.Number;java.lang.Integer;java.lang.Short;java.lang.Long;"
+            + "java.lang.Byte;java.lang.Float;java.lang.Double;java.lang.Boolean;java.lang.Character;!*");
     /* Member variables */
     private DsfServiceFramework m_dsf;
     private String m_encoding = "UTF-8";
@@ -120,6 +128,7 @@ public class DsfServer extends HttpServlet
             try
             {
                 in_stream = new ObjectInputStream(i_req.getInputStream());
+                in_stream.setObjectInputFilter(CALL_ONLY);
                 out_stream = new ObjectOutputStream(i_resp.getOutputStream());
 
                 Serializable[] mopArray = null;

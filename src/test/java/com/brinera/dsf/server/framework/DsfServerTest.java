@@ -2,9 +2,11 @@ package com.brinera.dsf.server.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brinera.dsf.api.DsfOrbPluginHttp;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -48,6 +50,23 @@ public class DsfServerTest
             try (ObjectInputStream in = new ObjectInputStream(conn.getInputStream()))
             {
                 assertEquals("Workflow Engine Service", in.readObject());
+            }
+
+            // a call may carry strings, boxed primitives and primitive arrays only
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", DsfOrbPluginHttp.s_contentType);
+            try (ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream()))
+            {
+                out.writeObject(new Serializable[] {0, new java.util.Date(0)});
+            }
+            try (ObjectInputStream in = new ObjectInputStream(conn.getInputStream()))
+            {
+                fail("answered " + in.readObject());
+            }
+            catch (EOFException e)
+            {
+                // refused unread: the answer holds no object
             }
 
             conn = (HttpURLConnection) url.openConnection();
