@@ -3,6 +3,7 @@ package com.brinera.dsf.server.framework;
 import com.brinera.dsf.api.DsfException;
 import com.brinera.dsf.api.DsfSession;
 
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
@@ -21,9 +22,15 @@ public class DsfSessionManager
     /*
      * server instance id.
      * Every run of the server gets a different id, derived from the time the server started up.
-     * A session id holds the session index in its low 20 bits and the server instance id above them.
      */
     private int m_serverInstanceId;
+
+    /*
+     * A session id holds the session index in its low 20 bits and, above them, a random key drawn
+     * for that session when it is stored in its slot.
+     */
+    private int[] m_sessKeys;
+    private SecureRandom m_random = new SecureRandom();
 
     /**
      * Constructor initializes this session manager with sessions array to hold number of session objects
@@ -36,6 +43,7 @@ public class DsfSessionManager
     {
         m_maxSessions = i_maxSessions;
         m_sessions = new DsfSession[m_maxSessions];
+        m_sessKeys = new int[m_maxSessions];
         initServerInstanceId();
     }
 
@@ -176,7 +184,7 @@ public class DsfSessionManager
     {
         int sessIndex = getSessIndexFromSessId(i_iSessionId);
         int serverId = getServerInstanceIdFromSessId(i_iSessionId, sessIndex);
-        if(serverId != m_serverInstanceId)
+        if(sessIndex >= m_sessions.length || serverId != m_sessKeys[sessIndex])
         {
             throw new DsfException(
                     DsfResourceBundle.sm_getString("Invalid_session_id._" +
@@ -196,10 +204,10 @@ public class DsfSessionManager
     }
 
     /**
-     * Returns the server instance id for the given session ID.
+     * Returns the key part (the bits above the session index) of the given session ID.
      * 
-     * @param   i_iSessionId    Id of session for which server instance id needs to be returned.
-     * @return  Server instance id for the given session id.
+     * @param   i_iSessionId    Id of session for which the key needs to be returned.
+     * @return  Key part of the given session id.
      */
     private int getServerInstanceIdFromSessId(int i_iSessionId)
     {
@@ -209,11 +217,11 @@ public class DsfSessionManager
     }
 
     /**
-     * Returns the server instance id for the given session ID.
+     * Returns the key part (the bits above the session index) of the given session ID.
      *
-     * @param   i_sessId       Id of session for which server instance id needs to be returned.
+     * @param   i_sessId       Id of session for which the key needs to be returned.
      * @param   i_sessIndex    Session index contained in the session id.
-     * @return  Server instance id for the given session id.
+     * @return  Key part of the given session id.
      */
     private int getServerInstanceIdFromSessId(int i_sessId, int i_sessIndex)
     {
@@ -221,14 +229,14 @@ public class DsfSessionManager
     }
     
     /**
-     * Return the session id from the session index and current server instance id.
+     * Return the session id from the session index and the key of its slot.
      * 
      * @param   i_iSessIndex    Session index for which session id needs to be computed and returned.
      * @return  Session id.
      */
     private int getSessIdFromSessIndex(int i_iSessIndex)
     {
-        return(m_serverInstanceId * 1048576 + i_iSessIndex);
+        return(m_sessKeys[i_iSessIndex] * 1048576 + i_iSessIndex);
     }
 
     /**
@@ -248,6 +256,7 @@ public class DsfSessionManager
                 if (m_sessions[iIndex] == null)
                 {
                     m_sessions[iIndex] = i_session;
+                    m_sessKeys[iIndex] = m_random.nextInt(4096) - 2048;
                     return(iIndex);
                 }
             }

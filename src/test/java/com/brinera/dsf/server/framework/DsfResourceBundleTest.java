@@ -1,6 +1,7 @@
 package com.brinera.dsf.server.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brinera.dsf.api.DsfException;
@@ -50,5 +51,20 @@ public class DsfResourceBundleTest
                              e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void sessionIdsAreNotTheirNeighboursPlusOne() throws Exception
+    {
+        DsfSessionManager mgr = new DsfSessionManager(64);
+        java.util.Set<Integer> keys = new java.util.HashSet<Integer>();
+        for (int i = 0; i < 64; i++)
+        {
+            int id = mgr.createSession("u" + i, i);
+            assertEquals(i, mgr.getSessIndexFromSessId(id));
+            assertEquals(i, mgr.getSession(id));
+            keys.add(id >> 20);
+        }
+        assertTrue("the bits above the slot index are the same in every id", keys.size() > 1);
     }
 }
