@@ -133,6 +133,25 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void flashChartServletReadsOnlyChartFiles() throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		Path chart = Files.createDirectories(root.resolve("reportFiles/flexdesigner/reportFiles/complex")).resolve("r_A1.xml");
+		Files.write(chart, "<chart caption=\"c\"/>".getBytes("UTF-8"));
+		Path other = root.resolve("mis2/custom/mis2datasourceConfig.xml");
+		byte[] before = Files.readAllBytes(other);
+		try (TestWebApp app = new TestWebApp(root)) {
+			assertTrue(app.get("flashChartServlet?file=" + b64("/reportFiles/flexdesigner/reportFiles/complex/r_A1.xml"))
+					.contains("caption=\"c\""));
+			try {
+				fail(app.get("flashChartServlet?file=" + b64("/mis2/custom/mis2datasourceConfig.xml")));
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));
+			}
+		}
+		assertTrue(Arrays.equals(before, Files.readAllBytes(other)));
+	}
+
+	@Test
 	public void helpTipFilesAreServed() throws Exception {
 		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
 			assertTrue(app.get("mis2/gezComponents/helptips/js/helptip.js").contains("helpDivMsg"));

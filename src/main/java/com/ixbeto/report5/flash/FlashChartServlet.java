@@ -1,11 +1,15 @@
 package com.ixbeto.report5.flash;
 
+import com.ixbeto.mis2.util.FileUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.IOManagerUtils;
+import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
+import com.ixrotor.utils.NGRPathUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,6 +144,12 @@ public class FlashChartServlet extends HttpServlet {
 			reader = IOManagerUtils.getReader();
 			writer = IOManagerUtils.getWriter();
 			
+			// 只允许读取统计图XML文件目录下的文件
+			if (!realFile(fileName).getCanonicalPath().startsWith(
+					realFile(NGRPathUtils.getComplexReportRaqFilePath()).getCanonicalPath() + File.separator)) {
+				throw new RuntimeException("非法文件名！");
+			}
+			
 			// 更新图表导出相关设置
 			updateChartXml(fileName,request);
 			
@@ -180,6 +190,14 @@ public class FlashChartServlet extends HttpServlet {
 				writer.close();
 			}
 		}
+	}
+
+	/**
+	 * 读写文件时的真实文件：应用内的相对路径以应用物理路径为基础，完整路径原样
+	 */
+	private static File realFile(String path) {
+		String appPath = PathUtils.getAppPhyPath();
+		return new File(appPath == null || FileUtils.isFullPath(path) ? path : appPath + "/" + path.replace('\\', '/'));
 	}
 
 	/**
