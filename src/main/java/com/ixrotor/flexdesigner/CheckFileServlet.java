@@ -2,6 +2,8 @@ package com.ixrotor.flexdesigner;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.flexdesigner.commonquery.DesignerToCommonQuery;
+import com.ixrotor.schedule.utils.PathUtils;
+import com.ixrotor.utils.NGRPathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +63,11 @@ public class CheckFileServlet extends HttpServlet{
 				FileOutputStream os = null;
 				try {
 					try {
+						// 只允许写在报表目录下
+						if (!new File(fileName).getCanonicalPath().startsWith(new File(PathUtils.getGezRealPath(req,
+								NGRPathUtils.getFreedomOrComplexRaqArgFilePath())).getCanonicalPath() + File.separator)) {
+							throw new IOException("非法文件名！");
+						}
 						os = new FileOutputStream(fileName);
 						os.write(configs.getBytes());
 					} catch (IOException e) {

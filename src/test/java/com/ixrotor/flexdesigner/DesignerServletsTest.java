@@ -1,6 +1,7 @@
 package com.ixrotor.flexdesigner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static com.fendavik.common.TestWebApp.b64;
@@ -15,6 +16,7 @@ import com.ixbeto.report4.usermodel.SubReportMetaData;
 import com.ixbeto.report4.util.ReportUtils;
 import com.ixrotor.schedule.utils.TestWebRoot;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -109,6 +111,23 @@ public class DesignerServletsTest {
 			assertEquals(Arrays.asList("REGION", "AMOUNT"), Arrays.asList(fields.getJSONArray("filters").getJSONObject(0)
 					.getString("name"), fields.getJSONArray("filters").getJSONObject(1).getString("name")));
 		}
+	}
+
+	@Test
+	public void checkFileServletWritesQueryConfigsInTheReportFolderOnly() throws Exception {
+		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
+		Path freedom = Files.createDirectories(root.resolve("reportFiles/flexdesigner/reportFiles/freedom"));
+		try (TestWebApp app = new TestWebApp(root)) {
+			for (Path raq : new Path[] { freedom.resolve("t.raq"), root.resolve("t.raq") }) {
+				try {
+					app.get("CheckFileServlet?action=3&fileName=" + b64(raq.toString()) + "&filePath=" + b64("/") + "&config=" + b64("{}"));
+				} catch (IOException e) {
+					assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));
+				}
+			}
+		}
+		assertTrue(Files.exists(freedom.resolve("t_arg.json")));
+		assertFalse(Files.exists(root.resolve("t_arg.json")));
 	}
 
 	@Test
