@@ -66,4 +66,25 @@ public class DesignerUtilsTest {
 		assertEquals("select region from sales where ${org}", dsBack.getSql());
 		assertEquals("dept", ((Macro) dsBack.getMacros().get(0)).getRelation());
 	}
+
+	@Test public void reportOpenedForEditingKeepsAllItsDataSets() throws Exception {
+		TestWebRoot.use(TestWebRoot.copyShipped(tmp.getRoot().toPath()), "/demo");
+		for (String json : new String[] { null, "{\"dsFeature\":[]}" }) { // a v4 report, a v5 report
+			com.ixbeto.report4.model.ReportDefine rd = new com.ixbeto.report4.model.ReportDefine(1, 1);
+			com.ixbeto.report4.usermodel.DataSetMetaData dsmd = new com.ixbeto.report4.usermodel.DataSetMetaData();
+			for (String name : new String[] { "ds1", "ds2" }) {
+				com.ixbeto.report4.usermodel.BuiltinDataSetConfig b = new com.ixbeto.report4.usermodel.BuiltinDataSetConfig();
+				b.setName(name); b.setDataSourceName("mis2");
+				b.setColNames(new String[] { "a" }); b.setColTypes(new byte[] { 11 }); b.setValues(new String[][] { { "x" } });
+				dsmd.addDataSetConfig(b);
+			}
+			rd.setDataSetMetaData(dsmd);
+			rd.setCustomProperties(json == null ? null : new HashMap<String, String>(Collections.singletonMap("dataSetConfigJSON", json)));
+			ReportXML rx = new ReportXML();
+			assertEquals("", com.ixrotor.flexdesigner.factory.DataSetToReportXmlFactory.createDataSetToReportXmlInstance(rd)
+					.dataSetToReportXml(new Context(), rx));
+			assertEquals(2, rx.getDatasets().size());
+			assertEquals("ds1", ((DataSetConfig) rx.getDatasets().get(0)).getName());
+		}
+	}
 }

@@ -40,8 +40,8 @@ public class TranV4DataSetToReportXml extends AbstractDataSetToReportXml {
 		DataSetMetaData dsmd = this.reportDefine.getDataSetMetaData();
 		if (dsmd != null && dsmd.getDataSetConfigCount() > 0) {
 			int count = dsmd.getDataSetConfigCount();
+			List<DataSetConfig> dscXMLs = new ArrayList<DataSetConfig>();
 			for (int i = 0; i < count; i++) {
-				List<DataSetConfig> dscXMLs = new ArrayList<DataSetConfig>();
 				com.ixbeto.report4.usermodel.DataSetConfig dsc = dsmd.getDataSetConfig(i);
 				AbstractTranV4DataSetConfig absTranV4Dsc = TranV4DataSetConfigFactory.createV5DataSetConfigInstance(dsc);
 				DataSetConfig v5dsc = null;
