@@ -44,8 +44,8 @@ public class V5DataSetToReportXml extends AbstractDataSetToReportXml {
 		
 		// 2)生成数据集配置信息，封装成dataSetXML类，添加到列表中
 		int count = dsmd.getDataSetConfigCount();
+		List<DataSetConfig> dscXMLs = new ArrayList<DataSetConfig>();
 		for (int i = 0; i < count; i++) {
-			List<DataSetConfig> dscXMLs = new ArrayList<DataSetConfig>();
 			com.ixbeto.report4.usermodel.DataSetConfig dsc = dsmd.getDataSetConfig(i);
 			
 			AbstractV5DataSetConfig absV5Dsc = V5DataSetConfigFactory.createV5DataSetConfigInstance(dsc);
