@@ -310,6 +310,8 @@ public class ReportService {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result = "指标表达式书写有误!";
+		} finally {
+			dba.close();
 		}
 		return result;
 	}

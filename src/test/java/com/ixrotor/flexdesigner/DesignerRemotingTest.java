@@ -64,7 +64,20 @@ public class DesignerRemotingTest {
 		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
 			assertEquals("表达式书写有误!", call(app, "ComplexConfig", "judgeExpLegal", "1+"));
 			assertEquals("1", call(app, "ComplexConfig", "judgeExpLegal", "1+2"));
+			int sessions = sessions();
 			assertEquals("1", call(app, "ReportService", "callTargetExp", "1+2", "t_column_editstyle")); // a table with no rows
+			assertEquals("the check gives its connection back", sessions, sessions());
+		}
+	}
+
+	private static int sessions() throws Exception {
+		com.ixbeto.mis2.util.DBAccess dba = new com.ixbeto.mis2.util.DBAccess();
+		try {
+			java.sql.ResultSet rs = dba.executeQuery("select count(*) from information_schema.sessions");
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			dba.close();
 		}
 	}
 }
