@@ -59,7 +59,7 @@ public class ParseCommqryResult {
 			int groupIdx = lowerSql.indexOf(" group ");
 			int orderIdx = lowerSql.indexOf(" order ");
 			if (whereIdx > 0) {
-				result = sql.substring(0, whereIdx) + " where " + param + " and " + sql.substring(whereIdx + 7);
+				result = sql.substring(0, whereIdx) + " where (" + param + ") and " + sql.substring(whereIdx + 7);
 			} else if (groupIdx > 0) {
 				result = sql.substring(0, groupIdx) + " where " + param + sql.substring(groupIdx);
 			} else if (orderIdx > 0) {
