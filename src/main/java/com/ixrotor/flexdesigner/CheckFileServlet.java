@@ -69,7 +69,7 @@ public class CheckFileServlet extends HttpServlet{
 							throw new IOException("非法文件名！");
 						}
 						os = new FileOutputStream(fileName);
-						os.write(configs.getBytes());
+						os.write(configs.getBytes("UTF-8"));
 					} catch (IOException e) {
 						e.printStackTrace();
 						throw e;
