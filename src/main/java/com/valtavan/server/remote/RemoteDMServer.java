@@ -7,6 +7,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -15,6 +18,28 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class RemoteDMServer extends HttpServlet {
+
+  /** The classes that the requests carry: users, rights, spaces, data sources and parameter values */
+  private static final Set ACCEPTED = new HashSet(Arrays.asList(new String[] {
+      "com.valtavan.server.remote.Request", "com.valtavan.server.remote.UserLoginRequest",
+      "com.valtavan.server.remote.OpenRequest", "com.valtavan.server.remote.ManagerLoginRequest",
+      "com.valtavan.server.remote.ModifyPwdRequest", "com.valtavan.server.remote.ModifyUserPwdRequest",
+      "com.valtavan.server.remote.UploadUserRequest", "com.valtavan.server.remote.DownloadUserRequest",
+      "com.valtavan.server.remote.UploadAppRequest", "com.valtavan.server.remote.DownloadAppRequest",
+      "com.valtavan.server.UserManager", "com.valtavan.server.RoleRight", "com.valtavan.server.RoleFile",
+      "com.valtavan.common.DBInfo", "com.valtavan.common.DBConfig",
+      "com.valtavan.dm.Space", "com.valtavan.dm.ParamList", "com.valtavan.dm.Param",
+      "com.valtavan.dm.EditRefList", "com.valtavan.dm.EditRef", "com.valtavan.dm.ListRef",
+      "com.valtavan.dm.TreeRef", "com.valtavan.dm.SQLListRef", "com.valtavan.dm.Dictionary",
+      "com.valtavan.dm.Description", "com.valtavan.dm.InputBox", "com.valtavan.dm.PasswordBox",
+      "com.valtavan.dm.CheckBox", "com.valtavan.dm.Calendar", "com.valtavan.dm.RadioBox",
+      "com.valtavan.dm.DropDownObject", "com.valtavan.dm.WhereEdit", "com.valtavan.dm.Sequence",
+      "com.valtavan.dm.Table", "com.valtavan.dm.Record", "com.valtavan.dm.DataStruct",
+      "java.lang.Object", "java.lang.String", "java.lang.Number", "java.lang.Boolean",
+      "java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long", "java.lang.Float",
+      "java.lang.Double", "java.math.BigInteger", "java.math.BigDecimal", "java.util.Date",
+      "java.sql.Date", "java.sql.Time", "java.sql.Timestamp", "java.util.ArrayList",
+      "java.util.HashMap" }));
 
   public void init() throws ServletException {
     ServletContext application = this.getServletContext();
@@ -118,6 +143,6 @@ public class RemoteDMServer extends HttpServlet {
         n = n.substring(1, n.length() - 1);
       }
     }
-    return n.startsWith("java.") || n.startsWith("com.valtavan.");
+    return ACCEPTED.contains(n);
   }
 }

@@ -1,7 +1,9 @@
 package com.valtavan.server.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.fendavik.common.TestWebApp;
 import com.ixrotor.schedule.utils.TestWebRoot;
@@ -18,6 +20,7 @@ import com.valtavan.server.User;
 import com.valtavan.server.UserManager;
 import com.valtavan.server.ValueControl;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLConnection;
@@ -179,6 +182,27 @@ public class RemoteDMServerTest {
 			assertEquals("all", boss.get("region").getValue());
 			open.spaceName = "none";
 			assertEquals(Response.STATE_FAILED, call(app, open).state);
+		}
+	}
+
+	// An upload carrying a class that no client sends is refused before anything is stored.
+	@Test
+	public void uploadWithUnsentClassIsRefused() throws Exception {
+		try (TestWebApp app = start(new UserManager())) {
+			UploadAppRequest up = new UploadAppRequest();
+			up.userManager = new UserManager();
+			up.roleRight = new RoleRight();
+			up.dbConfigs = new ArrayList();
+			ParamList pl = new ParamList();
+			pl.add(new Param("note", Param.CONST, new StringBuilder("x")));
+			up.spaces = new HashMap();
+			up.spaces.put("sales", new Space(pl, null, null));
+			try {
+				call(app, up);
+				fail("accepted");
+			} catch (IOException e) {
+			}
+			assertFalse(Files.exists(tmp.getRoot().toPath().resolve("WEB-INF/remote/spaceFiles/sales.dsm")));
 		}
 	}
 }
