@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixrotor.schedule.utils.TestWebRoot;
 import com.valtavan.olap.model.BaseConfig;
 import com.valtavan.olap.model.CubeModelTest;
+import com.valtavan.cellset.BaseCell;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datalist.RowCell;
 import com.valtavan.cellset.series.SQLSeriesConfig;
@@ -17,6 +18,7 @@ import com.valtavan.dm.view.applet.HtmlPrintApplet;
 import com.valtavan.olap.model.CellSetEx;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
+import com.valtavan.dm.PasswordBox;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
@@ -350,6 +352,22 @@ public class DMServletTest {
 			CookieHandler.setDefault(new CookieManager());
 			String html = list();
 			assertTrue(html, html.contains("v:'pear'") && !html.contains("v:'apple'"));
+		}
+	}
+
+	// A column shown in a password box: the page shows its mask and carries no value of it.
+	@Test
+	public void maskedColumnValuesStayOutOfPage() throws Throwable {
+		Path root = root();
+		try (Connection con = writeList(root)) {
+			String dwx = root.resolve("WEB-INF/dm/dwx/t.dwx").toString();
+			DataList dl = CellSetUtil.readDataList(dwx);
+			((BaseCell) dl.getCell(2, 2)).setEditStyle(new PasswordBox());
+			CellSetUtil.writeDataList(dwx, dl);
+			start();
+			CookieHandler.setDefault(new CookieManager());
+			String html = list();
+			assertTrue(html, html.contains("disV:'*'") && !html.contains("v:'3'") && !html.contains("v:'5'"));
 		}
 	}
 

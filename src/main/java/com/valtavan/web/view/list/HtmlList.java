@@ -338,7 +338,8 @@ public class HtmlList {
                 } else {
                     String rowspan = pageCell.isMerged() && pageCell.getRowMergedCount() > 1 ? ",rowSpan:" + pageCell.getRowMergedCount() : "";
                     String colspan = pageCell.isMerged() && pageCell.getColMergedCount() > 1 ? ",colSpan:" + pageCell.getColMergedCount() : "";
-                    writeOut(printWriter, "{disV:'" + jsString(displayStr) + "',v:'" + jsString(valueStr) + "',css:" + cssIndex + (editIndex == null ? "" : ",edit:'" + editIndex + "'") + (focus == 1 ? ",focus:1" : "") + rowspan + colspan + "}");
+                    String v = editStyle != null && editStyle.getEditStyleType() == 2 ? "" : valueStr; // a masked value stays out of the page
+                    writeOut(printWriter, "{disV:'" + jsString(displayStr) + "',v:'" + jsString(v) + "',css:" + cssIndex + (editIndex == null ? "" : ",edit:'" + editIndex + "'") + (focus == 1 ? ",focus:1" : "") + rowspan + colspan + "}");
                 }
             }
             writeOut(printWriter, "]");
