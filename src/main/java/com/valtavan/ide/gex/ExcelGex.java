@@ -78,6 +78,8 @@ public class ExcelGex
 
 	private void exportSheets(ExcelPalette palette) throws Exception
 	{
+		if (this.filePassword != null && this.filePassword.trim().length() > 0)
+			this.workbook.writeProtectWorkbook(this.filePassword.trim(), "");
 		// styles, formats and styleHash are shared by all sheets, so equal cell styles are reused
 		// across the whole workbook.
 		this.workbook.setFormatFontStyle(this.messages.getMessage("excelgex.font"), (short) 12);

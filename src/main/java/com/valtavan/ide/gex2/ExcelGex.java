@@ -321,6 +321,9 @@ public class ExcelGex {
    * Builds one sheet per queued cell set. Each call adds these sheets to the same workbook again.
    */
   private void writeWorkbook(ExcelPalette palette) throws Exception {
+    if (filePassword != null && filePassword.trim().length() > 0) {
+      workbook.writeProtectWorkbook(filePassword.trim(), "");
+    }
 
     workbook.getFontAt((short) 0).setFontName(messages.getMessage("excelgex.font"));
     workbook.getFontAt((short) 0).setFontHeightInPoints((short) 12);
@@ -575,7 +578,7 @@ public class ExcelGex {
     this.dispRatio = ratio;
   }
 
-  //设置文件的加密密码
+  //设置文件密码，即工作簿的写保护密码
   public void setFilePassword(String password) {
     // Takes effect only before any cell set has been added.
     if (cellSets.size() < 1) //尚未导出前

@@ -2,11 +2,13 @@ package com.valtavan.ide.gex2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.ide.gex2.control.CellSetParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -103,6 +105,20 @@ public class ExcelGexTest {
 
 		CalcCellSet back = new ExcelImporter(f.getAbsolutePath()).getCalcCellSet(0);
 		assertEquals("Anne", back.getCell(1, 1).getValue());
+		f.delete();
+	}
+
+	// A file password set before the export write-protects the saved workbook.
+	@Test
+	public void filePasswordWriteProtectsWorkbook() throws Exception {
+		ExcelGex excel = new ExcelGex();
+		excel.setFilePassword("open1");
+		excel.export(new CalcCellSet(1, 1));
+		File f = File.createTempFile("locked", ".xls");
+		excel.saveTo(f.getAbsolutePath());
+		FileInputStream in = new FileInputStream(f);
+		assertTrue(new HSSFWorkbook(in).isWriteProtected());
+		in.close();
 		f.delete();
 	}
 }
