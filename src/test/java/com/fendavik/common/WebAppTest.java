@@ -133,7 +133,7 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void flashChartServletReadsOnlyChartFiles() throws Exception {
+	public void chartServletsReadOnlyChartFiles() throws Exception {
 		Path root = TestWebRoot.copyShipped(tmp.getRoot().toPath());
 		Path chart = Files.createDirectories(root.resolve("reportFiles/flexdesigner/reportFiles/complex")).resolve("r_A1.xml");
 		Files.write(chart, "<chart caption=\"c\"/>".getBytes("UTF-8"));
@@ -144,6 +144,14 @@ public class WebAppTest {
 					.contains("caption=\"c\""));
 			try {
 				fail(app.get("flashChartServlet?file=" + b64("/mis2/custom/mis2datasourceConfig.xml")));
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));
+			}
+			Path outside = Files.createTempFile("outside", ".xml");
+			outside.toFile().deleteOnExit();
+			Files.write(outside, "<chart caption=\"o\"/>".getBytes("UTF-8"));
+			try {
+				fail(app.get("SvgChartServlet?action=getMapData&file=" + b64("/" + outside)));
 			} catch (IOException e) {
 				assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));
 			}

@@ -1,5 +1,6 @@
 package com.ixbeto.report5.svg;
 
+import com.ixbeto.mis2.util.FileUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.IOManagerUtils;
@@ -154,10 +155,11 @@ public class SvgChartServlet extends HttpServlet {
 			try {
 				//只允许读取应用目录下的文件
 				String appPhyPath = PathUtils.getAppPhyPath();
-				// The canonical path must lie strictly below the app directory. Appending the
+				// The file the reader opens (a full path as it is, else below the app directory) must
+				// lie strictly below the app directory. Appending the
 				// separator rejects a sibling folder that shares the prefix, and rejects the app
 				// directory itself.
-				if(!new File(appPhyPath + fileName).getCanonicalPath().startsWith(new File(appPhyPath).getCanonicalPath() + File.separator)) {
+				if(!new File(FileUtils.isFullPath(fileName) ? fileName : appPhyPath + fileName).getCanonicalPath().startsWith(new File(appPhyPath).getCanonicalPath() + File.separator)) {
 					throw new IOException("非法文件名！");
 				}
 				//修改导出相关参数,重新生成配置文件
