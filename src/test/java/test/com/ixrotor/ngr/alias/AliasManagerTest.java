@@ -76,9 +76,10 @@ public class AliasManagerTest {
                 }
             }
         } catch (Throwable e) {
-            // Anything thrown in the try body, assertion failures included, is printed here rather
-            // than propagated to JUnit.
+            // Anything thrown in the try body, assertion failures included, is printed here and
+            // then handed on to JUnit, so the test fails.
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -108,6 +109,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -132,6 +134,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -163,6 +166,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -195,6 +199,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -221,6 +226,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -252,6 +258,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -303,6 +310,7 @@ public class AliasManagerTest {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
