@@ -299,7 +299,7 @@ public class GroupUtils {
 	}
     
     /**
-     * Any exception is printed and swallowed, so the returned config may be only partly filled.
+     * Any exception is printed and thrown on.
      */
     public static BaseConfig translateConfig(GroupModelConfig group, Context ctx) throws Exception {
     	BaseConfig cube = new BaseConfig();
@@ -523,6 +523,7 @@ public class GroupUtils {
     		
     	} catch(Exception e) {
     		e.printStackTrace();
+    		throw e;
     	}
         
     	return cube;

@@ -169,4 +169,22 @@ public class CubeModelTest {
 		c.editComputeCol("dbl", "d2", "amount*2");
 		assertEquals("[d2]", java.util.Arrays.toString(c.getCalcColumns()));
 	}
+
+	// A pivot with a column group computes its matrix, which without a licence is refused, not
+	// left half built.
+	@Test
+	public void pivotWithColumnGroupNeedsLicence() throws Throwable {
+		Table t = new Table(new String[] { "area", "prod", "amount" });
+		t.newLast(new Object[] { "E", "p1", 10.0 });
+		GroupModelConfig c = new GroupModelConfig(t);
+		c.setGroupColumns(new String[] { "area", "prod" });
+		c.setVerticalGroupCols(new String[] { "prod" });
+		c.setCalcFunctions(new String[] { "SUM" }, new String[] { "amount" });
+		try {
+			GroupUtils.translateConfig(c, new Context());
+			fail("a pivot matrix without licence");
+		} catch (RQException e) {
+			assertTrue(e.getMessage().startsWith(EngineMessage.get().getMessage("license.fpNotSupport")));
+		}
+	}
 }
