@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.schedule.utils.TestWebRoot;
 import com.valtavan.olap.model.BaseConfig;
+import com.valtavan.olap.model.CubeModel;
 import com.valtavan.olap.model.CubeModelTest;
 import com.valtavan.cellset.BaseCell;
 import com.valtavan.cellset.datalist.DataList;
@@ -22,6 +23,7 @@ import com.valtavan.dm.PasswordBox;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.Table;
 import com.valtavan.olap.model.GroupModelConfig;
+import com.valtavan.olap.model.GroupUtils;
 import com.valtavan.resources.EngineMessage;
 import com.valtavan.web.view.group.GroupSaveUtil;
 import com.valtavan.web.view.list.ListSaveUtil;
@@ -86,6 +88,18 @@ public class DMServletTest {
 					GroupSaveUtil.open(req, new File(req.getServletContext().getRealPath("/files/g.paj")));
 				} else if ("list".equals(req.getParameter("do"))) {
 					ListSaveUtil.open(req, req.getServletContext().getRealPath("/WEB-INF/dm/dwx/t.dwx"), "demo");
+				} else if ("cube".equals(req.getParameter("do"))) {
+					Table t = new Table(new String[] { "area", "prod", "amount" });
+					t.newLast(new Object[] { "E", "p1", 10.0 });
+					GroupModelConfig c = new GroupModelConfig(t);
+					c.setGroupColumns(new String[] { "area", "prod" });
+					c.setVerticalGroupCols(new String[] { "prod" });
+					CubeModel m = new CubeModel() {
+						public void dataChanged() {
+						}
+					};
+					m.setConfig(GroupUtils.translateConfig(c, SessionContext.getContext(req.getSession())));
+					req.getSession().setAttribute("c1", m);
 				} else if ("save".equals(req.getParameter("do"))) {
 					resp.getWriter().print(OlapSaveUtil.save(req, req.getParameter("name"), "olap1"));
 				} else {
@@ -134,6 +148,16 @@ public class DMServletTest {
 		assertTrue(DMServlet.dmHome, DMServlet.dmHome.replace(File.separatorChar, '/').contains("/WEB-INF/dm"));
 		String html = get("DMServlet?action=2&olapId=none&cid=A5");
 		assertTrue(html, html.startsWith("error:"));
+	}
+
+	// Showing or hiding the chart of a cube held in the session answers the cube's table again.
+	@Test
+	public void showChartAnswersTable() throws Throwable {
+		start();
+		CookieHandler.setDefault(new CookieManager());
+		get("filePage?do=cube");
+		String html = get("DMServlet?action=38&olapId=c1&needFixedHeader=no");
+		assertTrue(html, html.matches("(?s).*>p1<.*>E<.*"));
 	}
 
 	// A graph that is not held (never made or already read) answers not found.

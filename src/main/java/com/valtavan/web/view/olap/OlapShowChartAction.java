@@ -26,7 +26,7 @@ public class OlapShowChartAction{
 			model.getConfig().setShowChart(!model.getConfig().isShowChart());
 			model.setConfig(model.getConfig());
 			
-			new HtmlOlap(model);
+			pw.println(OlapAction.generateHtml(request, model));
 		} catch (Throwable t) {
 			Logger.debug(t.getMessage(), t); 
 			if (pw != null) {
