@@ -840,8 +840,6 @@ public class DimensionDefine implements Externalizable{
 	public void setOrderedPivotLayers(PivotLayer[] pivotLayers){
 		Section hiddenLayers=new Section();
 		
-		if(pivotLayers==null) this.pivotLayers=null;
-		
 		if(this.pivotLayers!=null&&pivotLayers==null){
 			for(int i=0;i<this.pivotLayers.length;i++){
 				if(!this.pivotLayers[i].isDisplay()) hiddenLayers.addSection(this.pivotLayers[i].getName());

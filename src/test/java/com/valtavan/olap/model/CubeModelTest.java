@@ -170,6 +170,20 @@ public class CubeModelTest {
 		assertEquals("[d2]", java.util.Arrays.toString(c.getCalcColumns()));
 	}
 
+	// A layer hidden on a dimension stays hidden when its layers are built again from the series.
+	@Test
+	public void hiddenLayerStaysHidden() throws Throwable {
+		Table h = new Table(new String[] { "area", "city" });
+		h.newLast(new Object[] { "E", "E1" });
+		h.setLevelInfo(new String[] { "area", "city" }, null);
+		DimensionDefine dd = new DimensionDefine();
+		dd.setHSeries(h, true);
+		dd.setOrderedPivotLayers(null);
+		dd.getPivotLayer("city").setDisplay(false);
+		dd.setOrderedPivotLayers(null);
+		assertEquals("[area]", java.util.Arrays.toString(dd.listDispPivotLayers()));
+	}
+
 	// A pivot with a column group computes its matrix, which without a licence is refused, not
 	// left half built.
 	@Test
