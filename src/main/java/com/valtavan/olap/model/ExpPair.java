@@ -113,11 +113,10 @@ public class ExpPair implements Externalizable{
     return new ExpPair();
   }
   public String toString(){
-    // Needs at least one added pair, because both lists are null until then.
     return new StringBuffer()
-        .append(new Section(exps.toArray()).toSectionString())
+        .append(new Section(listExps()).toSectionString())
         .append(",")
-        .append(new Section(titles.toArray()).toSectionString())
+        .append(new Section(listTitles()).toSectionString())
         .toString();
   }
   public void write(ObjectOutput out)throws IOException{

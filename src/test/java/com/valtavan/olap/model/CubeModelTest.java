@@ -184,6 +184,13 @@ public class CubeModelTest {
 		assertEquals("[area]", java.util.Arrays.toString(dd.listDispPivotLayers()));
 	}
 
+	// A pair with no expressions, as the parse of an empty text gives, reads as text.
+	@Test
+	public void emptyExpPairReadsAsText() {
+		assertEquals(",", ExpPair.toExpPair("").toString());
+		assertEquals("a,b,x,y", ExpPair.toExpPair("a,b;x,y").toString());
+	}
+
 	// A pivot with a column group computes its matrix, which without a licence is refused, not
 	// left half built.
 	@Test
