@@ -37,6 +37,7 @@ public class PlusMatrixThread implements IPlusMatrixThread{
   private Object cursorLock = new Object();
   private int activeCursorThreads = 0;
   private String runStatus = "";
+  private volatile Throwable error;
   /**
    * Caps both the running cursor threads and the queued tables, so at most two fetched blocks wait
    * in memory.
@@ -50,6 +51,7 @@ public class PlusMatrixThread implements IPlusMatrixThread{
   }
 
   private void handleError(Throwable e){
+    error = e;
     runStatus = e.getMessage();
     // Logged before finished is set, because debug and info print nothing once finished is true.
     debug(e.getMessage());
@@ -62,6 +64,10 @@ public class PlusMatrixThread implements IPlusMatrixThread{
 
   public String getRunStatus(){
     return runStatus;
+  }
+
+  public Throwable getError(){
+    return error;
   }
 
   private void info(String msg){

@@ -107,11 +107,12 @@ public class DataBaseMatrix implements Externalizable, IMtxMatrix{
     matrixThread.setPlusConfig(destMatrix, seqExps, optExps, valExps, "", ctx);
     Logger.info("矩阵计算开始");
     matrixThread.start();
-    // Blocks until the worker threads report finished, which also happens on error. The error text
-    // is then only in matrixThread.getRunStatus().
+    // Blocks until the worker threads report finished, which also happens on error. The error is
+    // then thrown on.
     while(!matrixThread.finish()){
       Thread.currentThread().yield();
     }
+    if(matrixThread.getError()!=null) throw matrixThread.getError();
   }
 
 
