@@ -64,7 +64,11 @@ public class Where implements Externalizable {
 			// written.
 			if(prevSign!="")
 				express.append(" " + prevSign + " " );
+			if(row.getLeftBracket()!=null)
+				express.append(row.getLeftBracket());
 			express.append(row.getExpress());
+			if(row.getRightBracket()!=null)
+				express.append(row.getRightBracket());
 			prevSign = row.getLogicSign();
 		}
 		// Only the counts of '(' and ')' must be equal; their order is not checked.
@@ -104,7 +108,11 @@ public class Where implements Externalizable {
 			if(prevSign!="")
 				where.append(" " + prevSign + " " );
 			
+			if(row.getLeftBracket()!=null)
+				where.append(row.getLeftBracket());
 			where.append(row.getWhere());
+			if(row.getRightBracket()!=null)
+				where.append(row.getRightBracket());
 			ArrayList p = row.getParams();
 			for(int j=0;j<p.size();j++) {
 				this.addParam(p.get(j),row.getType());
