@@ -493,10 +493,12 @@ public class CellProperty implements Externalizable , IRecord, ICloneable
 		
 		if (in.readBoolean()) {
 			String className = in.readString();
+			int left = in.available();
 			try{
 				typeObject = in.readRecord((IRecord)Class.forName(className).newInstance());
 			}catch(Exception e){
 				e.printStackTrace();
+				if (in.available() == left) in.readBytes();
 			}
 		}
 		

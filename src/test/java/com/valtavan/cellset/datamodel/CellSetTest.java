@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valtavan.common.ByteMap;
+import com.valtavan.common.IRecord;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
@@ -167,5 +169,26 @@ public class CellSetTest {
 			MessageManager mm = EngineMessage.get();
 			assertEquals(mm.getMessage("error.cell", "A1") + ":sqrt" + mm.getMessage("function.paramTypeError"), e.getMessage());
 		}
+	}
+
+	// An edit style that this program cannot make: it has no constructor without arguments.
+	static class OtherStyle implements IRecord {
+		OtherStyle(int v) {}
+		public byte[] serialize() { return new byte[] {1, 2, 3, 4, 5, 6, 7, 8}; }
+		public void fillRecord(byte[] buf) {}
+	}
+
+	// A cell property whose edit style cannot be made still reads the expressions stored after it.
+	@Test
+	public void propertyReadsPastAnEditStyleItCannotMake() throws Exception {
+		CellProperty cp = new CellProperty();
+		cp.setTypeObject(new OtherStyle(1));
+		ByteMap exps = new ByteMap();
+		exps.put((byte)1, "=A1+1");
+		cp.setExpMap(exps);
+		CellProperty back = new CellProperty();
+		back.fillRecord(cp.serialize());
+		assertEquals(null, back.getTypeObject());
+		assertEquals("=A1+1", back.getExpMap().get((byte)1));
 	}
 }
