@@ -2486,11 +2486,16 @@ public class EssOtlOutline
 
           item.setOTLMbrAttrMap(new OTLMbrAttrMap());
           OTLMbrAttrMap newAttrMap = item.getOTLMbrAttrMap();
-          EssOtlMbrItem oldBaseDim = newAttrMap.m_attrdim.m_basedim;
+          EssOtlMbrItem oldBaseDim = oldAttrMap.m_attrdim.m_basedim;
 
           if (oldBaseDim != null)
           {
+            // The item is already below its new parent; disassociation requires a dimension, so
+            // its generation is set back to 1 for this call and restored right after.
+            short shGen = item.getMbrInfo().getGen();
+            item.getMbrInfo().setGen((short)1);
             adShrOtlDisassociateAttributeDimension(oldBaseDim, item);
+            item.getMbrInfo().setGen(shGen);
           }
 
           newAttrMap.m_attrmbr.m_hAttr = hAttr;

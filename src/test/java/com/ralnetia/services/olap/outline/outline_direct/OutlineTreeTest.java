@@ -145,4 +145,25 @@ public class OutlineTreeTest
                 flagged.add(otl.otlGetMember(error.getHMember()).getMbrInfo().getMember());
         assertEquals(List.of("True", "False"), flagged);
     }
+
+    @Test
+    public void anAttributeDimensionMovedIntoAnotherLeavesItsBaseDimension() throws Exception
+    {
+        EssOtlOutline otl = read("<Dimension><MemberName>Product</MemberName><Storage>ESS_DIMTYPE_SPARSE</Storage>"
+            + "<Member><MemberName>Cola</MemberName></Member></Dimension>"
+            + "<AttributeDimension AttributeType=\"ESS_ATTRMBRDT_STRING\"><MemberName>Pkg</MemberName>"
+            + "<AssociatedBaseName>Product</AssociatedBaseName></AttributeDimension>"
+            + "<AttributeDimension AttributeType=\"ESS_ATTRMBRDT_STRING\"><MemberName>Size</MemberName>"
+            + "<Member AttributeType=\"ESS_ATTRMBRDT_STRING\"><MemberName>Small</MemberName></Member></AttributeDimension>");
+        EssOtlMbrItem product = otl.findMember("Product");
+        EssOtlMbrItem pkg = otl.findMember("Pkg");
+        assertSame(pkg, product.getOTLMbrAttrMap().m_basedim.m_pAttrs[0].m_pDimPtr);
+
+        otl.adShrOtlMoveMember(pkg, otl.findMember("Size"), null);
+        assertEquals("Size", pkg.getDimensionName());
+        assertEquals(2, pkg.getMbrInfo().getGen());
+        _basedim basedim = product.getOTLMbrAttrMap().m_basedim;
+        for (int i = 0; i < basedim.m_usAttrDims; i++)
+            assertNotSame(pkg, basedim.m_pAttrs[i].m_pDimPtr);
+    }
 }
