@@ -3851,13 +3851,13 @@ public class EssOtlOutline
       break;
     case 8:
       // otlConvertStringToDouble rewrites pszName in normalized form, e.g. "-12.50" becomes
-      // "12.5-". The stored value is parsed from the original text kept in pszLongNameFormat.
+      // "12.5-", and stores the value it parsed, which is kept here.
       if (!(otlConvertStringToDouble(pszName, attrValue)))
       {
         return 1060098;
       }
 
-      double dData = Double.parseDouble(pszLongNameFormat);
+      double dData = attrValue.getDblData();
       attrValue.setDblData(dData);
       break;
     case 9:
@@ -4897,7 +4897,7 @@ public class EssOtlOutline
 
       if (Data.charAt(Data.length() - 1) == '-')
       {
-        Data = Data.substring(0, Data.length() - 1);
+        Data = "-" + Data.substring(0, Data.length() - 1);
         bSignInFront = true;
       }
 

@@ -166,4 +166,18 @@ public class OutlineTreeTest
         for (int i = 0; i < basedim.m_usAttrDims; i++)
             assertNotSame(pkg, basedim.m_pAttrs[i].m_pDimPtr);
     }
+
+    @Test
+    public void aNumericAttributeNamedWithATrailingMinusIsNegative() throws Exception
+    {
+        EssOtlOutline otl = read("<AttributeDimension AttributeType=\"ESS_ATTRMBRDT_DOUBLE\"><MemberName>Ounces</MemberName>"
+            + "<Member AttributeType=\"ESS_ATTRMBRDT_DOUBLE\"><MemberName>12</MemberName></Member></AttributeDimension>");
+        EssOtlMbrItem twelve = otl.findMember("12");
+        otl.adShrOtlRenameMember(twelve, "-12.50", 0);
+        assertEquals("12.5-", twelve.getMbrInfo().getMember());
+        assertEquals(-12.5, twelve.getMbrInfo().getAttribute().getDblData(), 0);
+        otl.adShrOtlRenameMember(twelve, "20.25-", 0);
+        assertEquals("20.25-", twelve.getMbrInfo().getMember());
+        assertEquals(-20.25, twelve.getMbrInfo().getAttribute().getDblData(), 0);
+    }
 }
