@@ -146,10 +146,10 @@ public final class EssUtilsDir
     static boolean adCheckDbPath(Connection conn, String dbname, String subDir)
     throws EssMAPIException
     {
-        String clientDir = null;
+        String clientDir = EssMAPIDir.adGetDbPath(conn, null, null, false);
         // The path is built from the "client" directory, then the optional database name and
         // subdirectory. The subdirectory is appended only when a database name is given.
-        String pathName = clientDir+"client"+File.separator;
+        String pathName = clientDir;
         if(dbname != null && dbname.length() != 0)
 	    {
             pathName = pathName+dbname;

@@ -230,6 +230,25 @@ public class EssMAPIDirTest
     }
 
     @Test
+    public void aDatabasePathIsCheckedUnderTheClientFolderOfThePath() throws Exception
+    {
+        File root = Files.createTempDirectory("root").toFile();
+        new File(root, "client" + File.separator + "Sample" + File.separator + "Basic").mkdirs();
+        String path = com.ralnetia.services.olap.main.Constants.ARBORPATH;
+        EssMAPIDir.SetPath(root.getPath());
+        try
+        {
+            assertTrue(EssUtilsDir.adCheckDbPath(null, "Sample", "Basic"));
+            assertFalse(EssUtilsDir.adCheckDbPath(null, "Sample", "Other"));
+        }
+        finally
+        {
+            com.ralnetia.services.olap.main.Constants.ARBORPATH = path;
+            EssUtilsDir.eSSDeleteDirectory(null, root.getPath());
+        }
+    }
+
+    @Test
     public void reportAsDllHandsThePackedRequestToTheEngine() throws Exception
     {
         try
