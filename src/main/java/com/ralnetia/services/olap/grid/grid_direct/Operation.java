@@ -900,7 +900,7 @@ class Operation
 			client.adNetSendRequest(10105, 1, refConn.getLoginID());	// get hugesize Table
 			client.adNetSendHugeData(batch, (short) 12);
 
-			ret = readCreateLRO(client, refConn);
+			ret = readCreateLRO(client, refConn, true);
 			reqDisconnect(client);
 			client.close();
 		}
@@ -2598,10 +2598,10 @@ class Operation
 
 	/**
 	 * After a create reply, the new object handle and update time are stored on the selected
-	 * linked object's descriptor. readDeleteLROs reuses this method, so a delete reply updates the
-	 * selected object the same way.
+	 * linked object's descriptor. readDeleteLROs reuses this method with bCreate false, which
+	 * reads the reply's response only and leaves the selected object as it is.
 	 */
-	private static int readCreateLRO(EssNetClient client, EssGConnection refConn)
+	private static int readCreateLRO(EssNetClient client, EssGConnection refConn, boolean bCreate)
 	throws EssMAPIException, IOException
 	{
 		int ret = 0;
@@ -2644,7 +2644,7 @@ class Operation
 				throw new EssMAPIException(resp);
 
 		EssGLinkedObject link = refConn.getSelectedObject();
-		if(link != null) {
+		if(bCreate && link != null) {
 			EssLRODESC gLro = link.getLro();
 
 			gLro.setHObject(EssGSSTable.readLROLinkID(dais));
@@ -2678,7 +2678,7 @@ class Operation
 	private static int readDeleteLROs(EssNetClient client, EssGConnection refConn)
 	throws EssMAPIException, IOException
 	{
-		return readCreateLRO(client, refConn);
+		return readCreateLRO(client, refConn, false);
 	}
 
 	/**

@@ -2,7 +2,12 @@ package com.ralnetia.services.olap.grid.grid_direct;
 
 import com.ralnetia.services.olap.grid.EssDatatype;
 import com.ralnetia.services.olap.grid.EssGDataRange;
+import com.ralnetia.services.olap.grid.EssGLRODesc;
+import com.ralnetia.services.olap.grid.EssGLROInfo;
 import com.ralnetia.services.olap.grid.EssGValue;
+import com.ralnetia.services.olap.main.EssCELLADDR;
+import com.ralnetia.services.olap.main.EssLROHANDLE;
+import com.ralnetia.services.olap.main.EssMAPIException;
 import com.ralnetia.services.olap.main.main_direct.EssByteArrayInputStream;
 import com.ralnetia.services.olap.main.main_direct.EssDataInputStream;
 import com.ralnetia.services.olap.main.main_direct.EssNetClient;
@@ -10,7 +15,11 @@ import com.ralnetia.services.olap.main.main_direct.EssNetRequest;
 
 import com.ralnetia.standin.StandInWire;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -165,5 +174,94 @@ public class GridRetrieveTest
 
         assertEquals(seen.toString(), 10100, ((EssNetRequest) seen.get(0)).getReqCode());
         assertEquals(6001, range.getNumRows());
+    }
+
+    /** The reply of a create (178) or delete (180) of linked objects: response, handle, update. */
+    private static byte[] lroReply(int action, int response) throws Exception
+    {
+        EssGSSTable reply = new EssGSSTable(new EssGDataRange(0, 0, 0, 0), new EssGConnection(0L, 0L, 0L, 0L));
+        reply.writeTableHeader();
+        reply.writeAction((short) 17, (short) 0);
+        reply.writeAction((short) action, (short) 0);
+        reply.writeLRONumObjs(response);
+        reply.writeLinkID(new EssLROHANDLE(new EssCELLADDR(), 57L));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(reply.getAsByteArray2());
+        new DataOutputStream(bytes).writeLong(1700000000L);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void deletingLinksAfterAnApplicationLinkUploadsNothing() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final List<Object> seen = new ArrayList<Object>();
+        Thread peer = new Thread(() -> {
+            while (!server.isClosed())
+            {
+                try (Socket s = server.accept())
+                {
+                    DataInputStream sin = new DataInputStream(s.getInputStream());
+                    while (true)
+                    {
+                        int code = ((EssNetRequest) StandInWire.readRequest(sin).get(0)).getReqCode();
+                        seen.add(code);
+                        if (code == 10105)      // the create is refused, the delete done
+                            StandInWire.writeReply(s.getOutputStream(), 12, lroReply(seen.size() == 1 ? 178 : 180,
+                                                                                     seen.size() == 1 ? 1 : 0));
+                        else
+                            StandInWire.writeReply(s.getOutputStream());
+                    }
+                }
+                catch (EOFException e)
+                {
+                    // the client closed this session
+                }
+                catch (Throwable e)
+                {
+                    seen.add(e);
+                }
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+        File doc = File.createTempFile("plan", ".txt");
+        doc.deleteOnExit();
+        EssGLROInfo info = new EssGLROInfo();
+        info.setObjName(doc.getPath());
+        info.setDesc("plan");
+        EssGLRODesc app = new EssGLRODesc();
+        app.setUsLinkObjType((short) 3);
+        app.setLroInfo(info);
+        EssGValue[][] grid = { { EssGValue.BLANK, member("Qtr1") },
+                               { member("East"), new EssGValue(Double.valueOf(1), EssDatatype.DOUBLE) } };
+        EssGDataRange[] cell = { new EssGDataRange(1, 1, 1, 1) };
+
+        EssGConnection conn = login(server.getLocalPort());
+        EssGAPIDir.beginCreateLRO(conn, cell, app, 0L);
+        EssGAPIDir.sendData(conn, grid);
+        try
+        {
+            EssGAPIDir.performOperation(conn);
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1, e.getErrorNo());
+        }
+        EssGAPIDir.endOperation(conn);
+        EssGAPIDir.beginDeleteLROs(conn, cell);
+        EssGAPIDir.sendData(conn, grid);
+        try
+        {
+            EssGAPIDir.performOperation(conn);
+        }
+        finally
+        {
+            EssGAPIDir.endOperation(conn);
+            server.close();
+            EssGConnection.unregisterConnection(conn);
+        }
+        assertEquals(List.of(10105, 10040, 10105, 10040), seen);
     }
 }
