@@ -9,6 +9,7 @@ import com.valtavan.cellset.datalist.NormalCell;
 import com.valtavan.common.Area;
 import com.valtavan.common.CellLocation;
 import com.valtavan.ide.common.control.CellRect;
+import com.valtavan.ide.common.swing.BorderDefine;
 import com.valtavan.ide.dwx.control.edit.DwxEditor;
 import com.valtavan.ide.dwx.control.edit.EditControl;
 import com.valtavan.ide.dwx.dialog.DialogExpression;
@@ -17,6 +18,7 @@ import com.valtavan.ide.prjx.base.JTabbedGlobal;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.util.HashMap;
 
 import javax.swing.text.JTextComponent;
 
@@ -98,6 +100,31 @@ public class DwxEditorTest {
 		control.fireRegionSelect(false);
 		assertTrue(editor.setProperty((byte) 1, AtomicCell.CELL_BACKCOLOR, "if(A1>0:-1,-256)", true));
 		assertEquals("if(A1>0:-1,-256)", ((NormalCell) dl.getCell(1, 1)).getBackColorExp());
+	}
+
+	// The diagonal of the border settings (the cell property dialog's border page) is drawn in
+	// every selected cell, as one undoable step with the sides left unchanged.
+	@Test
+	public void diagonalFromBorderSettings() throws Exception {
+		DataList dl = new DataList(2, 2);
+		DwxEditor editor = editor(dl);
+		EditControl control = (EditControl) editor.getComponent();
+		control.setSelectedArea(new Area(1, 1, 2, 2));
+		control.fireRegionSelect(false);
+		HashMap setting = new HashMap();
+		String[] sides = { "BT", "BB", "BL", "BR", "BH", "BV" };
+		for (int i = 0; i < sides.length; i++) setting.put(sides[i], new BorderDefine(BorderDefine.LINE_NOTMODIFIED, 0, 1));
+		setting.put("BD", new BorderDefine((byte) 3, 0xff0000ff, 1.5f));
+		assertTrue(editor.setCellBorder(setting));
+		NormalCell nc = (NormalCell) dl.getCell(2, 2);
+		assertEquals(3, nc.getDiagonalStyle());
+		assertEquals(0xff0000ff, nc.getDiagonalColor());
+		assertEquals(1.5f, nc.getDiagonalWidth(), 0);
+		assertEquals(3, ((NormalCell) dl.getCell(1, 1)).getDiagonalStyle());
+		assertEquals(0, nc.getTBStyle());
+		editor.undo();
+		assertEquals(0, nc.getDiagonalStyle());
+		assertEquals(0, ((NormalCell) dl.getCell(1, 1)).getDiagonalStyle());
 	}
 
 	// The data-list editor the IDE opens on dl.

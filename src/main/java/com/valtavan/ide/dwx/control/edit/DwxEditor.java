@@ -602,10 +602,31 @@ public class DwxEditor {
 			cmd = getSetBorder(border, (byte)4, rect);
 			cmds.addAll(cmd);
 			break;
+		case 10:
+			poss = getRectPositions(rect, setting);
+			for( int i= 0; i< poss.size(); ++i){
+				cp = (CellLocation) poss.get(i);
+				if( isCellHidden(parser, cp)) continue;
+				cmds.add(getDiagonalAtomic(parser.getCell(cp.getRow(), cp.getCol()), border));
+			}
+			break;
 		default:
 			break;
 		}
 		return cmds;
+	}
+
+	//设置单元格斜线的命令，执行后返回恢复原斜线的命令
+	private IAtomicCmd getDiagonalAtomic(final BaseCell bc, final BorderDefine border) {
+		return new IAtomicCmd() {
+			public IAtomicCmd execute() {
+				IAtomicCmd undo = getDiagonalAtomic(bc, new BorderDefine(bc.getDiagonalStyle(), bc.getDiagonalColor(), bc.getDiagonalWidth()));
+				bc.setDiagonalStyle(border.getStyle());
+				bc.setDiagonalColor(border.getColor());
+				bc.setDiagonalWidth(border.getWidth());
+				return undo;
+			}
+		};
 	}
 	
 //>!格式刷	
