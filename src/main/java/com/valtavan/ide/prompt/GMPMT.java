@@ -545,18 +545,13 @@ public class GMPMT extends GM {
   }
 
   /**
-   * Returns parallel name and value vectors for sequences without level info. Two fixed entries
-   * come first, then global parameters, then space constants of kind 3.
+   * Returns parallel name and value vectors for sequences without level info: global parameters
+   * first, then space constants of kind 3.
    */
   public static Vector[] getPSeries(){
     Vector nameVec = new Vector();
     Vector valueVec = new Vector();
 
-    nameVec.add("xse2");
-    valueVec.add("northwind.query(\"select * from 销售额\")");
-
-    nameVec.add("xse3");
-    valueVec.add("xse2.new@0(dq.select@1(国家==xse2.国家&&省份==xse2.省份&&城市==xse2.城市):地区,lb.select@1(大类==xse.大类&&中类==xse.中类&&小类==xse.小类):类别,销售额:销售额,sj.select@1(年份==xse.年份 && 月份==xse.月份 && 季度==xse.季度):时间)");
     ParamList paramList = GMPMT.prepareParentContext().getParamList();
     Param param;
     for(int i=0;paramList!=null && i<paramList.count();i++){

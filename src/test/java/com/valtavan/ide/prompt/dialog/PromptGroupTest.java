@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavan.dm.Context;
+import com.valtavan.dm.Sequence;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
+import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.prjx.GMPrjx;
+import com.valtavan.ide.prompt.GMPMT;
 import com.valtavan.ide.prompt.GVPMT;
+import com.valtavan.ide.prompt.JTabbedAddOns4PMT;
 import com.valtavan.ide.prompt.MenuGroup;
 import com.valtavan.ide.prompt.PROMPT;
 import com.valtavan.ide.prompt.SheetGroup;
@@ -19,6 +23,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -40,6 +45,26 @@ public class PromptGroupTest {
 
 	private static CellSetEx shown() {
 		return ((SheetGroup) GVPMT.appSheet).getEditor().getComponent().dm;
+	}
+
+	// The source data offered for a group are the sequences of the global parameters, and only
+	// they when no space is loaded.
+	@Test
+	public void sourceDataListsGlobalSequences() {
+		if (GV.dsModel == null) GV.dsModel = new DataSourceListModel();
+		GVPMT.tabAddons = new JTabbedAddOns4PMT();
+		Context saved = GVPMT.globalCtx;
+		GVPMT.globalCtx = new Context();
+		try {
+			Sequence regions = new Sequence();
+			regions.add("east");
+			GVPMT.globalCtx.setParamValue("regions", regions);
+			Vector[] series = GMPMT.getPSeries();
+			assertEquals("[regions]", series[0].toString());
+			assertTrue(series[1].get(0) == regions);
+		} finally {
+			GVPMT.globalCtx = saved;
+		}
 	}
 
 	@Test
