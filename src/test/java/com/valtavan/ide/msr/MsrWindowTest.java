@@ -13,6 +13,7 @@ import com.valtavan.ide.common.ConfigFile;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
 import com.valtavan.ide.common.swing.JTableEx;
+import com.valtavan.ide.msr.base.PanelGDimUpdateSql;
 import com.valtavan.ide.msr.dialog.DialogExecuteUpdate;
 import com.valtavan.ide.msr.dialog.DialogMtxSql;
 import com.valtavan.ide.msr.model.MsrEmptyMatrix;
@@ -438,6 +439,26 @@ public class MsrWindowTest {
 		java.util.Properties log = new java.util.Properties();
 		log.load(new java.io.FileInputStream(GM.getAbsolutePath("/designer/tmp/plus.properties")));
 		assertTrue(log.toString(), log.containsValue("3"));
+	}
+
+	// A constant map whose position is typed as text that is no number: saving the database
+	// update fails and the file keeps its maps, rather than saving that dimension with no map.
+	@Test
+	public void constantMapTextIsNoPosition() throws Throwable {
+		holdDialogs();
+		String msrg = sqlUpdate("facts4", "values(1,2,1.0)");
+		SheetUpdateSql sheet = (SheetUpdateSql) open(msrg);
+		java.lang.reflect.Field f = SheetUpdateSql.class.getDeclaredField("panelDim");
+		f.setAccessible(true);
+		Object panel = f.get(sheet);
+		f = PanelGDimUpdateSql.class.getDeclaredField("dimTable");
+		f.setAccessible(true);
+		JTableEx dims = (JTableEx) f.get(panel);
+		dims.data.setValueAt(new Byte((byte) 3), 1, 2);
+		dims.data.setValueAt("second", 1, 3);
+		assertFalse(sheet.save());
+		MtxMapTable map = ((DataBaseUpdate) com.valtavan.ide.msr.mtxg.MSRG.loadMsrg(msrg)).getMsrSrcSql().getMapTable();
+		assertTrue(map.getDimMaps()[1] instanceof MtxMapIndex);
 	}
 
 	// At start-up, an update whose run the log holds unfinished is opened and goes on, a .msrg and

@@ -3,6 +3,7 @@ package com.valtavan.ide.msr.base;
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.app.common.Section;
 import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
@@ -347,7 +348,7 @@ public abstract class PanelGDimUpdateSql extends JPanel {
         case 3:
           Object temp = dimTable.data.getValueAt(i, colField);
           // A null field leaves this dimension's map null; a blank string gives position 0; a
-          // string that does not parse also leaves the map null.
+          // string that does not parse throws, so the update is neither saved nor run.
           int pos = 0;
           if(temp!=null){
             try {
@@ -361,7 +362,9 @@ public abstract class PanelGDimUpdateSql extends JPanel {
             MtxMapConst mapConst = new MtxMapConst();
             mapConst.setPosition(pos);
             dimMaps[i] = mapConst;
-          }catch (Exception ex) {}
+          }catch (Exception ex) {
+            throw new RQException(ex.getMessage(), ex);
+          }
           }
       }
     }
