@@ -12,6 +12,7 @@ import com.valtavan.dm.Context;
 import com.valtavan.dm.print.PrintSetupCalc;
 import com.valtavan.ide.common.DataSourceListModel;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.common.swing.BorderDefine;
 import com.valtavan.ide.gex2.control.CellSetParser;
 import com.valtavan.ide.gex2.control.GexControl;
 import com.valtavan.ide.gex2.control.GexEditor;
@@ -21,6 +22,7 @@ import com.valtavan.ide.prjx.base.JTabbedGlobal;
 import com.valtavan.util.CellSetUtil;
 
 import java.io.File;
+import java.util.HashMap;
 
 import javax.swing.text.JTextComponent;
 
@@ -92,6 +94,25 @@ public class SheetGexTest {
 		type(control, 4, 1, "=A7*2");
 		editor.undo();
 		assertEquals(6, ((Number) cs.getCell(4, 1).getValue()).intValue());
+	}
+
+	// The diagonal of the cell border dialog is drawn in every selected cell, as one undo step.
+	@Test
+	public void diagonalFromBorderSettings() throws Exception {
+		GexEditor editor = new GexEditor(new Context());
+		GexControl control = editor.getComponent();
+		CalcCellSet cs = control.getCellSet();
+		control.setSelectedArea(new Area(1, 1, 2, 2));
+		control.fireRegionSelect(false);
+		HashMap setting = new HashMap();
+		String[] sides = { "BT", "BB", "BL", "BR", "BH", "BV" };
+		for (int i = 0; i < sides.length; i++) setting.put(sides[i], new BorderDefine(BorderDefine.LINE_NOTMODIFIED, 0, 1));
+		setting.put("BD", new BorderDefine((byte) 3, 0xff0000ff, 1.5f));
+		assertTrue(editor.setCellBorder(setting));
+		assertEquals(3, cs.getCell(2, 2).getDiagonalStyle());
+		assertEquals(0xff0000ff, cs.getCell(1, 1).getDiagonalColor());
+		editor.undo();
+		assertEquals(0, cs.getCell(2, 2).getDiagonalStyle());
 	}
 
 	// Selects the cells and sets their expression through the editor, as the property bar does.

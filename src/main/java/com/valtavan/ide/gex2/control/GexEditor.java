@@ -1737,7 +1737,7 @@ public class GexEditor {
             //外框
             Vector cmd;
             // The frame is built side by side through the three-argument overload, which always
-            // passes careMerge true. Other settings produce an empty list.
+            // passes careMerge true. Setting 7 and unknown settings produce an empty list.
             cmd = getSetBorder(border, (byte) 1, rect);
             cmds.addAll(cmd);
             cmd = getSetBorder(border, (byte) 2, rect);
@@ -1750,8 +1750,31 @@ public class GexEditor {
             break;
 
         }
+        case 10: //斜线
+            poss = getRectPositions(rect, setting);
+            for (int i = 0; i < poss.size(); i++) {
+                cp = (CellLocation) poss.get(i);
+                if (isCellIgnoreable(parser, cp)) {
+                    continue;
+                }
+                cmds.add(getDiagonalAtomic(parser.getCell(cp.getRow(), cp.getCol()), border));
+            }
+            break;
         }
         return cmds;
+    }
+
+    //设置单元格斜线的命令，执行后返回恢复原斜线的命令
+    private IAtomicCmd getDiagonalAtomic(final CalcNormalCell nc, final BorderDefine border) {
+        return new IAtomicCmd() {
+            public IAtomicCmd execute() {
+                IAtomicCmd undo = getDiagonalAtomic(nc, new BorderDefine(nc.getDiagonalStyle(), nc.getDiagonalColor(), nc.getDiagonalWidth()));
+                nc.setDiagonalStyle(border.getStyle());
+                nc.setDiagonalColor(border.getColor());
+                nc.setDiagonalWidth(border.getWidth());
+                return undo;
+            }
+        };
     }
 
     /**
