@@ -461,6 +461,46 @@ public class MsrWindowTest {
 		assertTrue(map.getDimMaps()[1] instanceof MtxMapIndex);
 	}
 
+	// The same for an old table matrix (.msr): the file keeps the constant map saved before.
+	@Test
+	public void oldTableMatrixConstantMapTextIsNoPosition() throws Throwable {
+		holdDialogs();
+		com.valtavan.olap.mtx.Dimension d = new com.valtavan.olap.mtx.Dimension();
+		d.setName("a");
+		d.setHObject((byte) 0, MatrixFileTest.dim("a", 3).getHObject());
+		com.valtavan.olap.mtx.MtxMapIndex col = new com.valtavan.olap.mtx.MtxMapIndex();
+		col.setSrcColName("A");
+		com.valtavan.olap.mtx.MtxMapTable map = new com.valtavan.olap.mtx.MtxMapTable();
+		map.setDimMapTypes(new byte[] { 1 });
+		map.setDimMaps(new Object[] { col });
+		com.valtavan.ide.msr.model.MsrTableMatrix old = new com.valtavan.ide.msr.model.MsrTableMatrix();
+		com.valtavan.olap.mtx.Measure m = new com.valtavan.olap.mtx.Measure();
+		m.setTitle("v");
+		m.setCalcTypes(new byte[] { 1 });
+		map.setMeasureExps(new String[] { "~" });
+		old.setDimensions(new com.valtavan.olap.mtx.Dimension[] { d });
+		old.setMeasures(new com.valtavan.olap.mtx.Measure[] { m });
+		old.setMapTable(map);
+		old.setTableExp("[1,2]");
+		old.setMtxFile(tmp.getRoot() + "/t.mtx");
+		String msr = tmp.getRoot() + "/t.msr";
+		GMMsr.writeMsr(msr, old);
+		SheetMsrLTable sheet = (SheetMsrLTable) open(msr);
+		java.lang.reflect.Field f = SheetMsrLTable.class.getDeclaredField("panelDim");
+		f.setAccessible(true);
+		Object panel = f.get(sheet);
+		f = com.valtavan.ide.msr.base.PanelDimTable.class.getDeclaredField("tableDims");
+		f.setAccessible(true);
+		JTableEx dims = (JTableEx) f.get(panel);
+		dims.data.setValueAt(new Byte((byte) 3), 0, 3);
+		dims.data.setValueAt("2", 0, 4);
+		assertTrue(sheet.save());
+		dims.data.setValueAt("second", 0, 4);
+		assertFalse(sheet.save());
+		assertTrue(((com.valtavan.ide.msr.model.MsrTableMatrix) GMMsr.loadMsr(msr)).getMapTable().getDimMaps()[0]
+				instanceof com.valtavan.olap.mtx.MtxMapConst);
+	}
+
 	// At start-up, an update whose run the log holds unfinished is opened and goes on, a .msrg and
 	// an old .msr alike.
 	@Test

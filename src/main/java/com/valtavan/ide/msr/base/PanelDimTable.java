@@ -3,6 +3,7 @@ package com.valtavan.ide.msr.base;
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.valtavan.app.common.Section;
 import com.valtavan.common.MessageManager;
+import com.valtavan.common.RQException;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Record;
 import com.valtavan.dm.Sequence;
@@ -452,8 +453,8 @@ public abstract class PanelDimTable extends JPanel {
             mapPk.setSrcColNames(new Section((String)mapField).toStringArray());
             dimMaps[i] = mapPk;
             break;
-          // A null or unparsable position leaves this row's map null; a blank string gives
-          // position 0.
+          // A null position leaves this row's map null; a blank string gives position 0; an
+          // unparsable one throws, so the matrix is neither saved nor run.
           case 3:
             int pos=0;
   
@@ -474,6 +475,7 @@ public abstract class PanelDimTable extends JPanel {
                 dimMaps[i] = mapConst;
               }
               catch (Exception ex) {
+                throw new RQException(ex.getMessage(), ex);
               }
             }
             break;
