@@ -3851,14 +3851,11 @@ public class EssOtlOutline
       break;
     case 8:
       // otlConvertStringToDouble rewrites pszName in normalized form, e.g. "-12.50" becomes
-      // "12.5-", and stores the value it parsed, which is kept here.
+      // "12.5-", and stores the value it parsed in attrValue.
       if (!(otlConvertStringToDouble(pszName, attrValue)))
       {
         return 1060098;
       }
-
-      double dData = attrValue.getDblData();
-      attrValue.setDblData(dData);
       break;
     case 9:
       if ((this.m_AttrSpecs.getDefaultTrueString() == null) || (this.m_AttrSpecs.getDefaultFalseString() == null))
