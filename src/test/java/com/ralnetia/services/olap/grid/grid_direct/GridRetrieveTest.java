@@ -219,7 +219,8 @@ public class GridRetrieveTest
                 }
                 catch (Throwable e)
                 {
-                    seen.add(e);
+                    if (!server.isClosed())     // not the accept that the closing test ends
+                        seen.add(e);
                 }
             }
         });
