@@ -9,6 +9,7 @@ import com.ralnetia.services.xml.XmlToHtml;
 import java.io.Serializable;
 
 import org.junit.Test;
+import org.xml.sax.SAXParseException;
 
 import static org.junit.Assert.*;
 
@@ -28,6 +29,12 @@ public class ServiceHelpersTest
         assertEquals(100.5, (Double) grid[1][1].getValue(), 0);
         assertEquals(EssDatatype.MISSING, grid[1][2].getCellType());
         assertEquals(EssDatatype.BLANK, grid[0][0].getCellType());
+    }
+
+    @Test(expected = SAXParseException.class)
+    public void gridXmlWithADoctypeIsRefused() throws Exception
+    {
+        EssXMLToGrid.getGrid("<!DOCTYPE grid SYSTEM \"grid.dtd\"><grid><size r=\"1\" c=\"1\"/></grid>");
     }
 
     @Test
