@@ -83,7 +83,8 @@ public abstract class DsfConnPool
     }
 
     /**
-     * Puts a new connection in the place of a lent one; the new one stays lent.
+     * Puts a new connection in the place of a lent one; the new one stays lent. If no new one
+     * opens, the old one stays lent and is not closed.
      *
      * @param   i_conn          The lent connection.
      * @param   i_blowOldConn   Whether the old connection is closed.
@@ -95,6 +96,7 @@ public abstract class DsfConnPool
         int index = m_lent.indexOf(i_conn);
         if (index < 0)
             throw new DsfException("The connection is not lent by this pool.");
+        Object conn = openConnection();
         if (i_blowOldConn)
         {
             try
@@ -106,7 +108,6 @@ public abstract class DsfConnPool
                 DsfLoggingService.sm_logDebug(e.getMessage());
             }
         }
-        Object conn = openConnection();
         m_lent.set(index, conn);
         return conn;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -47,5 +48,26 @@ public class DsfRdbmsConnPoolTest
 
         pool.close();
         assertTrue(fresh.isClosed());
+    }
+
+    @Test
+    public void aConnectionNotReplacedStaysLentAndUsable() throws Exception
+    {
+        DsfConnPool pool = new DsfRdbmsConnPool("jdbc:h2:mem:dsfrefuse;DB_CLOSE_DELAY=-1", "sa", "", 1, false, -1);
+        Connection conn = (Connection) pool.getConnection();
+        // For a while the database takes no new connection with the pool's password.
+        conn.createStatement().execute("ALTER USER SA SET PASSWORD 'other'");
+        try
+        {
+            pool.reOpenConnection(conn, true);
+            fail("opened with a refused password");
+        }
+        catch (SQLException expected)
+        {
+        }
+        conn.createStatement().execute("ALTER USER SA SET PASSWORD ''");
+        pool.releaseConnection(conn);
+        assertFalse(((Connection) pool.getConnection()).isClosed());
+        pool.close();
     }
 }
