@@ -1203,6 +1203,7 @@ public class CalcCellSet implements ICellSet {
 			CalcCellSet cs = new CalcCellSet();
 			cs.fillRecord(serialize());
 			cs.ctx = ctx;
+			cs.prepareCalculate();
 			return cs;
 		} catch (Exception e) {
 			throw new RQException(e.getMessage(), e);

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.valtavan.common.RQException;
 import com.valtavan.dm.Context;
+import com.valtavan.dm.Session;
 import com.valtavan.util.CellSetUtil;
 
 import java.io.BufferedInputStream;
@@ -120,6 +121,19 @@ public class CalcCellSetTest {
 		CalcCellSet back = CellSetUtil.readCalcCellSet(new BufferedInputStream(new ByteArrayInputStream(out.toByteArray())));
 		back.setContext(cs.getContext());
 		assertEquals(14, ((Number)back.getCell(3, 2).getValue()).intValue());
+	}
+
+	// A deep clone reads the sheets of its context's session in its formulas.
+	@Test
+	public void deepCloneCalculatesInItsContext() {
+		Context ctx = new Context();
+		ctx.setSession(new Session());
+		ctx.getSession().addCellSet("other", sheet());
+		CalcCellSet cs = new CalcCellSet(1, 1);
+		cs.setContext(ctx);
+		cs.getCell(1, 1).setExpString("=B1@other+1");
+		CalcCellSet clone = (CalcCellSet)cs.deepClone();
+		assertEquals(31, ((Number)clone.getCell(1, 1).getValue()).intValue());
 	}
 
 	// Two cells that read each other: reading one names the cells of the circle in the error.
