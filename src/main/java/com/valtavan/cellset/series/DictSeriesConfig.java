@@ -630,6 +630,12 @@ public class DictSeriesConfig extends ISeriesConfig{
 				}//end of for m
 			}//end of for i
 
+			//没有描述从left表开始连接时，只列出left表
+			if (also) {
+				sql.append(leftTilde+leftTable+rightTilde);
+				if ((suffix = uniqueSuffix(spaceManager, leftTable)) != null) sql.append(" " + suffix);
+			}
+
 			size = afields.size();
 			for (int i = 0; i < size; i++) {
 				jfield = (Description) afields.get(i);

@@ -99,9 +99,8 @@ public class SeriesFactoryTest {
 		assertTrue(opened[0].isClosed());
 	}
 
-	// Dictionary fields become table columns, and the first where condition and sort key are kept.
-	@Test
-	public void dictionarySqlKeepsFirstConditionAndKey() {
+	// A session whose dictionary maps the descriptions id and name to the columns of table T.
+	private static Session dictSession() {
 		Dictionary dict = new Dictionary();
 		String[][] cols = {{"id", "ID"}, {"name", "NAME"}};
 		for (String[] c : cols) {
@@ -115,7 +114,13 @@ public class SeriesFactoryTest {
 		Session session = new Session();
 		session.setSpaceManager(new SpaceManager());
 		session.getSpaceManager().add(space);
+		return session;
+	}
 
+	// Dictionary fields become table columns, and the first where condition and sort key are kept.
+	@Test
+	public void dictionarySqlKeepsFirstConditionAndKey() {
+		Session session = dictSession();
 		DictSeriesConfig.Select name = new DictSeriesConfig.Select();
 		name.descName = "name";
 		DictSeriesConfig.Orderby byId = new DictSeriesConfig.Orderby();
@@ -126,5 +131,17 @@ public class SeriesFactoryTest {
 		dc.setWhere("id>2");
 		dc.setOrderby(new DictSeriesConfig.Orderby[] {byId});
 		assertEquals("select T.NAME from T where T.ID>2 order by T.ID", dc.toSQL(new DBConfig(), session));
+	}
+
+	// A left table that no join description starts from is still read.
+	@Test
+	public void dictionarySqlReadsLeftTableAlone() {
+		Session session = dictSession();
+		DictSeriesConfig.Select name = new DictSeriesConfig.Select();
+		name.descName = "name";
+		DictSeriesConfig dc = new DictSeriesConfig();
+		dc.setSelect(new DictSeriesConfig.Select[] {name});
+		dc.setLeft("T");
+		assertEquals("select T.NAME from T", dc.toSQL(new DBConfig(), session));
 	}
 }
