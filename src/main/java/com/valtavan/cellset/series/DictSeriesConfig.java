@@ -97,7 +97,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 	  //结果集最大行数
 	  private int maxRows = -1;
 	  
-	  //同一张表被多个查询字段引用时，返回轮换编号的表别名，否则返回null
+	  //同一张表被多个查询字段引用时，返回该表固定的别名，否则返回null
 	  private String uniqueSuffix(SpaceManager spaceManager, String tableName) {
 		  if(spaceManager == null) return null;
 		  Select s;
@@ -121,17 +121,11 @@ public class DictSeriesConfig extends ISeriesConfig{
 		  }
 		  
 		  if (count > 1) {
-			  aliasCounter ++;
-			  if (aliasCounter > count) {
-				  aliasCounter = 1;
-			  }
-			  return new StringBuffer(tableName).append(aliasCounter).toString();
+			  return new StringBuffer(tableName).append(1).toString();
 		  }
 		  
 		  return null;
 	  }
-	  
-	  private int aliasCounter = 0;
 	   
 	  //将字符串表达式分为字段和其余部分两段，如<person.f1>4  分为 person.f1、 >4
 	 private String[] splitExpression(String exp) {      
@@ -198,7 +192,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 				  int fieldCount = fields == null ? 0 : fields.size();
 				  for (int n = 0; n < fieldCount; n++) {
 					  f = fields.get(n);
-					  if (f == null || f.trim().length() < 1) continue;
+					  if (f == null || f.trim().length() < 1 || fields.indexOf(f) < n) continue;
 					  boolean b = false;
 					  
 					  int dCount = tableData == null ? 0 : tableData.length;
@@ -686,7 +680,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 			//无左连接表时，直接列出各查询字段所在的表
 			for (int i = 0; i < len; i++) {
 				f = fields.get(i);
-				if (f == null || f.trim().length() <= 0) continue;
+				if (f == null || f.trim().length() <= 0 || fields.indexOf(f) < i) continue;
 
 				if (also) {
 					also = false;

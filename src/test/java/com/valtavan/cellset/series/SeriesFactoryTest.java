@@ -144,4 +144,26 @@ public class SeriesFactoryTest {
 		dc.setLeft("T");
 		assertEquals("select T.NAME from T", dc.toSQL(new DBConfig(), session));
 	}
+
+	// Two fields of one table read that table once, under one alias in every clause, also when the
+	// SQL is made again, and join no other table.
+	@Test
+	public void dictionarySqlGivesSharedTableOneAlias() {
+		Session session = dictSession();
+		Description join = new Description();
+		join.setName("tu");
+		join.setTableCols(new String[] {"T", "ID", "U", "TID"});
+		session.getSpaceManager().get(0).getDictionary().add(join);
+		DictSeriesConfig.Select id = new DictSeriesConfig.Select();
+		id.descName = "id";
+		DictSeriesConfig.Select name = new DictSeriesConfig.Select();
+		name.descName = "name";
+		DictSeriesConfig dc = new DictSeriesConfig();
+		dc.setSelect(new DictSeriesConfig.Select[] {id, name});
+		dc.setWhere("id>2");
+		dc.setGroupby(new String[] {"id", "name"});
+		String sql = "select T1.ID, T1.NAME from T T1 where T1.ID>2 group by T1.ID,T1.NAME";
+		assertEquals(sql, dc.toSQL(new DBConfig(), session));
+		assertEquals(sql, dc.toSQL(new DBConfig(), session));
+	}
 }
