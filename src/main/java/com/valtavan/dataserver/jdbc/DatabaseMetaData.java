@@ -94,6 +94,20 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 
 	/**
 	 * <p>
+	 * Method autoCommitFailureClosesAllResultSets.
+	 * </p>
+	 * 
+	 * @return boolean
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method autoCommitFailureClosesAllResultSets() not yet implemented.");
+	}
+
+	/**
+	 * <p>
 	 * Method dataDefinitionCausesTransactionCommit.
 	 * </p>
 	 * 
@@ -149,6 +163,20 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
 		throw new UnsupportedOperationException(
 				"Method doesMaxRowSizeIncludeBlobs() not yet implemented.");
+	}
+
+	/**
+	 * <p>
+	 * Method generatedKeyAlwaysReturned.
+	 * </p>
+	 * 
+	 * @return boolean
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public boolean generatedKeyAlwaysReturned() throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method generatedKeyAlwaysReturned() not yet implemented.");
 	}
 
 	/**
@@ -246,6 +274,20 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 		// Returns null, not an empty ResultSet. Calling next() on the result without a null check
 		// raises NullPointerException.
 		return null;
+	}
+
+	/**
+	 * <p>
+	 * Method getClientInfoProperties.
+	 * </p>
+	 * 
+	 * @return a {@link java.sql.ResultSet} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.ResultSet getClientInfoProperties() throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getClientInfoProperties() not yet implemented.");
 	}
 
 	/**
@@ -507,6 +549,51 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public String getExtraNameCharacters() throws SQLException {
 		throw new UnsupportedOperationException(
 				"Method getExtraNameCharacters() not yet implemented.");
+	}
+
+	/**
+	 * <p>
+	 * Method getFunctionColumns.
+	 * </p>
+	 * 
+	 * @param catalog
+	 *            a {@link java.lang.String} object.
+	 * @param schemaPattern
+	 *            a {@link java.lang.String} object.
+	 * @param functionNamePattern
+	 *            a {@link java.lang.String} object.
+	 * @param columnNamePattern
+	 *            a {@link java.lang.String} object.
+	 * @return a {@link java.sql.ResultSet} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.ResultSet getFunctionColumns(String catalog,
+			String schemaPattern, String functionNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getFunctionColumns() not yet implemented.");
+	}
+
+	/**
+	 * <p>
+	 * Method getFunctions.
+	 * </p>
+	 * 
+	 * @param catalog
+	 *            a {@link java.lang.String} object.
+	 * @param schemaPattern
+	 *            a {@link java.lang.String} object.
+	 * @param functionNamePattern
+	 *            a {@link java.lang.String} object.
+	 * @return a {@link java.sql.ResultSet} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.ResultSet getFunctions(String catalog,
+			String schemaPattern, String functionNamePattern) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getFunctions() not yet implemented.");
 	}
 
 	/**
@@ -989,6 +1076,30 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 
 	/**
 	 * <p>
+	 * Method getPseudoColumns.
+	 * </p>
+	 * 
+	 * @param catalog
+	 *            a {@link java.lang.String} object.
+	 * @param schemaPattern
+	 *            a {@link java.lang.String} object.
+	 * @param tableNamePattern
+	 *            a {@link java.lang.String} object.
+	 * @param columnNamePattern
+	 *            a {@link java.lang.String} object.
+	 * @return a {@link java.sql.ResultSet} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.ResultSet getPseudoColumns(String catalog,
+			String schemaPattern, String tableNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getPseudoColumns() not yet implemented.");
+	}
+
+	/**
+	 * <p>
 	 * Method getResultSetHoldability.
 	 * </p>
 	 * 
@@ -999,6 +1110,20 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public int getResultSetHoldability() throws SQLException {
 		throw new UnsupportedOperationException(
 				"Method getResultSetHoldability() not yet implemented.");
+	}
+
+	/**
+	 * <p>
+	 * Method getRowIdLifetime.
+	 * </p>
+	 * 
+	 * @return a {@link java.sql.RowIdLifetime} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getRowIdLifetime() not yet implemented.");
 	}
 
 	/**
@@ -1055,6 +1180,25 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public java.sql.ResultSet getSchemas() throws SQLException {
 		// Returns null, not an empty ResultSet. Callers must null-check before next().
 		return null;
+	}
+
+	/**
+	 * <p>
+	 * Method getSchemas.
+	 * </p>
+	 * 
+	 * @param catalog
+	 *            a {@link java.lang.String} object.
+	 * @param schemaPattern
+	 *            a {@link java.lang.String} object.
+	 * @return a {@link java.sql.ResultSet} object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public java.sql.ResultSet getSchemas(String catalog,
+			String schemaPattern) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method getSchemas() not yet implemented.");
 	}
 
 	/**
@@ -1351,6 +1495,22 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public boolean isReadOnly() throws SQLException {
 		// Fixed answer, independent of whether the connection itself is read-only.
 		return false;
+	}
+
+	/**
+	 * <p>
+	 * Method isWrapperFor.
+	 * </p>
+	 * 
+	 * @param iface
+	 *            a {@link java.lang.Class} object.
+	 * @return boolean
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method isWrapperFor() not yet implemented.");
 	}
 
 	/**
@@ -2506,6 +2666,20 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 
 	/**
 	 * <p>
+	 * Method supportsStoredFunctionsUsingCallSyntax.
+	 * </p>
+	 * 
+	 * @return boolean
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method supportsStoredFunctionsUsingCallSyntax() not yet implemented.");
+	}
+
+	/**
+	 * <p>
 	 * Method supportsStoredProcedures.
 	 * </p>
 	 * 
@@ -2643,6 +2817,22 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData,
 	public boolean supportsUnionAll() throws SQLException {
 		throw new UnsupportedOperationException(
 				"Method supportsUnionAll() not yet implemented.");
+	}
+
+	/**
+	 * <p>
+	 * Method unwrap.
+	 * </p>
+	 * 
+	 * @param iface
+	 *            a {@link java.lang.Class} object.
+	 * @return a T object.
+	 * @throws SQLException
+	 * @todo Implement this java.sql.DatabaseMetaData method
+	 */
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new UnsupportedOperationException(
+				"Method unwrap() not yet implemented.");
 	}
 
 	/**
