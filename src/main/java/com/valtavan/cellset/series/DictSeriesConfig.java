@@ -241,6 +241,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		groupby = (String[])is.readObject();
 		orderby = (Orderby[])is.readObject();
 		having = (String)is.readObject();
+		if (version > 1) left = (String)is.readObject();
 	  }
 	  
 	  /**
@@ -886,7 +887,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 	public void writeExternal(ObjectOutput os) throws IOException {
 		super.writeExternal(os);
 		
-		byte version = 1;
+		byte version = 2;
 		os.writeByte(version);
 		
 		os.writeInt(maxRows);
@@ -895,6 +896,7 @@ public class DictSeriesConfig extends ISeriesConfig{
 		os.writeObject(groupby);
 		os.writeObject(orderby);
 		os.writeObject(having);
+		os.writeObject(left);
 	}
 
 }

@@ -18,7 +18,11 @@ import com.valtavan.dm.SpaceManager;
 import com.valtavan.dm.Table;
 import com.valtavan.util.CellSetUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -143,6 +147,19 @@ public class SeriesFactoryTest {
 		dc.setSelect(new DictSeriesConfig.Select[] {name});
 		dc.setLeft("T");
 		assertEquals("select T.NAME from T", dc.toSQL(new DBConfig(), session));
+	}
+
+	// The left table is saved and read back with the rest of the config.
+	@Test
+	public void dictionaryConfigKeepsLeftTable() throws Exception {
+		DictSeriesConfig dc = new DictSeriesConfig();
+		dc.setLeft("T");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(dc);
+		out.close();
+		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("T", ((DictSeriesConfig) back).getLeft());
 	}
 
 	// Two fields of one table read that table once, under one alias in every clause, also when the
