@@ -167,7 +167,7 @@ public class JNDIDataServlet extends HttpServlet {
 				procDataSetConfig.setDataSourceName(dataSourceName);
 				procDataSetConfig.setSQL(sql);
 				for(int i=0;i<sqlParamList.size();i++){
-					procDataSetConfig.addParam(sqlParamList.get(i).getParamName(),
+					procDataSetConfig.addParam(sqlParamList.get(i).getValue(),
 							sqlParamList.get(i).getDataType(),
 							sqlParamList.get(i).getDataType(),"");
 				}

@@ -34,10 +34,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import mockit.Mock;
+import mockit.MockUp;
+
 /**
  * The designer's servlets in the deployed application: the formula editor's function lists read
  * from the shipped functions.xml, the report file tree, and the common query of a report whose
- * data set is a saved SQL definition.
+ * data set is a saved SQL definition, and the preview of a procedure data set.
  */
 public class DesignerServletsTest {
 
@@ -157,6 +160,24 @@ public class DesignerServletsTest {
 		JSONArray groups = commonQuery("g", rg);
 		assertEquals(2, groups.length());
 		assertEquals("items", groups.getJSONObject(1).getString("name"));
+	}
+
+	@Test
+	public void procDataSetPreviewCallsWithTheGivenParameterValue() throws Exception {
+		// the test server binds no JNDI names, so the data source is the H2 one itself
+		new MockUp<JNDIUtil>() {
+			@Mock
+			javax.sql.DataSource getDataSource(String name) {
+				org.h2.jdbcx.JdbcDataSource h2 = new org.h2.jdbcx.JdbcDataSource();
+				h2.setURL("jdbc:h2:mem:jndiProc");
+				return h2;
+			}
+		};
+		try (TestWebApp app = new TestWebApp(TestWebRoot.copyShipped(tmp.getRoot().toPath()))) {
+			String q = "JNDIDataServlet?type=value&dsName=d&dataSourceName=mis2&dsType=proc&size=&globleParams=&sql="
+					+ URLEncoder.encode(URLEncoder.encode("call upper(?)", "UTF-8"), "UTF-8") + "&params=" + URLEncoder.encode("'abc'", "UTF-8");
+			assertEquals("UPPER(?1)@@<table><UPPER(?1)>ABC</UPPER(?1)></table>", app.get(q));
+		}
 	}
 
 	private static String ds(String name) {
