@@ -86,4 +86,13 @@ public class ExcelReportTest {
 		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(bos.toByteArray()));
 		assertEquals("0.00", wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getDataFormatString());
 	}
+
+	// a cell of another type stops the export with its error, and no half workbook is written
+	@Test public void analysisExportFailureReachesTheCaller() {
+		CellSetEx cs = new CellSetEx(1, 1);
+		cs.setCell(1, 1, new com.valtavan.cellset.datamodel.PgmNormalCell());
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		assertThrows(RuntimeException.class, () -> new com.valtavan.olap.model.ExcelOLAP(cs).saveTo(bos));
+		assertEquals(0, bos.size());
+	}
 }
