@@ -10,6 +10,7 @@ import com.valtavan.cellset.datacalc.CalcCellSet;
 import com.valtavan.cellset.datalist.DataList;
 import com.valtavan.cellset.datamodel.CellSet;
 import com.valtavan.cellset.datamodel.TableCellSet;
+import com.valtavan.cellset.series.DictSeriesConfig;
 import com.valtavan.common.DBConfig;
 import com.valtavan.dm.Table;
 import com.valtavan.ide.common.ConfigFile;
@@ -17,6 +18,7 @@ import com.valtavan.ide.common.ConfigOptions;
 import com.valtavan.ide.common.DataSource;
 import com.valtavan.ide.common.GM;
 import com.valtavan.ide.common.GV;
+import com.valtavan.ide.prjx.base.JTableFile;
 import com.valtavan.ide.prjx.dialog.DialogNewCellSet;
 import com.valtavan.ide.prjx.dialog.DialogNewProject;
 import com.valtavan.util.CellSetUtil;
@@ -27,8 +29,12 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -374,6 +380,46 @@ public class PRJXTest {
 				menu(GCPrjx.iFILE_CLOSE_ALL);
 				assertNull(ext, GVPrjx.appSheet);
 				assertSame(ext, MenuBase.class, GV.appMenu.getClass());
+			}
+		} finally {
+			prjx.dispose();
+		}
+	}
+
+	// A table cellset that File > Save wrote opens again; a file whose table holds another class is refused.
+	@Test
+	public void tableCellsetFileOpensOnlyWithTheClassesItIsWrittenWith() throws Throwable {
+		final File saved = new File(tmp.getRoot(), "a.tsx"), other = new File(tmp.getRoot(), "b.tsx");
+		Table t = new Table(new String[] {"name", "qty", "price", "day", "at", "data"});
+		t.newLast(new Object[] {"a", 1, new BigDecimal("2.5"), java.sql.Date.valueOf("2024-01-02"), new Timestamp(0), new byte[] {1}});
+		TableCellSet tcs = new TableCellSet(t);
+		DictSeriesConfig dsc = new DictSeriesConfig();
+		dsc.setSelect(new DictSeriesConfig.Select[] {new DictSeriesConfig.Select()});
+		dsc.setOrderby(new DictSeriesConfig.Orderby[] {new DictSeriesConfig.Orderby()});
+		tcs.setCalcExp(dsc);
+		Table t2 = new Table(new String[] {"list"});
+		t2.newLast(new Object[] {new ArrayList()});
+		for (Object[] fc : new Object[][] {{saved, tcs}, {other, new TableCellSet(t2)}}) {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream((File) fc[0]));
+			out.writeObject(fc[1]);
+			out.close();
+		}
+		final PRJX prjx = start(tmp.getRoot());
+		try {
+			onEdt(new Runnable() {
+				public void run() {
+					prjx.setVisible(true);
+					GVPrjx.tabGlobal.open(saved.getPath());
+				}
+			});
+			menu(GCPrjx.iFILE_SAVE);
+			TableCellSet back = (TableCellSet) JTableFile.readCellSet(saved.getPath());
+			assertEquals(new Timestamp(0), back.getTable().getRecord(1).getFieldValue(4));
+			assertEquals(1, ((DictSeriesConfig) back.getCalcExp()).getOrderby().length);
+			try {
+				JTableFile.readCellSet(other.getPath());
+				fail("a table holding a java.util.ArrayList was read");
+			} catch (InvalidClassException e) {
 			}
 		} finally {
 			prjx.dispose();

@@ -33,6 +33,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
@@ -61,6 +62,13 @@ public class JTableFile extends JScrollPane {
 	private static final String[] PREFIXES = {null, GCPrjx.PRE_NEWPGM, GCPrjx.PRE_NEWGEX,
 			GCPrjx.PRE_NEWTSX, GCPrjx.PRE_NEWDWX};
 	private static final String PROJECT_EXT = "prjx";
+	/**
+	 * tsx文件中可有的类：表网格、它的序表和记录、作为子集计算表达式的字典序列配置，以及记录中数据库和输入的值；别的类一律拒绝
+	 */
+	private static final ObjectInputFilter TSX_CLASSES = ObjectInputFilter.Config.createFilter(
+			"com.valtavan.cellset.datamodel.TableCellSet;com.valtavan.dm.Sequence;com.valtavan.dm.Table;com.valtavan.dm.Record;"
+			+ "com.valtavan.dm.DataStruct;com.valtavan.cellset.series.ISeriesConfig;com.valtavan.cellset.series.DictSeriesConfig*;"
+			+ "java.lang.*;java.math.*;java.sql.Date;java.sql.Time;java.sql.Timestamp;java.util.Date;java.util.UUID;java.time.*;!*");
 
 	private MessageManager mm = IdePrjxMessage.get();
 	private String projectFile = null;
@@ -132,6 +140,7 @@ public class JTableFile extends JScrollPane {
 			ObjectInputStream in = null;
 			try {
 				in = new ObjectInputStream(new BufferedInputStream(fin));
+				in.setObjectInputFilter(TSX_CLASSES);
 				return in.readObject();
 			} finally {
 				if (in != null) in.close();
