@@ -4,16 +4,20 @@ import com.valtavan.app.common.Section;
 import com.valtavan.common.MessageManager;
 import com.valtavan.common.StringUtils;
 import com.valtavan.dm.Calendar;
+import com.valtavan.dm.CheckBox;
 import com.valtavan.dm.DBObject;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.Dictionary;
+import com.valtavan.dm.DropDownObject;
 import com.valtavan.dm.EditRef;
 import com.valtavan.dm.EditRefList;
 import com.valtavan.dm.EditStyle;
+import com.valtavan.dm.InputBox;
 import com.valtavan.dm.ListRef;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
 import com.valtavan.dm.PasswordBox;
+import com.valtavan.dm.RadioBox;
 import com.valtavan.dm.SQLListRef;
 import com.valtavan.dm.Space;
 import com.valtavan.dm.TreeRef;
@@ -43,6 +47,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -552,10 +557,21 @@ public class DSM extends AppFrame {
     if (type == 0) return null;
     if (es != null && es.getEditStyleType() == type) return es;
     switch (type) {
+    case 1:
+      return new InputBox();
     case 2:
       return new PasswordBox();
+    case 3:
+      return new CheckBox();
     case 4:
       return new Calendar();
+    case 5:
+      RadioBox rb = new RadioBox();
+      rb.setCodes(new ArrayList());
+      rb.setDispValues(new ArrayList());
+      return rb;
+    case 7:
+      return new DropDownObject();
     }
     return null;
   }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.valtavan.dm.Description;
 import com.valtavan.dm.Dictionary;
 import com.valtavan.dm.EditRefList;
+import com.valtavan.dm.EditStyle;
 import com.valtavan.dm.ListRef;
 import com.valtavan.dm.Param;
 import com.valtavan.dm.ParamList;
@@ -139,6 +140,38 @@ public class DSMTest {
 			assertEquals(3, tree.getModel().getChildCount(tree.getModel().getRoot()));
 		} finally {
 			dsm.exit();
+		}
+	}
+
+	// Dictionary rows given the input box, check box, radio box and drop-down object styles, saved
+	// without the style dialog, keep their styles.
+	@Test
+	public void stylesChosenWithoutTheirDialogAreSaved() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ConfigFile.setFileName(new File(tmp.getRoot(), "userconfig.xml").getPath());
+		byte[] styles = {1, 3, 5, 7};
+		Dictionary dict = new Dictionary();
+		for (int i = 0; i < styles.length; i++) {
+			Description d = new Description();
+			d.setName("f" + styles[i]);
+			dict.add(d);
+		}
+		File file = new File(tmp.getRoot(), "s.dsm");
+		SpaceUtil.serializeSe(new Space(new ParamList(), new EditRefList(), dict), file.getPath());
+		DSM dsm = new DSM(file.getPath(), false);
+		try {
+			dsm.startAutoRecent();
+			List tables = new ArrayList();
+			find(dsm.getContentPane(), JTableEx.class, tables);
+			for (int i = 0; i < styles.length; i++) ((JTableEx) tables.get(2)).data.setValueAt(new Byte(styles[i]), i, 4);
+			assertTrue(dsm.save());
+		} finally {
+			dsm.exit();
+		}
+		Dictionary back = SpaceUtil.readSpace(file.getPath()).getDictionary();
+		for (int i = 0; i < styles.length; i++) {
+			EditStyle es = back.get("f" + styles[i]).getEditStyle();
+			assertEquals(styles[i], es == null ? 0 : es.getEditStyleType());
 		}
 	}
 }
