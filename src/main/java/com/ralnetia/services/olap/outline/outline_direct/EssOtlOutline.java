@@ -4941,9 +4941,10 @@ public class EssOtlOutline
   }
 
   /**
-   * The new dimension takes the current dimension count as its number, so the count must be
-   * incremented first. Example: count 3 gives dimNo 3 in slot 2. The table and the dimension map
-   * grow by one slot each; the first call sizes both to the count.
+   * The new dimension takes the new last slot of the table, numbered one above it. The count must
+   * be incremented first, since the first call sizes the table and the dimension map to it.
+   * Example: count 3 gives dimNo 3 in slot 2. Later calls grow both by one slot each; a removed
+   * dimension's slot stays empty, so the number can exceed the count.
    */
   void otlAddDimInDimTableDimMap(EssOtlMbrItem dim)
   {
@@ -4978,8 +4979,8 @@ public class EssOtlOutline
       this.m_Counts.setDimensionMaps(newDimensionMap);
     }
 
-    dim.setDimNo((int)ulIndex);
-    this.m_DimTable[((int)ulIndex - 1)] = dim;
+    dim.setDimNo(this.m_DimTable.length);
+    this.m_DimTable[(this.m_DimTable.length - 1)] = dim;
   }
   /**
    * A member becomes a dimension when placed as first child of the root (where 2, gen 0) or after

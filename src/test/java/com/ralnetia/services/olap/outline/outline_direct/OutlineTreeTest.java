@@ -180,4 +180,17 @@ public class OutlineTreeTest
         assertEquals("20.25-", twelve.getMbrInfo().getMember());
         assertEquals(-20.25, twelve.getMbrInfo().getAttribute().getDblData(), 0);
     }
+
+    @Test
+    public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
+    {
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
+        EssOtlMbrItem year = otl.adShrOtlAddDimension(info("Year"), null, null);
+        EssOtlMbrItem product = otl.adShrOtlAddDimension(info("Product"), year, null);
+        EssOtlMbrItem market = otl.adShrOtlAddDimension(info("Market"), product, null);
+        otl.adShrOtlDeleteDimension(product, "Product");
+        EssOtlMbrItem scenario = otl.adShrOtlAddDimension(info("Scenario"), market, null);
+        assertSame(market, otl.getDimTable()[market.getDimNo() - 1]);
+        assertSame(scenario, otl.getDimTable()[scenario.getDimNo() - 1]);
+    }
 }
