@@ -904,6 +904,9 @@ public class EssOtlOutline
           continue;
         }
         adShrOtlDeleteMember(item, 0);
+        // The delete removed this entry from the bucket; step back so the element shifted into
+        // slot i is examined as well.
+        --i;
       }
 
     }

@@ -181,6 +181,41 @@ public class OutlineTreeTest
         assertEquals(-20.25, twelve.getMbrInfo().getAttribute().getDblData(), 0);
     }
 
+    private static EssOtlMemberInfo shared(String name)
+    {
+        EssOtlMemberInfo info = info(name);
+        info.setShare((short) 3);
+        return info;
+    }
+
+    /** Product (East, West, Cola), East and West each holding a shared copy of Cola. */
+    private static EssOtlOutline colaSharedTwice() throws Exception
+    {
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
+        EssOtlMbrItem product = otl.adShrOtlAddDimension(info("Product"), null, null);
+        otl.adShrOtlAddMember(info("Cola"), product, null, 0);
+        otl.adShrOtlAddMember(shared("Cola"), otl.adShrOtlAddMember(info("West"), product, null, 0), null, 0);
+        otl.adShrOtlAddMember(shared("Cola"), otl.adShrOtlAddMember(info("East"), product, null, 0), null, 0);
+        return otl;
+    }
+
+    private static int count(EssOtlOutline otl, String name)
+    {
+        int n = 0;
+        for (EssOtlMbrItemEnumeration e = otl.getHeadItem().postorderEnumeration(); e.hasMoreElements();)
+            if (name.equals(e.nextElement().getMbrInfo().getMember()))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void deletingAMemberDeletesEachOfItsSharedCopies() throws Exception
+    {
+        EssOtlOutline otl = colaSharedTwice();
+        otl.adShrOtlDeleteMember(otl.findMember("Cola"), 0);
+        assertEquals(0, count(otl, "Cola"));
+    }
+
     @Test
     public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
     {
