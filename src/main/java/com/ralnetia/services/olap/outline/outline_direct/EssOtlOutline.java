@@ -880,7 +880,8 @@ public class EssOtlOutline
 
   /**
    * Deletes every shared copy (share 3) named like sharedItem. Transaction recording is switched
-   * off while the copies are deleted, and the previous setting is put back afterwards.
+   * off while the copies are deleted, and the previous setting is put back afterwards, also when a
+   * delete throws.
    */
   void otlDeleteSharedMembers(EssOtlMbrItem sharedItem)
     throws EssMAPIException
@@ -892,26 +893,31 @@ public class EssOtlOutline
     String szName = sharedItem.getMbrInfo().getMember();
     ArrayList hashList = (ArrayList)this.m_mbrsHashStringNames.get(szName.toUpperCase());
 
-    if (hashList != null)
+    try
     {
-      for (int i = 0; i < hashList.size(); ++i) {
-        OTLHashItem hashElem = (OTLHashItem)hashList.get(i);
-        EssOtlMbrItem item = hashElem.getMbrItem();
-        String szCompName = item.getMbrInfo().getMember();
+      if (hashList != null)
+      {
+        for (int i = 0; i < hashList.size(); ++i) {
+          OTLHashItem hashElem = (OTLHashItem)hashList.get(i);
+          EssOtlMbrItem item = hashElem.getMbrItem();
+          String szCompName = item.getMbrInfo().getMember();
 
-        if ((hashElem.getAliasTableIndex() != -1) || (item.getMbrInfo().getShare() != 3) || (EssOtlAPIDir.compareStrings(szName, szCompName, caseSensitive) != 0))
-        {
-          continue;
+          if ((hashElem.getAliasTableIndex() != -1) || (item.getMbrInfo().getShare() != 3) || (EssOtlAPIDir.compareStrings(szName, szCompName, caseSensitive) != 0))
+          {
+            continue;
+          }
+          adShrOtlDeleteMember(item, 0);
+          // The delete removed this entry from the bucket; step back so the element shifted into
+          // slot i is examined as well.
+          --i;
         }
-        adShrOtlDeleteMember(item, 0);
-        // The delete removed this entry from the bucket; step back so the element shifted into
-        // slot i is examined as well.
-        --i;
+
       }
-
     }
-
-    setKeepTrans(bKeepTrans);
+    finally
+    {
+      setKeepTrans(bKeepTrans);
+    }
   }
 
   /**

@@ -217,6 +217,30 @@ public class OutlineTreeTest
     }
 
     @Test
+    public void aRefusedDeleteOfASharedCopyKeepsTransactionsRecorded() throws Exception
+    {
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
+        EssOtlMbrItem product = otl.adShrOtlAddDimension(info("Product"), null, null);
+        EssOtlMbrItem cola = otl.adShrOtlAddMember(info("Cola"), product, null, 0);
+        EssOtlMbrItem drinks = otl.adShrOtlAddMember(info("Drinks"), product, null, 0);
+        otl.adShrOtlAddMember(shared("Cola"), drinks, null, 0);
+        EssOtlMemberInfo label = drinks.getMbrInfo().copy();
+        label.setShare((short) 2);
+        otl.adShrOtlSetMemberInfo(drinks, label, 0);
+        otl.setKeepTrans(true);
+        try
+        {
+            otl.adShrOtlDeleteMember(cola, 0);
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1060028, e.getErrorNo());
+        }
+        assertTrue(otl.getKeepTrans());
+    }
+
+    @Test
     public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
     {
         EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
