@@ -951,10 +951,6 @@ public class EssOtlOutline
         info.setMember(szNewName);
         otlHashAddString(item, szNewName, -1);
         --i;
-
-        if (i < 0) {
-          i = 0;
-        }
       }
 
     }

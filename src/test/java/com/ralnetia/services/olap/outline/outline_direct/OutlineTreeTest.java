@@ -217,6 +217,15 @@ public class OutlineTreeTest
     }
 
     @Test
+    public void renamingAMemberRenamesEachOfItsSharedCopies() throws Exception
+    {
+        EssOtlOutline otl = colaSharedTwice();
+        otl.adShrOtlRenameMember(otl.findMember("Cola"), "Cola2", 0);
+        otl.adShrOtlRenameMember(otl.findMember("Cola2"), "Cola3", 0);
+        assertEquals(3, count(otl, "Cola3"));
+    }
+
+    @Test
     public void aRefusedDeleteOfASharedCopyKeepsTransactionsRecorded() throws Exception
     {
         EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
