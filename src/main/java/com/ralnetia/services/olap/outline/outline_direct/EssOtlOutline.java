@@ -941,12 +941,13 @@ public class EssOtlOutline
         EssOtlMemberInfo info = item.getMbrInfo();
         szCompName = info.getMember();
 
-        if ((hashElem.getAliasTableIndex() != -1) || (info.getShare() != 3) || (EssOtlAPIDir.compareStrings(szOldName, szCompName, caseSensitive) != 0))
+        if ((hashElem.getAliasTableIndex() != -1) || (info.getShare() != 3) || (EssOtlAPIDir.compareStrings(szOldName, szCompName, caseSensitive) != 0) || (szNewName.equals(szCompName)))
         {
           continue;
         }
         // Each matching entry moves from the old-name bucket to the new one; i steps back to
-        // revisit the shifted slot.
+        // revisit the shifted slot. When both names share a bucket (a change of case only), the
+        // moved entry comes round again and is skipped by its new name.
         hashList.remove(i);
         info.setMember(szNewName);
         otlHashAddString(item, szNewName, -1);

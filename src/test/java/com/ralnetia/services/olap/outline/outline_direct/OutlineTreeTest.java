@@ -225,6 +225,14 @@ public class OutlineTreeTest
         assertEquals(3, count(otl, "Cola3"));
     }
 
+    @Test(timeout = 5000)
+    public void renamingAMemberOnlyInCaseRenamesItsSharedCopies() throws Exception
+    {
+        EssOtlOutline otl = colaSharedTwice();
+        otl.adShrOtlRenameMember(otl.findMember("Cola"), "COLA", 0);
+        assertEquals(3, count(otl, "COLA"));
+    }
+
     @Test
     public void aRefusedDeleteOfASharedCopyKeepsTransactionsRecorded() throws Exception
     {
