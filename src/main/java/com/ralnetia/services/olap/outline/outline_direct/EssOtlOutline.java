@@ -4096,7 +4096,7 @@ public class EssOtlOutline
               {
                 basembr.m_hAttrArray[i] = 0L;
                 attrItem.setIfChanged(true);
-                return;
+                break;
               }
 
             }
@@ -4105,7 +4105,7 @@ public class EssOtlOutline
               basembr.m_hAttrArray[i] = 0L;
               EssOtlMbrItem AttrDim = otlGetDim(attrItem);
               AttrDim.setIfChanged(true);
-              return;
+              break;
             }
             ++i;
           }

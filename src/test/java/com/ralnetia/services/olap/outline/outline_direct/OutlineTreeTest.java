@@ -257,6 +257,27 @@ public class OutlineTreeTest
         assertTrue(otl.getKeepTrans());
     }
 
+    /** Product (Cola) with the attribute dimension Pkg (Can) linked to it. */
+    private EssOtlOutline colaInCans() throws Exception
+    {
+        return read("<Dimension><MemberName>Product</MemberName><Storage>ESS_DIMTYPE_SPARSE</Storage>"
+            + "<Member><MemberName>Cola</MemberName></Member></Dimension>"
+            + "<AttributeDimension AttributeType=\"ESS_ATTRMBRDT_STRING\"><MemberName>Pkg</MemberName>"
+            + "<AssociatedBaseName>Product</AssociatedBaseName>"
+            + "<Member AttributeType=\"ESS_ATTRMBRDT_STRING\"><MemberName>Can</MemberName></Member></AttributeDimension>");
+    }
+
+    @Test
+    public void aMemberStrippedOfItsOnlyAttributeIsNoLongerAttributed() throws Exception
+    {
+        EssOtlOutline otl = colaInCans();
+        EssOtlMbrItem cola = otl.findMember("Cola");
+        otl.adShrOtlAssociateAttributeMember(cola, otl.findMember("Can"), false);
+        otl.adShrOtlDisassociateAttributeMember(cola, otl.findMember("Can"));
+        assertFalse(cola.getMbrInfo().getIfAttributed());
+        assertEquals(0, cola.getAttrCode());
+    }
+
     @Test
     public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
     {
