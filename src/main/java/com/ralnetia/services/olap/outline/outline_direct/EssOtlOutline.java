@@ -4116,7 +4116,7 @@ public class EssOtlOutline
 
     }
 
-    if (i == basembr.m_hAttrArray.length)
+    if ((basembr.m_hAttrArray == null) || (i == basembr.m_hAttrArray.length))
     {
       throw new EssMAPIException(1060088);
     }

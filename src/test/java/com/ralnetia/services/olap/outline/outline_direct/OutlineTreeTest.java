@@ -279,6 +279,21 @@ public class OutlineTreeTest
     }
 
     @Test
+    public void disassociatingAnAttributeThatWasNeverAssociatedIsRefused() throws Exception
+    {
+        EssOtlOutline otl = colaInCans();
+        try
+        {
+            otl.adShrOtlDisassociateAttributeMember(otl.findMember("Cola"), otl.findMember("Can"));
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1060088, e.getErrorNo());
+        }
+    }
+
+    @Test
     public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
     {
         EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
