@@ -4217,7 +4217,8 @@ public class EssOtlOutline
   /**
    * Switching from case-sensitive to case-insensitive is tried first. Unless bForceVerify is set,
    * it is undone with an exception if names would then collide. Switching from type 0 to 1 is
-   * likewise checked with otlVerifyGlobalOutline.
+   * likewise checked with otlVerifyGlobalOutline. A refused type switch leaves the type and the
+   * case sensitivity as they were.
    */
   void adShrOtlSetOutlineInfo(EssOtlOutlineInfo outlineMain, boolean bForceVerify)
     throws EssMAPIException
@@ -4226,6 +4227,7 @@ public class EssOtlOutline
 
     short shOutlineType = outlineMain.getOutlineType();
     short shOldOutlineType = this.m_OutlineInfo.getOutlineType();
+    boolean bOldCaseSensitive = this.m_OutlineInfo.getIfCaseSensitive();
 
     if ((shOutlineType != 0) && (shOutlineType != 1))
     {
@@ -4256,6 +4258,7 @@ public class EssOtlOutline
       if (iRet != 0)
       {
         this.m_OutlineInfo.setOutlineType((short)0);
+        this.m_OutlineInfo.setIfCaseSensitive(bOldCaseSensitive);
         otlSetVerifyStatus(iRet, 0);
       }
 
@@ -4264,12 +4267,15 @@ public class EssOtlOutline
     if ((shOldOutlineType == 0) && (shOutlineType == 1) && 
       (otlFindTag(5) != null))
     {
+      this.m_OutlineInfo.setOutlineType(shOldOutlineType);
+      this.m_OutlineInfo.setIfCaseSensitive(bOldCaseSensitive);
       throw new EssMAPIException(1060021);
     }
 
     if ((shOldOutlineType == 1) && (shOutlineType == 0) && 
       (otlFindTag(4) != null))
     {
+      this.m_OutlineInfo.setIfCaseSensitive(bOldCaseSensitive);
       throw new EssMAPIException(1060021);
     }
 

@@ -294,6 +294,30 @@ public class OutlineTreeTest
     }
 
     @Test
+    public void aRefusedSwitchOfTheOutlineTypeChangesNothing() throws Exception
+    {
+        EssOtlOutlineInfo before = new EssOtlOutlineInfo();
+        before.setIfCaseSensitive(true);
+        EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(before);
+        EssOtlMemberInfo tagged = info("Currency");
+        tagged.setCategory((short) 5);
+        otl.adShrOtlAddDimension(tagged, null, null);
+        EssOtlOutlineInfo after = new EssOtlOutlineInfo();
+        after.setOutlineType((short) 1);
+        try
+        {
+            otl.adShrOtlSetOutlineInfo(after, false);
+            fail();
+        }
+        catch (EssMAPIException e)
+        {
+            assertEquals(1060021, e.getErrorNo());
+        }
+        assertEquals(0, otl.getOutlineType());
+        assertTrue(otl.getCaseSensitive());
+    }
+
+    @Test
     public void aDimensionAddedAfterAMiddleOneIsDeletedKeepsTheLastOne() throws Exception
     {
         EssOtlOutline otl = EssOtlOutline.adShrOtlNewOutline(new EssOtlOutlineInfo());
