@@ -1359,7 +1359,7 @@ public class EssOtlOutline
 
       if ((actualSkipped) && (item2 != null) && (item2 != itemToStartFrom) && (item2.getMbrInfo().getShare() == 3) && (EssOtlAPIDir.compareStrings(item2.getMbrInfo().getMember(), itemToStartFrom.getMbrInfo().getMember(), caseSensitive) == 0))
       {
-        return startItem;
+        return item2;
       }
 
       if (item2 == itemToStartFrom)

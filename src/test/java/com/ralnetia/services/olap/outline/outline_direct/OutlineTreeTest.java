@@ -257,6 +257,14 @@ public class OutlineTreeTest
         assertTrue(otl.getKeepTrans());
     }
 
+    @Test
+    public void theSecondSharedMemberSearchReturnsTheCopyItFinds() throws Exception
+    {
+        EssOtlOutline otl = colaSharedTwice();
+        EssOtlMbrItem east = otl.findMember("East");
+        assertSame(east.getFirstChild(), otl.otlGetNextSharedMember2(otl.getHeadItem(), otl.findMember("Cola"), true, false));
+    }
+
     /** Product (Cola) with the attribute dimension Pkg (Can) linked to it. */
     private EssOtlOutline colaInCans() throws Exception
     {
