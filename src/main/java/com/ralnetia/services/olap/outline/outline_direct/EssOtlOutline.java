@@ -848,7 +848,7 @@ public class EssOtlOutline
         continue;
       }
 
-      if ((foundItem.getMbrInfo().getShare() != 3) || (!m_OutlineInfo.getIfCaseSensitive()) || (szName.compareTo(foundItem.getMbrInfo().getMember()) != 0))
+      if ((foundItem.getMbrInfo().getShare() != 3) || (EssOtlAPIDir.compareStrings(szName, foundItem.getMbrInfo().getMember(), m_OutlineInfo.getIfCaseSensitive()) != 0))
       {
         continue;
       }

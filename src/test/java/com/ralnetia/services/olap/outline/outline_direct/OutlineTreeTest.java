@@ -265,6 +265,15 @@ public class OutlineTreeTest
         assertSame(east.getFirstChild(), otl.otlGetNextSharedMember2(otl.getHeadItem(), otl.findMember("Cola"), true, false));
     }
 
+    @Test
+    public void aSharedMemberIsFoundByNameInACaseInsensitiveOutline() throws Exception
+    {
+        EssOtlOutline otl = colaSharedTwice();
+        EssOtlMbrItem copy = otl.findMember("East").getFirstChild();
+        otl.otlAddSharedMbr(copy);
+        assertSame(copy, otl.otlFindSharedMember("COLA"));
+    }
+
     /** Product (Cola) with the attribute dimension Pkg (Can) linked to it. */
     private EssOtlOutline colaInCans() throws Exception
     {
