@@ -4258,7 +4258,6 @@ public class EssOtlOutline
       if (iRet != 0)
       {
         this.m_OutlineInfo.setOutlineType((short)0);
-        this.m_OutlineInfo.setIfCaseSensitive(bOldCaseSensitive);
         otlSetVerifyStatus(iRet, 0);
       }
 
